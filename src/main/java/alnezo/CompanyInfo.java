@@ -1,0 +1,62 @@
+package alnezo;
+
+import java.util.Vector;
+
+public class CompanyInfo {
+    public final boolean certified;
+    public final Vector<KeyValue> tags;
+    public final long updateTime;
+    public String candidate;
+    public String name;
+    public String weibo;
+    public String weixin;
+    public String website;
+
+    public CompanyInfo(CompanyRawData companyRawData) {
+        this.tags = companyRawData.tags;
+        this.updateTime = companyRawData.updateTime;
+        if (!(this.tags == null || this.tags.size() <= 0)) {
+            for (int i = 0; i < this.tags.size(); i++) {
+                KeyValue keyValue = this.tags.get(i);
+                if (keyValue != null && keyValue.enabled && keyValue.visible) {
+                    String str = keyValue.key;
+                    if (str.equals("")) {
+                        this.name = keyValue.value;
+                    }
+                    if (str.equals("candidate")) {
+                        this.candidate = keyValue.value;
+                    }
+                    if (str.equals("weibo")) {
+                        this.weibo = keyValue.value;
+                    }
+                    if (str.equals("weixin")) {
+                        this.weixin = keyValue.value;
+                    }
+                    if (str.equals("website")) {
+                        this.website = keyValue.value;
+                    }
+                }
+            }
+        }
+        this.certified = hasLmCert();
+    }
+
+    private boolean hasLmCert() {
+        if (this.tags == null || this.tags.size() == 0) {
+            return false;
+        }
+        for (int i = 0; i < this.tags.size(); i++) {
+            KeyValue keyValue = this.tags.get(i);
+            if (keyValue != null && keyValue.enabled) {
+                String str = keyValue.key;
+                if (str != null) {
+                    String str2 = keyValue.value;
+                    if (str2 != null && str != null && str2 != null && str.equals("src") && str2.equals("lm-cert")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,63 @@
+package com.soldaren.common.ui.view.alpha;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+/**
+ * Button that forwards its pressed and enabled changes, and its two alpha switches, to an
+ * AlphaViewHelper.
+ */
+public class AlphaButton extends AppCompatButton implements AlphaViewInf {
+
+    public AlphaButton(Context context) {
+        super(context);
+    }
+
+    public AlphaButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AlphaButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Created on first use rather than in an initializer, because field initializers run only
+     * after the super constructor.
+     */
+    private AlphaViewHelper helper;
+
+    private AlphaViewHelper getAlphaViewHelper() {
+        if (helper == null) {
+            helper = new AlphaViewHelper(this);
+        }
+
+        return helper;
+    }
+
+    @Override
+    public void setChangeAlphaWhenDisable(boolean changeAlphaWhenDisable) {
+        getAlphaViewHelper().setChangeAlphaWhenDisable(changeAlphaWhenDisable);
+    }
+
+    @Override
+    public void setChangeAlphaWhenPress(boolean changeAlphaWhenPress) {
+        getAlphaViewHelper().setChangeAlphaWhenPress(changeAlphaWhenPress);
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        // The superclass updates its state first, so the helper is called after the change has
+        // taken effect.
+        super.setEnabled(enabled);
+        getAlphaViewHelper().onEnabledChanged(this, enabled);
+    }
+
+    @Override
+    public void setPressed(boolean pressed) {
+        super.setPressed(pressed);
+        getAlphaViewHelper().onPressedChanged(this, pressed);
+    }
+}

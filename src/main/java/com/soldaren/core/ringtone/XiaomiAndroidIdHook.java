@@ -1,0 +1,34 @@
+package com.soldaren.core.ringtone;
+
+import android.content.ContentResolver;
+
+import com.soldaren.wallpaper.aop.PrivacyCache;
+
+import me.ele.lancet.base.Scope;
+import me.ele.lancet.base.annotations.Proxy;
+import me.ele.lancet.base.annotations.TargetClass;
+
+class XiaomiAndroidIdHook {
+    private XiaomiAndroidIdHook() {
+    }
+
+    // 尝试获取Android ID
+    @Proxy("getString")
+    @TargetClass(scope = Scope.SELF, value = "android.provider.Settings$System")
+    static String getAndroidId(ContentResolver resolver, String name) {
+        // Only android_id is cached. A cached value wins, an empty string comes back while consent
+        // is withheld, otherwise the real value is read once and stored. Other names pass straight
+        // through.
+        if ("android_id".equalsIgnoreCase(name)) {
+            String cache = (String) PrivacyCache.getCache("ANDROID_ID");
+            if (cache != null) {
+                return cache;
+            }
+            if (PrivacyCache.isNotAgreePrivacy("ANDROID_ID")) {
+                return "";
+            }
+            return PrivacyCache.putCache("ANDROID_ID", XiaomiRingtoneHandler.access$4600(resolver, name));
+        }
+        return XiaomiRingtoneHandler.access$4600(resolver, name);
+    }
+}

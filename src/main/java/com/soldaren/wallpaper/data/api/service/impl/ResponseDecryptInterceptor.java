@@ -1,0 +1,26 @@
+package com.soldaren.wallpaper.data.api.service.impl;
+
+import com.soldaren.common.net.ApiResponse;
+import com.soldaren.common.net.interceptor.ResultInterceptor;
+
+/**
+ * Holds no state, so one shared INSTANCE serves every call. The private constructor keeps it the
+ * only one.
+ */
+public final class ResponseDecryptInterceptor implements ResultInterceptor {
+
+    public static final ResponseDecryptInterceptor INSTANCE = new ResponseDecryptInterceptor();
+
+    private ResponseDecryptInterceptor() {
+        // private constructor
+    }
+    /**
+     * Hands the response to ApiServiceImpl.access$9300 and returns that same object, never a
+     * replacement.
+     */
+    @Override
+    public final ApiResponse intercept(ApiResponse response) {
+        ApiServiceImpl.access$9300(response);
+        return response;
+    }
+}

@@ -1,0 +1,12 @@
+package com.soldaren.wallpaper.kernel.config;
+
+import android.support.annotation.NonNull;
+
+import org.w3c.dom.NamedNodeMap;
+
+/**
+ * Copies the given XML attributes into configData.
+ */
+public interface IProcessor {
+    void process(@NonNull ConfigData configData, @NonNull NamedNodeMap namedNodeMap);
+}

@@ -1,0 +1,90 @@
+package com.soldaren.wallpaper.list;
+
+import com.soldaren.common.duoduolist.MelnodexList;
+import com.soldaren.common.duoduolist.MyArrayList;
+import com.soldaren.common.utils.GsonUtils;
+import com.soldaren.common.utils.IOUtils;
+import com.soldaren.common.utils.JsonUtils;
+import com.soldaren.common.utils.StringUtils;
+import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.model.BaseData;
+import com.soldaren.wallpaper.model.MediaData;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public class CategoryV2List extends MelnodexList<BaseData> {
+    private static final String TAG = "CategoryV2List";
+
+    private int categoryId;
+
+    private int categoryType;
+
+    private String categoryKey;
+
+    private boolean isHot;
+
+
+
+    public CategoryV2List(int categoryId, int categoryType, String categoryKey,boolean isHot) {
+        super(categoryId);
+
+        this.categoryId = categoryId;
+        this.categoryType = categoryType;
+        this.categoryKey = categoryKey;
+        this.isHot=isHot;
+    }
+
+    @Override
+    protected byte[] getListContent(boolean isRefresh) {
+        return (byte[]) AppDepend.Ins.provideDataManager().getCategoryList(categoryId, categoryType,  categoryKey, mPage, isRefresh,isHot).execute().getData();
+    }
+
+    @Override
+    protected int getDefaultPage() {
+        return 1;
+    }
+
+    @Override
+    protected MyArrayList<BaseData> parseContent(InputStream is) {
+        try {
+            String content = IOUtils.convertStreamToString(is);
+            if (StringUtils.isEmpty(content)) {
+                return null;
+            }
+            MyArrayList<BaseData> list = new MyArrayList<>();
+            JSONObject jsonObject = new JSONObject(content);
+            int err = JsonUtils.getInt(jsonObject, "err");
+            if (err != 0) {
+                return null;
+            }
+
+            jsonObject = JsonUtils.getJsonObject(jsonObject, "data");
+            if (jsonObject == null) {
+                return null;
+            }
+            // The section inside "data" is looked up by categoryKey itself. For example,
+            // {"data":{"<key>":{"hasmore":..,"res":[..]}}}.
+            jsonObject = JsonUtils.getJsonObject(jsonObject, categoryKey);
+            if (jsonObject == null) {
+                return list;
+            }
+
+            // hasMore is set before "res" is parsed, so an empty page can still report more.
+            list.hasMore = JsonUtils.getBoolean(jsonObject, "hasmore");
+            String strList = JsonUtils.getString(jsonObject, "res");
+            ArrayList<MediaData> arrList = GsonUtils.jsonToList(strList, MediaData.class);
+            if (arrList == null) {
+                return list;
+            }
+
+            list.addAll(arrList);
+            return list;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,103 @@
+package com.soldaren.wallpaper.model;
+
+/**
+ * name is inherited from BaseData. getName and setName here read and write that inherited field.
+ */
+public class TopicCollData extends BaseData {
+    private String header_pic;
+    private int    id;
+    private int    new_items;
+    private String page_header_pic;
+    private int pic_cnt;
+    private String update_date;
+    private int video_cnt;
+    private int viewcnt;
+    /**
+     * Starts false and changes only through setNewData. It is independent of new_items, which
+     * holds a count rather than a flag.
+     */
+    private boolean isNewData = false;
+
+    public String getHeader_pic() {
+        return header_pic;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getNew_items() {
+        return new_items;
+    }
+
+    public String getPage_header_pic() {
+        return page_header_pic;
+    }
+
+    public int getPic_cnt() {
+        return pic_cnt;
+    }
+
+    public String getUpdate_date() {
+        return update_date;
+    }
+
+    public int getVideo_cnt() {
+        return video_cnt;
+    }
+
+    public int getViewcnt() {
+        return viewcnt;
+    }
+
+    public boolean isNewData() {
+        return isNewData;
+    }
+
+    public void setHeader_pic(String header_pic) {
+        this.header_pic = header_pic;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * Sets the flag that isNewData returns.
+     */
+    public void setNewData(boolean has_new_data) {
+        isNewData = has_new_data;
+    }
+
+    public void setNew_items(int new_items) {
+        this.new_items = new_items;
+    }
+
+    public void setPage_header_pic(String page_header_pic) {
+        this.page_header_pic = page_header_pic;
+    }
+
+    public void setPic_cnt(int pic_cnt) {
+        this.pic_cnt = pic_cnt;
+    }
+
+    public void setUpdate_date(String update_date) {
+        this.update_date = update_date;
+    }
+
+    public void setVideo_cnt(int video_cnt) {
+        this.video_cnt = video_cnt;
+    }
+
+    public void setViewcnt(int viewcnt) {
+        this.viewcnt = viewcnt;
+    }
+}

@@ -1,0 +1,152 @@
+package com.soldaren.wallpaper.slide;
+
+import android.app.Service;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Binder;
+import android.os.IBinder;
+import android.support.annotation.af;
+
+import com.soldaren.wallpaper.utils.log.Logger;
+
+import java.io.IOException;
+
+/**
+ * Plays one audio file at a time through a single MediaPlayer, driven by clients through
+ * MusicBinder.
+ */
+public class MusicPlayService extends Service {
+    private static final String TAG = MusicPlayService.class.getSimpleName();
+
+    private MusicBinder binder = null;
+    private String currentPath = null;
+    private MediaPlayer player = null;
+    private MediaPlayer.OnErrorListener errorListener;
+    private MediaPlayer.OnCompletionListener completionListener;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        player = new MediaPlayer();
+        // Only MusicBinder sets these listeners, so they are normally null here. Its setters also
+        // apply them to the player directly.
+        player.setOnErrorListener(this.errorListener);
+        player.setOnCompletionListener(this.completionListener);
+    }
+
+    @af
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Every bind returns the same binder instance.
+        if (binder == null) {
+            binder = new MusicBinder();
+        }
+
+        return binder;
+    }
+
+    private void loadSource(String path) {
+        // A reset is needed only after a source was loaded. A fresh player accepts setDataSource
+        // directly.
+        if (currentPath != null) {
+            try {
+                player.reset();
+            } catch (Exception e) {
+                Logger.error(TAG, "iniMediaPlayerFile: 重置失败");
+            }
+        }
+
+        // currentPath is updated even if prepare fails, so a later play() with the same path skips
+        // reloading.
+        currentPath = path;
+
+        try {
+            player.setDataSource(currentPath);
+            player.prepare();
+        } catch (IOException e) {
+            Logger.error(TAG, "iniMediaPlayerFile: 播放错误");
+        }
+
+    }
+
+    public class MusicBinder extends Binder {
+        public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
+            completionListener = listener;
+            player.setOnCompletionListener(completionListener);
+        }
+
+        public void setOnErrorListener(MediaPlayer.OnErrorListener listener) {
+            errorListener = listener;
+            player.setOnErrorListener(errorListener);
+        }
+
+        public void play(String path) {
+            if (path == null) {
+                return;
+            }
+
+            // 路径变化时重新加载音源
+            if (!path.equalsIgnoreCase(currentPath)) {
+                loadSource(path);
+            }
+
+            if (!player.isPlaying()) {
+                player.start();
+            }
+        }
+
+        public void pause() {
+            if (currentPath != null && player.isPlaying()) {
+                player.pause();
+            }
+        }
+
+        public void resume() {
+            if (currentPath == null || player.isPlaying()) {
+                return;
+            }
+
+            loadSource(currentPath);
+        }
+
+        public void release() {
+            if (currentPath != null && player != null) {
+                try {
+                    player.stop();
+                    player.release();
+                } catch (Exception e) {
+                    Logger.error(TAG, "releaseMusic: " + e.getMessage());
+                }
+
+            }
+        }
+
+        public int getDuration() {
+            // Returns -1 both when nothing is loaded and when the player reports zero duration.
+            if (currentPath == null || player.getDuration() == 0) {
+                return -1;
+            }
+            return player.getDuration();
+        }
+
+        public int getCurrentPosition() {
+            if (currentPath == null) {
+                return 0;
+            }
+
+            return player.getCurrentPosition();
+        }
+
+        public void seekTo(int position) {
+            if (currentPath == null) {
+                return;
+            }
+
+            try {
+                player.seekTo(position);
+            } catch (Exception e) {
+                Logger.error(TAG, "seekTo: " + e.getMessage());
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.soldaren.wallpaper.ui.circles.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.annotation.Nullable;
+
+/**
+ * Hot circles without follow events. It uses the same list id as CirclesMessageView; only the
+ * statistics event name differs.
+ */
+public class CirclesPostView extends BaseCirclesView {
+
+    public CirclesPostView(Context context) {
+        super(context);
+    }
+
+    public CirclesPostView(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CirclesPostView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected boolean isRegisterCirclesEvent() {
+        return false;
+    }
+
+    @Override
+    protected String getLogEventName() {
+        return "EVENT_DYNAMIC_HOT_CIRCLES_LIST_CLICK";
+    }
+
+    @Override
+    protected String getTitleName() {
+        return "热门圈子";
+    }
+
+    @Override
+    protected int getCirclesListId() {
+        return 999999964;
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.soldaren.wallpaper.user;
+
+import android.arch.lifecycle.GeneratedAdapter;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.MethodCallsLogger;
+
+public class UserDetailHeadController_LifecycleAdapter implements GeneratedAdapter {
+    final UserDetailHeadController controller;
+
+    UserDetailHeadController_LifecycleAdapter(UserDetailHeadController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
+        boolean hasLogger = logger != null;
+        if (onAny) {
+            return;
+        }
+
+        if (event == Lifecycle.Event.ON_DESTROY) {
+            if (!hasLogger || logger.approveCall("onDestroy", 1)) {
+                controller.onDestroy();
+            }
+        }
+    }
+}

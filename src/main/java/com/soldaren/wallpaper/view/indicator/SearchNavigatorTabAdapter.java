@@ -1,0 +1,74 @@
+package com.soldaren.wallpaper.view.indicator;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
+
+import com.soldaren.common.ui.adapter.TabFragmentData;
+import com.soldaren.wallpaper.R;
+
+import java.util.List;
+
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+
+/**
+ * 一级tab
+ */
+
+public class SearchNavigatorTabAdapter extends CommonNavigatorAdapter {
+    private static final String TAG = "SearchNavigatorTabAdapter";
+    private static final int TEXT_SIZE = 16;
+    /**
+     * Unselected titles shrink to about 13.9sp (16 × 0.87).
+     */
+    private static final float MIN_SCALE = 0.87f;
+    private ViewPager viewPager = null;
+    private boolean showIndicator = true;
+    private List<TabFragmentData> tabList = null;
+
+    public SearchNavigatorTabAdapter(ViewPager viewPager, List<TabFragmentData> tabList) {
+        // By default an indicator line is drawn.
+        this(viewPager, true, tabList);
+    }
+
+    public SearchNavigatorTabAdapter(ViewPager viewPager, boolean showIndicator, List<TabFragmentData> tabList) {
+        this.viewPager = viewPager;
+        this.showIndicator = showIndicator;
+        this.tabList = tabList;
+    }
+
+    @Override
+    public int getCount() {
+        return (tabList == null ? 0 : tabList.size());
+    }
+
+    @Override
+    public IPagerIndicator getIndicator(Context context) {
+        // When showIndicator is off, null leaves the navigator without an indicator line.
+        if (showIndicator) {
+            return NavigatorFactory.createCommonIndicator(context);
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public IPagerTitleView getTitleView(Context context, int index) {
+        ScaleTransitionPagerTitleView titleView = new ScaleTransitionPagerTitleView(context);
+        titleView.setText(tabList.get(index).getName());
+        // Size in sp, matching the TEXT_SIZE constant.
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE);
+        titleView.setMinScale(MIN_SCALE);
+        titleView.setNormalColor(ContextCompat.getColor(context, R.color.wallpaperdd_text_black_3_color));
+        // The selected title uses the theme colour, not black.
+        titleView.setSelectedColor(ContextCompat.getColor(context, R.color.wallpaperdd_theme_color));
+        // The index is fixed when the view is built, so a click always targets this tab's page.
+        NavigatorTitleClickListener clickListener = new NavigatorTitleClickListener(viewPager, index, mTabClickListener);
+        titleView.setOnClickListener(clickListener);
+        return titleView;
+    }
+}
