@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.common.BaseApplication;
 import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.core.messagemgr.MessageID;
@@ -25,7 +25,7 @@ import com.soldaren.core.modulemgr.ModMgr;
 import com.soldaren.core.observers.IAppObserver;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.DDThreadPool;
-import com.soldaren.util.FileUtils;
+import com.soldaren.common.utils.FileUtils;
 import com.soldaren.util.ServerConfig;
 import com.soldaren.util.SharedPref;
 

@@ -2,7 +2,7 @@ package com.soldaren.lockscreen;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Only shows lockscreen_activity_main.

@@ -5,9 +5,9 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.text.format.Time;
 
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.util.DirManager;
-import com.soldaren.util.FileUtils;
+import com.soldaren.common.utils.FileUtils;
 import com.soldaren.util.IOUtils;
 import com.soldaren.util.NativeLibLoadHelper;
 import com.soldaren.util.NativeMP3Lame;

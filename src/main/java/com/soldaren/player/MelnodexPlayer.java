@@ -8,7 +8,7 @@ import android.view.SurfaceHolder;
 import com.melnodex.media.decoder.Decoder;
 import com.melnodex.media.decoder.NativeAACDecoder;
 import com.melnodex.media.decoder.NativeMP3Decoder;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.util.CommonUtils;
 
 public class MelnodexPlayer extends BasePlayer {

@@ -6,7 +6,7 @@ import android.media.AudioTrack;
 import android.view.SurfaceHolder;
 
 import com.melnodex.media.decoder.Decoder;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.util.CommonUtils;
 
 public class WavPlayer extends BasePlayer {

@@ -24,7 +24,8 @@ import android.text.TextUtils;
 import androidx.core.content.ContextCompat;
 
 import com.soldaren.App;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.utils.NativeDES;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.common.BaseApplication;
 import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.common.utils.FileProviderUtils;

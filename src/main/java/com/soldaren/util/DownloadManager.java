@@ -1,5 +1,6 @@
 package com.soldaren.util;
 
+import com.soldaren.common.utils.FileUtils;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -19,7 +20,7 @@ import com.soldaren.base.bean.RingAntiStealData;
 import com.soldaren.base.bean.RingCacheData;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.base.log.Logger;
 import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.core.modulemgr.ModMgr;

@@ -1,5 +1,6 @@
 package com.soldaren.util;
 
+import com.soldaren.common.utils.FileUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
@@ -8,10 +9,11 @@ import android.util.Log;
 
 import com.cmsc.cmmusic.init.GetAppInfo;
 import com.soldaren.App;
+import com.soldaren.utils.NativeDES;
 import com.soldaren.base.bean.MakeRingData;
 import com.soldaren.base.bean.RingAntiStealData;
 import com.soldaren.base.bean.RingData;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.core.modulemgr.ModMgr;
 import com.soldaren.core.observers.IDownSoftListener;
 

@@ -1,5 +1,6 @@
 package com.soldaren.util;
 
+import com.soldaren.common.utils.FileUtils;
 import android.content.ContentValues;
 import android.content.Context;
 import android.media.RingtoneManager;
@@ -15,7 +16,7 @@ import com.soldaren.App;
 import com.soldaren.base.bean.MakeRingData;
 import com.soldaren.base.bean.RingCacheData;
 import com.soldaren.base.bean.RingData;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.base.log.Logger;
 import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.common.utils.PermissionUtils;

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.widget.EditText;
 
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

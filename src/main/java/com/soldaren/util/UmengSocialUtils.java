@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.soldaren.base.bean.UserInfo;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.common.permission.PermissionDialog;
 import com.soldaren.common.share.AuthListener;
 import com.soldaren.common.share.ShareException;

@@ -1,6 +1,6 @@
 package com.soldaren.youku;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.melnodex.componentbase.youkuvideo.service.IYoukuVideoService;
 import com.soldaren.youku.ui.YkChannelFragment;

@@ -1,6 +1,6 @@
 package com.melnodex.media.decoder;
 
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.util.NativeLibLoadHelper;
 
 import java.nio.Buffer;

@@ -1,6 +1,7 @@
 package com.soldaren.common.ad;
 
 import android.text.TextUtils;
+import com.soldaren.common.log.DDLog;
 
 import java.util.HashMap;
 

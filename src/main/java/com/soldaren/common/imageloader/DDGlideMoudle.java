@@ -1,7 +1,7 @@
 package com.soldaren.common.imageloader;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
@@ -14,6 +14,7 @@ import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.module.AppGlideModule;
 import com.bumptech.glide.request.RequestOptions;
+import com.soldaren.common.okhttp.OkHttpUrlLoader;
 
 import java.io.InputStream;
 
@@ -34,15 +35,15 @@ public class DDGlideMoudle extends AppGlideModule {
     public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
         RequestOptions options = new RequestOptions();
         // Every default below, including skipping the memory cache and RGB_565 decoding, is
-        // installed only when GlideImageLoader.b is non-zero. Otherwise Glide's built-in request
+        // installed only when GlideImageLoader.placeholder is non-zero. Otherwise Glide's built-in request
         // defaults stay.
-        if(GlideImageLoader.b != 0){
+        if(GlideImageLoader.placeholder != 0){
             //默认图
-            options.placeholder(GlideImageLoader.b)
+            options.placeholder(GlideImageLoader.placeholder)
                     //埋底的图标
-                    .fallback(GlideImageLoader.b)
+                    .fallback(GlideImageLoader.placeholder)
                     //错误的占位符
-                    .error(GlideImageLoader.b)
+                    .error(GlideImageLoader.placeholder)
                     //禁止内存缓存
                     .skipMemoryCache(true)
                     //设置格式
@@ -52,9 +53,9 @@ public class DDGlideMoudle extends AppGlideModule {
         }
 
 
-        // Without GlideImageLoader.c, Glide keeps its own default disk cache location and size.
-        if(GlideImageLoader.c != null){
-            builder.setDiskCache(new DiskLruCacheFactory(GlideImageLoader.c, DDGlideMoudle.IMAGE_DISK_CACHE_MAX_SIZE));
+        // Without GlideImageLoader.imageCacheDir, Glide keeps its own default disk cache location and size.
+        if(GlideImageLoader.imageCacheDir != null){
+            builder.setDiskCache(new DiskLruCacheFactory(GlideImageLoader.imageCacheDir, DDGlideMoudle.IMAGE_DISK_CACHE_MAX_SIZE));
         }
 
         // 内存缓存和图片池在默认大小基础上放大1.2倍

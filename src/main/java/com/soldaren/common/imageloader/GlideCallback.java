@@ -1,7 +1,7 @@
 package com.soldaren.common.imageloader;
 
 import android.graphics.drawable.Drawable;
-import android.support.annotation.UiThread;
+import androidx.annotation.UiThread;
 
 import java.io.File;
 

@@ -19,7 +19,6 @@ import com.bumptech.glide.disklrucache.DiskLruCache;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.Key;
-import com.bumptech.glide.load.engine.DataCacheKey;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.engine.cache.SafeKeyGenerator;
@@ -299,7 +298,7 @@ public class GlideImageLoader {
             // Rebuilds the key Glide uses for a url's source data when no signature was set. A url
             // loaded with a custom signature gets a different key and is not found here.
             GlideUrl glideUrl = new GlideUrl(url);
-            Key dataKey = new DataCacheKey(glideUrl, EmptySignature.obtain());
+            Key dataKey = new SourceSignatureKey(glideUrl, EmptySignature.obtain());
             SafeKeyGenerator safeKeyGenerator = new SafeKeyGenerator();
             // If setImageCacheDir was never called, new File(null) throws NullPointerException. It
             // is caught and null is returned.

@@ -188,7 +188,7 @@ public class HttpCall<T> implements Call<T> {
     private ApiResponse<T> applyRequestInterceptor() {
         if (request.requestInterceptor != null) {
             try {
-                return request.requestInterceptor.intercept(request);
+                return ((RequestInterceptor<T>) request.requestInterceptor).intercept(request);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -201,7 +201,7 @@ public class HttpCall<T> implements Call<T> {
             // Unlike the request interceptor, a failure here is rethrown as
             // IllegalArgumentException.
             try {
-                apiResponse = request.resultInterceptor.intercept(apiResponse);
+                apiResponse = ((ResultInterceptor<T>) request.resultInterceptor).intercept(apiResponse);
             } catch (Exception e) {
                 throw new IllegalArgumentException("result interceptor unmatched");
             }

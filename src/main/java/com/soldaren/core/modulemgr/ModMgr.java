@@ -1,7 +1,7 @@
 package com.soldaren.core.modulemgr;
 
 import com.soldaren.App;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.mod.ad.AdMgrImpl;
 import com.soldaren.mod.ad.IAdMgr;

@@ -3,14 +3,14 @@ package com.soldaren.mod.ad;
 import android.text.TextUtils;
 
 import com.soldaren.App;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.core.messagemgr.MessageID;
 import com.soldaren.core.messagemgr.MessageManager;
 import com.soldaren.core.observers.IBannerAdObserver;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.DDThreadPool;
 import com.soldaren.util.DirManager;
-import com.soldaren.util.FileUtils;
+import com.soldaren.common.utils.FileUtils;
 import com.soldaren.util.HttpRequest;
 import com.soldaren.util.SharedPref;
 

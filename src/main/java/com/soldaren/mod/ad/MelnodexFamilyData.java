@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.soldaren.base.bean.MelnodexSoftData;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.core.observers.IDataObserver;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.HttpRequest;

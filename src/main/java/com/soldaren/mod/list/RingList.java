@@ -9,7 +9,7 @@ import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.ListContent;
 import com.soldaren.base.bean.ListType;
 import com.soldaren.base.bean.RingData;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.core.messagemgr.MessageID;
 import com.soldaren.core.messagemgr.MessageManager;
 import com.soldaren.core.observers.IDataObserver;

@@ -6,7 +6,7 @@ import com.soldaren.base.bean.ListContent;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.util.DataParse;
 import com.soldaren.util.MelnodexCache;
-import com.soldaren.util.FileUtils;
+import com.soldaren.common.utils.FileUtils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

@@ -3,14 +3,14 @@ package com.soldaren.mod.list;
 import android.util.Xml;
 
 import com.soldaren.base.bean.TopListData;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.core.messagemgr.MessageID;
 import com.soldaren.core.messagemgr.MessageManager;
 import com.soldaren.core.observers.ITopListObserver;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.DDThreadPool;
 import com.soldaren.util.MelnodexCache;
-import com.soldaren.util.FileUtils;
+import com.soldaren.common.utils.FileUtils;
 import com.soldaren.util.HttpRequest;
 
 import java.io.ByteArrayInputStream;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.soldaren.App;
 import com.soldaren.base.bean.UserInfo;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.common.eventbus.EventInfo;
 import com.soldaren.common.eventbus.EventManager;
 import com.soldaren.common.eventbus.Observable;

@@ -6,7 +6,7 @@ import com.soldaren.base.bean.CollectData;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.ListContent;
 import com.soldaren.base.bean.ListType;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.core.messagemgr.MessageID;
 import com.soldaren.core.messagemgr.MessageManager;
 import com.soldaren.core.observers.IDataObserver;
@@ -15,7 +15,7 @@ import com.soldaren.core.observers.IUserRingListObserver;
 import com.soldaren.util.DDThreadPool;
 import com.soldaren.util.DataParse;
 import com.soldaren.util.DirManager;
-import com.soldaren.util.FileUtils;
+import com.soldaren.common.utils.FileUtils;
 
 import java.io.File;
 import java.io.IOException;

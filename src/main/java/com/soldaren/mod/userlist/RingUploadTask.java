@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import com.soldaren.App;
 import com.soldaren.base.bean.MakeRingData;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.util.BcsUtils;
-import com.soldaren.util.FileUtils;
+import com.soldaren.common.utils.FileUtils;
 import com.soldaren.util.HttpRequest;
 
 import java.util.HashMap;

@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import androidx.annotation.Nullable;
 
 import com.soldaren.base.bean.UserInfo;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.commonres.view.DDTopBar;
 import com.soldaren.core.messagemgr.MessageID;
 import com.soldaren.core.messagemgr.MessageManager;

@@ -29,7 +29,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.common.share.ShareHelper;
 import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.common.utils.FileProviderUtils;

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.App;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.core.messagemgr.MessageManager;
 import com.soldaren.core.modulemgr.ModMgr;
@@ -30,7 +30,7 @@ import com.soldaren.ui.utils.ImageLoaderOption;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.DirManager;
 import com.soldaren.util.DownloadSoftManager;
-import com.soldaren.util.FileUtils;
+import com.soldaren.common.utils.FileUtils;
 import com.soldaren.util.ServerConfig;
 import com.soldaren.util.SharedPref;
 import com.soldaren.util.StartAdConfig;

@@ -32,7 +32,7 @@ import android.widget.Toast;
 
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.MelnodexSoftData;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.common.utils.FileProviderUtils;
 import com.soldaren.core.observers.IDataObserver;
 import com.soldaren.mod.ad.MelnodexFamilyData;

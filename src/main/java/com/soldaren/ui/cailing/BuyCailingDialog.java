@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.soldaren.base.bean.ListType;
 import com.soldaren.base.bean.RingData;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.core.modulemgr.ModMgr;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;

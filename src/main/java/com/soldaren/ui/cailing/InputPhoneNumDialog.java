@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.melnodex.componentbase.ringtone.config.IDDListFragmentConfig;
 import com.soldaren.App;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
 import com.soldaren.util.CommonUtils;

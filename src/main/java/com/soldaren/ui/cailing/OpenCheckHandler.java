@@ -2,7 +2,7 @@ package com.soldaren.ui.cailing;
 
 import android.app.AlertDialog;
 
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.util.cailing.RequestHandler;
 import com.soldaren.util.cailing.RequstResult;
 import com.soldaren.util.ctcc.ChinaTelecomUtils;

@@ -1,6 +1,6 @@
 package com.soldaren.ui.cailing;
 
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.util.cailing.RequestHandler;
 import com.soldaren.util.cailing.RequstResult;
 

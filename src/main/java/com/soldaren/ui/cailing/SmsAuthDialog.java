@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.ringtone.R;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.SharedPref;

@@ -13,7 +13,7 @@ import android.widget.CheckedTextView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.core.messagemgr.MessageID;
 import com.soldaren.core.messagemgr.MessageManager;
 import com.soldaren.core.observers.IListAreaObserver;

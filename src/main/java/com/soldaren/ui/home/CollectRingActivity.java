@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.App;
 import com.soldaren.base.bean.CollectData;
 import com.soldaren.base.bean.ListType;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.core.modulemgr.ModMgr;
 import com.soldaren.mod.list.RingList;
 import com.soldaren.player.PlayerService;

@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.soldaren.base.bean.ListType;
 import com.soldaren.base.bean.TopListData;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.core.messagemgr.MessageID;
 import com.soldaren.core.messagemgr.MessageManager;
 import com.soldaren.core.modulemgr.ModMgr;

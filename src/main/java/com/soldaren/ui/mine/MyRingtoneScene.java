@@ -23,7 +23,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.App;
 import com.soldaren.base.bean.ListType;
 import com.soldaren.base.bean.UserInfo;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.common.share.ShareMedia;
 import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.core.messagemgr.MessageID;

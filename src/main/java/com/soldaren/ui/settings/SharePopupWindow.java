@@ -15,7 +15,7 @@ import android.widget.GridView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.common.share.ShareMedia;
 import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.ringtone.R;

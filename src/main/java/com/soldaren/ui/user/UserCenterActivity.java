@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.melnodex.componentbase.ringtone.config.IDDListFragmentConfig;
 import com.soldaren.App;
 import com.soldaren.base.bean.UserInfo;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.commonres.view.DDTopBar;

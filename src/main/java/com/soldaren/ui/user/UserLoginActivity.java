@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.soldaren.App;
 import com.soldaren.base.bean.UserInfo;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.common.share.ShareHelper;
 import com.soldaren.common.share.ShareMedia;
 import com.soldaren.common.statistics.StatisticsHelper;

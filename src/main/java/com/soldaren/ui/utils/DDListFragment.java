@@ -17,7 +17,7 @@ import com.soldaren.App;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.ListType;
 import com.soldaren.base.bean.RingData;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.common.ui.base.BaseFragment;
 import com.soldaren.core.messagemgr.MessageID;

@@ -17,7 +17,7 @@ import com.melnodex.componentbase.ringtone.config.DDListFragmentConfig;
 import com.soldaren.App;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.RingData;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.core.modulemgr.ModMgr;
 import com.soldaren.mod.list.RingList;

@@ -20,7 +20,7 @@ import com.melnodex.componentbase.ringtone.config.DDListFragmentConfig;
 import com.soldaren.App;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.RingData;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.common.ui.adapter.LoadMoreView;
 import com.soldaren.common.ui.adapter.SimpleLoadMoreView;

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.core.modulemgr.ModMgr;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.DDThreadPool;

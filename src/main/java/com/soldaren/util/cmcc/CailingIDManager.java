@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 
 public class CailingIDManager extends SQLiteOpenHelper {
 	private static final String TABLE_NAME = "cailing_id_table";

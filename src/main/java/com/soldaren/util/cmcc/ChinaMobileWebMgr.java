@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.melnodex.componentbase.ringtone.config.IDDListFragmentConfig;
 import com.soldaren.App;
 import com.soldaren.base.bean.RingData;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.ui.cailing.CailingSetActivity;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.StringUtil;

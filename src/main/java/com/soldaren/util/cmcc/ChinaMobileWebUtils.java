@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import com.soldaren.App;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.core.modulemgr.ModMgr;
 import com.soldaren.ringtone.activity.CommonWebActivity;
 import com.soldaren.util.CommonUtils;

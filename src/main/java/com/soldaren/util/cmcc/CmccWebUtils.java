@@ -22,7 +22,7 @@ import androidx.annotation.NonNull;
 import com.soldaren.App;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.core.messagemgr.MessageID;
 import com.soldaren.core.messagemgr.MessageManager;
 import com.soldaren.core.modulemgr.ModMgr;

@@ -5,7 +5,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.soldaren.App;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

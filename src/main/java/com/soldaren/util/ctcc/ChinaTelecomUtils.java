@@ -3,7 +3,7 @@ package com.soldaren.util.ctcc;
 import android.text.TextUtils;
 
 import com.soldaren.App;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.core.messagemgr.MessageID;
 import com.soldaren.core.messagemgr.MessageManager;
 import com.soldaren.core.observers.IVipObserver;

@@ -2,7 +2,7 @@ package com.soldaren.util.ctcc;
 
 import androidx.annotation.NonNull;
 
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.util.FormatUtils;
 import com.soldaren.util.StringUtil;
 import com.soldaren.util.http;

@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import androidx.annotation.Nullable;
 
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -1,14 +1,14 @@
 package com.soldaren.wallpaper.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
+import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.adapter.WallpaperGridAdapter;
 import com.soldaren.wallpaper.adapter.base.WallpaperAdapter;
-import com.soldaren.wallpaper.data.MelnodexList;
+import com.soldaren.common.duoduolist.MelnodexList;
 import com.soldaren.wallpaper.data.SortWallpaperList;
-import com.soldaren.wallpaper.data.WallpaperList;
+import com.soldaren.wallpaper.list.WallpaperList;
 import com.soldaren.wallpaper.data.WallpaperListManager;
 import com.soldaren.wallpaper.kernel.App;
 import com.soldaren.wallpaper.utils.viewstate.DefaultViewStateHolder;

@@ -1,10 +1,10 @@
 package com.soldaren.wallpaper.activity;
 
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.adapter.WallpaperListAdapter;
-import com.soldaren.wallpaper.data.VideoData;
+import com.soldaren.wallpaper.model.VideoData;
 import com.soldaren.wallpaper.kernel.App;
 import com.soldaren.wallpaper.list.DataManager;
 import com.soldaren.wallpaper.list.ListUpdateEvent;

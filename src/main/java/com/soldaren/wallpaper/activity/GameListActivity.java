@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.data.GameList;
 import com.soldaren.wallpaper.data.GameListListener;
@@ -42,7 +42,7 @@ public class GameListActivity extends WallpaperBaseActivity implements GameListL
 	private RelativeLayout loadFailedView;
 	private GameListAdapter gameAdapter;
 	private GameListManager gameListManager;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	/**
 	 * Counts taps on the icon in the second row. It is reset in onResume, so a partial count is
 	 * dropped after leaving and returning.
@@ -53,7 +53,7 @@ public class GameListActivity extends WallpaperBaseActivity implements GameListL
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		gameListManager = new GameListManager(999950000);
-		imageOptions = new c_2.a_2().b(false).c(true).d(true).a(Bitmap.Config.RGB_565).d();
+		imageOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading(false).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		setContentView(R.layout.wallpaperdd_game_listview);
 		gameListView = (ListView)findViewById(R.id.wallpaperdd_game_list_view);
 		gameAdapter = new GameListAdapter();
@@ -196,7 +196,7 @@ public class GameListActivity extends WallpaperBaseActivity implements GameListL
 						TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics()));
 				imageView.setBorderWidth(0);
 				imageView.setBorderColor(Color.DKGRAY);
-				d_2.a().a(gameInfo.picUrl, imageView, imageOptions);
+				ImageLoader.getInstance().displayImage(gameInfo.picUrl, imageView, imageOptions);
 				// 测试入口：连续点击第二项图标8次
 				if (position == 1) {
 					imageView.setOnClickListener(new View.OnClickListener() {

@@ -7,12 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.adapter.TabAdapter;
-import com.soldaren.wallpaper.data.TabFragmentData;
+import com.soldaren.common.ui.adapter.TabAdapter;
+import com.soldaren.wallpaper.model.TabFragmentData;
 import com.soldaren.wallpaper.kernel.Logger;
 import com.soldaren.wallpaper.utils.AppSettings;
 import com.soldaren.wallpaper.utils.FixViewPager;
-import com.soldaren.wallpaper.utils.PagerSlidingTabStrip;
+import com.soldaren.common.ui.view.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 

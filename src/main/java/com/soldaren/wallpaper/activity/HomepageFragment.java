@@ -1,8 +1,8 @@
 package com.soldaren.wallpaper.activity;
 
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.Fragment;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,15 +12,15 @@ import com.soldaren.ui.utils.DDListFragment;
 import com.soldaren.util.PlayerManager;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.adapter.HomeTabAdapter;
-import com.soldaren.wallpaper.data.SimpleTabFragmentData;
-import com.soldaren.wallpaper.data.TabFragmentData;
+import com.soldaren.wallpaper.model.SimpleTabFragmentData;
+import com.soldaren.wallpaper.model.TabFragmentData;
 import com.soldaren.wallpaper.gif.GifListFragment;
 import com.soldaren.wallpaper.upload.UploadListFragment;
 import com.soldaren.wallpaper.utils.AppSettings;
 import com.soldaren.wallpaper.utils.ConfigUtils;
 import com.soldaren.wallpaper.utils.FixViewPager;
 import com.soldaren.wallpaper.utils.JsonUtils;
-import com.soldaren.wallpaper.utils.PagerSlidingTabStrip;
+import com.soldaren.common.ui.view.PagerSlidingTabStrip;
 import com.soldaren.wallpaper.utils.PrefUtils;
 import com.soldaren.wallpaper.video.VideoListFragment;
 

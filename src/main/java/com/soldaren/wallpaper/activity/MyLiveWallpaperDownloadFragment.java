@@ -4,19 +4,19 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
-import com.f.a.b.a.c_2;
-import com.f.a.b.a.g;
-import com.f.a.b.a.m;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.kernel.App;
@@ -25,7 +25,7 @@ import com.soldaren.wallpaper.list.DataList;
 import com.soldaren.wallpaper.list.DataListObserver;
 import com.soldaren.wallpaper.list.ListManager;
 import com.soldaren.wallpaper.list.VideoList;
-import com.soldaren.wallpaper.utils.FileUtils;
+import com.soldaren.common.utils.FileUtils;
 import com.soldaren.wallpaper.utils.WallpaperBaseFragment;
 import com.soldaren.wallpaper.utils.stats.StatsHelper;
 import com.soldaren.wallpaper.video.VideoData;
@@ -196,18 +196,18 @@ public class MyLiveWallpaperDownloadFragment extends WallpaperBaseFragment {
         private int columnCount = 3; // 默认显示3列
         private float aspectRatio = 72f/110f; // 图片显示的宽/高比
 
-        private com.f.a.b.c_2 displayOptions;
+        private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
         private AdapterView.OnItemClickListener itemClickListener;
 
         public MyLiveWallpaperDownloadAdapter(Context context, VideoList list) {
             this.context = context;
             this.videoList = list;
 
-            displayOptions = new com.f.a.b.c_2.a_2().b(false).c(true).d(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(App.imageDisplayer)
-                    .a(g.EXACTLY)
-                    .d();
+            displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().resetViewBeforeLoading(false).cacheInMemory(true).cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .displayer(App.imageDisplayer)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .build();
         }
 
         /**
@@ -270,7 +270,7 @@ public class MyLiveWallpaperDownloadFragment extends WallpaperBaseFragment {
                 Logger.d(TAG, "convert：thumb_url = " + data.thumbUrl);
                 Logger.d(TAG, "convert：webp_url = " + data.webpUrl);
 
-                d_2.a().a(data.thumbUrl, holder.thumbView, displayOptions, imageLoadListener);
+                ImageLoader.getInstance().displayImage(data.thumbUrl, holder.thumbView, displayOptions, imageLoadListener);
 
                 Logger.d(TAG, "convert：thumb_url = " + data.thumbUrl);
             }
@@ -306,16 +306,16 @@ public class MyLiveWallpaperDownloadFragment extends WallpaperBaseFragment {
          * One instance for all cells, so url holds the last URI that started loading, whichever
          * cell it was for.
          */
-        private m imageLoadListener = new m() {
+        private SimpleImageLoadingListener imageLoadListener = new SimpleImageLoadingListener() {
             private String url;
 
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 this.url = imageUri;
             }
 
             @Override
-            public void a(final String imageUri, final View view, c_2 failReason) {
+            public void onLoadingFailed(final String imageUri, final View view, FailReason failReason) {
                 if(imageUri == null || imageUri.startsWith("http://") == false){
                     return;
                 }
@@ -338,10 +338,10 @@ public class MyLiveWallpaperDownloadFragment extends WallpaperBaseFragment {
 
                     // The retry uses its own listener with no failure handling, so a second
                     // failure is not retried again.
-                    d_2.a().a(backupUrl, (ImageView)view, displayOptions, new m(){
+                    ImageLoader.getInstance().displayImage(backupUrl, (ImageView)view, displayOptions, new SimpleImageLoadingListener(){
 
                         @Override
-                        public void a(String s, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                             // On success the view is tagged with the last URI recorded by the
                             // start callback.
                             if (view != null) {

@@ -10,19 +10,19 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
-import com.f.a.b.a.c_2;
-import com.f.a.b.a.g;
-import com.f.a.b.a.m;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.kernel.App;
@@ -192,18 +192,18 @@ public class MyLiveWallpaperLocalFragment extends WallpaperBaseFragment {
         private int columnCount = 3; // 默认显示3列
         private float aspectRatio = 72f/110f; // 图片显示的宽/高比
 
-        private com.f.a.b.c_2 displayOptions;
+        private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
         private AdapterView.OnItemClickListener itemClickListener;
 
         public MyLiveWallpaperLocalAdapter(Context context, List<VideoData> list) {
             this.context = context;
             this.videoList = list;
 
-            displayOptions = new com.f.a.b.c_2.a_2().b(false).c(true).d(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(App.imageDisplayer)
-                    .a(g.EXACTLY)
-                    .d();
+            displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().resetViewBeforeLoading(false).cacheInMemory(true).cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .displayer(App.imageDisplayer)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .build();
         }
 
         /**
@@ -292,16 +292,16 @@ public class MyLiveWallpaperLocalFragment extends WallpaperBaseFragment {
             }
         }
 
-        private m imageLoadListener = new m() {
+        private SimpleImageLoadingListener imageLoadListener = new SimpleImageLoadingListener() {
             private String url;
 
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 this.url = imageUri;
             }
 
             @Override
-            public void a(final String imageUri, final View view, c_2 failReason) {
+            public void onLoadingFailed(final String imageUri, final View view, FailReason failReason) {
                 // Non-http URIs, local paths included, are not retried.
                 if(imageUri == null || imageUri.startsWith("http://") == false){
                     return;
@@ -323,10 +323,10 @@ public class MyLiveWallpaperLocalFragment extends WallpaperBaseFragment {
                     final String backupUrl = newBaseUrl + uriPath;
 
                     // The retry uses its own listener, so a second failure is not retried again.
-                    d_2.a().a(backupUrl, (ImageView)view, displayOptions, new m(){
+                    ImageLoader.getInstance().displayImage(backupUrl, (ImageView)view, displayOptions, new SimpleImageLoadingListener(){
 
                         @Override
-                        public void a(String s, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                             if (view != null) {
                                 view.setTag(url);
                             }

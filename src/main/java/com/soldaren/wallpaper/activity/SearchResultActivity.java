@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.KeyEvent;
 import android.widget.ImageButton;
 
@@ -16,7 +16,7 @@ import com.soldaren.player.PlayerService;
 import com.soldaren.ui.utils.DDListFragment;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.utils.FixViewPager;
-import com.soldaren.wallpaper.utils.PagerSlidingTabStrip;
+import com.soldaren.common.ui.view.PagerSlidingTabStrip;
 
 import unnamed.AppLog;
 import unnamed.BackButtonClickListener;
@@ -136,15 +136,15 @@ public class SearchResultActivity extends FragmentActivity implements
 		}
 		
 		@Override
-		public android.support.v4.app.Fragment getItem(int position) {
+		public androidx.fragment.app.Fragment getItem(int position) {
 			AppLog.log(TAG, "getItem " + position);
-			android.support.v4.app.Fragment f = null;
+			androidx.fragment.app.Fragment f = null;
 			if (position == 0) {
 				Bundle args = new Bundle();
 				args.putInt("list_id", 999999998);
 				args.putString("list_name", listName);
 				args.putString("from", searchType);
-				f = android.support.v4.app.Fragment.instantiate(SearchResultActivity.this,
+				f = androidx.fragment.app.Fragment.instantiate(SearchResultActivity.this,
 						WallpaperListFragment.class.getName(), args);
 			} else if (position == 1) {
 				Bundle args = new Bundle();
@@ -152,7 +152,7 @@ public class SearchResultActivity extends FragmentActivity implements
 				// The ringtone tab searches with the same term as the wallpaper tab.
 				args.putString("ringdd_key", listName);
 				args.putString("ringdd_listtype", "search");
-				f = android.support.v4.app.Fragment.instantiate(SearchResultActivity.this,
+				f = androidx.fragment.app.Fragment.instantiate(SearchResultActivity.this,
 						DDListFragment.class.getName(), args);
 			}
 

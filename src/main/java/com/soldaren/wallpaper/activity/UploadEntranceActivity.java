@@ -39,7 +39,7 @@ import com.soldaren.wallpaper.kernel.Logger;
 import com.soldaren.wallpaper.upload.UploadListsActivity;
 import com.soldaren.wallpaper.upload.UploadPicData;
 import com.soldaren.wallpaper.utils.Constants;
-import com.soldaren.wallpaper.utils.FileUtils;
+import com.soldaren.common.utils.FileUtils;
 import com.soldaren.wallpaper.utils.NameUtils;
 import com.soldaren.wallpaper.utils.PrefUtils;
 import com.soldaren.wallpaper.utils.ServerUrls;

@@ -2,10 +2,10 @@ package com.soldaren.wallpaper.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.utils.FixViewPager;
-import com.soldaren.wallpaper.utils.PagerSlidingTabStrip;
+import com.soldaren.common.ui.view.PagerSlidingTabStrip;
 import com.umeng.analytics.MobclickAgent;
 
 import unnamed.AppLog;
@@ -93,7 +93,7 @@ public class UserFragment extends Fragment implements ViewPager.OnPageChangeList
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		AppLog.log(TAG, "onCreateView");
-		android.support.v4.app.FragmentManager fm = this
+		androidx.fragment.app.FragmentManager fm = this
 				.getChildFragmentManager();
 		pagerAdapter = new UserPagerAdapter(fm);
 		rootView = inflater.inflate(R.layout.wallpaperdd_user_list_layout,

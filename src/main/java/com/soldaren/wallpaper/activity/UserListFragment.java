@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,15 +16,14 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.data.UserListListener;
 import com.soldaren.wallpaper.data.UserListNotifier;
 import com.soldaren.wallpaper.autochange.AutoChangeSettingsActivity;
 import com.soldaren.wallpaper.kernel.App;
 import com.soldaren.wallpaper.kernel.LogUtil;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 用户的列表页面
@@ -33,7 +32,7 @@ public class UserListFragment extends Fragment implements OnItemClickListener, U
 
     static final String TAG = UserListFragment.class.getSimpleName();
     private GridView gridView;
-    d_2 displayOptions;
+    DisplayImageOptions displayOptions;
     private View rootView;
     private BaseAdapter adapter;
 
@@ -41,12 +40,12 @@ public class UserListFragment extends Fragment implements OnItemClickListener, U
     public void onCreate(Bundle savedInstanceState) {
         LogUtil.log(TAG, "WallpaperListFragment onCreate");
         super.onCreate(savedInstanceState);
-        displayOptions = new f_2()
-                .a(false)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .resetViewBeforeLoading(false)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
 
     @Override
@@ -110,19 +109,19 @@ public class UserListFragment extends Fragment implements OnItemClickListener, U
         super.onResume();
         // The page name must match the one in onPause so the start and end of the page view pair
         // up.
-        g.a("UserListPage");
+        MobclickAgent.onPageStart("UserListPage");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        g.b("UserListPage");
+        MobclickAgent.onPageEnd("UserListPage");
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (position == 0){
-            g.b(getActivity(),"EVENT_CLICK_LOCAL_PIC");
+            MobclickAgent.onEvent(getActivity(),"EVENT_CLICK_LOCAL_PIC");
             Intent i= new Intent();
             i.setType("image/*");
             i.setAction(Intent.ACTION_PICK);
@@ -132,7 +131,7 @@ public class UserListFragment extends Fragment implements OnItemClickListener, U
         } else if (position == 1) {
             startActivity(new Intent(getActivity(), AutoChangeSettingsActivity.class));
         } else {
-            g.b(getActivity(), "CLICKPIC_IN_LIST_MINE");
+            MobclickAgent.onEvent(getActivity(), "CLICKPIC_IN_LIST_MINE");
             Intent i = new Intent(getActivity(), WallpaperActivity.class);
             i.putExtra("listid", 999999999);
             i.putExtra("serialno", position - 2);

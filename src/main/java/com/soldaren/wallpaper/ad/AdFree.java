@@ -2,7 +2,7 @@ package com.soldaren.wallpaper.ad;
 
 import androidx.annotation.StringDef;
 
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.UserData;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 

@@ -12,7 +12,7 @@ import com.baidu.mobads.MobadsPermissionSettings;
 import com.soldaren.common.BaseApplication;
 import com.soldaren.common.ad.DDAdConfig;
 import com.soldaren.common.ad.DDAdSdk;
-import com.soldaren.common.ad.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.common.ad.IDownConfirmListener;
 import com.soldaren.common.ad.dialog.ApkInfo;
 import com.soldaren.common.config.IServerConfig;

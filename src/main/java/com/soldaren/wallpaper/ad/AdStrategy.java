@@ -6,7 +6,7 @@ import com.soldaren.common.BaseApplication;
 import com.soldaren.common.log.DDLog;
 import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.common.utils.StringUtils;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.ServerConfig;
 import com.soldaren.wallpaper.model.AdReguConfig;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
@@ -265,6 +265,20 @@ public class AdStrategy {
 				StatisticsHelper.onEvent(BaseApplication.getContext(), "EVENT_JUDGE_OLD_USER_FROM_NEW");
 			}
 		}
+	}
+
+	/**
+	 * 是否禁止展示广告：vip 用户不展示广告，用作广告总开关的默认值
+	 */
+	public static boolean isAdProhibit() {
+		return WallpaperLoginUtils.getInstance().isVip();
+	}
+
+	/**
+	 * 不区分广告位时是否隐藏广告：vip 或配置关闭了广告
+	 */
+	public static boolean shouldHideAd() {
+		return WallpaperLoginUtils.getInstance().isVip() || isAdDisabledByConfig();
 	}
 
 	public static boolean shouldHideAd(int posId) {

@@ -16,7 +16,7 @@ import com.soldaren.common.ui.adapter.ViewHolder;
 import com.soldaren.common.utils.StringUtils;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.kernel.App;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.list.WallpaperList;
 import com.soldaren.wallpaper.listeners.IUserHeadClickListener;
 import com.soldaren.wallpaper.model.BaseData;

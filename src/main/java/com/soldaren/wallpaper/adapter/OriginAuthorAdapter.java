@@ -1,7 +1,7 @@
 package com.soldaren.wallpaper.adapter;
 
-import android.support.annotation.Nullable;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.soldaren.common.BaseApplicatoin;
-import com.soldaren.common.ui.view.CircleImageView;
+import com.soldaren.common.ui.view.imageview.CircleImageView;
 import com.soldaren.common.utils.DensityUtils;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.model.UserData;

@@ -11,7 +11,7 @@ import com.soldaren.common.permission.PermissionDialog;
 import com.soldaren.common.ui.view.dialog.DDAlertDialog;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.data.file.cache.DirManager;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.utils.CommonUtils;
 import com.yanzhenjie.permission.AndPermission;

@@ -3,7 +3,7 @@ package com.soldaren.wallpaper.controller;
 import androidx.annotation.NonNull;
 
 import com.soldaren.common.utils.SPUtils;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.utils.CommonUtils;
 
 /**

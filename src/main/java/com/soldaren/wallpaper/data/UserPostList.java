@@ -1,11 +1,10 @@
 package com.soldaren.wallpaper.data;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.soldaren.wallpaper.kernel.ListResult;
 import com.soldaren.wallpaper.kernel.Logger;
 import com.soldaren.wallpaper.utils.ConfigUtils;
 import com.soldaren.wallpaper.utils.DownloadUtils;
-import com.soldaren.wallpaper.utils.FileUtils;
+import com.soldaren.common.utils.FileUtils;
 import com.soldaren.wallpaper.utils.JsonUtils;
 import com.soldaren.wallpaper.utils.StreamUtils;
 
@@ -60,9 +59,9 @@ public class UserPostList extends MelnodexList<PostData> {
 				// share one format. A missing file yields null, the same as "no cache".
 				listResult = parseContent(new FileInputStream(mCachePath + mCacheFile));
 			} catch (FileNotFoundException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			} catch (ArrayIndexOutOfBoundsException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			return listResult;
 		}
@@ -134,7 +133,7 @@ public class UserPostList extends MelnodexList<PostData> {
 				listResult = parsed;
 			}
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return listResult;
 	}

@@ -3,6 +3,8 @@ package com.soldaren.wallpaper.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.soldaren.wallpaper.model.BaseData;
+
 /**
  * Parcelable wallpaper record. name, author, uploader and dataid come from BaseData and are
  * parcelled after this class's own fields.

@@ -10,7 +10,7 @@ import com.soldaren.wallpaper.upload.UploadList;
 import com.soldaren.wallpaper.upload.UploadWallpaperList;
 import com.soldaren.wallpaper.utils.AppUtils;
 import com.soldaren.wallpaper.utils.DownloadUtils;
-import com.soldaren.wallpaper.utils.FileUtils;
+import com.soldaren.common.utils.FileUtils;
 import com.soldaren.wallpaper.utils.PrefUtils;
 import com.soldaren.wallpaper.utils.StringUtils;
 

@@ -26,6 +26,7 @@ public enum AppDepend {
     public static final String mScheme = "http://";
     public static final String mServicePhp = "/wallpaper/wplist.php?";// 默认模式
     public static final String mServiceTestPhp = "/wallpaper/wplist-1.php?";// 测试模式
+    public static final String mServiceIMPhp = "/wallpaper/im.php?";// 聊天(IM)账号服务
     public static final String mUserID = CommonUtils.getUserID();
     public static final String mVersion = CommonUtils.getVersion();
     public static final String mInstallSrc = CommonUtils.getInstallSrc();
@@ -96,6 +97,13 @@ public enum AppDepend {
 
     public Request.Builder provideRequestBuilder() {
         return new Request.Builder().baseUrl(provideBaseUrl()).params(provideCommonParams());
+    }
+
+    /**
+     * IM 账号请求（签名、资料），参数以明文 json 放在 data 中，不带公共参数
+     */
+    public Request.Builder provideIMRequestBuilder() {
+        return new Request.Builder().baseUrl(mScheme + DnsDetector.getInstance().getAvailableDDServer() + mServiceIMPhp);
     }
 
     public String provideLiveWallpaperLogUrl() {

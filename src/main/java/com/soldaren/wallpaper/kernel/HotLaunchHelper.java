@@ -13,6 +13,7 @@ import com.soldaren.core.permissioncompat.PermissionCompat;
 import com.soldaren.lockscreen.LockScreenActivity;
 import com.soldaren.wallpaper.ad.splashad.SplashAd;
 import com.soldaren.wallpaper.data.global.GlobalData;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.ui.SplashActivity;
 import com.soldaren.wallpaper.ui.main.MainActivity;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;

@@ -8,11 +8,12 @@ import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.common.utils.FileUtils;
 import com.soldaren.common.utils.SPUtils;
 import com.soldaren.common.utils.StringUtils;
-import com.soldaren.wallpaper.cache.DirManager;
-import com.soldaren.wallpaper.cache.EExternalFileDir;
+import com.soldaren.wallpaper.data.file.cache.DirManager;
+import com.soldaren.wallpaper.data.file.cache.EExternalFileDir;
 import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.utils.CommonUtils;
-import com.soldaren.wallpaper.utils.advertisement.AdStrategy;
+import com.soldaren.wallpaper.utils.ConvertUtils;
+import com.soldaren.wallpaper.ad.AdStrategy;
 
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -594,6 +595,22 @@ public class ServerConfig implements IServerConfig{
 
 			return null;
 		}
+	}
+
+	public static String getString(String key, String defaultVal) {
+		return ConvertUtils.convertToString(getInstance().getConfig(key), defaultVal);
+	}
+
+	public static int getInt(String key, int defaultVal) {
+		return ConvertUtils.convertToInt(getInstance().getConfig(key), defaultVal);
+	}
+
+	public static long getLong(String key, long defaultVal) {
+		return ConvertUtils.convertToLong(getInstance().getConfig(key), defaultVal);
+	}
+
+	public static boolean getBoolean(String key, boolean defaultVal) {
+		return ConvertUtils.convertToBoolean(getInstance().getConfig(key), defaultVal);
 	}
 
 	public boolean isUpdateComplete() {

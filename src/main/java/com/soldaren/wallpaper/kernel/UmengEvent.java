@@ -9,6 +9,7 @@ import com.soldaren.common.ad.nativead.NativeAdData;
 import com.soldaren.common.statistics.BaseUmengEvent;
 import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.common.utils.StringUtils;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.medal.MedalData;
 import com.soldaren.wallpaper.model.promotions.PromotionsRewardData;
 import com.soldaren.wallpaper.model.promotions.PromotionsTaskData;

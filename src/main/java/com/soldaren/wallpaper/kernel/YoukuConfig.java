@@ -1,9 +1,8 @@
 package com.soldaren.wallpaper.kernel;
 
 import com.melnodex.componentbase.youkuvideo.config.IYoukuVideoConfig;
-import com.soldaren.common.utils.ConvertUtil;
-import com.soldaren.wallpaper.utils.ServerConfig;
-import com.soldaren.wallpaper.utils.advertisement.AdStrategy;
+import com.soldaren.wallpaper.ad.AdStrategy;
+import com.soldaren.wallpaper.utils.ConvertUtil;
 
 public class YoukuConfig implements IYoukuVideoConfig {
 

@@ -10,8 +10,8 @@ import com.soldaren.common.utils.JsonUtils;
 import com.soldaren.common.utils.ListUtils;
 import com.soldaren.common.utils.StringUtils;
 import com.soldaren.wallpaper.data.cache.CacheKeyManager;
-import com.soldaren.wallpaper.kernel.AppDepend;
-import com.soldaren.wallpaper.model.category.CategoryLabelData;
+import com.soldaren.wallpaper.di.AppDepend;
+import com.soldaren.wallpaper.model.reqeust.CategoryLabelData;
 
 import java.io.FileInputStream;
 import java.io.InputStream;

@@ -5,7 +5,7 @@ import com.soldaren.common.utils.FileUtils;
 import com.soldaren.common.utils.SPUtils;
 import com.soldaren.wallpaper.data.file.cache.DirManager;
 import com.soldaren.wallpaper.data.file.cache.EExternalCacheDir;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.utils.CommonUtils;
 
 import java.io.FileInputStream;

@@ -5,7 +5,7 @@ import com.soldaren.common.utils.IOUtils;
 import com.soldaren.common.utils.JsonUtils;
 import com.soldaren.common.utils.StringUtils;
 import com.soldaren.wallpaper.data.parser.WallpaperJsonParse;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.BaseData;
 
 import java.io.InputStream;

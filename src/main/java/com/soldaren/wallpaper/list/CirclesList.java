@@ -7,7 +7,7 @@ import com.soldaren.common.utils.IOUtils;
 import com.soldaren.common.utils.JsonUtils;
 import com.soldaren.common.utils.StringUtils;
 import com.soldaren.wallpaper.data.cache.CacheKeyManager;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.list.cache.CirclesListCache;
 import com.soldaren.wallpaper.manager.CircleFollowManager;
 import com.soldaren.wallpaper.model.CirclesData;

@@ -5,7 +5,7 @@ import com.soldaren.common.duoduolist.MyArrayList;
 import com.soldaren.common.utils.GsonUtils;
 import com.soldaren.common.utils.IOUtils;
 import com.soldaren.common.utils.JsonUtils;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.UserData;
 import com.soldaren.wallpaper.model.circles.CirclesMsgData;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;

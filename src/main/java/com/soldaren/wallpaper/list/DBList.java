@@ -24,6 +24,7 @@ public abstract class DBList extends WallpaperList {
     private final int messageWhat = 4050;
     protected String TABLE_NAME = "wallpaper_melnodex_user_list";
     protected static SQLiteDatabase mDB;
+    protected UserListCloud.LIST_TYPE cloudListType = UserListCloud.LIST_TYPE.NO_NEED_CLOUD; // 列表对应的云端同步类型
 
     protected DBList(int nID) {
         super(nID);

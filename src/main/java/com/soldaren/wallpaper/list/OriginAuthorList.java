@@ -6,7 +6,7 @@ import com.soldaren.common.utils.GsonUtils;
 import com.soldaren.common.utils.IOUtils;
 import com.soldaren.common.utils.JsonUtils;
 import com.soldaren.common.utils.StringUtils;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.UserAttentionData;
 import com.soldaren.wallpaper.model.UserData;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;

@@ -4,7 +4,7 @@ import com.soldaren.common.duoduolist.MyArrayList;
 import com.soldaren.common.eventbus.Observer;
 import com.soldaren.common.utils.GsonUtils;
 import com.soldaren.common.utils.IOUtils;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.PostData;
 import com.soldaren.wallpaper.utils.ConvertUtils;
 

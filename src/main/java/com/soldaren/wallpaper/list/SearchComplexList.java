@@ -5,7 +5,7 @@ import com.soldaren.common.net.ApiResponse;
 import com.soldaren.common.utils.IOUtils;
 import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.wallpaper.data.parser.SearchComplexParse;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.SearchComplexData;
 
 import java.io.ByteArrayInputStream;

@@ -8,7 +8,7 @@ import com.soldaren.common.duoduolist.MyArrayList;
 import com.soldaren.common.log.DDLog;
 import com.soldaren.common.utils.FileUtils;
 import com.soldaren.wallpaper.data.cache.CacheKeyManager;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.utils.CommonUtils;
 
 import java.io.FileInputStream;

@@ -4,7 +4,7 @@ import com.soldaren.common.duoduolist.MyArrayList;
 import com.soldaren.common.utils.IOUtils;
 import com.soldaren.common.utils.StringUtils;
 import com.soldaren.wallpaper.data.cache.CacheKeyManager;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.BaseData;
 
 import java.io.ByteArrayInputStream;

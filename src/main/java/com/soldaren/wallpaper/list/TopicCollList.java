@@ -10,8 +10,8 @@ import com.soldaren.common.utils.GsonUtils;
 import com.soldaren.common.utils.IOUtils;
 import com.soldaren.common.utils.SPUtils;
 import com.soldaren.wallpaper.data.cache.CacheKeyManager;
-import com.soldaren.wallpaper.kernel.AppDepend;
-import com.soldaren.wallpaper.model.topic.TopicCollData;
+import com.soldaren.wallpaper.di.AppDepend;
+import com.soldaren.wallpaper.model.TopicCollData;
 import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.wallpaper.utils.ConvertUtils;
 

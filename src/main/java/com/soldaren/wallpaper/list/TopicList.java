@@ -7,7 +7,7 @@ import com.soldaren.common.net.ApiResponse;
 import com.soldaren.common.utils.SPUtils;
 import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.wallpaper.data.parser.TopicDataParse;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.BaseData;
 import com.soldaren.wallpaper.model.VideoData;
 import com.soldaren.wallpaper.model.WallpaperData;

@@ -7,7 +7,7 @@ import com.soldaren.common.log.DDLog;
 import com.soldaren.common.utils.FileUtils;
 import com.soldaren.common.utils.GsonUtils;
 import com.soldaren.common.utils.IOUtils;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.UserContributionData;
 
 import java.io.FileInputStream;

@@ -14,7 +14,7 @@ import com.soldaren.common.net.ApiResponse;
 import com.soldaren.common.utils.FileUtils;
 import com.soldaren.common.utils.GsonUtils;
 import com.soldaren.common.utils.IOUtils;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.BaseData;
 import com.soldaren.wallpaper.model.CommentData;
 import com.soldaren.wallpaper.model.MediaData;

@@ -2,7 +2,7 @@ package com.soldaren.wallpaper.list;
 
 import android.content.Context;
 
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.BaseData;
 import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;

@@ -4,7 +4,7 @@ import com.soldaren.common.eventbus.EventManager;
 import com.soldaren.common.net.ApiResponse;
 import com.soldaren.common.net.HttpCallback;
 import com.soldaren.common.utils.GsonUtils;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.UserData;
 import com.soldaren.wallpaper.model.medal.MedalDetailData;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;

@@ -10,7 +10,7 @@ import com.soldaren.common.utils.FileUtils;
 import com.soldaren.common.utils.GsonUtils;
 import com.soldaren.common.utils.IOUtils;
 import com.soldaren.wallpaper.data.cache.CacheKeyManager;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.CommentData;
 import com.soldaren.wallpaper.model.MediaData;
 import com.soldaren.wallpaper.model.PostData;

@@ -7,7 +7,7 @@ import com.soldaren.common.utils.GsonUtils;
 import com.soldaren.common.utils.IOUtils;
 import com.soldaren.common.utils.ListUtils;
 import com.soldaren.wallpaper.data.cache.CacheKeyManager;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.manager.UserDataManager;
 import com.soldaren.wallpaper.model.PostData;
 import com.soldaren.wallpaper.model.UserMessageData;

@@ -6,8 +6,8 @@ import com.soldaren.common.AppExecutors;
 import com.soldaren.common.log.DDLog;
 import com.soldaren.common.utils.XmlUtils;
 import com.soldaren.wallpaper.data.db.GreenDaoManager;
-import com.soldaren.wallpaper.data.db.greendao.entity.OriginUnlock;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.data.db.greendao.table.OriginUnlock;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.manager.OriginManager;
 
 import java.io.ByteArrayInputStream;

@@ -8,7 +8,7 @@ import com.soldaren.common.utils.FileUtils;
 import com.soldaren.common.utils.IOUtils;
 import com.soldaren.common.utils.JsonUtils;
 import com.soldaren.wallpaper.data.parser.SystemMessageParse;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.UserData;
 import com.soldaren.wallpaper.model.UserSysMessageData;
 import com.soldaren.wallpaper.utils.ConvertUtils;

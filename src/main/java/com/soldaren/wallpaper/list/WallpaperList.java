@@ -10,7 +10,7 @@ import com.soldaren.common.utils.FileUtils;
 import com.soldaren.common.utils.XmlUtils;
 import com.soldaren.wallpaper.data.cache.CacheKeyManager;
 import com.soldaren.wallpaper.data.parser.WallpaperXmlParse;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.BaseData;
 import com.soldaren.wallpaper.utils.ConvertUtils;
 

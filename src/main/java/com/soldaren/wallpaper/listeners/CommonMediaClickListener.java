@@ -5,7 +5,7 @@ import android.app.Activity;
 import androidx.fragment.app.Fragment;
 
 import com.soldaren.common.statistics.BaseUmengEvent;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.model.BaseData;
 import com.soldaren.wallpaper.model.MediaData;

@@ -6,7 +6,7 @@ import com.soldaren.common.eventbus.EventManager;
 import com.soldaren.common.log.DDLog;
 import com.soldaren.common.utils.SPUtils;
 import com.soldaren.common.utils.ToastUtils;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.manager.CollectManager;
 import com.soldaren.wallpaper.model.BaseData;
 import com.soldaren.wallpaper.model.VideoData;

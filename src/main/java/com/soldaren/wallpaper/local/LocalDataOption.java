@@ -3,9 +3,9 @@ package com.soldaren.wallpaper.local;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.soldaren.wallpaper.data.BaseData;
-import com.soldaren.wallpaper.data.VideoData;
-import com.soldaren.wallpaper.data.WallpaperData;
+import com.soldaren.wallpaper.model.BaseData;
+import com.soldaren.wallpaper.model.VideoData;
+import com.soldaren.wallpaper.model.WallpaperData;
 
 import java.util.ArrayList;
 

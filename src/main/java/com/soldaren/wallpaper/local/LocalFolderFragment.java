@@ -2,9 +2,9 @@ package com.soldaren.wallpaper.local;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.activity.WallpaperBaseFragment;
-import com.soldaren.wallpaper.data.BaseData;
-import com.soldaren.wallpaper.data.WallpaperData;
+import com.soldaren.wallpaper.model.BaseData;
+import com.soldaren.wallpaper.model.WallpaperData;
 import com.soldaren.wallpaper.utils.ImageLoader;
 import com.soldaren.wallpaper.utils.StringUtils;
 import com.soldaren.wallpaper.video.VideoData;

@@ -21,7 +21,7 @@ import com.soldaren.wallpaper.utils.AppUtils;
 import com.soldaren.wallpaper.utils.ConfigUtils;
 import com.soldaren.wallpaper.utils.DownloadUtils;
 import com.soldaren.wallpaper.utils.PrefUtils;
-import com.soldaren.wallpaper.video.DownloadProgressButton;
+import com.soldaren.common.ui.view.DownloadProgressButton;
 import com.soldaren.wallpaper.video.VideoData;
 import com.soldaren.wallpaper.video.VideoLiveWallpaperService;
 

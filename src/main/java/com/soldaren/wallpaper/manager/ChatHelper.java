@@ -20,7 +20,7 @@ import com.soldaren.common.utils.GsonUtils;
 import com.soldaren.common.utils.JsonUtils;
 import com.soldaren.common.utils.StringUtils;
 import com.soldaren.common.utils.ToastUtils;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.CirclesData;
 import com.soldaren.wallpaper.model.IMRetData;
 import com.soldaren.wallpaper.model.UserData;

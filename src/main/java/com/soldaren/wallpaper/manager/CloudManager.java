@@ -4,7 +4,7 @@ import com.soldaren.common.net.ApiResponse;
 import com.soldaren.common.utils.GsonUtils;
 import com.soldaren.common.utils.ListUtils;
 import com.soldaren.common.utils.StringUtils;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.CloudData;
 import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;

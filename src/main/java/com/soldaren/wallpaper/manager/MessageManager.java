@@ -1,7 +1,7 @@
 package com.soldaren.wallpaper.manager;
 
 import com.melnodex.componentbase.chat.ChatComponent;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.UserData;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 

@@ -7,7 +7,7 @@ import com.soldaren.common.eventbus.EventManager;
 import com.soldaren.common.log.DDLog;
 import com.soldaren.common.utils.GsonUtils;
 import com.soldaren.common.utils.StringUtils;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.UserData;
 import com.soldaren.wallpaper.model.UserWithdrawData;
 import com.soldaren.wallpaper.model.coin.OrderData;

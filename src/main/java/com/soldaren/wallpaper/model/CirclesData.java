@@ -8,7 +8,6 @@ import com.google.gson.annotations.SerializedName;
 import com.soldaren.common.utils.StringUtils;
 import com.soldaren.wallpaper.model.circles.CirclesCreateMsg;
 import com.soldaren.wallpaper.model.circles.CirclesNoticeMsg;
-import com.soldaren.wallpaper.model.topic.TopicCollData;
 
 import java.util.ArrayList;
 import java.util.HashSet;

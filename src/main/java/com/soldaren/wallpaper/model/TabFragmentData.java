@@ -1,6 +1,6 @@
 package com.soldaren.wallpaper.model;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.soldaren.common.utils.StringUtils;
 

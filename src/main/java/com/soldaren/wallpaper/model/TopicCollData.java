@@ -1,5 +1,7 @@
 package com.soldaren.wallpaper.model;
 
+import android.os.Parcel;
+
 /**
  * name is inherited from BaseData. getName and setName here read and write that inherited field.
  */
@@ -100,4 +102,49 @@ public class TopicCollData extends BaseData {
     public void setViewcnt(int viewcnt) {
         this.viewcnt = viewcnt;
     }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.header_pic);
+        dest.writeInt(this.id);
+        dest.writeInt(this.new_items);
+        dest.writeString(this.page_header_pic);
+        dest.writeInt(this.pic_cnt);
+        dest.writeString(this.update_date);
+        dest.writeInt(this.video_cnt);
+        dest.writeInt(this.viewcnt);
+        dest.writeByte(this.isNewData ? (byte) 1 : (byte) 0);
+        super.writeToParcel(dest, flags);
+    }
+
+    public TopicCollData() {
+    }
+
+    protected TopicCollData(Parcel in) {
+        this.header_pic = in.readString();
+        this.id = in.readInt();
+        this.new_items = in.readInt();
+        this.page_header_pic = in.readString();
+        this.pic_cnt = in.readInt();
+        this.update_date = in.readString();
+        this.video_cnt = in.readInt();
+        this.viewcnt = in.readInt();
+        this.isNewData = in.readByte() != 0;
+        this.name = in.readString();
+        this.author = in.readString();
+        this.uploader = in.readString();
+        this.dataid = in.readInt();
+    }
+
+    public static final Creator<TopicCollData> CREATOR = new Creator<TopicCollData>() {
+        @Override
+        public TopicCollData createFromParcel(Parcel source) {
+            return new TopicCollData(source);
+        }
+
+        @Override
+        public TopicCollData[] newArray(int size) {
+            return new TopicCollData[size];
+        }
+    };
 }

@@ -1,5 +1,7 @@
 package com.soldaren.wallpaper.model;
 
+import com.soldaren.wallpaper.model.topic.TopicInfoData;
+
 import java.util.ArrayList;
 
 /**

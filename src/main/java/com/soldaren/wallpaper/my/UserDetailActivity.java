@@ -5,22 +5,22 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.tabs.TabLayout;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.f.a.b.a.c_2;
-import com.f.a.b.a.e;
-import com.f.a.b.a.h;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.activity.WallpaperBaseActivity;
-import com.soldaren.wallpaper.adapter.TabStateAdapter;
-import com.soldaren.wallpaper.data.TabFragmentData;
-import com.soldaren.wallpaper.data.UserData;
+import com.soldaren.common.ui.adapter.TabStateAdapter;
+import com.soldaren.wallpaper.model.TabFragmentData;
+import com.soldaren.wallpaper.model.UserData;
 import com.soldaren.wallpaper.upload.UserPostListFragment;
 import com.soldaren.wallpaper.utils.AppUtils;
 import com.soldaren.wallpaper.utils.ConfigUtils;
@@ -152,19 +152,19 @@ public class UserDetailActivity extends WallpaperBaseActivity {
             return;
         }
 
-        ImageLoader.loadImage(user.getBg(), new h(50, 50), new e() {
+        ImageLoader.loadImage(user.getBg(), new ImageSize(50, 50), new ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void a(String imageUri, View view, c_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (context == null || topBgView == null) {
                     return;
                 }
@@ -173,7 +173,7 @@ public class UserDetailActivity extends WallpaperBaseActivity {
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });

@@ -2,7 +2,7 @@ package com.soldaren.wallpaper.my;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +13,9 @@ import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.activity.UserLoginActivity;
 import com.soldaren.wallpaper.activity.WallpaperBaseFragment;
 import com.soldaren.wallpaper.autochange.AutoChangeSettingsActivity;
-import com.soldaren.wallpaper.data.MelnodexList;
-import com.soldaren.wallpaper.data.IMelnodexListListener;
-import com.soldaren.wallpaper.data.UserData;
+import com.soldaren.common.duoduolist.MelnodexList;
+import com.soldaren.common.duoduolist.IMelnodexListListener;
+import com.soldaren.wallpaper.model.UserData;
 import com.soldaren.wallpaper.data.WallpaperListManager;
 import com.soldaren.wallpaper.kernel.Logger;
 import com.soldaren.wallpaper.local.LocalDataActivity;
@@ -208,7 +208,7 @@ public class UserFragment extends WallpaperBaseFragment {
 					headImage.setImageResource(R.drawable.wallpaperdd_weixin_normal);
 				}
 
-				com.f.a.b.d_2.a().a(userInfo.getPic(), headImage);
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(userInfo.getPic(), headImage);
 				nicknameTv.setText(userInfo.getName());
 				loginHintTv.setText("已登录");
 				promptTv.setVisibility(View.VISIBLE);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Binder;
 import android.os.IBinder;
-import android.support.annotation.af;
+import androidx.annotation.Nullable;
 
 import com.soldaren.wallpaper.utils.log.Logger;
 
@@ -34,7 +34,7 @@ public class MusicPlayService extends Service {
         player.setOnCompletionListener(this.completionListener);
     }
 
-    @af
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         // Every bind returns the same binder instance.

@@ -1,9 +1,9 @@
 package com.soldaren.wallpaper.slide;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.soldaren.common.ui.adapter.ViewHolder;
-import com.soldaren.common.ui.view.LinearItemDecoration;
+import com.soldaren.common.ui.view.recycler.LinearItemDecoration;
 import com.soldaren.common.utils.ToastUtil;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.utils.CommonUtils;

@@ -1,7 +1,7 @@
 package com.soldaren.wallpaper.slide;
 
 import android.graphics.Bitmap;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.Patterns;
 
 import com.soldaren.common.log.DDLog;

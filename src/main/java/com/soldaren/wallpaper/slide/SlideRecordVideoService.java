@@ -2,7 +2,7 @@ package com.soldaren.wallpaper.slide;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.format.DateFormat;
 
 import com.lansosdk.box.DrawPad;
@@ -19,9 +19,9 @@ import com.soldaren.common.log.DDLog;
 import com.soldaren.common.utils.CacheUtil;
 import com.soldaren.common.utils.FileUtil;
 import com.soldaren.common.utils.ToastUtil;
-import com.soldaren.wallpaper.cache.DirManager;
-import com.soldaren.wallpaper.cache.EExternalCacheDir;
-import com.soldaren.wallpaper.cache.EExternalFileDir;
+import com.soldaren.wallpaper.data.file.cache.DirManager;
+import com.soldaren.wallpaper.data.file.cache.EExternalCacheDir;
+import com.soldaren.wallpaper.data.file.cache.EExternalFileDir;
 import com.soldaren.wallpaper.list.UserMadeList;
 import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.model.SlideSourceData;

@@ -3,16 +3,16 @@ package com.soldaren.wallpaper.slide;
 import android.app.Activity;
 
 import com.soldaren.common.log.DDLog;
-import com.soldaren.common.ui.view.DDAlertDialog;
-import com.soldaren.common.ui.view.DDDownloadProgressDlg;
+import com.soldaren.common.ui.view.dialog.DDAlertDialog;
+import com.soldaren.common.ui.view.dialog.DDDownloadProgressDlg;
 import com.soldaren.common.utils.DownloadSoUtil;
 import com.soldaren.common.utils.SPUtil;
-import com.soldaren.wallpaper.cache.DirManager;
-import com.soldaren.wallpaper.cache.EExternalCacheDir;
+import com.soldaren.wallpaper.data.file.cache.DirManager;
+import com.soldaren.wallpaper.data.file.cache.EExternalCacheDir;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.wallpaper.utils.ConvertUtil;
-import com.soldaren.wallpaper.utils.ServerConfig;
+import com.soldaren.wallpaper.kernel.ServerConfig;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

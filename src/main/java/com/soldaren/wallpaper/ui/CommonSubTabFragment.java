@@ -1,7 +1,7 @@
 package com.soldaren.wallpaper.ui;
 
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.soldaren.wallpaper.view.indicator.NavigatorSubTabAdapter;
 

@@ -1,11 +1,11 @@
 package com.soldaren.wallpaper.ui;
 
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.Fragment;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 
 import com.soldaren.common.ui.adapter.TabAdapter;
-import com.soldaren.common.ui.adapter.TabFragmentData;
+import com.soldaren.wallpaper.model.TabFragmentData;
 import com.soldaren.common.ui.base.BaseLazyFragment;
 import com.soldaren.common.ui.listener.BottomFragmentSwitchInter;
 import com.soldaren.common.ui.view.FixViewPager;

@@ -11,7 +11,7 @@ import com.soldaren.common.ui.base.BaseActivity;
 import com.soldaren.common.ui.view.FixViewPager;
 import com.soldaren.common.utils.DensityUtils;
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.adapter.TabAdapter;
+import com.soldaren.common.ui.adapter.TabAdapter;
 import com.soldaren.wallpaper.model.MainTabFragmentData;
 import com.soldaren.wallpaper.model.TabFragmentData;
 import com.soldaren.wallpaper.ui.main.HomeNavigatorAdapter;

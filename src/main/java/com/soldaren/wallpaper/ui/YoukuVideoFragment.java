@@ -1,7 +1,7 @@
 package com.soldaren.wallpaper.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 
 import com.melnodex.componentbase.youkuvideo.YoukuVideoComponent;

@@ -1,9 +1,9 @@
 package com.soldaren.wallpaper.upload;
 
 import android.os.Bundle;
-import android.support.annotation.af;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.GridLayoutManager;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -11,9 +11,9 @@ import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.activity.MainActivity;
 import com.soldaren.wallpaper.adapter.WallpaperGridAdapter;
 import com.soldaren.wallpaper.adapter.base.WallpaperAdapter;
-import com.soldaren.wallpaper.data.MelnodexList;
+import com.soldaren.common.duoduolist.MelnodexList;
 import com.soldaren.wallpaper.data.MyUploadList;
-import com.soldaren.wallpaper.data.WallpaperList;
+import com.soldaren.wallpaper.list.WallpaperList;
 import com.soldaren.wallpaper.data.WallpaperListManager;
 import com.soldaren.wallpaper.kernel.App;
 import com.soldaren.wallpaper.utils.Constants;
@@ -111,7 +111,7 @@ public class MyUploadFragment extends WallpaperBaseListFragment implements Touch
     }
 
     @Override
-    public void onActivityCreated(@af Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The delegate stays null until here, so the touch and scroll queries return false before
         // this point.

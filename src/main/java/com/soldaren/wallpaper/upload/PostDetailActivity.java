@@ -3,15 +3,15 @@ package com.soldaren.wallpaper.upload;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.activity.WallpaperBaseActivity;
 import com.soldaren.wallpaper.list.CommentListProvider.CommentType;
-import com.soldaren.wallpaper.data.PostData;
+import com.soldaren.wallpaper.model.PostData;
 import com.soldaren.wallpaper.utils.ToastUtils;
 
 /**

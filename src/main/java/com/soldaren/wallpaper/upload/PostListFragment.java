@@ -1,7 +1,7 @@
 package com.soldaren.wallpaper.upload;
 
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.soldaren.wallpaper.R;
@@ -17,7 +17,7 @@ import com.soldaren.wallpaper.item.EmptyItem;
 import com.soldaren.wallpaper.item.HeaderItem;
 import com.soldaren.wallpaper.item.SortHeaderItem;
 import com.soldaren.wallpaper.item.SpaceItem;
-import com.soldaren.wallpaper.data.PostData;
+import com.soldaren.wallpaper.model.PostData;
 import com.soldaren.wallpaper.utils.ApiRequests;
 import com.soldaren.wallpaper.utils.AppUtils;
 import com.soldaren.wallpaper.utils.CommentTargetFactory;

@@ -20,7 +20,7 @@ import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.commonres.utils.GlideRequestOptions;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.data.api.BCSUpload;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.UserData;
 import com.soldaren.wallpaper.model.WallpaperData;
 import com.soldaren.wallpaper.model.level.LogTaskData;

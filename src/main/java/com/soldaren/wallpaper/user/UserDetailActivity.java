@@ -16,7 +16,7 @@ import com.soldaren.common.eventbus.Observer;
 import com.soldaren.common.skin.SkinData;
 import com.soldaren.common.skin.SkinManager;
 import com.soldaren.common.statistics.StatisticsPage;
-import com.soldaren.common.ui.adapter.TabFragmentData;
+import com.soldaren.wallpaper.model.TabFragmentData;
 import com.soldaren.common.ui.adapter.TabStateAdapter;
 import com.soldaren.common.ui.base.BaseActivity;
 import com.soldaren.common.utils.StringUtils;

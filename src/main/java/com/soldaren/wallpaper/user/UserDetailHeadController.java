@@ -36,7 +36,7 @@ import com.soldaren.common.utils.StringUtils;
 import com.soldaren.commonres.utils.GlideRequestOptions;
 import com.soldaren.commonres.view.CustomAvatarView;
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.manager.ChatHelper;
 import com.soldaren.wallpaper.manager.FollowManager;
 import com.soldaren.wallpaper.manager.RouterManger;

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.soldaren.common.statistics.StatisticsPage;
 import com.soldaren.common.ui.adapter.TabAdapter;
-import com.soldaren.common.ui.adapter.TabFragmentData;
+import com.soldaren.wallpaper.model.TabFragmentData;
 import com.soldaren.common.ui.base.BaseActivity;
 import com.soldaren.common.ui.view.FixViewPager;
 import com.soldaren.commonres.view.DDTopBar;

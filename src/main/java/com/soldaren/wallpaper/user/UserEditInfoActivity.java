@@ -42,7 +42,7 @@ import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.data.api.BCSUpload;
 import com.soldaren.wallpaper.data.global.GlobalData;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.UserData;
 import com.soldaren.wallpaper.model.WallpaperData;
 import com.soldaren.wallpaper.model.level.LogTaskData;

@@ -1,7 +1,7 @@
 package com.soldaren.wallpaper.user;
 
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -20,7 +20,7 @@ import com.soldaren.common.utils.StringUtils;
 import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.adapter.UserAttentionAdapter;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.list.UserAttentionList;
 import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.model.UserAttentionData;

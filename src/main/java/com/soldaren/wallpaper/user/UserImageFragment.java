@@ -1,8 +1,8 @@
 package com.soldaren.wallpaper.user;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.soldaren.common.download.DownloadManager;
@@ -20,7 +20,7 @@ import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.adapter.UserImageAdapter;
 import com.soldaren.wallpaper.controller.origin.OriginManager;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.list.AutoChangeImageList;
 import com.soldaren.wallpaper.list.UserImageList;
 import com.soldaren.wallpaper.list.WallpaperListManager;

@@ -1,9 +1,9 @@
 package com.soldaren.wallpaper.user;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.melnodex.componentbase.slidevideo.SlideVideoComponent;
@@ -19,7 +19,7 @@ import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.videodesk.ui.home.VideoDeskHomepageFragment;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.adapter.UserMadeAdapter;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.list.UserMadeList;
 import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.ui.SlideProxyActivity;

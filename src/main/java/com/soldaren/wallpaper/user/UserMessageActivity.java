@@ -43,7 +43,7 @@ import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.commonres.view.DDTopBar;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.adapter.MessageHeadGridAdapter;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.manager.MessageManager;
 import com.soldaren.wallpaper.model.BannerData;

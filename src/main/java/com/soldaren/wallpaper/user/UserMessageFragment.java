@@ -18,7 +18,7 @@ import com.soldaren.common.utils.StringUtils;
 import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.adapter.UserMessageAdapter;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.list.CommentList;
 import com.soldaren.wallpaper.list.UserMessageList;
 import com.soldaren.wallpaper.list.WallpaperListManager;

@@ -1,8 +1,8 @@
 package com.soldaren.wallpaper.user;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.soldaren.common.BaseApplicatoin;
@@ -19,7 +19,7 @@ import com.soldaren.common.ui.view.dialog.DDAlertDialog;
 import com.soldaren.common.ui.view.recycler.LinearItemDecoration;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.adapter.PostListAdapter;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.list.CommentList;
 import com.soldaren.wallpaper.list.UserFavoratePostList;
 import com.soldaren.wallpaper.list.WallpaperListManager;

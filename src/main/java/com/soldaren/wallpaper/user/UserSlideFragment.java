@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 
@@ -26,7 +26,7 @@ import com.soldaren.wallpaper.utils.DisplayUtils;
 import com.soldaren.wallpaper.utils.ToastUtils;
 import com.soldaren.wallpaper.utils.utilsextra.ListRequest;
 import com.soldaren.wallpaper.video.WallpaperBaseListFragment;
-import com.soldaren.wallpaper.view.SafeGridLayoutManager;
+import com.soldaren.common.ui.view.recycler.SafeGridLayoutManager;
 import com.soldaren.wallpaper.view.SpaceItemDecoration;
 import com.soldaren.wallpaper.view.dialog.DialogBuilder;
 

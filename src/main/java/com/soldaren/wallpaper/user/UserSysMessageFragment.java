@@ -22,7 +22,7 @@ import com.soldaren.wallpaper.model.MediaData;
 import com.soldaren.wallpaper.model.PostData;
 import com.soldaren.wallpaper.model.UserSysMessageData;
 import com.soldaren.wallpaper.model.promotions.PromotionsData;
-import com.soldaren.wallpaper.model.topic.TopicCollData;
+import com.soldaren.wallpaper.model.TopicCollData;
 import com.soldaren.wallpaper.ui.album.AlbumActivity;
 import com.soldaren.wallpaper.ui.category.CategoryActivity;
 import com.soldaren.wallpaper.ui.coin.goods.CoinShopActivity;

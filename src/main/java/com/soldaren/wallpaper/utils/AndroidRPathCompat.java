@@ -13,7 +13,7 @@ import com.soldaren.common.utils.PermissionUtils;
 import com.soldaren.common.utils.StringUtils;
 import com.soldaren.common.utils.UserPermissionUtils;
 import com.soldaren.wallpaper.data.file.cache.DirManager;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.list.AutoChangeImageList;
 import com.soldaren.wallpaper.list.AutoChangeLiveWallpaperList;

@@ -11,7 +11,7 @@ import com.soldaren.common.AppExecutors;
 import com.soldaren.common.eventbus.EventManager;
 import com.soldaren.common.log.DDLog;
 import com.soldaren.common.utils.StringUtils;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.UserData;
 
 import java.util.Arrays;

@@ -214,6 +214,10 @@ public class CommonUtils {
         animator.start();
     }
 
+    public static String getMacAddr() {
+        return getMacAddress();
+    }
+
     public static String resetMacAddress() {
         macAddress = null;
         return getMacAddress();

@@ -13,7 +13,7 @@ import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.common.ui.view.dialog.DDAlertDialog;
 import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.commonres.utils.BigToastUtils;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 
 import java.util.HashMap;
 

@@ -14,7 +14,7 @@ import com.soldaren.wallpaper.model.CirclesData;
 import com.soldaren.wallpaper.model.HtmlData;
 import com.soldaren.wallpaper.model.coin.GoodsData;
 import com.soldaren.wallpaper.model.promotions.PromotionsData;
-import com.soldaren.wallpaper.model.topic.TopicCollData;
+import com.soldaren.wallpaper.model.TopicCollData;
 import com.soldaren.wallpaper.ui.AeTemplateActivity;
 import com.soldaren.wallpaper.ui.album.AlbumActivity;
 import com.soldaren.wallpaper.ui.category.CategoryActivity;

@@ -28,7 +28,7 @@ import com.soldaren.common.utils.StringUtils;
 import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.commonres.userinfo.UserInfoMgr;
 import com.soldaren.wallpaper.data.db.GreenDaoManager;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.ServerConfig;
 import com.soldaren.wallpaper.list.UserMessagePostList;
 import com.soldaren.wallpaper.list.UserOriginWallpaperList;

@@ -1,5 +1,6 @@
 package com.soldaren.wallpaper.video;
 
+import com.soldaren.common.ui.view.DownloadProgressButton;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;

@@ -1,6 +1,6 @@
 package com.soldaren.youku.data;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.soldaren.youku.data.api.service.ApiService;
 import com.soldaren.youku.data.sp.PreferencesHelper;

@@ -1,7 +1,7 @@
 package com.soldaren.youku.ui;
 
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import com.melnodex.componentbase.youkuvideo.config.IYoukuVideoTabClick;
 import com.soldaren.common.net.ApiResponse;
 import com.soldaren.common.ui.adapter.TabAdapter;
-import com.soldaren.common.ui.adapter.TabFragmentData;
+import com.soldaren.wallpaper.model.TabFragmentData;
 import com.soldaren.common.ui.base.BaseFragment;
 import com.soldaren.common.ui.view.PagerSlidingTabStrip;
 import com.soldaren.common.utils.JsonParserUtil;

@@ -1,7 +1,7 @@
 package com.soldaren.youku.ui;
 
 import android.app.Activity;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.widget.ImageView;
 import android.widget.TextView;
 

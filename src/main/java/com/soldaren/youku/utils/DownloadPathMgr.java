@@ -1,6 +1,6 @@
 package com.soldaren.youku.utils;
 
-import android.support.v4.util.LongSparseArray;
+import androidx.collection.LongSparseArray;
 import android.text.TextUtils;
 
 /**

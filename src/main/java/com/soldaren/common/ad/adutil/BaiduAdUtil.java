@@ -18,7 +18,7 @@ import com.baidu.mobads.SplashAdListener;
 import com.baidu.mobads.rewardvideo.RewardVideoAd;
 import com.soldaren.common.ad.AdSize;
 import com.soldaren.common.ad.DDAdSdk;
-import com.soldaren.common.ad.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.common.ad.EAdCpmType;
 import com.soldaren.common.ad.EAdSource;
 import com.soldaren.common.ad.IDownConfirmListener;

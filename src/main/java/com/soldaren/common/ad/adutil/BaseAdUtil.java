@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
 import com.soldaren.common.ad.AdLog;
 import com.soldaren.common.ad.AdSize;
-import com.soldaren.common.ad.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.common.ad.EAdCpmType;
 import com.soldaren.common.ad.Utils;
 import com.soldaren.common.ad.interstitial.InterstitialAdData;

@@ -24,7 +24,7 @@ import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
 import com.soldaren.common.ad.AdSize;
 import com.soldaren.common.ad.DDAdSdk;
-import com.soldaren.common.ad.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.common.ad.EAdCpmType;
 import com.soldaren.common.ad.EAdDataType;
 import com.soldaren.common.ad.EAdSource;

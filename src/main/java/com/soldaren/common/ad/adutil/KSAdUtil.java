@@ -21,7 +21,7 @@ import com.kwad.sdk.api.KsScene;
 import com.kwad.sdk.api.KsVideoPlayConfig;
 import com.soldaren.common.ad.AdSize;
 import com.soldaren.common.ad.DDAdSdk;
-import com.soldaren.common.ad.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.common.ad.EAdCpmType;
 import com.soldaren.common.ad.EAdDataType;
 import com.soldaren.common.ad.EAdSource;

@@ -25,7 +25,7 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.soldaren.common.ad.AdSize;
 import com.soldaren.common.ad.DDAdSdk;
-import com.soldaren.common.ad.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.common.ad.EAdCpmType;
 import com.soldaren.common.ad.EAdDataType;
 import com.soldaren.common.ad.EAdSource;

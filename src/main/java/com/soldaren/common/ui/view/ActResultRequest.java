@@ -1,8 +1,8 @@
 package com.soldaren.common.ui.view;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Delivers activity results to a callback instead of onActivityResult. All requests from one

@@ -2,8 +2,8 @@ package com.soldaren.common.ui.view;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import android.util.SparseArray;
 
 public class OnActResultEventDispatcherFragment extends Fragment {

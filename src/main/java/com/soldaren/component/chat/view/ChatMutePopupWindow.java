@@ -11,7 +11,7 @@ import android.widget.GridView;
 
 import androidx.annotation.NonNull;
 
-import com.soldaren.common.ui.adapter.BaseLvAdapter;
+import com.soldaren.common.ui.base.adapter.BaseLvAdapter;
 import com.soldaren.common.ui.adapter.ViewHolder;
 import com.soldaren.common.ui.base.popup.BasePopupWindow;
 import com.soldaren.common.utils.KeyboardUtils;

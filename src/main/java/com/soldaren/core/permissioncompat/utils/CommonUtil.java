@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
-import com.linna.accessibility.utils.TxtEncryptUtil;
+import com.soldaren.common.utils.TxtEncryptUtils;
 import com.soldaren.core.permissioncompat.StreamUtil;
 import com.soldaren.core.permissioncompat.auto.model.PermissionListBean;
 
@@ -108,8 +108,8 @@ public class CommonUtil {
             // The bytes come from the text read back out, so the encryption check and decryption
             // see re-encoded content, not the raw asset bytes.
             byte[] bytes = content.getBytes();
-            if (TxtEncryptUtil.isEncrypt(bytes)) {
-                byte[] decryptBytes = TxtEncryptUtil.decrypt(bytes);
+            byte[] decryptBytes = TxtEncryptUtils.decrypt(bytes); // the same array comes back when not encrypted
+            if (decryptBytes != bytes) {
                 secIs = new ByteArrayInputStream(decryptBytes);
                 jsonReader = new JsonReader(new InputStreamReader(secIs));
             } else {

@@ -21,7 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.soldaren.common.BaseApplication;
 import com.soldaren.common.log.DDLog;
 import com.soldaren.common.statistics.StatisticsPage;
-import com.soldaren.common.ui.adapter.TabFragmentData;
+import com.soldaren.wallpaper.model.TabFragmentData;
 import com.soldaren.common.ui.base.BaseActivity;
 import com.soldaren.common.utils.ClickUtils;
 import com.soldaren.common.utils.DensityUtils;

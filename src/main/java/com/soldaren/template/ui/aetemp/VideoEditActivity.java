@@ -36,7 +36,7 @@ import com.soldaren.common.engine.MusicPlayService;
 import com.soldaren.common.log.DDLog;
 import com.soldaren.common.permission.PermissionDialog;
 import com.soldaren.common.statistics.StatisticsPage;
-import com.soldaren.common.ui.adapter.TabFragmentData;
+import com.soldaren.wallpaper.model.TabFragmentData;
 import com.soldaren.common.ui.base.BaseActivity;
 import com.soldaren.common.utils.DensityUtils;
 import com.soldaren.common.utils.FileUtils;

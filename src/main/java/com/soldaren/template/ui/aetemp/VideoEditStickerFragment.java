@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.tabs.TabLayout;
 import com.soldaren.common.ui.adapter.SimpleTabData;
-import com.soldaren.common.ui.adapter.TabFragmentData;
+import com.soldaren.wallpaper.model.TabFragmentData;
 import com.soldaren.common.ui.base.BaseFragment;
 import com.soldaren.template.R;
 import com.soldaren.template.model.StickerDetailInfo;

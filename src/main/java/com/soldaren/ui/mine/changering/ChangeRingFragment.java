@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.soldaren.base.bean.ListType;
-import com.soldaren.base.log.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.mod.list.RingList;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.melnodex.componentbase.R;
-import com.soldaren.common.ui.adapter.TabFragmentData;
+import com.soldaren.wallpaper.model.TabFragmentData;
 import com.soldaren.common.ui.base.BaseFragment;
 import com.soldaren.common.ui.listener.BottomFragmentSwitchInter;
 import com.soldaren.common.ui.view.FixViewPager;

@@ -28,7 +28,7 @@ import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.ad.AdStrategy;
 import com.soldaren.wallpaper.ad.OnAdCloseListener;
 import com.soldaren.wallpaper.ad.utils.Utils;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.ui.vip.VipActivity;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 import com.soldaren.wallpaper.view.NativeAdContainer;

@@ -6,7 +6,7 @@ import com.soldaren.common.net.ApiResponse;
 import com.soldaren.common.net.HttpCallback;
 import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.wallpaper.ad.AdManager;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.level.LogTaskData;
 
 import java.util.List;

@@ -12,7 +12,7 @@ import com.soldaren.common.log.DDLog;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.ad.AdManager;
 import com.soldaren.wallpaper.ad.AdStrategy;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.ServerConfig;
 import com.soldaren.wallpaper.utils.RewardToastUtils;
 import com.soldaren.wallpaper.utils.SpannableUtils;

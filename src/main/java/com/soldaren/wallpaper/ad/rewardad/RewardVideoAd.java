@@ -1,9 +1,9 @@
 package com.soldaren.wallpaper.ad.rewardad;
 
 import android.app.Activity;
-import android.support.annotation.IntDef;
-import android.support.annotation.Nullable;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.IntDef;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import android.text.Spannable;
 import android.text.TextUtils;
 import android.view.View;
@@ -27,7 +27,7 @@ import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.ad.AdFree;
 import com.soldaren.wallpaper.ad.AdStrategy;
 import com.soldaren.wallpaper.ad.AdUtilFactory;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.ServerConfig;
 import com.soldaren.wallpaper.model.level.LogTaskData;
 import com.soldaren.wallpaper.utils.CommonUtils;

@@ -1,9 +1,9 @@
 package com.soldaren.wallpaper.ad.splashad;
 
-import android.arch.lifecycle.GeneratedAdapter;
-import android.arch.lifecycle.Lifecycle;
-import android.arch.lifecycle.LifecycleOwner;
-import android.arch.lifecycle.MethodCallsLogger;
+import androidx.lifecycle.GeneratedAdapter;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MethodCallsLogger;
 
 @SuppressWarnings("unchecked")
 public class SplashAd_LifecycleAdapter implements GeneratedAdapter {

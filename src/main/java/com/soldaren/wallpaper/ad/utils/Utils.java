@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.soldaren.common.ad.EAdSource;
 import com.soldaren.wallpaper.ad.AdManager;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.utils.ConvertUtils;
 
 public class Utils {

@@ -36,7 +36,7 @@ import com.soldaren.common.ui.vlayout.CommonVLAdapter;
 import com.soldaren.common.utils.StringUtils;
 import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.list.WallpaperList;
 import com.soldaren.wallpaper.list.WallpaperListManager;

@@ -12,7 +12,7 @@ import com.soldaren.common.ui.adapter.ViewHolder;
 import com.soldaren.common.ui.vlayout.CommonVLAdapter;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.model.BaseData;
-import com.soldaren.wallpaper.model.topic.TopicCollData;
+import com.soldaren.wallpaper.model.TopicCollData;
 import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.wallpaper.utils.ConvertUtils;
 

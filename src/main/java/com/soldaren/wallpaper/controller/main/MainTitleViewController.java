@@ -10,11 +10,11 @@ import androidx.fragment.app.Fragment;
 
 import com.soldaren.common.BaseApplication;
 import com.soldaren.common.skin.SkinManager;
-import com.soldaren.common.ui.adapter.TabFragmentData;
+import com.soldaren.wallpaper.model.TabFragmentData;
 import com.soldaren.common.utils.StringUtils;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.data.parser.SystemMessageParse;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.ServerConfig;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.manager.MessageManager;

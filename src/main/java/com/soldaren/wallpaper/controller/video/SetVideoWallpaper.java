@@ -20,7 +20,7 @@ import com.soldaren.wallpaper.ad.rewardad.RewardVideoAd;
 import com.soldaren.wallpaper.controller.origin.OriginManager;
 import com.soldaren.wallpaper.data.file.cache.DirManager;
 import com.soldaren.wallpaper.data.file.cache.EExternalFileDir;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.ServerConfig;
 import com.soldaren.wallpaper.list.AutoChangeImageList;
 import com.soldaren.wallpaper.list.AutoChangeLiveWallpaperList;

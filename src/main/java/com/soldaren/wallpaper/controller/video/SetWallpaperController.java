@@ -3,7 +3,7 @@ package com.soldaren.wallpaper.controller.video;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.widget.CompoundButton;
 import android.widget.PopupWindow;
 
@@ -12,7 +12,7 @@ import com.soldaren.common.ui.view.dialog.DDAlertDialog;
 import com.soldaren.common.utils.ConvertUtils;
 import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.ServerConfig;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.list.AutoChangeImageList;

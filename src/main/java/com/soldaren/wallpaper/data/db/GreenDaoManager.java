@@ -3,14 +3,14 @@ package com.soldaren.wallpaper.data.db;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.soldaren.wallpaper.data.db.greendao.GreenDaoOpenHelper;
-import com.soldaren.wallpaper.data.db.greendao.entity.DaoMaster;
-import com.soldaren.wallpaper.data.db.greendao.entity.DaoSession;
+import com.soldaren.wallpaper.data.db.greendao.table.DaoMaster;
+import com.soldaren.wallpaper.data.db.greendao.table.DaoSession;
 import com.soldaren.wallpaper.data.db.greendao.helper.CollectAlbumDbHelper;
 import com.soldaren.wallpaper.data.db.greendao.helper.CollectImageDbHelper;
 import com.soldaren.wallpaper.data.db.greendao.helper.CollectPostDbHelper;
 import com.soldaren.wallpaper.data.db.greendao.helper.CollectVideoDbHelper;
-import com.soldaren.wallpaper.data.db.greendao.helper.LocalVideoDbHelper;
-import com.soldaren.wallpaper.data.db.greendao.helper.OriginUnlockDbHelper;
+import com.soldaren.wallpaper.data.db.greendao.LocalVideoDbHelper;
+import com.soldaren.wallpaper.data.db.greendao.OriginUnlockDbHelper;
 import com.soldaren.wallpaper.utils.CommonUtils;
 
 /**

@@ -5,7 +5,7 @@ import com.soldaren.common.utils.JsonUtils;
 import com.soldaren.common.utils.StringUtils;
 import com.soldaren.wallpaper.list.TempWallpaperList;
 import com.soldaren.wallpaper.model.CirclesData;
-import com.soldaren.wallpaper.model.TGoodsData;
+import com.soldaren.wallpaper.model.GoodsData;
 import com.soldaren.wallpaper.model.topic.TopicData;
 import com.soldaren.wallpaper.model.topic.TopicInfoData;
 
@@ -50,7 +50,7 @@ public class TopicDataParse {
 
             // 解析shopitems
             jsonStr = JsonUtils.getString(topicObj, "shopitems");
-            topicData.setShopitems(GsonUtils.jsonToList(jsonStr, TGoodsData.class));
+            topicData.setShopitems(GsonUtils.jsonToList(jsonStr, GoodsData.class));
 
             return topicData;
 

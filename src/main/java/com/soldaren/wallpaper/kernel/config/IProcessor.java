@@ -1,6 +1,6 @@
 package com.soldaren.wallpaper.kernel.config;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import org.w3c.dom.NamedNodeMap;
 

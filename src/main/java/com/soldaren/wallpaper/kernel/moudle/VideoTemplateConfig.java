@@ -33,7 +33,7 @@ import com.soldaren.wallpaper.ad.rewardad.AERewardAd;
 import com.soldaren.wallpaper.data.file.cache.DirManager;
 import com.soldaren.wallpaper.data.file.cache.EExternalCacheDir;
 import com.soldaren.wallpaper.data.file.cache.EStorageDir;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.ServerConfig;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.list.UserMadeList;

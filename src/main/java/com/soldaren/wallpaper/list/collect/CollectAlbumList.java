@@ -11,7 +11,7 @@ import com.soldaren.common.utils.StringUtils;
 import com.soldaren.common.utils.XmlUtils;
 import com.soldaren.wallpaper.data.cache.CacheKeyManager;
 import com.soldaren.wallpaper.data.parser.WallpaperXmlParse;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.list.cache.CollectAlbumCache;
 import com.soldaren.wallpaper.manager.CollectManager;

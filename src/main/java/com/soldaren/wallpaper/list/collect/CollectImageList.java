@@ -9,7 +9,7 @@ import com.soldaren.common.utils.JsonUtils;
 import com.soldaren.common.utils.ListUtils;
 import com.soldaren.common.utils.StringUtils;
 import com.soldaren.wallpaper.data.cache.CacheKeyManager;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.list.cache.CollectMediaCache;
 import com.soldaren.wallpaper.manager.CollectManager;

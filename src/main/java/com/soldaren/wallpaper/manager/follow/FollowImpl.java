@@ -15,7 +15,7 @@ import com.soldaren.common.utils.StringUtils;
 import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.wallpaper.data.file.cache.DirManager;
 import com.soldaren.wallpaper.data.file.cache.EExternalFileDir;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.list.UserAttentionList;
 import com.soldaren.wallpaper.list.UserMessagePostList;
 import com.soldaren.wallpaper.list.WallpaperListManager;

@@ -3,7 +3,7 @@ package com.soldaren.wallpaper.model.topic;
 import com.soldaren.wallpaper.list.BaseWallpaperList;
 import com.soldaren.wallpaper.list.TempWallpaperList;
 import com.soldaren.wallpaper.model.CirclesData;
-import com.soldaren.wallpaper.model.TGoodsData;
+import com.soldaren.wallpaper.model.GoodsData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ public class TopicData {
     private List<CirclesData> circles;
     private TempWallpaperList videos;
     private TempWallpaperList pics;
-    private ArrayList<TGoodsData> shopitems;
+    private ArrayList<GoodsData> shopitems;
 
     /**
      * Handles a null value for either list. Circles and shop items are left untouched. Each field
@@ -47,7 +47,7 @@ public class TopicData {
         return pics;
     }
 
-    public ArrayList<TGoodsData> getShopitems() {
+    public ArrayList<GoodsData> getShopitems() {
         return shopitems;
     }
 
@@ -67,7 +67,7 @@ public class TopicData {
         this.pics = pics;
     }
 
-    public void setShopitems(ArrayList<TGoodsData> shopitems) {
+    public void setShopitems(ArrayList<GoodsData> shopitems) {
         this.shopitems = shopitems;
     }
 

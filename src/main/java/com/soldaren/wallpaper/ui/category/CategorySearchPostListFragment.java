@@ -20,7 +20,7 @@ import com.soldaren.common.ui.listener.BottomFragmentSwitchInter;
 import com.soldaren.common.ui.view.recycler.LinearItemDecoration;
 import com.soldaren.common.utils.ListUtils;
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.list.CommentList;
 import com.soldaren.wallpaper.list.SearchPostList;

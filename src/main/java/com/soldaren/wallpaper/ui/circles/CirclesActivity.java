@@ -38,7 +38,7 @@ import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.commonres.userinfo.UserInfoMgr;
 import com.soldaren.commonres.view.DDTopBar;
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.manager.ChatHelper;
 import com.soldaren.wallpaper.manager.RouterManger;

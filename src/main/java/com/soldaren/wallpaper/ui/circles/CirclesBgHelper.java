@@ -4,7 +4,7 @@ import com.soldaren.common.eventbus.EventManager;
 import com.soldaren.common.utils.GsonUtils;
 import com.soldaren.common.utils.StringUtils;
 import com.soldaren.common.utils.ToastUtils;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.circles.CirclesBgData;
 
 /**

@@ -13,7 +13,7 @@ import com.soldaren.common.ui.base.BaseListFragment;
 import com.soldaren.common.ui.view.dialog.DDAlertDialog;
 import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.list.CirclesMsgList;
 import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.manager.ChatHelper;

@@ -1,8 +1,8 @@
 package com.soldaren.wallpaper.ui.coin;
 
 import android.app.Application;
-import android.arch.lifecycle.MutableLiveData;
-import android.support.annotation.NonNull;
+import androidx.lifecycle.MutableLiveData;
+import androidx.annotation.NonNull;
 
 import com.soldaren.common.ui.adapter.SimpleTabData;
 import com.soldaren.common.ui.base.BaseViewModel;

@@ -1,14 +1,14 @@
 package com.soldaren.wallpaper.ui.coin;
 
 import android.app.Application;
-import android.arch.lifecycle.MutableLiveData;
-import android.support.annotation.NonNull;
+import androidx.lifecycle.MutableLiveData;
+import androidx.annotation.NonNull;
 
 import com.soldaren.common.net.ApiResponse;
 import com.soldaren.common.net.Call;
 import com.soldaren.common.net.HttpCallback;
 import com.soldaren.common.ui.base.BaseViewModel;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.coin.GoodsData;
 import com.soldaren.wallpaper.model.coin.OrderData;
 

@@ -1,9 +1,9 @@
 package com.soldaren.wallpaper.ui.coin;
 
 import android.app.Application;
-import android.arch.lifecycle.MutableLiveData;
+import androidx.lifecycle.MutableLiveData;
 import android.graphics.Bitmap;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.View;
 
 import com.soldaren.common.AppExecutors;
@@ -13,7 +13,7 @@ import com.soldaren.common.net.HttpCallback;
 import com.soldaren.common.ui.base.BaseViewModel;
 import com.soldaren.common.utils.DrawableUtils;
 import com.soldaren.common.utils.GsonUtils;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.InviteCodeData;
 
 /**

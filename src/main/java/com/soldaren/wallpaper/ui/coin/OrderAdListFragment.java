@@ -2,7 +2,7 @@ package com.soldaren.wallpaper.ui.coin;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.util.SparseArray;
 
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper;

@@ -1,9 +1,9 @@
 package com.soldaren.wallpaper.ui.coin;
 
 import android.app.Application;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
-import com.soldaren.common.ui.adapter.TabFragmentData;
+import com.soldaren.wallpaper.model.TabFragmentData;
 import com.soldaren.common.ui.base.BaseViewModel;
 
 import java.util.ArrayList;

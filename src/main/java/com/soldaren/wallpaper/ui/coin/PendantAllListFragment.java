@@ -1,11 +1,11 @@
 package com.soldaren.wallpaper.ui.coin;
 
 import android.app.Activity;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProviders;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.soldaren.common.eventbus.EventInfo;
@@ -31,7 +31,7 @@ import com.soldaren.wallpaper.ui.coin.dialog.PendantShowDialog;
  */
 public class PendantAllListFragment extends BaseListFragment<GoodsList, PendantAllListAdapter> implements Observer {
 
-    private android.arch.lifecycle.Observer<GoodsData> selectGoodsObserver;
+    private androidx.lifecycle.Observer<GoodsData> selectGoodsObserver;
 
     private static final String SECTION_KEY = "argument_key_section";
     private static final String CATEGORY_KEY = "argument_key_category";

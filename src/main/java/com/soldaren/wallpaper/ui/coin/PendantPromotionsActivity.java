@@ -20,7 +20,7 @@ import com.soldaren.commonres.view.CustomAvatarView;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.manager.RouterManger;
 import com.soldaren.wallpaper.model.coin.GoodsData;
-import com.soldaren.wallpaper.model.coin.PromotionsData;
+import com.soldaren.wallpaper.model.promotions.PromotionsData;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 
 /**

@@ -18,7 +18,7 @@ import com.soldaren.common.ui.view.recycler.LinearItemDecoration;
 import com.soldaren.common.utils.SPUtils;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.ad.nativead.PostListNativeAd;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.ServerConfig;
 import com.soldaren.wallpaper.list.BasePostList;
 import com.soldaren.wallpaper.list.CirclesPostList;

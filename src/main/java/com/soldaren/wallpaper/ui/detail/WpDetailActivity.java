@@ -29,7 +29,7 @@ import com.soldaren.common.utils.ActivityUtils;
 import com.soldaren.common.utils.FileUtils;
 import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.ServerConfig;
 import com.soldaren.wallpaper.list.BaseWallpaperList;
 import com.soldaren.wallpaper.list.WallpaperListManager;

@@ -1,9 +1,9 @@
 package com.soldaren.wallpaper.ui.detail;
 
-import android.arch.lifecycle.GeneratedAdapter;
-import android.arch.lifecycle.Lifecycle;
-import android.arch.lifecycle.LifecycleOwner;
-import android.arch.lifecycle.MethodCallsLogger;
+import androidx.lifecycle.GeneratedAdapter;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MethodCallsLogger;
 
 /**
  * Maps the owner's ON_CREATE, ON_RESUME, ON_PAUSE and ON_DESTROY to the controller methods of the

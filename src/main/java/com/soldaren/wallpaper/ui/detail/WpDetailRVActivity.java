@@ -1,11 +1,11 @@
 package com.soldaren.wallpaper.ui.detail;
 
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +24,7 @@ import com.soldaren.common.utils.FileUtils;
 import com.soldaren.common.utils.StringUtils;
 import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.list.WallpaperList;
 import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.manager.CollectManager;

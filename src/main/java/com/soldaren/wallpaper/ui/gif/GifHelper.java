@@ -17,7 +17,7 @@ import com.soldaren.common.ui.view.DownloadProgressView;
 import com.soldaren.common.utils.CacheUtils;
 import com.soldaren.wallpaper.data.file.cache.DirManager;
 import com.soldaren.wallpaper.data.file.cache.EExternalFileDir;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.utils.ConvertUtils;
 
 import java.io.File;

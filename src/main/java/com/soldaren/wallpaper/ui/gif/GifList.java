@@ -7,7 +7,7 @@ import com.soldaren.common.duoduolist.MelnodexList;
 import com.soldaren.common.duoduolist.MyArrayList;
 import com.soldaren.common.log.DDLog;
 import com.soldaren.common.utils.FileUtils;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.wallpaper.utils.ConvertUtils;
 

@@ -1,11 +1,11 @@
 package com.soldaren.wallpaper.ui.home;
 
 import android.app.Activity;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.Fragment;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +36,7 @@ import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.wallpaper.utils.ConvertUtil;
 import com.soldaren.wallpaper.utils.FixViewPager;
 import com.soldaren.wallpaper.utils.JsonParserUtil;
-import com.soldaren.wallpaper.utils.ServerConfig;
+import com.soldaren.wallpaper.kernel.ServerConfig;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 import com.soldaren.wallpaper.video.LabelWallpaperListFragment;
 import com.soldaren.wallpaper.video.LiveWallpaperListFragment;

@@ -19,7 +19,7 @@ import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.common.utils.WeakHandler;
 import com.soldaren.wallpaper.data.file.cache.DirManager;
 import com.soldaren.wallpaper.data.file.cache.EExternalFileDir;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.BaseData;
 import com.soldaren.wallpaper.model.VideoData;
 import com.soldaren.wallpaper.model.WallpaperData;

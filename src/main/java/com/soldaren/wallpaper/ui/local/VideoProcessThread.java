@@ -12,7 +12,7 @@ import com.soldaren.common.log.DDLog;
 import com.soldaren.common.utils.FileProviderUtils;
 import com.soldaren.common.utils.FileUtils;
 import com.soldaren.wallpaper.data.db.GreenDaoManager;
-import com.soldaren.wallpaper.data.db.greendao.entity.LocalVideo;
+import com.soldaren.wallpaper.data.db.greendao.table.LocalVideo;
 import com.soldaren.wallpaper.model.VideoData;
 import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.wallpaper.utils.ConvertUtils;

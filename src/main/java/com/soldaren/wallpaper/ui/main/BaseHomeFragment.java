@@ -23,7 +23,7 @@ import com.soldaren.common.eventbus.Observable;
 import com.soldaren.common.eventbus.Observer;
 import com.soldaren.common.skin.SkinManager;
 import com.soldaren.common.ui.adapter.TabAdapter;
-import com.soldaren.common.ui.adapter.TabFragmentData;
+import com.soldaren.wallpaper.model.TabFragmentData;
 import com.soldaren.common.ui.base.BaseFragment;
 import com.soldaren.common.ui.listener.BottomFragmentSwitchInter;
 import com.soldaren.common.ui.view.FixViewPager;

@@ -3,8 +3,8 @@ package com.soldaren.wallpaper.ui.main;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ViewPager;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
 
 import com.soldaren.common.AppExecutors;
 import com.soldaren.common.BaseApplicatoin;

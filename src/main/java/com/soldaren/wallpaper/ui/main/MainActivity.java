@@ -24,7 +24,7 @@ import com.soldaren.common.eventbus.Observer;
 import com.soldaren.common.log.DDLog;
 import com.soldaren.common.skin.SkinManager;
 import com.soldaren.common.statistics.StatisticsHelper;
-import com.soldaren.common.ui.adapter.TabFragmentData;
+import com.soldaren.wallpaper.model.TabFragmentData;
 import com.soldaren.common.ui.base.BaseActivity;
 import com.soldaren.common.ui.listener.BottomFragmentSwitchInter;
 import com.soldaren.common.utils.ScreenUtils;
@@ -34,7 +34,7 @@ import com.soldaren.wallpaper.ad.interstitial.TabInterstitialAd;
 import com.soldaren.wallpaper.controller.main.MainTitleViewController;
 import com.soldaren.wallpaper.controller.main.MainUploadController;
 import com.soldaren.wallpaper.data.api.service.impl.ApiServiceImpl;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.ServerConfig;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.list.DBList;
@@ -50,7 +50,6 @@ import com.soldaren.wallpaper.video.batch.BatchSetBottomView;
 import com.soldaren.wallpaper.video.batch.BatchSetDataManager;
 import com.soldaren.wallpaper.video.batch.BatchSetWallpaperHelper;
 import com.soldaren.wallpaper.view.dialog.QuitAppDialog;
-import com.yanzhenjie.permission.bridge.RequestManager;
 
 import java.lang.ref.WeakReference;
 import java.security.InvalidParameterException;
@@ -532,7 +531,7 @@ public class MainActivity extends BaseActivity implements Observer{
         // Tearing down the main activity also releases shared resources: the ringtone play
         // service, permission requests, DB lists, wallpaper lists and the download set.
         RingtoneComponent.Ins.service().unbindPlayService(this);
-        RequestManager.destory();
+        // (AndPermission 2.0.1's RequestManager has no destory(); its queue holds nothing to release.)
         DBList.onQuitApp();
         //释放list
         WallpaperListManager.getInstance().onDestroy();

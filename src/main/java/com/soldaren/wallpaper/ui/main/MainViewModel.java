@@ -8,7 +8,7 @@ import androidx.lifecycle.AndroidViewModel;
 
 import com.soldaren.common.BaseApplication;
 import com.soldaren.common.statistics.StatisticsHelper;
-import com.soldaren.common.ui.adapter.TabFragmentData;
+import com.soldaren.wallpaper.model.TabFragmentData;
 
 import java.util.List;
 

@@ -1,10 +1,10 @@
 package com.soldaren.wallpaper.ui.main;
 
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +30,7 @@ import com.soldaren.common.ui.view.recycler.GridItemDecoration;
 import com.soldaren.common.utils.DensityUtils;
 import com.soldaren.common.utils.StringUtils;
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.Constant;
 import com.soldaren.wallpaper.kernel.ServerConfig;
 import com.soldaren.wallpaper.list.WallpaperList;

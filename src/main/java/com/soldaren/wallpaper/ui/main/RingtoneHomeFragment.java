@@ -7,11 +7,11 @@ import androidx.fragment.app.Fragment;
 
 import com.melnodex.componentbase.ringtone.RingtoneComponent;
 import com.melnodex.componentbase.ringtone.config.DDListFragmentConfig;
-import com.soldaren.common.ui.adapter.TabFragmentData;
+import com.soldaren.wallpaper.model.TabFragmentData;
 import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.commonres.view.InstallAppView;
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.model.main.MainTabFragmentData;
 import com.soldaren.wallpaper.utils.CommonUtils;

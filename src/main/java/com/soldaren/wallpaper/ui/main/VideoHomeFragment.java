@@ -17,7 +17,7 @@ import com.soldaren.common.eventbus.Observable;
 import com.soldaren.common.eventbus.Observer;
 import com.soldaren.common.imageloader.GlideImageLoader;
 import com.soldaren.common.skin.SkinManager;
-import com.soldaren.common.ui.adapter.TabFragmentData;
+import com.soldaren.wallpaper.model.TabFragmentData;
 import com.soldaren.common.ui.view.recycler.FixGridLayoutManager;
 import com.soldaren.common.utils.ListUtils;
 import com.soldaren.common.utils.ScreenUtils;

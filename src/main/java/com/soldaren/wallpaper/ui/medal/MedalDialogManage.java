@@ -13,7 +13,7 @@ import com.soldaren.common.utils.ActivityUtils;
 import com.soldaren.common.utils.ListUtils;
 import com.soldaren.common.utils.SPUtils;
 import com.soldaren.common.utils.ToastUtils;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.UserData;
 import com.soldaren.wallpaper.model.medal.MedalData;
 import com.soldaren.wallpaper.model.medal.MedalDetailData;

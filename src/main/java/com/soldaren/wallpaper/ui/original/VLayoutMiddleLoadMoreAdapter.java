@@ -1,7 +1,7 @@
 package com.soldaren.wallpaper.ui.original;
 
 import android.app.Activity;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.soldaren.common.ui.adapter.VLayoutDelegateAdapter;

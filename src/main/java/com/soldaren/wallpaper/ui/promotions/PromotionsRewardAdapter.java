@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.DrawableRes;
 
 import com.soldaren.common.imageloader.GlideImageLoader;
-import com.soldaren.common.ui.adapter.BaseLvAdapter;
+import com.soldaren.common.ui.base.adapter.BaseLvAdapter;
 import com.soldaren.common.ui.adapter.ViewHolder;
 import com.soldaren.common.ui.view.span.MiddleImageSpan;
 import com.soldaren.commonres.view.CustomAvatarView;

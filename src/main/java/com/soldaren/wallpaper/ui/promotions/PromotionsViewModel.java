@@ -16,7 +16,7 @@ import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.commonres.utils.ExpToastUtils;
 import com.soldaren.wallpaper.ad.AdFree;
 import com.soldaren.wallpaper.data.api.service.converter.LogTaskConverter;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.coin.LogCoinData;
 import com.soldaren.wallpaper.model.level.LogTaskData;
 import com.soldaren.wallpaper.model.medal.MedalData;

@@ -18,7 +18,7 @@ import com.soldaren.common.utils.FileUtils;
 import com.soldaren.common.utils.ListUtils;
 import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.wallpaper.data.file.cache.DirManager;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.list.CommentList;
 import com.soldaren.wallpaper.model.CommentData;
 import com.soldaren.wallpaper.model.CommentToData;
@@ -108,7 +108,7 @@ public class SearchHelper {
             return true;
         } else if (searchStr.equalsIgnoreCase("*#06#opendebug")) {
             DDLog.setDebug(true);
-            com.soldaren.common.ad.DDLog.setDebug(true);
+            com.soldaren.common.log.DDLog.setDebug(true);
             ToastUtils.showShort("已开启调试模式！");
             return true;
         } else if (searchStr.equalsIgnoreCase("*#06#closedebug")) {

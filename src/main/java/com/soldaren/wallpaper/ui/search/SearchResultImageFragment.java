@@ -24,7 +24,7 @@ import com.soldaren.common.ui.base.BaseFragment;
 import com.soldaren.common.ui.view.recycler.FixGridLayoutManager;
 import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.ServerConfig;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.list.SearchWallpaperList;

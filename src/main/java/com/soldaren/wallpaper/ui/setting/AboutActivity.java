@@ -14,7 +14,7 @@ import com.soldaren.common.statistics.StatisticsPage;
 import com.soldaren.common.ui.base.BaseActivity;
 import com.soldaren.commonres.view.DDTopBar;
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.ui.webview.WebViewActivity;
 import com.soldaren.wallpaper.utils.CommonUtils;
 

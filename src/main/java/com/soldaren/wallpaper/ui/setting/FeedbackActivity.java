@@ -13,7 +13,7 @@ import com.soldaren.common.utils.StringUtils;
 import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.commonres.view.DDTopBar;
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 
 @StatisticsPage("意见反馈")
 public class FeedbackActivity extends BaseActivity {

@@ -24,7 +24,7 @@ import com.soldaren.commonres.view.DDTopBar;
 import com.soldaren.core.permissioncompat.check.PermissionCheckUtil;
 import com.soldaren.core.permissioncompat.lockscreen.PermissionSettingUtil;
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.ui.webview.WebViewActivity;
 import com.soldaren.wallpaper.utils.CommonUtils;
 

@@ -19,7 +19,7 @@ import com.melnodex.componentbase.chat.ChatComponent;
 import com.melnodex.componentbase.chat.config.IChatCheckListener;
 import com.soldaren.callshow.CallShowSupport;
 import com.soldaren.common.BaseApplication;
-import com.soldaren.common.ui.adapter.BaseLvAdapter;
+import com.soldaren.common.ui.base.adapter.BaseLvAdapter;
 import com.soldaren.common.ui.adapter.ViewHolder;
 import com.soldaren.common.ui.base.BaseFragment;
 import com.soldaren.common.utils.ActivityUtils;

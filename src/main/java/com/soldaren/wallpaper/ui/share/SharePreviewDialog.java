@@ -23,7 +23,7 @@ import com.soldaren.commonres.userinfo.UserInfoMgr;
 import com.soldaren.commonres.widget.gatherimage.UserIconView;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.data.api.service.ApiService;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.manager.ChatHelper;
 import com.soldaren.wallpaper.model.CirclesData;

@@ -11,7 +11,7 @@ import com.soldaren.common.ui.adapter.ViewHolder;
 import com.soldaren.common.utils.StringUtils;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.list.TopicCollList;
-import com.soldaren.wallpaper.model.topic.TopicCollData;
+import com.soldaren.wallpaper.model.TopicCollData;
 import com.soldaren.wallpaper.utils.ConvertUtils;
 
 import java.util.List;

@@ -20,7 +20,7 @@ import com.soldaren.common.utils.SPUtils;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.list.TopicCollList;
-import com.soldaren.wallpaper.model.topic.TopicCollData;
+import com.soldaren.wallpaper.model.TopicCollData;
 import com.soldaren.wallpaper.test.AdminUtil;
 import com.soldaren.wallpaper.ui.topic.adapter.TopicCollAdapter;
 import com.soldaren.wallpaper.utils.CommonUtils;

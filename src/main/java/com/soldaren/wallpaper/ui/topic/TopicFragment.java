@@ -6,9 +6,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.util.SparseBooleanArray;
@@ -27,7 +27,7 @@ import com.soldaren.common.BaseApplicatoin;
 import com.soldaren.common.log.DDLog;
 import com.soldaren.common.statistics.BaseUmengEvent;
 import com.soldaren.common.ui.adapter.ViewHolder;
-import com.soldaren.common.ui.adapter.VlayoutDelegateAdapter;
+import com.soldaren.common.ui.adapter.VLayoutDelegateAdapter;
 import com.soldaren.common.ui.base.BaseLoadedFragment;
 import com.soldaren.common.ui.listener.BottomFragmentSwitchInter;
 import com.soldaren.common.utils.ClickUtils;
@@ -139,9 +139,9 @@ public class TopicFragment extends BaseLoadedFragment implements BottomFragmentS
     private VirtualLayoutManager layoutManager;
     private List<DelegateAdapter.Adapter> adapters;
 
-    private VlayoutDelegateAdapter videoAdapter;
-    private VlayoutDelegateAdapter picAdapter;
-    private VlayoutDelegateAdapter goodsAdapter;
+    private VLayoutDelegateAdapter videoAdapter;
+    private VLayoutDelegateAdapter picAdapter;
+    private VLayoutDelegateAdapter goodsAdapter;
 
     private int listId;
     private String mLabel;
@@ -488,7 +488,7 @@ public class TopicFragment extends BaseLoadedFragment implements BottomFragmentS
     }
 
     private void addBottomAdapter() {
-        VlayoutDelegateAdapter topicDelegateAdapter = new VlayoutDelegateAdapter(mActivity, new LinearLayoutHelper(), R.layout.wallpaperdd_view_topic_type_bottom, 1, viewType.typeBottom) {
+        VLayoutDelegateAdapter topicDelegateAdapter = new VLayoutDelegateAdapter(mActivity, new LinearLayoutHelper(), R.layout.wallpaperdd_view_topic_type_bottom, 1, viewType.typeBottom) {
             @Override
             public void onBindViewHolder(ViewHolder holder, int position) {
                 super.onBindViewHolder(holder, position);
@@ -527,7 +527,7 @@ public class TopicFragment extends BaseLoadedFragment implements BottomFragmentS
                 temptGoodsSize = goodsSize;
             }
         }
-        goodsAdapter = new VlayoutDelegateAdapter(mActivity, gridLayoutHelper, R.layout.wallpaperdd_view_topic_type_goods, temptGoodsSize, viewType.typeGoods) {
+        goodsAdapter = new VLayoutDelegateAdapter(mActivity, gridLayoutHelper, R.layout.wallpaperdd_view_topic_type_goods, temptGoodsSize, viewType.typeGoods) {
             @Override
             public void onBindViewHolder(ViewHolder holder, int position) {
                 super.onBindViewHolder(holder, position);
@@ -609,7 +609,7 @@ public class TopicFragment extends BaseLoadedFragment implements BottomFragmentS
                 temptImageSize = imageSize;
             }
         }
-        picAdapter = new VlayoutDelegateAdapter(mActivity, gridLayoutHelper, R.layout.wallpaperdd_view_topic_type_image, temptImageSize, viewType.typeImage) {
+        picAdapter = new VLayoutDelegateAdapter(mActivity, gridLayoutHelper, R.layout.wallpaperdd_view_topic_type_image, temptImageSize, viewType.typeImage) {
             @Override
             public void onBindViewHolder(ViewHolder holder, int position) {
                 super.onBindViewHolder(holder, position);
@@ -676,7 +676,7 @@ public class TopicFragment extends BaseLoadedFragment implements BottomFragmentS
                 temptVideoSize = videoSize;
             }
         }
-        videoAdapter = new VlayoutDelegateAdapter(mActivity, gridLayoutHelper, R.layout.wallpaperdd_view_topic_type_video, temptVideoSize, viewType.typeVideo) {
+        videoAdapter = new VLayoutDelegateAdapter(mActivity, gridLayoutHelper, R.layout.wallpaperdd_view_topic_type_video, temptVideoSize, viewType.typeVideo) {
 
             @Override
             public void onBindViewHolder(ViewHolder holder, int position) {
@@ -744,7 +744,7 @@ public class TopicFragment extends BaseLoadedFragment implements BottomFragmentS
      * with TopicFragment.
      */
     private void addTitleSection(int viewType) {
-        VlayoutDelegateAdapter topicDelegateAdapter = new VlayoutDelegateAdapter(mActivity, new LinearLayoutHelper(), R.layout.wallpaperdd_view_topic_type_title, 1, TopicFragment.viewType.typeTitle) {
+        VLayoutDelegateAdapter topicDelegateAdapter = new VLayoutDelegateAdapter(mActivity, new LinearLayoutHelper(), R.layout.wallpaperdd_view_topic_type_title, 1, TopicFragment.viewType.typeTitle) {
             @Override
             public void onBindViewHolder(ViewHolder holder, int position) {
                 super.onBindViewHolder(holder, position);
@@ -803,7 +803,7 @@ public class TopicFragment extends BaseLoadedFragment implements BottomFragmentS
             }
         }
 
-        VlayoutDelegateAdapter topicDelegateAdapter = new VlayoutDelegateAdapter(mActivity, new LinearLayoutHelper(), R.layout.wallpaperdd_view_topic_type_more, 1, TopicFragment.viewType.typeMore) {
+        VLayoutDelegateAdapter topicDelegateAdapter = new VLayoutDelegateAdapter(mActivity, new LinearLayoutHelper(), R.layout.wallpaperdd_view_topic_type_more, 1, TopicFragment.viewType.typeMore) {
             @Override
             public void onBindViewHolder(ViewHolder holder, int position) {
                 super.onBindViewHolder(holder, position);
@@ -876,7 +876,7 @@ public class TopicFragment extends BaseLoadedFragment implements BottomFragmentS
     }
 
     // 展开更多行，全部展开后再次点击收起
-    private void expandSection(TextView moreTv, ImageView moreIm, int viewType, VlayoutDelegateAdapter adapter,
+    private void expandSection(TextView moreTv, ImageView moreIm, int viewType, VLayoutDelegateAdapter adapter,
                                int totalSize, int columnCount, int currentPage) {
         // Items already shown are currentPage rows of columnCount. Example: 10 videos, 3 columns,
         // page 1: start is 3, the next page is 4, the end is 12 and is capped at 10, so 7 items

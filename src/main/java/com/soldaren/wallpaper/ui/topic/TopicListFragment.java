@@ -32,11 +32,11 @@ import com.soldaren.common.utils.StringUtils;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.ad.nativead.ListNativeAd;
 import com.soldaren.wallpaper.adapter.common.CommonListMediaAdapter;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.Constant;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.model.BaseData;
-import com.soldaren.wallpaper.model.TGoodsData;
+import com.soldaren.wallpaper.model.GoodsData;
 import com.soldaren.wallpaper.model.VideoData;
 import com.soldaren.wallpaper.model.WallpaperData;
 import com.soldaren.wallpaper.model.topic.TopicListData;
@@ -87,7 +87,7 @@ public class TopicListFragment extends BaseVLListFragment<BaseViewModel> impleme
 	private CommonListMediaAdapter picAdapter;
 	private TopicListTitleAdapter videoTitleAdapter;
 	private TopicListTitleAdapter picTitleAdapter;
-	private CommonVLAdapter<TGoodsData> goodsAdapter;
+	private CommonVLAdapter<GoodsData> goodsAdapter;
 	private VLayoutLoadMoreAdapter loadMoreAdapter;
 	private SparseArray<VLayoutMiddleLoadMoreAdapter> middleLoadMoreAdapters;
 	private TopicLoadMoreView loadMoreView;
@@ -871,11 +871,11 @@ public class TopicListFragment extends BaseVLListFragment<BaseViewModel> impleme
 		layoutHelper.setAutoExpand(false);
 		layoutHelper.setBgColor(Color.WHITE);
 		int dataCount = topicData.getShopitems().size();
-		goodsAdapter = new CommonVLAdapter<TGoodsData>(mActivity, layoutHelper,
+		goodsAdapter = new CommonVLAdapter<GoodsData>(mActivity, layoutHelper,
 				R.layout.wallpaperdd_view_topic_type_goods, dataCount, 4,
 				new AdapterListData<>(topicData.getShopitems())) {
 			@Override
-			protected void convert(ViewHolder holder, TGoodsData item, int position) {
+			protected void convert(ViewHolder holder, GoodsData item, int position) {
 				if (item != null) {
 					holder.setText(R.id.goods_price_tv, "¥" + item.getPrice());
 
@@ -913,7 +913,7 @@ public class TopicListFragment extends BaseVLListFragment<BaseViewModel> impleme
 					return;
 				}
 
-				TGoodsData goodsData = topicData.getShopitems().get(position);
+				GoodsData goodsData = topicData.getShopitems().get(position);
 				if (goodsData == null) {
 					return;
 				}

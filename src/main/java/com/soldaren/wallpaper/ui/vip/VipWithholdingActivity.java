@@ -22,7 +22,7 @@ import com.soldaren.common.utils.SimpleLoadingUtils;
 import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.commonres.view.DDTopBar;
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.vip.VipInfoData;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 

@@ -21,7 +21,7 @@ import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.common.ui.base.BaseActivity;
 import com.soldaren.common.utils.CacheUtils;
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.listeners.CommonMediaClickListener;
 import com.soldaren.wallpaper.model.WallpaperData;
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.soldaren.common.imageloader.GlideImageLoader;
-import com.soldaren.common.ui.adapter.BaseLvAdapter;
+import com.soldaren.common.ui.base.adapter.BaseLvAdapter;
 import com.soldaren.common.ui.adapter.ViewHolder;
 import com.soldaren.common.utils.ActivityUtils;
 import com.soldaren.commonres.utils.GlideRequestOptions;

@@ -3,15 +3,15 @@ package com.soldaren.wallpaper.user.collect;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.common.statistics.StatisticsPage;
 import com.soldaren.common.ui.adapter.TabAdapter;
-import com.soldaren.common.ui.adapter.TabFragmentData;
+import com.soldaren.wallpaper.model.TabFragmentData;
 import com.soldaren.common.ui.base.BaseActivity;
 import com.soldaren.common.ui.view.FixViewPager;
 import com.soldaren.commonres.view.DDTopBar;

@@ -27,7 +27,7 @@ import com.soldaren.common.utils.DensityUtils;
 import com.soldaren.common.utils.FileUtils;
 import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.list.AutoChangeImageList;
 import com.soldaren.wallpaper.list.AutoChangeLiveWallpaperList;
 import com.soldaren.wallpaper.list.BaseAutoChangeList;

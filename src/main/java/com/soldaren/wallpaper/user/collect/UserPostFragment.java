@@ -17,7 +17,7 @@ import com.soldaren.common.ui.base.BaseListFragment;
 import com.soldaren.common.ui.view.dialog.DDAlertDialog;
 import com.soldaren.common.ui.view.recycler.LinearItemDecoration;
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.list.CommentList;
 import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.list.collect.CollectPostList;

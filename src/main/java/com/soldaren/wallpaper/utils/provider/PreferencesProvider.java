@@ -113,7 +113,7 @@ public class PreferencesProvider extends ContentProvider {
         }
         if (obj != null) {
             cursor = new MatrixCursor(columns);
-            cursor.addRow(new Object[]{obj});
+            ((MatrixCursor) cursor).addRow(new Object[]{obj});
         }
         return cursor;
     }

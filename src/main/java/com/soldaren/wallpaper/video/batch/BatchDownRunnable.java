@@ -8,7 +8,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.soldaren.common.AppExecutors;
 import com.soldaren.common.utils.FileUtils;
 import com.soldaren.common.utils.StringUtils;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.manager.OriginManager;
 import com.soldaren.wallpaper.model.BaseData;

@@ -17,7 +17,7 @@ import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.common.utils.ActivityUtils;
 import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.core.permissioncompat.PermissionCompat;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.model.BaseData;
 import com.soldaren.wallpaper.model.VideoData;

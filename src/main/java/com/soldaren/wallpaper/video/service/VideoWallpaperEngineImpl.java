@@ -11,7 +11,7 @@ import com.soldaren.common.log.DDLog;
 import com.soldaren.common.utils.FileUtils;
 import com.soldaren.common.utils.ScreenUtils;
 import com.soldaren.common.utils.VideoUtils;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.model.CurrentLiveWallpaperParamsData;
 import com.soldaren.wallpaper.utils.CommonUtils;

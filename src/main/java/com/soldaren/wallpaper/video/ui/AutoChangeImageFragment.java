@@ -1,8 +1,8 @@
 package com.soldaren.wallpaper.video.ui;
 
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import com.soldaren.common.ui.base.BaseFragment;
 import com.soldaren.common.ui.view.FixViewPager;
 import com.soldaren.common.ui.view.PagerSlidingTabStrip;
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.adapter.TabAdapter;
+import com.soldaren.common.ui.adapter.TabAdapter;
 import com.soldaren.wallpaper.model.TabFragmentData;
 import com.soldaren.wallpaper.ui.WallpaperListFragment;
 import com.soldaren.wallpaper.user.UserCurrentUseFragment;

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.soldaren.common.ui.adapter.TabAdapter;
-import com.soldaren.common.ui.adapter.TabFragmentData;
+import com.soldaren.wallpaper.model.TabFragmentData;
 import com.soldaren.common.ui.base.BaseFragment;
 import com.soldaren.common.ui.view.FixViewPager;
 import com.soldaren.common.ui.view.PagerSlidingTabStrip;

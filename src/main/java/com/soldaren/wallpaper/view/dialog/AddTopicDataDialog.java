@@ -20,10 +20,10 @@ import com.soldaren.common.utils.JsonUtils;
 import com.soldaren.common.utils.ScreenUtils;
 import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.list.TopicCollList;
 import com.soldaren.wallpaper.model.BaseData;
-import com.soldaren.wallpaper.model.topic.TopicCollData;
+import com.soldaren.wallpaper.model.TopicCollData;
 
 import org.json.JSONException;
 import org.json.JSONObject;

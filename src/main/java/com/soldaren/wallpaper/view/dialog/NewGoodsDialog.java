@@ -39,7 +39,7 @@ import com.soldaren.commonres.utils.GlideRequestOptions;
 import com.soldaren.commonres.view.CustomAvatarView;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.controller.main.MainTitleViewController;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.InterstitialDialogData;
 import com.soldaren.wallpaper.model.UserSysMessageData;
 import com.soldaren.wallpaper.model.coin.GoodsData;

@@ -1,7 +1,7 @@
 package com.soldaren.wallpaper.view.dialog;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -14,7 +14,7 @@ import com.soldaren.common.utils.StringUtils;
 import com.soldaren.commonres.utils.GlideRequestOptions;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.controller.main.MainTitleViewController;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.model.promotions.PromotionsData;
 import com.soldaren.wallpaper.ui.main.MainActivity;

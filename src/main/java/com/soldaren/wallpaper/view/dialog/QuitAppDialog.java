@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.soldaren.common.ad.DDLog;
+import com.soldaren.common.log.DDLog;
 import com.soldaren.common.ui.base.dialog.BaseDialog;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.ad.nativead.QuitAppNativeAd;

@@ -1,8 +1,8 @@
 package com.soldaren.wallpaper.view.indicator;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ViewPager;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
 import android.util.TypedValue;
 
 import com.soldaren.common.utils.DensityUtils;

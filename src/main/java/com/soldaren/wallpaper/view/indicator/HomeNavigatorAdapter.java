@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.soldaren.common.AppExecutors;
 import com.soldaren.common.BaseApplication;
 import com.soldaren.common.ui.adapter.SimpleTabData;
-import com.soldaren.common.ui.adapter.TabFragmentData;
+import com.soldaren.wallpaper.model.TabFragmentData;
 import com.soldaren.common.utils.DensityUtils;
 import com.soldaren.common.utils.StringUtils;
 import com.soldaren.wallpaper.R;

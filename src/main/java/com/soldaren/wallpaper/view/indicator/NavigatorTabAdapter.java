@@ -6,7 +6,7 @@ import android.util.TypedValue;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import com.soldaren.common.ui.adapter.TabFragmentData;
+import com.soldaren.wallpaper.model.TabFragmentData;
 import com.soldaren.wallpaper.R;
 
 import java.util.List;

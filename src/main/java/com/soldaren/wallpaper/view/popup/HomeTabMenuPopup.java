@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldaren.common.skin.SkinManager;
 import com.soldaren.common.ui.adapter.CommonAdapter;
-import com.soldaren.common.ui.adapter.TabFragmentData;
+import com.soldaren.wallpaper.model.TabFragmentData;
 import com.soldaren.common.ui.base.popup.BasePopupWindow;
 import com.soldaren.common.ui.view.recycler.FixGridLayoutManager;
 import com.soldaren.common.ui.view.recycler.GridItemDecoration;

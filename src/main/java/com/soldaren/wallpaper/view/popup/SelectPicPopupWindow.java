@@ -27,7 +27,7 @@ import com.soldaren.common.utils.UserPermissionUtils;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.data.file.cache.DirManager;
 import com.soldaren.wallpaper.data.file.cache.EExternalCacheDir;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.WallpaperData;
 import com.soldaren.wallpaper.ui.local.LocalDataActivity;
 import com.soldaren.wallpaper.ui.local.LocalDataOption;

@@ -84,7 +84,7 @@ public class CenterPopupWindow extends BasePopupWindow {
         // Showing is skipped once the activity is finishing. The window anchors to the activity's
         // content view.
         if (!builder.activity.isFinishing()) {
-            showAtLocation(builder.activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+            showAtLocation((View) builder.activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
         }
     }
 

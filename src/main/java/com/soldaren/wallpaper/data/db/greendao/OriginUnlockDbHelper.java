@@ -3,6 +3,7 @@ package com.soldaren.wallpaper.data.db.greendao;
 import com.soldaren.wallpaper.data.db.greendao.table.OriginUnlock;
 import com.soldaren.wallpaper.data.db.greendao.table.OriginUnlockDao;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class OriginUnlockDbHelper extends DaoDbHelper<OriginUnlock, Long, OriginUnlockDao>{
@@ -22,6 +23,22 @@ public class OriginUnlockDbHelper extends DaoDbHelper<OriginUnlock, Long, Origin
             OriginUnlock originUnlock = new OriginUnlock(adId);
             _insert(originUnlock);
         }
+    }
+
+    /**
+     * Ids of zero or below are skipped; all rows go in one transaction.
+     */
+    public void insert(List<Integer> adIds) {
+        if (adIds == null) {
+            return;
+        }
+        List<OriginUnlock> rows = new ArrayList<>();
+        for (Integer adId : adIds) {
+            if (adId != null && adId > 0) {
+                rows.add(new OriginUnlock(adId));
+            }
+        }
+        _insert(rows);
     }
 
     /**

@@ -66,7 +66,14 @@ public enum EStorageDir {
         public String getDirName() {
             return "added_category/";
         }
-    };
+    },
+
+    CACHE {
+        @Override
+        public String getDirName() {
+            return "cache/";
+        }
+    }; // 缓存目录
 
     /**
      * This is a mutable flag on each constant, shared across the whole process. checkStorageDir

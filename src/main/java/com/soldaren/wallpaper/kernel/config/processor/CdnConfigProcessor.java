@@ -1,6 +1,6 @@
 package com.soldaren.wallpaper.kernel.config.processor;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.soldaren.wallpaper.kernel.config.ConfigAttributes;
 import com.soldaren.wallpaper.kernel.config.ConfigData;

@@ -6,7 +6,7 @@ import com.soldaren.common.ui.adapter.CommonAdapter;
 import com.soldaren.common.ui.adapter.ViewHolder;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.list.CategoryLabelList;
-import com.soldaren.wallpaper.model.category.CategoryLabelData;
+import com.soldaren.wallpaper.model.reqeust.CategoryLabelData;
 
 /**
  * 描述：多功能（分类标签）筛选弹窗列表适配器

@@ -21,7 +21,7 @@ import com.soldaren.common.utils.ListUtils;
 import com.soldaren.common.utils.ScreenUtils;
 import com.soldaren.common.utils.StringUtils;
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.listeners.CommonPraiseAndDissClickListener;
 import com.soldaren.wallpaper.listeners.IFavorateClickListener;
 import com.soldaren.wallpaper.listeners.IMediaClickListener;

@@ -1,7 +1,7 @@
 package com.soldaren.wallpaper.ui.category.old;
 
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
+import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.soldaren.common.duoduolist.MelnodexList;
 import com.soldaren.common.statistics.BaseUmengEvent;
@@ -14,7 +14,7 @@ import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.ad.nativead.ImageListNativeAd;
 import com.soldaren.wallpaper.adapter.WallpaperListAdapter;
 import com.soldaren.wallpaper.kernel.App;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.list.WallpaperList;
 import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.ui.detail.old.WallpaperActivity_V2;

@@ -1,6 +1,6 @@
 package com.soldaren.wallpaper.ui.category.old;
 
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;

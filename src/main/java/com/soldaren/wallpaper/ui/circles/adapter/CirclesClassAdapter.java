@@ -1,7 +1,7 @@
 package com.soldaren.wallpaper.ui.circles.adapter;
 
 import android.app.Activity;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.TextPaint;
 import android.widget.RelativeLayout;
 import android.widget.TextView;

@@ -9,7 +9,7 @@ import com.soldaren.common.ui.adapter.AdapterData;
 import com.soldaren.common.ui.adapter.CommonAdapter;
 import com.soldaren.common.ui.adapter.ViewHolder;
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.model.topic.TopicCollData;
+import com.soldaren.wallpaper.model.TopicCollData;
 import com.soldaren.wallpaper.ui.topic.TopicDetailActivity;
 import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.wallpaper.utils.ConvertUtils;

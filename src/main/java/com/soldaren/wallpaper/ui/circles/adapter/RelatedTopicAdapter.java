@@ -1,7 +1,7 @@
 package com.soldaren.wallpaper.ui.circles.adapter;
 
 import android.app.Activity;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.widget.ImageView;
 
 import com.soldaren.common.imageloader.GlideImageLoader;
@@ -9,7 +9,7 @@ import com.soldaren.common.ui.adapter.AdapterData;
 import com.soldaren.common.ui.adapter.CommonAdapter;
 import com.soldaren.common.ui.adapter.ViewHolder;
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.model.topic.TopicCollData;
+import com.soldaren.wallpaper.model.TopicCollData;
 import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.wallpaper.utils.ConvertUtils;
 

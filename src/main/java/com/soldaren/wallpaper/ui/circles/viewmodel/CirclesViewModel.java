@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.soldaren.common.duoduolist.MelnodexList;
 import com.soldaren.common.duoduolist.IMelnodexListListener;
-import com.soldaren.common.ui.adapter.TabFragmentData;
+import com.soldaren.wallpaper.model.TabFragmentData;
 import com.soldaren.common.ui.base.BaseViewModel;
 import com.soldaren.wallpaper.list.CirclesClassList;
 import com.soldaren.wallpaper.model.CirclesData;

@@ -1,7 +1,7 @@
 package com.soldaren.wallpaper.ui.coin.adapter;
 
 import android.app.Activity;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.widget.ImageView;
 
 import com.alibaba.android.vlayout.LayoutHelper;

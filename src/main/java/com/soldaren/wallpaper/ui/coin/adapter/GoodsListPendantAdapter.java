@@ -1,9 +1,9 @@
 package com.soldaren.wallpaper.ui.coin.adapter;
 
 import android.app.Activity;
-import android.support.annotation.NonNull;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
+import androidx.core.content.ContextCompat;
 import android.view.View;
 import android.widget.TextView;
 

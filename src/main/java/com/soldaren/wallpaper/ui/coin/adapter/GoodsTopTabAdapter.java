@@ -1,7 +1,7 @@
 package com.soldaren.wallpaper.ui.coin.adapter;
 
 import android.app.Activity;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.soldaren.common.ui.adapter.AdapterData;
 import com.soldaren.common.ui.adapter.CommonAdapter;

@@ -1,8 +1,8 @@
 package com.soldaren.wallpaper.ui.coin.adapter;
 
 import android.app.Activity;
-import android.support.annotation.NonNull;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import android.widget.ImageView;
 
 import com.alibaba.android.vlayout.LayoutHelper;

@@ -1,10 +1,10 @@
 package com.soldaren.wallpaper.ui.coin.dialog;
 
 import android.app.Dialog;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProviders;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentActivity;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
 import android.text.Spannable;
 import android.view.View;
 import android.widget.ImageView;

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.annotation.IntDef;
 
 import com.soldaren.common.statistics.StatisticsPage;
-import com.soldaren.common.ui.adapter.TabFragmentData;
+import com.soldaren.wallpaper.model.TabFragmentData;
 import com.soldaren.common.ui.adapter.TabStateAdapter;
 import com.soldaren.common.ui.base.BaseVMActivity;
 import com.soldaren.common.ui.view.FixViewPager;

@@ -7,12 +7,12 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.soldaren.common.AppExecutors;
 import com.soldaren.common.net.ApiResponse;
-import com.soldaren.common.ui.adapter.TabFragmentData;
+import com.soldaren.wallpaper.model.TabFragmentData;
 import com.soldaren.common.ui.base.BaseViewModel;
 import com.soldaren.common.utils.GsonUtils;
 import com.soldaren.common.utils.JsonUtils;
 import com.soldaren.common.utils.ListUtils;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.coin.GoodsSectionData;
 
 import java.util.ArrayList;

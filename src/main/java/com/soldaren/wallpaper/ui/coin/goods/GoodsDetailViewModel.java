@@ -12,7 +12,7 @@ import com.soldaren.common.ui.base.BaseViewModel;
 import com.soldaren.common.utils.ConvertUtils;
 import com.soldaren.common.utils.GsonUtils;
 import com.soldaren.common.utils.JsonUtils;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.coin.GoodsData;
 import com.soldaren.wallpaper.model.coin.IPendantData;
 import com.soldaren.wallpaper.model.coin.OrderData;

@@ -13,7 +13,7 @@ import com.soldaren.common.net.Call;
 import com.soldaren.common.ui.base.BaseViewModel;
 import com.soldaren.common.utils.DrawableUtils;
 import com.soldaren.common.utils.GsonUtils;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.InviteCodeData;
 
 /**

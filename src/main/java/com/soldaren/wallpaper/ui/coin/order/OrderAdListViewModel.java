@@ -14,7 +14,7 @@ import com.soldaren.common.net.HttpCallback;
 import com.soldaren.common.ui.base.BaseViewModel;
 import com.soldaren.common.utils.IOUtils;
 import com.soldaren.wallpaper.data.parser.AdOrderParse;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.list.GoodsOrderList;
 
 import java.io.ByteArrayInputStream;

@@ -33,7 +33,7 @@ import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.commonres.ui.ProtocolClickableSpan;
 import com.soldaren.commonres.view.CustomAvatarView;
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.manager.RouterManger;
 import com.soldaren.wallpaper.model.SimpleUserData;

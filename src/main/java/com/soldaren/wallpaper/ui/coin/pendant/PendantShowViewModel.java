@@ -9,7 +9,7 @@ import com.soldaren.common.net.ApiResponse;
 import com.soldaren.common.net.HttpCallback;
 import com.soldaren.common.ui.base.BaseViewModel;
 import com.soldaren.common.utils.ListUtils;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.model.coin.IPendantData;
 import com.soldaren.wallpaper.model.coin.OrderData;

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
 import com.soldaren.common.engine.DateFormatController;
-import com.soldaren.common.ui.adapter.BaseLvAdapter;
+import com.soldaren.common.ui.base.adapter.BaseLvAdapter;
 import com.soldaren.common.ui.adapter.ViewHolder;
 import com.soldaren.common.ui.base.dialog.BaseDialogFragment;
 import com.soldaren.common.ui.view.GifImageView;

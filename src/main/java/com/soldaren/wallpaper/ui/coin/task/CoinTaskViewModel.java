@@ -12,7 +12,7 @@ import com.soldaren.common.net.Call;
 import com.soldaren.common.ui.base.BaseViewModel;
 import com.soldaren.common.utils.GsonUtils;
 import com.soldaren.common.utils.ListUtils;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.coin.CoinTaskListData;
 
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import com.soldaren.common.utils.SimpleLoadingUtils;
 import com.soldaren.common.utils.StringUtils;
 import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.Constant;
 import com.soldaren.wallpaper.kernel.ServerConfig;
 import com.soldaren.wallpaper.list.CommentList;

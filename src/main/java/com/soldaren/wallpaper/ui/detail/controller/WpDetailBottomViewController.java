@@ -9,7 +9,7 @@ import com.soldaren.common.utils.ActivityUtils;
 import com.soldaren.common.utils.FileUtils;
 import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.manager.OriginManager;
 import com.soldaren.wallpaper.model.BaseData;

@@ -1,7 +1,7 @@
 package com.soldaren.wallpaper.ui.detail.controller;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
@@ -17,7 +17,7 @@ import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.ad.AdFree;
 import com.soldaren.wallpaper.ad.rewardad.OriginalRewardAd;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.list.UserOriginWallpaperList;
 import com.soldaren.wallpaper.list.WallpaperListManager;

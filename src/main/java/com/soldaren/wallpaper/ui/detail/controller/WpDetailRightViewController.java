@@ -3,7 +3,7 @@ package com.soldaren.wallpaper.ui.detail.controller;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;

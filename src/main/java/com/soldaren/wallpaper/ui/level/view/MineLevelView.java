@@ -1,8 +1,8 @@
 package com.soldaren.wallpaper.ui.level.view;
 
 import android.content.Context;
-import android.support.annotation.StringRes;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.StringRes;
+import androidx.core.content.ContextCompat;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;

@@ -10,7 +10,7 @@ import com.soldaren.common.net.ApiResponse;
 import com.soldaren.common.net.HttpCallback;
 import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.common.ui.base.BaseViewModel;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.UserData;
 import com.soldaren.wallpaper.model.level.LogTaskData;
 import com.soldaren.wallpaper.model.level.SignInfo;

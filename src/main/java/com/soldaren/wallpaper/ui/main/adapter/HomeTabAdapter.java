@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.soldaren.common.ui.adapter.SimpleTabData;
 import com.soldaren.common.ui.adapter.TabAdapter;
-import com.soldaren.common.ui.adapter.TabFragmentData;
+import com.soldaren.wallpaper.model.TabFragmentData;
 import com.soldaren.common.ui.view.PagerSlidingTabStrip;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.utils.CommonUtils;

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.soldaren.common.skin.SkinManager;
 import com.soldaren.common.ui.adapter.AdapterListData;
 import com.soldaren.common.ui.adapter.CommonAdapter;
-import com.soldaren.common.ui.adapter.TabFragmentData;
+import com.soldaren.wallpaper.model.TabFragmentData;
 import com.soldaren.common.ui.adapter.ViewHolder;
 import com.soldaren.wallpaper.R;
 

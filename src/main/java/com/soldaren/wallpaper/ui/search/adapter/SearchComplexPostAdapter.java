@@ -23,7 +23,7 @@ import com.soldaren.common.utils.ScreenUtils;
 import com.soldaren.common.utils.StringUtils;
 import com.soldaren.commonres.view.CustomAvatarView;
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.listeners.CommonLevelClickListener;
 import com.soldaren.wallpaper.listeners.CommonMedalClickListener;
 import com.soldaren.wallpaper.listeners.CommonPraiseAndDissClickListener;

@@ -11,7 +11,7 @@ import com.soldaren.common.ui.vlayout.VLayoutDelegateAdapter;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.model.SearchComplexData;
-import com.soldaren.wallpaper.model.topic.TopicCollData;
+import com.soldaren.wallpaper.model.TopicCollData;
 import com.soldaren.wallpaper.ui.topic.TopicDetailActivity;
 import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.wallpaper.utils.ConvertUtils;

@@ -28,7 +28,7 @@ import com.soldaren.common.ui.vlayout.VLayoutLoadMoreAdapter;
 import com.soldaren.common.utils.DensityUtils;
 import com.soldaren.common.utils.ListUtils;
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.list.CommentList;
 import com.soldaren.wallpaper.list.SearchComplexList;

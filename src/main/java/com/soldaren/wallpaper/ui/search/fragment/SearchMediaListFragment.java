@@ -15,7 +15,7 @@ import com.soldaren.common.utils.DensityUtils;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.ad.nativead.ListNativeAd;
 import com.soldaren.wallpaper.adapter.WallpaperListAdapter;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.list.SearchWallpaperListV2;
 import com.soldaren.wallpaper.test.AdminUtil;

@@ -19,7 +19,7 @@ import com.soldaren.common.ui.listener.BottomFragmentSwitchInter;
 import com.soldaren.common.ui.view.recycler.LinearItemDecoration;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.ad.nativead.PostListNativeAd;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.list.CommentList;
 import com.soldaren.wallpaper.list.SearchPostList;

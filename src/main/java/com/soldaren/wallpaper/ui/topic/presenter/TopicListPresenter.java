@@ -8,7 +8,7 @@ import com.soldaren.common.utils.IOUtils;
 import com.soldaren.common.utils.SPUtils;
 import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.wallpaper.data.parser.TopicListParse;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.BaseData;
 import com.soldaren.wallpaper.model.VideoData;
 import com.soldaren.wallpaper.model.WallpaperData;

@@ -14,7 +14,7 @@ import com.soldaren.common.utils.GsonUtils;
 import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.paysdk.PayChannel;
 import com.soldaren.paysdk.PayMgr;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.model.vip.VipDetailData;
 import com.soldaren.wallpaper.model.vip.VipPayData;

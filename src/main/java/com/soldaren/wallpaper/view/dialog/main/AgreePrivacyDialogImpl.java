@@ -10,7 +10,7 @@ import com.soldaren.common.utils.ActivityUtils;
 import com.soldaren.commonres.dialog.AgreePrivacyDialog;
 import com.soldaren.commonres.ui.ProtocolClickableSpan;
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.PolicyUrls;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.utils.CommonUtils;

@@ -10,7 +10,7 @@ import com.soldaren.common.BaseApplication;
 import com.soldaren.common.ui.view.dialog.DDAlertDialog;
 import com.soldaren.common.utils.ActivityUtils;
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.utils.NotificationUtils;
 
 /**

@@ -11,7 +11,7 @@ import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.common.ui.view.dialog.DDAlertDialog;
 import com.soldaren.common.utils.ActivityUtils;
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.promotions.PromotionsData;
 import com.soldaren.wallpaper.ui.promotions.PromotionsActivity;
 import com.soldaren.wallpaper.utils.PromotionsHelper;

@@ -7,7 +7,7 @@ import com.soldaren.common.utils.ActivityUtils;
 import com.soldaren.common.utils.ListUtils;
 import com.soldaren.common.utils.StringUtils;
 import com.soldaren.wallpaper.data.parser.SystemMessageParse;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.ServerConfig;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.model.InterstitialDialogData;

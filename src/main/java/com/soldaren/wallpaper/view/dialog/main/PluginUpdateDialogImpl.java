@@ -9,7 +9,7 @@ import com.soldaren.common.log.DDLog;
 import com.soldaren.common.ui.view.dialog.DDAlertDialog;
 import com.soldaren.common.utils.ActivityUtils;
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.ServerConfig;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.video.PluginHelper;

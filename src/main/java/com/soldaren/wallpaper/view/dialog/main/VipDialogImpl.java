@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import com.soldaren.common.utils.ActivityUtils;
 import com.soldaren.common.utils.StringUtils;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.ServerConfig;
 import com.soldaren.wallpaper.ui.vip.VipActivity;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;

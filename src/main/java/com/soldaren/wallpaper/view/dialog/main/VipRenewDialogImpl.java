@@ -7,7 +7,7 @@ import com.soldaren.common.BaseApplication;
 import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.common.utils.ActivityUtils;
 import com.soldaren.common.utils.StringUtils;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.ServerConfig;
 import com.soldaren.wallpaper.model.vip.VipInfoData;
 import com.soldaren.wallpaper.ui.vip.VipActivity;

@@ -1,7 +1,7 @@
 package com.soldaren.wallpaper.data.api.service.converter;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.soldaren.common.net.ApiResponse;
 import com.soldaren.common.net.Request;

@@ -38,7 +38,7 @@ import com.soldaren.wallpaper.data.api.service.converter.UserAttentionConverter;
 import com.soldaren.wallpaper.data.api.service.converter.UserDataConverter;
 import com.soldaren.wallpaper.data.cache.CacheKeyManager;
 import com.soldaren.wallpaper.data.global.GlobalData;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.list.CommentList;
 import com.soldaren.wallpaper.list.WallpaperList;

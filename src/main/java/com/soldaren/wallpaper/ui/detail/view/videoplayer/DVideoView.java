@@ -19,7 +19,7 @@ import com.soldaren.common.utils.FileUtils;
 import com.soldaren.common.utils.StringUtils;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.kernel.App;
-import com.soldaren.wallpaper.kernel.AppDepend;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.manager.OriginManager;
 import com.soldaren.wallpaper.model.VideoData;

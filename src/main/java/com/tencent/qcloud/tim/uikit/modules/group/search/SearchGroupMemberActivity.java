@@ -21,6 +21,7 @@ import com.soldaren.common.utils.StringUtils;
 import com.soldaren.commonres.view.DDSearchBar;
 import com.soldaren.component.chat.view.ChatUserPopupWindow;
 import com.tencent.imsdk.v2.V2TIMGroupMemberFullInfo;
+import com.tencent.imsdk.v2.V2TIMGroupMemberSearch;
 import com.tencent.imsdk.v2.V2TIMGroupMemberSearchParam;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
@@ -113,7 +114,7 @@ public class SearchGroupMemberActivity extends BaseActivity {
         param.setSearchMemberRemark(true);
         param.setSearchMemberNameCard(true);
 
-        V2TIMManager.getGroupManager().searchGroupMembers(param, new V2TIMValueCallback<HashMap<String, List<V2TIMGroupMemberFullInfo>>>() {
+        V2TIMGroupMemberSearch.searchGroupMembers(param, new V2TIMValueCallback<HashMap<String, List<V2TIMGroupMemberFullInfo>>>() {
             @Override
             public void onError(int code, String desc) {
                 // mStateLayout and mAdapter are nulled in onDestroy; these null checks keep a late

@@ -1,0 +1,101 @@
+package com.soldaren.common.ui.base.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+
+/**
+ * A DialogFragment showing getLayoutId() on a transparent window. Subclasses find their views in
+ * initView, wire them in initListener, and may adjust the dialog (setWindowStyle) and its window
+ * animation (getWindowAnimations).
+ */
+public abstract class BaseDialogFragment extends DialogFragment {
+    protected Activity mActivity;
+    protected View mRootView;
+
+    protected abstract int getLayoutId();
+
+    protected abstract void initView(View view);
+
+    protected abstract void initListener();
+
+    /** Called each time the dialog starts; cancelable and touch-outside rules go here. */
+    protected void setWindowStyle(Dialog dialog) {
+    }
+
+    /** A window animation style, or 0 for none. */
+    protected int getWindowAnimations() {
+        return 0;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (context instanceof Activity) {
+            mActivity = (Activity) context;
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mActivity = null;
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        return dialog;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mRootView = inflater.inflate(getLayoutId(), container, false);
+        return mRootView;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initView(view);
+        initListener();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
+        if (dialog == null) {
+            return;
+        }
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            int animations = getWindowAnimations();
+            if (animations != 0) {
+                window.setWindowAnimations(animations);
+            }
+        }
+        setWindowStyle(dialog);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRootView = null;
+    }
+}
