@@ -170,7 +170,7 @@ public class AssetFileManager {
 					targetContext.getFileStreamPath(filename));
 			TimestampFiles.copyStream(inputStream, outputStream);
 			if (copyTimestamp) {
-				String timestamp = TimestampFiles.readTimestamp(context, filename);
+				long timestamp = TimestampFiles.readTimestamp(context, filename);
 				TimestampFiles.writeTimestamp(targetContext, filename, timestamp);
 			}
 
@@ -196,7 +196,7 @@ public class AssetFileManager {
 			outputStream = new FileOutputStream(targetFile);
 			TimestampFiles.copyStream(inputStream, outputStream);
 			if (copyTimestamp) {
-				String timestamp = TimestampFiles.readTimestamp(context,
+				long timestamp = TimestampFiles.readTimestamp(context,
 						assetName);
 				// The timestamp is always recorded under the application context, wherever
 				// targetFile is.

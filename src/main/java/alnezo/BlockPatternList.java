@@ -19,7 +19,7 @@ public class BlockPatternList {
             // matchesPattern call tries to load again.
             patterns.clear();
 
-            is = DataFileLoader.open(context, "msgcnt.dat", ModelManager.getFileKey("msgcnt.dat"));
+            is = DataFileLoader.open(context, "msgcnt.dat", ModelManager.isKeywordMatch("msgcnt.dat"));
             // A missing data file is not treated as an error; the method still returns true.
             if (is == null) {
                 return true;

@@ -49,8 +49,8 @@ public class CallBlockChecker {
         if (lookup.found) {
             outcome.found = true;
             outcome.code = lookup.code;
-            outcome.detail = lookup.detail;
-            KeywordResult e = lookup.keywordResult;
+            outcome.detail = lookup.keyword;
+            KeywordResult e = lookup.details;
             if (e != null) {
                 outcome.keyword = e.keyword;
                 outcome.extra = e.extra;

@@ -13,7 +13,7 @@ import java.util.Map;
  * unparceling it is rebuilt from the "category_local" entry of localAttributes and defaults to 0.
  */
 public class CheckRequest implements Parcelable {
-    public static final Creator<CheckRequest> CREATOR = new HxCreator();
+    public static final Creator<CheckRequest> CREATOR = new CheckRequestCreator();
     public String requestId = "";
     public List<ModelResult> results = new ArrayList<>();
     public CheckOutcome outcome = new CheckOutcome();

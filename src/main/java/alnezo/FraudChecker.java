@@ -25,7 +25,7 @@ public class FraudChecker {
      * category 14 and tag "QFraud".
      */
     public boolean checkQFraud(Context context, CallRequest callRequest, CheckRequest request) {
-        if (TextExtractor.hasQqNumber(callRequest.number)) {
+        if (TextExtractor.hasQqNumber(callRequest.content)) {
             return applyFraudResult(context, callRequest, request, 14, "QFraud");
         }
         return false;
@@ -78,7 +78,7 @@ public class FraudChecker {
             RiskEvaluator.appendKeyword(request, buildRequestInfo(context, callRequest));
             return true;
         }
-        if (KeywordFilter.shouldBlock(callRequest.caller, callRequest.number)) {
+        if (KeywordFilter.shouldBlock(callRequest.caller, callRequest.content)) {
             return applyFraudResult(context, callRequest, request, 12, "BOWFraud");
         }
         return false;

@@ -93,7 +93,7 @@ public class HarassCallQuery
             {
               CloudMarkData cloudMarkData = new CloudMarkData();
               cloudMarkData.type = tmp.type;
-              cloudMarkData.name = tmp.name;
+              cloudMarkData.name = tmp.label;
               cloudMarkData.count = tmp.count;
               cloudMarkData.source = tmp.source;
               numberInfo.markInfos.add(cloudMarkData);
@@ -122,7 +122,7 @@ public class HarassCallQuery
       if (markInfo != null)
       {
         TradeData tradeData = new TradeData();
-        tradeData.name = markInfo.name;
+        tradeData.tradeName = markInfo.name;
         tradeData.detail = markInfo.getDetail();
         tradeData.extra = markInfo.getExtra();
         numberInfo.tradeInfo = tradeData;
@@ -521,6 +521,7 @@ public class HarassCallQuery
         result.success = true;
         Vector<NumberState> states = buildCallStates(context, queryMap, spams);
         result.states = states;
+        result.results = states == null ? null : new Vector<ResponseItem>(states);
         result.extras = response.extras;
         if (retrun_state)
         {

@@ -28,16 +28,16 @@ class ItemConvertTask implements Callable {
               for (QueryNumber number : this.numberList) {
                   NumberInput  input2 = new NumberInput ();
                   input2.number = number.number;
-                  input2.name = number.name;
+                  input2.name = number.contactName;
                   // marked is true only when the stored flag for the number is exactly 1.
                   input2.marked = ConfigManager2.getInstance().getFlag(number.number)==1?true:false;
-                  input2.type = number.type;
-                  long lon = number.time;
+                  input2.type = number.callType;
+                  long lon = number.date;
                   input2.time = lon;
-                  input2.tag = number.tag;
-                  input2.location = number.location;
-                  input2.source = number.source;
-                  input2.extra = number.extra;
+                  input2.tag = number.contactNameMd5;
+                  input2.duration = number.duration;
+                  input2.simId = number.simId;
+                  input2.extras = number.ext;
                   numberInfoList.add(input2);
               }
               return NumberInfoManager.queryList(this.holder.context,numberInfoList,-1,false);

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ModelResult implements Parcelable {
-    public static final Creator<ModelResult> CREATOR = new HzCreator();
+    public static final Creator<ModelResult> CREATOR = new ModelResultCreator();
     private static final String TAG = ModelResult.class.getSimpleName();
     public boolean isSpecial = false;
     public int type = 0;

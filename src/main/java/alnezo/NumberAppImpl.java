@@ -138,7 +138,7 @@ public class NumberAppImpl implements INumberApp {
 
     private CloudMarkInfoSdk toCloudMarkInfo(CloudMarkData cloudMarkData) {
         if (cloudMarkData != null) {
-            return new CloudMarkInfoSdk(cloudMarkData.markName, cloudMarkData.markCount, cloudMarkData.markSource);
+            return new CloudMarkInfoSdk(cloudMarkData.name, cloudMarkData.count, cloudMarkData.source);
         }
         return null;
     }

@@ -136,4 +136,8 @@ public class NumberCacheEntry {
     public ParsedData getParsedData() {
         return this.parsedData;
     }
+
+    public int getLocalState() {
+        return this.extraInfo.getLocalState();
+    }
 }

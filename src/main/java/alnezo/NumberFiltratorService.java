@@ -146,7 +146,7 @@ public class NumberFiltratorService {
      */
     private void downloadBatch(List<NumberInput> queryList, boolean needPhotoUrl, int phoneUrlSize, IDownloadProcessListener caller) {
         NumberInfoManager.queryAndReport(AppContext.context, queryList, 105, -1, false,
-                needPhotoUrl ? PhotoPolicy.Must : PhotoPolicy.DoNot, phoneUrlSize, new DownloadProgressForwarder(this, caller));
+                needPhotoUrl ? CacheMode.Must : CacheMode.DoNot, phoneUrlSize, new DownloadProgressForwarder(this, caller));
     }
 
     /**
@@ -169,7 +169,7 @@ public class NumberFiltratorService {
         }
     }
 
-    public synchronized void submitRecords(String number, List<ServiceItem> service, ICommonCallback caller) throws Exception {
+    public synchronized void submitRecords(String number, List<CallRecord> service, ICommonCallback caller) throws Exception {
         // With no network the callback gets false on the calling thread and no task starts; caller
         // may be null.
         if (!NetworkUtil.isNetworkAvailable(context)) {

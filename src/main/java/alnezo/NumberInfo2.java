@@ -11,7 +11,7 @@ import java.util.Map;
  * attributes last. Reordering one side shifts every later field.
  */
 public class NumberInfo2 implements Parcelable {
-    public static final Creator<NumberInfo2> CREATOR = new HtCreator();
+    public static final Creator<NumberInfo2> CREATOR = new NumberInfo2Creator();
     public String number = "";
     public String label = "";
     public String location = "";

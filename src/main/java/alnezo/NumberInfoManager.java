@@ -21,7 +21,7 @@ public class NumberInfoManager {
      * The listener gets phase 0 with every requested number (code -1 on failure, 0 on success). On
      * success, phase 1 follows with the numbers whose media was cached.
      */
-    public static boolean queryAndReport(Context context, List<QueryItem> list, int batchType, int queryType, boolean force, CacheMode cacheMode, int level, QueryListener listener) {
+    public static boolean queryAndReport(Context context, List<NumberInput> list, int batchType, int queryType, boolean force, CacheMode cacheMode, int level, QueryListener listener) {
         if (isCacheExpired()) {
             clearExpiredCache();
         }
@@ -31,7 +31,7 @@ public class NumberInfoManager {
         // With duplicate numbers the map keeps the last item's status, while the list keeps every
         // occurrence.
         HashMap hashMap = new HashMap();
-        for (QueryItem queryItem : list) {
+        for (NumberInput queryItem : list) {
             if (queryItem != null) {
                 NumberStatus numberStatus = new NumberStatus();
                 numberStatus.setNumber(queryItem.number);
@@ -75,12 +75,12 @@ public class NumberInfoManager {
                         if (responseItem.forceCache) {
                             arrayList2.add(entry);
                         } else if (isFlagged) {
-                            if (TextUtils.isEmpty(CacheFiles.getCachedMedia(entry.number))) {
+                            if (TextUtils.isEmpty(CacheFiles.getAvatarPathAny(entry.number))) {
                                 arrayList2.add(entry);
                             }
                         } else {
                             int levelLimit = NumberHelper.getLevelLimit(context);
-                            int cachedLevel = CacheFiles.getCachedLevel(entry.number);
+                            int cachedLevel = CacheFiles.getImageWidth(entry.number);
                             if (entry.getCloudInfo() != null) {
                                 int findMaxLevel = findMaxLevel(entry.getCloudInfo().items);
                                 // Caches only when the best cloud level is positive and exceeds
@@ -145,8 +145,8 @@ public class NumberInfoManager {
                 if (cityRecord != null) {
                     locationData.province = cityRecord.province;
                     locationData.city = cityRecord.city;
-                    locationData.carrier = cityRecord.carrier;
-                    locationData.areaCode = cityRecord.areaCode;
+                    locationData.carrier = cityRecord.code2;
+                    locationData.areaCode = cityRecord.code;
                 }
             } catch (Exception unused) {
             }
@@ -260,7 +260,7 @@ public class NumberInfoManager {
     /**
      * Null when offline or when the query fails.
      */
-    public static ArrayList<NumberInfo> queryList(Context context, List<QueryItem> list, int i, boolean force) {
+    public static ArrayList<NumberInfo> queryList(Context context, List<NumberInput> list, int i, boolean force) {
         HarassCallQuery harassCallQuery = new HarassCallQuery();
         QueryResponse queryHarassment = NetworkUtil.isNetworkAvailable(context) ? harassCallQuery.queryHarassment(context, list, i, force, Config.getCommonParams(context), Config.getVersion(), false) : null;
         if (queryHarassment == null || !queryHarassment.success) {

@@ -89,7 +89,7 @@ public class NumberQueryService {
             String cleanText = TextExtractor.cleanText(callRequest.content);
             List matches = TextExtractor2.findNumOrUrl(callRequest.content);
             applyFilterTags(callRequest, checkRequest, matches != null && matches.size() > 0);
-            ModelResult selectBestModel = RiskEvaluator.selectBestModel(checkRequest);
+            ModelResult selectBestModel = RiskEvaluator.selectEffectiveModel(checkRequest);
             // A receivedTime of 0 falls back to sentTime.
             QueryParams queryParams = new QueryParams(callRequest.number, callRequest.content, null, flags, checkRequest.getRequestId(), true, callRequest.source, checkRequest.isSpamTagged(), callRequest.sentTime, callRequest.receivedTime != 0 ? callRequest.receivedTime : callRequest.sentTime, matches, ConfigManager2.getInstance().getExtraInfo(), firstToken, secondToken, cleanText, selectBestModel);
             QueryCallable2 queryCallable2 = new QueryCallable2(this, queryParams, context, callRequest);

@@ -62,7 +62,7 @@ final class PhoneInfoProvider implements FilterConfig{
             if (slot != 0 && slot != 1) {
                 slot = 0;
             }
-            TelephonyManager ts = SdkManager.getTelephonyManager();
+            TelephonyManager ts = (TelephonyManager) SdkManager.getTelephonyManager();
             // Called by reflection with the subscription id for the slot. Other modes return null.
             return (String) ReflectionUtil.invoke(ts, "getSubscriberId", "", SdkManager.intParamTypes, Integer.valueOf(SdkManager.subIdOf(slot)));
         }

@@ -7,9 +7,9 @@ import java.util.concurrent.Callable;
 class QueryCallable2 implements Callable<QueryResult> {
 
     final NumberQueryService owner;
-    final QueryRequest request;
+    final QueryParams request;
     final Context context;
-    final QueryOptions config;
+    final CallRequest config;
 
     /**
      * 执行查询.
@@ -20,26 +20,24 @@ class QueryCallable2 implements Callable<QueryResult> {
     public QueryResult execute() throws Exception {
         final QueryResult result = new QueryResult();
         try {
-            QueryData data = SpamMessageChecker.checkSpam(context, request, true, true,
-                            config.flags);
+            SemanticCheckResult data = SpamMessageChecker.checkSpam(context, request, true, true,
+                            config.subId);
 
             if (data == null) {
                 return result;
             }
             if (data.status == 1) {
                 data = SpamMessageChecker.checkSpam(context, request, false,
-                                true, config.flags);
+                                true, config.subId);
             } else if (data.status == 2) {
                 Runnable r = new RefreshRunnable(this);
                 NumberQueryService.executor.submit(r);
             }
-            result.set(data.label);
-            result.set(data.count);
-            result.set(data.number);
-            result.setLocation(data.location);
-            result.set(data.tag);
+            result.setRiskLevel(data.securityLevel);
+            result.setSubScore(data.securitySublevel);
+            result.setErrorCode(data.errorCode);
+            result.setServerAttributes(data.ruleExts);
             result.setStatus(data.status);
-            result.setSource(data.source);
         } catch (Exception ex) {
         }
         return result;
@@ -50,7 +48,7 @@ class QueryCallable2 implements Callable<QueryResult> {
         return execute();
     }
 
-    QueryCallable2(NumberQueryService owner, QueryRequest request, Context context, QueryOptions config) {
+    QueryCallable2(NumberQueryService owner, QueryParams request, Context context, CallRequest config) {
         this.owner = owner;
         this.request = request;
         this.context = context;

@@ -9,7 +9,7 @@ class RefreshRunnable implements Runnable {
 
         // Runs on the executor with both flags false. Its result is discarded.
         SpamMessageChecker.checkSpam(owner.context, owner.request, false,
-                        false, owner.config.flags);
+                        false, owner.config.subId);
 
     }
 

@@ -79,11 +79,11 @@ public class SmsFiltratorService {
      * Copies only the identifying fields and the start time into the result.
      */
     final void copyFields(NumberInfo2 messageInfo, CheckRequest result) {
-        result.source = messageInfo.source;
-        result.channel = messageInfo.channel;
-        result.vendor = messageInfo.vendor;
-        result.version = messageInfo.version;
-        result.setStartTime(messageInfo.startTime);
+        result.source = messageInfo.sourceTag;
+        result.channel = messageInfo.category;
+        result.vendor = messageInfo.label;
+        result.version = messageInfo.flags;
+        result.setStartTime(messageInfo.updatedAt);
     }
 
     public synchronized void reportMessages(List<NumberInfo2> messages, ISmsReportCallback callback) throws Exception {

@@ -278,14 +278,14 @@ public class SpamMessageChecker {
         addIfNotEmpty(exts, "digitArray", smsInfo.digitArray);
         addIfNotEmpty(exts, "blackContent", smsInfo.blackContent);
         // The model name is sent even when empty, since only the key is checked.
-        addKeyValueIfKey(exts, "local_model_name", smsInfo.localResult.modelName);
-        addIfNotEmpty(exts, "local_secure_level", String.valueOf(smsInfo.localResult.secureLevel));
+        addKeyValueIfKey(exts, "local_model_name", smsInfo.localResult.message);
+        addIfNotEmpty(exts, "local_secure_level", String.valueOf(smsInfo.localResult.level));
         addIfNotEmpty(exts, "local_secure_sublevel",
-                String.valueOf(smsInfo.localResult.secureSublevel));
+                String.valueOf(smsInfo.localResult.status));
         addIfNotEmpty(exts, "local_score", String.valueOf(smsInfo.localResult.score));
-        addIfNotEmpty(exts, "local_model_type", String.valueOf(smsInfo.localResult.modelType));
-        addIfNotEmpty(exts, "local_model_ver", String.valueOf(smsInfo.localResult.modelVersion));
-        addIfNotEmpty(exts, "local_desp", smsInfo.localResult.description);
+        addIfNotEmpty(exts, "local_model_type", String.valueOf(smsInfo.localResult.type));
+        addIfNotEmpty(exts, "local_model_ver", String.valueOf(smsInfo.localResult.code));
+        addIfNotEmpty(exts, "local_desp", smsInfo.localResult.reason);
 
         // Common params come last. A key already added above is not deduplicated.
         Map<String, String> common = Config.getCommonParams(AppContext.context);

@@ -597,6 +597,20 @@ class CoinActions extends StubServer.Family {
             return needLogin();
         }
         int orderType = r.pi("order_type", 0);
+        if ("get_active_goods".equals(type)) {
+            return StubServer.Reply.data(orderSection(r, orderType));
+        }
+        JsonObject data = new JsonObject();
+        // 1000 asks for every ad-free kind at once, one section each
+        int[] types = orderType == 1000 ? new int[]{1001, 1002, 1003, 1004, 1005} : new int[]{orderType};
+        for (int t : types) {
+            data.add(orderKey(t), orderSection(r, t));
+        }
+        return StubServer.Reply.data(data);
+    }
+
+    /** One kind of the user's orders: name, what is left (count or end time), orders, hasmore. */
+    private JsonObject orderSection(StubServer.Req r, int orderType) {
         List<JsonObject> mine = ownedOrders(r.me).stream().filter(o -> {
             JsonObject g = s.goods.get(i(o, "goods_id"));
             return g != null && (orderType <= 0 || i(g, "type") == orderType);
@@ -604,14 +618,16 @@ class CoinActions extends StubServer.Family {
         StubStore.Page<JsonObject> page = StubStore.page(mine, r.pi("pg", 0), r.pi("pc", 20));
         JsonArray a = new JsonArray();
         page.items.forEach(o -> a.add(orderJson(o, r.me)));
-        JsonObject sec = obj("hasmore", page.hasMore);
-        sec.add("orders", a);
-        if ("get_active_goods".equals(type)) {
-            return StubServer.Reply.data(sec);
+        String left = orderType == 1001 ? "native_free_ad_timestamp" : orderType == 1002 ? "original_free_ad_times"
+                : orderType == 1003 ? "download_free_ad_times" : orderType == 1004 ? "download_free_ad_timestamp"
+                : orderType == 1005 ? "batch_set_ad_times" : "";
+        String name = "";
+        for (JsonObject g : goodsWhere(g -> i(g, "type") == orderType)) {
+            name = str(g, "name");
         }
-        JsonObject data = new JsonObject();
-        data.add(orderKey(orderType), sec);
-        return StubServer.Reply.data(data);
+        JsonObject sec = obj("hasmore", page.hasMore, "name", name, "remain", left.isEmpty() ? 0 : i(r.me, left));
+        sec.add("orders", a);
+        return sec;
     }
 
     /** wear_decoration (an owned order) / vip_wear_decoration (a VIP goods id): pendant or skin. */
@@ -823,6 +839,10 @@ class CoinActions extends StubServer.Family {
         }
         synchronized (s) {
             int amt = s.coins(r.me) / 100;
+            if (!"author_check_deposit".equals(type) && r.pi("transcode", -1) != i(r.me, "transcode")) {
+                // any code is accepted, but it has to belong to the last request_verify_code
+                return StubServer.Reply.err(581, "验证码已过期，请重新获取");
+            }
             switch (type) {
                 case "author_check_deposit":
                     return StubServer.Reply.data(obj("amt", amt, "real_amt", amt));

@@ -30,9 +30,6 @@ class ContentActions extends StubServer.Family {
     static final int LID_AE_TEMP = 111;
     static final int LID_ORIGINAL = 90001;
 
-    /** keyword -> times searched, feeds the hot keyword list */
-    private final Map<String, Integer> searched = new HashMap<>();
-
     ContentActions(StubStore s) {
         super(s);
     }
@@ -340,11 +337,18 @@ class ContentActions extends StubServer.Family {
         String res = r.q("res");
         JsonObject data = new JsonObject();
         int pc = 20;
+        List<JsonObject> pics = StubStore.sorted(s.mediaWhere(m -> b(m, "original") && !StubStore.isVideo(m)), "new");
+        List<JsonObject> videos = StubStore.sorted(s.mediaWhere(m -> b(m, "original") && StubStore.isVideo(m)), "new");
         if ("pic".equals(res) || "all".equals(res)) {
-            data.add("pic", section("pic", StubStore.sorted(s.mediaWhere(m -> b(m, "original") && !StubStore.isVideo(m)), "new"), pg, pc, r.me));
+            data.add("pic", section("pic", pics, pg, pc, r.me));
         }
         if ("video".equals(res) || "all".equals(res)) {
-            data.add("video", section("video", StubStore.sorted(s.mediaWhere(m -> b(m, "original") && StubStore.isVideo(m)), "new"), pg, pc, r.me));
+            data.add("video", section("video", videos, pg, pc, r.me));
+        }
+        if ("all".equals(res)) {
+            // the combined page (OriginComplexParse) reads flat arrays
+            data.add("pics", arr(data.getAsJsonObject("pic"), "pic"));
+            data.add("videos", arr(data.getAsJsonObject("video"), "video"));
         }
         if ("author".equals(res) || "all".equals(res)) {
             List<JsonObject> authors;
@@ -359,6 +363,11 @@ class ContentActions extends StubServer.Family {
             JsonObject sec = obj("hasmore", page.hasMore);
             sec.add("author", a);
             data.add("author", sec);
+            if ("all".equals(res)) {
+                JsonArray full = new JsonArray();
+                page.items.forEach(u -> full.add(s.userJson(u, r.me)));
+                data.add("authors", full);
+            }
         }
         return StubServer.Reply.data(data);
     }
@@ -501,8 +510,8 @@ class ContentActions extends StubServer.Family {
 
     private List<String> topKeywords(int n) {
         List<String> out = new ArrayList<>();
-        synchronized (searched) {
-            searched.entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue()).limit(n)
+        synchronized (s.searched) {
+            s.searched.entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue()).limit(n)
                     .forEach(en -> out.add(en.getKey()));
         }
         for (JsonElement e : arr(s.seed, "hot_keywords")) {
@@ -525,8 +534,8 @@ class ContentActions extends StubServer.Family {
         if (keyword.isEmpty()) {
             return;
         }
-        synchronized (searched) {
-            searched.merge(keyword, 1, Integer::sum);
+        synchronized (s.searched) {
+            s.searched.merge(keyword, 1, Integer::sum);
         }
     }
 
@@ -582,21 +591,24 @@ class ContentActions extends StubServer.Family {
                 data = hits(usersMatching(keyword), pg, pc, u -> s.attentionUser(u, r.me));
                 break;
             default: {
+                // "all": a few of each kind (SearchComplexParse), plus every match as hit
                 data = section("hit", StubStore.sorted(s.mediaWhere(m -> matches(m, keyword)), "hot"), pg, pc, r.me);
-                data.add("pic", section("hit", StubStore.sorted(s.mediaWhere(m -> matches(m, keyword) && !StubStore.isVideo(m)), "hot"), 0, 6, r.me));
-                data.add("video", section("hit", StubStore.sorted(s.mediaWhere(m -> matches(m, keyword) && StubStore.isVideo(m)), "hot"), 0, 6, r.me));
-                data.add("post", hits(postsMatching(keyword), 0, 3, p -> s.postJson(p, r.me)));
-                data.add("user", hits(usersMatching(keyword), 0, 3, u -> s.attentionUser(u, r.me)));
+                data.add("pics", arr(section("hit", StubStore.sorted(s.mediaWhere(m -> matches(m, keyword) && !StubStore.isVideo(m)), "hot"), 0, 6, r.me), "hit"));
+                data.add("videos", arr(section("hit", StubStore.sorted(s.mediaWhere(m -> matches(m, keyword) && StubStore.isVideo(m)), "hot"), 0, 6, r.me), "hit"));
+                JsonObject posts = hits(postsMatching(keyword), 0, 3, p -> s.postJson(p, r.me));
+                data.add("posts", arr(posts, "hit"));
+                data.addProperty("posts_hasmore", b(posts, "hasmore"));
+                data.add("authors", arr(hits(usersMatching(keyword), 0, 3, u -> s.attentionUser(u, r.me)), "hit"));
                 List<JsonObject> cs;
                 synchronized (s) {
                     cs = s.circles.values().stream().filter(c -> str(c, "name").contains(keyword)).collect(Collectors.toList());
                 }
-                data.add("circles", hits(cs, 0, 3, c -> SocialActions.circleJson(s, c, r.me)));
+                data.add("circles", arr(hits(cs, 0, 3, c -> SocialActions.circleJson(s, c, r.me)), "hit"));
                 List<JsonObject> ts;
                 synchronized (s) {
                     ts = s.topics.values().stream().filter(t -> str(t, "name").contains(keyword)).collect(Collectors.toList());
                 }
-                data.add("topic", hits(ts, 0, 3, this::topicColl));
+                data.add("topics", arr(hits(ts, 0, 3, this::topicColl), "hit"));
                 break;
             }
         }
@@ -698,7 +710,13 @@ class ContentActions extends StubServer.Family {
             List<JsonObject> part = src.contains("video") ? videos : src.contains("pic") ? pics : in;
             data.add(src, section("res", part, r.pi("pg", 0), 20, r.me));
         }
-        return StubServer.Reply.data(data);
+        // TopicListParse reads the topic under data, TopicDataParse from the top level
+        JsonObject o = obj("err", 0, "prompt", "");
+        for (Map.Entry<String, JsonElement> en : data.entrySet()) {
+            o.add(en.getKey(), en.getValue());
+        }
+        o.add("data", data);
+        return StubServer.Reply.json(o);
     }
 
     private StubServer.Reply allTopics(StubServer.Req r) {
@@ -739,8 +757,8 @@ class ContentActions extends StubServer.Family {
             }
             t.add("media", next);
         }
-        // StringConverter caller checks err = success like the other edit calls
-        return StubServer.Reply.json(obj("err", "success", "prompt", ""));
+        // read raw by the app, which shows the topic name followed by msg
+        return StubServer.Reply.json(obj("err", 0, "prompt", "", "msg", "add_topic_data".equals(type) ? "添加成功" : "已移除"));
     }
 
     // ---------------------------------------------------------------- details

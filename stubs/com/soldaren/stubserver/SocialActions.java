@@ -26,11 +26,6 @@ import static com.soldaren.stubserver.StubStore.obj;
 import static com.soldaren.stubserver.StubStore.str;
 
 class SocialActions extends StubServer.Family {
-    /** group id -> chat messages (im_share into a group), newest last */
-    private final Map<String, List<JsonObject>> groupMsgs = new HashMap<>();
-    /** group notices (apply/invite/admin), newest first */
-    private final List<JsonObject> notices = new ArrayList<>();
-
     SocialActions(StubStore s) {
         super(s);
     }
@@ -227,7 +222,12 @@ class SocialActions extends StubServer.Family {
             return StubServer.Reply.ok("绑定成功");
         }
         if ("request_verify_code".equals(type)) {
-            return StubServer.Reply.data(obj("phone", phone, "sent", true));
+            // no SMS goes out; the transaction code ties the later bind/withdraw call to this one
+            int transcode = s.newId();
+            if (r.me != null) {
+                r.me.addProperty("transcode", transcode);
+            }
+            return StubServer.Reply.data(obj("phone", phone, "transcode", transcode));
         }
         return StubServer.Reply.ok("验证码已发送");
     }
@@ -425,9 +425,10 @@ class SocialActions extends StubServer.Family {
                     more = true;
                     break;
                 }
-                JsonObject o = obj("id", i(m, "id"), "title", str(m, "title"), "content", str(m, "text"),
-                        "desc", str(m, "text"), "type", str(m, "msg_type").isEmpty() ? "text" : str(m, "msg_type"),
-                        "time", i(m, "time"), "url", str(m, "url"), "page_type", str(m, "page_type"));
+                // content is either plain text or a JSON object naming what the message opens
+                String content = m.has("content") ? m.get("content").toString() : str(m, "text");
+                JsonObject o = obj("id", i(m, "id"), "title", str(m, "title"), "content", content,
+                        "desp", str(m, "text"), "type", i(m, "msg_type"), "time", i(m, "time"));
                 out.add(o);
             }
         }
@@ -567,7 +568,7 @@ class SocialActions extends StubServer.Family {
                 c.addProperty("to_id", i(parent, "id"));
             }
             s.comments.put(i(c, "id"), c);
-            s.notifyOwner(i(target, "suid"), r.me, "comment", to, s.commentJson(c, r.me, false));
+            s.notifyOwner(i(target, "suid"), r.me, "comment", "comment", s.commentJson(c, r.me, false));
         }
         JsonObject data = obj("id", i(c, "id"), "time", i(c, "time"));
         data.add("media", StubStore.el(mediaIds));
@@ -687,7 +688,10 @@ class SocialActions extends StubServer.Family {
         if (changed && item != null && "like".equals(action)) {
             String kindName = "picid".equals(kind) ? "pic" : "vid".equals(kind) ? "video" : "postid".equals(kind) ? "post"
                     : "cmtid".equals(kind) ? "comment" : "albumid".equals(kind) ? "album" : "aetemp";
-            s.notifyOwner(i(item, "suid"), r.me, "praise", kindName, null);
+            JsonObject res = "post".equals(kindName) ? s.postJson(item, r.me)
+                    : "comment".equals(kindName) ? s.commentJson(item, r.me, false)
+                    : "pic".equals(kindName) || "video".equals(kindName) ? s.mediaJson(item, r.me, false) : null;
+            s.notifyOwner(i(item, "suid"), r.me, "praise", kindName, res);
         }
         if (type.equals("up") || type.equals("diss")) {
             return StubServer.Reply.ok("");
@@ -769,7 +773,14 @@ class SocialActions extends StubServer.Family {
                     .distinct().limit(5).forEach(u -> talents.add(s.simpleUser(s.user(u), viewer)));
             o.add("talent_list", talents);
             if (g != null) {
-                o.add("manager", obj("owner", i(g, "owner")));
+                JsonObject manager = new JsonObject();
+                manager.add("owner", obj("suid", i(g, "owner"), "role", "Owner", "tim_member_account", "wp_" + i(g, "owner")));
+                JsonArray admins = new JsonArray();
+                for (Integer a : StubStore.ints(arr(g, "admins"))) {
+                    admins.add(obj("suid", a, "role", "Admin", "tim_member_account", "wp_" + a));
+                }
+                manager.add("admin", admins);
+                o.add("manager", manager);
             }
         }
         return o;
@@ -928,15 +939,15 @@ class SocialActions extends StubServer.Family {
         }
         n.add("group_info", obj("circles_id", i(g, "circles_id"), "group_id", str(g, "group_id"), "name", str(g, "name"),
                 "icon", s.mediaUrl("circle", i(g, "circles_id"), 96, 96), "owner", i(g, "owner")));
-        synchronized (notices) {
-            notices.add(0, n);
+        synchronized (s.notices) {
+            s.notices.add(0, n);
         }
         return n;
     }
 
     private JsonObject findNotice(int id) {
-        synchronized (notices) {
-            for (JsonObject n : notices) {
+        synchronized (s.notices) {
+            for (JsonObject n : s.notices) {
                 if (i(n, "id") == id) {
                     return n;
                 }
@@ -959,8 +970,8 @@ class SocialActions extends StubServer.Family {
                 case "get_group_noti_msg": {
                     int lastId = r.pi("last_id", -1);
                     JsonArray a = new JsonArray();
-                    synchronized (notices) {
-                        for (JsonObject n : notices) {
+                    synchronized (s.notices) {
+                        for (JsonObject n : s.notices) {
                             JsonObject g = s.groups.get(str(n.getAsJsonObject("group_info"), "group_id"));
                             boolean mine = i(n, "to_suid") == me || (g != null && i(g, "owner") == me && i(n, "to_suid") == 0);
                             if (mine && (lastId <= 0 || i(n, "id") < lastId) && a.size() < 20) {
@@ -1075,7 +1086,7 @@ class SocialActions extends StubServer.Family {
                     return "get_group_shutted".equals(type) ? StubServer.Reply.data(data) : StubServer.Reply.data(data);
                 }
                 case "get_chat_group_msg": {
-                    List<JsonObject> msgs = groupMsgs.getOrDefault(str(g, "group_id"), new ArrayList<>());
+                    List<JsonObject> msgs = s.groupMsgs.getOrDefault(str(g, "group_id"), new ArrayList<>());
                     long seq = r.pi("last_msg_seq", -1);
                     boolean newer = !"old".equals(r.p("direct"));
                     JsonArray a = new JsonArray();
@@ -1095,7 +1106,7 @@ class SocialActions extends StubServer.Family {
                         return StubServer.Reply.err(-2, "没有权限");
                     }
                     List<Integer> seqs = StubStore.ints(arr(r.body, "msg_seqs"));
-                    groupMsgs.getOrDefault(str(g, "group_id"), new ArrayList<>()).removeIf(m -> seqs.contains(i(m, "seq")));
+                    s.groupMsgs.getOrDefault(str(g, "group_id"), new ArrayList<>()).removeIf(m -> seqs.contains(i(m, "seq")));
                     return StubServer.Reply.ok("");
                 }
                 case "vip_increase_member":
@@ -1261,8 +1272,8 @@ class SocialActions extends StubServer.Family {
                 "res_type", r.p("res_type"), "res_id", r.pi("res_id", 0), "text", r.p("message"));
         if (!gid.isEmpty() && !"0".equals(gid)) {
             String key = gid.startsWith("group_") ? gid : "group_" + gid;
-            synchronized (groupMsgs) {
-                groupMsgs.computeIfAbsent(key, k -> new ArrayList<>()).add(msg);
+            synchronized (s.groupMsgs) {
+                s.groupMsgs.computeIfAbsent(key, k -> new ArrayList<>()).add(msg);
             }
         } else {
             s.notifyOwner(r.pi("target_suid", 0), r.me, "share", r.p("res_type"), null);

@@ -59,9 +59,15 @@ public class StubServer {
     /** Bodies the app uploaded with PUT (BCSUpload), by path. */
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
 
+    private static StubServer shared;
+
     private StubServer(HttpServer http) {
         this.http = http;
-        this.pool = Executors.newFixedThreadPool(8);
+        this.pool = Executors.newFixedThreadPool(8, r -> {
+            Thread t = new Thread(r, "stubserver");
+            t.setDaemon(true);
+            return t;
+        });
         this.store = new StubStore(this);
         families.add(new ContentActions(store));
         families.add(new SocialActions(store));
@@ -76,6 +82,19 @@ public class StubServer {
         StubServer s = new StubServer(http);
         http.start();
         return s;
+    }
+
+    /**
+     * One server for the whole test run (port from -Dstubserver.port, else a free one), with the
+     * app's setting pointed at it. The app reads the setting once, when DnsDetector and
+     * ServerConfig load, so every test in a run shares this server; use store().reset() for
+     * fresh data.
+     */
+    public static synchronized StubServer shared() throws IOException {
+        if (shared == null) {
+            shared = start(Integer.getInteger("stubserver.port", 0)).applyToApp();
+        }
+        return shared;
     }
 
     public int port() {
@@ -127,7 +146,7 @@ public class StubServer {
         Reply reply;
         try {
             reply = route(ex);
-        } catch (Exception e) {
+        } catch (Exception | StackOverflowError e) {
             reply = Reply.err(-500, "stub server error: " + e);
         }
         byte[] body = reply.body == null ? new byte[0] : reply.body;
@@ -327,6 +346,12 @@ public class StubServer {
      * chosen from the id), so every seeded item has something to show and download.
      */
     private Reply media(String path) {
+        if (path.startsWith("/media/aetemp/") && path.endsWith(".zip")) {
+            // AE template packages are zips (AeTemplatePackage); the other media are pictures
+            String stem = path.substring("/media/aetemp/".length(), path.length() - ".zip".length());
+            byte[] zip = stem.matches("\\d+") ? AeTemplatePackage.zip(store.seed, Integer.parseInt(stem)) : null;
+            return zip == null ? new Reply(404, "text/plain", new byte[0]) : new Reply(200, "application/zip", zip);
+        }
         String name = path.substring(path.lastIndexOf('/') + 1);
         int dot = name.indexOf('.');
         String stem = dot < 0 ? name : name.substring(0, dot);

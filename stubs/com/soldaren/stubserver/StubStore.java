@@ -38,7 +38,7 @@ public class StubStore {
     public static final String SEED_PROPERTY = "stubserver.seed";
 
     private final StubServer server;
-    final JsonObject seed;
+    JsonObject seed;
     final Map<Integer, JsonObject> users = new LinkedHashMap<>();
     final Map<Integer, JsonObject> media = new LinkedHashMap<>();
     final Map<Integer, JsonObject> albums = new LinkedHashMap<>();
@@ -65,10 +65,28 @@ public class StubStore {
     final Map<String, Integer> taskCounts = new HashMap<>();
     /** every log call, in order (type and parameters) */
     final List<JsonObject> logs = new ArrayList<>();
+    /** keyword -> times searched, feeds the hot keyword list */
+    final Map<String, Integer> searched = new HashMap<>();
+    /** group id -> chat messages (im_share into a group), newest last */
+    final Map<String, List<JsonObject>> groupMsgs = new HashMap<>();
+    /** chat group notices (apply / invite / admin), newest first */
+    final List<JsonObject> notices = new ArrayList<>();
     private int nextId = 100000;
 
     StubStore(StubServer server) {
         this.server = server;
+        reset();
+    }
+
+    /** Drops everything the app sent and loads the seed again. */
+    public synchronized void reset() {
+        for (Map<?, ?> m : List.of(users, media, albums, posts, comments, circles, topics, goods, orders, groups,
+                follows, circleFollows, clouds, votes, messages, coinRecords, taskCounts, searched, groupMsgs)) {
+            m.clear();
+        }
+        logs.clear();
+        notices.clear();
+        nextId = 100000;
         this.seed = loadSeed();
         for (JsonElement e : arr(seed, "users")) {
             JsonObject u = e.getAsJsonObject().deepCopy();
@@ -554,9 +572,10 @@ public class StubStore {
         int days = i(u, "sign_days");
         boolean todaySigned = today().equals(str(u, "last_sign_day"));
         JsonArray list = new JsonArray();
+        int todayIndex = todaySigned ? days : days % 7 + 1;
         for (int d = 1; d <= 7; d++) {
-            list.add(obj("date", d, "sign_in", d <= days, "exp", 5 * d, "coin", d % 7 == 0,
-                    "date_type", d == days && todaySigned ? "today" : d < days ? "before" : "after"));
+            list.add(obj("week", d, "date", String.valueOf(d), "sign_in", d <= days, "exp", 5 * d, "coin", d % 7 == 0,
+                    "date_type", d == todayIndex ? "today" : d < todayIndex ? "before" : "after"));
         }
         JsonObject o = obj("days", days, "timestamp", now(), "today_signed", todaySigned);
         o.add("sign_list", list);
@@ -587,6 +606,11 @@ public class StubStore {
 
     /** The JSON media form (MediaData) used by detail, search, posts, collections. */
     synchronized JsonObject mediaJson(JsonObject m, JsonObject viewer) {
+        return mediaJson(m, viewer, true);
+    }
+
+    /** withComments false leaves out the hot comments (used inside a comment's own target). */
+    synchronized JsonObject mediaJson(JsonObject m, JsonObject viewer, boolean withComments) {
         int id = i(m, "id");
         boolean video = isVideo(m);
         JsonObject o = obj("id", id, "video", video ? 1 : 0, "thumb", thumbUrl(m), "url", fullUrl(m),
@@ -605,9 +629,11 @@ public class StubStore {
         o.add("labels", arr(m, "tags"));
         o.add("user", simpleUser(user(i(m, "suid")), viewer));
         JsonArray hot = new JsonArray();
-        for (JsonObject c : commentsOn(video ? "video" : "pic", id, "hot")) {
-            if (hot.size() < 2) {
-                hot.add(commentJson(c, viewer, false));
+        if (withComments) {
+            for (JsonObject c : commentsOn(video ? "video" : "pic", id, "hot")) {
+                if (hot.size() < 2) {
+                    hot.add(commentJson(c, viewer, false));
+                }
             }
         }
         o.add("hotcmt", hot);
@@ -785,7 +811,7 @@ public class StubStore {
         for (Integer mid : ints(arr(c, "media"))) {
             JsonObject m = media.get(mid);
             if (m != null) {
-                ms.add(mediaJson(m, viewer));
+                ms.add(mediaJson(m, viewer, false));
             }
         }
         o.add("media", ms);
@@ -797,7 +823,7 @@ public class StubStore {
             target.addProperty("text", str(posts.get(toId), "text"));
             targetOwner = user(i(posts.get(toId), "suid"));
         } else if (("pic".equals(to) || "video".equals(to)) && media.containsKey(toId)) {
-            target.add("media", mediaJson(media.get(toId), viewer));
+            target.add("media", mediaJson(media.get(toId), viewer, false));
             targetOwner = user(i(media.get(toId), "suid"));
         } else if ("comment".equals(to) && comments.containsKey(toId)) {
             JsonObject parent = comments.get(toId);
@@ -815,10 +841,16 @@ public class StubStore {
             o.add("replyee", obj("cmtid", replyTo, "suid", i(re, "suid"), "name", ru == null ? "" : str(ru, "name")));
         }
         if (withReplies) {
+            // reply previews (CommentPreviewData): media as ids only
             JsonArray replies = new JsonArray();
             for (JsonObject r : commentsOn("comment", id, "old")) {
                 if (replies.size() < 3) {
-                    replies.add(commentJson(r, viewer, false));
+                    JsonObject ru = user(i(r, "suid"));
+                    JsonObject pr = obj("dataid", i(r, "id"), "text", str(r, "text"), "time", i(r, "time"),
+                            "name", ru == null ? "" : str(ru, "name"));
+                    pr.add("user", ru == null ? simpleUser(null, viewer) : userJson(ru, viewer));
+                    pr.add("media", arr(r, "media"));
+                    replies.add(pr);
                 }
             }
             o.add("reply", replies);

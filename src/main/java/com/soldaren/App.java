@@ -66,7 +66,7 @@ public class App extends BaseApplication implements IRingtoneComponent {
         return (Application) appContext;
     }
 
-    public static Handler getMainThreadHandler() {
+    public static Handler getMainHandler() {
         return mainThreadHandler;
     }
 

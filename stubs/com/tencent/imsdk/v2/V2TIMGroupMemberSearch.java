@@ -1,5 +1,7 @@
-// Stand-in for the Tencent IM SDK's searchGroupMembers (not served here: imsdk 5.1.62's V2TIMGroupManager lacks it): pages through each group's members with the served getGroupMemberList and keeps those whose chosen fields contain a keyword (ignoring case).
+// Stand-in for the Tencent IM SDK's searchGroupMembers (not served here: imsdk 5.1.62's V2TIMGroupManager lacks it): pages through each group's members with getGroupMemberList (of the in-memory IM service, through com.tencent.imsdk.local.V2TIMManager) and keeps those whose chosen fields contain a keyword (ignoring case).
 package com.tencent.imsdk.v2;
+
+import com.tencent.imsdk.local.V2TIMManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -63,7 +63,7 @@ public class LockScreenHelper {
         if (FileUtils.fileExists(path)) {
             LockScreenParamsData.getInstance().setEnable(true);
             LockScreenParamsData.getInstance().setPath(path);
-            LockScreenParamsData.getInstance().getDisplayType(type);
+            LockScreenParamsData.getInstance().setDisplayType(type);
         }
     }
 

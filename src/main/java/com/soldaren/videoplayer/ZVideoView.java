@@ -25,7 +25,7 @@ import com.soldaren.videoplayer.model.VideoModel;
 import com.soldaren.videoplayer.player.AbstractPlayer;
 import com.soldaren.videoplayer.player.AndroidMediaPlayer;
 import com.soldaren.videoplayer.player.PlayFactory;
-import com.soldaren.videoplayer.render.MeasureHelper;
+import com.soldaren.videoplayer.utils.MeasureHelper;
 import com.soldaren.videoplayer.render.ZTextureView;
 import com.soldaren.videoplayer.utils.CommonUtil;
 

@@ -25,6 +25,8 @@ public enum AppDepend {
     Ins;
 
     private static final String PREFS = "wallpaper.soldaren.com";
+    /** Setting: host[:port] of the Youku feed server. */
+    public static final String HOST_PROPERTY = "youku.server.host";
 
     private Application mApplication;
     private volatile DataManager mDataManager;
@@ -69,10 +71,10 @@ public enum AppDepend {
     public Request.Builder provideRequestBuilder() {
         return new Request.Builder()
                 .baseUrl(provideBaseUrl())
-                .commonParams(provideCommonParams());
+                .params(provideCommonParams());
     }
 
     public String provideBaseUrl() {
-        return "http://video.example/bama/service/s.php?";
+        return "http://" + System.getProperty(HOST_PROPERTY, "video.example") + "/bama/service/s.php?";
     }
 }

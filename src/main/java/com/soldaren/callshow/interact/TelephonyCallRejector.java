@@ -75,7 +75,7 @@ class TelephonyCallRejector implements ICallRejector {
                     return endCallViaTelecom(context);
                 }
             } else {
-                telephony.endCall();
+                telephony.getClass().getMethod("endCall").invoke(telephony);
                 result = true;
             }
         } catch (Exception e) {

@@ -78,7 +78,7 @@ class UiHelper {
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
-      retriever.release();
+      try { retriever.release(); } catch (java.io.IOException ignored) { }
     }
     return 0;
   }

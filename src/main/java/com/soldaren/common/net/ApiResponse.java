@@ -10,7 +10,7 @@ public class ApiResponse<T> {
     private final int err;
     private final String prompt;
     @Nullable
-    private final T data;
+    private T data;
 
     public ApiResponse(int err, String prompt, @Nullable T data) {
         this.err = err;
@@ -29,6 +29,11 @@ public class ApiResponse<T> {
     @Nullable
     public T getData() {
         return data;
+    }
+
+    /** Replaces the data, e.g. by a result interceptor that unwraps part of it. */
+    public void setData(@Nullable T data) {
+        this.data = data;
     }
 
     /** 请求是否成功（err为0） */

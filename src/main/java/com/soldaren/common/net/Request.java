@@ -388,7 +388,7 @@ public class Request {
 		/**
 		 * 设置请求拦截器
 		 */
-		public Builder setRequestInterceptor(RequestInterceptor<?> interceptor) {
+		public <T> Builder setRequestInterceptor(RequestInterceptor<T> interceptor) {
 			this.requestInterceptor = interceptor;
 			return this;
 		}

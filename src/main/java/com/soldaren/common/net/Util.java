@@ -58,6 +58,11 @@ public class Util {
             return null;
         }
         String xml = new String(bytes, StandardCharsets.UTF_8);
+        // Lists whose parsers read JSON come as a JSON body: it is the content itself.
+        String trimmed = xml.trim();
+        if (trimmed.startsWith("{") || trimmed.startsWith("[")) {
+            return bytes;
+        }
         int start = findStartTag(xml, tag);
         if (start < 0) {
             return null;

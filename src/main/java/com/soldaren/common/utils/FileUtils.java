@@ -194,6 +194,10 @@ public class FileUtils {
         return false;
     }
 
+    public static boolean rename(File file, String newPath) {
+        return file != null && rename(file.getAbsolutePath(), newPath);
+    }
+
     // ---------------------------------------------------------------------------------------------
     // 大小、名称
 

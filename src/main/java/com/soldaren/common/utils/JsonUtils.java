@@ -156,6 +156,52 @@ public class JsonUtils {
         return null;
     }
 
+    // ---------------------------------------------------------------------------------------------
+    // The same reads on JSON object text (null or unreadable text reads as an empty object).
+
+    private static JSONObject parse(String json) {
+        if (json == null) {
+            return null;
+        }
+        try {
+            return new JSONObject(json);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    public static String getString(String json, String key) {
+        return getString(parse(json), key);
+    }
+
+    public static String getString(String json, String key, String defValue) {
+        return getString(parse(json), key, defValue);
+    }
+
+    public static int getInt(String json, String key) {
+        return getInt(parse(json), key);
+    }
+
+    public static int getInt(String json, String key, int defValue) {
+        return getInt(parse(json), key, defValue);
+    }
+
+    public static long getLong(String json, String key, long defValue) {
+        return getLong(parse(json), key, defValue);
+    }
+
+    public static boolean getBoolean(String json, String key, boolean defValue) {
+        return getBoolean(parse(json), key, defValue);
+    }
+
+    public static JSONObject getJsonObject(String json, String key) {
+        return getJsonObject(parse(json), key);
+    }
+
+    public static JSONArray getJsonArray(String json, String key) {
+        return getJsonArray(parse(json), key);
+    }
+
     /** Puts the value, ignoring a null object or key. */
     public static void put(JSONObject json, String key, Object value) {
         if (json == null || key == null) {

@@ -11,22 +11,24 @@ import android.view.WindowManager;
  */
 public class StatusBarUtils {
 
-    /** Dark status bar icons, for a light background. */
-    public static void setStatusBarLightMode(Activity activity) {
-        if (activity == null) {
-            return;
+    /** Dark status bar icons, for a light background. True if the mode was set. */
+    public static boolean setStatusBarLightMode(Activity activity) {
+        if (activity == null || activity.getWindow() == null) {
+            return false;
         }
         View decor = activity.getWindow().getDecorView();
         decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        return true;
     }
 
-    /** Light status bar icons, for a dark background. */
-    public static void setStatusBarDarkMode(Activity activity) {
-        if (activity == null) {
-            return;
+    /** Light status bar icons, for a dark background. True if the mode was set. */
+    public static boolean setStatusBarDarkMode(Activity activity) {
+        if (activity == null || activity.getWindow() == null) {
+            return false;
         }
         View decor = activity.getWindow().getDecorView();
         decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        return true;
     }
 
     /** An opaque status bar of the given color. */

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.soldaren.common.utils.ToastUtils;
 import com.tencent.imsdk.v2.V2TIMFriendInfo;
 import com.tencent.imsdk.v2.V2TIMFriendOperationResult;
-import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.local.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.tencent.qcloud.tim.uikit.utils.TUIKitLog;
 

@@ -21,7 +21,7 @@ import com.soldaren.component.chat.ui.ChatActivity;
 import com.soldaren.component.chat.ui.ChatFragment;
 import com.soldaren.component.chat.ui.ConversationFragment;
 import com.tencent.imsdk.v2.V2TIMCallback;
-import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.local.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMOfflinePushConfig;
 import com.tencent.imsdk.v2.V2TIMUserFullInfo;

@@ -34,7 +34,7 @@ class PermissionListDownloader {
     }
 
     boolean downloadRomDb(@NonNull Context context) {
-        String romDbUrl = cdnBaseUrl + RomInfoManager.getInstance(context).featureRomId() + ".db";
+        String romDbUrl = RomConfigDownloadUtil.resolveUrl(cdnBaseUrl + RomInfoManager.getInstance(context).featureRomId() + ".db");
         return downloadFile(context, romDbUrl, timeoutMillis);
     }
 

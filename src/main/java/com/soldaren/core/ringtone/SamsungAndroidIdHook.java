@@ -1,6 +1,7 @@
 package com.soldaren.core.ringtone;
 
 import android.content.ContentResolver;
+import android.provider.Settings;
 
 import com.soldaren.wallpaper.aop.PrivacyCache;
 
@@ -27,8 +28,8 @@ class SamsungAndroidIdHook {
             if (PrivacyCache.isNotAgreePrivacy("ANDROID_ID")) {
                 return "";
             }
-            return PrivacyCache.putCache("ANDROID_ID", SamsungRingtoneHandler.access$4600(resolver, name));
+            return PrivacyCache.putCache("ANDROID_ID", Settings.System.getString(resolver, name));
         }
-        return SamsungRingtoneHandler.access$4600(resolver, name);
+        return Settings.System.getString(resolver, name);
     }
 }

@@ -1,6 +1,7 @@
 package com.soldaren.core.ringtone;
 
 import android.content.ContentResolver;
+import android.provider.Settings;
 
 import com.soldaren.wallpaper.aop.PrivacyCache;
 
@@ -28,8 +29,8 @@ class TclAndroidIdHook {
             if (PrivacyCache.isNotAgreePrivacy("ANDROID_ID")) {
                 return "";
             }
-            return PrivacyCache.putCache("ANDROID_ID", TclRingtoneHandler.access$4600(resolver, name));
+            return PrivacyCache.putCache("ANDROID_ID", Settings.System.getString(resolver, name));
         }
-        return TclRingtoneHandler.access$4600(resolver, name);
+        return Settings.System.getString(resolver, name);
     }
 }

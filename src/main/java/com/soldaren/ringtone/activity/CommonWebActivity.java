@@ -28,7 +28,7 @@ import com.soldaren.core.messagemgr.MessageManager;
 import com.soldaren.core.modulemgr.ModMgr;
 import com.soldaren.core.observers.IVipObserver;
 import com.soldaren.ringtone.R;
-import com.soldaren.ui.utils.BaseActivity;
+import com.soldaren.common.ui.base.BaseActivity;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.DDThreadPool;
 import com.soldaren.util.HttpRequest;

@@ -360,7 +360,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
  		IntentFilter intentFilter = new IntentFilter();
 
  		intentFilter.addAction("install_apk_from_start_ad");
- 		ContextCompat.registerReceiver(this, installReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+ 		registerReceiver(installReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
  	}
 

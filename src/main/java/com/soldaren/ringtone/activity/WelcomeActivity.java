@@ -25,7 +25,7 @@ import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.core.messagemgr.MessageManager;
 import com.soldaren.core.modulemgr.ModMgr;
 import com.soldaren.ringtone.R;
-import com.soldaren.ui.utils.BaseActivity;
+import com.soldaren.common.ui.base.BaseActivity;
 import com.soldaren.ui.utils.ImageLoaderOption;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.DirManager;

@@ -22,6 +22,8 @@ import com.soldaren.slidevideo.R;
 
 import java.util.Arrays;
 import java.util.List;
+import com.soldaren.wallpaper.slide.EResolution;
+import com.soldaren.wallpaper.slide.ESlidePreviewStatus;
 
 /**
  * Horizontal row of every EResolution value in which exactly one is highlighted as selected.

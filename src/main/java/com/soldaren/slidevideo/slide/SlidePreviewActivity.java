@@ -61,6 +61,9 @@ import com.soldaren.slidevideo.Utils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import com.soldaren.wallpaper.slide.EImageAnimateTime;
+import com.soldaren.wallpaper.slide.EResolution;
+import com.soldaren.wallpaper.slide.ESlidePreviewStatus;
 
 /**
  * 图片转视频预览界面

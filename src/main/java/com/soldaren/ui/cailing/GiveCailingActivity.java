@@ -29,7 +29,7 @@ import com.soldaren.base.bean.RingData;
 import com.soldaren.common.log.DDLog;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
-import com.soldaren.ui.utils.BaseActivity;
+import com.soldaren.common.ui.base.BaseActivity;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.SharedPref;
 import com.soldaren.util.cailing.RequestHandler;

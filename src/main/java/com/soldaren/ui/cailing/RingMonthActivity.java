@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.R;
-import com.soldaren.ui.utils.BaseActivity;
+import com.soldaren.common.ui.base.BaseActivity;
 import com.soldaren.util.cmcc.CmccRingMonthMgr;
 
 /**

@@ -25,6 +25,7 @@ import com.soldaren.util.HttpRequest;
 import com.soldaren.util.SharedPref;
 import com.soldaren.util.cailing.RequestHandler;
 import com.soldaren.util.cailing.RequstResult;
+import com.soldaren.ui.cailing.InputPhoneNumDialog.PhoneNumCallback;
 import com.soldaren.util.cmcc.ChinaMobileWebMgr;
 import com.soldaren.util.ctcc.ChinaTelecomUtils;
 import com.soldaren.util.cucc.ChinaUnicomUtils;

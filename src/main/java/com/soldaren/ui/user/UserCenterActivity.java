@@ -35,7 +35,7 @@ import com.soldaren.ui.cailing.CailingManageActivity;
 import com.soldaren.ui.cailing.MelnodexVipDialog;
 import com.soldaren.ui.cailing.InputPhoneNumDialog;
 import com.soldaren.ui.cailing.MemberOpenDialog;
-import com.soldaren.ui.utils.BaseActivity;
+import com.soldaren.common.ui.base.BaseActivity;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.PlayerServiceUtil;
 import com.soldaren.util.StringUtil;

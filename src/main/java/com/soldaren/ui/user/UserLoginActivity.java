@@ -27,7 +27,7 @@ import com.soldaren.core.modulemgr.ModMgr;
 import com.soldaren.core.observers.IUserCenterObserver;
 import com.soldaren.core.observers.IVipObserver;
 import com.soldaren.ringtone.R;
-import com.soldaren.ui.utils.BaseActivity;
+import com.soldaren.common.ui.base.BaseActivity;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.DDThreadPool;
 import com.soldaren.util.SmsContentUtil;

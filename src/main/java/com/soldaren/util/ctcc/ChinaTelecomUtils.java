@@ -1471,7 +1471,7 @@ public class ChinaTelecomUtils
 	public void queryVideoVipOrder(String orderNo) {
 		// The first poll runs on the main-thread handler 10000 ms later. orderQuerying is raised
 		// at once, so orderVideoVip refuses new orders during the wait as well.
-		App.getMainThreadHandler().postDelayed(() -> {
+		App.getMainHandler().postDelayed(() -> {
 			pollVideoVipOrder(orderNo);
 		}, 10000);
 

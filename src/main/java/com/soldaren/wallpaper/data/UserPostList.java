@@ -5,7 +5,7 @@ import com.soldaren.wallpaper.kernel.Logger;
 import com.soldaren.wallpaper.utils.ConfigUtils;
 import com.soldaren.wallpaper.utils.DownloadUtils;
 import com.soldaren.common.utils.FileUtils;
-import com.soldaren.wallpaper.utils.JsonUtils;
+import com.soldaren.common.utils.JsonUtils;
 import com.soldaren.wallpaper.utils.StreamUtils;
 
 import java.io.FileInputStream;

@@ -189,10 +189,10 @@ public class ServerConfig implements IServerConfig{
 	public static final String mDefaultCdnTestURL1 = "http://cdn1.appvendor.example/wallpaper/test/verify.test";
 	public static final String mDefaultCdnTestSite2 = "cdn2.appvendor.example";
     public static final String mDefaultCdnTestURL2 = "http://cdn2.appvendor.example/wallpaper/test/verify.test";
-	public static final String mDefaultServerIP1 = "www.appsite.example";
-	public static final String mDefaultServerIP2 = "203.0.113.10";
-	public static final String mDefaultServerIP3 = "203.0.113.11";
-    public static final String mDefaultServerTestURL = "http://www.appsite.example/wallpaper/test/verify.test";
+	public static final String mDefaultServerIP1 = System.getProperty("wallpaper.server.host", "www.appsite.example");
+	public static final String mDefaultServerIP2 = System.getProperty("wallpaper.server.host", "203.0.113.10");
+	public static final String mDefaultServerIP3 = System.getProperty("wallpaper.server.host", "203.0.113.11");
+    public static final String mDefaultServerTestURL = "http://" + System.getProperty("wallpaper.server.host", "www.appsite.example") + "/wallpaper/test/verify.test";
 	public static final String mDefaultPhoneNumberRule = "XigoMTNbMC05XSl8KDE0WzAtOV0pfCgxNVswLTldKXwoMTZbMC05XSl8KDE3WzAtOV0pfCgxOFswLTldKXwoMTlbMC05XSkpXGR7OH0k";
 
 	public static final String mDefaultHelpDomain = "help.appsite.example";

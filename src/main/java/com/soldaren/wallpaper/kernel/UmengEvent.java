@@ -1802,4 +1802,68 @@ public class UmengEvent extends BaseUmengEvent {
         StatisticsHelper.onEvent(AppDepend.Ins.provideContext(), EVENT_DOWNLOAD_VIDEO_DIALOG, map);
     }
 
+    public static void logCirclesGroupButtonClick(int circlesId, String circlesName) {
+        logCirclesCommon("EVENT_CIRCLES_GROUP_BUTTON_CLICK", circlesId, circlesName);
+    }
+
+    public static void logCirclesUploadButtonClick(int circlesId, String circlesName) {
+        logCirclesCommon("EVENT_CIRCLES_UPLOAD_BUTTON_CLICK", circlesId, circlesName);
+    }
+
+    public static void logCirclesUserButtonClick(int circlesId, String circlesName) {
+        logCirclesCommon("EVENT_CIRCLES_USER_BUTTON_CLICK", circlesId, circlesName);
+    }
+
+    public static void logCirclesTopGroupButtonClick(int circlesId, String circlesName) {
+        logCirclesCommon("EVENT_CIRCLES_TOP_GROUP_BUTTON_CLICK", circlesId, circlesName);
+    }
+
+    public static void logCirclesRelatedTopicClick(int topicId, String topicName) {
+        logCirclesCommon("EVENT_CIRCLES_RELATED_TOPIC_CLICK", topicId, topicName);
+    }
+
+    public static void logCirclesGroundListClick(int circlesId, String circlesName) {
+        logCirclesCommon("EVENT_CIRCLES_GROUND_LIST_CLICK", circlesId, circlesName);
+    }
+
+    /**
+     * 自动切换插件安装提示框，action 为 show、install、close、not_remind
+     */
+    public static void logAutoSwitchInstallPluginDialog(String action) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("action", action);
+        StatisticsHelper.onEvent(AppDepend.Ins.provideContext(), "EVENT_AUTO_SWITCH_INSTALL_PLUGIN_DIALOG", map);
+    }
+
+    /**
+     * 自动切换开关，action 为 open、close
+     */
+    public static void logAutoChangeSwitchClick(String action) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("action", action);
+        StatisticsHelper.onEvent(AppDepend.Ins.provideContext(), "EVENT_AUTO_CHANGE_SWITCH_CLICK", map);
+    }
+
+    /**
+     * 推荐应用点击，action 为 open（已安装）、install
+     */
+    public static void logRecommendAppClick(String name, String action) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("name", name);
+        map.put("action", action);
+        StatisticsHelper.onEvent(AppDepend.Ins.provideContext(), "EVENT_RECOMMEND_APP_CLICK", map);
+    }
+
+    public static void logAETempRecommendClick() {
+        StatisticsHelper.onEvent(AppDepend.Ins.provideContext(), "EVENT_AETEMP_RECOMMEND_CLICK");
+    }
+
+    /**
+     * 用户挂件详情弹框，action 为 show、click
+     */
+    public static void logUserPendantDetailDialog(String action) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("action", action);
+        StatisticsHelper.onEvent(AppDepend.Ins.provideContext(), "EVENT_USER_PENDANT_DETAIL_DIALOG", map);
+    }
 }

@@ -9,10 +9,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.melnodex.componentbase.video_template.config.IPraiseAndDissClickListener;
-import com.melnodex.componentbase.video_template.config.ISelectPicPopupWindow;
-import com.melnodex.componentbase.video_template.config.IVideoTemplateConfig;
-import com.melnodex.componentbase.video_template.config.OnRewardVerifyListener;
+import com.melnodex.componentbase.template.config.IPraiseAndDissClickListener;
+import com.melnodex.componentbase.template.config.ISelectPicPopupWindow;
+import com.melnodex.componentbase.template.config.IVideoTemplateConfig;
+import com.melnodex.componentbase.template.config.OnRewardVerifyListener;
 import com.soldaren.common.net.Call;
 import com.soldaren.common.share.ShareMedia;
 import com.soldaren.common.ui.adapter.IAdapterNativeAd;
@@ -40,7 +40,7 @@ import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 import com.soldaren.wallpaper.utils.WallpaperShareUtils;
 import com.soldaren.wallpaper.utils.advertisement.nativead.WallpaperddImageNativeAd;
 import com.soldaren.wallpaper.utils.advertisement.rewardad.WallpaperddRewardAd;
-import com.soldaren.wallpaper.view.SelectPicPopupWindow;
+import com.soldaren.wallpaper.view.popup.SelectPicPopupWindow;
 import com.soldaren.wallpaper.view.UserLoginPopup;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public class CategoryV2List extends MelnodexList<BaseData> {
+public class CategoryV2List extends BaseWallpaperList {
     private static final String TAG = "CategoryV2List";
 
     private int categoryId;
@@ -29,7 +29,7 @@ public class CategoryV2List extends MelnodexList<BaseData> {
 
 
     public CategoryV2List(int categoryId, int categoryType, String categoryKey,boolean isHot) {
-        super(categoryId);
+        super(categoryId, false);
 
         this.categoryId = categoryId;
         this.categoryType = categoryType;

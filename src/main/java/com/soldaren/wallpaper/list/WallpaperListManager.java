@@ -84,7 +84,7 @@ public class WallpaperListManager {
 	private HashMap<String,UserMessagePostList> userMessagePostListCache = null;
 	private HashMap<String,CategoryLabelList> categoryLabelListCache = null;
 	private HashMap<String,CirclesList> circlesListCache = null;
-	private BaseWallpaperList currentMelnoDexList = null;
+	private MelnodexList currentMelnoDexList = null;
 
 	private WallpaperListManager() {
 		generalListCache = new HashMap<>();
@@ -315,11 +315,11 @@ public class WallpaperListManager {
 		return userPostListCache.get(key);
 	}
 
-	public BaseWallpaperList getCurrentMelnoDexList() {
+	public MelnodexList getCurrentMelnoDexList() {
 		return currentMelnoDexList;
 	}
 
-	public void setCurrentMelnoDexList(BaseWallpaperList currentMelnoDexList) {
+	public void setCurrentMelnoDexList(MelnodexList currentMelnoDexList) {
 		this.currentMelnoDexList = currentMelnoDexList;
 	}
 

@@ -394,4 +394,14 @@ public class ChatHelper {
         }
         ChatComponent.Ins.service().chatGroup(circlesData.getId(), circlesData.getGroupId(), circlesData.getName());
     }
+
+    /**
+     * 只有群聊id时打开群聊，圈子信息由群聊id查询
+     */
+    public void chatGroup(Activity activity, String groupId, String groupName) {
+        if (StringUtils.isEmpty(groupId) || ActivityUtils.isDestroy(activity)) {
+            return;
+        }
+        ChatComponent.Ins.service().chatGroup(0, groupId, groupName);
+    }
 }

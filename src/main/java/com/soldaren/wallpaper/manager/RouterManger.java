@@ -2,6 +2,7 @@ package com.soldaren.wallpaper.manager;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.melnodex.componentbase.chat.config.IChatCheckListener;
 import com.soldaren.common.utils.ActivityUtils;
@@ -33,7 +34,14 @@ public class RouterManger {
         if (context == null) {
             return;
         }
-        UserLoginActivity.start(context);
+        Activity activity = ActivityUtils.getActivityByContext(context);
+        if (activity != null) {
+            UserLoginActivity.start(activity);
+        } else {
+            Intent intent = new Intent(context, UserLoginActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
     }
 
     /**

@@ -13,14 +13,14 @@ public class  CategoryListData{
     public CategoryV2List videoList;
 
     /**
-     * All four lists share the same page and retry sizes. They differ only by the type string
+     * All four lists share the same class, label and sort. They differ only by the type string
      * passed in.
      */
-    public CategoryListData(int pageSize, int retrySize){
-        topicList = new CategoryV2List(pageSize, retrySize, "topic");
-        videoList = new CategoryV2List(pageSize, retrySize, "video");
-        imageList = new CategoryV2List(pageSize, retrySize, "pic");
-        albumList = new CategoryV2List(pageSize, retrySize, "album");
+    public CategoryListData(int classId, int labelId, boolean isSortTypeNew){
+        topicList = new CategoryV2List(classId, labelId, "topic", isSortTypeNew);
+        videoList = new CategoryV2List(classId, labelId, "video", isSortTypeNew);
+        imageList = new CategoryV2List(classId, labelId, "pic", isSortTypeNew);
+        albumList = new CategoryV2List(classId, labelId, "album", isSortTypeNew);
     }
 
     /**

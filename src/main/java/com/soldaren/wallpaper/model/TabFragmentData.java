@@ -2,12 +2,13 @@ package com.soldaren.wallpaper.model;
 
 import androidx.fragment.app.Fragment;
 
+import com.soldaren.common.ui.adapter.SimpleTabData;
 import com.soldaren.common.utils.StringUtils;
 
 /**
  * Holds a tab's fragment, either given up front or built on first use through lazyInstantiate.
  */
-public class TabFragmentData {
+public class TabFragmentData extends SimpleTabData {
     private int id;
     private String name;
     private Fragment instance;

@@ -3,34 +3,34 @@ package com.soldaren.wallpaper.slide;
 /**
  * 图片动画时长
  */
-enum EImageAnimateTime {
+public enum EImageAnimateTime {
     TIME1 {
         @Override
-        int getTime() {
+        public int getTime() {
             return 1000;
         }
     },
     TIME2 {
         @Override
-        int getTime() {
+        public int getTime() {
             return 2000;
         }
     },
     TIME3 {
         @Override
-        int getTime() {
+        public int getTime() {
             return 3000;
         }
     },
     TIME4 {
         @Override
-        int getTime() {
+        public int getTime() {
             return 4000;
         }
     },
     TIME5 {
         @Override
-        int getTime() {
+        public int getTime() {
             return 5000;
         }
     };
@@ -38,5 +38,5 @@ enum EImageAnimateTime {
     /**
      * TIMEn returns n × 1000, e.g. TIME3 gives 3000.
      */
-    abstract int getTime();
+    public abstract int getTime();
 }

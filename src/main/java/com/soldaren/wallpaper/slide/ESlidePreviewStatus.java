@@ -3,7 +3,7 @@ package com.soldaren.wallpaper.slide;
 /**
  * Preview states: loading data, previewing, encoding, or failed.
  */
-enum ESlidePreviewStatus {
+public enum ESlidePreviewStatus {
     /**
      * 加载数据中
      */

@@ -12,7 +12,7 @@ import com.soldaren.common.ui.view.FixViewPager;
 import com.soldaren.common.utils.DensityUtils;
 import com.soldaren.wallpaper.R;
 import com.soldaren.common.ui.adapter.TabAdapter;
-import com.soldaren.wallpaper.model.MainTabFragmentData;
+import com.soldaren.wallpaper.model.main.MainTabDataList;
 import com.soldaren.wallpaper.model.TabFragmentData;
 import com.soldaren.wallpaper.ui.main.HomeNavigatorAdapter;
 import com.soldaren.wallpaper.ui.main.HomeTabManage;
@@ -70,7 +70,7 @@ public class ImageAlbumActivity extends BaseActivity {
 
     private List<TabFragmentData> loadTabDataList() {
         // The default album tab list is converted into the tab data used by both adapters.
-        List<MainTabFragmentData> list = HomeTabManage.getInstance().createAlbumDefaultTabDataList();
+        List<MainTabDataList> list = HomeTabManage.getInstance().createAlbumDefaultTabDataList();
         return HomeTabManage.getInstance().getTabDataList(list, "套图");
     }
 }

@@ -442,7 +442,7 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
                     title);
 
             // 显示分享菜单
-            shareMenu.showAtLocation(findViewById(R.id.music_album_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            shareMenu.showAtLocation((View) findViewById(R.id.music_album_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         } catch (JSONException e) {
             e.printStackTrace();

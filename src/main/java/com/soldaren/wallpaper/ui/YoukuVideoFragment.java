@@ -61,7 +61,7 @@ public class YoukuVideoFragment extends BaseLoadedFragment implements BottomFrag
     @Override
     public void onDestroyView() {
         if (titleViewController != null) {
-            titleViewController.destory();
+            titleViewController.destroy();
             titleViewController = null;
         }
         super.onDestroyView();

@@ -37,10 +37,10 @@ public class DnsDetector {
 	private static final String verifyHost3 = "verify.test";
 	private static final String verifyHost4 = "verify.test";
 
-	private static final String defaultServerHost = "app-host.example";
+	private static final String defaultServerHost = System.getProperty("wallpaper.server.host", "app-host.example");
 
 	private static volatile String availableCdnHost = "primary-mirror.example";
-	private static volatile String availableDDServerHost = "app-host.example";
+	private static volatile String availableDDServerHost = defaultServerHost;
 
 	// cdn的默认配置站点
 	private String cdnSite1 = "primary-mirror.example";

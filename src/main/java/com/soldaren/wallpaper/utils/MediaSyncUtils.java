@@ -62,8 +62,9 @@ public class MediaSyncUtils {
      * @param dest    存储目录中的文件
      * @param isVideo 是否是视频
      * @param from    调用的位置，用于统计
+     * @return 同步成功返回true
      */
-    public static void copyDownFile2StorageSysMedia(File src, File dest, boolean isVideo, int from) {
+    public static boolean copyDownFile2StorageSysMedia(File src, File dest, boolean isVideo, int from) {
         boolean success = false;
         if (src != null && src.exists()) {
             if (copy2DestDir(src, dest)) {
@@ -76,6 +77,7 @@ public class MediaSyncUtils {
         }
         DDLog.d(TAG, "copyDownFile2StorageSysMedia from = " + from + " success = " + success);
         UmengEvent.logCopyDownFile2Storage(String.valueOf(from), String.valueOf(success));
+        return success;
     }
 
     /**

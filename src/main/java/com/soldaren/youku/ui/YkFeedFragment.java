@@ -104,8 +104,8 @@ public class YkFeedFragment extends BaseListFragment<YkShortList, YkShortAdapter
 
     @Override
     public void onTabClick() {
-        if (mRecyclerView != null) {
-            mRecyclerView.scrollToPosition(0);
+        if (mListRv != null) {
+            mListRv.scrollToPosition(0);
         }
     }
 
@@ -115,15 +115,15 @@ public class YkFeedFragment extends BaseListFragment<YkShortList, YkShortAdapter
     }
 
     @Override
-    protected boolean enableRefresh() {
+    protected boolean isCanRefresh() {
         // Pull-to-refresh is channel-only. Detail mode refreshes through onRefresh after an item
         // click.
         return listType == LIST_TYPE_CHANNEL;
     }
 
     @Override
-    protected void setupViews() {
-        super.setupViews();
+    protected void initViews() {
+        super.initViews();
         // initHeadView calls mAdapter.addHeaderView, so it runs after super.setupViews().
         if (listType == LIST_TYPE_DETAIL) {
             initHeadView();
@@ -216,13 +216,13 @@ public class YkFeedFragment extends BaseListFragment<YkShortList, YkShortAdapter
     }
 
     @Override
-    protected IAdapterNativeAd getNativeAd() {
+    protected IAdapterNativeAd getAdapterNativeAd() {
         // Returns null, so this list supplies no native ad.
         return null;
     }
 
     @Override
-    protected boolean enableLoadMore() {
+    protected boolean isCanLoadMore() {
         return true;
     }
 

@@ -22,11 +22,11 @@ public class YkShortAdapter extends CommonAdapter<YoukuData>{
     }
 
     @Override
-    protected void bindViewHolder(ViewHolder holder, YoukuData data, int position) {
+    protected void convert(ViewHolder holder, YoukuData data, int position) {
         if(data == null || mActivity == null){
             return;
         }
-        int type = getResType(position);
+        int type = getRealItemViewType(position);
         // The expose flag is set before reporting, so an item reports its exposure once even when
         // its view is bound again. Type 1 is a video and type 2 is an ad. Other types are never
         // reported.
@@ -70,7 +70,7 @@ public class YkShortAdapter extends CommonAdapter<YoukuData>{
     }
 
     @Override
-    protected int getResType(int position) {
+    protected int getRealItemViewType(int position) {
         YoukuData data = mData.getItem(position);
         // Unknown or missing items map to type 0, and getLayoutId returns 0 for them.
         if(mData!=null &&data!=null){
@@ -81,7 +81,7 @@ public class YkShortAdapter extends CommonAdapter<YoukuData>{
     }
 
     @Override
-    protected int getLayoutId(int resType) {
+    protected int getRealLayoutId(int resType) {
         switch (resType) {
             case 1:
                 return R.layout.youku_item_feed_video;

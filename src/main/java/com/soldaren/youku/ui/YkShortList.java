@@ -165,7 +165,7 @@ public class YkShortList extends MelnodexList<YoukuData> implements Observer {
     }
 
     @Override
-    protected byte[] fetchPageData(boolean isStartLoader) {
+    protected byte[] getListContent(boolean isStartLoader) {
         if (isStartLoader) {
             pageIndex = 1;
         }
@@ -175,15 +175,15 @@ public class YkShortList extends MelnodexList<YoukuData> implements Observer {
         // mID 1 lists a channel and mID 2 runs a search with searchKey. Any other id fetches
         // nothing.
         if (mID == 1) {
-            return (byte[]) AppDepend.Ins.provideDataManager().getChannelVideos(channelKey, pageIndex, mPageSize).execute().getData();
+            return (byte[]) AppDepend.Ins.provideDataManager().getFeedList(channelKey, pageIndex, mPageSize).execute().getData();
         }else if (mID == 2) {
-            return (byte[]) AppDepend.Ins.provideDataManager().searchVideos(searchKey, pageIndex, mPageSize).execute().getData();
+            return (byte[]) AppDepend.Ins.provideDataManager().getRecommendList(searchKey, pageIndex, mPageSize).execute().getData();
          }
         return null;
     }
 
     @Override
-    protected MyArrayList<YoukuData> parseResponse(InputStream inputStream) {
+    protected MyArrayList<YoukuData> parseContent(InputStream inputStream) {
         try {
             String jsonString = IOUtil.convertStreamToString(inputStream);
 
@@ -231,7 +231,7 @@ public class YkShortList extends MelnodexList<YoukuData> implements Observer {
     }
 
     @Override
-    public void onEvent(Observable observable, EventInfo eventInfo) {
+    public void update(Observable observable, EventInfo eventInfo) {
 
     }
 

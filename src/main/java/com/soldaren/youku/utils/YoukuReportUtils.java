@@ -53,8 +53,8 @@ public class YoukuReportUtils {
         if (urls != null && urls.size() > 0) {
             for (String url : urls
                     ) {
-                AppDepend.Ins.provideDataManager().reportUrl(url)
-                        .a(null);
+                AppDepend.Ins.provideDataManager().fetchUrl(url)
+                        .enqueue(null);
             }
 
         }
@@ -67,13 +67,13 @@ public class YoukuReportUtils {
         if (TextUtils.isEmpty(vid)) {
             return;
         }
-        AppDepend.Ins.provideDataManager().reportEvent(vid, code, System.currentTimeMillis() / 1000)
-                .a(null);
+        AppDepend.Ins.provideDataManager().reportEventData(vid, code, System.currentTimeMillis() / 1000)
+                .enqueue(null);
     }
 
     private static void postEvent(int vid, String event, String from, String content) {
-        AppDepend.Ins.provideDataManager().reportInteraction(vid, event, from, content)
-                .a(null);
+        AppDepend.Ins.provideDataManager().reportData(vid, event, from, content)
+                .enqueue(null);
     }
 
     public static void reportEvent1002(String vid) {

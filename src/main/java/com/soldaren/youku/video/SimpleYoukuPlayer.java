@@ -241,7 +241,7 @@ public class SimpleYoukuPlayer extends RelativeLayout implements ISimplePlayer {
                 // only if both calls return without throwing.
                 player.release();
                 player.replay();
-                StatisticsHelper.e(BaseApplicatoin.getContext(),"event_youku_play","replay");
+                StatisticsHelper.onEvent(BaseApplicatoin.getContext(),"event_youku_play","replay");
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -307,7 +307,7 @@ public class SimpleYoukuPlayer extends RelativeLayout implements ISimplePlayer {
                 // Cleared before the new request, so a toggle during loading calls start.
                 playing=false;
                 player.playVideo(videoId, "");
-               StatisticsHelper.e(BaseApplicatoin.getContext(),"event_youku_play","start");
+               StatisticsHelper.onEvent(BaseApplicatoin.getContext(),"event_youku_play","start");
                 // The controller is told PREPAREING only after playVideo and the statistics call
                 // succeed.
                 if(controller!=null) controller.onPlayStateChanged(PlayState.PREPAREING);

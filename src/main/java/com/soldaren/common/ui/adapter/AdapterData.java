@@ -7,4 +7,9 @@ public interface AdapterData<T> {
     int getListSize();
 
     T getListData(int position);
+
+    /** Same as getListData. */
+    default T getItem(int position) {
+        return getListData(position);
+    }
 }

@@ -13,8 +13,8 @@ public interface IAdapterNativeAd {
     /** How the ads are laid out in the list (a full row or a grid block). */
     EAdStyle getAdStyle();
 
-    /** Draws the ad for the adapter position into the container. */
-    void convert(Activity activity, ViewGroup adContainer, int position);
+    /** Draws the ad for the adapter position into the container; false if there was none to draw. */
+    boolean convert(Activity activity, ViewGroup adContainer, int position);
 
     /** Number of ads before the given adapter position. */
     int frontAdNum(int position, int columnCnt);

@@ -1,16 +1,27 @@
 package com.soldaren.common.ui.adapter;
 
-import androidx.fragment.app.Fragment;
-
-import com.soldaren.wallpaper.model.TabFragmentData;
-
 /**
- * A tab known only by id and name, with no fragment of its own (e.g. a tab row whose pages are
- * switched by the caller).
+ * A tab known by id and name. TabFragmentData extends it with the tab's fragment; a plain
+ * SimpleTabData is a tab whose pages are switched by the caller.
  */
-public class SimpleTabData extends TabFragmentData {
+public class SimpleTabData {
+    private int id;
+    private String name;
+
+    protected SimpleTabData() {
+    }
 
     public SimpleTabData(int id, String name) {
-        super(id, name, (Fragment) null);
+        this.id = id;
+        this.name = name;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    /** The name, "" if none was given. */
+    public String getName() {
+        return name == null ? "" : name;
     }
 }

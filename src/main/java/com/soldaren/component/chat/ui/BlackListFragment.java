@@ -22,7 +22,7 @@ import com.soldaren.component.chat.App;
 import com.soldaren.component.chat.BlackManager;
 import com.tencent.imsdk.v2.V2TIMFriendInfo;
 import com.tencent.imsdk.v2.V2TIMFriendOperationResult;
-import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.local.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.tencent.qcloud.tim.uikit.R;
 

@@ -37,7 +37,7 @@ import com.soldaren.wallpaper.model.UserData;
 import com.soldaren.wallpaper.model.coin.GoodsData;
 import com.tencent.qcloud.tim.uikit.R;
 import com.tencent.qcloud.tim.uikit.TUIKit;
-import com.tencent.qcloud.tim.uikit.base.BaseFragment;
+import com.soldaren.common.ui.base.BaseFragment;
 import com.tencent.qcloud.tim.uikit.component.AudioPlayer;
 import com.tencent.qcloud.tim.uikit.component.TitleBarLayout;
 import com.tencent.qcloud.tim.uikit.config.GeneralConfig;

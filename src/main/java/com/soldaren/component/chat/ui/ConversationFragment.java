@@ -24,7 +24,7 @@ import com.soldaren.component.chat.App;
 import com.soldaren.component.chat.BlackManager;
 import com.soldaren.component.chat.help.ConversationLayoutHelper;
 import com.tencent.qcloud.tim.uikit.R;
-import com.tencent.qcloud.tim.uikit.base.BaseFragment;
+import com.soldaren.common.ui.base.BaseFragment;
 import com.tencent.qcloud.tim.uikit.base.IUIKitCallBack;
 import com.tencent.qcloud.tim.uikit.component.action.PopActionClickListener;
 import com.tencent.qcloud.tim.uikit.component.action.PopDialogAdapter;

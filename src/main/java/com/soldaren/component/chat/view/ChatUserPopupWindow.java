@@ -31,7 +31,7 @@ import com.soldaren.component.chat.ui.ChatFragment;
 import com.soldaren.wallpaper.model.CirclesData;
 import com.soldaren.wallpaper.model.UserData;
 import com.tencent.imsdk.v2.V2TIMGroupMemberFullInfo;
-import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.local.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.tencent.qcloud.tim.uikit.R;
 import com.tencent.qcloud.tim.uikit.modules.chat.GroupChatManagerKit;
@@ -470,7 +470,7 @@ public class ChatUserPopupWindow extends BasePopupWindow {
         setBackgroundDrawable(new ColorDrawable());
 
         setAnimationStyle(R.style.Common_Animation_PopupWindow_Bottom);
-        showAtLocation(activity.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
     }
 
     private void bindMuteButton(Button muteButton, long muteUntil) {

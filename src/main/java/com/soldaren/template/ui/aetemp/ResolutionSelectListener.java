@@ -4,6 +4,7 @@ import com.soldaren.common.BaseApplication;
 import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.commonres.ui.RewardLoadingPopupWindow;
 import com.soldaren.template.App;
+import com.soldaren.wallpaper.slide.EResolution;
 
 /**
  * Handles a resolution pick. Resolutions marked for ads show the reward popup once per page when

@@ -20,6 +20,7 @@ import com.soldaren.template.R;
 
 import java.util.Arrays;
 import java.util.List;
+import com.soldaren.wallpaper.slide.EResolution;
 
 /**
  * Full-screen popup listing every EResolution. Tapping an item only changes the pending choice;
@@ -87,7 +88,7 @@ public class SelectResolutionPopupWindow extends BasePopupWindow {
     }
 
     public void show(Activity activity) {
-        showAtLocation(activity.findViewById(android.R.id.content),
+        showAtLocation((View) activity.findViewById(android.R.id.content),
                 Gravity.CENTER, 0, 0);
     }
 

@@ -216,7 +216,7 @@ public class SelectTextPopupWindow extends PopupWindow {
             setBackgroundDrawable(new ColorDrawable());
             // The window resizes for the keyboard so the bottom-aligned input stays visible.
             setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-            showAtLocation(builder.activity.findViewById(android.R.id.content),
+            showAtLocation((View) builder.activity.findViewById(android.R.id.content),
                     Gravity.BOTTOM, 0, 0);
         }
     }

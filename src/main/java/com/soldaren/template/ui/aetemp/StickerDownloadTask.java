@@ -425,7 +425,7 @@ public class StickerDownloadTask extends Thread {
                 fos.close();
             }
             // The archive is deleted only after every entry has been written.
-            FileUtils.rename(tempDir, targetDirTxtFile);
+            FileUtils.rename(tempDir.getPath(), targetDirTxtFile.getPath());
             FileUtils.deleteFile(tempDir);
             tempFile.delete();
 

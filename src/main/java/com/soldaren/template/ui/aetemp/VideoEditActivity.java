@@ -52,6 +52,7 @@ import com.yanzhenjie.permission.Action;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import com.soldaren.wallpaper.slide.EResolution;
 
 /**
  * Editing screen for one video with music, sticker and filter tabs. The preview is a MediaPlayer

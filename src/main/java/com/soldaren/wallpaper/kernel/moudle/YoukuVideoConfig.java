@@ -1,6 +1,6 @@
 package com.soldaren.wallpaper.kernel.moudle;
 
-import com.melnodex.componentbase.youku.config.IYoukuVideoConfig;
+import com.melnodex.componentbase.youkuvideo.config.IYoukuVideoConfig;
 import com.soldaren.common.utils.ConvertUtils;
 import com.soldaren.wallpaper.ad.AdStrategy;
 import com.soldaren.wallpaper.kernel.ServerConfig;

@@ -90,7 +90,7 @@ public class CategorySearchPostListFragment extends BaseListFragment<SearchPostL
 		}.setLogPage("搜索帖子列表"));
 		mAdapter.setOnItemMediaClickListener(new CommonMediaClickListener() {
 			@Override
-			public void onMediaClick(Activity activity, int position, ArrayList<MediaData> mediaDataArray) {
+			public void onMediaClick(Activity activity, int position, ArrayList mediaDataArray) {
 				super.onMediaClick(activity, position, mediaDataArray);
 
 				UmengEvent.logSearchResultListClick("帖子");

@@ -913,7 +913,7 @@ public class CommentDetailFragment extends BaseListFragment<CommentList, PostDet
 	}
 
 	// 加载中对话框取消
-	private void dismissLoadingDialog() {
+	protected void dismissLoadingDialog() {
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 		}

@@ -514,7 +514,7 @@ public class WpDetailActivity extends BaseActivity implements Observer {
      * @param list     需要展示的列表
      * @param position 需要展示壁纸所在列表位置
      */
-    public static void start(Context context, BaseWallpaperList list, int position) {
+    public static void start(Context context, MelnodexList list, int position) {
         // The list is parked in the manager, and id 999999975 tells parseIntent to take it from
         // there.
         WallpaperListManager.getInstance().setCurrentMelnoDexList(list);

@@ -29,7 +29,7 @@ import com.soldaren.wallpaper.ui.detail.holder.VideoViewHolder;
 import com.soldaren.wallpaper.ui.detail.view.imageview.DImageView;
 import com.soldaren.wallpaper.ui.detail.view.videoplayer.AliVideoView;
 import com.soldaren.wallpaper.ui.detail.view.videoplayer.DVideoView;
-import com.soldaren.wallpaper.ui.detail.view.videoplayer.IVideoPlayer;
+import com.soldaren.wallpaper.view.videoplayer.IVideoPlayer;
 import com.soldaren.wallpaper.ui.detail.view.videoplayer.SystemVideoView;
 
 /**

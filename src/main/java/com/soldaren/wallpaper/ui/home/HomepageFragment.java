@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.melnodex.componentbase.ringtone.RingtoneComponent;
 import com.melnodex.componentbase.ringtone.config.DDListFragmentConfig;
-import com.melnodex.componentbase.video_template.VideoTemplateComponent;
+import com.melnodex.componentbase.template.VideoTemplateComponent;
 import com.soldaren.common.config.IServerConfig;
 import com.soldaren.common.ui.base.BaseFragment;
 import com.soldaren.common.ui.view.PagerSlidingTabStrip;

@@ -293,4 +293,9 @@ public class LocalFolderFragment extends BaseFragment {
 
 	// 文件夹列表不需要处理此通知
 	void updateFolder(String path, int position) {}
+
+	// 加载结束（含失败）时，没有任何文件夹则显示空提示
+	void onLoadFinished(String tag, int datasSize) {
+		showEmptyPrompt();
+	}
 }

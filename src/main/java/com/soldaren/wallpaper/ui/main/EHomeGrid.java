@@ -168,4 +168,11 @@ public enum EHomeGrid {
      * 点击行为
      */
     public abstract void onClickListener(Activity activity);
+
+    /**
+     * 皮肤中图标的key, 如 home_core_topic
+     */
+    public String getSkinIconKey() {
+        return "home_core_" + name().toLowerCase();
+    }
 }

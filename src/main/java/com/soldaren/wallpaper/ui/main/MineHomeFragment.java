@@ -233,7 +233,7 @@ public class MineHomeFragment extends BaseFragment implements Observer {
     if (cailingView == null) {
       return;
     }
-    String vipEnable = ServerConfig.getInstance().getConfig("ringtone_cailing_enable");
+    String vipEnable = ServerConfig.getString("ringtone_cailing_enable", null);
     boolean isEnable = ConvertUtils.convertToBoolean(vipEnable, true);
 
     // 彩铃入口无论配置如何都隐藏

@@ -153,19 +153,19 @@ public class VideoHomeFragment extends BaseHomeFragment implements Observer {
         if (parentView == null) {
             return;
         }
-        List<EHomeFunction> functions = Arrays.asList(EHomeFunction.values());
+        List<EHomeGrid> functions = Arrays.asList(EHomeGrid.values());
         RecyclerView rv = parentView.findViewById(R.id.home_head_rv);
 
         // The span count equals the number of functions, so every function sits in a single row.
         rv.setLayoutManager(new FixGridLayoutManager(getContext(), functions.size()));
-        BaseQuickAdapter<EHomeFunction, BaseViewHolder> rvAdapter = new HomeFunctionAdapter(functions);
+        BaseQuickAdapter<EHomeGrid, BaseViewHolder> rvAdapter = new HomeFunctionAdapter(functions);
         rv.setAdapter(rvAdapter);
         rvAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Only the head_grid_layout child is registered for clicks, in convert.
                 if (position < functions.size()) {
-                    EHomeFunction item = functions.get(position);
+                    EHomeGrid item = functions.get(position);
                     if (item != null) {
                         item.onClickListener(mActivity);
                     }
@@ -282,13 +282,13 @@ public class VideoHomeFragment extends BaseHomeFragment implements Observer {
         }
     }
 
-    private static class HomeFunctionAdapter extends BaseQuickAdapter<EHomeFunction, BaseViewHolder> {
-        public HomeFunctionAdapter(List<EHomeFunction> data) {
+    private static class HomeFunctionAdapter extends BaseQuickAdapter<EHomeGrid, BaseViewHolder> {
+        public HomeFunctionAdapter(List<EHomeGrid> data) {
             super(R.layout.wallpaperdd_item_home_core_grid, data);
         }
 
         @Override
-        protected void convert(BaseViewHolder helper, EHomeFunction item) {
+        protected void convert(BaseViewHolder helper, EHomeGrid item) {
             if (item != null) {
                 helper.setText(R.id.head_tv, item.getName());
                 helper.setImageResource(R.id.head_iv, item.getResId());

@@ -20,7 +20,7 @@ import com.soldaren.wallpaper.utils.MarketInstallUtil;
 import com.soldaren.wallpaper.kernel.ServerConfig;
 import com.soldaren.wallpaper.utils.ToastUtil;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
-import com.soldaren.wallpaper.video.StackSwitchActivity;
+import com.soldaren.wallpaper.video.ui.StackSwitchActivity;
 import com.soldaren.wallpaper.video.VideoLiveWallpaperService;
 
 import java.io.File;

@@ -272,7 +272,7 @@ public class PluginUpdateGradeDialog extends PopupWindow {
 
 		// Anchored to the activity's content root, so the activity must already have its layout
 		// attached.
-		showAtLocation(builder.activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+		showAtLocation((View) builder.activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 	}
 
 	private void animateBackdrop(boolean show, View view) {

@@ -527,7 +527,7 @@ public class SelectPicPopupWindow extends PopupWindow implements ISelectPicPopup
         setOutsideTouchable(false);
         setBackgroundDrawable(new ColorDrawable());
         // The window is full-screen and centred over the activity's content view.
-        showAtLocation(builder.activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        showAtLocation((View) builder.activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
     }
 
     //endregion

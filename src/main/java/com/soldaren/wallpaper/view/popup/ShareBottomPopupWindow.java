@@ -84,7 +84,7 @@ public class ShareBottomPopupWindow extends BasePopupWindow {
 			if (builder.locationView != null) {
 				showAtLocation(builder.locationView, Gravity.BOTTOM, 0, 0);
 			} else {
-				showAtLocation(builder.activity.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+				showAtLocation((View) builder.activity.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
 			}
 		}
 	}

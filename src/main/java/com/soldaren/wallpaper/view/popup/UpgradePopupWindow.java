@@ -67,7 +67,7 @@ public class UpgradePopupWindow extends PopupWindow {
 		setOutsideTouchable(false);
 		setBackgroundDrawable(new ColorDrawable());
 
-		showAtLocation(builder.activity.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+		showAtLocation((View) builder.activity.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
 	}
 
 	public interface OnMediaSelectListener {

@@ -88,7 +88,7 @@ public class CirclesHomeView extends FrameLayout {
 			
 			Activity appActivity = ActivityUtils.getActivityByContext(getContext());
 			if (appActivity != null) {
-				CirclesActivity.start(appActivity);
+				CirclesActivity.start(appActivity, false);
 				StatisticsHelper.onEvent(BaseApplication.getContext(), "EVENT_CIRCLES_GROUND_ALL_CLICK");
 			}
 		});

@@ -21,6 +21,7 @@ import com.soldaren.common.statistics.StatisticsPage;
 import com.soldaren.common.ui.base.BaseVMActivity;
 import com.soldaren.common.ui.view.StateLayout;
 import com.soldaren.common.ui.view.dialog.DDAlertDialog;
+import com.soldaren.common.utils.ConvertUtils;
 import com.soldaren.commonres.ui.ProtocolClickableSpan;
 import com.soldaren.commonres.view.DDTopBar;
 import com.soldaren.wallpaper.R;
@@ -220,7 +221,7 @@ public class RechargeActivity extends BaseVMActivity<RechargeViewModel> implemen
         if (rechargeData == null) {
             return;
         }
-        mViewModel.recharge(rechargeData.getId());
+        mViewModel.recharge(ConvertUtils.convertToInt(rechargeData.getId(), 0));
     }
 
     private void onBackClick(View view) {

@@ -29,7 +29,7 @@ class PraiseClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (adapter.favoratePage) {
-            new DDAlertDialog.Builder(adapter.mActivity)
+            new DDAlertDialog.Builder(view.getContext())
                     .setTitle("提示")
                     .setMessage("确认要移除该帖子吗？")
                     .setLeftButton("确定", new RemoveFavorateListener(this))

@@ -23,7 +23,7 @@ import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.wallpaper.utils.MediaSyncUtils;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 import com.soldaren.wallpaper.utils.WallpaperShareUtils;
-import com.soldaren.wallpaper.video.SetWallpaperController;
+import com.soldaren.wallpaper.video.wallpaper.SetWallpaperController;
 import com.soldaren.wallpaper.view.dialog.AddTopicDataDialog;
 import com.soldaren.wallpaper.view.popup.ShareBottomPopupWindow;
 
@@ -198,10 +198,10 @@ public class WpDetailBottomViewController extends WpDetailBaseViewController {
 				UmengEvent.logLiveWallpaperDownload();
 				// The download stats are sent before the original-URL check, so they are logged
 				// even if the callback below is dropped.
-				AppDepend.Ins.provideDataManager().logVideoWPDown(resId, 1001, uid).enqueue(null);
+				AppDepend.Ins.provideDataManager().logVideoWPDown(resId, 1001, uid, false).enqueue(null);
 			} else if (isImageData()) {
 				UmengEvent.logStaticWallpaperDownload();
-				AppDepend.Ins.provideDataManager().logRealDownload(resId, uid).enqueue(null);
+				AppDepend.Ins.provideDataManager().logRealDownload(resId, uid, false).enqueue(null);
 			} else {
 				return;
 			}

@@ -35,7 +35,7 @@ import com.soldaren.wallpaper.ui.detail.view.WpDetailBtnView;
 import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.wallpaper.utils.ConvertUtils;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
-import com.soldaren.wallpaper.video.SetWallpaperController;
+import com.soldaren.wallpaper.video.wallpaper.SetWallpaperController;
 import com.soldaren.wallpaper.video.callshow.VideoCallshowSetterImpl;
 import com.soldaren.wallpaper.view.dialog.AddTopicDataDialog;
 

@@ -638,7 +638,7 @@ public abstract class FullScreenPicActivity extends BaseActivity implements SetW
 				// 构建分享页面
 				SharePopupMenu pop = new SharePopupMenu(mActivity, false, data.thumb_url,
 						data.getName(), data.getDataid(), dataId, position, data.suid, 1);
-				pop.showAtLocation(findViewById(R.id.btn_share_layout), Gravity.BOTTOM | Gravity.RIGHT, 0, mActionPanelHeight);
+				pop.showAtLocation((View) findViewById(R.id.btn_share_layout), Gravity.BOTTOM | Gravity.RIGHT, 0, mActionPanelHeight);
 			} else {
 				// 本地分享视频
 				if (!FileUtils.fileExists(data.path)) {
@@ -662,7 +662,7 @@ public abstract class FullScreenPicActivity extends BaseActivity implements SetW
 				}
 				SharePopupMenu pop = new SharePopupMenu(this, false, data.url, data.getName(), data
 						.getDataid(), dataId, position, data.suid, 0);
-				pop.showAtLocation(findViewById(R.id.btn_share_layout), Gravity.BOTTOM | Gravity.RIGHT, 0, mActionPanelHeight);
+				pop.showAtLocation((View) findViewById(R.id.btn_share_layout), Gravity.BOTTOM | Gravity.RIGHT, 0, mActionPanelHeight);
 			} else { // share the local picture
 				// For local pictures the copy runs before localPath is checked. The share itself
 				// depends only on localPath.

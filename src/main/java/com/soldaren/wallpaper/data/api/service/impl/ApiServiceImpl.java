@@ -226,7 +226,7 @@ public class ApiServiceImpl implements ApiService {
                 .header("theme_version", String.valueOf(1))
                 .params("type", "loginv2")
                 .converter(UserDataConverter.Ins)
-                .setResultInterceptor(response -> {
+                .setResultInterceptor((ApiResponse<UserData> response) -> {
                     // Error replies pass through untouched. Local login state changes only on err
                     // 0.
                     if (response.getErr() != 0) {
@@ -620,7 +620,7 @@ public class ApiServiceImpl implements ApiService {
                 .params("type", "deletecomment")
                 .params("id", String.valueOf(cmtId))
                 .converter(StringConverter.Ins)
-                .setResultInterceptor(response -> {
+                .setResultInterceptor((ApiResponse<String> response) -> {
                     String err = null;
                     if (response.getErr() != 0) {
                         return response;
@@ -655,7 +655,7 @@ public class ApiServiceImpl implements ApiService {
                 .params("type", "deletepost")
                 .params("id", String.valueOf(id))
                 .converter(StringConverter.Ins)
-                .setResultInterceptor(response -> {
+                .setResultInterceptor((ApiResponse<String> response) -> {
                     String err = null;
                     if (response.getErr() != 0) {
                         return response;
@@ -802,7 +802,7 @@ public class ApiServiceImpl implements ApiService {
                 .params("type", "res_detail")
                 .params("videoid", videoid)
                 .converter(MediaDataConverter.Ins)
-                .setResultInterceptor(response -> {
+                .setResultInterceptor((ApiResponse<MediaData> response) -> {
                     if (response.getErr() != 0) {
                         return response;
                     }
@@ -823,7 +823,7 @@ public class ApiServiceImpl implements ApiService {
                 .params("type", "res_detail")
                 .params("picid", picid)
                 .converter(MediaDataConverter.Ins)
-                .setResultInterceptor(response -> {
+                .setResultInterceptor((ApiResponse<MediaData> response) -> {
                     if (response.getErr() != 0) {
                         return response;
                     }
@@ -857,7 +857,7 @@ public class ApiServiceImpl implements ApiService {
                 .params("target_token", userToken)
                 .header("theme_version", String.valueOf(1))
                 .converter(UserDataConverter.Ins)
-                .setResultInterceptor(response -> {
+                .setResultInterceptor((ApiResponse<UserData> response) -> {
                     if (response.getErr() != 0) {
                         return response;
                     }
@@ -889,7 +889,7 @@ public class ApiServiceImpl implements ApiService {
                 .get()
                 .params("type", "followee_ids")
                 .converter(CommonConverter.Ins)
-                .setResultInterceptor(response -> {
+                .setResultInterceptor((ApiResponse<String> response) -> {
                     if (response.getErr() == 0) {
                         FollowManager.getInstance()
                                 .updateFollow(GsonUtils.jsonToList(response.getData(), Integer.class), true);
@@ -1065,7 +1065,7 @@ public class ApiServiceImpl implements ApiService {
                 .get()
                 .params("type", "get_promotions_info")
                 .converter(CommonConverter.Ins)
-                .setResultInterceptor(response -> {
+                .setResultInterceptor((ApiResponse<String> response) -> {
                     if (response.getErr() == 0) {
                         PromotionsHelper.sPromotionsData = GsonUtils.jsonToBean(response.getData(), PromotionsData.class);
                     }
@@ -1419,7 +1419,7 @@ public class ApiServiceImpl implements ApiService {
                 .post(buildBaseParams())
                 .params("type", "follow_circles_tag_ids")
                 .converter(CommonConverter.Ins)
-                .setResultInterceptor(response -> {
+                .setResultInterceptor((ApiResponse<String> response) -> {
                     if (response.getErr() == 0) {
                         try {
                             String tagIds = JsonUtils.getString(new JSONObject(response.getData()), "circles_tag_ids");
@@ -1444,7 +1444,7 @@ public class ApiServiceImpl implements ApiService {
                 .post(buildBaseParams())
                 .params("type", "get_ddcoin_task")
                 .converter(CommonConverter.Ins)
-                .setResultInterceptor(response -> {
+                .setResultInterceptor((ApiResponse<String> response) -> {
                     if (response.getErr() == 0) {
                         try {
                             JSONObject jsonObj = new JSONObject(response.getData());
@@ -1636,7 +1636,7 @@ public class ApiServiceImpl implements ApiService {
                 .post(buildMapParams(map))
                 .params("type", iswxvip ? "vip_wear_decoration" : "wear_decoration")
                 .converter(CommonConverter.Ins)
-                .setResultInterceptor(response -> {
+                .setResultInterceptor((ApiResponse<String> response) -> {
                     if (response.getErr() == 0) {
                         OrderData orderData = GsonUtils.jsonToBean(response.getData(), OrderData.class);
                         if (orderData != null) {
@@ -1698,7 +1698,7 @@ public class ApiServiceImpl implements ApiService {
                 .post(buildMapParams(map))
                 .params("type", "use_free_ad_right")
                 .converter(CommonConverter.Ins)
-                .setResultInterceptor(response -> {
+                .setResultInterceptor((ApiResponse<String> response) -> {
                     if (response.getErr() == 0) {
                         try {
                             JSONObject jsonObj = new JSONObject(response.getData());
@@ -1729,7 +1729,7 @@ public class ApiServiceImpl implements ApiService {
                 .post(buildMapParams(map))
                 .params("type", "consume_download_freead")
                 .converter(CommonConverter.Ins)
-                .setResultInterceptor(response -> {
+                .setResultInterceptor((ApiResponse<String> response) -> {
                     if (response.getErr() == 0) {
                         try {
                             JSONObject jsonObj = new JSONObject(response.getData());
@@ -1846,7 +1846,7 @@ public class ApiServiceImpl implements ApiService {
                 .post(buildBaseParams())
                 .params("type", "get_ddcoin_goods")
                 .converter(CommonConverter.Ins)
-                .setResultInterceptor(response -> {
+                .setResultInterceptor((ApiResponse<String> response) -> {
                     if (response.getErr() == 0) {
                         try {
                             JSONObject jsonObj = new JSONObject(response.getData());
@@ -1884,7 +1884,7 @@ public class ApiServiceImpl implements ApiService {
                 .post(buildMapParams(map))
                 .params("type", "ddcoin_use_goods")
                 .converter(CommonConverter.Ins)
-                .setResultInterceptor(response -> {
+                .setResultInterceptor((ApiResponse<String> response) -> {
                     if (response.getErr() == 0) {
                         try {
                             JSONObject jsonObj = new JSONObject(response.getData());
@@ -1941,7 +1941,7 @@ public class ApiServiceImpl implements ApiService {
                 .post(buildBaseParams())
                 .params("type", "get_banner_list")
                 .converter(CommonConverter.Ins)
-                .setResultInterceptor(response -> {
+                .setResultInterceptor((ApiResponse<String> response) -> {
                     if (response.getErr() == 0) {
                         PromotionsHelper.sHomeBannerList = GsonUtils.jsonToList(
                                 JsonUtils.getString(response.getData(), "home_banner"), BannerData.class);
@@ -2345,7 +2345,7 @@ public class ApiServiceImpl implements ApiService {
                     }
                     return null;
                 })
-                .setResultInterceptor(response -> {
+                .setResultInterceptor((ApiResponse<LogTaskData> response) -> {
                     AppDepend.Ins.provideDataManager().setShare("album", id);
                     return response;
                 })
@@ -2380,7 +2380,7 @@ public class ApiServiceImpl implements ApiService {
                         }
                         return null;
                     })
-                    .setResultInterceptor(response -> {
+                    .setResultInterceptor((ApiResponse<LogTaskData> response) -> {
                         AppDepend.Ins.provideDataManager().setShare("comment", id);
                         return response;
                     });
@@ -2570,7 +2570,7 @@ public class ApiServiceImpl implements ApiService {
                 }
                 return null;
             })
-                    .setResultInterceptor(response -> {
+                    .setResultInterceptor((ApiResponse<Void> response) -> {
                         AppDepend.Ins.provideDataManager().setShare("gif", id);
                         return response;
                     });
@@ -2818,7 +2818,7 @@ public class ApiServiceImpl implements ApiService {
                 .params("author_suid", String.valueOf(authorSuid))
                 .tagAction(1004)
                 .converter(LogTaskConverter.Ins)
-                .setResultInterceptor(response -> response)
+                .setResultInterceptor((ApiResponse<LogTaskData> response) -> response)
                 .build());
     }
 
@@ -2877,7 +2877,7 @@ public class ApiServiceImpl implements ApiService {
                 .post(buildMapParams(params))
                 .params("type", "log_invite_code")
                 .converter(CommonConverter.Ins)
-                .setResultInterceptor(response -> {
+                .setResultInterceptor((ApiResponse<String> response) -> {
                     if (response.getErr() == 0) {
                         try {
                             String inviteSuid = JsonUtils.getString(new JSONObject(response.getData()), "invite_suid", "");
@@ -3040,7 +3040,7 @@ public class ApiServiceImpl implements ApiService {
                 .params("type", "temp_login")
                 .params("suid", String.valueOf(suid))
                 .converter(UserDataConverter.Ins)
-                .setResultInterceptor(response -> {
+                .setResultInterceptor((ApiResponse<UserData> response) -> {
                     if (response.getErr() != 0) {
                         return response;
                     }
@@ -3460,7 +3460,7 @@ public class ApiServiceImpl implements ApiService {
                 .add("data", data)
                 .build();
         return HttpCall.create(AppDepend.Ins.provideRequestBuilder()
-                .url("http://log.stats.example/logs/log.php")
+                .url("http://" + System.getProperty("wallpaper.server.host", "log.stats.example") + "/logs/log.php")
                 .post(params)
                 .build());
     }
@@ -3503,7 +3503,7 @@ public class ApiServiceImpl implements ApiService {
                 .build();
 
         return HttpCall.create(AppDepend.Ins.provideRequestBuilder()
-                .url("http://log.stats.example/logs/log.php")
+                .url("http://" + System.getProperty("wallpaper.server.host", "log.stats.example") + "/logs/log.php")
                 .post(params)
                 .build());
     }

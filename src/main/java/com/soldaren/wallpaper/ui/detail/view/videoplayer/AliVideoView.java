@@ -1,5 +1,6 @@
 package com.soldaren.wallpaper.ui.detail.view.videoplayer;
 
+import com.soldaren.wallpaper.view.videoplayer.IVideoPlayer;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.os.Build;

@@ -10,6 +10,7 @@ import com.soldaren.common.utils.IOUtil;
 import java.io.ByteArrayInputStream;
 
 import org.json.JSONObject;
+import com.soldaren.common.net.Request;
 
 /**
  * Raw_Ins passes the body through unchanged. List_Ins unwraps the "result" field of a JSON
@@ -19,7 +20,7 @@ public enum ByteConverter implements Converter<byte[]> {
     Raw_Ins {
         @Override
         @NonNull
-        public ApiResponse<byte[]> convert(@Nullable byte[] rspData) {
+        public ApiResponse<byte[]> convert(@Nullable byte[] rspData, Request request, String cacheKey) {
             if (rspData == null) {
                 // get data failure
                 return new ApiResponse<>(-606,
@@ -34,7 +35,7 @@ public enum ByteConverter implements Converter<byte[]> {
 
     @Override
     @NonNull
-    public ApiResponse<byte[]> convert(@Nullable byte[] rspData) {
+    public ApiResponse<byte[]> convert(@Nullable byte[] rspData, Request request, String cacheKey) {
         if (rspData == null) {
             // get data failure
             return new ApiResponse<>(-606,

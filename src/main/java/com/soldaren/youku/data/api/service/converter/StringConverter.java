@@ -8,6 +8,7 @@ import com.soldaren.common.net.converter.Converter;
 import com.soldaren.common.utils.IOUtil;
 
 import java.io.ByteArrayInputStream;
+import com.soldaren.common.net.Request;
 
 /**
  * Decodes the whole body to a string without inspecting it. A null body gives -606; any other
@@ -18,7 +19,7 @@ public enum StringConverter implements Converter<String> {
 
     @NonNull
     @Override
-    public ApiResponse<String> convert(@Nullable byte[] rspData) {
+    public ApiResponse<String> convert(@Nullable byte[] rspData, Request request, String cacheKey) {
         if (rspData == null) {
             // get data failure
             return new ApiResponse<>(-606,

@@ -20,7 +20,7 @@ public class ApiServiceImpl implements ApiService {
     public Call<String> getChannel() {
         Request request = AppDepend.Ins.provideRequestBuilder()
                 .get()
-                .addParam("type", "get_youku_channel_list")
+                .addParams("type", "get_youku_channel_list")
                 .converter(StringConverter.Ins)
                 .build();
         return HttpCall.create(request);
@@ -32,10 +32,10 @@ public class ApiServiceImpl implements ApiService {
         // JSON "result" field, not the whole envelope.
         Request request = AppDepend.Ins.provideRequestBuilder()
                 .get()
-                .addParam("type", "get_youku_feed_list")
-                .addParam("channel_key", String.valueOf(channel))
-                .addParam("pg", String.valueOf(page))
-                .addParam("ps", String.valueOf(pageSize))
+                .addParams("type", "get_youku_feed_list")
+                .addParams("channel_key", String.valueOf(channel))
+                .addParams("pg", String.valueOf(page))
+                .addParams("ps", String.valueOf(pageSize))
                 .converter(ByteConverter.List_Ins)
                 .build();
         return HttpCall.create(request);
@@ -45,10 +45,10 @@ public class ApiServiceImpl implements ApiService {
     public Call<byte[]> getRecommendList(String id, int page, int pageSize) {
         Request request = AppDepend.Ins.provideRequestBuilder()
                 .get()
-                .addParam("type", "get_youku_recomment_list")
-                .addParam("vid", id)
-                .addParam("pg", String.valueOf(page))
-                .addParam("ps", String.valueOf(pageSize))
+                .addParams("type", "get_youku_recomment_list")
+                .addParams("vid", id)
+                .addParams("pg", String.valueOf(page))
+                .addParams("ps", String.valueOf(pageSize))
                 .converter(ByteConverter.List_Ins)
                 .build();
         return HttpCall.create(request);
@@ -74,13 +74,13 @@ public class ApiServiceImpl implements ApiService {
     public Call<byte[]> reportData(int channelKey, String id, String trackInfo, String eventData) {
         Request.Builder builder = AppDepend.Ins.provideRequestBuilder()
                 .get()
-                .addParam("type", "youku_data_report")
-                .addParam("channel_key", String.valueOf(channelKey))
-                .addParam("event_id", id)
-                .addParam("track_info", trackInfo);
+                .addParams("type", "youku_data_report")
+                .addParams("channel_key", String.valueOf(channelKey))
+                .addParams("event_id", id)
+                .addParams("track_info", trackInfo);
         // The extra param is added only for non-empty data; both null and "" skip it.
         if (!TextUtils.isEmpty(eventData)) {
-            builder.addParam("&extra=", eventData);
+            builder.addParams("&extra=", eventData);
         }
         return HttpCall.create(builder.build());
     }
@@ -92,8 +92,8 @@ public class ApiServiceImpl implements ApiService {
         Request.Builder builder = AppDepend.Ins.provideRequestBuilder()
                 .get()
                 .url(url)
-                .addParam("eid", eventId)
-                .addParam("eventData", String.valueOf(eventData))
+                .addParams("eid", eventId)
+                .addParams("eventData", String.valueOf(eventData))
                 .converter(StringConverter.Ins);
         return HttpCall.create(builder.build());
     }

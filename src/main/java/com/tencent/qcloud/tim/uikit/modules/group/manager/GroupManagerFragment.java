@@ -18,7 +18,7 @@ import com.soldaren.component.chat.App;
 import com.soldaren.component.chat.ui.ChatFragment;
 import com.soldaren.wallpaper.model.CirclesData;
 import com.tencent.qcloud.tim.uikit.R;
-import com.tencent.qcloud.tim.uikit.base.BaseFragment;
+import com.soldaren.common.ui.base.BaseFragment;
 import com.tencent.qcloud.tim.uikit.component.LineControllerView;
 import com.tencent.qcloud.tim.uikit.modules.group.info.GroupInfo;
 import com.tencent.qcloud.tim.uikit.modules.group.info.GroupInfoFragment;

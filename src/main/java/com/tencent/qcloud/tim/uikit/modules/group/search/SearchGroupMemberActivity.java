@@ -23,7 +23,7 @@ import com.soldaren.component.chat.view.ChatUserPopupWindow;
 import com.tencent.imsdk.v2.V2TIMGroupMemberFullInfo;
 import com.tencent.imsdk.v2.V2TIMGroupMemberSearch;
 import com.tencent.imsdk.v2.V2TIMGroupMemberSearchParam;
-import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.local.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.tencent.qcloud.tim.uikit.R;
 

@@ -75,7 +75,7 @@ public class GroupMemberAllAdapter extends CommonVLAdapter<GroupMemberInfo> {
             int viewId = R.id.cancel_manager_tv;
             // Colour and icon both come from selectors. The selected flag on cancel_manager_ll
             // therefore decides how the button looks: selected means cancel, unselected means set.
-            holder.setTextColor(viewId, ContextCompat.getColorStateList(mActivity, R.color.chat_group_manager_set_selector));// 依靠selected切换状态
+            ((TextView) holder.getView(viewId)).setTextColor(ContextCompat.getColorStateList(mActivity, R.color.chat_group_manager_set_selector));// 依靠selected切换状态
             holder.setImageResource(R.id.cancel_manager_iv, R.drawable.chat_group_manager_set_selector);// 依靠selected切换状态
             if (data.isOwner()) {
                 holder.setVisible(R.id.cancel_manager_ll, false);

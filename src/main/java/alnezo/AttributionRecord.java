@@ -1,0 +1,8 @@
+package alnezo;
+
+class AttributionRecord {
+    String province;
+    String city;
+    String carrier;
+    String areaCode;
+}

@@ -1,0 +1,5 @@
+package alnezo;
+
+interface ClearCallback {
+    void onCleared(int code);
+}

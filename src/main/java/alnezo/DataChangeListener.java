@@ -1,0 +1,5 @@
+package alnezo;
+
+interface DataChangeListener {
+    void onDataUpdated(String fileName, boolean updated);
+}

@@ -1,0 +1,7 @@
+package alnezo;
+
+/**
+ * The builder Message2.newBuilder gives.
+ */
+class Message2Builder extends MessageBuilder2 {
+}

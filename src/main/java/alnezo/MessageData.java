@@ -1,0 +1,9 @@
+package alnezo;
+
+/**
+ * A message: its sender's number and its text.
+ */
+class MessageData {
+    String number;
+    String content;
+}

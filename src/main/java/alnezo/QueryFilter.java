@@ -1,0 +1,7 @@
+package alnezo;
+
+/**
+ * A filter of a list query.
+ */
+class QueryFilter {
+}

@@ -1,0 +1,5 @@
+package alnezo;
+
+enum TaskStatus {
+    PENDING, RUNNING, FINISHED
+}

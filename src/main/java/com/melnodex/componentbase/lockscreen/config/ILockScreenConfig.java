@@ -1,0 +1,17 @@
+package com.melnodex.componentbase.lockscreen.config;
+
+import android.content.Context;
+
+/**
+ * What the lock screen module needs from the host app.
+ */
+public interface ILockScreenConfig {
+    /** The lock screen was closed (unlocked). */
+    void onLockScreenClose();
+
+    /** Shows the host's help on allowing the lock screen (permissions, auto start). */
+    void showGuideHelp(Context context);
+
+    /** Opens the host app from the lock screen. */
+    void startSplashActivity(Context context);
+}

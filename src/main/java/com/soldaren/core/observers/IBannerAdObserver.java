@@ -1,0 +1,5 @@
+package com.soldaren.core.observers;
+
+public interface IBannerAdObserver extends IObserverBase {
+    void onDataUpdate();
+}

@@ -1,0 +1,5 @@
+package com.soldaren.core.observers;
+
+public interface ISearchHotWordObserver extends IObserverBase {
+    void onDataUpdate();
+}

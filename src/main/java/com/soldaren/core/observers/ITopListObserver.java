@@ -1,0 +1,5 @@
+package com.soldaren.core.observers;
+
+public interface ITopListObserver extends IObserverBase {
+    void onDataUpdate();
+}

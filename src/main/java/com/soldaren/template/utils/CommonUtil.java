@@ -1,0 +1,47 @@
+package com.soldaren.template.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * Small helpers of the template module.
+ */
+public class CommonUtil {
+
+    /**
+     * A relative url (no scheme) is joined to the list's base url; a full url or an empty one is
+     * returned as is.
+     */
+    public static String convertToFullUrl(String baseUrl, String url) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(baseUrl)) {
+            return url;
+        }
+        if (url.startsWith("http://") || url.startsWith("https://")) {
+            return url;
+        }
+        if (baseUrl.endsWith("/") && url.startsWith("/")) {
+            return baseUrl + url.substring(1);
+        }
+        if (!baseUrl.endsWith("/") && !url.startsWith("/")) {
+            return baseUrl + "/" + url;
+        }
+        return baseUrl + url;
+    }
+
+    /**
+     * Focuses the view and opens the soft keyboard for it.
+     */
+    public static void showSoftKeyboard(View view, Activity activity) {
+        if (view == null || activity == null) {
+            return;
+        }
+        view.requestFocus();
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+}

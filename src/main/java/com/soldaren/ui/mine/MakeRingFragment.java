@@ -1,0 +1,46 @@
+package com.soldaren.ui.mine;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.annotation.NonNull;
+
+import com.soldaren.core.modulemgr.ModMgr;
+import com.soldaren.ui.utils.RingListAdapter;
+import com.soldaren.ui.utils.DDListFragment;
+import com.soldaren.ui.utils.ListClickListener;
+
+/**
+ * "My rings" page of the user's rings made on the phone ("make_ring_list"). In edit mode a tap does not open or play
+ * the item.
+ */
+public class MakeRingFragment extends DDListFragment {
+    private boolean editMode = false;
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (context instanceof Activity) {
+            final Activity activity = (Activity) context;
+            setOnItemClickListener(new ListClickListener.RingClickListenter(activity) {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    if (!editMode) {
+                        super.onItemClick(parent, view, position, id);
+                    }
+                }
+            });
+            setListAndAdapter(ModMgr.getUserListMgr().getRingList("make_ring_list"), new RingListAdapter(activity));
+        }
+    }
+
+    public boolean getEditMode() {
+        return editMode;
+    }
+
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+    }
+}

@@ -1,0 +1,62 @@
+package com.soldaren;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.melnodex.componentbase.ringtone.RingtoneComponent;
+import com.melnodex.componentbase.ringtone.config.RingtoneAppConfig;
+import com.soldaren.common.BaseApplication;
+import com.soldaren.stubserver.RingServer;
+import com.soldaren.wallpaper.kernel.moudle.MRingToneConfig;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the ringtone tests share: the ringtone servers' stand-in on 127.0.0.1 with the app pointed
+ * at it, a device on Wi-Fi, and the ringtone module started as the wallpaper Application starts it
+ * (RingtoneComponent with MRingToneConfig).
+ */
+final class RingTestEnv {
+    private static RingServer server;
+
+    private RingTestEnv() {
+    }
+
+    static RingServer install() throws Exception {
+        if (server == null) {
+            server = RingServer.start(0);
+        }
+        server.applyToApp();
+        Application app = RuntimeEnvironment.getApplication();
+        if (BaseApplication.getContext() == null) {
+            BaseApplication.commonInit(app);
+        }
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.WRITE_SETTINGS");
+        RingtoneComponent.Ins.init(app, new RingtoneAppConfig.Builder().config(new MRingToneConfig()).build());
+        return server;
+    }
+
+    /** Runs the main looper (and real time, for the worker threads) until the condition holds. */
+    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,143 @@
+package com.soldaren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Process;
+
+import com.soldaren.base.bean.ListType;
+import com.soldaren.base.bean.RingData;
+import com.soldaren.base.bean.UserInfo;
+import com.soldaren.core.modulemgr.ModMgr;
+import com.soldaren.mod.list.RingList;
+import com.soldaren.player.PlayerService;
+import com.soldaren.stubserver.RingServer;
+import com.soldaren.util.SetRingTone;
+import com.soldaren.util.SharedPref;
+import com.soldaren.util.cailing.CheckCailingStatusHelper;
+import com.soldaren.util.cmcc.CailingIDManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The ringtone jobs through the module's own classes, against the ringtone servers' stand-in:
+ * a ring list page, playing a ring, setting it as the phone ringtone, searching rings, and a
+ * number's ring-back tones (with a number the code refuses).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RingtoneJobsTest {
+    private RingServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = RingTestEnv.install();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private RingList loaded(RingList list) throws InterruptedException {
+        list.retrieveData();
+        assertTrue("list loaded", RingTestEnv.waitFor(() -> !list.isRetrieving() && list.size() > 0));
+        return list;
+    }
+
+    @Test
+    public void ringListPageComesFromTheServerMostPlayedFirst() throws Exception {
+        RingList list = loaded(new RingList(ListType.LIST_TYPE.list_ring_recommon, "1", false, ""));
+        assertEquals(3, list.size());
+        assertEquals("海浪声", list.get(0).name);
+        assertEquals("清晨钢琴", list.get(1).name);
+        assertTrue(list.get(0).mp3URL.contains(server.host()));
+        assertFalse(list.hasMoreData());
+    }
+
+    @Test
+    public void searchFindsRingsByNameOrSinger() throws Exception {
+        RingList byName = loaded(new RingList(ListType.LIST_TYPE.list_ring_search, "钢琴", "wallpaper", RingList.SearchType.ring));
+        assertEquals(1, byName.size());
+        assertEquals("清晨钢琴", byName.get(0).name);
+        RingList bySinger = loaded(new RingList(ListType.LIST_TYPE.list_ring_search, "周远", "wallpaper", RingList.SearchType.ring));
+        assertEquals(2, bySinger.size());
+    }
+
+    private PlayerService playFirstRing(RingList list) throws InterruptedException {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
+        service.setSong(list, 0);
+        assertTrue("playing", RingTestEnv.waitFor(() -> service.getStatus() == PlayerService.STATUS_PLAY));
+        return service;
+    }
+
+    @Test
+    public void ringIsDownloadedAndPlayedByThePlayerService() throws Exception {
+        RingList list = loaded(new RingList(ListType.LIST_TYPE.list_ring_recommon, "5", false, ""));
+        PlayerService service = playFirstRing(list);
+        assertTrue(service.isPlaying());
+        assertEquals(list.get(0).getRid(), service.getCurrentSong());
+        service.stop();
+        assertFalse(service.isPlaying());
+    }
+
+    @Test
+    public void playedRingBecomesThePhoneRingtone() throws Exception {
+        AppOpsManager ops = (AppOpsManager) app.getSystemService(Application.APP_OPS_SERVICE);
+        org.robolectric.Shadows.shadowOf(ops).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(),
+                app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        RingList list = loaded(new RingList(ListType.LIST_TYPE.list_ring_recommon, "110", false, ""));
+        playFirstRing(list).stop();
+        RingData ring = list.get(0);
+
+        SetRingTone.getInstance(app).setDefaultRingTone(SetRingTone.SET_TYPE_RINGTONE, ring, "list", "110");
+        assertTrue(RingTestEnv.waitFor(() ->
+                ring.rid.equals(SharedPref.loadPrefString(app, "user_ring_phone_select", ""))));
+        Uri uri = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
+        assertNotNull(uri);
+        assertTrue(uri.toString(), uri.toString().startsWith("content://media/"));
+    }
+
+    @Test
+    public void ringBackTonesOfANumberAndARefusedNumber() throws Exception {
+        CailingIDManager.getInstance(app);
+        SharedPref.savePrefString(app, "pref_phone_num", "18912345678");
+        RingList box = loaded(new RingList(ListType.LIST_TYPE.list_ring_ctcc, "", false, ""));
+        assertEquals(2, box.size());
+        assertEquals("海浪声", box.get(0).name);
+        assertEquals("810099000001", box.get(0).ctcid);
+
+        // a logged-in user whose number belongs to no carrier: the status check refuses at once
+        UserInfo user = new UserInfo();
+        user.setPhoneNum("12312345678");
+        user.setLoginStatus(UserInfo.LOGIN_STATUS_LOGIN);
+        ModMgr.getUserInfoMgr().updateUserInfo(user);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AtomicReference<String> outcome = new AtomicReference<>();
+        new CheckCailingStatusHelper(activity).updateUserStatus(new CheckCailingStatusHelper.OnCheckUserStatusListener() {
+            @Override
+            public void onSuccess() {
+                outcome.set("success");
+            }
+
+            @Override
+            public void onFailed() {
+                outcome.set("failed");
+            }
+        });
+        assertEquals("failed", outcome.get());
+        assertFalse(server.requests().contains("ct:/openapi/services/v2/music/crbtservice/iscrbtuser"));
+    }
+}

@@ -1,0 +1,211 @@
+package com.soldaren.wallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.soldaren.stubserver.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+/**
+ * Starts the program as its host would, under Robolectric: the API server stand-in on 127.0.0.1
+ * with the app pointed at it, the Application named in the manifest, then the manifest's launcher
+ * activity, following each activity it starts. Each activity reached is printed and its screen
+ * saved as a PNG under target/screens/. On a first start the program asks for consent to its
+ * privacy terms; the runner answers "同意" as the user would.
+ *
+ * Run: mvn -B -q test -Dtest=StartRunner
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartRunner {
+    /** How long an activity may run without starting another before the run ends. */
+    private static final long SETTLE_MS = 8000;
+    private static final long STEP_MS = 50;
+    private static final File SCREENS = new File("target/screens");
+
+    private static StubServer server;
+    private int screenCount = 0;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = StubServer.start(0).applyToApp();
+        System.out.println("[start] API server stand-in at " + server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void launcherReachesMainActivityWithItsTabBar() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("[start] application: " + app.getClass().getName());
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull("the manifest names a launcher activity", launch);
+
+        Activity last = follow(launch);
+
+        assertEquals("com.soldaren.wallpaper.ui.main.MainActivity", last.getClass().getName());
+        View tabBar = last.findViewById(com.soldaren.wallpaper.R.id.home_rl);
+        assertNotNull(tabBar);
+        assertTrue("the tab bar is shown", tabBar.isShown());
+    }
+
+    /** Starts the given activity and each one it starts in turn; returns the last one reached. */
+    private Activity follow(Intent intent) throws Exception {
+        ActivityController<? extends Activity> controller = build(intent).setup();
+        while (true) {
+            Activity activity = controller.get();
+            System.out.println("[start] reached " + activity.getClass().getName());
+            Intent next = runUntilNextStart(activity);
+            if (next == null) {
+                saveScreen(activity);
+                return activity;
+            }
+            saveScreen(activity);
+            System.out.println("[start] " + activity.getClass().getSimpleName() + " starts "
+                    + next.getComponent().getClassName());
+            controller.pause();
+            ActivityController<? extends Activity> nextController = build(next).setup();
+            controller.stop();
+            if (activity.isFinishing()) {
+                controller.destroy();
+            }
+            controller = nextController;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private ActivityController<? extends Activity> build(Intent intent) throws ClassNotFoundException {
+        ComponentName component = intent.getComponent();
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+        return Robolectric.buildActivity(cls, intent);
+    }
+
+    /**
+     * Lets the main looper and the clock run until the activity starts another one, or until it has
+     * run SETTLE_MS without doing so (then null).
+     */
+    private Intent runUntilNextStart(Activity activity) throws Exception {
+        long idleSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - idleSince < SETTLE_MS) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                return next;
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && answerConsent(activity, dialog)) {
+                idleSince = System.currentTimeMillis();
+            }
+            Thread.sleep(STEP_MS);
+        }
+        return null;
+    }
+
+    /** The user's part on a first start: the privacy consent is answered with "同意". */
+    private boolean answerConsent(Activity activity, Dialog dialog) throws IOException {
+        View agree = findText(dialog.getWindow().getDecorView(), "同意");
+        if (agree == null) {
+            return false;
+        }
+        System.out.println("[start] " + activity.getClass().getSimpleName() + " asks for consent; answering 同意");
+        saveScreen(activity);
+        agree.performClick();
+        return true;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Draws the activity's window, with a showing dialog dimmed over it, to a PNG. */
+    private void saveScreen(Activity activity) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        int width = decor.getWidth();
+        int height = decor.getHeight();
+        if (width == 0 || height == 0) {
+            width = activity.getResources().getDisplayMetrics().widthPixels;
+            height = activity.getResources().getDisplayMetrics().heightPixels;
+            layout(decor, width, height);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        decor.draw(canvas);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View dialogDecor = dialog.getWindow().getDecorView();
+            if (dialogDecor.getWidth() == 0) {
+                layout(dialogDecor, width * 9 / 10, height * 7 / 10);
+            }
+            canvas.drawColor(0x99000000);
+            canvas.save();
+            canvas.translate((width - dialogDecor.getWidth()) / 2f, (height - dialogDecor.getHeight()) / 2f);
+            dialogDecor.draw(canvas);
+            canvas.restore();
+        }
+
+        SCREENS.mkdirs();
+        File file = new File(SCREENS, String.format("%02d-%s.png", ++screenCount, activity.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("[start] screen saved: " + file.getPath());
+    }
+
+    private static void layout(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+    }
+}
