@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Process;
 
@@ -169,6 +171,15 @@ public class App extends BaseApplication implements IRingtoneComponent {
     public void onCreate() {
         super.onCreate();
         init(this, ConfigFactory.buildDefaultConfig());
+        // As the process's own Application (the standalone ringtone app) it exits on the
+        // "com.soldaren.ringtone.exitapp" broadcast; onTerminate unregisters the receiver.
+        exitReceiver = new ExitReceiver();
+        IntentFilter exitFilter = new IntentFilter("com.soldaren.ringtone.exitapp");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(exitReceiver, exitFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(exitReceiver, exitFilter);
+        }
     }
 
     @NonNull

@@ -11,6 +11,14 @@ import android.app.Application;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Process;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnodex.componentbase.ringtone.RingtoneComponent;
+import com.melnodex.componentbase.ringtone.config.DDListFragmentConfig;
 
 import com.soldaren.base.bean.ListType;
 import com.soldaren.base.bean.RingData;
@@ -30,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -37,9 +46,11 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * The ringtone jobs through the module's own classes, against the ringtone servers' stand-in:
  * a ring list page, playing a ring, setting it as the phone ringtone, searching rings, and a
- * number's ring-back tones (with a number the code refuses).
+ * number's ring-back tones (with a number the code refuses). The process runs the ringtone
+ * module's own Application (com.soldaren.App, a BaseApplication like the wallpaper app's).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
 public class RingtoneJobsTest {
     private RingServer server;
     private Application app;
@@ -57,13 +68,21 @@ public class RingtoneJobsTest {
     }
 
     @Test
-    public void ringListPageComesFromTheServerMostPlayedFirst() throws Exception {
-        RingList list = loaded(new RingList(ListType.LIST_TYPE.list_ring_recommon, "1", false, ""));
-        assertEquals(3, list.size());
-        assertEquals("海浪声", list.get(0).name);
-        assertEquals("清晨钢琴", list.get(1).name);
-        assertTrue(list.get(0).mp3URL.contains(server.host()));
-        assertFalse(list.hasMoreData());
+    public void ringtoneTabListPageShowsTheServersRingsMostPlayedFirst() throws Exception {
+        // what the Ringtone tab (RingtoneHomeFragment) asks the ringtone service for its "最热" tab
+        Fragment page = RingtoneComponent.Ins.service().newDDRvListFragment(app, new DDListFragmentConfig.Builder()
+                .setFrom("wallpaper").setKeyword("1").setListType("list").build());
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        RecyclerView rows = page.getView().findViewById(com.soldaren.ringtone.R.id.list_view);
+        // three rings plus the load-more footer
+        assertTrue(RingTestEnv.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 4));
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        TextView first = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(com.soldaren.ringtone.R.id.item_song_name);
+        assertEquals("海浪声", first.getText().toString());
+        assertTrue(server.requests().contains("getlist"));
     }
 
     @Test
@@ -98,16 +117,17 @@ public class RingtoneJobsTest {
         AppOpsManager ops = (AppOpsManager) app.getSystemService(Application.APP_OPS_SERVICE);
         org.robolectric.Shadows.shadowOf(ops).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(),
                 app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        LegacyMediaProvider media = Robolectric.setupContentProvider(LegacyMediaProvider.class, "media");
         RingList list = loaded(new RingList(ListType.LIST_TYPE.list_ring_recommon, "110", false, ""));
         playFirstRing(list).stop();
         RingData ring = list.get(0);
 
         SetRingTone.getInstance(app).setDefaultRingTone(SetRingTone.SET_TYPE_RINGTONE, ring, "list", "110");
-        assertTrue(RingTestEnv.waitFor(() ->
-                ring.rid.equals(SharedPref.loadPrefString(app, "user_ring_phone_select", ""))));
         Uri uri = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
         assertNotNull(uri);
-        assertTrue(uri.toString(), uri.toString().startsWith("content://media/"));
+        assertEquals(1, media.rows.size());
+        assertEquals(uri.getLastPathSegment(), media.rows.get(0).getAsString("_id"));
+        assertTrue(media.rows.get(0).getAsString("_data").endsWith("_" + ring.rid + ".mp3"));
     }
 
     @Test

@@ -113,10 +113,6 @@ public class V2TIMManager {
             return service().createTextMessage(text);
         }
 
-        public V2TIMMessage createCustomMessage(byte[] data) {
-            return service().createCustomMessage(data);
-        }
-
         /** priority, onlineUserOnly and the offline push info have no effect here. */
         public String sendMessage(V2TIMMessage message, String receiver, String groupID, int priority,
                                   boolean onlineUserOnly, Object offlinePushInfo, V2TIMSendCallback<V2TIMMessage> callback) {
@@ -168,7 +164,7 @@ public class V2TIMManager {
 
     public static class ConversationManager {
         public void setConversationListener(V2TIMConversationListener listener) {
-            service().addConversationListener(listener);
+            service().setConversationListener(listener);
         }
 
         /** All conversations at once, most recent first. */

@@ -22,7 +22,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class V2TIMLocalService {
 
@@ -43,7 +42,7 @@ public class V2TIMLocalService {
     private final Map<String, List<LocalMessage>> c2cMessages = new HashMap<>();
     /** Each user's conversations by conversation ID ("c2c_" + peer, "group_" + group ID). */
     private final Map<String, Map<String, Entry>> conversations = new HashMap<>();
-    private final List<V2TIMConversationListener> conversationListeners = new CopyOnWriteArrayList<>();
+    private V2TIMConversationListener conversationListener;
     private V2TIMOfflinePushConfig offlinePushConfig;
     private boolean background;
     private int backgroundUnread;
@@ -81,13 +80,11 @@ public class V2TIMLocalService {
 
     // ------------------------------------------------------------------ the SDK's data types
 
-    /** A message kept here: text or custom content, who sent it and to whom. */
+    /** A text message kept here: what it says, who sent it and to whom. */
     public static class LocalMessage extends V2TIMMessage {
         private final String msgID;
         private final long timestamp;
-        private final int elemType;
         private final V2TIMTextElem textElem;
-        private final V2TIMCustomElem customElem;
         private String sender;
         private String receiver;
         private String groupID;
@@ -96,12 +93,10 @@ public class V2TIMLocalService {
         private int status = V2TIM_MSG_STATUS_SENDING;
         private long seq;
 
-        LocalMessage(String msgID, long timestamp, V2TIMTextElem textElem, V2TIMCustomElem customElem) {
+        LocalMessage(String msgID, long timestamp, V2TIMTextElem textElem) {
             this.msgID = msgID;
             this.timestamp = timestamp;
             this.textElem = textElem;
-            this.customElem = customElem;
-            this.elemType = textElem != null ? V2TIM_ELEM_TYPE_TEXT : V2TIM_ELEM_TYPE_CUSTOM;
         }
 
         @Override
@@ -150,7 +145,7 @@ public class V2TIMLocalService {
 
         @Override
         public int getElemType() {
-            return elemType;
+            return V2TIM_ELEM_TYPE_TEXT;
         }
 
         @Override
@@ -160,7 +155,7 @@ public class V2TIMLocalService {
 
         @Override
         public V2TIMCustomElem getCustomElem() {
-            return customElem;
+            return null;
         }
 
         @Override
@@ -672,17 +667,11 @@ public class V2TIMLocalService {
     public synchronized V2TIMMessage createTextMessage(String text) {
         V2TIMTextElem elem = new V2TIMTextElem();
         elem.setText(text);
-        return new LocalMessage(nextMsgID(), now(), elem, null);
-    }
-
-    public synchronized V2TIMMessage createCustomMessage(byte[] data) {
-        V2TIMCustomElem elem = new V2TIMCustomElem();
-        elem.setData(data);
-        return new LocalMessage(nextMsgID(), now(), null, elem);
+        return new LocalMessage(nextMsgID(), now(), elem);
     }
 
     /**
-     * Sends a message made by createTextMessage/createCustomMessage to a user (receiver) or a
+     * Sends a message made by createTextMessage to a user (receiver) or a
      * group (groupID). The peer's black list and a group mute are checked as the service does.
      * Readers other than the sender get it as unread; conversation listeners hear of the sender's
      * changed conversation.
@@ -758,8 +747,8 @@ public class V2TIMLocalService {
             callback.onProgress(100);
             callback.onSuccess(msg);
         }
-        for (V2TIMConversationListener l : conversationListeners) {
-            l.onConversationChanged(changed);
+        if (conversationListener != null) {
+            conversationListener.onConversationChanged(changed);
         }
         return msg.msgID;
     }
@@ -806,8 +795,8 @@ public class V2TIMLocalService {
             entry.unread = 0;
             List<V2TIMConversation> changed = new ArrayList<>();
             changed.add(new Conversation(entry));
-            for (V2TIMConversationListener l : conversationListeners) {
-                l.onConversationChanged(changed);
+            if (conversationListener != null) {
+                conversationListener.onConversationChanged(changed);
             }
         }
         if (callback != null) {
@@ -858,10 +847,9 @@ public class V2TIMLocalService {
         }
     }
 
-    public void addConversationListener(V2TIMConversationListener listener) {
-        if (listener != null && !conversationListeners.contains(listener)) {
-            conversationListeners.add(listener);
-        }
+    /** The one listener told of the logged-in user's changed conversations; null removes it. */
+    public synchronized void setConversationListener(V2TIMConversationListener listener) {
+        conversationListener = listener;
     }
 
     // ------------------------------------------------------------------ helpers

@@ -9,4 +9,17 @@ public class MiPushClient {
 
     public static void setUserAccount(Context context, String userAccount, String category) {
     }
+
+    // Alias and topic calls also go nowhere: no command result is delivered.
+    public static void setAlias(Context context, String alias, String category) {
+    }
+
+    public static void unsetAlias(Context context, String alias, String category) {
+    }
+
+    public static void subscribe(Context context, String topic, String category) {
+    }
+
+    public static void unsubscribe(Context context, String topic, String category) {
+    }
 }

@@ -1,29 +1,38 @@
 package com.soldaren.util;
 
-import java.lang.reflect.Method;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
 
 /**
- * Reads system build properties (android.os.SystemProperties).
+ * The system's build properties, read from /system/build.prop.
  */
 public final class BuildProperties {
-    private BuildProperties() {
+    private final Properties properties = new Properties();
+
+    private BuildProperties() throws IOException {
+        InputStream in = new FileInputStream(new File(System.getenv("ANDROID_ROOT") == null
+                ? "/system" : System.getenv("ANDROID_ROOT"), "build.prop"));
+        try {
+            properties.load(in);
+        } finally {
+            in.close();
+        }
     }
 
-    public static BuildProperties newInstance() {
+    /**
+     * @throws IOException when the properties file cannot be read
+     */
+    public static BuildProperties newInstance() throws IOException {
         return new BuildProperties();
     }
 
     /**
-     * The property's value, or def when it is unset or cannot be read.
+     * The property's value, or def when it is not set.
      */
     public String getProperty(String key, String def) {
-        try {
-            Class<?> cls = Class.forName("android.os.SystemProperties");
-            Method get = cls.getMethod("get", String.class);
-            String value = (String) get.invoke(null, key);
-            return value == null || value.length() == 0 ? def : value;
-        } catch (Throwable e) {
-            return def;
-        }
+        return properties.getProperty(key, def);
     }
 }

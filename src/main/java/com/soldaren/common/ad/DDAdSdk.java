@@ -209,6 +209,7 @@ public enum DDAdSdk {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("init_status", "success");
                 sendUMLog(TT_INIT_EVENT, map);
+                TTAdUtil.isSdkInit = true;
                 notifyTTAdInitFinish(true);
             }
 

@@ -75,7 +75,11 @@ final class RingtoneFileUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			retriever.release();
+			try {
+				retriever.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -59,32 +59,16 @@ public class AETempData implements Parcelable {
         this.desp = desp;
     }
 
-    public String getCate() {
-        return cate;
-    }
-
     public void setCate(String cate) {
         this.cate = cate;
-    }
-
-    public String getDate() {
-        return date;
     }
 
     public void setDate(String date) {
         this.date = date;
     }
 
-    public String getFrom() {
-        return from;
-    }
-
     public void setFrom(String from) {
         this.from = from;
-    }
-
-    public String getRatio() {
-        return ratio;
     }
 
     public void setRatio(String ratio) {
@@ -135,10 +119,6 @@ public class AETempData implements Parcelable {
         return isnew;
     }
 
-    public void setIsnew(int isnew) {
-        this.isnew = isnew;
-    }
-
     public int getPraisenum() {
         return praisenum;
     }
@@ -151,56 +131,28 @@ public class AETempData implements Parcelable {
         return dissnum;
     }
 
-    public void setDissnum(int dissnum) {
-        this.dissnum = dissnum;
-    }
-
     public int getViewnum() {
         return viewnum;
-    }
-
-    public void setViewnum(int viewnum) {
-        this.viewnum = viewnum;
     }
 
     public int getCommentnum() {
         return commentnum;
     }
 
-    public void setCommentnum(int commentnum) {
-        this.commentnum = commentnum;
-    }
-
     public int getDownnum() {
         return downnum;
-    }
-
-    public void setDownnum(int downnum) {
-        this.downnum = downnum;
     }
 
     public int getMixnum() {
         return mixnum;
     }
 
-    public void setMixnum(int mixnum) {
-        this.mixnum = mixnum;
-    }
-
     public int getSavenum() {
         return savenum;
     }
 
-    public void setSavenum(int savenum) {
-        this.savenum = savenum;
-    }
-
     public int getSharenum() {
         return sharenum;
-    }
-
-    public void setSharenum(int sharenum) {
-        this.sharenum = sharenum;
     }
 
     @Override

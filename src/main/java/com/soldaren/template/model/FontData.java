@@ -16,16 +16,8 @@ public class FontData implements Parcelable {
     public FontData() {
     }
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {
@@ -46,10 +38,6 @@ public class FontData implements Parcelable {
 
     public void setUrl(String url) {
         this.url = url;
-    }
-
-    public int getSize() {
-        return size;
     }
 
     public void setSize(int size) {

@@ -7,9 +7,11 @@ import com.soldaren.common.ad.EAdStyle;
 import com.soldaren.common.ad.adutil.IADUtils;
 import com.soldaren.common.log.DDLog;
 import com.soldaren.common.utils.StringUtils;
+import com.soldaren.wallpaper.ad.rewardad.RewardAdPosData;
 import com.soldaren.wallpaper.kernel.ServerConfig;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -163,6 +165,41 @@ public class AdUtilFactory {
 	// 激励视频广告
 	public static IADUtils getRewardAdUtil(EAdSource source, EAdCpmType type, String posId, int posCode) {
 		return getOrCreateAdUtil(source, type, null, posId, posCode);
+	}
+
+	/**
+	 * 按广告名 id 取激励视频广告：用配置列表中的第一个广告位，原图解锁用原图列表，其它用视频激励列表。
+	 * 没有配置时返回 null。
+	 */
+	public static IADUtils getRewardAdUtil(int adNameId) {
+		List<RewardAdPosData> posList = adNameId == AdNameIds.ORIGIN_UNLOCK_REWARD_AD
+				? AdManager.getInstance().getOriginRewardAdPosList()
+				: AdManager.getInstance().getVideoRewardAdPosList();
+		if (posList == null || posList.isEmpty() || posList.get(0) == null) {
+			return null;
+		}
+		RewardAdPosData posData = posList.get(0);
+		return getRewardAdUtil(posData.getAdSource(), posData.getAdCpmType(), posData.getAdPosId(), adNameId);
+	}
+
+	public static IADUtils getSlideRewardAdUtil(int adNameId) {
+		return getRewardAdUtil(adNameId);
+	}
+
+	public static IADUtils getTempRewardAdUtil(int adNameId) {
+		return getRewardAdUtil(adNameId);
+	}
+
+	public static IADUtils getImageRewardAdUtil(int adNameId) {
+		return getRewardAdUtil(adNameId);
+	}
+
+	public static IADUtils getOriginUnLockRewardAdUtil(int adNameId) {
+		return getRewardAdUtil(adNameId);
+	}
+
+	public static IADUtils getCoinTaskRewardAdUtil(int adNameId) {
+		return getRewardAdUtil(adNameId);
 	}
 
 	// 开屏的广告不缓存

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.soldaren.common.duoduolist.MelnodexList;
 import com.soldaren.common.ui.adapter.ViewHolder;
 import com.soldaren.wallpaper.ad.drawad.WallpaperDrawAd;
-import com.soldaren.wallpaper.ad.nativead.AbsNativeAd;
+import com.soldaren.wallpaper.ad.AbsListAd;
 import com.soldaren.wallpaper.model.BaseData;
 import com.soldaren.wallpaper.ui.detail.old.MyImageSlider;
 
@@ -36,7 +36,7 @@ public class WallpaperSlideAdapter extends MyImageSlider.SliderAdapter<BaseData>
 
 	@Override
 	public boolean isAdPos(int position) {
-		AbsNativeAd ad = drawAd;
+		AbsListAd ad = drawAd;
 		return (ad != null) && ad.isAdPos(position, 1);
 	}
 
@@ -44,7 +44,7 @@ public class WallpaperSlideAdapter extends MyImageSlider.SliderAdapter<BaseData>
 	public void showAd(int position, ViewGroup adContainer) {
 		// drawAd is used without a null check, so this must only be called for positions where
 		// isAdPos returned true, which already requires drawAd.
-		drawAd.showDrawAd(mActivity, adContainer, position);
+		drawAd.convert(mActivity, adContainer, position);
 	}
 
 
@@ -54,7 +54,7 @@ public class WallpaperSlideAdapter extends MyImageSlider.SliderAdapter<BaseData>
 
 	@Override
 	public BaseData getListData(int position) {
-		AbsNativeAd ad = drawAd;
+		AbsListAd ad = drawAd;
 		if (ad == null) {
 			return super.getListData(position);
 		}

@@ -2,6 +2,8 @@ package com.soldaren.wallpaper.config;
 
 import androidx.annotation.NonNull;
 
+import com.soldaren.wallpaper.kernel.config.ConfigData;
+
 import org.w3c.dom.NamedNodeMap;
 
 /**

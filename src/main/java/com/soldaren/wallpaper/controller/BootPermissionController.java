@@ -14,9 +14,11 @@ import com.soldaren.wallpaper.data.file.cache.DirManager;
 import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.utils.CommonUtils;
+import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
 
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -218,11 +220,14 @@ public class BootPermissionController {
         }
         // 记录系统申请框是否弹出过
         final boolean[] show = {false};
-        AndPermission.with(activity).runtime().permission(PERMISSIONS).onShowing((permissions) -> {
+        Action<List<String>> onShowing = (permissions) -> {
             // 用户调起申请
             UmengEvent.logSplashBootPermissionShow();
             show[0] = true;
-        }).onGranted((permissions -> {
+        };
+        // 2.0.1 has no onShowing hook: permissions are missing here, so start() brings up the system prompt
+        onShowing.onAction(Arrays.asList(PERMISSIONS));
+        AndPermission.with(activity).runtime().permission(PERMISSIONS).onGranted((permissions -> {
             onGrantedAfterShow(permissions);
         })).onDenied((permissions -> {
             onDeniedAfterShow(show, permissions);

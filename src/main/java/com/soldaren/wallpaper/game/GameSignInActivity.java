@@ -3,7 +3,7 @@ package com.soldaren.wallpaper.game;
 import android.os.Bundle;
 
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.utils.WallpaperBaseActivity;
+import com.soldaren.wallpaper.activity.WallpaperBaseActivity;
 import com.soldaren.wallpaper.utils.statistics.EventStatistics;
 
 public class GameSignInActivity extends WallpaperBaseActivity {

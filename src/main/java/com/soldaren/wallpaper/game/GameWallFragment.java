@@ -18,16 +18,10 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.wallpaper.R;
+import com.soldaren.wallpaper.data.GameList;
 import com.soldaren.wallpaper.utils.RoundedImageView;
 import com.umeng.analytics.MobclickAgent;
 
-import unnamed.AppLog;
-import unnamed.GameIconClickListener;
-import unnamed.GameInfo;
-import unnamed.GameList;
-import unnamed.GameListListener;
-import unnamed.GamePlayClickListener;
-import unnamed.GameRetryClickListener;
 
 public class GameWallFragment extends Fragment implements GameListListener {
     private View rootView;

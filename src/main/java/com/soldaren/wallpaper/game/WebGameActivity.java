@@ -26,14 +26,6 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppLog;
-import unnamed.GameExitCancelListener;
-import unnamed.GameExitConfirmListener;
-import unnamed.GameSharePopup;
-import unnamed.GameShareClickListener;
-import unnamed.GameWebChromeClient;
-import unnamed.GameWebViewClient;
-import unnamed.WebGameBackClickListener;
 
 public class WebGameActivity extends Activity {
     private String gameUrl;

@@ -80,7 +80,13 @@ public class CategoryV2List extends BaseWallpaperList {
                 return list;
             }
 
-            list.addAll(arrList);
+            // Items go in as VideoData / WallpaperData, the types the list pages and the detail
+            // page work with.
+            for (MediaData mediaData : arrList) {
+                if (mediaData != null) {
+                    list.add(mediaData.convertToBaseData());
+                }
+            }
             return list;
         } catch (Exception e) {
             e.printStackTrace();

@@ -85,6 +85,9 @@ public class WallpaperListManager {
 	private HashMap<String,CategoryLabelList> categoryLabelListCache = null;
 	private HashMap<String,CirclesList> circlesListCache = null;
 	private MelnodexList currentMelnoDexList = null;
+	private WallpaperList currentSearchList = null;
+	private PluginRecommendList pluginRecommendList = null;
+	private UserFavoratePostList userFavoratePostList = null;
 
 	private WallpaperListManager() {
 		generalListCache = new HashMap<>();
@@ -159,6 +162,17 @@ public class WallpaperListManager {
 			}
 		}
 		return generalListCache.get(key);
+	}
+
+	/**
+	 * 已收藏动态的 id 列表，首次取时新建并缓存
+	 */
+	public synchronized UserFavoratePostIdList getUserFavoratePostIdList() {
+		String key = "id_" + LID_USER_FAVORATE_POST_ID_LIST;
+		if (!generalListCache.containsKey(key)) {
+			generalListCache.put(key, new UserFavoratePostIdList());
+		}
+		return (UserFavoratePostIdList) generalListCache.get(key);
 	}
 
 	public void removeTempMediaList(String id) {
@@ -325,6 +339,49 @@ public class WallpaperListManager {
 
 	public void removeCurrentMelnoDexList() {
 		this.currentMelnoDexList = null;
+	}
+
+	/**
+	 * 当前的搜索结果列表（列表 id 999999998），详情页按 id 取用
+	 */
+	public WallpaperList getCurrentSearchList() {
+		return currentSearchList;
+	}
+
+	public void setCurrentSearchList(WallpaperList searchList) {
+		this.currentSearchList = searchList;
+	}
+
+	/**
+	 * 新版搜索结果列表（列表 id 999999976）：搜索页打开详情时经 setCurrentMelnoDexList 放入
+	 */
+	public SearchWallpaperListV2 getCurrentSearchListV2() {
+		return currentMelnoDexList instanceof SearchWallpaperListV2 ? (SearchWallpaperListV2) currentMelnoDexList : null;
+	}
+
+	/**
+	 * 推荐给插件的壁纸列表（列表 id 117）
+	 */
+	public PluginRecommendList getPluginRecommendList() {
+		return pluginRecommendList;
+	}
+
+	public void setPluginRecommendList(PluginRecommendList list) {
+		this.pluginRecommendList = list;
+	}
+
+	public void clearPluginRecommendList() {
+		this.pluginRecommendList = null;
+	}
+
+	/**
+	 * 已收藏的动态列表，首次取时新建并缓存
+	 */
+	public synchronized UserFavoratePostList getUserFavoratePostList() {
+		if (userFavoratePostList == null) {
+			userFavoratePostList = new UserFavoratePostList(LID_USER_FAVORATE_POST_LIST);
+		}
+		return userFavoratePostList;
 	}
 
 	public CategoryLabelList getCategoryLabelList(int cid) {

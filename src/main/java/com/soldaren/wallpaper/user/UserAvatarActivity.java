@@ -277,7 +277,7 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
 
 			}
 		});
-		BCSUpload.getInstance().putObjects(picData, null, result -> uploadAvatar(result));
+		BCSUpload.getInstance().putObjects(new ArrayList<>(picData), null, result -> uploadAvatar(result));
 	}
 
 	private void loadAvatar() {

@@ -448,7 +448,7 @@ public class UserEditInfoActivity extends BaseActivity implements View.OnClickLi
 			}
 		});
 		// After the images are uploaded, the profile request is submitted through uploadProfile.
-		BCSUpload.getInstance().putObjects(objects, null,(jsonObject) ->
+		BCSUpload.getInstance().putObjects(new ArrayList<>(objects), null,(jsonObject) ->
 				uploadProfile(nickName, desp, weiBo, douYin, jsonObject));
 	}
 

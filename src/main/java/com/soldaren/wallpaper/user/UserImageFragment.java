@@ -26,7 +26,7 @@ import com.soldaren.wallpaper.list.UserImageList;
 import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.listeners.CommonUserHeadClickListener;
 import com.soldaren.wallpaper.model.WallpaperData;
-import com.soldaren.wallpaper.ui.detail.WallpaperActivity_V2;
+import com.soldaren.wallpaper.ui.detail.old.WallpaperActivity_V2;
 import com.soldaren.wallpaper.ui.main.ImageHomeFragment;
 import com.soldaren.wallpaper.ui.main.MainActivity;
 import com.soldaren.wallpaper.utils.CommonUtils;

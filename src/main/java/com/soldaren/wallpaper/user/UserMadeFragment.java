@@ -23,7 +23,7 @@ import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.list.UserMadeList;
 import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.ui.SlideProxyActivity;
-import com.soldaren.wallpaper.ui.detail.WallpaperActivity_V2;
+import com.soldaren.wallpaper.ui.detail.old.WallpaperActivity_V2;
 import com.soldaren.wallpaper.ui.main.MainActivity;
 import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.wallpaper.utils.SlideLanSongUtils;

@@ -32,7 +32,7 @@ import com.soldaren.wallpaper.listeners.CommonUserHeadClickListener;
 import com.soldaren.wallpaper.model.PostData;
 import com.soldaren.wallpaper.ui.main.CommunityHomeFragment;
 import com.soldaren.wallpaper.ui.main.MainActivity;
-import com.soldaren.wallpaper.ui.upload.PostDetailActivity;
+import com.soldaren.wallpaper.ui.community.PostDetailActivity;
 import com.soldaren.wallpaper.utils.WallpaperShareUtils;
 import com.soldaren.wallpaper.view.CustomEmptyView;
 

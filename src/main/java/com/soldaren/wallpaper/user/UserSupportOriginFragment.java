@@ -26,7 +26,7 @@ import com.soldaren.wallpaper.listeners.CommonUserHeadClickListener;
 import com.soldaren.wallpaper.model.BaseData;
 import com.soldaren.wallpaper.model.VideoData;
 import com.soldaren.wallpaper.model.WallpaperData;
-import com.soldaren.wallpaper.ui.detail.WallpaperActivity_V2;
+import com.soldaren.wallpaper.ui.detail.old.WallpaperActivity_V2;
 import com.soldaren.wallpaper.ui.original.OriginActivity;
 import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.wallpaper.view.CustomEmptyView;

@@ -27,7 +27,7 @@ import com.soldaren.wallpaper.list.UserVideoList;
 import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.listeners.CommonUserHeadClickListener;
 import com.soldaren.wallpaper.model.VideoData;
-import com.soldaren.wallpaper.ui.detail.WallpaperActivity_V2;
+import com.soldaren.wallpaper.ui.detail.old.WallpaperActivity_V2;
 import com.soldaren.wallpaper.ui.main.MainActivity;
 import com.soldaren.wallpaper.ui.main.VideoHomeFragment;
 import com.soldaren.wallpaper.utils.CommonUtils;

@@ -6,12 +6,13 @@ import android.os.Bundle;
 
 import com.melnodex.componentbase.chat.ChatComponent;
 import com.melnodex.componentbase.chat.config.IChatCheckListener;
-import com.melnodex.componentbase.chat.service.IMessageUnreadWatcher;
+import com.melnodex.componentbase.chat.service.IUnreadMessageWatcher;
 import com.soldaren.common.AppExecutors;
 import com.soldaren.common.eventbus.EventManager;
 import com.soldaren.common.log.DDLog;
 import com.soldaren.common.utils.StringUtils;
 import com.soldaren.wallpaper.di.AppDepend;
+import com.soldaren.wallpaper.manager.MessageManager;
 import com.soldaren.wallpaper.model.UserData;
 
 import java.util.Arrays;
@@ -91,10 +92,10 @@ public class ChatHelper {
     }
 
     final void initUnreadWatcher() {
-        ChatComponent.Ins.service().setMessageUnreadWatcher(new IMessageUnreadWatcher() {
+        ChatComponent.Ins.service().setUnreadMessageWatcher(new IUnreadMessageWatcher() {
             @Override
             public void updateUnread(int totalUnread) {
-                WallpaperLoginUtils.getInstance().setUnreadIMNewMessageCount(totalUnread);
+                MessageManager.getInstance().setUnreadIMNewMessageCount(totalUnread);
                 Bundle sendBundle = new Bundle();
                 sendBundle.putInt("key_user_message_changed", 106);
                 EventManager.getInstance().sendEvent("event_user_message_changed", sendBundle);

@@ -61,6 +61,10 @@ public class BaiduAdUtil extends BaseAdUtil {
 		BaiduNative.setAppSid(mContext, mAppId);
 	}
 
+	public BaiduAdUtil(String appId, String posId) {
+		this(DDAdSdk.Ins.getContext(), EAdCpmType.NORMAL, appId, posId, 0);
+	}
+
 	@Override
 	protected void realLoadNativeAd(final int count, final INativeAdLoadListener<NativeAdData> loadListener) {
 		sendLog("请求");

@@ -78,6 +78,10 @@ public class GDTAdUtil extends BaseAdUtil {
         super(context, cpmType, appId, posId, adCount);
     }
 
+    public GDTAdUtil(String appId, String posId) {
+        this(DDAdSdk.Ins.getContext(), EAdCpmType.NORMAL, appId, posId, 0);
+    }
+
     @Override
     public EAdSource getAdSource() {
         return EAdSource.TENCENT;

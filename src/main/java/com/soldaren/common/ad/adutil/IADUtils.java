@@ -11,6 +11,8 @@ import com.soldaren.common.ad.drawad.DrawAdData;
 import com.soldaren.common.ad.interstitial.InterstitialAdData;
 import com.soldaren.common.ad.nativead.INativeAdLoadListener;
 import com.soldaren.common.ad.nativead.NativeAdData;
+import com.soldaren.common.ad.rewardad.IRewardAdInteractionListener;
+import com.soldaren.common.ad.rewardad.IRewardAdListener;
 import com.soldaren.common.ad.rewardad.IRewardAdLoadListener;
 import com.soldaren.common.ad.rewardad.RewardAdData;
 import com.soldaren.common.ad.splashad.ISplashAdInteractionListener;
@@ -77,6 +79,57 @@ public interface IADUtils {
     void loadRewardAd(Activity activity, IRewardAdLoadListener rewardLoadAdListener);
 
     /**
+     * 加载激励视频，加载成功后直接播放；userId 供奖励校验，平台不支持时不传
+     */
+    default void loadRewardAd(final Activity activity, String userId, final IRewardAdListener listener) {
+        loadRewardAd(activity, new IRewardAdLoadListener() {
+            @Override
+            public void onAdFailed(String errorMsg) {
+                listener.onAdFailed(errorMsg);
+            }
+
+            @Override
+            public void onAdLoaded(int code, boolean isBidding) {
+                RewardAdData adData = getRewardAdData();
+                if (adData == null) {
+                    listener.onAdFailed("广告为空");
+                    return;
+                }
+                adData.showRewardAd(activity, new IRewardAdInteractionListener() {
+                    @Override
+                    public void onAdShow() {
+                        listener.onAdShow();
+                    }
+
+                    @Override
+                    public void onAdClick() {
+                    }
+
+                    @Override
+                    public void onAdClose() {
+                        listener.onAdClose();
+                    }
+
+                    @Override
+                    public void onVideoComplete() {
+                        listener.onVideoComplete();
+                    }
+
+                    @Override
+                    public void onVideoError() {
+                        listener.onAdFailed(null);
+                    }
+
+                    @Override
+                    public void onRewardVerify() {
+                        listener.onRewardVerify(true);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
      * 加载开屏广告
      */
     void loadSplashAd(Activity activity, ViewGroup adContainer, View skipView,
@@ -94,6 +147,15 @@ public interface IADUtils {
      * 设置原生广告的宽度，高度
      */
     void setNativeAdSize(AdSize adSize);
+
+    /**
+     * 旧版接口：原生广告缓冲池大小和视频自动播放。现在的工具按条数即时加载，不留缓冲池，默认不处理
+     */
+    default void setNativeAdBufferPool(int maxBuff, int minBuff) {
+    }
+
+    default void setIsAutoPlay(boolean isAutoPlay) {
+    }
 
     /**
      * 展示 banner 广告

@@ -86,6 +86,13 @@ public class TTAdUtil extends BaseAdUtil {
         super(context, cpmType, adId, posId, maxFailedCount);
     }
 
+    // 头条 SDK 初始化成功后由 DDAdSdk 置位
+    public static boolean isSdkInit = false;
+
+    public TTAdUtil(String appId, String posId) {
+        this(DDAdSdk.Ins.getContext(), EAdCpmType.NORMAL, appId, posId, 0);
+    }
+
     /**
      * 创建广告对象列表
      * @param ads 广告列表

@@ -452,4 +452,43 @@ public class RewardVideoClose {
     public interface OnSkipBtnClickListener {
         void onClick(String adPosId);
     }
+
+    // 供静态的 RewardVideoAd 使用的共享实例
+    private static RewardVideoClose sInstance;
+
+    public static synchronized RewardVideoClose getInstance() {
+        if (sInstance == null) {
+            sInstance = new RewardVideoClose();
+        }
+        return sInstance;
+    }
+
+    public void clear() {
+        reset();
+    }
+
+    public void addRewardCloseBtn(int rewardType) {
+        try {
+            addVideoClickLayout();
+            addVideoSkipBtn();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void addRewardDialog(LogTaskData data) {
+        try {
+            showCoinRewardDialog(data);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void onHintSkipButton() {
+        handleSkipButton();
+    }
+
+    public void onVideoError() {
+        showVideoErrorDialog();
+    }
 }

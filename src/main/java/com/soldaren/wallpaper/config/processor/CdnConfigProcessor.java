@@ -2,10 +2,10 @@ package com.soldaren.wallpaper.config.processor;
 
 import androidx.annotation.NonNull;
 
-import com.soldaren.wallpaper.config.ConfigData;
+import com.soldaren.wallpaper.kernel.config.ConfigData;
 import com.soldaren.wallpaper.config.ConfigReader;
 import com.soldaren.wallpaper.config.IProcessor;
-import com.soldaren.wallpaper.config.model.CdnConfigData;
+import com.soldaren.wallpaper.kernel.config.model.CdnConfigData;
 
 import org.w3c.dom.NamedNodeMap;
 

@@ -72,29 +72,29 @@ public class VLayoutMiddleLoadMoreAdapter extends VLayoutDelegateAdapter {
         switch (loadMoreStatus) {
             case STATUS_NO_MORE:
                 holder.setText(R.id.more_tv, "暂无更多");
-                holder.setTextColor(R.id.more_tv, ContextCompat.getColor(mContext, R.color.wallpaperdd_text_black_3_color));
+                holder.setTextColor(R.id.more_tv, ContextCompat.getColor(mActivity, R.color.wallpaperdd_text_black_3_color));
                 holder.setVisible(R.id.more_iv, true);
                 holder.setImageResource(R.id.more_iv, R.drawable.wallpaperdd_icon_topic_more_unexpend);
                 break;
             case STATUS_LOADING:
                 holder.setText(R.id.more_tv, "正在加载中...");
-                holder.setTextColor(R.id.more_tv, ContextCompat.getColor(mContext, R.color.wallpaperdd_text_black_3_color));
+                holder.setTextColor(R.id.more_tv, ContextCompat.getColor(mActivity, R.color.wallpaperdd_text_black_3_color));
                 holder.setVisible(R.id.more_iv, false);
                 break;
             case STATUS_FAIL:
                 holder.setText(R.id.more_tv, "加载失败，点击重试");
-                holder.setTextColor(R.id.more_tv, ContextCompat.getColor(mContext, R.color.wallpaperdd_text_black_3_color));
+                holder.setTextColor(R.id.more_tv, ContextCompat.getColor(mActivity, R.color.wallpaperdd_text_black_3_color));
                 holder.setVisible(R.id.more_iv, false);
                 break;
             case STATUS_EXPAND_MORE:
                 holder.setText(R.id.more_tv, "查看更多");
-                holder.setTextColor(R.id.more_tv, ContextCompat.getColor(mContext, R.color.wallpaperdd_theme_color));
+                holder.setTextColor(R.id.more_tv, ContextCompat.getColor(mActivity, R.color.wallpaperdd_theme_color));
                 holder.setVisible(R.id.more_iv, true);
                 holder.setImageResource(R.id.more_iv, R.drawable.wallpaperdd_icon_topic_more_expend);
                 break;
             case STATUS_COLLAPSE:
                 holder.setText(R.id.more_tv, "收起列表");
-                holder.setTextColor(R.id.more_tv, ContextCompat.getColor(mContext, R.color.wallpaperdd_text_black_3_color));
+                holder.setTextColor(R.id.more_tv, ContextCompat.getColor(mActivity, R.color.wallpaperdd_text_black_3_color));
                 holder.setVisible(R.id.more_iv, true);
                 holder.setImageResource(R.id.more_iv, R.drawable.wallpaperdd_icon_topic_more_unexpend);
                 break;

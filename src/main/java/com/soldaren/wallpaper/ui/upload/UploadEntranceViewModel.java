@@ -9,7 +9,7 @@ public class UploadEntranceViewModel extends AndroidViewModel {
     /**
      * Package-private and starts as true; classes in this package read it directly.
      */
-    boolean loaded = true;
+    boolean needOpenSelector = true;
 
     public UploadEntranceViewModel(@NonNull Application application) {
         super(application);

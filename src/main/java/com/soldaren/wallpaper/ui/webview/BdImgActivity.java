@@ -235,7 +235,7 @@ public class BdImgActivity extends BaseActivity {
                     return;
                 }
 
-                List<WallpaperData> list = new ArrayList<>();
+                ArrayList<WallpaperData> list = new ArrayList<>();
                 WallpaperData data = new WallpaperData();
                 data.setDataid(CacheUtils.generateLocalDataID(url));
                 data.url = url;

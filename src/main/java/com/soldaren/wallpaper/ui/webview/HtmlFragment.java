@@ -97,7 +97,7 @@ public class HtmlFragment extends BaseStateFragment {
 
 		// Pages reach this object as register_js. It is built from the hosting activity when the
 		// view is created.
-		webView.addJavascriptInterface(new RegisterJsInterface(getActivity()), "register_js");
+		webView.addJavascriptInterface(new WebViewJsInterface(getActivity()), "register_js");
 		setPageState(1003);
 	}
 

@@ -249,7 +249,8 @@ public class CallShowPreviewActivity extends BaseActivity {
                             ToastUtils.showShort("设置失败");
                             dismissProgressDialog();
                         }
-                    }).start();
+                    });
+            downloadTask.start();
         }
     }
 

@@ -14,6 +14,8 @@ import android.view.Window;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * A DialogFragment showing getLayoutId() on a transparent window. Subclasses find their views in
@@ -91,6 +93,21 @@ public abstract class BaseDialogFragment extends DialogFragment {
             }
         }
         setWindowStyle(dialog);
+    }
+
+    /** Shows the dialog on the manager, tagged with the class name; a state already saved skips it. */
+    public void show(FragmentManager manager) {
+        if (manager == null || manager.isStateSaved()) {
+            return;
+        }
+        show(manager, getClass().getSimpleName());
+    }
+
+    /** Shows the dialog over a FragmentActivity; any other activity cannot host it. */
+    public void show(Activity activity) {
+        if (activity instanceof FragmentActivity && !activity.isFinishing()) {
+            show(((FragmentActivity) activity).getSupportFragmentManager());
+        }
     }
 
     @Override

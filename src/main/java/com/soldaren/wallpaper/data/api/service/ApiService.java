@@ -2,6 +2,7 @@ package com.soldaren.wallpaper.data.api.service;
 
 import com.soldaren.common.net.Call;
 import com.soldaren.wallpaper.list.CommentList;
+import com.soldaren.wallpaper.list.UserListCloud;
 import com.soldaren.wallpaper.list.WallpaperList;
 import com.soldaren.wallpaper.listeners.IPraiseAndDissClickListener;
 import com.soldaren.wallpaper.manager.CloudManager;
@@ -554,6 +555,13 @@ public interface ApiService {
     Call<String> cloudGet(CloudManager.LIST_TYPE listType);
 
     Call<String> cloudRemove(CloudManager.LIST_TYPE listType, List<Integer> ids);
+
+    /**
+     * 旧版云同步：取某类用户列表的原始数据（由列表的 parseCloudData 解析），上传以'|'分隔的 id
+     */
+    Call<byte[]> getCloudUserList(UserListCloud.LIST_TYPE listType);
+
+    Call<String> add2CloudUserList(String ids, UserListCloud.LIST_TYPE listType);
 
     Call<String> getUserQRInfo();
 }

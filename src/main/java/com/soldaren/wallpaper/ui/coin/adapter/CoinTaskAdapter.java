@@ -89,7 +89,7 @@ public class CoinTaskAdapter extends CommonVLAdapter<CoinTaskData> {
             // The event is logged before the action runs, and only for enabled tasks.
             if (itemData.isEnabled()) {
                 //任务是可用的
-				UmengEvent.logCoinTaskListClick(itemData.getId(), itemData.getName());
+				UmengEvent.logCoinTaskListClick(String.valueOf(itemData.getId()), itemData.getName());
                 // Action codes are compared ignoring case. Any code other than these two goes to
                 // TaskHelper.handleTask.
                 if ("1022".equalsIgnoreCase(itemData.getAction())){

@@ -411,7 +411,7 @@ public class PendantShowDialog extends BaseVMDialogFragment<PendantShowViewModel
 			// The list is taken from LargeObjectDepository by its key and may be null. The view
 			// model receives it either way.
 			List<? extends IPendantData> pendantDataList = (List<? extends IPendantData>) LargeObjectDepository.take(key);
-			mViewModel.setPendantDataList(pendantDataList, position);
+			mViewModel.setPendantDataList((List<IPendantData>) pendantDataList, position);
 			// fromImShare is read only from the first item. The pendantId overload of show always
 			// builds a single-item list, so that item is the one flagged.
 			if (pendantDataList != null && pendantDataList.size() > 0) {

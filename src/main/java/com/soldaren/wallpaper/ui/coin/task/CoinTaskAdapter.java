@@ -115,7 +115,7 @@ public class CoinTaskAdapter extends CommonVLAdapter<CoinTaskData> {
             return;
         }
 
-        UmengEvent.logCoinTaskListClick(coinTaskData.getId(), coinTaskData.getName());
+        UmengEvent.logCoinTaskListClick(String.valueOf(coinTaskData.getId()), coinTaskData.getName());
         if ("1022".equalsIgnoreCase(coinTaskData.getAction())) {
             ToastUtils.showShort(coinTaskData.getPrompt());
         } else if ("1016".equalsIgnoreCase(coinTaskData.getAction())) {

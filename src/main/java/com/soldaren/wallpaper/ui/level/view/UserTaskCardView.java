@@ -20,6 +20,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.soldaren.common.imageloader.GlideImageLoader;
 import com.soldaren.common.ui.view.recycler.FixLinearLayoutManager;
 import com.soldaren.common.utils.ActivityUtils;
+import com.soldaren.common.utils.ConvertUtils;
 import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.model.level.LevelTaskData;
@@ -151,7 +152,7 @@ public class UserTaskCardView extends RelativeLayout{
         	if(!taskData.isTaskFinish()){
             	// 任务未完成
             	if(taskClickListener != null){
-            		taskClickListener.onTask(taskData.getId(), taskData.getAction());
+            		taskClickListener.onTask(taskData.getId(), String.valueOf(taskData.getAction()));
 				}
 			}else{
 				ToastUtils.showShort("任务已完成");
@@ -178,17 +179,18 @@ public class UserTaskCardView extends RelativeLayout{
 
             // Repeatable tasks label the experience as per-completion; the coin part appears only
             // when coin is above 0.
+            int coin = ConvertUtils.convertToInt(item.getCoin(), 0);
             if(item.getMaxTime() > 1){
 				//多次任务
-				if(item.getCoin() > 0){
-					helper.setText(R.id.task_desc_tv, String.format(Locale.getDefault(), "单次经验值 +%d 多多币 +%d", item.getPreExpCount(), item.getCoin()));
+				if(coin > 0){
+					helper.setText(R.id.task_desc_tv, String.format(Locale.getDefault(), "单次经验值 +%d 多多币 +%d", item.getPreExpCount(), coin));
 				}else{
 					helper.setText(R.id.task_desc_tv, String.format(Locale.getDefault(), "单次经验值 +%d", item.getPreExpCount()));
 				}
 			}else{
 				//一次任务
-				if(item.getCoin() > 0){
-					helper.setText(R.id.task_desc_tv, String.format(Locale.getDefault(), "经验值 +%d 多多币 +%d", item.getPreExpCount(), item.getCoin()));
+				if(coin > 0){
+					helper.setText(R.id.task_desc_tv, String.format(Locale.getDefault(), "经验值 +%d 多多币 +%d", item.getPreExpCount(), coin));
 				}else{
 					helper.setText(R.id.task_desc_tv, String.format(Locale.getDefault(), "经验值 +%d", item.getPreExpCount()));
 				}

@@ -20,7 +20,7 @@ import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.model.CirclesData;
 import com.soldaren.wallpaper.model.topic.TopicData;
 import com.soldaren.wallpaper.ui.circles.CirclesDetailActivity;
-import com.soldaren.wallpaper.ui.topic.TopicListFragment;
+import com.soldaren.wallpaper.ui.topic.TopicConstant;
 import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.wallpaper.utils.ConvertUtils;
 
@@ -56,7 +56,7 @@ public class TopicCirclesAdapter extends VLayoutDelegateAdapter {
 
 		listRv.setHasFixedSize(true);
 		listRv.setLayoutManager(new FixLinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false));
-		int padding = TopicListFragment.LAYOUT_HELP_LEFT_RIGHT_PADDING;
+		int padding = TopicConstant.LAYOUT_HELP_LEFT_RIGHT_PADDING;
 		listRv.addItemDecoration(new LinearItemDecoration(padding, padding, padding));
 		RelatedCirclesListAdapter adapter = new RelatedCirclesListAdapter(mActivity, topicData.getCircles());
 		listRv.setAdapter(adapter);

@@ -41,6 +41,7 @@ import com.soldaren.wallpaper.data.global.GlobalData;
 import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.list.CommentList;
+import com.soldaren.wallpaper.list.UserListCloud;
 import com.soldaren.wallpaper.list.WallpaperList;
 import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.listeners.IPraiseAndDissClickListener;
@@ -2618,6 +2619,41 @@ public class ApiServiceImpl implements ApiService {
     @Override
     public Call<String> cloudGet(CloudManager.LIST_TYPE type) {
         return cloudCall("new_cloudget", type.toString(), null);
+    }
+
+    @Override
+    public Call<byte[]> getCloudUserList(UserListCloud.LIST_TYPE listType) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("utoken", WallpaperLoginUtils.getInstance().getUserToken());
+            jsonObj.put("suid", WallpaperLoginUtils.getInstance().getUserId());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return HttpCall.create(AppDepend.Ins.provideRequestBuilder()
+                .post(buildJsonParams(jsonObj))
+                .params("type", "cloudget")
+                .params("cloud_list", listType.toString())
+                .converter(ByteConverter.Raw_Ins)
+                .build());
+    }
+
+    @Override
+    public Call<String> add2CloudUserList(String ids, UserListCloud.LIST_TYPE listType) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("utoken", WallpaperLoginUtils.getInstance().getUserToken());
+            jsonObj.put("suid", WallpaperLoginUtils.getInstance().getUserId());
+            jsonObj.put("ids", ids);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return HttpCall.create(AppDepend.Ins.provideRequestBuilder()
+                .post(buildJsonParams(jsonObj))
+                .params("type", "cloudadd")
+                .params("cloud_list", listType.toString())
+                .converter(StringConverter.Ins)
+                .build());
     }
 
     /**

@@ -94,7 +94,7 @@ public class SignDialogItemView extends BaseView {
                 if(signData.getSignIn()){
                     //已签到，显示已签到图标
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(signedIconSize, signedIconSize);
-                    params.addRule(CENTER_IN_PARENT);
+                    params.addRule(RelativeLayout.CENTER_IN_PARENT);
                     logoView.setLayoutParams(params);
                     logoView.setImageResource(R.drawable.wallpaperdd_icon_level_view_signed);
                 }else{
@@ -132,7 +132,7 @@ public class SignDialogItemView extends BaseView {
                 if(signData.getSignIn()){
                     //已签到，显示已签到图标
                     RelativeLayout.LayoutParams paramsSigned = new RelativeLayout.LayoutParams(signedIconSize, signedIconSize);
-                    paramsSigned.addRule(CENTER_IN_PARENT);
+                    paramsSigned.addRule(RelativeLayout.CENTER_IN_PARENT);
                     logoView.setLayoutParams(paramsSigned);
                     logoView.setImageResource(R.drawable.wallpaperdd_icon_level_view_signed);
 

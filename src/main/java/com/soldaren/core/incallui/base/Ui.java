@@ -1,0 +1,7 @@
+package com.soldaren.core.incallui.base;
+
+/**
+ * The view side a Presenter drives.
+ */
+public interface Ui {
+}

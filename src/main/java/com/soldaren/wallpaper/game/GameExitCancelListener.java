@@ -1,0 +1,19 @@
+package com.soldaren.wallpaper.game;
+
+import android.content.DialogInterface;
+
+/**
+ * "Cancel" of the leave-game dialog: keeps playing.
+ */
+public class GameExitCancelListener implements DialogInterface.OnClickListener {
+    private final WebGameActivity activity;
+
+    public GameExitCancelListener(WebGameActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

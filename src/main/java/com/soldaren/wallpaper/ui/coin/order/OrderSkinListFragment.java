@@ -1,0 +1,49 @@
+package com.soldaren.wallpaper.ui.coin.order;
+
+import com.soldaren.common.statistics.StatisticsPage;
+import com.soldaren.common.ui.adapter.IAdapterNativeAd;
+import com.soldaren.common.ui.base.BaseListFragment;
+import com.soldaren.wallpaper.R;
+import com.soldaren.wallpaper.list.GoodsOrderList;
+import com.soldaren.wallpaper.model.coin.GoodsData;
+
+/**
+ * 功能描述：主题皮肤订单列表
+ */
+@StatisticsPage("主题皮肤订单页面")
+public class OrderSkinListFragment extends BaseListFragment<GoodsOrderList, OrderListSkinAdapter> {
+
+    public static OrderSkinListFragment newInstance() {
+        return new OrderSkinListFragment();
+    }
+
+    @Override
+    protected boolean isCanRefresh() {
+        return true;
+    }
+
+    @Override
+    protected boolean isCanLoadMore() {
+        return true;
+    }
+
+    @Override
+    protected OrderListSkinAdapter getAdapter() {
+        return new OrderListSkinAdapter(mActivity, mList);
+    }
+
+    @Override
+    protected GoodsOrderList getList() {
+        return new GoodsOrderList(GoodsData.TYPE_SKIN);
+    }
+
+    @Override
+    protected IAdapterNativeAd getAdapterNativeAd() {
+        return null;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.wallpaperdd_fragment_coin_order_list;
+    }
+}

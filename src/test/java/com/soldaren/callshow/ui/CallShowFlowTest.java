@@ -1,0 +1,128 @@
+package com.soldaren.callshow.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.soldaren.callshow.CallShowConstants;
+import com.soldaren.callshow.CallShowHelper;
+import com.soldaren.callshow.CallShowProvider;
+import com.soldaren.callshow.R;
+import com.soldaren.callshow.service.CallShowService;
+import com.soldaren.common.BaseApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * A call show set for one contact is shown with its video and the caller's tag when that contact
+ * rings; answering or rejecting closes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallShowFlowTest {
+    private static final String CALLER = "95338";
+
+    private Application app;
+    private String videoPath;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        BaseApplication.commonInit(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
+        ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.setupContentProvider(CallShowProvider.class, CallShowConstants.AUTHORITY);
+
+        File video = new File(app.getFilesDir(), "callshow.mp4");
+        new FileOutputStream(video).close();
+        videoPath = video.getAbsolutePath();
+        // what the call-show setter saves for a chosen contact
+        CallShowHelper.Settings.setEnable(app, true);
+        CallShowHelper.Personal.setContentView(app, CALLER, VideoContentView.class, videoPath, CallShowConstants.SLOT_ALL);
+
+        Robolectric.buildService(CallShowService.class).create().startCommand(0, 1);
+    }
+
+    private CallShowView ring() throws Exception {
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, CALLER);
+        CallShowView view = null;
+        TextView name = null;
+        for (int i = 0; i < 100 && (name == null || !"顺丰速运".contentEquals(name.getText())); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            Thread.sleep(20);
+            view = shownCallShow();
+            name = view == null ? null : (TextView) view.findViewById(R.id.userName);
+        }
+        assertNotNull("call show not shown", view);
+        return view;
+    }
+
+    private CallShowView shownCallShow() {
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        for (View v : ((ShadowWindowManagerImpl) shadowOf(wm)).getViews()) {
+            if (v instanceof CallShowView) {
+                return (CallShowView) v;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void ringingContactShowsItsVideoAndTagAndAnswerCloses() throws Exception {
+        CallShowView shown = ring();
+
+        VideoContentView content = find(shown, VideoContentView.class);
+        assertEquals(videoPath, ReflectionHelpers.getField(content, "dataSource"));
+        assertEquals("顺丰速运", ((TextView) shown.findViewById(R.id.userName)).getText().toString());
+
+        find(shown, BasePhoneButtonLayout.class).accept();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shownCallShow());
+    }
+
+    @Test
+    public void rejectClosesTheCallShow() throws Exception {
+        CallShowView shown = ring();
+
+        find(shown, BasePhoneButtonLayout.class).reject();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shownCallShow());
+    }
+}

@@ -1,0 +1,119 @@
+package com.soldaren.component.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.melnodex.componentbase.chat.service.ILoginCallBack;
+import com.soldaren.component.chat.ui.ChatFragment;
+import com.tencent.qcloud.tim.uikit.R;
+import com.tencent.qcloud.tim.uikit.base.IUIKitCallBack;
+import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout;
+import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
+import com.tencent.qcloud.tim.uikit.modules.chat.layout.input.InputLayout;
+import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageListAdapter;
+import com.tencent.qcloud.tim.uikit.modules.conversation.ConversationLayout;
+import com.tencent.qcloud.tim.uikit.modules.conversation.base.ConversationInfo;
+import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Chat through the chat component: IM login, the chat page's input and message list, and the
+ * conversation list, over the in-memory IM service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMessageTest {
+
+    private ChatService service;
+
+    /** A fresh start of the chat component (as after the app's logout), then IM login. */
+    private void login(String userId) {
+        service = new ChatService();
+        service.init();
+        service.login(userId, "sig-" + userId, new ILoginCallBack() {
+            @Override
+            public void onSuccess(Object data) {
+            }
+
+            @Override
+            public void onError(String module, int errCode, String errMsg) {
+            }
+        });
+        assertTrue(service.isLogin());
+    }
+
+    /** Opens a one-to-one chat page with peerId, types text and taps send; returns the page. */
+    private ChatLayout send(AppCompatActivity activity, String peerId, String text) {
+        ChatInfo chatInfo = new ChatInfo();
+        chatInfo.setType(1);
+        chatInfo.setId(peerId);
+        chatInfo.setChatName(peerId);
+        ChatFragment fragment = ChatFragment.newInstance(chatInfo, null);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ChatLayout chatLayout = fragment.getView().findViewById(R.id.chat_layout);
+        InputLayout input = chatLayout.getInputLayout();
+        ((EditText) input.getChildAt(0)).setText(text);
+        input.getChildAt(1).performClick();
+        return chatLayout;
+    }
+
+    private static ConversationInfo firstConversation(AppCompatActivity activity) {
+        ConversationLayout conversations = new ConversationLayout(activity);
+        conversations.initDefault();
+        conversations.loadConversation(new IUIKitCallBack() {
+            @Override
+            public void onSuccess(Object data) {
+            }
+
+            @Override
+            public void onError(String module, int errCode, String errMsg) {
+            }
+        });
+        // Row 0 is the list header.
+        return conversations.getConversationList().getAdapter().getItem(1);
+    }
+
+    @Test
+    public void sentMessageShowsInTheChatAndInBothConversationLists() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        login("wp_9001");
+        ChatLayout chatLayout = send(activity, "wp_9002", "你好");
+
+        MessageInfo sent = ((MessageListAdapter) chatLayout.getMessageLayout().getAdapter()).getItem(1);
+        assertEquals("你好", sent.getExtra());
+        assertEquals(MessageInfo.MSG_STATUS_SEND_SUCCESS, sent.getStatus());
+        ConversationInfo mine = firstConversation(activity);
+        assertEquals("wp_9002", mine.getId());
+        assertEquals("你好", mine.getLastMessageText());
+
+        // The peer logs in on this device and finds it unread.
+        service.logout();
+        login("wp_9002");
+        ConversationInfo theirs = firstConversation(activity);
+        assertEquals("wp_9001", theirs.getId());
+        assertEquals(1, theirs.getUnRead());
+    }
+
+    @Test
+    public void messageToSomeoneWhoBlockedTheSenderFails() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        login("wp_9102");
+        BlackManager.getInstance().logout();
+        BlackManager.getInstance().loadBlackList();
+        BlackManager.getInstance().addBlack("wp_9101");
+        service.logout();
+
+        login("wp_9101");
+        ChatLayout chatLayout = send(activity, "wp_9102", "在吗");
+
+        MessageInfo sent = ((MessageListAdapter) chatLayout.getMessageLayout().getAdapter()).getItem(1);
+        assertEquals(MessageInfo.MSG_STATUS_SEND_FAIL, sent.getStatus());
+    }
+}

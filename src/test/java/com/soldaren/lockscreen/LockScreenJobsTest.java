@@ -1,0 +1,91 @@
+package com.soldaren.lockscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.soldaren.callshow.service.CallShowService;
+import com.soldaren.common.BaseApplication;
+import com.soldaren.common.utils.SPUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockScreenJobsTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        BaseApplication.commonInit(app);
+    }
+
+    @Test
+    public void lockScreenSetIsShownWhenTheScreenGoesOff() throws Exception {
+        File picture = new File(app.getFilesDir(), "lock.jpg");
+        new FileOutputStream(picture).close();
+        // what LockScreenSetController applies, then the service that listens for screen-off
+        LockScreenHelper.setLockScreen(LockScreenHelper.DISPLAY_TYPE_IMAGE, picture.getAbsolutePath());
+        Robolectric.buildService(CallShowService.class).create();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(LockScreenActivity.class.getName(), started.getComponent().getClassName());
+        LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class, started).setup().get();
+        assertTrue(((android.view.ViewGroup) lock.findViewById(R.id.display_container)).getChildAt(0) instanceof ImageDisplayView);
+    }
+
+    private static void type(Activity activity, String digits) {
+        int[] keys = {R.id.number_button_0, R.id.number_button_1, R.id.number_button_2, R.id.number_button_3,
+                R.id.number_button_4, R.id.number_button_5, R.id.number_button_6, R.id.number_button_7,
+                R.id.number_button_8, R.id.number_button_9};
+        for (char c : digits.toCharArray()) {
+            activity.findViewById(keys[c - '0']).performClick();
+        }
+    }
+
+    @Test
+    public void numberPasswordIsSetThenAWrongOneIsRefusedAndTheRightOneUnlocks() {
+        ChoosePasswordTypeActivity choose = Robolectric.buildActivity(ChoosePasswordTypeActivity.class).setup().get();
+        choose.findViewById(R.id.item_number_password).performClick();
+        Intent setIntent = shadowOf(choose).getNextStartedActivityForResult().intent;
+
+        SetNumberPasswordActivity set = Robolectric.buildActivity(SetNumberPasswordActivity.class, setIntent).setup().get();
+        type(set, "2580");
+        type(set, "2580");
+        assertTrue(set.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(set).getResultCode());
+        shadowOf(choose).receiveResult(setIntent, Activity.RESULT_OK, null);
+        assertEquals(DDLockSettingsActivity.PS_NUMBER_PASSWORD,
+                SPUtils.loadPrefInt(app, DDLockSettingsActivity.PREF_PASSWORD_SETTING, 0));
+
+        DDLockScreenActivity lock = Robolectric.buildActivity(DDLockScreenActivity.class).setup().get();
+        lock.onDragEnd((DragButton) lock.findViewById(R.id.ddlock_unlock_button));
+        assertEquals(View.VISIBLE, lock.findViewById(R.id.number_keyboard_layout).getVisibility());
+
+        type(lock, "1111");
+        assertFalse(lock.isFinishing());
+        assertEquals("密码错误，请重新输入", ((TextView) lock.findViewById(R.id.password_input_prompt)).getText().toString());
+
+        type(lock, "2580");
+        assertTrue(lock.isFinishing());
+    }
+}

@@ -1,0 +1,79 @@
+package com.soldaren.wallpaper.ui.category;
+
+import static com.soldaren.wallpaper.video.WallpaperTestEnv.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.soldaren.wallpaper.R;
+import com.soldaren.wallpaper.ui.detail.WpDetailActivity;
+import com.soldaren.wallpaper.video.WallpaperTestEnv;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Categories: the category screen lists the labels of the first class from the server; tapping a
+ * label opens the category detail, whose list shows that label's wallpapers, each opening the
+ * wallpaper detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CategoryActivityTest {
+
+    @Test
+    public void labelOpensDetailList() throws Exception {
+        WallpaperTestEnv.install();
+        CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        RecyclerView[] labels = new RecyclerView[1];
+        assertTrue("the labels show", waitFor(() -> {
+            labels[0] = findList(activity.getSupportFragmentManager(), CategoryLabelListFragment.class);
+            return labels[0] != null && labels[0].findViewHolderForAdapterPosition(0) != null;
+        }));
+
+        labels[0].findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CategoryDetailActivity.class.getName(), next.getComponent().getClassName());
+
+        CategoryDetailActivity detail = Robolectric.buildActivity(CategoryDetailActivity.class, next).setup().get();
+        View[] media = new View[1];
+        assertTrue("the detail list shows the label's wallpapers", waitFor(() -> {
+            RecyclerView list = findList(detail.getSupportFragmentManager(), CategoryDetailListFragment.class);
+            for (int i = 0; list != null && i < list.getChildCount() && media[0] == null; i++) {
+                media[0] = list.getChildAt(i).findViewById(R.id.media_view) != null ? list.getChildAt(i) : null;
+            }
+            return media[0] != null;
+        }));
+
+        media[0].performClick();
+        assertEquals(WpDetailActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The laid-out list of the first shown fragment of the type, searched through child fragments. */
+    private static RecyclerView findList(FragmentManager fm, Class<? extends Fragment> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) {
+                RecyclerView list = f.getView().findViewById(R.id.list_rv);
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 1920);
+                return list;
+            }
+            if (f.isAdded()) {
+                RecyclerView inner = findList(f.getChildFragmentManager(), type);
+                if (inner != null) {
+                    return inner;
+                }
+            }
+        }
+        return null;
+    }
+}

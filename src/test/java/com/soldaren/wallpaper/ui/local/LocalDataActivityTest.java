@@ -1,0 +1,65 @@
+package com.soldaren.wallpaper.ui.local;
+
+import static com.soldaren.wallpaper.video.WallpaperTestEnv.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.soldaren.wallpaper.R;
+import com.soldaren.wallpaper.model.BaseData;
+import com.soldaren.wallpaper.model.VideoData;
+import com.soldaren.wallpaper.video.WallpaperTestEnv;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Local media: the videos a short-video app left in its cache folder are found by the scan and
+ * listed on the local media screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocalDataActivityTest {
+
+    @Test
+    public void videosInAShortVideoCacheFolderAreListed() throws Exception {
+        WallpaperTestEnv.install();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File folder = new File(Environment.getExternalStorageDirectory(), ScanLocalDataTask.SHORT_VIDEO_PATH_DY);
+        folder.mkdirs();
+        List<String> filled = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File video = new File(folder, "clip" + i + ".mp4");
+            try (FileOutputStream out = new FileOutputStream(video)) {
+                out.write(new byte[1024 * (i + 1)]);
+            }
+            filled.add(video.getAbsolutePath());
+        }
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalDataActivity.class);
+        intent.putExtra(LocalDataActivity.KEY_LOCAL_DATA_OPTION,
+                new LocalDataOption().setDataType(LocalDataOption.DATA_TYPE_VIDEO));
+        LocalDataActivity activity = Robolectric.buildActivity(LocalDataActivity.class, intent).setup().get();
+
+        RecyclerView list = activity.findViewById(R.id.root_list_fl).findViewById(R.id.list_rv);
+        assertTrue("the scan lists the folder", waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2));
+        List<String> listed = new ArrayList<>();
+        for (BaseData data : ((LocalDataAdapter) list.getAdapter()).getVideoDatas()) {
+            listed.add(((VideoData) data).path);
+        }
+        assertTrue(listed.containsAll(filled));
+        assertEquals(2, listed.size());
+    }
+}

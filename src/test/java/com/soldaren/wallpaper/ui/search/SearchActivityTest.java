@@ -1,0 +1,92 @@
+package com.soldaren.wallpaper.ui.search;
+
+import static com.soldaren.wallpaper.video.WallpaperTestEnv.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.soldaren.wallpaper.R;
+import com.soldaren.wallpaper.ui.search.fragment.SearchComplexFragment;
+import com.soldaren.wallpaper.video.WallpaperTestEnv;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Search: a keyword typed in the search box shows the server's results in the result tabs; a box
+ * holding only blanks and punctuation is refused (no default keyword is configured).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    @Test
+    public void keywordShowsServerResults() throws Exception {
+        WallpaperTestEnv.install();
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText input = activity.findViewById(R.id.title_search_et);
+        input.setText("海");
+        activity.findViewById(R.id.title_search_tv).performClick();
+
+        assertNotNull("the result tabs show", activity.findViewById(R.id.pager_view));
+        assertTrue("the complex tab lists the matches", waitFor(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof SearchComplexFragment && f.getView() != null) {
+                    RecyclerView list = f.getView().findViewById(R.id.list_rv);
+                    list.measure(0, 0);
+                    list.layout(0, 0, 1080, 1920);
+                    return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+                }
+            }
+            return false;
+        }));
+    }
+
+    @Test
+    public void blankKeywordIsRefused() throws Exception {
+        WallpaperTestEnv.install();
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText input = activity.findViewById(R.id.title_search_et);
+        input.setText(" ,. ");
+        activity.findViewById(R.id.title_search_tv).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertNull("no result tabs", activity.findViewById(R.id.pager_view));
+        assertEquals("请输入合法的字符", toastText());
+    }
+
+    private static String toastText() {
+        View view = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
+        if (view == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        return firstText(view);
+    }
+
+    private static String firstText(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = firstText(((ViewGroup) view).getChildAt(i));
+                if (text != null) {
+                    return text;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,107 @@
+package com.soldaren.youku;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.melnodex.componentbase.youkuvideo.YoukuVideoComponent;
+import com.soldaren.common.BaseApplication;
+import com.soldaren.common.BaseApplicatoin;
+import com.soldaren.common.ui.adapter.CommonAdapter;
+import com.soldaren.stubserver.YoukuServer;
+import com.soldaren.youku.model.YoukuData;
+import com.soldaren.youku.ui.YkFeedFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The Youku page as the wallpaper app gets it from YoukuVideoComponent: the channels come from the
+ * feed server's stand-in, each channel is a tab, and the first channel's feed lists its videos.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class YoukuFeedTest {
+    private YoukuServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = YoukuServer.start(0).applyToApp();
+        Application app = RuntimeEnvironment.getApplication();
+        BaseApplication.commonInit(app);
+        BaseApplicatoin.commonInit(app);
+        // the host's config: ads off
+        new App().init(app, () -> false);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    @Test
+    public void feedPageShowsChannelsAndTheFirstChannelsVideos() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Fragment page = YoukuVideoComponent.Ins.service().newYoukuVideoFragment();
+        assertNotNull(page);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, page).commitNow();
+
+        ViewPager pager = page.getView().findViewById(R.id.pager_vp);
+        assertTrue("channels", waitFor(() -> pager.getAdapter() != null));
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("搞笑", pager.getAdapter().getPageTitle(0));
+
+        YkFeedFragment feed = (YkFeedFragment) activity.getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().getFragments().get(0);
+        RecyclerView list = feed.getView().findViewById(R.id.list_rv);
+        // a page of 10 videos; the channel's ad is left out while the host shows no ads
+        assertTrue("feed", waitFor(() -> list.getAdapter() instanceof CommonAdapter
+                && ((CommonAdapter<?>) list.getAdapter()).getListSize() > 0));
+        CommonAdapter<?> adapter = (CommonAdapter<?>) list.getAdapter();
+        assertEquals(10, adapter.getListSize());
+        YoukuData first = (YoukuData) adapter.getListData(0);
+        // newest first; the server's duration in seconds is kept in ms
+        assertEquals("老师的回答太绝", first.getTitle());
+        assertEquals(1, first.getResType());
+        assertEquals(93000L, first.getDuration());
+
+        // the visit of the first channel reached the server
+        assertTrue("visit", waitFor(() -> {
+            for (Map<String, String> r : server.reports()) {
+                if ("visit".equals(r.get("event_id")) && "101".equals(r.get("channel_key"))) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+    }
+}
