@@ -11,7 +11,7 @@ import com.soldaren.common.ui.adapter.TabAdapter;
 import com.soldaren.wallpaper.model.TabFragmentData;
 import com.soldaren.wallpaper.kernel.Logger;
 import com.soldaren.wallpaper.utils.AppSettings;
-import com.soldaren.wallpaper.utils.FixViewPager;
+import com.soldaren.common.ui.view.FixViewPager;
 import com.soldaren.common.ui.view.PagerSlidingTabStrip;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import com.soldaren.wallpaper.gif.GifListFragment;
 import com.soldaren.wallpaper.upload.UploadListFragment;
 import com.soldaren.wallpaper.utils.AppSettings;
 import com.soldaren.wallpaper.utils.ConfigUtils;
-import com.soldaren.wallpaper.utils.FixViewPager;
+import com.soldaren.common.ui.view.FixViewPager;
 import com.soldaren.common.utils.JsonUtils;
 import com.soldaren.common.ui.view.PagerSlidingTabStrip;
 import com.soldaren.wallpaper.utils.PrefUtils;

@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ui.utils.DDListFragment;
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.utils.FixViewPager;
+import com.soldaren.common.ui.view.FixViewPager;
 import com.soldaren.common.ui.view.PagerSlidingTabStrip;
 
 import unnamed.AppLog;

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.utils.FixViewPager;
+import com.soldaren.common.ui.view.FixViewPager;
 import com.soldaren.common.ui.view.PagerSlidingTabStrip;
 import com.umeng.analytics.MobclickAgent;
 

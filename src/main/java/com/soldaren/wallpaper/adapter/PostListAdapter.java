@@ -306,7 +306,7 @@ public class PostListAdapter extends CommonAdapter<PostData> {
 			new DDAlertDialog.Builder(mActivity)
 					.setTitle("提示")
 					.setMessage("确认要移除该帖子吗？")
-					.setLeftButton("确定", (dialog, which) -> {
+					.setLeftButton("确定", dialog -> {
 						if (deleteFavorateListener != null) {
 							deleteFavorateListener.onDeleteFavorate(position, data);
 						}
@@ -544,7 +544,7 @@ public class PostListAdapter extends CommonAdapter<PostData> {
 				if (praiseDissClickListener != null && mData != null && mData instanceof MelnodexList) {
 					int suid = (data.getUser() == null)?-1:data.getUser().getSuid();
 					praiseDissClickListener.onPraiseAndDissClick(IPraiseAndDissClickListener.TYPE.PRAISE,
-							resType, data.getId(), ((MelnodexList) mData).getListID(), suid);
+							resType, praiseLl.isSelected(), data, data.getId(), ((MelnodexList) mData).getListID(), suid);
 				}
 			}
 		});
@@ -557,7 +557,7 @@ public class PostListAdapter extends CommonAdapter<PostData> {
 				if (praiseDissClickListener != null && mData != null && mData instanceof MelnodexList) {
 					int suid = (data.getUser() == null)?-1:data.getUser().getSuid();
 					praiseDissClickListener.onPraiseAndDissClick(IPraiseAndDissClickListener.TYPE.DISS,
-							resType, data.getId(), ((MelnodexList) mData).getListID(), suid);
+							resType, dissLl.isSelected(), data, data.getId(), ((MelnodexList) mData).getListID(), suid);
 				}
 			}
 		});

@@ -3,6 +3,7 @@ package com.soldaren.wallpaper.controller;
 import android.app.Activity;
 
 import com.soldaren.common.share.ShareMedia;
+import com.soldaren.wallpaper.user.UserLoginActivity;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 
 /**
@@ -30,6 +31,19 @@ public class UserLogin {
                 }
             }
         });
+    }
+
+    /**
+     * 已登录时直接回调 loginListener；未登录时打开登录页，登录后不再回调（与新版详情页的上传一致）
+     */
+    public void login(Activity activity, OnLoginListener loginListener) {
+        if (WallpaperLoginUtils.getInstance().isLogin()) {
+            if (loginListener != null) {
+                loginListener.onLoginSuccess();
+            }
+        } else if (activity != null) {
+            UserLoginActivity.start(activity);
+        }
     }
 
     /**

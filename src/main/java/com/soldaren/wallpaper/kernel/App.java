@@ -20,18 +20,31 @@ import com.melnodex.componentbase.template.VideoTemplateComponent;
 import com.melnodex.componentbase.template.config.AppConfig;
 import com.soldaren.common.BaseApplicatoin;
 import com.soldaren.common.BaseApplication;
+import com.soldaren.common.config.ConfigManager;
+import com.soldaren.common.duoduolist.MelnodexCache;
 import com.soldaren.common.log.DDLog;
 import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.common.utils.ScreenUtils;
+import com.soldaren.core.permissioncompat.PermissionCompat;
 import com.soldaren.wallpaper.ad.AdManager;
 import com.soldaren.wallpaper.ad.interstitial.ForegroundInterstitialAd;
 import com.soldaren.wallpaper.data.DataManager;
+import com.soldaren.wallpaper.data.file.cache.DirManager;
+import com.soldaren.wallpaper.data.file.cache.EExternalCacheDir;
+import com.soldaren.wallpaper.data.sp.AppPreferencesHelper;
+import com.soldaren.wallpaper.data.sp.PreferencesHelper;
+import com.soldaren.common.download.DownloadManager;
+import com.soldaren.common.imageloader.GlideImageLoader;
+import com.soldaren.wallpaper.data.db.GreenDaoManager;
 import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.moudle.ChatConfig;
 import com.soldaren.wallpaper.kernel.moudle.MLockScreenConfig;
 import com.soldaren.wallpaper.kernel.moudle.MRingToneConfig;
 import com.soldaren.wallpaper.kernel.moudle.SlideVideoConfig;
 import com.soldaren.wallpaper.kernel.moudle.VideoTemplateConfig;
+import com.soldaren.wallpaper.kernel.moudle.YoukuVideoConfig;
+import com.soldaren.wallpaper.manager.CircleFollowManager;
+import com.soldaren.wallpaper.manager.FollowManager;
 import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.wallpaper.utils.ImageLoaderUtils;
 import com.soldaren.wallpaper.utils.WallpaperShareUtils;
@@ -63,6 +76,9 @@ public class App extends BaseApplication {
     /** 是否已经到过前台，用来区分冷启动和热启动 */
     private boolean hasBeenForeground = false;
     private boolean thirdPartyInited = false;
+    /** 数据层 (AppDepend) 的 SharedPreferences 文件名 */
+    private static final String PREFS_NAME = "wallpaper.soldaren.com";
+    private PreferencesHelper earlyPreferences;
 
     public static Drawable getLoadingDetailDrawable() {
         if (mLoadingDetailDrawable == null) {
@@ -113,6 +129,13 @@ public class App extends BaseApplication {
 
     @Override
     public boolean isAgreePrivacy() {
+        if (AppDepend.Ins.provideContext() == null) {
+            // AppDepend 的静态字段(用户ID)在它初始化完成前就会问是否已同意, 这时直接读数据层的存储
+            if (earlyPreferences == null) {
+                earlyPreferences = new AppPreferencesHelper(this, PREFS_NAME);
+            }
+            return earlyPreferences.isAgreeSplashPrivacy();
+        }
         return AppDepend.Ins.provideDataManager().isAgreeSplashPrivacy();
     }
 
@@ -121,10 +144,27 @@ public class App extends BaseApplication {
         super.onCreate();
         // 旧的公共基类仍有很多地方在用, 它的上下文也要初始化
         BaseApplicatoin.commonInit(this);
+        CommonUtils.setContext(this);
         registerActivityLifecycleCallbacks(new ActivityCallbacks());
 
+        // 建好数据目录, 列表缓存放在外部缓存的 list 目录
+        DirManager.getInstance().checkInternalDir();
+        DirManager.getInstance().checkExternalDir();
+        MelnodexCache.setDefaultCachePath(DirManager.getInstance().getExternalCacheDir(EExternalCacheDir.LIST));
+        // 下载与图片缓存的目录
+        DownloadManager.setDefaultCacheDir(DirManager.getInstance().getExternalCacheDir(EExternalCacheDir.CACHE));
+        GlideImageLoader.setImageCacheDir(DirManager.getInstance().getExternalCacheDir(EExternalCacheDir.IMAGE));
+
         AppDepend.Ins.init(this);
+        // 收藏、本地视频、原创解锁的数据库
+        GreenDaoManager.getInstance().init();
         recordAppStart();
+        // 模块通过 ConfigManager 读取服务器配置
+        ConfigManager.getInstance().init(ServerConfig.getInstance());
+        PermissionCompat.getInstance().init(this);
+        // 已登录时载入关注的用户和圈子
+        FollowManager.getInstance().init();
+        CircleFollowManager.getInstance().init();
 
         StatisticsHelper.preInit(this);
         initComponents();
@@ -149,6 +189,7 @@ public class App extends BaseApplication {
         LockScreenComponent.Ins.init(this, new LockScreenAppConfig.Builder().config(new MLockScreenConfig()).build());
         SlideVideoComponent.Ins.init(this, new SlideVideoAppConfig.Builder().config(new SlideVideoConfig()).build());
         VideoTemplateComponent.Ins.init(this, new AppConfig.Builder().config(new VideoTemplateConfig()).build());
+        new com.soldaren.youku.App().init(this, new YoukuVideoConfig());
     }
 
     /**

@@ -1358,6 +1358,37 @@ public class UmengEvent extends BaseUmengEvent {
         StatisticsHelper.onEvent(AppDepend.Ins.provideContext(), CLICK_PREVIEW);
     }
 
+    // 旧版详情页（ui.detail.old）的统计
+    private static final String EVENT_IMAGE_SLIDER_TOAST = "EVENT_IMAGE_SLIDER_TOAST";
+    private static final String EVENT_WP_DETAIL_TITLE_SETTING_CLICK = "EVENT_WP_DETAIL_TITLE_SETTING_CLICK";
+    private static final String EVENT_WP_DETAIL_SYSTEM_SETTING_WALLPAPER = "EVENT_WP_DETAIL_SYSTEM_SETTING_WALLPAPER";
+    private static final String EVENT_WP_DETAIL_SET_SCROLL_SCREEN_WALLPAPER = "EVENT_WP_DETAIL_SET_SCROLL_SCREEN_WALLPAPER";
+    private static final String EVENT_DETAIL_UNLOCK_PAGE_AUTHOR_CLICK = "EVENT_DETAIL_UNLOCK_PAGE_AUTHOR_CLICK";
+
+    public static void logImageSliderToastFirstPic() {
+        StatisticsHelper.onEvent(AppDepend.Ins.provideContext(), EVENT_IMAGE_SLIDER_TOAST, "first_pic");
+    }
+
+    public static void logImageSliderToastFinalPic() {
+        StatisticsHelper.onEvent(AppDepend.Ins.provideContext(), EVENT_IMAGE_SLIDER_TOAST, "final_pic");
+    }
+
+    public static void logWallpaperDetailTitleSettingClick() {
+        StatisticsHelper.onEvent(AppDepend.Ins.provideContext(), EVENT_WP_DETAIL_TITLE_SETTING_CLICK);
+    }
+
+    public static void logWallpaperDetailSystemSettingWallpaper() {
+        StatisticsHelper.onEvent(AppDepend.Ins.provideContext(), EVENT_WP_DETAIL_SYSTEM_SETTING_WALLPAPER);
+    }
+
+    public static void logWallpaperDetailSetScrollScreenWallpaper() {
+        StatisticsHelper.onEvent(AppDepend.Ins.provideContext(), EVENT_WP_DETAIL_SET_SCROLL_SCREEN_WALLPAPER);
+    }
+
+    public static void logDetailUnlockPageAuthorClick(String suid) {
+        StatisticsHelper.onEvent(AppDepend.Ins.provideContext(), EVENT_DETAIL_UNLOCK_PAGE_AUTHOR_CLICK, suid);
+    }
+
     public static void logAETempMainBottomClick() {
         StatisticsHelper.onEvent(AppDepend.Ins.provideContext(), EVENT_AE_TEMP_MAIN_BOTTOM_CLICK);
     }

@@ -37,6 +37,11 @@ public class AutoChangeImageList extends BaseAutoChangeList {
 	}
 
 
+	// 同 setCurrentIndex
+	public void setCurrentWallpaper(int index) {
+		setCurrentIndex(index);
+	}
+
 	/**
 	 * 更新播放索引，并同步到插件
 	 */

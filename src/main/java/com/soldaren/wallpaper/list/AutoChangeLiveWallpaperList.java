@@ -85,6 +85,11 @@ public class AutoChangeLiveWallpaperList extends BaseAutoChangeList {
 		}
 	}
 
+	// 同 setCurrentIndex
+	public void setCurrentVideo(int index) {
+		setCurrentIndex(index);
+	}
+
 	/**
 	 * 更新播放索引，并同步到插件
 	 */

@@ -33,7 +33,7 @@ public class TopicList {
         // after the callback, on both success and failure.
         forceRetrieving = true;
         AppExecutors.getInstance().networkIO().execute(() -> {
-            ApiResponse<String> response = AppDepend.Ins.provideDataManager().getTopicList(listId, listSort, refresh).execute();
+            ApiResponse<byte[]> response = AppDepend.Ins.provideDataManager().getTopicList(listId, "all", 0, listSort, refresh).execute();
             // A null or failed response reports error without parsing.
             if (response == null || !response.isSucceed()) {
                 AppExecutors.getInstance().mainThread().execute(() -> {
@@ -43,7 +43,7 @@ public class TopicList {
                     forceRetrieving = false;
                 });
             } else {
-                final TopicData topicData = TopicDataParse.parse(response.getData());
+                final TopicData topicData = TopicDataParse.parse(new String(response.getData(), java.nio.charset.StandardCharsets.UTF_8));
                 // 根据点击记录更新新数据标记
                 markNewItems(topicData);
                 AppExecutors.getInstance().mainThread().execute(() -> {

@@ -165,6 +165,15 @@ public class WallpaperListManager {
 	}
 
 	/**
+	 * 旧版详情页使用。WallpaperList 的请求不带排序、资源类型和标签（都传 null），
+	 * 所以 sortType/resType/label 在这里不起作用，返回的列表与 getWallpaperList(type, lid) 相同
+	 */
+	public MelnodexList getWallpaperList(int type, int lid, WallpaperList.ESortType sortType,
+										 WallpaperList.EResType resType, String label) {
+		return getWallpaperList(type, lid);
+	}
+
+	/**
 	 * 已收藏动态的 id 列表，首次取时新建并缓存
 	 */
 	public synchronized UserFavoratePostIdList getUserFavoratePostIdList() {

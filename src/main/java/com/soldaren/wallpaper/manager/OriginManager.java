@@ -69,4 +69,16 @@ public class OriginManager {
     public interface IAction {
         void work(int id, String url);
     }
+
+    /**
+     * 旧版详情页使用的回调名，结果通过 onStatus 返回
+     */
+    public interface OriginPicInfoListener extends IAction {
+        void onStatus(int id, String url);
+
+        @Override
+        default void work(int id, String url) {
+            onStatus(id, url);
+        }
+    }
 }

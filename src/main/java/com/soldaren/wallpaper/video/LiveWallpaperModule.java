@@ -50,6 +50,19 @@ public class LiveWallpaperModule {
     }
 
     /**
+     * 发起设置时动态壁纸服务是否已在运行；设置页返回非成功结果时，据此判断是否已设置成功
+     */
+    public static boolean isLastServiceRunning = false;
+
+    public static boolean isLiveWallpaperRunning(Context context) {
+        return LiveWallpaperUtils.isLiveWallpaperRunning(context);
+    }
+
+    public static boolean isLiveWallpaperRunningFromPlugin(Context context) {
+        return LiveWallpaperUtils.isLiveWallpaperRunningFromPlugin(context);
+    }
+
+    /**
      * 设置视频动态壁纸
      * @param context 上下文，如果为Activity，则无需设置FLAG_ACTIVITY_NEW_TASK
      * @param path 视频路径
@@ -62,6 +75,11 @@ public class LiveWallpaperModule {
         // Takes voice, mode, ratio and lock-screen settings from the stored singleton, and always
         // allows the plugin path.
         setLiveWallpaper(context, path, liveWallpaperParams.isHasVoice(), videoId, liveWallpaperParams.getMode(), mediaType, liveWallpaperParams.isKeepVideoRatio(), liveWallpaperParams.isLockScreenEnable(), true, listener);
+    }
+
+    // 不需要结果回调时使用
+    public static void setLiveWallpaper(@NonNull Context context, @NonNull String path, boolean isPlayVoice, @NonNull String videoId, int mode, int mediaType, boolean isKeepVideoRatio, boolean lockScreenEnable, boolean isUsePlugin) {
+        setLiveWallpaper(context, path, isPlayVoice, videoId, mode, mediaType, isKeepVideoRatio, lockScreenEnable, isUsePlugin, null);
     }
 
     /**
@@ -80,6 +98,7 @@ public class LiveWallpaperModule {
     public static void setLiveWallpaper(@NonNull Context context, @NonNull String path, boolean isPlayVoice, @NonNull String videoId, int mode, int mediaType, boolean isKeepVideoRatio, boolean lockScreenEnable, boolean isUsePlugin, LiveWallpaperUtils.OnSetLiveWallpaperListener listener) {
         // Every argument goes into the singleton before dispatch, because both the plugin and
         // simple paths read the singleton rather than these arguments.
+        isLastServiceRunning = LiveWallpaperUtils.isLiveWallpaperRunning(context);
         UmengEvent.logLiveWallpaperServiceSetWallpaper(mediaType);
         CurrentLiveWallpaperParamsData.getInstance().setPath(path);
         CurrentLiveWallpaperParamsData.getInstance().setHasVoice(isPlayVoice);

@@ -27,7 +27,7 @@ import com.soldaren.wallpaper.kernel.WallpaperLog;
 import com.soldaren.wallpaper.utils.BitmapUtils;
 import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.common.utils.FileUtils;
-import com.soldaren.wallpaper.utils.FixViewPager;
+import com.soldaren.common.ui.view.FixViewPager;
 import com.soldaren.common.ui.view.PagerSlidingTabStrip;
 import com.soldaren.wallpaper.utils.WallpaperBaseActivity;
 

@@ -237,7 +237,7 @@ public class SetWallpaperController implements SetWallpaperImpl.ISetVideoWallpap
         trySetUpDialog = null;
         dismissDialog(soundModeDialog);
         soundModeDialog = null;
-        dismissDialog(successDialog);
+        dismissPopup(successDialog);
         successDialog = null;
         dismissDialog(activatePluginDialog);
         activatePluginDialog = null;
@@ -269,7 +269,7 @@ public class SetWallpaperController implements SetWallpaperImpl.ISetVideoWallpap
         trySetUpDialog = null;
         dismissDialog(soundModeDialog);
         soundModeDialog = null;
-        dismissDialog(successDialog);
+        dismissPopup(successDialog);
         successDialog = null;
         dismissDialog(activatePluginDialog);
         activatePluginDialog = null;
@@ -447,7 +447,7 @@ public class SetWallpaperController implements SetWallpaperImpl.ISetVideoWallpap
         dismissDialog(trySetUpDialog);
         trySetUpDialog = null;
 
-        dismissDialog(successDialog);
+        dismissPopup(successDialog);
         successDialog = null;
 
         // 关闭激活插件对话框

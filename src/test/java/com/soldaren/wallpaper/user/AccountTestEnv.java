@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -55,23 +54,9 @@ public final class AccountTestEnv {
         if (toast == null) {
             return null;
         }
-        String text = toast.getView() == null ? null : textOf(toast.getView());
-        return text != null ? text : ShadowToast.getTextOfLatestToast();
-    }
-
-    private static String textOf(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String text = textOf(((ViewGroup) view).getChildAt(i));
-                if (text != null) {
-                    return text;
-                }
-            }
-        }
-        return null;
+        View view = toast.getView();
+        TextView text = view == null ? null : view.findViewById(com.soldaren.common.R.id.text_tv);
+        return text != null && text.length() > 0 ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     /** Signs in with a phone number through the program's phone login, as UserLoginActivity does. */

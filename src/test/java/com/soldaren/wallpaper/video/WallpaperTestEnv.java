@@ -58,8 +58,9 @@ public final class WallpaperTestEnv {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(PICKER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(PICKER,
-                new IntentFilter(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER));
+        IntentFilter pickerFilter = new IntentFilter(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+        pickerFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(PICKER, pickerFilter);
     }
 
     /** Runs the main looper (and real time, for the network threads) until the condition holds. */

@@ -59,6 +59,20 @@ public interface IADUtils {
     void loadDrawAd(int count, INativeAdLoadListener<DrawAdData> adLoadListener);
 
     /**
+     * 旧版滑屏广告的初始化。现在的 draw 广告在 loadDrawAd 时按需请求，无需单独初始化，
+     * 所以默认视为已初始化，initDrawAd/setDrawAdSize 无需做事
+     */
+    default boolean hasInitDrawAd() {
+        return true;
+    }
+
+    default void initDrawAd() {
+    }
+
+    default void setDrawAdSize(AdSize adSize) {
+    }
+
+    /**
      * 加载插屏广告
      */
     void loadInterstitialAd(Activity activity, float density, boolean isVideo, IRewardAdLoadListener adLoadListener);

@@ -21,11 +21,16 @@ public abstract class BaseVMFragment<VM extends BaseViewModel> extends BaseLazyF
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initViewModel();
+        observeLiveData();
+    }
+
+    /** Creates mViewModel; a subclass may share one with its activity instead. */
+    protected void initViewModel() {
         Class<VM> vmClass = getViewModelClass();
         if (vmClass != null) {
             mViewModel = ViewModelProviders.of(this).get(vmClass);
         }
-        observeLiveData();
     }
 
     /** The ViewModel class named as type argument by the nearest subclass, or null. */

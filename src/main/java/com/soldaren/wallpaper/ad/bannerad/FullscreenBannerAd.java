@@ -46,6 +46,23 @@ public class FullscreenBannerAd extends BaseBannerAd {
 		super(bannerAdEnableKey);
 	}
 
+	// 旧版详情页使用：不指定页面名称
+	public FullscreenBannerAd() {
+		this("");
+	}
+
+	// 旧版详情页使用：同 destroy
+	public void destoryBannerView(ViewGroup adContainer) {
+		destroy(adContainer);
+	}
+
+	// 旧版详情页使用：在容器所在的 Activity 中展示
+	public void showBannerAd(ViewGroup adContainer) {
+		if (adContainer != null && adContainer.getContext() instanceof Activity) {
+			showBannerAd((Activity) adContainer.getContext(), adContainer, null);
+		}
+	}
+
 	public static EAdSource getAdSource() {
 		String adSourceStr = (String) ServerConfig.getInstance().getConfig("banner_ad_src");
 		EAdSource adSource;

@@ -1,10 +1,14 @@
 package com.soldaren.wallpaper.ad.drawad;
 
+import com.soldaren.common.ad.EAdSource;
+import com.soldaren.common.ad.adutil.IADUtils;
 import com.soldaren.wallpaper.ad.AdFree;
 import com.soldaren.wallpaper.ad.AdManager;
 import com.soldaren.wallpaper.ad.AdStrategy;
+import com.soldaren.wallpaper.ad.AdUtilFactory;
 import com.soldaren.wallpaper.kernel.ServerConfig;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -45,6 +49,39 @@ public class WallpaperDrawAd extends BaseDrawAd {
     @Override
     protected List<DrawAdPosData> getAdPosList() {
         return AdManager.getInstance().getDrawAdPosList();
+    }
+
+    /**
+     * 旧版详情页使用：滑屏广告位配置中出现的广告源（只含能取得广告工具的）
+     */
+    public List<EAdSource> getAdSource() {
+        List<EAdSource> sources = new ArrayList<>();
+        List<DrawAdPosData> posList = getAdPosList();
+        if (posList != null) {
+            for (DrawAdPosData posData : posList) {
+                EAdSource source = posData.getAdSource();
+                if (source != null && !sources.contains(source) && getADUtil(source) != null) {
+                    sources.add(source);
+                }
+            }
+        }
+        return sources;
+    }
+
+    /**
+     * 旧版详情页使用：该广告源第一个滑屏广告位的广告工具，没有时返回 null
+     */
+    public IADUtils getADUtil(EAdSource source) {
+        List<DrawAdPosData> posList = getAdPosList();
+        if (posList != null) {
+            for (DrawAdPosData posData : posList) {
+                if (posData.getAdSource() == source) {
+                    return AdUtilFactory.getDrawAdUtil(source, posData.getAdCpmType(),
+                            posData.getAdPosId(), getAdNameId());
+                }
+            }
+        }
+        return null;
     }
 
     @Override

@@ -224,6 +224,22 @@ public class VideoLoadingNativeAd extends BaseNativeAd {
 		this.listener = listener;
 	}
 
+	// 旧版详情页使用的名称，同 setVideoLoadingAdListener
+	public void setLoadingNativeAdListener(ILoadingAdListener listener) {
+		setVideoLoadingAdListener(listener);
+	}
+
+	// 旧版详情页使用：在 adContainer 中展示第 position 页的加载广告，同 convert
+	public void showNativeAd(Activity activity, ViewGroup adContainer, int position) {
+		convert(activity, adContainer, position);
+	}
+
+	/**
+	 * 旧版详情页使用的监听名，同 IVideoLoadingAdListener
+	 */
+	public interface ILoadingAdListener extends IVideoLoadingAdListener {
+	}
+
 	@Override
 	protected void addShowTimes(NativeAdData adData) {
 		// A start time above 0 means a show is in progress. It is reset to 0 below, so one show is

@@ -257,6 +257,13 @@ public class RewardVideoAd {
     }
 
     /**
+     * 只控制是否显示下载tip，奖励类型不变
+     */
+    public static void setShowDownTip(boolean show) {
+        downTipEnabled = show;
+    }
+
+    /**
      * 播放激励视频广告
      *
      * @param activity 宿主activity

@@ -131,7 +131,7 @@ public class SetWallpaperController implements SetVideoWallpaper.ISetVideoWallpa
         trySetUpDialog = null;
         dismissDialog(optionDialog);
         optionDialog = null;
-        dismissDialog(successDialog);
+        dismissPopup(successDialog);
         successDialog = null;
         dismissDialog(activatePluginDialog);
         activatePluginDialog = null;
@@ -157,7 +157,7 @@ public class SetWallpaperController implements SetVideoWallpaper.ISetVideoWallpa
         trySetUpDialog = null;
         dismissDialog(optionDialog);
         optionDialog = null;
-        dismissDialog(successDialog);
+        dismissPopup(successDialog);
         successDialog = null;
         dismissDialog(activatePluginDialog);
         activatePluginDialog = null;
@@ -298,7 +298,7 @@ public class SetWallpaperController implements SetVideoWallpaper.ISetVideoWallpa
         UmengEvent.logLiveWallpaperServiceSetWallpaperSuccess(CurrentLiveWallpaperParamsData.getInstance().getMediaType());
         dismissDialog(trySetUpDialog);
         trySetUpDialog = null;
-        dismissDialog(successDialog);
+        dismissPopup(successDialog);
         successDialog = null;
 
         //设置声音时没有插件，在onResume时会显示激活框，此时通过老方案激活成功后，移除激活框

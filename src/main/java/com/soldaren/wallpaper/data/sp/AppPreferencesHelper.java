@@ -434,6 +434,16 @@ public class AppPreferencesHelper implements PreferencesHelper{
 		preferences.edit().putInt(KEY_PREF_PLUGIN_SET_INSTALL_REMIND_ENABLE, enable).apply();
 	}
 
+	@Override
+	public int getPluginAutoInstallRemindEnable() {
+		return preferences.getInt(KEY_PREF_PLUGIN_AUTO_INSTALL_REMIND_ENABLE, 0);
+	}
+
+	@Override
+	public void setPluginAutoInstallRemindEnable(int enable) {
+		preferences.edit().putInt(KEY_PREF_PLUGIN_AUTO_INSTALL_REMIND_ENABLE, enable).apply();
+	}
+
 	private static final String KEY_SHARED_PREF_APP_START_TIMES = "shared_pref_app_start_times";
 
 	@Override

@@ -428,6 +428,11 @@ public interface PreferencesHelper {
      */
     void setPluginInstallRemindEnable(int enable);
 
+    //记录自动换壁纸时未安装插件的提醒标志，1 表示不再提醒
+    int getPluginAutoInstallRemindEnable();
+
+    void setPluginAutoInstallRemindEnable(int enable);
+
 	//兼容当前android 11版本Path问题
 	boolean isAndroidRLocalPathCompat();
 	/**

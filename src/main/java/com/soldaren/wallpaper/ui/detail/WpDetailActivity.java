@@ -537,4 +537,15 @@ public class WpDetailActivity extends BaseActivity implements Observer {
         intent.putExtra(KEY_INTRO, intro);
         context.startActivity(intent);
     }
+
+    /**
+     * 旧版详情页的启动方式。先按 listTypeId 建好列表（同一 listId 的列表类型由第一次创建决定）；
+     * 列表请求不支持 uploader/label/sortType/resType，所以它们不传递
+     */
+    public static void start(Context context, int listTypeId, int listId, int position,
+                             @Nullable String uploader, @Nullable String intro, @Nullable String label,
+                             @Nullable String sortType, @Nullable String resType) {
+        WallpaperListManager.getInstance().getWallpaperList(listTypeId, listId);
+        start(context, listId, position, intro);
+    }
 }

@@ -34,7 +34,7 @@ import com.soldaren.wallpaper.ui.upload.UserContributionFragment;
 import com.soldaren.wallpaper.user.UserAttentionPostListFragment;
 import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.wallpaper.utils.ConvertUtil;
-import com.soldaren.wallpaper.utils.FixViewPager;
+import com.soldaren.common.ui.view.FixViewPager;
 import com.soldaren.wallpaper.utils.JsonParserUtil;
 import com.soldaren.wallpaper.kernel.ServerConfig;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;

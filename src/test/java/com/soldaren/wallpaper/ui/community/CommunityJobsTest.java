@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldaren.common.duoduolist.MelnodexList;
+import com.soldaren.common.ui.adapter.CommonAdapter;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.list.CommentList;
 import com.soldaren.wallpaper.list.WallpaperListManager;
@@ -73,7 +75,7 @@ public class CommunityJobsTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         PostData first = firstPost();
-        int row = list.getAdapter().getItemCount() - WallpaperListManager.getInstance().getWallpaperList(1006, 40000).getListSize();
+        int row = ((CommonAdapter<?>) list.getAdapter()).getHeadersCount();
         assertTrue(waitFor(() -> {
             list.layout(0, 0, 1080, 1920);
             return list.findViewHolderForAdapterPosition(row) != null;
@@ -87,15 +89,21 @@ public class CommunityJobsTest {
     }
 
     @Test
-    public void commentIsSentAndReadBackWithThePost() throws Exception {
+    public void emptyCommentIsRefusedAndAWrittenOneIsReadBack() throws Exception {
         showHotPosts();
         login();
         PostData post = firstPost();
         PostDetailActivity detail = openPost(post);
-        String text = "评论" + System.nanoTime();
-        ((EditText) detail.findViewById(R.id.comment_et)).setText(text);
-        detail.findViewById(R.id.comment_send_tv).performClick();
+        EditText input = detail.findViewById(R.id.comment_et);
+        View send = detail.findViewById(R.id.comment_send_tv);
 
+        input.setText("");
+        send.performClick();
+        assertEquals("您还没有输入评论哦", latestToastText());
+
+        String text = "评论" + System.nanoTime();
+        input.setText(text);
+        send.performClick();
         CommentList comments = new CommentList(CommentList.COMMENT_TYPE.POST, post.getId());
         assertTrue("the post's comments, read again from the server, hold it", waitFor(() -> {
             if (hasComment(comments, text)) {
@@ -119,32 +127,50 @@ public class CommunityJobsTest {
     }
 
     @Test
-    public void emptyCommentIsRefused() throws Exception {
-        showHotPosts();
-        login();
-        PostDetailActivity detail = openPost(firstPost());
-        ((EditText) detail.findViewById(R.id.comment_et)).setText("");
-        detail.findViewById(R.id.comment_send_tv).performClick();
-        assertEquals("您还没有输入评论哦", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void praisingAPostCountsOnce() throws Exception {
+    public void praisingAPostIsCountedByTheServer() throws Exception {
         RecyclerView list = showHotPosts();
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
-        int row = list.getAdapter().getItemCount() - WallpaperListManager.getInstance().getWallpaperList(1006, 40000).getListSize();
+        int row = ((CommonAdapter<?>) list.getAdapter()).getHeadersCount();
         assertTrue(waitFor(() -> {
             list.layout(0, 0, 1080, 1920);
             return list.findViewHolderForAdapterPosition(row) != null;
         }));
         PostData post = firstPost();
+        int id = post.getId();
         int before = post.getPraisenum();
-        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.praise_ll).performClick();
+        View praise = list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.praise_ll);
+        praise.performClick();
 
-        assertTrue(waitFor(() -> firstPost().getPraisenum() == before + 1));
         list.layout(0, 0, 1080, 1920);
-        TextView shown = list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.praise_tv);
-        assertEquals(String.valueOf(before + 1), shown.getText().toString());
+        assertTrue("the post shows as praised", waitFor(() -> list.findViewHolderForAdapterPosition(row)
+                .itemView.findViewById(R.id.praise_ll).isSelected()));
+        MelnodexList<?> posts = WallpaperListManager.getInstance().getWallpaperList(1006, 40000);
+        assertTrue("the server counts the praise", waitFor(() -> {
+            if (!posts.isRetrieving()) {
+                PostData again = findPost(posts, id);
+                if (again != null && again.getPraisenum() == before + 1) {
+                    return true;
+                }
+                posts.forceRetrieveData();
+            }
+            return false;
+        }));
+    }
+
+    /** The app's toasts carry their text in their own layout. */
+    private static String latestToastText() {
+        TextView text = ShadowToast.getLatestToast().getView().findViewById(com.soldaren.common.R.id.text_tv);
+        return text.getText().toString();
+    }
+
+    private static PostData findPost(MelnodexList<?> posts, int id) {
+        for (int i = 0; i < posts.getListSize(); i++) {
+            Object item = posts.getListData(i);
+            if (item instanceof PostData && ((PostData) item).getId() == id) {
+                return (PostData) item;
+            }
+        }
+        return null;
     }
 }

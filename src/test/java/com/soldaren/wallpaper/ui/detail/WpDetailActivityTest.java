@@ -13,7 +13,6 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.model.BaseData;
 import com.soldaren.wallpaper.ui.WallpaperListFragment;
 import com.soldaren.wallpaper.video.WallpaperTestEnv;
@@ -44,8 +43,6 @@ public class WpDetailActivityTest {
             list.layout(0, 0, 1080, 1920);
             return list.findViewHolderForAdapterPosition(1) != null;
         }));
-        BaseData tapped = (BaseData) WallpaperListManager.getInstance().getWallpaperList(20000).getListData(1);
-
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(WpDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -53,6 +50,9 @@ public class WpDetailActivityTest {
         WpDetailActivity detail = Robolectric.buildActivity(WpDetailActivity.class, next).setup().get();
         assertFalse(detail.isFinishing());
         WpDetailViewMode shown = new ViewModelProvider(detail).get(WpDetailViewMode.class);
+        assertEquals(1, shown.mPosition);
+        BaseData tapped = shown.mList.getListData(1);
+        assertTrue(tapped.getDataid() > 0);
         assertEquals(tapped.getDataid(), shown.resId);
     }
 }

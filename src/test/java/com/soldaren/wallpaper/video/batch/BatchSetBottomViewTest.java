@@ -5,7 +5,9 @@ import static com.soldaren.wallpaper.video.WallpaperTestEnv.downloaded;
 import static com.soldaren.wallpaper.video.WallpaperTestEnv.trySetUpWithoutPlugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 
@@ -70,5 +72,30 @@ public class BatchSetBottomViewTest {
         assertTrue(autoChange.indexOf(second) >= 0);
         assertEquals(second.localPath, LiveWallpaperModule.readSimpleLiveWallpaperParams().getString("key_params_path"));
         assertEquals(0, picks.size());
+    }
+
+    @Test
+    public void lockedOriginalIsNotPickedAndNothingIsSet() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BatchSetBottomView bottomView = new BatchSetBottomView(activity);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(bottomView);
+        BatchSetDataManager picks = bottomView.getBatchSetDataManager();
+        picks.batchSetClick(BatchSetDataManager.Batch_SET_TYPE_IMAGE);
+        WallpaperTestEnv.firstFree(20000);
+        MelnodexList<BaseData> hot = WallpaperListManager.getInstance().getWallpaperList(20000);
+        WallpaperData original = null;
+        for (int i = 0; i < hot.getListSize() && original == null; i++) {
+            WallpaperData data = (WallpaperData) hot.getListData(i);
+            if (data.original) {
+                original = data;
+            }
+        }
+        assertNotNull(original);
+
+        picks.addOrRemove(original);
+        assertEquals("a locked original is not picked", 0, picks.size());
+        bottomView.findViewById(R.id.set_wallpaper_ll).performClick();
+
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
     }
 }

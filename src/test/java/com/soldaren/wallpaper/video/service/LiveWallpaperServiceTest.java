@@ -5,6 +5,7 @@ import static com.soldaren.wallpaper.video.WallpaperTestEnv.firstFree;
 import static com.soldaren.wallpaper.video.WallpaperTestEnv.trySetUpWithoutPlugin;
 import static com.soldaren.wallpaper.video.WallpaperTestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.SurfaceHolder;
@@ -46,7 +47,7 @@ public class LiveWallpaperServiceTest {
         controller.setWallpaper(activity, video);
         assertTrue("the video is downloaded", waitFor(() -> new File(video.path).length() > 0));
         trySetUpWithoutPlugin(activity);
-        confirmPicker(activity);
+        assertNotNull(confirmPicker(activity));
 
         LiveWallpaperService service = Robolectric.setupService(LiveWallpaperService.class);
         LiveWallpaperService.WallpaperEngine engine = (LiveWallpaperService.WallpaperEngine) service.onCreateEngine();

@@ -3,6 +3,7 @@ package com.soldaren.common.ui.base.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -25,6 +26,7 @@ import androidx.fragment.app.FragmentManager;
 public abstract class BaseDialogFragment extends DialogFragment {
     protected Activity mActivity;
     protected View mRootView;
+    private DialogInterface.OnDismissListener mOnDismissListener;
 
     protected abstract int getLayoutId();
 
@@ -107,6 +109,19 @@ public abstract class BaseDialogFragment extends DialogFragment {
     public void show(Activity activity) {
         if (activity instanceof FragmentActivity && !activity.isFinishing()) {
             show(((FragmentActivity) activity).getSupportFragmentManager());
+        }
+    }
+
+    /** Told each time the dialog is dismissed. */
+    public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
+        mOnDismissListener = listener;
+    }
+
+    @Override
+    public void onDismiss(@NonNull DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (mOnDismissListener != null) {
+            mOnDismissListener.onDismiss(dialog);
         }
     }
 

@@ -38,6 +38,7 @@ import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.model.BaseData;
 import com.soldaren.wallpaper.model.VideoData;
 import com.soldaren.wallpaper.model.WallpaperData;
+import com.soldaren.wallpaper.ui.detail.view.HorizontalSlider;
 import com.soldaren.wallpaper.ui.local.TempMediaList;
 import com.soldaren.wallpaper.utils.CommonUtils;
 

@@ -44,6 +44,7 @@ import com.soldaren.wallpaper.model.BaseData;
 import com.soldaren.wallpaper.model.VideoData;
 import com.soldaren.wallpaper.model.WallpaperData;
 import com.soldaren.wallpaper.ui.detail.view.DispatchContainerLayout;
+import com.soldaren.wallpaper.ui.detail.view.IHorizontalSliderListener;
 import com.soldaren.wallpaper.ui.detail.view.videoplayer.DVideoView;
 import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.wallpaper.utils.ImageLoaderUtils;
@@ -1102,6 +1103,13 @@ public class MyImageSlider extends ViewGroup implements IHorizontalSliderListene
         currentPosition = pos;
     }
 
+    // 重新加载当前页（如解锁原图后），已显示的缩略图保留
+    public void reloadCurrentPage() {
+        if (adapter != null && pageViews[1] != null) {
+            loadPage(currentPosition, pageViews[1], pageLayouts[1], false);
+        }
+    }
+
     public Bitmap getOneKeySetBitmap(int wallpaperWidth, int wallpaperHeight) {
         // 根据当前图片的宽高比，缩放或平铺成壁纸大小的bitmap
         recycleWallpaperBmp = true; //这个代表截取的壁纸是否应该被 recycle，因为很多时候截取的是原始原始壁纸，而它本身是无法 recycle 的，否则就会报 bitmap already recycled
@@ -1493,7 +1501,7 @@ public class MyImageSlider extends ViewGroup implements IHorizontalSliderListene
         }
 
         videoView = new DVideoView(context);
-        videoView.setListid(listId);
+        videoView.setListId(listId);
         videoView.setOnVideoPlayListener(new VideoPlayListenerAdapter());
         videoView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // Added last, so it draws above all page views.

@@ -78,6 +78,7 @@ import com.soldaren.wallpaper.test.AdminUtil;
 import com.soldaren.wallpaper.ui.community.PostDetailActivity;
 import com.soldaren.wallpaper.ui.detail.view.DispatchChildLayout;
 import com.soldaren.wallpaper.ui.detail.view.DispatchContainerLayout;
+import com.soldaren.wallpaper.ui.detail.view.HorizontalSlider;
 import com.soldaren.wallpaper.ui.topic.TopicDetailActivity;
 import com.soldaren.wallpaper.user.UserLoginActivity;
 import com.soldaren.wallpaper.utils.CommonUtils;

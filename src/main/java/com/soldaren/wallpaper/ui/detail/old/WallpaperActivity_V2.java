@@ -86,6 +86,7 @@ import com.soldaren.wallpaper.model.WallpaperData;
 import com.soldaren.wallpaper.test.AdminUtil;
 import com.soldaren.wallpaper.ui.community.PostDetailActivity;
 import com.soldaren.wallpaper.ui.detail.WpDetailActivity;
+import com.soldaren.wallpaper.ui.detail.view.HorizontalSlider;
 import com.soldaren.wallpaper.ui.upload.UploadEntranceActivity;
 import com.soldaren.wallpaper.user.UserLoginActivity;
 import com.soldaren.wallpaper.utils.CommonUtils;

@@ -232,6 +232,17 @@ public class DVideoView extends RelativeLayout {
     }
   }
 
+  /**
+   * 页面销毁时调用：停止、移除并释放播放器
+   */
+  public void onDestroy() {
+    IVideoPlayer player = videoPlayer;
+    stop();
+    if (player != null) {
+      player.release();
+    }
+  }
+
   @Override
   protected void onVisibilityChanged(@NonNull View changedView, int visibility) {
     super.onVisibilityChanged(changedView, visibility);
