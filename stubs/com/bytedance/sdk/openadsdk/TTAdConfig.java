@@ -36,6 +36,10 @@ public class TTAdConfig {
             return this;
         }
 
+        public Builder allowShowPageWhenScreenLock(boolean allow) {
+            return this;
+        }
+
         public Builder debug(boolean debug) {
             return this;
         }

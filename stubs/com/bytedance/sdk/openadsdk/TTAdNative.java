@@ -47,7 +47,15 @@ public class TTAdNative {
 
         void onRewardVideoCached();
 
-        void onRewardVideoCached(TTRewardVideoAd ad);
+        /** Newer SDK callback; listeners written for older SDK versions leave it out. */
+        default void onRewardVideoCached(TTRewardVideoAd ad) {
+        }
+    }
+
+    public interface DrawFeedAdListener {
+        void onError(int code, String message);
+
+        void onDrawFeedAdLoad(List<TTDrawFeedAd> ads);
     }
 
     public interface BannerAdListener {
@@ -101,6 +109,12 @@ public class TTAdNative {
     }
 
     public void loadRewardVideoAd(AdSlot slot, final RewardVideoAdListener listener) {
+        if (listener != null) {
+            noAd(listener::onError);
+        }
+    }
+
+    public void loadDrawFeedAd(AdSlot slot, final DrawFeedAdListener listener) {
         if (listener != null) {
             noAd(listener::onError);
         }

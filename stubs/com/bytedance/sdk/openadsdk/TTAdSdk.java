@@ -27,6 +27,11 @@ public class TTAdSdk {
         });
     }
 
+    /** Older init without a callback: same as above. */
+    public static void init(Context context, TTAdConfig config) {
+        init(context, config, null);
+    }
+
     public static boolean isInitSuccess() {
         return sInitSuccess;
     }

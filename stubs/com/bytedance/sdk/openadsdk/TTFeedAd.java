@@ -1,6 +1,7 @@
 // Stand-in for the Pangle (bytedance) ad SDK (not served here): a loaded feed ad (none loads here).
 package com.bytedance.sdk.openadsdk;
 
+import android.graphics.Bitmap;
 import android.view.View;
 
 public interface TTFeedAd extends TTNativeAd, TTClientBidding {
@@ -21,6 +22,8 @@ public interface TTFeedAd extends TTNativeAd, TTClientBidding {
     }
 
     View getAdView();
+
+    Bitmap getAdLogo();
 
     void setVideoAdListener(VideoAdListener listener);
 }

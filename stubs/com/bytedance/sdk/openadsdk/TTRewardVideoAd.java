@@ -18,9 +18,15 @@ public interface TTRewardVideoAd extends TTClientBidding {
 
         void onVideoError();
 
-        void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg);
+        /** Older SDK versions report the reward with these three values; newer ones use the two below. */
+        default void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
+        }
 
-        void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo);
+        default void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
+        }
+
+        default void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
+        }
 
         void onSkippedVideo();
     }

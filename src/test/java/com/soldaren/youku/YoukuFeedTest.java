@@ -1,12 +1,15 @@
 package com.soldaren.youku;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -20,6 +23,7 @@ import com.soldaren.common.ui.adapter.CommonAdapter;
 import com.soldaren.stubserver.YoukuServer;
 import com.soldaren.youku.model.YoukuData;
 import com.soldaren.youku.ui.YkFeedFragment;
+import com.soldaren.youku.ui.YkPlayDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,6 +97,21 @@ public class YoukuFeedTest {
         assertEquals("老师的回答太绝", first.getTitle());
         assertEquals(1, first.getResType());
         assertEquals(93000L, first.getDuration());
+
+        // a tap on the first video opens its play page, which lists the channel's other videos
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(YkPlayDetailActivity.class.getName(), play.getComponent().getClassName());
+        YkPlayDetailActivity detail = Robolectric.buildActivity(YkPlayDetailActivity.class, play).setup().get();
+        YkFeedFragment related = (YkFeedFragment) detail.getSupportFragmentManager().findFragmentById(R.id.bottom_container);
+        RecyclerView relatedList = related.getView().findViewById(R.id.list_rv);
+        assertTrue("related", waitFor(() -> relatedList.getAdapter() instanceof CommonAdapter
+                && ((CommonAdapter<?>) relatedList.getAdapter()).getListSize() > 0));
+        YoukuData other = (YoukuData) ((CommonAdapter<?>) relatedList.getAdapter()).getListData(0);
+        assertNotEquals(first.getVid(), other.getVid());
 
         // the visit of the first channel reached the server
         assertTrue("visit", waitFor(() -> {

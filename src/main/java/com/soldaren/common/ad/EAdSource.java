@@ -8,7 +8,8 @@ public enum EAdSource {
     BAIDU("bd"),
     TOUTIAO("tt"),
     KS("ks"),
-    MELNODEX("dd");
+    MELNODEX("dd"),
+    MELNODEX_MAGIC_TENCENT("ddtx");
 
     private final String src;
 

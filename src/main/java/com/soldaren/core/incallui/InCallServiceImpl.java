@@ -14,7 +14,7 @@ import com.soldaren.core.incallui.contacts.ContactInfoCache;
 import com.soldaren.core.incallui.notifier.ExternalCallNotifier;
 import com.soldaren.core.incallui.notifier.StatusBarNotifier;
 import com.soldaren.core.incallui.utils.CompatUtils;
-import com.soldaren.core.incallui.utils.OsUtil;
+import com.soldaren.tools.os.OsUtil;
 
 /**
  * This service is bound to Telecom while we have calls in any state.

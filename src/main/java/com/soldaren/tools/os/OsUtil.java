@@ -11,6 +11,9 @@ import java.util.Locale;
  * properties.
  */
 public final class OsUtil {
+    /** The EMUI version property, e.g. "EmotionUI_11.0.0". */
+    public static final String RO_EMUI = "ro.build.version.emui";
+
     private OsUtil() {
     }
 

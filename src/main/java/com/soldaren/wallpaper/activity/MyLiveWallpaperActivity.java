@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.utils.WallpaperBaseActivity;
+import com.soldaren.wallpaper.activity.WallpaperBaseActivity;
 
 /**
  * 我的动态壁纸Activity

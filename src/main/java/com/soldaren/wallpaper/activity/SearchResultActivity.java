@@ -18,9 +18,9 @@ import com.soldaren.wallpaper.R;
 import com.soldaren.common.ui.view.FixViewPager;
 import com.soldaren.common.ui.view.PagerSlidingTabStrip;
 
-import unnamed.AppLog;
-import unnamed.BackButtonClickListener;
-import unnamed.PlayerServiceConnection;
+import com.soldaren.wallpaper.game.AppLog;
+import com.soldaren.wallpaper.ui.WallpaperListFragment;
+
 
 /**
  * 搜索结果界面

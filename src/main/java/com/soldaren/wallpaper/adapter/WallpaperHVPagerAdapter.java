@@ -96,9 +96,9 @@ public class WallpaperHVPagerAdapter extends ListHVPagerAdapter<BaseData> {
 	}
 
 	@Override
-	protected void onPageDestory(ViewHolder viewHolder, BaseData listData, int position) {
+	protected void onPageDestroy(ViewHolder viewHolder, BaseData listData, int position) {
 		// The base cleanup runs before the null check, so it happens for every page.
-		super.onPageDestory(viewHolder, listData, position);
+		super.onPageDestroy(viewHolder, listData, position);
 		
 		if (listData == null) {
 			return;

@@ -1,10 +1,10 @@
 package com.soldaren.wallpaper.kernel;
 
-import com.melnodex.componentbase.ringtone.config.IDDListFragmentConfig;
 import com.soldaren.wallpaper.data.file.cache.DirManager;
 import com.soldaren.wallpaper.data.file.cache.EExternalCacheDir;
+import com.soldaren.wallpaper.kernel.moudle.MRingToneConfig;
 
-public class RingToneConfig implements IDDListFragmentConfig {
+public class RingToneConfig extends MRingToneConfig {
     @Override
     public String getRingHomePath() {
         return DirManager.getInstance().getExternalCacheDir(EExternalCacheDir.RINGTONE);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.melnodex.componentbase.template.config.IPraiseAndDissClickListener;
 import com.melnodex.componentbase.template.config.ISelectPicPopupWindow;
-import com.melnodex.componentbase.template.config.IVideoTemplateConfig;
+import com.melnodex.componentbase.template.config.DefaultVideoTemplateConfig;
 import com.melnodex.componentbase.template.config.OnRewardVerifyListener;
 import com.soldaren.common.net.Call;
 import com.soldaren.common.share.ShareMedia;
@@ -30,7 +30,7 @@ import com.soldaren.wallpaper.model.BaseData;
 import com.soldaren.wallpaper.model.UserData;
 import com.soldaren.wallpaper.model.VideoData;
 import com.soldaren.wallpaper.model.WallpaperData;
-import com.soldaren.wallpaper.slide.SlideSelectMusicActivity;
+import com.soldaren.wallpaper.ui.SelectMusicActivity;
 import com.soldaren.wallpaper.ui.local.LocalDataActivity;
 import com.soldaren.wallpaper.ui.local.LocalDataOption;
 import com.soldaren.wallpaper.ui.upload.UploadEntranceActivity;
@@ -38,8 +38,8 @@ import com.soldaren.wallpaper.user.UserMadeActivity;
 import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 import com.soldaren.wallpaper.utils.WallpaperShareUtils;
-import com.soldaren.wallpaper.utils.advertisement.nativead.WallpaperddImageNativeAd;
-import com.soldaren.wallpaper.utils.advertisement.rewardad.WallpaperddRewardAd;
+import com.soldaren.wallpaper.ad.nativead.ListNativeAd;
+import com.soldaren.wallpaper.ad.rewardad.RewardVideoAd;
 import com.soldaren.wallpaper.view.popup.SelectPicPopupWindow;
 import com.soldaren.wallpaper.view.UserLoginPopup;
 
@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class VideoTemplateService implements IVideoTemplateConfig {
+public class VideoTemplateService extends DefaultVideoTemplateConfig {
 
     @Override
     public ISelectPicPopupWindow createSelectPicPopupWindow(Fragment fragment) {
@@ -106,12 +106,12 @@ public class VideoTemplateService implements IVideoTemplateConfig {
 
     @Override
     public boolean checkShowRewardAd(Activity activity, OnRewardVerifyListener listener) {
-        return WallpaperddRewardAd.checkShowRewardAd(activity, 1003, listener);
+        return RewardVideoAd.checkShowRewardAd(activity, 1003, listener);
     }
 
     @Override
     public boolean isShowRewardAd() {
-        return WallpaperddRewardAd.isShowRewardAd(1003);
+        return RewardVideoAd.isShowRewardAd(1003);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class VideoTemplateService implements IVideoTemplateConfig {
 
     @Override
     public IAdapterNativeAd getTempAdapterNativeAd(String id) {
-        return new WallpaperddImageNativeAd(id);
+        return new ListNativeAd(id);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class VideoTemplateService implements IVideoTemplateConfig {
 
     @Override
     public void startSlideSelectMusicActivity(Fragment fragment, int requestCode) {
-        SlideSelectMusicActivity.startForResult(fragment, requestCode);
+        SelectMusicActivity.startForResult(fragment, requestCode);
     }
 
     @Override

@@ -38,6 +38,12 @@ public class PostData extends BaseData {
 		return id;
 	}
 
+	// The collect list keys a post by its id, as it does a MediaData.
+	@Override
+	public int getDataid() {
+		return id;
+	}
+
 	public String getText() {
 		return text;
 	}

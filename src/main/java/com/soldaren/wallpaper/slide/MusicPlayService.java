@@ -7,7 +7,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import androidx.annotation.Nullable;
 
-import com.soldaren.wallpaper.utils.log.Logger;
+import com.soldaren.common.log.DDLog;
 
 import java.io.IOException;
 
@@ -52,7 +52,7 @@ public class MusicPlayService extends Service {
             try {
                 player.reset();
             } catch (Exception e) {
-                Logger.error(TAG, "iniMediaPlayerFile: 重置失败");
+                DDLog.e(TAG, "iniMediaPlayerFile: 重置失败");
             }
         }
 
@@ -64,7 +64,7 @@ public class MusicPlayService extends Service {
             player.setDataSource(currentPath);
             player.prepare();
         } catch (IOException e) {
-            Logger.error(TAG, "iniMediaPlayerFile: 播放错误");
+            DDLog.e(TAG, "iniMediaPlayerFile: 播放错误");
         }
 
     }
@@ -115,7 +115,7 @@ public class MusicPlayService extends Service {
                     player.stop();
                     player.release();
                 } catch (Exception e) {
-                    Logger.error(TAG, "releaseMusic: " + e.getMessage());
+                    DDLog.e(TAG, "releaseMusic: " + e.getMessage());
                 }
 
             }
@@ -145,7 +145,7 @@ public class MusicPlayService extends Service {
             try {
                 player.seekTo(position);
             } catch (Exception e) {
-                Logger.error(TAG, "seekTo: " + e.getMessage());
+                DDLog.e(TAG, "seekTo: " + e.getMessage());
             }
         }
     }

@@ -198,7 +198,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
             DDLog.d(TAG, "getappListData");
             String apps_data_url = ConvertUtils.convertToString(ServerConfig.getInstance().getConfig("dd_app_wall_url"),
                     "http://apps.example/baby/cartoon.php?act=recapp&appid=1003");
-            ApiResponse<byte[]> response = HttpCall.create(new Request.Builder()
+            ApiResponse<byte[]> response = HttpCall.<byte[]>create(new Request.Builder()
                     .get()
                     .gzip()
                     .url(apps_data_url)

@@ -346,11 +346,11 @@ public class EditUserInfoActivity extends BaseActivity {
 
         // Runs after the uploads. Unchanged pictures pass a null path to getUploadUri. A response
         // with err 0 counts as success, and its prompt is carried in ReportResult.
-        BCSUpload.getInstance().putObjects(uploadList, null, (object) -> {
+        BCSUpload.getInstance().putObjects(new ArrayList<>(uploadList), null, (object) -> {
             String headPicUri = BCSUpload.getUploadUri(null, headPicPath, false, false);
             String backgroundPicUri = BCSUpload.getUploadUri(null, bgPicPath, false, false);
-            ApiResponse<Void> response = AppDepend.Ins.provideDataManager()
-                    .setUserProfile(headPicUri, backgroundPicUri, name, desp, weibo, douyin)
+            ApiResponse<?> response = AppDepend.Ins.provideDataManager()
+                    .setUserProfile(headPicUri, backgroundPicUri, name, desp, weibo, douyin, null, 0)
                     .execute();
             return new BCSUpload.ReportResult(response.getErr() == 0, response.getPrompt());
         });

@@ -90,7 +90,7 @@ public class UserAlbumFragment extends BaseListFragment<UserAlbumList, AlbumAdap
         });
         setEmptyView(emptyView);
         mAdapter.setOnDeleteFavorateListener(new AlbumDeleteListener());
-        mAdapter.setShowPraise(false);
+        mAdapter.setFavoritePage();
     }
 
     @Override

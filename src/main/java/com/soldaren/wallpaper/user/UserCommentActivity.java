@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.soldaren.common.statistics.StatisticsPage;
 import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.commonres.ui.base.SingleFragmentActivity;
+import com.soldaren.commonres.view.DDTopBar;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 
@@ -25,7 +26,7 @@ public class UserCommentActivity extends SingleFragmentActivity<UserCommentFragm
     }
 
     @Override
-    protected void initTitleBar(View contentView) {
+    protected void initTopBar(DDTopBar contentView) {
         final TextView titleTextView = findViewById(R.id.title_name_tv);
         titleTextView.setText("我的评论");
         findViewById(R.id.title_back_iv).setOnClickListener(v ->

@@ -40,7 +40,7 @@ import com.soldaren.wallpaper.ui.main.ImageHomeFragment;
 import com.soldaren.wallpaper.ui.main.MainActivity;
 import com.soldaren.wallpaper.ui.main.VideoHomeFragment;
 import com.soldaren.wallpaper.utils.CommonUtils;
-import com.soldaren.wallpaper.view.OnRecyclerItemClickListener;
+import com.soldaren.common.ui.view.recycler.OnRecyclerItemClickListener;
 import com.soldaren.wallpaper.view.dialog.SelectCurrentUseDialog;
 
 import java.util.ArrayList;

@@ -27,6 +27,7 @@ import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.adapter.MessageHeadGridAdapter;
 import com.soldaren.wallpaper.model.MessageHeadData;
+import com.soldaren.wallpaper.manager.MessageManager;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 
 import java.lang.ref.WeakReference;
@@ -171,10 +172,10 @@ public class UserMessageV2Activity extends BaseActivity implements Observer {
         headDataList = new ArrayList<>();
         // These message types match the ones passed to UserMessageFragment below (101, 103, 104),
         // so an event for a category clears its own dot.
-        headDataList.add(new MessageHeadData(100, MessagePage.Fans.label, R.drawable.wallpaperdd_icon_message_page_new_fans, WallpaperLoginUtils.getInstance().hasFollowNewMessage()));
-        headDataList.add(new MessageHeadData(101, MessagePage.Praise.label, R.drawable.wallpaperdd_icon_message_page_praise, WallpaperLoginUtils.getInstance().hasPraiseNewMessage()));
-        headDataList.add(new MessageHeadData(103, MessagePage.Share.label, R.drawable.wallpaperdd_icon_message_page_share, WallpaperLoginUtils.getInstance().hasShareNewMessage()));
-        headDataList.add(new MessageHeadData(104, MessagePage.System.label, R.drawable.wallpaperdd_icon_message_page_system, WallpaperLoginUtils.getInstance().hasSystemNewMessage()));
+        headDataList.add(new MessageHeadData(100, MessagePage.Fans.label, R.drawable.wallpaperdd_icon_message_page_new_fans, MessageManager.getInstance().hasFollowNewMessage()));
+        headDataList.add(new MessageHeadData(101, MessagePage.Praise.label, R.drawable.wallpaperdd_icon_message_page_praise, MessageManager.getInstance().hasPraiseNewMessage()));
+        headDataList.add(new MessageHeadData(103, MessagePage.Share.label, R.drawable.wallpaperdd_icon_message_page_share, MessageManager.getInstance().hasShareNewMessage()));
+        headDataList.add(new MessageHeadData(104, MessagePage.System.label, R.drawable.wallpaperdd_icon_message_page_system, MessageManager.getInstance().hasSystemNewMessage()));
 
         RecyclerView recyclerView = findViewById(R.id.message_rv);
         // The span count equals the item count, so all four categories sit in a single row.

@@ -25,11 +25,12 @@ import com.soldaren.common.ad.EAdDataType;
 import com.soldaren.common.ad.EAdSource;
 import com.soldaren.common.ad.bannerad.IBannerAdData;
 import com.soldaren.common.ad.bannerad.IBannerAdListener;
-import com.soldaren.common.ad.drawad.DrawAdData;
+import com.soldaren.common.advertisement.drawad.DrawAdData;
 import com.soldaren.common.ad.interstitialad.InterstitialAdData;
-import com.soldaren.common.ad.nativead.NativeAdData;
+import com.soldaren.common.advertisement.nativead.NativeAdData;
 import com.soldaren.common.ad.rewardad.WallpaperRewardAdListener;
 import com.soldaren.common.ad.splashad.WallpaperSplashAdListener;
+import com.soldaren.common.advertisement.adutil.IADUtils;
 import com.soldaren.common.log.DDLog;
 
 import java.util.ArrayList;
@@ -461,7 +462,6 @@ public class DuoMobGDTAdUtil implements IADUtils {
         nativeUnifiedAd.loadData(6);
     }
 
-    @Override
     public void destroy() {
         // bannerView is not released here; that happens through destory on the banner data or the
         // next getBannerAdData call.

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.melnodex.componentbase.chat.config.IChatCheckListener;
-import com.melnodex.componentbase.chat.config.IChatConfig;
+import com.melnodex.componentbase.chat.config.DefaultChatConfig;
 import com.melnodex.componentbase.chat.config.ISelectMediaListener;
 import com.soldaren.common.utils.CacheUtils;
 import com.soldaren.common.utils.PermissionUtils;
@@ -25,7 +25,7 @@ import com.soldaren.wallpaper.user.UserMessageActivity;
 import com.soldaren.wallpaper.utils.ChatHelper;
 import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
-import com.soldaren.wallpaper.utils.push.VIVOPushMessageReceiverImpl;
+import com.soldaren.moudle.push.PushManager;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import java.io.File;
@@ -36,7 +36,7 @@ import java.util.Map;
  * 聊天模块实现
  */
 
-public class MChatConfig implements IChatConfig {
+public class MChatConfig extends DefaultChatConfig {
 	/**
 	 * Request code shared by selectMedia and onSelectMedia; results carrying any other code are
 	 * ignored, so the two must stay equal.
@@ -75,14 +75,13 @@ public class MChatConfig implements IChatConfig {
 				DirManager.getInstance().getExternalFileDir(isVideo ? EExternalFileDir.USER_VIDEO : EExternalFileDir.USER_IMAGE) + CacheUtils.generateCacheKey(url, true);
 	}
 
-	@Override
 	public String getUserPicUrl() {
 		return WallpaperLoginUtils.getInstance().getUserPicUrl();
 	}
 
 	@Override
 	public String getViVoOfflineMessage() {
-		return VIVOPushMessageReceiverImpl.getParams();
+		return PushManager.getInstance().getVivoIMExt();
 	}
 
 	@Override

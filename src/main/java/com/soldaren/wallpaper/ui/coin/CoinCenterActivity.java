@@ -135,7 +135,7 @@ public class CoinCenterActivity extends BaseVMActivity<CoinCenterViewModel> {
 				) {
 					SimpleTabData tabData = tabList.get(position);
 					if (tabData != null) {
-						UmengEvent.logCoinCenterGoodsTabClick(tabData.getName());
+						UmengEvent.logCoinCenterGoodsTypeClick(tabData.getName());
 						tabAdapter.setSelectId(tabData.getId());
 						// Collapses the header, then scrolls the goods list to the section whose
 						// id matches the tab.

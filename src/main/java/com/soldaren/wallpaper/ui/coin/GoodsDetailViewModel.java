@@ -71,7 +71,7 @@ public class GoodsDetailViewModel extends BaseViewModel {
 
 	public void useGoods(String id) {
 		showDialog();
-		Call<String> call = AppDepend.Ins.provideDataManager().userGoods(id);
+		Call<String> call = AppDepend.Ins.provideDataManager().useGoods(id);
 		call.enqueue(
 				new HttpCallback<String>() {
 					@Override

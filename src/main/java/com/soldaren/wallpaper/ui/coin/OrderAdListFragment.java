@@ -297,7 +297,7 @@ public class OrderAdListFragment extends BaseVLListFragment<OrderAdViewModel> {
         MelnodexList goodsOrderList = mViewModel.getListByGroupId(lastGroupId);
         CommonVLAdapter groupOrderAdapter = getGroupListAdapter(lastGroupId);
         if (goodsOrderList == null || groupOrderAdapter == null) return;
-        loadMoreAdapter = new VLayoutLoadMoreAdapter(mActivity);
+        loadMoreAdapter = new VLayoutLoadMoreAdapter();
         loadMoreAdapter.loadMoreComplete(goodsOrderList.hasMoreData());
         loadMoreAdapter.setOnLoadMoreListener(new VLayoutLoadMoreDDListListener(groupOrderAdapter, goodsOrderList) {
             @Override

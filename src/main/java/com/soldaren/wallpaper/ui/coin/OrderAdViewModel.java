@@ -154,7 +154,7 @@ public class OrderAdViewModel extends BaseViewModel {
      */
     public void useGoods(String id) {
         showDialog();
-        AppDepend.Ins.provideDataManager().userGoods(id).enqueue(new HttpCallback<String>() {
+        AppDepend.Ins.provideDataManager().useGoods(id).enqueue(new HttpCallback<String>() {
             @Override
             public void onSuccess(ApiResponse<String> response) {
                 dismissDialog();

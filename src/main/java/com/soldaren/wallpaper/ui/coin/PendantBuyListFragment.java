@@ -127,7 +127,7 @@ public class PendantBuyListFragment extends BaseListFragment<PendantBuyList, Pen
 
     @Override
     protected PendantBuyList getList() {
-        return new PendantBuyList();
+        return new PendantBuyList(2001);
     }
 
     @Override

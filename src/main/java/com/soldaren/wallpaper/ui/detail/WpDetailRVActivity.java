@@ -169,9 +169,8 @@ public class WpDetailRVActivity extends BaseActivity {
         // swallowed so the page is not left mid-operation.
         if (keyCode == KeyEvent.KEYCODE_BACK) {  //返回键
             if (controller != null) {
-                if (controller.exitPicPreview()) {
-                    return true;
-                } else if (controller.isPopupLoading()) {
+                // Today's controller has no picture preview left to close (as in WpDetailActivity).
+                if (controller.isPopupLoading()) {
                     return true;
                 }
             }

@@ -376,7 +376,7 @@ public class WpDetailRVPagerAdapter extends RecyclerView.Adapter<ViewHolder> imp
 	private void selectAd(ViewHolder holder, int position) {
 		DDLog.d(logTag, "pageSelectForAd: position = " + position);
 		FrameLayout container = (FrameLayout)holder.getView(R.id.mContainer);
-		drawAd.showDrawAd((Activity) context, container, position);
+		drawAd.convert((Activity) context, container, position);
 	}
 
 	private void initDrawAds() {

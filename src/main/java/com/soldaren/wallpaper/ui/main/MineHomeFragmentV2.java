@@ -37,6 +37,7 @@ import com.soldaren.wallpaper.list.WallpaperList;
 import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.listeners.CommonMediaClickListener;
 import com.soldaren.wallpaper.manager.CollectManager;
+import com.soldaren.wallpaper.manager.MessageManager;
 import com.soldaren.wallpaper.manager.OriginManager;
 import com.soldaren.wallpaper.model.UserData;
 import com.soldaren.wallpaper.model.level.LevelData;
@@ -505,7 +506,7 @@ public class MineHomeFragmentV2 extends BaseFragment implements Observer{
 				return;
 			}
 			trackClick("封禁");
-			WebViewActivity.start(mActivity, Constant.USER_FORBID__URL, "账号异常", false);
+			WebViewActivity.start(mActivity, Constant.USER_FORBID_URL, "账号异常", false);
 		}
 	}
 
@@ -610,7 +611,7 @@ public class MineHomeFragmentV2 extends BaseFragment implements Observer{
             AndroidRPathCompat.checkPathCompat(mActivity, new AndroidRPathCompat.OnCheckPermissionListener() {
                 @Override
                 public void onAction() {
-                    UserCollectActivity.start(mActivity, false);
+                    UserCollectActivity.start(mActivity, UserCollectActivity.TAB_TYPE_IMAGE);
                 }
 
                 @Override
@@ -633,7 +634,7 @@ public class MineHomeFragmentV2 extends BaseFragment implements Observer{
             AndroidRPathCompat.checkPathCompat(mActivity, new AndroidRPathCompat.OnCheckPermissionListener() {
                 @Override
                 public void onAction() {
-                    UserCollectActivity.start(mActivity, true);
+                    UserCollectActivity.start(mActivity, UserCollectActivity.TAB_TYPE_VIDEO);
                 }
 
                 @Override
@@ -793,15 +794,15 @@ public class MineHomeFragmentV2 extends BaseFragment implements Observer{
 		if (WallpaperLoginUtils.getInstance().isLogin()) {
 			// The message dot covers IM, praise, share, follow and system notices. Comments have
 			// their own dot.
-			if (WallpaperLoginUtils.getInstance().hasUnreadIMNewMessage() || WallpaperLoginUtils.getInstance().hasPraiseNewMessage()
-					|| WallpaperLoginUtils.getInstance().hasShareNewMessage() || WallpaperLoginUtils.getInstance().hasFollowNewMessage()
-					|| WallpaperLoginUtils.getInstance().hasSystemNewMessage()) {
+			if (MessageManager.getInstance().hasUnreadIMNewMessage() || MessageManager.getInstance().hasPraiseNewMessage()
+					|| MessageManager.getInstance().hasShareNewMessage() || MessageManager.getInstance().hasFollowNewMessage()
+					|| MessageManager.getInstance().hasSystemNewMessage()) {
 				messageDotView.setVisibility(View.VISIBLE);
 			} else {
 				messageDotView.setVisibility(View.GONE);
 			}
 
-			if (WallpaperLoginUtils.getInstance().hasCmtNewMessage()) {
+			if (MessageManager.getInstance().hasCmtNewMessage()) {
 				commentDotView.setVisibility(View.VISIBLE);
 			} else {
 				commentDotView.setVisibility(View.GONE);

@@ -274,8 +274,8 @@ public class UserMedalFragment extends BaseLoadedFragment {
         helper.setBgColor(Color.WHITE);
 
         // The item count is fixed when the adapter is built, at the group's medal count.
-        VLayoutDelegateAdapter<VirtualLayoutManager.LayoutParams> medalAdapter = new
-                VLayoutDelegateAdapter<VirtualLayoutManager.LayoutParams>(mActivity, helper,
+        VLayoutDelegateAdapter medalAdapter = new
+                VLayoutDelegateAdapter(mActivity, helper,
                         R.layout.wallpaperdd_view_user_medal_type_medal, medalDataArrayList.size(),
                         viewType.typeMedal) {
 
@@ -319,7 +319,7 @@ public class UserMedalFragment extends BaseLoadedFragment {
                                 UmengEvent.logUserMedalListClick(medalData.getId(), medalData.getName());
                                 MedalShowDialog medalShowDialog = MedalShowDialog.newInstance(allMedals, findMedalPosition(medalData.getId()));
                                 // 弹窗翻页时列表滚动到对应勋章
-                                medalShowDialog.setScrollListener(position1 -> {
+                                medalShowDialog.setScrollListener((position1, medalId) -> {
                                     // The dialog can page after the view is destroyed and these
                                     // fields are nulled, or report an index outside the list.
                                     if (recyclerView == null || UserMedalFragment.this.allMedals == null
@@ -352,8 +352,8 @@ public class UserMedalFragment extends BaseLoadedFragment {
      * @param title
      */
     private void addGroupTitle(final String title) {
-        VLayoutDelegateAdapter<VirtualLayoutManager.LayoutParams> titleAdapter = new
-                VLayoutDelegateAdapter<VirtualLayoutManager.LayoutParams>(mActivity,
+        VLayoutDelegateAdapter titleAdapter = new
+                VLayoutDelegateAdapter(mActivity,
                         new LinearLayoutHelper(), R.layout.wallpaperdd_view_user_medal_type_title,
                         1, viewType.typeTitle) {
 

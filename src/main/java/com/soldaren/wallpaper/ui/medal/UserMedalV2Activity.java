@@ -9,10 +9,15 @@ import android.widget.TextView;
 import com.soldaren.common.BaseApplication;
 import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.common.ui.base.BaseActivity;
+import com.soldaren.common.utils.ScreenUtils;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.manager.RouterManger;
+import com.soldaren.wallpaper.model.medal.MedalData;
 import com.soldaren.wallpaper.model.medal.MedalDetailData;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 新版的勋章墙详情页面
@@ -98,6 +103,24 @@ public class UserMedalV2Activity extends BaseActivity {
 			
 			@Override
 			public void onLoadData(MedalDetailData data) {}
+
+			// This page opens no wear popup (only UserMedalActivity calls showCheckMedalView), so
+			// no medal is checked or worn from here.
+			@Override
+			public void checkMedal(MedalData medalData) {}
+
+			@Override
+			public void updateWearMedal() {}
+
+			@Override
+			public List<MedalData> getCheckedMedalList() {
+				return new ArrayList<>();
+			}
+
+			@Override
+			public int getCheckViewHeight() {
+				return ScreenUtils.getScreenHeight();
+			}
 		});
 	}
 }

@@ -32,6 +32,7 @@ import com.soldaren.stubserver.StubServer;
 import com.soldaren.template.R;
 import com.soldaren.template.model.AETempData;
 import com.soldaren.common.ui.view.DownloadProgressButton;
+import com.soldaren.wallpaper.user.AccountTestEnv;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -224,7 +224,7 @@ public class VideoTemplateJobTest {
         pause();
         DownloadProgressButton button = preview.findViewById(R.id.download_btn);
         button.performClick();
-        assertTrue("failed", waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue("failed", waitFor(() -> "下载失败".equals(AccountTestEnv.lastToast())));
         // the button can start again, and no record page was opened
         assertEquals(0, button.getState());
         assertNull(shadowOf(preview).getNextStartedActivity());

@@ -11,7 +11,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.soldaren.stubserver.StubServer;
 import com.soldaren.wallpaper.R;
+import com.soldaren.wallpaper.kernel.ServerConfig;
 import com.soldaren.wallpaper.list.UserPostList;
 import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.model.UserData;
@@ -19,6 +21,7 @@ import com.soldaren.wallpaper.model.WallpaperData;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 import com.soldaren.wallpaper.video.WallpaperTestEnv;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,9 +39,18 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class UploadEntranceActivityTest {
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // before the app loads its ServerConfig, which reads the server's address once
+        StubServer.shared();
+    }
+
     @Test
     public void uploadedPictureShowsInUsersPosts() throws Exception {
         WallpaperTestEnv.install();
+        // as at the start (SplashActivity): the server's config, which names the upload host
+        ServerConfig.getInstance().loadServerConfig();
+        assertTrue("config loaded", waitFor(ServerConfig.getInstance()::isUpdateComplete));
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         boolean[] loggedIn = {false};
         WallpaperLoginUtils.getInstance().phoneLogin(host, "13800138000", new WallpaperLoginUtils.OnLoginListener() {
@@ -52,7 +64,9 @@ public class UploadEntranceActivityTest {
         File picture = new File(host.getFilesDir(), "upload_test.jpg");
         ImageIO.write(new BufferedImage(360, 640, BufferedImage.TYPE_INT_RGB), "jpg", picture);
         WallpaperData data = new WallpaperData();
+        // a local picture as the local scan (ScanLocalDataTask) makes it: the uploader reads url
         data.localPath = picture.getPath();
+        data.url = picture.getPath();
         UploadEntranceActivity.start(host, data, false);
         UploadEntranceActivity upload = Robolectric.buildActivity(UploadEntranceActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();

@@ -1,18 +1,11 @@
 package com.soldaren.common.ui.view.recycler;
 
 import android.content.Context;
-import android.util.Log;
-
-import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * A GridLayoutManager that survives RecyclerView's "Inconsistency detected" IndexOutOfBounds
- * errors (adapter data changed without the matching notify): the layout pass is logged and
- * skipped instead of crashing; the next notify lays the grid out again.
+ * The name some callers use for {@link FixGridLayoutManager}: the same layout manager.
  */
-public class SafeGridLayoutManager extends GridLayoutManager {
-    private static final String TAG = "SafeGridLayoutManager";
+public class SafeGridLayoutManager extends FixGridLayoutManager {
 
     public SafeGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
@@ -20,29 +13,5 @@ public class SafeGridLayoutManager extends GridLayoutManager {
 
     public SafeGridLayoutManager(Context context, int spanCount, int orientation, boolean reverseLayout) {
         super(context, spanCount, orientation, reverseLayout);
-    }
-
-    @Override
-    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        try {
-            super.onLayoutChildren(recycler, state);
-        } catch (IndexOutOfBoundsException e) {
-            Log.e(TAG, "onLayoutChildren: " + e.getMessage());
-        }
-    }
-
-    @Override
-    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        try {
-            return super.scrollVerticallyBy(dy, recycler, state);
-        } catch (IndexOutOfBoundsException e) {
-            Log.e(TAG, "scrollVerticallyBy: " + e.getMessage());
-            return 0;
-        }
-    }
-
-    @Override
-    public boolean supportsPredictiveItemAnimations() {
-        return false;
     }
 }

@@ -24,7 +24,7 @@ import com.soldaren.wallpaper.list.WallpaperList;
 import com.soldaren.wallpaper.model.BaseData;
 import com.soldaren.wallpaper.model.VideoData;
 import com.soldaren.wallpaper.model.WallpaperData;
-import com.soldaren.wallpaper.ui.search.LoadMoreOnScrollListener;
+import com.soldaren.common.ui.view.recycler.LoadMoreOnScrollListener;
 import com.soldaren.wallpaper.utils.CommonUtils;
 
 /**

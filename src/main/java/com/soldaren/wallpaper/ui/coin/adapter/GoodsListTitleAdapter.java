@@ -37,7 +37,7 @@ public class GoodsListTitleAdapter extends VLayoutDelegateAdapter {
             if (CommonUtils.isFastClick()) {
                 return;
             }
-            UmengEvent.logCoinCenterListMoreClick(listData.getName());
+            UmengEvent.logCoinCenterListClick(listData.getName());
             //点击查看更多
             if (listData.isFreeAd()) {
                 FreeAdActivity.start(mActivity);

@@ -263,7 +263,7 @@ public class PendantShowViewModel extends BaseViewModel {
         }
         getLoadingLiveData().setValue(true);
         // Wearing is keyed by the order id, not the pendant id.
-        AppDepend.Ins.provideDataManager().wearDecoration(currentPendant.getOrderId()).enqueue(new HttpCallback<String>() {
+        AppDepend.Ins.provideDataManager().wearDecoration(currentPendant.getOrderId(), false).enqueue(new HttpCallback<String>() {
             @Override
             public void onSuccess(ApiResponse<String> response) {
                 getLoadingLiveData().setValue(false);

@@ -1,97 +1,14 @@
 package com.soldaren.wallpaper.data.db.greendao.helper;
 
-import com.soldaren.wallpaper.data.db.greendao.DaoDbHelper;
 import com.soldaren.wallpaper.data.db.greendao.table.CollectImage;
 import com.soldaren.wallpaper.data.db.greendao.table.CollectImageDao;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 收藏的图片 id. Ids are unique in the table, so storing one twice keeps a single row.
  */
-public class CollectImageDbHelper extends DaoDbHelper<CollectImage, Long, CollectImageDao> implements ICollectDbHelper {
+public class CollectImageDbHelper extends CollectDbHelper<CollectImage, CollectImageDao> {
 
     public CollectImageDbHelper(CollectImageDao dbDao) {
-        super(dbDao);
-    }
-
-    @Override
-    public List<Integer> queryAll() {
-        try {
-            List<CollectImage> rows = mDbDao.queryBuilder()
-                    .orderDesc(CollectImageDao.Properties.Id)
-                    .list();
-            List<Integer> ids = new ArrayList<>(rows.size());
-            for (CollectImage row : rows) {
-                ids.add(row.getRes_id());
-            }
-            return ids;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
-    }
-
-    @Override
-    public void insert(int resId) {
-        if (resId > 0) {
-            remove(resId);
-            _insert(new CollectImage(resId));
-        }
-    }
-
-    /**
-     * The list is in display order (latest first); rows are written from its end, so the first
-     * id ends up as the latest row.
-     */
-    @Override
-    public void insert(List<Integer> resIds) {
-        if (resIds == null || resIds.isEmpty()) {
-            return;
-        }
-        remove(resIds);
-        List<CollectImage> rows = new ArrayList<>();
-        for (int i = resIds.size() - 1; i >= 0; i--) {
-            Integer resId = resIds.get(i);
-            if (resId != null && resId > 0) {
-                rows.add(new CollectImage(resId));
-            }
-        }
-        _insert(rows);
-    }
-
-    @Override
-    public void remove(int resId) {
-        try {
-            mDbDao.queryBuilder()
-                    .where(CollectImageDao.Properties.Res_id.eq(resId))
-                    .buildDelete()
-                    .executeDeleteWithoutDetachingEntities();
-            mDbDao.detachAll();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    @Override
-    public void remove(List<Integer> resIds) {
-        if (resIds == null || resIds.isEmpty()) {
-            return;
-        }
-        try {
-            mDbDao.queryBuilder()
-                    .where(CollectImageDao.Properties.Res_id.in(resIds))
-                    .buildDelete()
-                    .executeDeleteWithoutDetachingEntities();
-            mDbDao.detachAll();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    @Override
-    public void clear() {
-        _deleteAll();
+        super(dbDao, CollectImageDao.Properties.Id, CollectImageDao.Properties.Res_id, CollectImage::new, CollectImage::getRes_id);
     }
 }

@@ -1,0 +1,56 @@
+package com.soldaren.wallpaper.data.api.service.impl;
+
+import static org.junit.Assert.assertEquals;
+
+import com.soldaren.common.utils.JsonUtils;
+import com.soldaren.wallpaper.data.DataManager;
+import com.soldaren.wallpaper.di.AppDepend;
+import com.soldaren.wallpaper.list.CommentList;
+import com.soldaren.wallpaper.model.CommentData;
+import com.soldaren.wallpaper.model.SendCommentResponseData_Temp;
+import com.soldaren.wallpaper.user.AccountTestEnv;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** ApiServiceImpl's calls, through the DataManager the program hands out, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ApiServiceImplTest {
+    private DataManager dm;
+
+    @Before
+    public void setUp() throws Exception {
+        AccountTestEnv.install();
+        dm = AppDepend.Ins.provideDataManager();
+    }
+
+    @Test
+    public void commentOnAWallpaperIsStoredAndReadBack() throws Exception {
+        AccountTestEnv.login("13800000003");
+        int before = dm.getPicResDetail("102").execute().getData().getComment();
+
+        SendCommentResponseData_Temp sent = dm.reportComment(new JSONObject(), CommentList.COMMENT_TYPE.PIC,
+                102, 0, "好看的壁纸").execute().getData();
+        CommentData read = dm.getCommentResDetail(String.valueOf(sent.getId())).execute().getData();
+
+        assertEquals("好看的壁纸", read.getText());
+        assertEquals(1003, read.getUser().getSuid());
+        assertEquals("102", read.getTo_pic().getTo_pic_id());
+        assertEquals(before + 1, dm.getPicResDetail("102").execute().getData().getComment());
+    }
+
+    @Test
+    public void coinOrderIsCreatedAndStaysUnpaid() throws Exception {
+        AccountTestEnv.login("13800000004"); // 40 coins
+        JSONObject order = new JSONObject(dm.chargeCoin(1).execute().getData()); // 60 coins for 6 yuan
+        String orderId = JsonUtils.getString(order, "order_id");
+
+        JSONObject check = new JSONObject(dm.checkPayResult(orderId, false).execute().getData());
+        assertEquals(orderId, JsonUtils.getString(check, "order_id"));
+        assertEquals(1, JsonUtils.getInt(check, "status", -1)); // waiting for payment
+        assertEquals("40", JsonUtils.getString(check, "ddcoin"));
+    }
+}

@@ -1,0 +1,38 @@
+package com.soldaren.wallpaper.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.soldaren.wallpaper.manager.UserDataManager;
+import com.soldaren.wallpaper.user.AccountTestEnv;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperLoginUtilsTest {
+
+    @Test
+    public void phoneLoginAnswersOneUserPerNumberAndLogoutSignsOut() throws Exception {
+        AccountTestEnv.install();
+        WallpaperLoginUtils login = WallpaperLoginUtils.getInstance();
+        login.logout();
+        AccountTestEnv.login("13900000077"); // a number the server has not seen, any code
+        assertTrue(login.isLogin());
+        int suid = login.getUserId();
+        assertTrue(suid > 0);
+        // kept for the next start
+        assertEquals(suid, UserDataManager.loadCacheUserData().getSuid());
+
+        login.logout();
+        assertFalse(login.isLogin());
+        assertEquals(0, login.getUserId());
+        assertNull(UserDataManager.loadCacheUserData());
+
+        AccountTestEnv.login("13900000077");
+        assertEquals(suid, login.getUserId());
+    }
+}
