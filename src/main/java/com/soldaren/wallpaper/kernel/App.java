@@ -18,6 +18,7 @@ import com.melnodex.componentbase.slidevideo.SlideVideoComponent;
 import com.melnodex.componentbase.slidevideo.config.SlideVideoAppConfig;
 import com.melnodex.componentbase.template.VideoTemplateComponent;
 import com.melnodex.componentbase.template.config.AppConfig;
+import com.soldaren.common.net.cache.HttpCache;
 import com.soldaren.common.BaseApplicatoin;
 import com.soldaren.common.BaseApplication;
 import com.soldaren.common.config.ConfigManager;
@@ -153,6 +154,7 @@ public class App extends BaseApplication {
         MelnodexCache.setDefaultCachePath(DirManager.getInstance().getExternalCacheDir(EExternalCacheDir.LIST));
         // 下载与图片缓存的目录
         DownloadManager.setDefaultCacheDir(DirManager.getInstance().getExternalCacheDir(EExternalCacheDir.CACHE));
+        HttpCache.setCachePath(DirManager.getInstance().getExternalCacheDir(EExternalCacheDir.CACHE));
         GlideImageLoader.setImageCacheDir(DirManager.getInstance().getExternalCacheDir(EExternalCacheDir.IMAGE));
 
         AppDepend.Ins.init(this);

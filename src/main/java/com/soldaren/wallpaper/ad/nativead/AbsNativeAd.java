@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 /**
- * Native ad of a list, as the category list code uses it: BaseNativeAd, plus showNativeAd to draw
- * the ad of a list position into its container.
+ * Native ad of a list, as the category list code uses it: the stream-list ad, plus showNativeAd to
+ * draw the ad of a list position into its container.
  */
-public abstract class AbsNativeAd extends BaseNativeAd {
+public abstract class AbsNativeAd extends ListNativeAd {
 
     public AbsNativeAd(String page) {
         super(page);
