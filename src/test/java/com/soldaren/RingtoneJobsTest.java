@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -46,11 +45,9 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * The ringtone jobs through the module's own classes, against the ringtone servers' stand-in:
  * a ring list page, playing a ring, setting it as the phone ringtone, searching rings, and a
- * number's ring-back tones (with a number the code refuses). The process runs the ringtone
- * module's own Application (com.soldaren.App, a BaseApplication like the wallpaper app's).
+ * number's ring-back tones (with a number the code refuses).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class RingtoneJobsTest {
     private RingServer server;
     private Application app;

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.soldaren.callshow.service.CallShowService;
-import com.soldaren.common.BaseApplication;
 import com.soldaren.common.utils.SPUtils;
 
 import org.junit.Before;
@@ -33,7 +32,6 @@ public class LockScreenJobsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        BaseApplication.commonInit(app);
     }
 
     @Test

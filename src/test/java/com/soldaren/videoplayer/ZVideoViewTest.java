@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.TextureView;
 import android.view.ViewGroup;
 
-import com.soldaren.common.BaseApplication;
 import com.soldaren.videoplayer.listener.OnStateChangeListener;
 
 import org.junit.Before;
@@ -40,7 +39,6 @@ public class ZVideoViewTest {
 
     @Before
     public void setUp() throws Exception {
-        BaseApplication.commonInit(RuntimeEnvironment.getApplication());
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[1024]);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,8 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melnodex.componentbase.youkuvideo.YoukuVideoComponent;
-import com.soldaren.common.BaseApplication;
-import com.soldaren.common.BaseApplicatoin;
 import com.soldaren.common.ui.adapter.CommonAdapter;
 import com.soldaren.stubserver.YoukuServer;
 import com.soldaren.youku.model.YoukuData;
@@ -31,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -46,12 +42,8 @@ public class YoukuFeedTest {
 
     @Before
     public void setUp() throws Exception {
+        // the module is started by the wallpaper Application with its YoukuVideoConfig
         server = YoukuServer.start(0).applyToApp();
-        Application app = RuntimeEnvironment.getApplication();
-        BaseApplication.commonInit(app);
-        BaseApplicatoin.commonInit(app);
-        // the host's config: ads off
-        new App().init(app, () -> false);
     }
 
     @After

@@ -227,11 +227,13 @@ public class ChatService implements IChatService {
             @Override
             public void onSuccess(Object data) {
                 TUIKit.unInit();
+                initialized = false;
             }
 
             @Override
             public void onError(String module, int errCode, String errMsg) {
                 TUIKit.unInit();
+                initialized = false;
             }
         });
     }

@@ -17,10 +17,8 @@ import android.widget.TextView;
 
 import com.soldaren.callshow.CallShowConstants;
 import com.soldaren.callshow.CallShowHelper;
-import com.soldaren.callshow.CallShowProvider;
 import com.soldaren.callshow.R;
 import com.soldaren.callshow.service.CallShowService;
-import com.soldaren.common.BaseApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,10 +47,8 @@ public class CallShowFlowTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        BaseApplication.commonInit(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
         ShadowSettings.setCanDrawOverlays(true);
-        Robolectric.setupContentProvider(CallShowProvider.class, CallShowConstants.AUTHORITY);
 
         File video = new File(app.getFilesDir(), "callshow.mp4");
         new FileOutputStream(video).close();

@@ -7,6 +7,8 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.melnodex.componentbase.chat.ChatComponent;
+import com.melnodex.componentbase.chat.service.IChatService;
 import com.melnodex.componentbase.chat.service.ILoginCallBack;
 import com.soldaren.component.chat.ui.ChatFragment;
 import com.tencent.qcloud.tim.uikit.R;
@@ -31,11 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageTest {
 
-    private ChatService service;
+    private IChatService service;
 
-    /** A fresh start of the chat component (as after the app's logout), then IM login. */
+    /** IM start (as ChatHelper does it before each IM login), then login, on the app's service. */
     private void login(String userId) {
-        service = new ChatService();
+        service = ChatComponent.Ins.service();
         service.init();
         service.login(userId, "sig-" + userId, new ILoginCallBack() {
             @Override

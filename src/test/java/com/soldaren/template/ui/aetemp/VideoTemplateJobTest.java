@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.PopupWindow;
 
@@ -19,27 +20,27 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnodex.componentbase.template.VideoTemplateComponent;
-import com.melnodex.componentbase.template.config.AppConfig;
-import com.melnodex.componentbase.template.config.DefaultVideoTemplateConfig;
-import com.soldaren.common.BaseApplication;
-import com.soldaren.common.BaseApplicatoin;
-import com.soldaren.common.duoduolist.MelnodexCache;
-import com.soldaren.common.net.ApiResponse;
-import com.soldaren.common.net.Call;
-import com.soldaren.common.net.HttpCall;
-import com.soldaren.common.net.Request;
+import com.melnodex.componentbase.template.config.IVideoTemplateConfig;
+import com.soldaren.common.duoduolist.MelnodexList;
+import com.soldaren.common.ui.view.DownloadProgressButton;
 import com.soldaren.stubserver.StubServer;
+import com.soldaren.template.App;
 import com.soldaren.template.R;
 import com.soldaren.template.model.AETempData;
-import com.soldaren.common.ui.view.DownloadProgressButton;
+import com.soldaren.wallpaper.list.WallpaperListManager;
+import com.soldaren.wallpaper.model.VideoData;
+import com.soldaren.wallpaper.model.WallpaperData;
+import com.soldaren.wallpaper.ui.local.LocalDataActivity;
 import com.soldaren.wallpaper.user.AccountTestEnv;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -47,92 +48,43 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * A video made from a template, as the AE template tab starts it through VideoTemplateComponent:
- * the template list comes from the API server's stand-in, the preview page downloads the chosen
- * template, the record page fills it with the user's picture and renders it, and the editor saves
- * the result and hands it to the host.
+ * A video made from a template, as the wallpaper app joins the template module: the App named in the
+ * manifest hands VideoTemplateComponent the app's VideoTemplateConfig, whose template list comes from
+ * the API server's stand-in through the app's data manager. The preview page downloads the chosen
+ * template, the record page asks the app's picture picker for the user's picture and renders it, and
+ * the editor saves the result, which the app adds to the user's own videos.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTemplateJobTest {
-    private static final int SO_VERSION = 230;
+    private static StubServer server;
+    private IVideoTemplateConfig config;
+    private String picture;
 
-    /** The host's side (the wallpaper app's VideoTemplateConfig): folders, the list request, results. */
-    static class HostConfig extends DefaultVideoTemplateConfig {
-        final String root;
-        final String host;
-        String picture;
-        int picsRequested;
-        String savedVideo;
-
-        HostConfig(String root, String host) {
-            this.root = root;
-            this.host = host;
-        }
-
-        @Override public int getAETempSOVersion() { return SO_VERSION; }
-        @Override public String getAETemplateDir() { return root + "ae/"; }
-        @Override public String getAEJsonTempDir() { return root + "aejson/"; }
-        @Override public String getAEFontDir() { return root + "font/"; }
-        @Override public String getImageCacheDir() { return root + "image/"; }
-        @Override public String getVideoEditRecordDir() { return root + "made/"; }
-
-        @Override
-        public Call<byte[]> getAETempList(int listType, int pageIndex, int size, String label) {
-            return HttpCall.create(new Request.Builder()
-                    .url("http://" + host + "/wallpaper/wplist.php")
-                    .get()
-                    .addParams("type", "getlist")
-                    .addParams("listid", String.valueOf(listType))
-                    .addParams("pg", String.valueOf(pageIndex))
-                    .addParams("pc", String.valueOf(size))
-                    .addParams("label", label == null ? "" : label)
-                    .converter((bytes, request, key) -> new ApiResponse<>(bytes == null ? -606 : 0, "", bytes))
-                    .build());
-        }
-
-        @Override
-        public void selectMultiPic(Activity activity, int limitCount, int reqCode) {
-            picsRequested = limitCount;
-        }
-
-        @Override
-        public List<String> getSelectPicList(Intent data) {
-            return Collections.singletonList(picture);
-        }
-
-        @Override
-        public void onVideoEditComplete(Activity activity, int listId, int videoId, String name, String savePath,
-                                        int duration, boolean withMusic, int width, int height) {
-            savedVideo = savePath;
-        }
+    /** The app reads its server setting when its classes load, so the stand-in starts first. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.shared();
     }
-
-    private HostConfig config;
 
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BaseApplication.commonInit(app);
-        BaseApplicatoin.commonInit(app);
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
-        StubServer server = StubServer.shared();
-        config = new HostConfig(app.getFilesDir().getAbsolutePath() + "/", server.host());
-        new File(config.getVideoEditRecordDir()).mkdirs();
-        // list caches go where the host application puts them at start
-        MelnodexCache.setDefaultCachePath(config.root + "cache/");
-        VideoTemplateComponent.Ins.init(app, new AppConfig.Builder().config(config).build());
-
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        config = App.getConfig().config();
+        // the template engine's module is already on the device, as its download leaves it
+        config.setAETempSOVersion(230);
         File picture = new File(app.getCacheDir(), "me.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        config.picture = picture.getAbsolutePath();
+        this.picture = picture.getAbsolutePath();
     }
 
     private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -176,9 +128,15 @@ public class VideoTemplateJobTest {
         Intent recordIntent = shadowOf(preview).getNextStartedActivity();
         AETempRecordActivity record = Robolectric.buildActivity(AETempRecordActivity.class, recordIntent).setup().get();
 
-        // the template has one picture to fill: the host's picker is asked for it
-        assertEquals(1, config.picsRequested);
-        record.onActivityResult(1001, Activity.RESULT_OK, new Intent());
+        // the template has one picture to fill: the app's picker opens, and returns the picked one
+        // as LocalDataActivity does
+        Intent pick = shadowOf(record).getNextStartedActivity();
+        assertEquals(LocalDataActivity.class.getName(), pick.getComponent().getClassName());
+        WallpaperData picked = new WallpaperData();
+        picked.url = picture;
+        Intent result = new Intent().putParcelableArrayListExtra(LocalDataActivity.KEY_SELECT_DATAS,
+                new ArrayList<>(Collections.singletonList(picked)));
+        shadowOf(record).receiveResult(pick, Activity.RESULT_OK, result);
         pause();
         record.findViewById(R.id.record_btn).performClick();
         assertTrue("rendered", waitFor(() -> shadowOf(record).peekNextStartedActivity() != null));
@@ -202,9 +160,12 @@ public class VideoTemplateJobTest {
         assertNotNull(resolutions);
         resolutions.getContentView().findViewById(R.id.save_btn).performClick();
 
-        assertTrue("saved", waitFor(() -> config.savedVideo != null));
-        assertTrue(config.savedVideo.startsWith(config.getVideoEditRecordDir() + "卡点相册_"));
-        assertTrue(new File(config.savedVideo).isFile());
+        // the app adds the saved video to the user's own videos
+        MelnodexList<?> made = WallpaperListManager.getInstance().getWallpaperList(999999988); // UserMadeList
+        assertTrue("saved", waitFor(() -> made.getListSize() > 0));
+        String saved = ((VideoData) made.getListData(made.getListSize() - 1)).path;
+        assertTrue(saved.startsWith(config.getVideoEditRecordDir() + "卡点相册_"));
+        assertTrue(new File(saved).isFile());
     }
 
     @Test
@@ -213,9 +174,9 @@ public class VideoTemplateJobTest {
         data.setId(9999);
         data.setType(1);
         data.setTitle("不存在");
-        data.setUrl("http://" + config.host + "/media/aetemp/9999.zip");
-        data.setPreview_pic("http://" + config.host + "/media/aetemp/9999_180x320.png");
-        data.setPreview_video_url("http://" + config.host + "/media/video/9999_360x640.mp4");
+        data.setUrl("http://" + server.host() + "/media/aetemp/9999.zip");
+        data.setPreview_pic("http://" + server.host() + "/media/aetemp/9999_180x320.png");
+        data.setPreview_video_url("http://" + server.host() + "/media/video/9999_360x640.mp4");
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         AETempPreviewActivity.start(home, AETempFragment.LID_AE_TEMP_LIST, data);
         AETempPreviewActivity preview = Robolectric.buildActivity(AETempPreviewActivity.class,

@@ -2,20 +2,24 @@ package com.soldaren.wallpaper.ui.coin;
 
 import static com.soldaren.wallpaper.user.AccountTestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.soldaren.common.net.ApiResponse;
-import com.soldaren.common.net.HttpCallback;
-import com.soldaren.wallpaper.di.AppDepend;
+import androidx.fragment.app.FragmentActivity;
+
+import com.soldaren.wallpaper.model.WallpaperData;
 import com.soldaren.wallpaper.model.coin.CoinTaskData;
 import com.soldaren.wallpaper.model.coin.CoinTaskListData;
-import com.soldaren.wallpaper.model.level.LogTaskData;
 import com.soldaren.wallpaper.ui.coin.task.CoinTaskViewModel;
 import com.soldaren.wallpaper.user.AccountTestEnv;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
+import com.soldaren.wallpaper.video.WallpaperTestEnv;
+import com.soldaren.wallpaper.video.wallpaper.SetWallpaperController;
+import com.soldaren.wallpaper.video.wallpaper.SetWallpaperDownImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,22 +56,18 @@ public class CoinTaskCreditTest {
         assertEquals(0, task(vm, "1004").getDoTime());
         int before = coins();
 
-        // what the set-wallpaper flow reports once a wallpaper is set
-        boolean[] done = {false};
-        AppDepend.Ins.provideDataManager().logSetWallpaper(1, 0, 0, 0).enqueue(new HttpCallback<LogTaskData>() {
-            @Override
-            public void onSuccess(ApiResponse<LogTaskData> response) {
-                done[0] = true;
-            }
+        // a still wallpaper set through the app's set flow, which reports it
+        WallpaperTestEnv.install();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WallpaperData picture = WallpaperTestEnv.firstFree(20000);
+        SetWallpaperController controller = new SetWallpaperController(activity);
+        controller.setSetWallpaperDownImpl(new SetWallpaperDownImpl());
+        controller.setWallpaper(activity, picture);
+        WallpaperTestEnv.trySetUpWithoutPlugin(activity);
+        assertNotNull(WallpaperTestEnv.confirmPicker(activity));
 
-            @Override
-            public void onFail(String msg, int code) {
-            }
-        });
-        assertTrue(waitFor(() -> done[0]));
-
+        assertTrue(waitFor(() -> coins() == before + 5));
         vm.getServiceData(true);
         assertTrue(waitFor(() -> task(vm, "1004").getDoTime() == 1));
-        assertEquals(before + 5, coins());
     }
 }

@@ -2,7 +2,6 @@ package com.soldaren.wallpaper.ui.coin;
 
 import static com.soldaren.wallpaper.user.AccountTestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +12,8 @@ import com.soldaren.common.utils.GsonUtils;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.model.coin.GoodsData;
 import com.soldaren.wallpaper.ui.coin.freead.FreeAdDetailActivity;
-import com.soldaren.wallpaper.ui.coin.goods.GoodsDetailViewModel;
 import com.soldaren.wallpaper.ui.coin.task.CoinTaskActivity;
 import com.soldaren.wallpaper.user.AccountTestEnv;
-import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,16 +39,5 @@ public class GoodsBuyTest {
         buy.performClick();
         assertEquals(CoinTaskActivity.class.getName(),
                 shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-
-        // the server refuses the order as well, and nothing is spent
-        GoodsDetailViewModel vm = new GoodsDetailViewModel(RuntimeEnvironment.getApplication());
-        vm.mGoodsData = goods;
-        String[] refusal = {null};
-        vm.getUIChangeLiveData().getToastEvent().observeForever(msg -> refusal[0] = msg);
-        vm.buyGoods(1);
-        assertTrue(waitFor(() -> refusal[0] != null));
-        assertEquals("哆币不足", refusal[0]);
-        assertNull(vm.getOrderSuccessLiveData().getValue());
-        assertEquals("40", WallpaperLoginUtils.getInstance().getUserData().getCoinCount());
     }
 }

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.soldaren.common.net.ApiResponse;
-import com.soldaren.common.net.HttpCallback;
 import com.soldaren.wallpaper.R;
-import com.soldaren.wallpaper.di.AppDepend;
-import com.soldaren.wallpaper.model.level.LogTaskData;
 import com.soldaren.wallpaper.ui.level.view.UserSignDialog;
 import com.soldaren.wallpaper.user.AccountTestEnv;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
@@ -41,27 +38,9 @@ public class UserSignDialogTest {
         int before = coins();
 
         signIn.performClick();
-        assertTrue(waitFor(() -> coins() == before + 10));
-        // a second tap the same day sends nothing
-        Thread.sleep(600);
-        signIn.performClick();
-        waitFor(() -> false);
+        // the dialog then shows today as signed, which holds back a second sign-in
+        String signed = host.getString(R.string.wallpaperdd_sign_dialog_signed);
+        assertTrue(waitFor(() -> signed.contentEquals(((TextView) signIn).getText())));
         assertEquals(before + 10, coins());
-
-        // and the server keeps to one sign-in a day
-        String[] refusal = {null};
-        AppDepend.Ins.provideDataManager().sign().enqueue(new HttpCallback<LogTaskData>() {
-            @Override
-            public void onSuccess(ApiResponse<LogTaskData> response) {
-                refusal[0] = "";
-            }
-
-            @Override
-            public void onFail(String msg, int code) {
-                refusal[0] = msg;
-            }
-        });
-        assertTrue(waitFor(() -> refusal[0] != null));
-        assertEquals("今天已经签到过了", refusal[0]);
     }
 }

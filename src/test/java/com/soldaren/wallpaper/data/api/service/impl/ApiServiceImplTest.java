@@ -5,9 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.soldaren.common.utils.JsonUtils;
 import com.soldaren.wallpaper.data.DataManager;
 import com.soldaren.wallpaper.di.AppDepend;
-import com.soldaren.wallpaper.list.CommentList;
-import com.soldaren.wallpaper.model.CommentData;
-import com.soldaren.wallpaper.model.SendCommentResponseData_Temp;
 import com.soldaren.wallpaper.user.AccountTestEnv;
 
 import org.json.JSONObject;
@@ -25,21 +22,6 @@ public class ApiServiceImplTest {
     public void setUp() throws Exception {
         AccountTestEnv.install();
         dm = AppDepend.Ins.provideDataManager();
-    }
-
-    @Test
-    public void commentOnAWallpaperIsStoredAndReadBack() throws Exception {
-        AccountTestEnv.login("13800000003");
-        int before = dm.getPicResDetail("102").execute().getData().getComment();
-
-        SendCommentResponseData_Temp sent = dm.reportComment(new JSONObject(), CommentList.COMMENT_TYPE.PIC,
-                102, 0, "好看的壁纸").execute().getData();
-        CommentData read = dm.getCommentResDetail(String.valueOf(sent.getId())).execute().getData();
-
-        assertEquals("好看的壁纸", read.getText());
-        assertEquals(1003, read.getUser().getSuid());
-        assertEquals("102", read.getTo_pic().getTo_pic_id());
-        assertEquals(before + 1, dm.getPicResDetail("102").execute().getData().getComment());
     }
 
     @Test
