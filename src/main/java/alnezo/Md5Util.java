@@ -1,8 +1,8 @@
 package alnezo;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.security.MessageDigest;
+import com.soldaren.common.utils.FileUtils;
+
+import java.io.File;
 
 class Md5Util {
 
@@ -10,27 +10,9 @@ class Md5Util {
     }
 
     /**
-     * MD5 of a whole file as lower-case hex, or null when the file cannot be read.
+     * MD5 of a whole file as lower-case hex, or null when the file cannot be read (common FileUtils).
      */
     static String fileMd5(String path) {
-        InputStream in = null;
-        try {
-            MessageDigest md = MessageDigest.getInstance("MD5");
-            in = new FileInputStream(path);
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                md.update(buf, 0, n);
-            }
-            StringBuilder sb = new StringBuilder();
-            for (byte b : md.digest()) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return null;
-        } finally {
-            IoUtil.closeQuietly(in);
-        }
+        return path == null ? null : FileUtils.getFileMD5(new File(path));
     }
 }

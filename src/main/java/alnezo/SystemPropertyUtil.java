@@ -1,6 +1,6 @@
 package alnezo;
 
-import java.lang.reflect.Method;
+import com.soldaren.core.permissioncompat.utils.SystemPropertiesUtil;
 
 class SystemPropertyUtil {
 
@@ -8,16 +8,9 @@ class SystemPropertyUtil {
     }
 
     /**
-     * Reads a system property through android.os.SystemProperties; "" when it cannot be read.
+     * Reads a system property (android.os.SystemProperties); "" when it cannot be read.
      */
     static String get(String key) {
-        try {
-            Class<?> clazz = Class.forName("android.os.SystemProperties");
-            Method get = clazz.getMethod("get", String.class);
-            Object value = get.invoke(null, key);
-            return value == null ? "" : value.toString();
-        } catch (Throwable t) {
-            return "";
-        }
+        return SystemPropertiesUtil.get(key, "");
     }
 }

@@ -22,19 +22,16 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -47,15 +44,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
-
 public class RingServer {
     /** The app's setting naming the ringtone servers' host (com.soldaren.util.http). */
     public static final String HOST_PROPERTY = "ringtone.server.host";
-    /** DES key shared with the NativeDES stand-in. */
-    public static final String DES_KEY_PROPERTY = "soldaren.des.key";
-    public static final String DES_DEFAULT_KEY = "wpstub01";
     /** The SMS code the carriers' stand-in sends (there is no SMS here). */
     public static final String SMS_CODE = "123456";
     /** China Unicom's product id of the 多多彩铃 membership (as ChinaUnicomUtils knows it). */
@@ -154,7 +145,7 @@ public class RingServer {
         try {
             String path = ex.getRequestURI().getPath();
             String rawQuery = ex.getRequestURI().getRawQuery();
-            byte[] raw = readAll(ex.getRequestBody());
+            byte[] raw = StubServer.readAll(ex.getRequestBody());
             if ("PUT".equalsIgnoreCase(ex.getRequestMethod())) {
                 uploads.put(path, raw);
                 body = new byte[0];
@@ -196,14 +187,7 @@ public class RingServer {
             status = 500;
             body = ("stub server error: " + e).getBytes(StandardCharsets.UTF_8);
         }
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(body);
-            }
-        }
-        ex.close();
+        StubServer.send(ex, status, type, body);
     }
 
     private String hostUrl() {
@@ -270,8 +254,6 @@ public class RingServer {
                 }
                 return ringList(out, false);
             }
-            case "userringlist":
-                return ringList(new ArrayList<JsonObject>(), false);
             default:
                 // logs and reports (favorite, ringaction, openvip, keyvalue, ad, uploadsucc, ...)
                 return "0";
@@ -639,12 +621,18 @@ public class RingServer {
                 return cuCode(o, cu ? "000000" : "300001", cu ? "成功" : "非联通号码");
             }
             case "queryUserInfo":
-                o.addProperty("netType", "4G");
-                return cuCode(o, cu ? "000000" : "300001", cu ? "成功" : "非联通号码");
+                if (!cu) {
+                    return cuCode(o, "300001", "非联通号码");
+                }
+                o.addProperty("netType", str(user, "net_type"));
+                return cuCode(o, "000000", "成功");
             case "qryUserLocation":
-                o.addProperty("provinceId", "011");
-                o.addProperty("provinceName", "北京");
-                return cuCode(o, cu ? "000000" : "300001", cu ? "成功" : "非联通号码");
+                if (!cu) {
+                    return cuCode(o, "300001", "非联通号码");
+                }
+                o.addProperty("provinceId", str(user, "province_id"));
+                o.addProperty("provinceName", str(user, "province_name"));
+                return cuCode(o, "000000", "成功");
             case "qryUserTone": {
                 if (!cu) {
                     return cuCode(o, "300001", "非联通号码");
@@ -779,25 +767,13 @@ public class RingServer {
         return map;
     }
 
-    private static String decrypt(String base64) throws Exception {
-        String key = System.getProperty(DES_KEY_PROPERTY, DES_DEFAULT_KEY);
-        byte[] raw = key.getBytes(StandardCharsets.UTF_8);
-        byte[] k = new byte[8];
-        System.arraycopy(raw, 0, k, 0, Math.min(8, raw.length));
-        Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(k, "DES"));
-        byte[] plain = cipher.doFinal(Base64.getDecoder().decode(base64.replace(' ', '+').trim()));
-        return new String(plain, StandardCharsets.UTF_8);
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
+    /** The "q" of ring_enc.php: NativeDES text, decoded as the main server decodes its bodies. */
+    private static String decrypt(String base64) {
+        String plain = StubServer.desDecrypt(base64);
+        if (plain == null) {
+            throw new IllegalArgumentException("q does not decode");
         }
-        return out.toByteArray();
+        return plain;
     }
 
     /**

@@ -14,6 +14,7 @@ package com.soldaren.stubserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.soldaren.utils.NativeDES;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -45,8 +46,8 @@ public class StubServer {
     /** The one setting the app reads to find its server: "127.0.0.1:port". */
     public static final String HOST_PROPERTY = "wallpaper.server.host";
     /** DES key shared with the NativeDES stand-in (same property, same default). */
-    public static final String DES_KEY_PROPERTY = "soldaren.des.key";
-    public static final String DES_DEFAULT_KEY = "wpstub01";
+    public static final String DES_KEY_PROPERTY = NativeDES.KEY_PROPERTY;
+    public static final String DES_DEFAULT_KEY = NativeDES.DEFAULT_KEY;
     /** AES key of the app's AESUtils ("para" in some GET queries). */
     public static final String AES_KEY_PROPERTY = "soldaren.aes.key";
     public static final String AES_DEFAULT_KEY = "YOUR_WP_AES_KEY";
@@ -149,9 +150,13 @@ public class StubServer {
         } catch (Exception | StackOverflowError e) {
             reply = Reply.err(-500, "stub server error: " + e);
         }
-        byte[] body = reply.body == null ? new byte[0] : reply.body;
-        ex.getResponseHeaders().set("Content-Type", reply.contentType);
-        ex.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
+        send(ex, reply.status, reply.contentType, reply.body == null ? new byte[0] : reply.body);
+    }
+
+    /** Writes one reply (no body when empty) and closes the exchange; the other stand-in servers use it too. */
+    static void send(HttpExchange ex, int status, String contentType, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", contentType);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(body);
@@ -203,7 +208,7 @@ public class StubServer {
         return Reply.err(-2, "unknown action: " + type);
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         int n;
@@ -213,7 +218,7 @@ public class StubServer {
         return out.toByteArray();
     }
 
-    private static Map<String, String> parseQuery(String raw) {
+    static Map<String, String> parseQuery(String raw) {
         Map<String, String> map = new LinkedHashMap<>();
         if (raw == null || raw.isEmpty()) {
             return map;
@@ -306,7 +311,8 @@ public class StubServer {
             System.arraycopy(raw, 0, k, 0, Math.min(8, raw.length));
             Cipher c = Cipher.getInstance("DES/ECB/PKCS5Padding");
             c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(k, "DES"));
-            return new String(c.doFinal(Base64.getMimeDecoder().decode(b64)), StandardCharsets.UTF_8);
+            // a '+' that arrived unescaped in a query was decoded to ' '
+            return new String(c.doFinal(Base64.getMimeDecoder().decode(b64.replace(' ', '+'))), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return null;
         }

@@ -23,10 +23,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -110,7 +108,7 @@ public class YoukuServer {
         byte[] body;
         try {
             String path = ex.getRequestURI().getPath();
-            Map<String, String> q = parseQuery(ex.getRequestURI().getRawQuery());
+            Map<String, String> q = StubServer.parseQuery(ex.getRequestURI().getRawQuery());
             if (path.startsWith("/bama/service/")) {
                 body = api(path, q).toString().getBytes(StandardCharsets.UTF_8);
             } else if (path.startsWith("/bama/track")) {
@@ -132,14 +130,7 @@ public class YoukuServer {
         } catch (Exception e) {
             body = envelope(-500, "stub server error: " + e, null).toString().getBytes(StandardCharsets.UTF_8);
         }
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(body);
-            }
-        }
-        ex.close();
+        StubServer.send(ex, status, type, body);
     }
 
     private JsonObject api(String path, Map<String, String> q) {
@@ -312,26 +303,5 @@ public class YoukuServer {
         } catch (NumberFormatException e) {
             return def;
         }
-    }
-
-    private static Map<String, String> parseQuery(String raw) {
-        Map<String, String> q = new LinkedHashMap<>();
-        if (raw == null || raw.isEmpty()) {
-            return q;
-        }
-        for (String pair : raw.split("&")) {
-            if (pair.isEmpty()) {
-                continue;
-            }
-            int eq = pair.indexOf('=');
-            String k = eq < 0 ? pair : pair.substring(0, eq);
-            String v = eq < 0 ? "" : pair.substring(eq + 1);
-            try {
-                q.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
-            } catch (Exception e) {
-                q.put(k, v);
-            }
-        }
-        return q;
     }
 }

@@ -43,9 +43,6 @@ public class V2TIMLocalService {
     /** Each user's conversations by conversation ID ("c2c_" + peer, "group_" + group ID). */
     private final Map<String, Map<String, Entry>> conversations = new HashMap<>();
     private V2TIMConversationListener conversationListener;
-    private V2TIMOfflinePushConfig offlinePushConfig;
-    private boolean background;
-    private int backgroundUnread;
 
     private static class Profile {
         String nickName;
@@ -491,27 +488,23 @@ public class V2TIMLocalService {
 
     // ------------------------------------------------------------------ offline push
 
-    /** Keeps the vendor token; there is no push service here to hand it to. */
+    /** There is no push service here to hand the vendor token to. */
     public synchronized void setOfflinePushConfig(V2TIMOfflinePushConfig config, V2TIMCallback callback) {
         if (!checkLogin(callback)) {
             return;
         }
-        offlinePushConfig = config;
         if (callback != null) {
             callback.onSuccess();
         }
     }
 
     public synchronized void doForeground(V2TIMCallback callback) {
-        background = false;
         if (callback != null) {
             callback.onSuccess();
         }
     }
 
     public synchronized void doBackground(int unreadCount, V2TIMCallback callback) {
-        background = true;
-        backgroundUnread = unreadCount;
         if (callback != null) {
             callback.onSuccess();
         }

@@ -9,9 +9,10 @@ import com.melnodex.componentbase.lockscreen.config.ILockScreenConfig;
 
 /**
  * Opens the system and vendor settings pages the lock screen needs (system lock off, auto start,
- * floating window). Each open returns whether the page could be started.
+ * floating window). Each open returns whether the page could be started. The vendor auto-start
+ * pages come from the app's own {@link com.soldaren.wallpaper.utils.DDLockCommonUtils}.
  */
-public class DDLockCommonUtils {
+public class DDLockCommonUtils extends com.soldaren.wallpaper.utils.DDLockCommonUtils {
 
     private DDLockCommonUtils() {
     }
@@ -53,20 +54,11 @@ public class DDLockCommonUtils {
         return start(context, new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS));
     }
 
-    public static boolean openVivoCenter(Context context) {
-        return startComponent(context, "com.iqoo.secure", "com.iqoo.secure.MainActivity");
-    }
-
     public static boolean openFlymeAppDetails(Context context) {
         Intent intent = new Intent("com.meizu.safe.security.SHOW_APPSEC");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("packageName", context.getPackageName());
         return start(context, intent);
-    }
-
-    public static boolean openHuaweiAutoStartManagement(Context context) {
-        return startComponent(context, "com.huawei.systemmanager",
-                "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity");
     }
 
     public static boolean openHuaweiFloatingWindow(Context context) {
@@ -77,16 +69,6 @@ public class DDLockCommonUtils {
     public static boolean openHuaweiNotifManagement(Context context) {
         return startComponent(context, "com.huawei.systemmanager",
                 "com.huawei.notificationmanager.ui.NotificationManagmentActivity");
-    }
-
-    public static boolean openMIUIAutoStartManagement(Context context) {
-        return startComponent(context, "com.miui.securitycenter",
-                "com.miui.permcenter.autostart.AutoStartManagementActivity");
-    }
-
-    public static boolean openOppoAutoStart(Context context) {
-        return startComponent(context, "com.coloros.safecenter",
-                "com.coloros.safecenter.permission.startup.StartupAppListActivity");
     }
 
     public static boolean opoenMIUIPermissionEditor(Context context) {

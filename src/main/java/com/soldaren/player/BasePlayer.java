@@ -55,10 +55,6 @@ public abstract class BasePlayer {
         }
     }
 
-    public int getPlayState() {
-        return playState;
-    }
-
     public boolean isPlaying() {
         return playState == STATE_PLAYING;
     }

@@ -83,16 +83,7 @@ public final class DataParse {
                     if ("list".equals(tag)) {
                         content = new ListContent<>();
                     } else if ("collect".equals(tag)) {
-                        CollectData cd = new CollectData();
-                        cd.title = attr(parser, "title");
-                        cd.content = attr(parser, "content");
-                        cd.artist = attr(parser, "artist");
-                        cd.time = attr(parser, "time");
-                        cd.pic = attr(parser, "pic");
-                        cd.id = attr(parser, "id");
-                        cd.isNew = bool(attr(parser, "isnew"));
-                        cd.favNum = attr(parser, "fav");
-                        data.add(cd);
+                        data.add(parseCollect(parser));
                     }
                 }
                 event = parser.next();
@@ -108,6 +99,22 @@ public final class DataParse {
         } finally {
             close(in);
         }
+    }
+
+    /**
+     * One {@code <collect id title content artist time pic isnew fav/>} element.
+     */
+    public static CollectData parseCollect(XmlPullParser p) {
+        CollectData cd = new CollectData();
+        cd.title = attr(p, "title");
+        cd.content = attr(p, "content");
+        cd.artist = attr(p, "artist");
+        cd.time = attr(p, "time");
+        cd.pic = attr(p, "pic");
+        cd.id = attr(p, "id");
+        cd.isNew = bool(attr(p, "isnew"));
+        cd.favNum = attr(p, "fav");
+        return cd;
     }
 
     private static RingData parseRing(XmlPullParser p) {

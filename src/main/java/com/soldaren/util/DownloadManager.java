@@ -1604,7 +1604,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 					for (int i = 0; i < songList.size(); i++) {
 						RingCacheData song = songList.get(i);
 						this.deleteDownloadInfoByRID(song.rid);
-						DeleteFileUtil.delete(song.getSongPath());
+						FileUtils.deleteFile(song.getSongPath());
 					}
 				}
 			} catch (SQLiteException e) {

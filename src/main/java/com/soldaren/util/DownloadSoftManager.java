@@ -1,10 +1,8 @@
 package com.soldaren.util;
 
 import android.content.Context;
-import android.content.Intent;
 
 import com.soldaren.common.log.DDLog;
-import com.soldaren.common.utils.FileProviderUtils;
 import com.soldaren.core.observers.IDownSoftListener;
 import com.soldaren.util.widget.KwToast;
 
@@ -132,10 +130,7 @@ public class DownloadSoftManager {
             return;
         }
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            FileProviderUtils.setIntentDataAndType(intent, "application/vnd.android.package-archive", file, false);
-            context.startActivity(intent);
+            CommonUtils.installPackage(file.getAbsolutePath());
         } catch (Exception e) {
             DDLog.e(TAG, "install: " + e);
         }

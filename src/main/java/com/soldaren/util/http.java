@@ -58,24 +58,31 @@ public final class http {
     }
 
     public static byte[] httpGet(String url) {
-        return request(url, false, null);
+        return request(url, false, null, null);
     }
 
     /**
      * GET that accepts a gzip reply and unpacks it.
      */
     public static byte[] httpGetGZIP(String url) {
-        return request(url, true, null);
+        return request(url, true, null, null);
     }
 
     /**
      * POSTs the text as the body; true on HTTP 200.
      */
     public static boolean httpPost(String url, String data) {
-        return request(url, false, data == null ? "" : data) != null;
+        return request(url, false, data == null ? "" : data, "text/plain; charset=UTF-8") != null;
     }
 
-    private static byte[] request(String url, boolean gzip, String postData) {
+    /**
+     * POSTs the body with the given content type; the reply, or null on failure.
+     */
+    public static byte[] httpPost(String url, String data, String contentType) {
+        return request(url, false, data == null ? "" : data, contentType);
+    }
+
+    private static byte[] request(String url, boolean gzip, String postData, String contentType) {
         if (url == null) {
             return null;
         }
@@ -91,7 +98,7 @@ public final class http {
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 byte[] body = postData.getBytes(StandardCharsets.UTF_8);
-                conn.setRequestProperty("Content-Type", "text/plain; charset=UTF-8");
+                conn.setRequestProperty("Content-Type", contentType);
                 conn.setFixedLengthStreamingMode(body.length);
                 OutputStream os = conn.getOutputStream();
                 os.write(body);

@@ -1,14 +1,9 @@
 package com.soldaren.base.log;
 
-import android.util.Log;
+import com.soldaren.common.log.DDLogger;
 
 /**
- * Log helpers of the ringtone module.
+ * Log helpers of the ringtone module: the name its classes use for DDLogger.
  */
-public class Logger {
-
-    /** The throwable's stack trace as text ("" for null). */
-    public static String getStackTraceString(Throwable tr) {
-        return Log.getStackTraceString(tr);
-    }
+public class Logger extends DDLogger {
 }

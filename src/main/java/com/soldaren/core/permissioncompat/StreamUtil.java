@@ -2,6 +2,7 @@ package com.soldaren.core.permissioncompat;
 
 import android.util.JsonReader;
 
+import com.soldaren.common.utils.IOUtils;
 import com.soldaren.common.utils.TxtEncryptUtils;
 import com.soldaren.core.accessibility.modle.ActionBean;
 import com.soldaren.core.permissioncompat.auto.model.IntentBean;
@@ -9,7 +10,6 @@ import com.soldaren.core.permissioncompat.auto.model.PermissionBean;
 import com.soldaren.core.permissioncompat.auto.model.PermissionListBean;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -29,19 +29,9 @@ public class StreamUtil {
     private StreamUtil() {
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
     /** The stream's text, decrypted when it is encrypted. */
     public static String inputStreamToStringDecode(InputStream in) throws IOException {
-        return new String(TxtEncryptUtils.decrypt(readAll(in)), "UTF-8");
+        return new String(TxtEncryptUtils.decrypt(IOUtils.toByteArray(in)), "UTF-8");
     }
 
     public static PermissionListBean getPermissionListBeanFromStream(InputStream in) throws IOException {

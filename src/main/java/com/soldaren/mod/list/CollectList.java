@@ -2,6 +2,7 @@ package com.soldaren.mod.list;
 
 import com.soldaren.base.bean.CollectData;
 import com.soldaren.base.bean.ListType;
+import com.soldaren.util.DataParse;
 import com.soldaren.util.HttpRequest;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -27,16 +28,7 @@ public class CollectList extends ServerItemList<CollectData> {
 
     @Override
     protected CollectData parseItem(XmlPullParser p) {
-        CollectData c = new CollectData();
-        c.id = attr(p, "id");
-        c.title = attr(p, "title");
-        c.content = attr(p, "content");
-        c.artist = attr(p, "artist");
-        c.time = attr(p, "time");
-        c.pic = attr(p, "pic");
-        c.isNew = "1".equals(attr(p, "isnew"));
-        c.favNum = attr(p, "fav");
-        return c;
+        return DataParse.parseCollect(p);
     }
 
     @Override

@@ -15,12 +15,7 @@ import com.soldaren.core.observers.IDataObserver;
 import com.soldaren.util.DDThreadPool;
 import com.soldaren.util.DirManager;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.lang.reflect.Type;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,14 +111,12 @@ public class UserRingListMgrImpl implements IUserListMgr {
         }
 
         void load() {
-            File file = new File(filePath);
-            if (!file.exists()) {
+            String json = FileUtils.readStringFromSDCardFile(filePath);
+            if (json == null) {
                 return;
             }
-            Reader reader = null;
             try {
-                reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8);
-                List<T> loaded = new Gson().fromJson(reader, type);
+                List<T> loaded = new Gson().fromJson(json, type);
                 if (loaded != null) {
                     synchronized (lock) {
                         rings = new ArrayList<>(loaded);
@@ -131,13 +124,6 @@ public class UserRingListMgrImpl implements IUserListMgr {
                 }
             } catch (Exception e) {
                 DDLog.e(TAG, "load " + listId + ": " + e);
-            } finally {
-                if (reader != null) {
-                    try {
-                        reader.close();
-                    } catch (Exception ignored) {
-                    }
-                }
             }
         }
 

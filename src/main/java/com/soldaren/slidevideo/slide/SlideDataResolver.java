@@ -18,6 +18,7 @@ import com.soldaren.slidevideo.Utils;
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
+import com.soldaren.wallpaper.model.SlideSourceData;
 
 /**
  * Worker thread that turns source URLs or file paths into SlideSourceData with thumbnails, then

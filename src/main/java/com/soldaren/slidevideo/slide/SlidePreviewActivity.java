@@ -64,6 +64,7 @@ import java.util.Locale;
 import com.soldaren.wallpaper.slide.EImageAnimateTime;
 import com.soldaren.wallpaper.slide.EResolution;
 import com.soldaren.wallpaper.slide.ESlidePreviewStatus;
+import com.soldaren.wallpaper.model.SlideSourceData;
 
 /**
  * 图片转视频预览界面

@@ -14,6 +14,7 @@ import com.soldaren.slidevideo.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.soldaren.wallpaper.model.SlideSourceData;
 
 /**
  * Draggable list of slide images whose index label always shows position + 1.

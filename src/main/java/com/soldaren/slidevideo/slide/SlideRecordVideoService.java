@@ -24,6 +24,7 @@ import com.soldaren.slidevideo.UmengEvent;
 
 import java.util.ArrayList;
 import java.util.Date;
+import com.soldaren.wallpaper.model.SlideSourceData;
 
 /**
  * 使用单例形式。

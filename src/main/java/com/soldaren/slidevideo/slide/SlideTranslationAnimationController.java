@@ -15,6 +15,7 @@ import com.soldaren.common.BaseApplication;
 import com.soldaren.common.utils.BitmapUtils;
 
 import java.util.List;
+import com.soldaren.wallpaper.model.SlideSourceData;
 
 /**
  * 平移动画

@@ -1,10 +1,10 @@
 package com.soldaren.template.utils;
 
 import android.app.Activity;
-import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
+
+import com.soldaren.common.utils.KeyboardUtils;
 
 /**
  * Small helpers of the template module.
@@ -32,16 +32,12 @@ public class CommonUtil {
     }
 
     /**
-     * Focuses the view and opens the soft keyboard for it.
+     * Focuses the view and opens the soft keyboard for it (common KeyboardUtils).
      */
     public static void showSoftKeyboard(View view, Activity activity) {
-        if (view == null || activity == null) {
+        if (activity == null) {
             return;
         }
-        view.requestFocus();
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
-        }
+        KeyboardUtils.showKeyboard(view, true);
     }
 }

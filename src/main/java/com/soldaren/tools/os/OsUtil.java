@@ -3,7 +3,9 @@ package com.soldaren.tools.os;
 import android.os.Build;
 import android.text.TextUtils;
 
-import java.lang.reflect.Method;
+import com.soldaren.common.utils.DeviceUtils;
+import com.soldaren.core.permissioncompat.utils.SystemPropertiesUtil;
+
 import java.util.Locale;
 
 /**
@@ -21,14 +23,8 @@ public final class OsUtil {
      * A system property (android.os.SystemProperties), or def when unset or unreadable.
      */
     public static String getSystemProperties(String key, String def) {
-        try {
-            Class<?> cls = Class.forName("android.os.SystemProperties");
-            Method get = cls.getMethod("get", String.class, String.class);
-            String value = (String) get.invoke(null, key, def);
-            return TextUtils.isEmpty(value) ? def : value;
-        } catch (Throwable e) {
-            return def;
-        }
+        String value = SystemPropertiesUtil.get(key, def);
+        return TextUtils.isEmpty(value) ? def : value;
     }
 
     private static boolean makerIs(String... names) {
@@ -43,19 +39,19 @@ public final class OsUtil {
     }
 
     public static boolean isHuawei() {
-        return makerIs("huawei", "honor");
+        return DeviceUtils.isHuawei();
     }
 
     public static boolean isXiaomi() {
-        return makerIs("xiaomi", "redmi");
+        return DeviceUtils.isXiaomi();
     }
 
     public static boolean isOppo() {
-        return makerIs("oppo", "realme", "oneplus");
+        return DeviceUtils.isOppo();
     }
 
     public static boolean isVivo() {
-        return makerIs("vivo");
+        return DeviceUtils.isVivo();
     }
 
     public static boolean isSamsung() {
@@ -63,7 +59,7 @@ public final class OsUtil {
     }
 
     public static boolean isMeizu() {
-        return makerIs("meizu");
+        return DeviceUtils.isMeizu();
     }
 
     public static boolean isGionee() {

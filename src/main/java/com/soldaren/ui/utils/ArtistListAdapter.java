@@ -1,57 +1,21 @@
 package com.soldaren.ui.utils;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.base.bean.ArtistData;
-import com.soldaren.base.bean.DDList;
 
 /**
  * Rows of a singer list (ArtistList): picture, name and representative work.
  */
-public class ArtistListAdapter extends BaseListAdapter {
-    private final Activity activity;
-    private DDList list;
+public class ArtistListAdapter extends RowListAdapter {
 
     public ArtistListAdapter(Activity activity) {
-        super();
-        this.activity = activity;
+        super(activity);
     }
 
     @Override
-    public void setList(DDList list) {
-        this.list = list;
-    }
-
-    @Override
-    public void setCurPos(int curPos) {
-    }
-
-    @Override
-    public void setInPlay(boolean inPlay) {
-    }
-
-    @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list == null ? null : list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ItemRowView row = convertView instanceof ItemRowView ? (ItemRowView) convertView : new ItemRowView(activity);
-        Object item = getItem(position);
+    void bind(ItemRowView row, Object item) {
         if (item instanceof ArtistData) {
             ArtistData artist = (ArtistData) item;
             row.title.setText(artist.name);
@@ -59,6 +23,5 @@ public class ArtistListAdapter extends BaseListAdapter {
             ImageLoader.getInstance().displayImage(artist.pic, row.picture,
                     ImageLoaderOption.getInstance().getArtistPicOptions());
         }
-        return row;
     }
 }

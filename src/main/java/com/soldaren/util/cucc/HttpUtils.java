@@ -5,11 +5,6 @@ import com.soldaren.util.http;
 
 import org.apache.http.NameValuePair;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -69,40 +64,7 @@ class HttpUtils {
 
 	private static String request(String url, String body, String contentType) {
 		DDLog.d(TAG, "request: " + url);
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(20000);
-			if (body != null) {
-				byte[] data = body.getBytes(StandardCharsets.UTF_8);
-				conn.setRequestMethod("POST");
-				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type", contentType);
-				OutputStream os = conn.getOutputStream();
-				os.write(data);
-				os.close();
-			}
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				DDLog.w(TAG, "http " + conn.getResponseCode() + ": " + url);
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return new String(out.toByteArray(), StandardCharsets.UTF_8);
-		} catch (Exception e) {
-			DDLog.w(TAG, "request failed: " + e);
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
+		byte[] reply = body == null ? http.httpGet(url) : http.httpPost(url, body, contentType);
+		return reply == null ? null : new String(reply, StandardCharsets.UTF_8);
 	}
 }

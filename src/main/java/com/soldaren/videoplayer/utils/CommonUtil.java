@@ -2,7 +2,6 @@ package com.soldaren.videoplayer.utils;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -10,9 +9,11 @@ import android.view.WindowManager;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.soldaren.common.utils.ActivityUtils;
+import com.soldaren.common.utils.TimeUtils;
+
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * 播放器用到的小工具
@@ -32,33 +33,14 @@ public class CommonUtil {
      * 毫秒转成 mm:ss，超过一小时为 h:mm:ss
      */
     public static String stringForTime(int timeMs) {
-        if (timeMs <= 0) {
-            return "00:00";
-        }
-        int totalSeconds = timeMs / 1000;
-        int seconds = totalSeconds % 60;
-        int minutes = (totalSeconds / 60) % 60;
-        int hours = totalSeconds / 3600;
-        if (hours > 0) {
-            return String.format(Locale.getDefault(), "%d:%02d:%02d", hours, minutes, seconds);
-        }
-        return String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
+        return TimeUtils.stringForTime(timeMs);
     }
 
     /**
      * 从 context 一层层找到 Activity，找不到返回 null
      */
     public static Activity scanForActivity(Context context) {
-        if (context == null) {
-            return null;
-        }
-        if (context instanceof Activity) {
-            return (Activity) context;
-        }
-        if (context instanceof ContextWrapper) {
-            return scanForActivity(((ContextWrapper) context).getBaseContext());
-        }
-        return null;
+        return ActivityUtils.getActivityByContext(context);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 /**
- * Back button of the search result screen: closes the screen.
+ * A back button that closes its screen.
  */
 public class BackButtonClickListener implements View.OnClickListener {
     private final Activity activity;

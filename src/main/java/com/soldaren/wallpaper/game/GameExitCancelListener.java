@@ -6,10 +6,7 @@ import android.content.DialogInterface;
  * "Cancel" of the leave-game dialog: keeps playing.
  */
 public class GameExitCancelListener implements DialogInterface.OnClickListener {
-    private final WebGameActivity activity;
-
     public GameExitCancelListener(WebGameActivity activity) {
-        this.activity = activity;
     }
 
     @Override

@@ -9,11 +9,9 @@ import android.view.View;
  * WebGameActivity.
  */
 public class GameIconClickListener implements View.OnClickListener {
-    private final GameWallFragment.GameListAdapter adapter;
     private int clickCount = 0;
 
     public GameIconClickListener(GameWallFragment.GameListAdapter adapter) {
-        this.adapter = adapter;
     }
 
     @Override

@@ -12,11 +12,9 @@ import java.util.HashMap;
  * The play button of a game row: opens the game in WebGameActivity.
  */
 public class GamePlayClickListener implements View.OnClickListener {
-    private final GameWallFragment.GameListAdapter adapter;
     private final GameInfo gameInfo;
 
     public GamePlayClickListener(GameWallFragment.GameListAdapter adapter, GameInfo gameInfo) {
-        this.adapter = adapter;
         this.gameInfo = gameInfo;
     }
 

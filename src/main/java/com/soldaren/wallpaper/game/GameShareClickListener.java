@@ -9,11 +9,9 @@ import com.tencent.smtt.sdk.WebView;
  */
 public class GameShareClickListener implements View.OnClickListener {
     private final WebGameActivity activity;
-    private final WebView webView;
 
     public GameShareClickListener(WebGameActivity activity, WebView webView) {
         this.activity = activity;
-        this.webView = webView;
     }
 
     @Override

@@ -1,19 +1,13 @@
 package com.soldaren.wallpaper.game;
 
-import android.view.View;
+import com.soldaren.wallpaper.activity.BackButtonClickListener;
 
 /**
  * The back button of the game title bar closes the game.
  */
-public class WebGameBackClickListener implements View.OnClickListener {
-    private final WebGameActivity activity;
+public class WebGameBackClickListener extends BackButtonClickListener {
 
     public WebGameBackClickListener(WebGameActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick(View v) {
-        activity.finish();
+        super(activity);
     }
 }

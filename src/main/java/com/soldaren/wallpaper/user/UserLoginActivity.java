@@ -66,7 +66,7 @@ public class UserLoginActivity extends BaseActivity {
     /**
      * 手机号按服务器下发的规则（Base64 编码的正则）校验
      */
-    public static boolean isValidPhone(String phone) {
+    private static boolean isValidPhone(String phone) {
         if (StringUtils.isEmpty(phone)) {
             return false;
         }

@@ -6,14 +6,13 @@ import android.content.pm.PackageInfo;
 
 import com.soldaren.common.BaseApplication;
 import com.soldaren.common.log.DDLog;
+import com.soldaren.wallpaper.kernel.Constant;
 
 /**
  * 壁纸插件（多多桌面小助手，com.soldaren.wpplugin）的版本查询与启动
  */
 public class PluginHelper {
     private static final String TAG = PluginHelper.class.getSimpleName();
-
-    private static final String PLUGIN_PACKAGE_NAME = "com.soldaren.wpplugin";
 
     /**
      * 低于该版本的插件视为不可用（未安装或版本太旧）
@@ -37,7 +36,7 @@ public class PluginHelper {
             return 0;
         }
         try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(PLUGIN_PACKAGE_NAME, 0);
+            PackageInfo info = context.getPackageManager().getPackageInfo(Constant.PLUGIN_PACKAGENAME, 0);
             return info != null ? info.versionCode : 0;
         } catch (Exception e) {
             return 0;
@@ -83,7 +82,7 @@ public class PluginHelper {
             return;
         }
         try {
-            Intent intent = context.getPackageManager().getLaunchIntentForPackage(PLUGIN_PACKAGE_NAME);
+            Intent intent = context.getPackageManager().getLaunchIntentForPackage(Constant.PLUGIN_PACKAGENAME);
             if (intent == null) {
                 return;
             }

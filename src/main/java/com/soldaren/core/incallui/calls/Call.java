@@ -32,10 +32,6 @@ public class Call {
         public void setCameraDir(int cameraDir) {
             this.cameraDir = cameraDir;
         }
-
-        public int getCameraDir() {
-            return cameraDir;
-        }
     }
 
     private static int idCounter;

@@ -59,10 +59,6 @@ public class GoodsClickHelper {
         EventManager.getInstance().sendEvent(EventManager.EVENT_GOODS_LIST_NEW_CLICK, bundle);
     }
 
-    public static boolean isClicked(String goodsId) {
-        return !StringUtils.isEmpty(goodsId) && loadClickedIds().contains(goodsId);
-    }
-
     /**
      * 服务器下发的列表：点击过的商品去掉新标记
      */

@@ -38,10 +38,6 @@ public class ScaleTransitionPagerTitleView extends ColorTransitionPagerTitleView
         setPadding(padding, getPaddingTop(), padding, getPaddingBottom());
     }
 
-    public float getMinScale() {
-        return mMinScale;
-    }
-
     public void setMinScale(float minScale) {
         mMinScale = minScale;
     }

@@ -3,6 +3,7 @@ package com.soldaren.wallpaper.data.db.greendao.helper;
 import com.soldaren.wallpaper.data.db.greendao.DaoDbHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.IntFunction;
 import java.util.function.ToIntFunction;
@@ -74,15 +75,7 @@ public class CollectDbHelper<T, D extends AbstractDao<T, Long>> extends DaoDbHel
 
     @Override
     public void remove(int resId) {
-        try {
-            mDbDao.queryBuilder()
-                    .where(mResIdProperty.eq(resId))
-                    .buildDelete()
-                    .executeDeleteWithoutDetachingEntities();
-            mDbDao.detachAll();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        remove(Collections.singletonList(resId));
     }
 
     @Override

@@ -25,7 +25,6 @@ public class GroupChatManagerKit extends ChatManagerKit {
     private static final GroupChatManagerKit sInstance = new GroupChatManagerKit();
 
     private final GroupInfoProvider mGroupInfoProvider = new GroupInfoProvider();
-    private ChatInfo mCurrentChatInfo;
 
     public static GroupChatManagerKit getInstance() {
         return sInstance;
@@ -46,7 +45,6 @@ public class GroupChatManagerKit extends ChatManagerKit {
     @Override
     public void setCurrentChatInfo(ChatInfo info) {
         super.setCurrentChatInfo(info);
-        mCurrentChatInfo = info;
         final String loginUser = V2TIMManager.getInstance().getLoginUser();
         if (info == null || TextUtils.isEmpty(info.getId()) || TextUtils.isEmpty(loginUser)) {
             return;
@@ -81,11 +79,6 @@ public class GroupChatManagerKit extends ChatManagerKit {
     }
 
     @Override
-    protected ChatInfo getCurrentChatInfo() {
-        return mCurrentChatInfo;
-    }
-
-    @Override
     protected boolean isGroup() {
         return true;
     }
@@ -95,19 +88,14 @@ public class GroupChatManagerKit extends ChatManagerKit {
      * its list; messages of other groups, or with no group open, are ignored.
      */
     public void addMessage(V2TIMMessage message) {
-        if (message == null || mCurrentChatInfo == null || mCurrentProvider == null
-                || !TextUtils.equals(message.getGroupID(), mCurrentChatInfo.getId())) {
+        ChatInfo chatInfo = getCurrentChatInfo();
+        if (message == null || chatInfo == null || mCurrentProvider == null
+                || !TextUtils.equals(message.getGroupID(), chatInfo.getId())) {
             return;
         }
         MessageInfo info = MessageInfoUtil.createMessageInfo(message);
         if (info != null) {
             mCurrentProvider.addMessageInfo(info);
         }
-    }
-
-    @Override
-    public void destroyChat() {
-        super.destroyChat();
-        mCurrentChatInfo = null;
     }
 }

@@ -23,10 +23,13 @@ public abstract class ChatManagerKit {
     protected static final int MSG_PAGE_COUNT = 20;
 
     protected ChatProvider mCurrentProvider;
+    private ChatInfo mCurrentChatInfo;
     private boolean mIsLoading;
     private boolean mIsMore = true;
 
-    protected abstract ChatInfo getCurrentChatInfo();
+    protected ChatInfo getCurrentChatInfo() {
+        return mCurrentChatInfo;
+    }
 
     protected abstract boolean isGroup();
 
@@ -34,6 +37,7 @@ public abstract class ChatManagerKit {
      * Starts a fresh message list for the chat that is opened.
      */
     public void setCurrentChatInfo(ChatInfo info) {
+        mCurrentChatInfo = info;
         mCurrentProvider = new ChatProvider();
         mIsMore = true;
         mIsLoading = false;
@@ -157,6 +161,7 @@ public abstract class ChatManagerKit {
             markRead(chatInfo);
         }
         mCurrentProvider = null;
+        mCurrentChatInfo = null;
     }
 
     private void markRead(ChatInfo chatInfo) {

@@ -70,10 +70,6 @@ public class MessageLayout extends MessageLayoutUI {
         adapter.setOnItemClickListener(mOnItemClickListener);
     }
 
-    public OnItemClickListener getOnItemClickListener() {
-        return mOnItemClickListener;
-    }
-
     public void setOnItemClickListener(OnItemClickListener listener) {
         mOnItemClickListener = listener;
         if (getAdapter() instanceof MessageListAdapter) {

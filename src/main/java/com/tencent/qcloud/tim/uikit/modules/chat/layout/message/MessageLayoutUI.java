@@ -102,10 +102,6 @@ public abstract class MessageLayoutUI extends RecyclerView {
         private Properties() {
         }
 
-        public int getAvatarRadius() {
-            return avatarRadius;
-        }
-
         public int[] getAvatarSize() {
             return avatarSize;
         }
@@ -136,10 +132,6 @@ public abstract class MessageLayoutUI extends RecyclerView {
 
         public int getChatTimeFontColor() {
             return chatTimeFontColor;
-        }
-
-        public Drawable getTipsMessageBubble() {
-            return tipsMessageBubble;
         }
 
         public int getTipsMessageFontSize() {
