@@ -51,15 +51,16 @@ public class Config {
     }
 
     /**
+     * The setting "callshow.server.host" (host:port), when set, names the host of both.
      * An empty or null host falls back to the built-in default. The getters below follow the same
      * rule.
      */
     public static String getScanHost() {
-        return TextUtils.isEmpty(scanHost) ? "scan.call.vendor.example" : scanHost;
+        return System.getProperty("callshow.server.host", TextUtils.isEmpty(scanHost) ? "scan.call.vendor.example" : scanHost);
     }
 
     public static String getScanHostBackup() {
-        return TextUtils.isEmpty(scanHostBackup) ? "scan.call.vendor.example" : scanHostBackup;
+        return System.getProperty("callshow.server.host", TextUtils.isEmpty(scanHostBackup) ? "scan.call.vendor.example" : scanHostBackup);
     }
 
     public static String getProduct() {

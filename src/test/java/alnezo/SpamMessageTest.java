@@ -43,9 +43,8 @@ public class SpamMessageTest {
     @Test
     public void cloudCatchesWhatTheLocalListsMiss() throws Exception {
         FiltratorManager.getInstance(RuntimeEnvironment.getApplication());
-        CallShowStubServer cloud = CallShowStubServer.start(0);
+        CallShowStubServer cloud = CallShowStubServer.start(0).applyToApp();
         try {
-            Config.setScanHost(cloud.host());
             MessageSdkInfo info = message("13800138000", "您的积分可兑换现金，回复Y领取奖金");
 
             assertTrue(QHSDKContext.getSmsApp().queryLocal(info, 5000).mode <= 1);

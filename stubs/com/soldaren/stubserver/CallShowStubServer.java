@@ -17,9 +17,10 @@
  * Start from a test:   CallShowStubServer s = CallShowStubServer.start(0); ... s.host(); ... s.stop();
  * Start alone:         java ... com.soldaren.stubserver.CallShowStubServer [port]   (default 8360, the
  *                      port the SDK's block_config.dat names)
- * Point the app at it: the 360 hosts come from assets/block_config.dat (127.0.0.1:8360); the
- *                      permission config downloads use System property HOST_PROPERTY
- *                      ("callshow.server.host", default 127.0.0.1:8360).
+ * Point the app at it: System property HOST_PROPERTY ("callshow.server.host", see applyToApp()),
+ *                      read on each request by the SDK's cloud queries (alnezo.Config,
+ *                      QHSDKContext) and the permission config downloads; unset, they use
+ *                      127.0.0.1:8360 (assets/block_config.dat, RomConfigDownloadUtil).
  */
 package com.soldaren.stubserver;
 
@@ -46,7 +47,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class CallShowStubServer {
-    /** The setting the permission config downloads read to find this server: "127.0.0.1:port". */
+    /** The setting the cloud queries and permission downloads read to find this server: "127.0.0.1:port". */
     public static final String HOST_PROPERTY = "callshow.server.host";
     private final HttpServer http;
     private final ExecutorService pool;
@@ -77,7 +78,7 @@ public class CallShowStubServer {
         return s;
     }
 
-    /** Sets the app's permission-config host setting (system property) to this server. */
+    /** Sets the app's call-show host setting (system property) to this server. */
     public CallShowStubServer applyToApp() {
         System.setProperty(HOST_PROPERTY, host());
         return this;

@@ -197,7 +197,7 @@ public final class QHSDKContext {
      * @return
      */
     public static String getCallHost() {
-        return callHost;
+        return System.getProperty("callshow.server.host", callHost);
     }
 
     /**
@@ -320,7 +320,7 @@ public final class QHSDKContext {
      * @return
      */
     public static String getSmsHost() {
-        return smsHost;
+        return System.getProperty("callshow.server.host", smsHost);
     }
 
     /**

@@ -19,7 +19,9 @@ import com.soldaren.callshow.CallShowConstants;
 import com.soldaren.callshow.CallShowHelper;
 import com.soldaren.callshow.R;
 import com.soldaren.callshow.service.CallShowService;
+import com.soldaren.stubserver.CallShowStubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,18 +36,20 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * A call show set for one contact is shown with its video and the caller's tag when that contact
- * rings; answering or rejecting closes it.
+ * A call show set for one number is shown with its video and the caller's tag (marked in the 360
+ * cloud only) when that number rings; answering or rejecting closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallShowFlowTest {
-    private static final String CALLER = "95338";
+    private static final String CALLER = "13912345678";
 
     private Application app;
     private String videoPath;
+    private CallShowStubServer cloud;
 
     @Before
     public void setUp() throws Exception {
+        cloud = CallShowStubServer.start(0).applyToApp();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
         ShadowSettings.setCanDrawOverlays(true);
@@ -60,12 +64,17 @@ public class CallShowFlowTest {
         Robolectric.buildService(CallShowService.class).create().startCommand(0, 1);
     }
 
+    @After
+    public void tearDown() {
+        cloud.stop();
+    }
+
     private CallShowView ring() throws Exception {
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, CALLER);
         CallShowView view = null;
         TextView name = null;
-        for (int i = 0; i < 100 && (name == null || !"顺丰速运".contentEquals(name.getText())); i++) {
+        for (int i = 0; i < 100 && (name == null || !"骚扰电话".contentEquals(name.getText())); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
             Thread.sleep(20);
             view = shownCallShow();
@@ -106,7 +115,7 @@ public class CallShowFlowTest {
 
         VideoContentView content = find(shown, VideoContentView.class);
         assertEquals(videoPath, ReflectionHelpers.getField(content, "dataSource"));
-        assertEquals("顺丰速运", ((TextView) shown.findViewById(R.id.userName)).getText().toString());
+        assertEquals("骚扰电话", ((TextView) shown.findViewById(R.id.userName)).getText().toString());
 
         find(shown, BasePhoneButtonLayout.class).accept();
         shadowOf(Looper.getMainLooper()).idle();

@@ -19,10 +19,9 @@ public class FiltratorManagerTest {
     @Test
     public void numberIsTaggedFromLocalDataThenTheCloud() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        CallShowStubServer cloud = CallShowStubServer.start(0);
+        CallShowStubServer cloud = CallShowStubServer.start(0).applyToApp();
         try {
             FiltratorManager filtrator = FiltratorManager.getInstance(app);
-            alnezo.Config.setScanHostBackup(cloud.host());
 
             assertEquals("顺丰速运", filtrator.syncQueryNumberTrade("95338").getTrade());
             assertEquals("骚扰电话", filtrator.syncQueryNumberTrade("+86 139-1234-5678").getMark());
