@@ -3,6 +3,7 @@
  * media CDN), which cannot be reached: a small local server on 127.0.0.1 built on the JDK's
  * com.sun.net.httpserver. Replies are computed from the request and from the data it holds: the
  * seed file (seed.json beside this class) plus what the app sent since start (kept in memory).
+ * It also stands for the download host of the video engine modules (/temp/*.zip).
  *
  * Start from a test:   StubServer s = StubServer.start(0); ... s.host(); ... s.stop();
  * Start alone:         java ... com.soldaren.stubserver.StubServer [port]
@@ -37,6 +38,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -182,6 +185,9 @@ public class StubServer {
         }
         if (path.endsWith("/verify.test")) {
             return Reply.text("ok");
+        }
+        if (path.startsWith("/temp/") && path.endsWith(".zip")) {
+            return modulePackage(path);
         }
         Req r = new Req(method, path, parseQuery(ex.getRequestURI().getRawQuery()),
                 parseForm(raw, ex.getRequestHeaders().getFirst("Content-Type")));
@@ -345,6 +351,25 @@ public class StubServer {
             return "video/mp4";
         }
         return "application/octet-stream";
+    }
+
+    /**
+     * /temp/{module}[_32abi|_64abi].zip: a video engine module (aetemp_so_{version}) as
+     * DownloadSoUtils unpacks it into the app's "libs" dir, where its checkSo() looks for an entry
+     * named after the module: a zip of that one folder. It holds no native library, as the engine
+     * (LanSoSDK) is a stand-in that loads none.
+     */
+    private static Reply modulePackage(String path) throws IOException {
+        String module = path.substring("/temp/".length(), path.length() - ".zip".length()).replaceFirst("_(32|64)abi$", "");
+        if (!module.matches("aetemp_so_[0-9.]+")) {
+            return new Reply(404, "text/plain", new byte[0]);
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry(module + "/"));
+            zip.closeEntry();
+        }
+        return new Reply(200, "application/zip", bytes.toByteArray());
     }
 
     /**

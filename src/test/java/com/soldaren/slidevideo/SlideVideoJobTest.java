@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -18,17 +19,25 @@ import com.melnodex.componentbase.slidevideo.SlideVideoComponent;
 import com.soldaren.common.duoduolist.MelnodexList;
 import com.soldaren.slidevideo.slide.SlidePreviewActivity;
 import com.soldaren.slidevideo.slide.SlideRecordVideoService;
+import com.soldaren.stubserver.StubServer;
 import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.model.BaseData;
 import com.soldaren.wallpaper.model.VideoData;
+import com.soldaren.wallpaper.model.WallpaperData;
+import com.soldaren.wallpaper.ui.SlideProxyActivity;
+import com.soldaren.wallpaper.ui.local.LocalDataActivity;
+import com.soldaren.wallpaper.user.UserMadeActivity;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,19 +47,26 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * Pictures to video as an album page starts it through SlideVideoComponent: two pictures are
- * loaded into the preview, recorded with the default music, and the finished video is handed to
- * the wallpaper app, which lists it in the user's works.
+ * Pictures to video from Mine's works page: the engine's module is downloaded from the server, two
+ * pictures picked are loaded into the preview, recorded with the default music, and the finished
+ * video is handed to the wallpaper app, which lists it in the user's works.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SlideVideoJobTest {
     private final ArrayList<String> pictures = new ArrayList<>();
+
+    /** The app reads its server setting when its classes load, so the stand-in starts first. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.shared();
+    }
 
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // the default music the page copies from the app's assets on its first run (the test's
         // resource apk carries no assets, so the copy is put where an earlier run left it)
         File music = new File(SlidePreviewActivity.SLIDE_CACHE_DIR, SlidePreviewActivity.DEFAULT_MUSIC_NAME);
@@ -79,9 +95,28 @@ public class SlideVideoJobTest {
 
     @Test
     public void twoPicturesBecomeAVideo() throws Exception {
-        Activity album = Robolectric.buildActivity(Activity.class).setup().get();
-        SlideVideoComponent.Ins.service().startSlidePreviewActivity(album, "album", "风景", 7, pictures);
-        Intent intent = shadowOf(album).getNextStartedActivity();
+        // Mine's "我制作的视频" row opens the user's works, empty at first: "去制作"
+        Activity mine = Robolectric.buildActivity(Activity.class).setup().get();
+        UserMadeActivity.start(mine);
+        Activity made = Robolectric.buildActivity(UserMadeActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        View empty = made.findViewById(com.soldaren.wallpaper.R.id.list_empty_fl);
+        assertTrue("no works yet", waitFor(empty::isShown));
+        empty.findViewById(com.soldaren.wallpaper.R.id.empty_tv).performClick();
+        // the engine's module is not on the device yet: "继续下载" fetches it from the server
+        ShadowDialog.getLatestDialog().findViewById(com.soldaren.common.R.id.rightButton).performClick();
+        assertTrue("module loaded", waitFor(() -> shadowOf(made).peekNextStartedActivity() != null));
+        Activity proxy = Robolectric.buildActivity(SlideProxyActivity.class, shadowOf(made).getNextStartedActivity()).setup().get();
+        // the app's picture picker returns the two pictures
+        ShadowActivity.IntentForResult pick = shadowOf(proxy).getNextStartedActivityForResult();
+        ArrayList<WallpaperData> picked = new ArrayList<>();
+        for (String path : pictures) {
+            WallpaperData data = new WallpaperData();
+            data.url = path;
+            picked.add(data);
+        }
+        shadowOf(proxy).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra(LocalDataActivity.KEY_SELECT_DATAS, picked));
+        Intent intent = shadowOf(proxy).getNextStartedActivity();
         assertNotNull(intent);
         SlidePreviewActivity preview = Robolectric.buildActivity(SlidePreviewActivity.class, intent).setup().get();
 
@@ -96,11 +131,11 @@ public class SlideVideoJobTest {
         // the host (SlideVideoConfig) puts the finished video first in the user's works
         MelnodexList<BaseData> works = WallpaperListManager.getInstance().getWallpaperList(999999988);
         assertTrue("recorded", waitFor(() -> works.getListSize() > 0));
-        VideoData made = (VideoData) works.getListData(0);
-        assertTrue(made.path, new File(made.path).getName().startsWith("风景_"));
-        assertTrue(new File(made.path).isFile());
+        VideoData video = (VideoData) works.getListData(0);
+        assertTrue(video.path, new File(video.path).getName().startsWith("本地图片_"));
+        assertTrue(new File(video.path).isFile());
         // two pictures of 3 s each
-        assertEquals(6000, made.duration);
+        assertEquals(6000, video.duration);
         assertTrue(!SlideVideoComponent.Ins.service().isRecording());
         assertEquals(SlideRecordVideoService.Ins.getSlideRecordData().getAllTime(), 6000 + 40);
     }

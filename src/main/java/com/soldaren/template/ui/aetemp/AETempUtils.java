@@ -131,10 +131,10 @@ public enum AETempUtils {
 
     private String getSoUrl() {
         if (DeviceUtils.is64ABI() && App.getConfig().config().isSupport64Abi()) {
-            return "http://up1.cdn.example/temp/aetemp_so_2.3.0_64abi.zip";
+            return "http://" + System.getProperty("wallpaper.server.host", "up1.cdn.example") + "/temp/aetemp_so_2.3.0_64abi.zip";
         }
         else {
-            return "http://up1.cdn.example/temp/aetemp_so_2.3.0_32abi.zip";
+            return "http://" + System.getProperty("wallpaper.server.host", "up1.cdn.example") + "/temp/aetemp_so_2.3.0_32abi.zip";
         }
     }
 

@@ -14,12 +14,10 @@ import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melnodex.componentbase.template.VideoTemplateComponent;
 import com.melnodex.componentbase.template.config.IVideoTemplateConfig;
 import com.soldaren.common.duoduolist.MelnodexList;
 import com.soldaren.common.ui.view.DownloadProgressButton;
@@ -27,9 +25,12 @@ import com.soldaren.stubserver.StubServer;
 import com.soldaren.template.App;
 import com.soldaren.template.R;
 import com.soldaren.template.model.AETempData;
+import com.soldaren.wallpaper.kernel.ServerConfig;
 import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.model.VideoData;
 import com.soldaren.wallpaper.model.WallpaperData;
+import com.soldaren.wallpaper.ui.AeTemplateActivity;
+import com.soldaren.wallpaper.ui.main.EHomeGrid;
 import com.soldaren.wallpaper.ui.local.LocalDataActivity;
 import com.soldaren.wallpaper.user.AccountTestEnv;
 
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -55,8 +57,8 @@ import java.util.function.BooleanSupplier;
 /**
  * A video made from a template, as the wallpaper app joins the template module: the App named in the
  * manifest hands VideoTemplateComponent the app's VideoTemplateConfig, whose template list comes from
- * the API server's stand-in through the app's data manager. The preview page downloads the chosen
- * template, the record page asks the app's picture picker for the user's picture and renders it, and
+ * the API server's stand-in through the app's data manager. The home grid's DIY item lists them; the
+ * preview page downloads the engine's module, then the chosen template, the record page asks the app's picture picker for the user's picture and renders it, and
  * the editor saves the result, which the app adds to the user's own videos.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,8 +80,6 @@ public class VideoTemplateJobTest {
                 "android.permission.WRITE_EXTERNAL_STORAGE");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         config = App.getConfig().config();
-        // the template engine's module is already on the device, as its download leaves it
-        config.setAETempSOVersion(230);
         File picture = new File(app.getCacheDir(), "me.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -106,24 +106,29 @@ public class VideoTemplateJobTest {
 
     @Test
     public void templateFromListIsRecordedAndSaved() throws Exception {
-        // the template tab
-        AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        Fragment tab = VideoTemplateComponent.Ins.service().newAETempFragment("热门");
-        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        AETempFragment list = (AETempFragment) tab;
-        RecyclerView listView = list.getView().findViewById(R.id.list_rv);
-        assertTrue("list", waitFor(() -> listView.getAdapter() instanceof AETempAdapter
-                && ((AETempAdapter) listView.getAdapter()).getListSize() == 2));
+        // as at the start (SplashActivity): the server's config, which switches the templates on
+        ServerConfig.getInstance().loadServerConfig();
+        assertTrue("config loaded", waitFor(ServerConfig.getInstance()::isUpdateComplete));
+        // the home grid's DIY item opens the template tabs
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        EHomeGrid.AETEMP.onClickListener(home);
+        AeTemplateActivity diy = Robolectric.buildActivity(AeTemplateActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue("list", waitFor(() -> diy.findViewById(R.id.list_rv) != null
+                && ((RecyclerView) diy.findViewById(R.id.list_rv)).getChildCount() == 2));
+        RecyclerView listView = diy.findViewById(R.id.list_rv);
         assertEquals("卡点相册", ((AETempAdapter) listView.getAdapter()).getListData(0).getTitle());
 
         pause();
-        list.onItemClick(null, null, 0);
-        Intent previewIntent = shadowOf(home).getNextStartedActivity();
+        listView.getChildAt(0).performClick();
+        Intent previewIntent = shadowOf(diy).getNextStartedActivity();
         assertNotNull(previewIntent);
         AETempPreviewActivity preview = Robolectric.buildActivity(AETempPreviewActivity.class, previewIntent).setup().get();
 
+        // the engine's module is not on the device yet: it downloads from the server first
         pause();
         preview.findViewById(R.id.download_btn).performClick();
+        assertEquals("正在下载DIY小视频模块...(0%)", ((TextView) ShadowDialog.getLatestDialog().findViewById(
+                com.soldaren.common.R.id.title_tv)).getText().toString());
         assertTrue("downloaded", waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null));
         Intent recordIntent = shadowOf(preview).getNextStartedActivity();
         AETempRecordActivity record = Robolectric.buildActivity(AETempRecordActivity.class, recordIntent).setup().get();
