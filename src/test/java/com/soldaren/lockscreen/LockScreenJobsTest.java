@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -60,6 +62,14 @@ public class LockScreenJobsTest {
         }
     }
 
+    /** A finger puts the button down, moves it by (dx, dy) and lets go. */
+    private static void drag(View button, int dx, int dy) {
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10 + dx, 10 + dy, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10 + dx, 10 + dy, 0));
+    }
+
     @Test
     public void numberPasswordIsSetThenAWrongOneIsRefusedAndTheRightOneUnlocks() {
         ChoosePasswordTypeActivity choose = Robolectric.buildActivity(ChoosePasswordTypeActivity.class).setup().get();
@@ -76,7 +86,13 @@ public class LockScreenJobsTest {
                 SPUtils.loadPrefInt(app, DDLockSettingsActivity.PREF_PASSWORD_SETTING, 0));
 
         DDLockScreenActivity lock = Robolectric.buildActivity(DDLockScreenActivity.class).setup().get();
-        lock.onDragEnd((DragButton) lock.findViewById(R.id.ddlock_unlock_button));
+        drag(lock.findViewById(R.id.ddlock_unlock_button), 200, 300);
+        // the next layout pass places the button where it was let go
+        shadowOf(Looper.getMainLooper()).idle();
+        View decor = lock.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
         assertEquals(View.VISIBLE, lock.findViewById(R.id.number_keyboard_layout).getVisibility());
 
         type(lock, "1111");
