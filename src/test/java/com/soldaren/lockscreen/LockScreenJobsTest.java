@@ -1,6 +1,8 @@
 package com.soldaren.lockscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +51,10 @@ public class LockScreenJobsTest {
         assertEquals(LockScreenActivity.class.getName(), started.getComponent().getClassName());
         LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class, started).setup().get();
         assertTrue(((android.view.ViewGroup) lock.findViewById(R.id.display_container)).getChildAt(0) instanceof ImageDisplayView);
+        // the slide prompt is drawn in the lock screen's own font
+        assertNotNull(LockScreenHelper.getLockScreenFont(lock));
+        assertSame(LockScreenHelper.getLockScreenFont(lock),
+                ((android.widget.TextView) lock.findViewById(R.id.slide_prompt_tv)).getTypeface());
     }
 
     private static void type(Activity activity, String digits) {

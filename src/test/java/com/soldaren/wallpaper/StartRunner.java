@@ -85,6 +85,33 @@ public class StartRunner {
         View tabBar = last.findViewById(com.soldaren.wallpaper.R.id.home_rl);
         assertNotNull(tabBar);
         assertTrue("the tab bar is shown", tabBar.isShown());
+
+        // A finger on a tab's label switches the tab; one on a home grid label opens its screen.
+        View mineTab = last.findViewById(com.soldaren.wallpaper.R.id.mycenter_rl);
+        tap(last, last.findViewById(com.soldaren.wallpaper.R.id.tab_mine_tv));
+        assertTrue("the Mine tab is selected", mineTab.isSelected());
+        assertTrue(((androidx.fragment.app.FragmentActivity) last).getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof com.soldaren.wallpaper.ui.main.MineHomeFragment && f.isVisible()));
+        saveScreen(last);
+        tap(last, last.findViewById(com.soldaren.wallpaper.R.id.tab_home_tv));
+        assertTrue(tabBar.isSelected());
+        tap(last, findText(last.getWindow().getDecorView(), "原创"));
+        Intent opened = shadowOf(last).getNextStartedActivity();
+        assertEquals("com.soldaren.wallpaper.ui.original.OriginActivity", opened.getComponent().getClassName());
+    }
+
+    /** Touches the middle of the view on the window, as a finger would, and lets the taps run. */
+    private static void tap(Activity activity, View view) throws InterruptedException {
+        Thread.sleep(600);
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        float x = xy[0] + view.getWidth() / 2f;
+        float y = xy[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        View decor = activity.getWindow().getDecorView();
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** Starts the given activity and each one it starts in turn; returns the last one reached. */

@@ -1,12 +1,21 @@
 package com.soldaren.wallpaper.ui.detail;
 
+import static com.soldaren.wallpaper.video.WallpaperTestEnv.confirmPicker;
+import static com.soldaren.wallpaper.video.WallpaperTestEnv.trySetUpWithoutPlugin;
 import static com.soldaren.wallpaper.video.WallpaperTestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.service.wallpaper.WallpaperService;
+import android.view.SurfaceHolder;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
@@ -14,19 +23,26 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.model.BaseData;
+import com.soldaren.wallpaper.model.WallpaperData;
 import com.soldaren.wallpaper.ui.WallpaperListFragment;
 import com.soldaren.wallpaper.video.WallpaperTestEnv;
+import com.soldaren.wallpaper.video.service.LiveWallpaperService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.io.File;
 
 /**
  * Browsing: the hot wallpaper list page loads from the server stand-in, and tapping its second
- * wallpaper opens the detail screen on that wallpaper.
+ * wallpaper opens the detail screen on that wallpaper; setting it there shows it as the wallpaper.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WpDetailActivityTest {
 
     @Test
@@ -54,5 +70,33 @@ public class WpDetailActivityTest {
         BaseData tapped = shown.mList.getListData(1);
         assertTrue(tapped.getDataid() > 0);
         assertEquals(tapped.getDataid(), shown.resId);
+
+        // Setting it: the picture is downloaded, set without the plugin, and the app's engine
+        // draws it on the wallpaper surface from its file.
+        WallpaperData picture = (WallpaperData) tapped;
+        while (shadowOf(detail).getNextStartedActivityForResult() != null) {
+            // the list's start of this screen is not the one looked for below
+        }
+        detail.findViewById(R.id.set_wallpaper_view).performClick();
+        assertTrue("the picture is downloaded", waitFor(() -> picture.localPath != null && new File(picture.localPath).length() > 0));
+        trySetUpWithoutPlugin(detail);
+        assertNotNull(confirmPicker(detail));
+        Bitmap screen = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
+        SurfaceHolder surface = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Canvas lockCanvas() {
+                return new Canvas(screen);
+            }
+        };
+        WallpaperService.Engine engine = Robolectric.setupService(LiveWallpaperService.class).onCreateEngine();
+        engine.onCreate(surface);
+        engine.onSurfaceCreated(surface);
+        Bitmap file = BitmapFactory.decodeFile(picture.localPath);
+        int expected = file.getPixel(file.getWidth() / 2, file.getHeight() / 2);
+        int drawn = screen.getPixel(180, 320);
+        assertTrue(Integer.toHexString(drawn) + " ~ " + Integer.toHexString(expected),
+                Math.abs(Color.red(drawn) - Color.red(expected)) < 12
+                        && Math.abs(Color.green(drawn) - Color.green(expected)) < 12
+                        && Math.abs(Color.blue(drawn) - Color.blue(expected)) < 12);
     }
 }

@@ -2,6 +2,7 @@ package com.soldaren.wallpaper.ui.local;
 
 import static com.soldaren.wallpaper.video.WallpaperTestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -61,5 +62,9 @@ public class LocalDataActivityTest {
         }
         assertTrue(listed.containsAll(filled));
         assertEquals(2, listed.size());
+
+        assertFalse("the folder list opens only on a tap of the title", activity.findViewById(R.id.folder_pop_rl).isShown());
+        activity.findViewById(R.id.title_back_iv).performClick();
+        assertTrue("one back leaves the screen", activity.isFinishing());
     }
 }
