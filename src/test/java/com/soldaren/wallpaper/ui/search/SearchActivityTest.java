@@ -65,6 +65,11 @@ public class SearchActivityTest {
 
         assertNull("no result tabs", activity.findViewById(R.id.pager_view));
         assertEquals("请输入合法的字符", toastText());
+
+        // with no suggestions shown, one back leaves the screen
+        Thread.sleep(600);
+        activity.findViewById(R.id.title_back_iv).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     private static String toastText() {
