@@ -42,7 +42,8 @@ import java.time.Duration;
  * with the app pointed at it, the Application named in the manifest, then the manifest's launcher
  * activity, following each activity it starts. Each activity reached is printed and its screen
  * saved as a PNG under target/screens/. On a first start the program asks for consent to its
- * privacy terms; the runner answers "同意" as the user would.
+ * privacy terms; the runner answers "同意" as the user would. On MainActivity it touches the Mine
+ * tab's label and, back on the home tab, the home grid's "原创" label, as a finger would.
  *
  * Run: mvn -B -q test -Dtest=StartRunner
  */
