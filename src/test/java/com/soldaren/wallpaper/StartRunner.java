@@ -42,7 +42,8 @@ import java.time.Duration;
  * with the app pointed at it, the Application named in the manifest, then the manifest's launcher
  * activity, following each activity it starts. Each activity reached is printed and its screen
  * saved as a PNG under target/screens/. On a first start the program asks for consent to its
- * privacy terms; the runner answers "同意" as the user would.
+ * privacy terms; the runner answers "同意" as the user would. On MainActivity it touches the Mine
+ * tab's label and, back on the home tab, the home grid's "原创" label, as a finger would.
  *
  * Run: mvn -B -q test -Dtest=StartRunner
  */
@@ -85,6 +86,33 @@ public class StartRunner {
         View tabBar = last.findViewById(com.soldaren.wallpaper.R.id.home_rl);
         assertNotNull(tabBar);
         assertTrue("the tab bar is shown", tabBar.isShown());
+
+        // A finger on a tab's label switches the tab; one on a home grid label opens its screen.
+        View mineTab = last.findViewById(com.soldaren.wallpaper.R.id.mycenter_rl);
+        tap(last, last.findViewById(com.soldaren.wallpaper.R.id.tab_mine_tv));
+        assertTrue("the Mine tab is selected", mineTab.isSelected());
+        assertTrue(((androidx.fragment.app.FragmentActivity) last).getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof com.soldaren.wallpaper.ui.main.MineHomeFragment && f.isVisible()));
+        saveScreen(last);
+        tap(last, last.findViewById(com.soldaren.wallpaper.R.id.tab_home_tv));
+        assertTrue(tabBar.isSelected());
+        tap(last, findText(last.getWindow().getDecorView(), "原创"));
+        Intent opened = shadowOf(last).getNextStartedActivity();
+        assertEquals("com.soldaren.wallpaper.ui.original.OriginActivity", opened.getComponent().getClassName());
+    }
+
+    /** Touches the middle of the view on the window, as a finger would, and lets the taps run. */
+    private static void tap(Activity activity, View view) throws InterruptedException {
+        Thread.sleep(600);
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        float x = xy[0] + view.getWidth() / 2f;
+        float y = xy[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        View decor = activity.getWindow().getDecorView();
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** Starts the given activity and each one it starts in turn; returns the last one reached. */
