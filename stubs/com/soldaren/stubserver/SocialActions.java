@@ -568,7 +568,9 @@ class SocialActions extends StubServer.Family {
                 c.addProperty("to_id", i(parent, "id"));
             }
             s.comments.put(i(c, "id"), c);
-            s.notifyOwner(i(target, "suid"), r.me, "comment", "comment", s.commentJson(c, r.me, false));
+            // the owner's message names the item commented on (its kind and the item), as a praise does
+            s.notifyOwner(i(target, "suid"), r.me, "comment", to, "post".equals(to) ? s.postJson(target, r.me)
+                    : "comment".equals(to) ? s.commentJson(target, r.me, false) : s.mediaJson(target, r.me, false));
         }
         JsonObject data = obj("id", i(c, "id"), "time", i(c, "time"));
         data.add("media", StubStore.el(mediaIds));

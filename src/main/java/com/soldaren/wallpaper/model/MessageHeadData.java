@@ -24,7 +24,7 @@ public class MessageHeadData {
 	}
 
 	/**
-	 * New fans (100), praises (101) and shares (103), each with its current dot state.
+	 * New fans (100), praises (101), comments (102) and shares (103), each with its current dot state.
 	 */
 	public static List<MessageHeadData> buildMsgHeadList() {
 		List<MessageHeadData> list = new ArrayList<>();
@@ -32,6 +32,8 @@ public class MessageHeadData {
 				MessageManager.getInstance().hasNewMessage(100)));
 		list.add(new MessageHeadData(101, "收到的赞", R.drawable.wallpaperdd_icon_message_page_praise,
 				MessageManager.getInstance().hasNewMessage(101)));
+		list.add(new MessageHeadData(102, "评论我的", R.drawable.wallpaperdd_icon_message_page_comment,
+				MessageManager.getInstance().hasNewMessage(102)));
 		list.add(new MessageHeadData(103, "分享我的", R.drawable.wallpaperdd_icon_message_page_share,
 				MessageManager.getInstance().hasNewMessage(103)));
 		return list;

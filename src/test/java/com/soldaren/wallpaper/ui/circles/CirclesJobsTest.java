@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.soldaren.wallpaper.R;
+import com.soldaren.wallpaper.list.CirclesFollowList;
+import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.manager.CircleFollowManager;
 import com.soldaren.wallpaper.model.CirclesData;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
@@ -24,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Circles against the server stand-in: a signed-in user joins (follows) a circle from its detail
- * page.
+ * page with one tap.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CirclesJobsTest {
@@ -46,9 +49,22 @@ public class CirclesJobsTest {
         assertFalse(CircleFollowManager.getInstance().isFollowed(1));
 
         View follow = page.findViewById(R.id.circles_follow_btn);
-        // The page's first tap sets the button's own follow action; the second follows.
-        follow.performClick();
+        TextView state = follow.findViewById(R.id.attention_tv);
+        assertEquals("+关注", state.getText().toString());
         follow.performClick();
         assertTrue("the circle is joined", waitFor(() -> CircleFollowManager.getInstance().isFollowed(1)));
+        assertTrue("the button shows it followed", waitFor(() -> "取消关注".contentEquals(state.getText())));
+        CirclesFollowList mine = WallpaperListManager.getInstance().getFollowCirclesList();
+        mine.retrieveData();
+        assertTrue("the server lists it among the user's circles", waitFor(() -> hasCircle(mine, 1)));
+    }
+
+    private static boolean hasCircle(CirclesFollowList list, int id) {
+        for (int i = 0; i < list.getListSize(); i++) {
+            if (list.getListData(i).getId() == id) {
+                return true;
+            }
+        }
+        return false;
     }
 }

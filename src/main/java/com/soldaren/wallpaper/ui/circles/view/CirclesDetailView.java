@@ -140,7 +140,7 @@ public class CirclesDetailView extends FrameLayout implements Observer {
 			}
 		});
 
-		followButton.setOnClickListener(v -> followButton.clickAction());
+		followButton.clickAction();
 	}
 
 	@Override

@@ -1,0 +1,198 @@
+package com.soldaren.wallpaper.ui.main;
+
+import static com.soldaren.wallpaper.video.WallpaperTestEnv.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.soldaren.common.duoduolist.MelnodexList;
+import com.soldaren.stubserver.StubServer;
+import com.soldaren.wallpaper.R;
+import com.soldaren.wallpaper.list.WallpaperListManager;
+import com.soldaren.wallpaper.manager.CollectManager;
+import com.soldaren.wallpaper.model.BaseData;
+import com.soldaren.wallpaper.ui.WallpaperListFragment;
+import com.soldaren.wallpaper.ui.community.PostDetailActivity;
+import com.soldaren.wallpaper.ui.detail.WpDetailActivity;
+import com.soldaren.wallpaper.ui.detail.WpDetailViewMode;
+import com.soldaren.wallpaper.user.UserMessageActivity;
+import com.soldaren.wallpaper.user.collect.UserCollectActivity;
+import com.soldaren.wallpaper.user.collect.UserCollectFragment;
+import com.soldaren.wallpaper.user.collect.UserMediaFragment;
+import com.soldaren.wallpaper.user.AccountTestEnv;
+import com.soldaren.wallpaper.video.WallpaperTestEnv;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Jobs reached from the Mine tab against the server stand-in: the message centre's 评论我的 page
+ * lists a comment another user wrote on the signed-in user's post, and a wallpaper collected from
+ * its detail is listed under 收藏 → 图片.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MineJobsTest {
+
+    /** The Mine tab as MainActivity shows it; returns its host activity. */
+    private static AppCompatActivity showMine() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, MineHomeFragment.newInstance()).commitNow();
+        return host;
+    }
+
+    /** Taps a view as a finger would (after the app's fast-click interval) and returns what it started. */
+    private static Intent tap(Activity activity, View view) throws InterruptedException {
+        Thread.sleep(600);
+        view.performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Lays a list out as a screen tall enough for a few rows would. */
+    private static RecyclerView layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 4000);
+        return list;
+    }
+
+    /** The text the list's rows show. */
+    private static String rowsText(RecyclerView list) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < layOut(list).getChildCount(); i++) {
+            appendText(list.getChildAt(i), text);
+        }
+        return text.toString();
+    }
+
+    private static void appendText(View view, StringBuilder out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                appendText(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Another user's client: signs in by phone and comments on a post through the API. */
+    private static void commentAsOtherUser(String phone, int postId, String text) throws Exception {
+        String reply = call("loginv2", "{\"phone\":\"" + phone + "\"}");
+        String token = com.google.gson.JsonParser.parseString(reply).getAsJsonObject()
+                .getAsJsonObject("ret").get("utoken").getAsString();
+        call("commentv2", "{\"utoken\":\"" + token + "\",\"to_post_id\":" + postId + ",\"text\":\"" + text + "\"}");
+    }
+
+    private static String call(String type, String data) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(StubServer.shared().baseUrl() + "type=" + type).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("data=" + URLEncoder.encode(data, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void messageCentreListsACommentOnTheUsersPost() throws Exception {
+        AccountTestEnv.install();
+        AccountTestEnv.login("13800000001"); // the seed user who wrote post 9001
+        commentAsOtherUser("13800000002", 9001, "拍得真好");
+
+        AppCompatActivity host = showMine();
+        Intent next = tap(host, host.findViewById(R.id.user_message_rl));
+        assertEquals(UserMessageActivity.class.getName(), next.getComponent().getClassName());
+        UserMessageActivity centre = Robolectric.buildActivity(UserMessageActivity.class, next).setup().get();
+
+        RecyclerView heads = centre.findViewById(R.id.message_rv);
+        heads.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        heads.layout(0, 0, 720, heads.getMeasuredHeight());
+        View comments = null;
+        for (int i = 0; i < heads.getChildCount(); i++) {
+            TextView name = heads.getChildAt(i).findViewById(R.id.message_name_tv);
+            if ("评论我的".contentEquals(name.getText())) {
+                comments = heads.getChildAt(i).findViewById(R.id.content_rl);
+            }
+        }
+        assertNotNull("the message centre offers 评论我的", comments);
+        Thread.sleep(600);
+        comments.performClick();
+        waitFor(() -> centre.findViewById(R.id.other_container).findViewById(R.id.list_rv) != null);
+        RecyclerView list = centre.findViewById(R.id.other_container).findViewById(R.id.list_rv);
+        assertTrue("the page lists who commented on which post", waitFor(() -> rowsText(list).contains("二次元小站 评论了我的帖子")));
+
+        Intent post = tap(centre, list.getChildAt(0));
+        assertEquals(PostDetailActivity.class.getName(), post.getComponent().getClassName());
+        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, post).setup().get();
+        RecyclerView thread = detail.findViewById(R.id.list_rv);
+        assertTrue("the post opened from it shows the comment", waitFor(() -> rowsText(thread).contains("拍得真好")));
+    }
+
+    @Test
+    public void wallpaperCollectedFromItsDetailIsListedUnderCollect() throws Exception {
+        WallpaperTestEnv.install();
+        AccountTestEnv.login("13900003333");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, WallpaperListFragment.newInstance(false, 20000, "最热", "test"))
+                .commitNow();
+        RecyclerView wallpapers = host.findViewById(R.id.list_rv);
+        assertTrue("the list page shows wallpapers", waitFor(() -> layOut(wallpapers).findViewHolderForAdapterPosition(1) != null));
+        WpDetailActivity detail = Robolectric.buildActivity(WpDetailActivity.class,
+                tap(host, wallpapers.findViewHolderForAdapterPosition(1).itemView)).setup().get();
+        waitFor(() -> detail.findViewById(R.id.praise_btn).isShown());
+        Thread.sleep(600);
+        detail.findViewById(R.id.praise_btn).performClick();
+        BaseData shown = new ViewModelProvider(detail).get(WpDetailViewMode.class).mCurData;
+        assertTrue("collected", waitFor(() -> CollectManager.PIC.contains(shown.getDataid())));
+
+        AppCompatActivity mine = showMine();
+        Intent next = tap(mine, mine.findViewById(R.id.collect_image_tv));
+        assertEquals(UserCollectActivity.class.getName(), next.getComponent().getClassName());
+        UserCollectActivity collect = Robolectric.buildActivity(UserCollectActivity.class, next).setup().get();
+        View images = imageTab(collect);
+        RecyclerView list = images.findViewById(R.id.list_rv);
+        MelnodexList<?> shownList = WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
+        assertTrue("the wallpaper is listed", waitFor(() -> layOut(list).getChildCount() > 0
+                && list.getChildAt(0).findViewById(R.id.pic_iv).isShown()));
+        assertEquals(shown.getDataid(), ((BaseData) shownList.getListData(0)).getDataid());
+        assertFalse("no 'nothing collected' page with it", images.findViewById(R.id.list_empty_fl).isShown());
+    }
+
+    /** The view of the picture tab's list (the collect tab that is not the video one). */
+    private static View imageTab(UserCollectActivity collect) {
+        for (Fragment tab : collect.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof UserCollectFragment && !tab.requireArguments().getBoolean("key_is_video_list")) {
+                for (Fragment child : tab.getChildFragmentManager().getFragments()) {
+                    if (child instanceof UserMediaFragment) {
+                        return child.getView();
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no picture tab");
+    }
+}
