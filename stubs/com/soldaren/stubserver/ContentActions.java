@@ -188,7 +188,7 @@ class ContentActions extends StubServer.Family {
                 break;
         }
         if (listId >= ALBUM_ID_START && listId <= ALBUM_ID_END) {
-            JsonObject a = s.albums.get(listId);
+            JsonObject a = s.albums.get(listId - ALBUM_ID_START); // an album's pictures: 800000000 + its id
             if (a != null) {
                 StubStore.inc(a, "view", 1);
                 return byIds(StubStore.ints(arr(a, "media")));
@@ -462,6 +462,22 @@ class ContentActions extends StubServer.Family {
         // the list pages start at 1
         int pg = Math.max(0, r.pi("pg", 1) - 1);
         JsonObject data = new JsonObject();
+        if ("album".equals(res)) {
+            // the albums that hold such pictures, in AlbumData's form
+            List<JsonObject> albums = new ArrayList<>();
+            for (JsonObject a : StubStore.sorted(s.albums.values(), "new".equals(r.q("sort")) ? "new" : "hot")) {
+                if (byIds(StubStore.ints(arr(a, "media"))).stream().anyMatch(found::contains)) {
+                    albums.add(a);
+                }
+            }
+            StubStore.Page<JsonObject> page = StubStore.page(albums, pg, 20);
+            JsonArray out = new JsonArray();
+            page.items.forEach(a -> out.add(s.albumJson(a)));
+            JsonObject o = obj("hasmore", page.hasMore);
+            o.add("res", out);
+            data.add(res, o);
+            return StubServer.Reply.data(data);
+        }
         data.add(res, section("res", found, pg, 20, r.me));
         return StubServer.Reply.data(data);
     }

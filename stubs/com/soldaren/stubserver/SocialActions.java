@@ -661,7 +661,7 @@ class SocialActions extends StubServer.Family {
             if (p == null) {
                 return StubServer.Reply.json(obj("err", -1, "prompt", "动态不存在"));
             }
-            int id = ContentActions.ALBUM_ID_START + s.newId();
+            int id = s.newId();
             JsonObject a = obj("id", id, "name", str(r.body, "name").isEmpty() ? str(p, "text") : str(r.body, "name"),
                     "intro", str(r.body, "intro"), "suid", i(p, "suid"), "time", StubStore.now(), "date", StubStore.date(StubStore.now()));
             a.add("media", arr(p, "media"));

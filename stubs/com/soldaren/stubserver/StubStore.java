@@ -714,6 +714,23 @@ public class StubStore {
         return sb.toString();
     }
 
+    /** An album as the app's AlbumData reads it from JSON (a category's 套图 section). */
+    synchronized JsonObject albumJson(JsonObject a) {
+        JsonObject u = user(i(a, "suid"));
+        JsonObject o = obj("dataid", i(a, "id"), "name", str(a, "name"), "intro", str(a, "intro"), "date", str(a, "date"),
+                "count", arr(a, "media").size(), "view", i(a, "view"), "share", i(a, "share"), "collect", i(a, "collect"),
+                "praise", i(a, "praise"), "original", b(a, "original"), "suid", i(a, "suid"),
+                "uname", u == null ? "" : str(u, "name"), "user_pic_url", u == null ? "" : avatar(u));
+        List<Integer> ids = ints(arr(a, "media"));
+        for (int k = 0; k < ids.size() && k < 12; k++) {
+            JsonObject m = media.get(ids.get(k));
+            if (m != null) {
+                o.addProperty("thumblink" + (k + 1), thumbUrl(m));
+            }
+        }
+        return o;
+    }
+
     static List<String> tags(JsonObject m) {
         List<String> t = new ArrayList<>();
         for (JsonElement e : arr(m, "tags")) {

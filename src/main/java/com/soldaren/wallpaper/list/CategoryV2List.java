@@ -7,6 +7,7 @@ import com.soldaren.common.utils.IOUtils;
 import com.soldaren.common.utils.JsonUtils;
 import com.soldaren.common.utils.StringUtils;
 import com.soldaren.wallpaper.di.AppDepend;
+import com.soldaren.wallpaper.model.AlbumData;
 import com.soldaren.wallpaper.model.BaseData;
 import com.soldaren.wallpaper.model.MediaData;
 
@@ -75,6 +76,14 @@ public class CategoryV2List extends BaseWallpaperList {
             // hasMore is set before "res" is parsed, so an empty page can still report more.
             list.hasMore = JsonUtils.getBoolean(jsonObject, "hasmore");
             String strList = JsonUtils.getString(jsonObject, "res");
+            if ("album".equals(categoryKey)) {
+                // The 套图 section holds albums, read as AlbumData (as the collected albums are).
+                ArrayList<AlbumData> albums = GsonUtils.jsonToList(strList, AlbumData.class);
+                if (albums != null) {
+                    list.addAll(albums);
+                }
+                return list;
+            }
             ArrayList<MediaData> arrList = GsonUtils.jsonToList(strList, MediaData.class);
             if (arrList == null) {
                 return list;

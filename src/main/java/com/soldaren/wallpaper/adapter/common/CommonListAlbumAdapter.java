@@ -22,7 +22,7 @@ import com.melnodex.componentbase.slidevideo.SlideVideoComponent;
 import com.soldaren.common.BaseApplication;
 import com.soldaren.common.duoduolist.MelnodexList;
 import com.soldaren.common.engine.DateFormatController;
-import com.soldaren.common.imageloader.GlideImageLoader;
+import com.soldaren.commonres.view.CustomAvatarView;
 import com.soldaren.common.log.DDLog;
 import com.soldaren.common.share.ShareMedia;
 import com.soldaren.common.statistics.BaseUmengEvent;
@@ -205,7 +205,7 @@ public class CommonListAlbumAdapter extends CommonVLAdapter<BaseData> {
 		final AlbumData element = (AlbumData) baseData;
 		TextView nameTv = holder.getView(R.id.name_tv);
 		TextView dateTv = holder.getView(R.id.date_tv);
-		ImageView userImgView = holder.getView(R.id.user_pic_iv);
+		CustomAvatarView userImgView = holder.getView(R.id.user_pic_iv);
 		ImageView iconNewView = holder.getView(R.id.new_iv);
 		TextView viewTv = holder.getView(R.id.view_count_tv);
 		TextView shareTv = holder.getView(R.id.share_tv);
@@ -250,9 +250,9 @@ public class CommonListAlbumAdapter extends CommonVLAdapter<BaseData> {
 
 		// Reset to the default avatar before loading, because holders are recycled and could still
 		// show the previous user's picture.
-		userImgView.setImageResource(R.drawable.common_icon_default_avatar_square);
+		userImgView.display(mActivity, R.drawable.common_icon_default_avatar_square, null);
 		if(!StringUtils.isEmpty(element.user_pic_url)) {
-			GlideImageLoader.bindImage(mActivity, element.user_pic_url, userImgView);
+			userImgView.display(mActivity, element.user_pic_url, null);
 		}
 		boolean metaVisible = false;
 		String dateString = DateFormatController.getInstance().formatAlbumDate(element.date);

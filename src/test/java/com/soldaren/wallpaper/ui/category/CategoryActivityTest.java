@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Categories: the category screen lists the labels of the first class from the server; tapping a
  * label opens the category detail, whose list shows that label's wallpapers, each opening the
- * wallpaper detail.
+ * wallpaper detail, and in its 套图 section the albums holding them, each opening its pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryActivityTest {
@@ -55,6 +55,20 @@ public class CategoryActivityTest {
 
         media[0].performClick();
         assertEquals(WpDetailActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        // The 套图 section lists the albums holding the label's pictures; a tap opens the album's pictures.
+        View[] album = new View[1];
+        assertTrue("the 套图 section lists albums", waitFor(() -> {
+            RecyclerView list = findList(detail.getSupportFragmentManager(), CategoryDetailListFragment.class);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            for (int i = 0; i < list.getChildCount() && album[0] == null; i++) {
+                album[0] = list.getChildAt(i).findViewById(R.id.pic_album_iv) != null ? list.getChildAt(i) : null;
+            }
+            return album[0] != null;
+        }));
+        album[0].performClick();
+        assertTrue("the album opens", waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null));
+        assertEquals(800000001, shadowOf(detail).getNextStartedActivity().getIntExtra("key_list_id", 0));
     }
 
     /** The laid-out list of the first shown fragment of the type, searched through child fragments. */

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.model.BaseData;
 import com.soldaren.wallpaper.ui.WallpaperListFragment;
+import com.soldaren.wallpaper.ui.album.AlbumActivity;
 import com.soldaren.wallpaper.video.WallpaperTestEnv;
 
 import org.junit.Test;
@@ -24,7 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Browsing: the hot wallpaper list page loads from the server stand-in, and tapping its second
- * wallpaper opens the detail screen on that wallpaper.
+ * wallpaper opens the detail screen on that wallpaper; tapping an album in the album list opens
+ * the detail screen on the album's pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WpDetailActivityTest {
@@ -54,5 +56,31 @@ public class WpDetailActivityTest {
         BaseData tapped = shown.mList.getListData(1);
         assertTrue(tapped.getDataid() > 0);
         assertEquals(tapped.getDataid(), shown.resId);
+    }
+
+    @Test
+    public void tappingAnAlbumOpensItsPictures() throws Exception {
+        WallpaperTestEnv.install();
+        AlbumActivity albums = Robolectric.buildActivity(AlbumActivity.class).setup().get();
+        RecyclerView[] list = new RecyclerView[1];
+        assertTrue("the album list shows albums", waitFor(() -> {
+            list[0] = albums.findViewById(R.id.list_rv);
+            if (list[0] == null) {
+                return false;
+            }
+            list[0].measure(0, 0);
+            list[0].layout(0, 0, 1080, 1920);
+            return list[0].findViewHolderForAdapterPosition(0) != null;
+        }));
+        list[0].findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue("the album opens", waitFor(() -> shadowOf(albums).peekNextStartedActivity() != null));
+        Intent next = shadowOf(albums).getNextStartedActivity();
+        assertEquals(WpDetailActivity.class.getName(), next.getComponent().getClassName());
+
+        WpDetailActivity detail = Robolectric.buildActivity(WpDetailActivity.class, next).setup().get();
+        assertFalse(detail.isFinishing());
+        WpDetailViewMode shown = new ViewModelProvider(detail).get(WpDetailViewMode.class);
+        assertTrue("the detail holds the album's pictures", shown.mList.getListSize() > 1);
+        assertEquals(shown.mList.getListData(0).getDataid(), shown.resId);
     }
 }
