@@ -822,13 +822,9 @@ class SocialActions extends StubServer.Family {
                 JsonArray out = new JsonArray();
                 for (JsonElement e : arr(s.seed, "circle_classes")) {
                     JsonObject k = e.getAsJsonObject();
-                    JsonObject o = obj("id", i(k, "id"), "name", str(k, "name"));
-                    JsonArray cs = new JsonArray();
-                    circlesWhere(c -> i(c, "class_id") == i(k, "id")).forEach(c -> cs.add(circleJson(s, c, r.me)));
-                    o.add("circles_tags", cs);
-                    out.add(o);
+                    out.add(obj("id", i(k, "id"), "name", str(k, "name")));
                 }
-                return StubServer.Reply.data(obj("classes", out));
+                return StubServer.Reply.data(out);
             }
             case "circles_tag_ground":
             case "recommend_circles_tag":

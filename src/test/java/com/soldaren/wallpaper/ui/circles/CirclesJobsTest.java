@@ -8,14 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.soldaren.component.chat.ui.ChatActivity;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.manager.CircleFollowManager;
 import com.soldaren.wallpaper.model.CirclesData;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 import com.soldaren.wallpaper.video.WallpaperTestEnv;
+import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +29,56 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Circles against the server stand-in: a signed-in user joins (follows) a circle from its detail
- * page.
+ * Circles against the server stand-in: the circles page lists circles by class and a tap opens a
+ * circle's group chat; a signed-in user joins (follows) a circle from its detail page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CirclesJobsTest {
+
+    @Test
+    public void circlesPageListsCirclesByClassAndATapOpensOne() throws Exception {
+        WallpaperTestEnv.install();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        WallpaperLoginUtils.getInstance().phoneLogin(host, "13900003333", null);
+        assertTrue("signed in", waitFor(() -> WallpaperLoginUtils.getInstance().isLogin()));
+
+        CirclesActivity page = Robolectric.buildActivity(CirclesActivity.class).setup().get();
+        View[] circle = new View[1];
+        // One tab per class: 摄影 holds 风光摄影, 兴趣 holds 动漫同好 and 萌宠乐园.
+        assertTrue("each class tab lists its circles", waitFor(() -> {
+            boolean[] seen = new boolean[2];
+            for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+                if (f instanceof CirclesListFragment && f.getView() != null) {
+                    RecyclerView list = f.getView().findViewById(R.id.list_rv);
+                    View first = list.getChildCount() > 0 ? list.getChildAt(0) : null;
+                    if (first != null && hasText(first, "风光摄影") && !hasText(list, "动漫同好")) {
+                        circle[0] = first;
+                        seen[0] = true;
+                    }
+                    seen[1] |= hasText(list, "动漫同好") && hasText(list, "萌宠乐园") && !hasText(list, "风光摄影");
+                }
+            }
+            return seen[0] && seen[1];
+        }));
+        Thread.sleep(600); // the app's fast-click guard
+        circle[0].performClick();
+        assertTrue("the circle opens", waitFor(() -> shadowOf(page).peekNextStartedActivity() != null));
+        Intent chat = shadowOf(page).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("风光摄影", ((ChatInfo) chat.getSerializableExtra("chatInfo")).getChatName());
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     @Test
     public void joiningACircleFromItsPageFollowsIt() throws Exception {
