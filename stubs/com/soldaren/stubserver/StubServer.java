@@ -17,6 +17,7 @@ import com.google.gson.JsonParser;
 import com.soldaren.utils.NativeDES;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.imsdk.v2.V2TIMLocalService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -111,9 +112,13 @@ public class StubServer {
         return "http://" + host() + "/wallpaper/wplist.php?";
     }
 
-    /** Sets the app's server setting (system property) to this server. */
+    /**
+     * Sets the app's server setting (system property) to this server, and has the IM service
+     * stand-in take the profiles this server keeps.
+     */
     public StubServer applyToApp() {
         System.setProperty(HOST_PROPERTY, host());
+        V2TIMLocalService.get().setDirectory(store::imProfile);
         return this;
     }
 

@@ -377,6 +377,23 @@ public class StubStore {
         return users.get(suid);
     }
 
+    /**
+     * The IM profile kept for an account ("wp_" + suid; im.php's name and icon, else the user's)
+     * or a chat group (its name and circle icon): {nickname, face URL}, or null.
+     */
+    synchronized String[] imProfile(String id) {
+        JsonObject g = groups.get(id);
+        if (g != null) {
+            return new String[]{str(g, "name"), mediaUrl("circle", i(g, "circles_id"), 96, 96)};
+        }
+        JsonObject u = id.startsWith("wp_") && id.substring(3).matches("\\d+") ? user(Integer.parseInt(id.substring(3))) : null;
+        if (u == null) {
+            return null;
+        }
+        return new String[]{str(u, "im_name").isEmpty() ? str(u, "name") : str(u, "im_name"),
+                str(u, "im_icon").isEmpty() ? avatar(u) : str(u, "im_icon")};
+    }
+
     synchronized JsonObject userByPhone(String phone) {
         for (JsonObject u : users.values()) {
             if (!phone.isEmpty() && phone.equals(str(u, "phone"))) {

@@ -5,7 +5,9 @@
  * profiles and black lists, groups with their members (role, mute), and the messages of each
  * one-to-one and group conversation with the unread count of every reader. Calls answer at once on
  * the caller's thread. Only one account is logged in at a time, so nothing arrives from others
- * while it is: what others sent shows as unread when their peer logs in. The app reaches it through com.tencent.imsdk.local.V2TIMManager; it sits in
+ * while it is: what others sent shows as unread when their peer logs in. Nicknames and avatars of
+ * accounts and groups come from the app's server stand-in (setDirectory), as the service has them
+ * from that server. The app reaches it through com.tencent.imsdk.local.V2TIMManager; it sits in
  * the SDK's package so it can hand back the SDK's own types.
  */
 package com.tencent.imsdk.v2;
@@ -22,6 +24,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
 public class V2TIMLocalService {
 
@@ -43,6 +46,12 @@ public class V2TIMLocalService {
     /** Each user's conversations by conversation ID ("c2c_" + peer, "group_" + group ID). */
     private final Map<String, Map<String, Entry>> conversations = new HashMap<>();
     private V2TIMConversationListener conversationListener;
+    /**
+     * The profiles the app's own server keeps (im.php's CheckUser / EditUserInfo for each account,
+     * its chat groups): {nickname, face URL} by user or group ID, or null. Set by that server's
+     * stand-in when it points the app at itself; what setSelfInfo set comes first.
+     */
+    private Function<String, String[]> directory;
 
     private static class Profile {
         String nickName;
@@ -194,14 +203,12 @@ public class V2TIMLocalService {
 
         @Override
         public String getNickName() {
-            Profile p = INSTANCE.profiles.get(userID);
-            return p != null ? p.nickName : null;
+            return INSTANCE.profileOf(userID, 0);
         }
 
         @Override
         public String getFaceUrl() {
-            Profile p = INSTANCE.profiles.get(userID);
-            return p != null ? p.faceUrl : null;
+            return INSTANCE.profileOf(userID, 1);
         }
 
         @Override
@@ -244,14 +251,12 @@ public class V2TIMLocalService {
 
         @Override
         public String getNickName() {
-            Profile p = INSTANCE.profiles.get(userID);
-            return p != null ? p.nickName : null;
+            return INSTANCE.profileOf(userID, 0);
         }
 
         @Override
         public String getFaceUrl() {
-            Profile p = INSTANCE.profiles.get(userID);
-            return p != null ? p.faceUrl : null;
+            return INSTANCE.profileOf(userID, 1);
         }
     }
 
@@ -265,6 +270,11 @@ public class V2TIMLocalService {
         @Override
         public String getUserID() {
             return userID;
+        }
+
+        @Override
+        public V2TIMUserFullInfo getUserProfile() {
+            return new UserInfo(userID);
         }
     }
 
@@ -324,19 +334,13 @@ public class V2TIMLocalService {
 
         @Override
         public String getShowName() {
-            if (entry.type == V2TIM_C2C) {
-                Profile p = profiles.get(entry.peer);
-                if (p != null && !TextUtils.isEmpty(p.nickName)) {
-                    return p.nickName;
-                }
-            }
-            return entry.peer;
+            String name = profileOf(entry.peer, 0);
+            return TextUtils.isEmpty(name) ? entry.peer : name;
         }
 
         @Override
         public String getFaceUrl() {
-            Profile p = entry.type == V2TIM_C2C ? profiles.get(entry.peer) : null;
-            return p != null ? p.faceUrl : null;
+            return profileOf(entry.peer, 1);
         }
 
         @Override
@@ -684,10 +688,9 @@ public class V2TIMLocalService {
             error(callback, BaseConstants.ERR_INVALID_PARAMETERS, "receiver and groupID are empty");
             return null;
         }
-        Profile self = profile(loginUser);
         msg.sender = loginUser;
-        msg.nickName = self.nickName;
-        msg.faceUrl = self.faceUrl;
+        msg.nickName = profileOf(loginUser, 0);
+        msg.faceUrl = profileOf(loginUser, 1);
         List<String> readers = new ArrayList<>();
         if (toGroup) {
             Group group = groups.get(groupID);
@@ -860,6 +863,18 @@ public class V2TIMLocalService {
             mine.put(id, e);
         }
         return e;
+    }
+
+    public synchronized void setDirectory(Function<String, String[]> directory) {
+        this.directory = directory;
+    }
+
+    /** Nickname (k = 0) or face URL (k = 1) of a user or group: set here, else the server's. */
+    private synchronized String profileOf(String id, int k) {
+        Profile p = profiles.get(id);
+        String own = p == null ? null : k == 0 ? p.nickName : p.faceUrl;
+        String[] kept = TextUtils.isEmpty(own) && directory != null ? directory.apply(id) : null;
+        return kept != null ? kept[k] : own;
     }
 
     private Profile profile(String userID) {

@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnodex.componentbase.chat.ChatComponent;
 import com.melnodex.componentbase.chat.service.IChatService;
 import com.melnodex.componentbase.chat.service.ILoginCallBack;
+import com.soldaren.component.chat.ui.BlackListActivity;
 import com.soldaren.component.chat.ui.ChatFragment;
+import com.soldaren.stubserver.StubServer;
 import com.tencent.qcloud.tim.uikit.R;
 import com.tencent.qcloud.tim.uikit.base.IUIKitCallBack;
 import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout;
@@ -27,8 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Chat through the chat component: IM login, the chat page's input and message list, and the
- * conversation list, over the in-memory IM service.
+ * Chat through the chat component: IM login, the chat page's input and message list, the
+ * conversation list and the black list, over the in-memory IM service, which names accounts as
+ * the app's server (its stand-in) keeps them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageTest {
@@ -83,37 +88,47 @@ public class ChatMessageTest {
     }
 
     @Test
-    public void sentMessageShowsInTheChatAndInBothConversationLists() {
+    public void sentMessageShowsInTheChatAndInBothConversationLists() throws Exception {
+        StubServer.shared();
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        login("wp_9001");
-        ChatLayout chatLayout = send(activity, "wp_9002", "你好");
+        login("wp_1001");
+        ChatLayout chatLayout = send(activity, "wp_1003", "你好");
 
         MessageInfo sent = ((MessageListAdapter) chatLayout.getMessageLayout().getAdapter()).getItem(1);
         assertEquals("你好", sent.getExtra());
         assertEquals(MessageInfo.MSG_STATUS_SEND_SUCCESS, sent.getStatus());
         ConversationInfo mine = firstConversation(activity);
-        assertEquals("wp_9002", mine.getId());
+        assertEquals("wp_1003", mine.getId());
+        assertEquals("城市夜行", mine.getTitle());
         assertEquals("你好", mine.getLastMessageText());
 
         // The peer logs in on this device and finds it unread.
         service.logout();
-        login("wp_9002");
+        login("wp_1003");
         ConversationInfo theirs = firstConversation(activity);
-        assertEquals("wp_9001", theirs.getId());
+        assertEquals("wp_1001", theirs.getId());
+        assertEquals("山野拾光", theirs.getTitle());
         assertEquals(1, theirs.getUnRead());
     }
 
     @Test
-    public void messageToSomeoneWhoBlockedTheSenderFails() {
+    public void messageToSomeoneWhoBlockedTheSenderFails() throws Exception {
+        StubServer.shared();
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        login("wp_9102");
+        login("wp_1002");
         BlackManager.getInstance().logout();
         BlackManager.getInstance().loadBlackList();
-        BlackManager.getInstance().addBlack("wp_9101");
+        BlackManager.getInstance().addBlack("wp_1004");
+        // The black list names the blocked account.
+        BlackListActivity blackList = Robolectric.buildActivity(BlackListActivity.class).setup().get();
+        RecyclerView rows = blackList.findViewById(R.id.list_rv);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals("喵星人日记", ((TextView) rows.getChildAt(0).findViewById(R.id.member_name)).getText().toString());
         service.logout();
 
-        login("wp_9101");
-        ChatLayout chatLayout = send(activity, "wp_9102", "在吗");
+        login("wp_1004");
+        ChatLayout chatLayout = send(activity, "wp_1002", "在吗");
 
         MessageInfo sent = ((MessageListAdapter) chatLayout.getMessageLayout().getAdapter()).getItem(1);
         assertEquals(MessageInfo.MSG_STATUS_SEND_FAIL, sent.getStatus());
