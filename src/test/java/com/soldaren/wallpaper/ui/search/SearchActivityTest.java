@@ -9,11 +9,14 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.soldaren.stubserver.RingServer;
+import com.soldaren.ui.utils.DDListFragment;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.ui.search.fragment.SearchComplexFragment;
 import com.soldaren.wallpaper.video.WallpaperTestEnv;
@@ -26,8 +29,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Search: a keyword typed in the search box shows the server's results in the result tabs; a box
- * holding only blanks and punctuation is refused (no default keyword is configured).
+ * Search: a keyword typed in the search box shows the server's results in the result tabs, the
+ * ringtone server's matching rings in the 铃声 tab; a box holding only blanks and punctuation is
+ * refused (no default keyword is configured).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -52,6 +56,46 @@ public class SearchActivityTest {
             }
             return false;
         }));
+    }
+
+    @Test
+    public void ringTabListsTheRingtoneServersMatches() throws Exception {
+        WallpaperTestEnv.install();
+        // The 铃声 tab asks the ringtone server, a stand-in of its own that the app is pointed at.
+        RingServer ring = RingServer.start(0).applyToApp();
+        try {
+            SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+            ((EditText) activity.findViewById(R.id.title_search_et)).setText("海");
+            activity.findViewById(R.id.title_search_tv).performClick();
+            View resultTabs = ((View) activity.findViewById(R.id.pager_view).getParent()).findViewById(R.id.tab_view);
+            findText(resultTabs, "铃声").performClick();
+
+            assertTrue("the 铃声 tab lists 海浪声", waitFor(() -> {
+                for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                    if (f instanceof DDListFragment && f.getView() != null) {
+                        ListView rows = f.getView().findViewById(com.soldaren.ringtone.R.id.list_view);
+                        return rows.getCount() > 1 && findText(rows.getAdapter().getView(0, null, rows), "海浪声") != null;
+                    }
+                }
+                return false;
+            }));
+            assertTrue(ring.requests().contains("search"));
+        } finally {
+            ring.stop();
+        }
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
