@@ -663,7 +663,7 @@ class SocialActions extends StubServer.Family {
             if (p == null) {
                 return StubServer.Reply.json(obj("err", -1, "prompt", "动态不存在"));
             }
-            int id = ContentActions.ALBUM_ID_START + s.newId();
+            int id = s.newId();
             JsonObject a = obj("id", id, "name", str(r.body, "name").isEmpty() ? str(p, "text") : str(r.body, "name"),
                     "intro", str(r.body, "intro"), "suid", i(p, "suid"), "time", StubStore.now(), "date", StubStore.date(StubStore.now()));
             a.add("media", arr(p, "media"));
@@ -824,13 +824,9 @@ class SocialActions extends StubServer.Family {
                 JsonArray out = new JsonArray();
                 for (JsonElement e : arr(s.seed, "circle_classes")) {
                     JsonObject k = e.getAsJsonObject();
-                    JsonObject o = obj("id", i(k, "id"), "name", str(k, "name"));
-                    JsonArray cs = new JsonArray();
-                    circlesWhere(c -> i(c, "class_id") == i(k, "id")).forEach(c -> cs.add(circleJson(s, c, r.me)));
-                    o.add("circles_tags", cs);
-                    out.add(o);
+                    out.add(obj("id", i(k, "id"), "name", str(k, "name")));
                 }
-                return StubServer.Reply.data(obj("classes", out));
+                return StubServer.Reply.data(out);
             }
             case "circles_tag_ground":
             case "recommend_circles_tag":

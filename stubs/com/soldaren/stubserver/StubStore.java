@@ -377,6 +377,23 @@ public class StubStore {
         return users.get(suid);
     }
 
+    /**
+     * The IM profile kept for an account ("wp_" + suid; im.php's name and icon, else the user's)
+     * or a chat group (its name and circle icon): {nickname, face URL}, or null.
+     */
+    synchronized String[] imProfile(String id) {
+        JsonObject g = groups.get(id);
+        if (g != null) {
+            return new String[]{str(g, "name"), mediaUrl("circle", i(g, "circles_id"), 96, 96)};
+        }
+        JsonObject u = id.startsWith("wp_") && id.substring(3).matches("\\d+") ? user(Integer.parseInt(id.substring(3))) : null;
+        if (u == null) {
+            return null;
+        }
+        return new String[]{str(u, "im_name").isEmpty() ? str(u, "name") : str(u, "im_name"),
+                str(u, "im_icon").isEmpty() ? avatar(u) : str(u, "im_icon")};
+    }
+
     synchronized JsonObject userByPhone(String phone) {
         for (JsonObject u : users.values()) {
             if (!phone.isEmpty() && phone.equals(str(u, "phone"))) {
@@ -712,6 +729,23 @@ public class StubStore {
         attr(sb, "wear_medal", u == null ? "[]" : wornMedals(u).toString(), "vip_info", u == null ? "" : vipInfo(u).toString());
         sb.append("><![CDATA[").append(str(a, "intro").replace("]]>", "")).append("]]></album>");
         return sb.toString();
+    }
+
+    /** An album as the app's AlbumData reads it from JSON (a category's 套图 section). */
+    synchronized JsonObject albumJson(JsonObject a) {
+        JsonObject u = user(i(a, "suid"));
+        JsonObject o = obj("dataid", i(a, "id"), "name", str(a, "name"), "intro", str(a, "intro"), "date", str(a, "date"),
+                "count", arr(a, "media").size(), "view", i(a, "view"), "share", i(a, "share"), "collect", i(a, "collect"),
+                "praise", i(a, "praise"), "original", b(a, "original"), "suid", i(a, "suid"),
+                "uname", u == null ? "" : str(u, "name"), "user_pic_url", u == null ? "" : avatar(u));
+        List<Integer> ids = ints(arr(a, "media"));
+        for (int k = 0; k < ids.size() && k < 12; k++) {
+            JsonObject m = media.get(ids.get(k));
+            if (m != null) {
+                o.addProperty("thumblink" + (k + 1), thumbUrl(m));
+            }
+        }
+        return o;
     }
 
     static List<String> tags(JsonObject m) {

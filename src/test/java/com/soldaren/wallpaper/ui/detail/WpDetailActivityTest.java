@@ -25,6 +25,7 @@ import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.model.BaseData;
 import com.soldaren.wallpaper.model.WallpaperData;
 import com.soldaren.wallpaper.ui.WallpaperListFragment;
+import com.soldaren.wallpaper.ui.album.AlbumActivity;
 import com.soldaren.wallpaper.video.WallpaperTestEnv;
 import com.soldaren.wallpaper.video.service.LiveWallpaperService;
 
@@ -39,7 +40,8 @@ import java.io.File;
 
 /**
  * Browsing: the hot wallpaper list page loads from the server stand-in, and tapping its second
- * wallpaper opens the detail screen on that wallpaper; setting it there shows it as the wallpaper.
+ * wallpaper opens the detail screen on that wallpaper; setting it there shows it as the wallpaper;
+ * tapping an album in the album list opens the detail screen on the album's pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -98,5 +100,31 @@ public class WpDetailActivityTest {
                 Math.abs(Color.red(drawn) - Color.red(expected)) < 12
                         && Math.abs(Color.green(drawn) - Color.green(expected)) < 12
                         && Math.abs(Color.blue(drawn) - Color.blue(expected)) < 12);
+    }
+
+    @Test
+    public void tappingAnAlbumOpensItsPictures() throws Exception {
+        WallpaperTestEnv.install();
+        AlbumActivity albums = Robolectric.buildActivity(AlbumActivity.class).setup().get();
+        RecyclerView[] list = new RecyclerView[1];
+        assertTrue("the album list shows albums", waitFor(() -> {
+            list[0] = albums.findViewById(R.id.list_rv);
+            if (list[0] == null) {
+                return false;
+            }
+            list[0].measure(0, 0);
+            list[0].layout(0, 0, 1080, 1920);
+            return list[0].findViewHolderForAdapterPosition(0) != null;
+        }));
+        list[0].findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue("the album opens", waitFor(() -> shadowOf(albums).peekNextStartedActivity() != null));
+        Intent next = shadowOf(albums).getNextStartedActivity();
+        assertEquals(WpDetailActivity.class.getName(), next.getComponent().getClassName());
+
+        WpDetailActivity detail = Robolectric.buildActivity(WpDetailActivity.class, next).setup().get();
+        assertFalse(detail.isFinishing());
+        WpDetailViewMode shown = new ViewModelProvider(detail).get(WpDetailViewMode.class);
+        assertTrue("the detail holds the album's pictures", shown.mList.getListSize() > 1);
+        assertEquals(shown.mList.getListData(0).getDataid(), shown.resId);
     }
 }
