@@ -18,7 +18,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.soldaren.stubserver.CallShowStubServer;
+import com.soldaren.stubserver.RingServer;
 import com.soldaren.stubserver.StubServer;
+import com.soldaren.stubserver.YoukuServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,8 +41,8 @@ import java.io.IOException;
 import java.time.Duration;
 
 /**
- * Starts the program as its host would, under Robolectric: the API server stand-in on 127.0.0.1
- * with the app pointed at it, the Application named in the manifest, then the manifest's launcher
+ * Starts the program as its host would, under Robolectric: the server stand-ins on 127.0.0.1 (API,
+ * ringtone, Youku, 360 cloud) with the app pointed at them, the Application named in the manifest, then the manifest's launcher
  * activity, following each activity it starts. Each activity reached is printed and its screen
  * saved as a PNG under target/screens/. On a first start the program asks for consent to its
  * privacy terms; the runner answers "同意" as the user would. On MainActivity it touches the Mine
@@ -57,18 +60,27 @@ public class StartRunner {
     private static final File SCREENS = new File("target/screens");
 
     private static StubServer server;
+    private static RingServer ringServer;
+    private static YoukuServer youkuServer;
+    private static CallShowStubServer callShowServer;
     private int screenCount = 0;
 
     @BeforeClass
     public static void startServer() throws IOException {
         server = StubServer.start(0).applyToApp();
         System.out.println("[start] API server stand-in at " + server.baseUrl());
+        ringServer = RingServer.start(0).applyToApp();
+        youkuServer = YoukuServer.start(0).applyToApp();
+        callShowServer = CallShowStubServer.start(0).applyToApp();
     }
 
     @AfterClass
     public static void stopServer() {
         if (server != null) {
             server.stop();
+            ringServer.stop();
+            youkuServer.stop();
+            callShowServer.stop();
         }
     }
 
