@@ -12,8 +12,16 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.soldaren.callshow.service.CallShowService;
 import com.soldaren.common.utils.SPUtils;
+import com.soldaren.core.permissioncompat.confirm.PermissionConfirmManager;
+import com.soldaren.wallpaper.model.WallpaperData;
+import com.soldaren.wallpaper.ui.detail.WpDetailActivity;
+import com.soldaren.wallpaper.ui.detail.WpDetailViewMode;
+import com.soldaren.wallpaper.user.AccountTestEnv;
+import com.soldaren.wallpaper.video.WallpaperTestEnv;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,9 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenJobsTest {
@@ -35,11 +43,19 @@ public class LockScreenJobsTest {
     }
 
     @Test
-    public void lockScreenSetIsShownWhenTheScreenGoesOff() throws Exception {
-        File picture = new File(app.getFilesDir(), "lock.jpg");
-        new FileOutputStream(picture).close();
-        // what LockScreenSetController applies, then the service that listens for screen-off
-        LockScreenHelper.setLockScreen(LockScreenHelper.DISPLAY_TYPE_IMAGE, picture.getAbsolutePath());
+    public void lockScreenSetFromADetailIsDownloadedAndShownWhenTheScreenGoesOff() throws Exception {
+        WallpaperTestEnv.install();
+        // the lock-screen permissions were turned on earlier: overlay, and auto-start confirmed by the user
+        ShadowSettings.setCanDrawOverlays(true);
+        PermissionConfirmManager.getInstance(app).savePermissionConfirmResult(3, true);
+        WpDetailActivity detail = WallpaperTestEnv.openDetail(false, 20000, 1);
+        WallpaperData picture = (WallpaperData) new ViewModelProvider(detail).get(WpDetailViewMode.class).mCurData;
+
+        detail.findViewById(com.soldaren.wallpaper.R.id.set_lockscreen_view).performClick();
+        assertTrue("the picture is downloaded and set", WallpaperTestEnv.waitFor(() -> "锁屏设置成功".equals(AccountTestEnv.lastToast())));
+        assertTrue(new File(picture.localPath).length() > 0);
+        assertEquals(picture.localPath, LockScreenParamsData.getInstance().getPath());
+        // the service that listens for screen-off
         Robolectric.buildService(CallShowService.class).create();
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));

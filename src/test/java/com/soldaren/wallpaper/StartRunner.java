@@ -1,6 +1,7 @@
 package com.soldaren.wallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
+import com.soldaren.commonres.view.DDTopBar;
 import com.soldaren.stubserver.StubServer;
+import com.soldaren.wallpaper.ui.detail.WpDetailActivity;
+import com.soldaren.wallpaper.ui.detail.WpDetailViewMode;
+import com.soldaren.wallpaper.ui.promotions.PromotionsActivity;
+import com.soldaren.wallpaper.utils.PromotionsHelper;
+import com.soldaren.wallpaper.utils.push.DDPushManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -42,7 +51,8 @@ import java.time.Duration;
  * with the app pointed at it, the Application named in the manifest, then the manifest's launcher
  * activity, following each activity it starts. Each activity reached is printed and its screen
  * saved as a PNG under target/screens/. On a first start the program asks for consent to its
- * privacy terms; the runner answers "同意" as the user would.
+ * privacy terms; the runner answers "同意" as the user would. From the start, the Mine tab's banner
+ * opens the server's promotion, and a push naming an album ends on that album.
  *
  * Run: mvn -B -q test -Dtest=StartRunner
  */
@@ -56,7 +66,7 @@ public class StartRunner {
     private static final File SCREENS = new File("target/screens");
 
     private static StubServer server;
-    private int screenCount = 0;
+    private static int screenCount = 0;
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -85,6 +95,40 @@ public class StartRunner {
         View tabBar = last.findViewById(com.soldaren.wallpaper.R.id.home_rl);
         assertNotNull(tabBar);
         assertTrue("the tab bar is shown", tabBar.isShown());
+    }
+
+    @Test
+    public void mineBannerOpensTheStandInsPromotion() throws Exception {
+        // a new process holds no promotion until the start requests it
+        PromotionsHelper.sPromotionsData = null;
+        Application app = RuntimeEnvironment.getApplication();
+        Activity main = follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+
+        main.findViewById(com.soldaren.wallpaper.R.id.mycenter_rl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View banner = main.findViewById(com.soldaren.wallpaper.R.id.promotion_iv);
+        assertTrue("the Mine tab shows the promotion banner", banner.isShown());
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        saveScreen(main);
+        banner.performClick();
+        Activity promotions = follow(shadowOf(main).getNextStartedActivity());
+
+        assertEquals(PromotionsActivity.class, promotions.getClass());
+        assertFalse(promotions.isFinishing());
+        assertEquals("新人七日礼", ((DDTopBar) promotions.findViewById(com.soldaren.wallpaper.R.id.top_bar)).getTitleNameTv().getText().toString());
+    }
+
+    @Test
+    public void pushWithAnAlbumIdEndsOnThatAlbum() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DDPushManager.Ins.dealWithNotification(app, "{\"push_album_id\":\"1\"}");
+        Activity last = follow(shadowOf(app).getNextStartedActivity());
+
+        assertEquals(WpDetailActivity.class, last.getClass());
+        WpDetailViewMode shown = new ViewModelProvider((WpDetailActivity) last).get(WpDetailViewMode.class);
+        assertEquals(800000001, shown.mListId);
+        assertEquals(101, shown.mCurData.getDataid());
     }
 
     /** Starts the given activity and each one it starts in turn; returns the last one reached. */

@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
+import com.liulishuo.filedownloader.FileDownloader;
 import com.melnodex.componentbase.chat.ChatComponent;
 import com.melnodex.componentbase.chat.config.ChatAppConfig;
 import com.melnodex.componentbase.lockscreen.LockScreenComponent;
@@ -48,6 +49,7 @@ import com.soldaren.wallpaper.manager.CircleFollowManager;
 import com.soldaren.wallpaper.manager.FollowManager;
 import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.wallpaper.utils.ImageLoaderUtils;
+import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 import com.soldaren.wallpaper.utils.WallpaperShareUtils;
 import com.soldaren.wallpaper.utils.push.DDPushManager;
 
@@ -156,6 +158,8 @@ public class App extends BaseApplication {
         DownloadManager.setDefaultCacheDir(DirManager.getInstance().getExternalCacheDir(EExternalCacheDir.CACHE));
         HttpCache.setCachePath(DirManager.getInstance().getExternalCacheDir(EExternalCacheDir.CACHE));
         GlideImageLoader.setImageCacheDir(DirManager.getInstance().getExternalCacheDir(EExternalCacheDir.IMAGE));
+        // 来电秀、锁屏和批量设置用 FileDownloader 下载
+        FileDownloader.setup(this);
 
         AppDepend.Ins.init(this);
         // 收藏、本地视频、原创解锁的数据库
@@ -170,6 +174,10 @@ public class App extends BaseApplication {
 
         StatisticsHelper.preInit(this);
         initComponents();
+        // 已登录时登录聊天
+        if (WallpaperLoginUtils.getInstance().isLogin()) {
+            WallpaperLoginUtils.getInstance().loginIM();
+        }
         ImageLoaderUtils.initImageLoader(this);
 
         if (isAgreePrivacy()) {

@@ -16,6 +16,7 @@ import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.commonres.dialog.AgreePrivacyDialog;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.ad.splashad.SplashAd;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.App;
 import com.soldaren.wallpaper.kernel.Constant;
 import com.soldaren.wallpaper.kernel.ServerConfig;
@@ -101,6 +102,9 @@ public class SplashActivity extends BaseActivity {
             onConfigReady();
             return;
         }
+        // 活动和首页 banner, 主界面各页读取
+        AppDepend.Ins.provideDataManager().getPromotionsInfo().enqueue(null);
+        AppDepend.Ins.provideDataManager().getBannerList().enqueue(null);
         configListener = new ConfigListener();
         handler.postDelayed(configTimeout, CONFIG_TIMEOUT);
         ServerConfig.getInstance().loadServerConfig();

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
 import com.melnodex.componentbase.chat.ChatComponent;
+import com.melnodex.componentbase.chat.config.IChatCheckListener;
 import com.soldaren.common.AppExecutors;
 import com.soldaren.common.BaseApplication;
 import com.soldaren.common.duoduolist.MelnodexList;
@@ -33,6 +34,7 @@ import com.soldaren.wallpaper.kernel.ServerConfig;
 import com.soldaren.wallpaper.list.UserMessagePostList;
 import com.soldaren.wallpaper.list.UserOriginWallpaperList;
 import com.soldaren.wallpaper.list.WallpaperListManager;
+import com.soldaren.wallpaper.manager.ChatHelper;
 import com.soldaren.wallpaper.manager.CloudManager;
 import com.soldaren.wallpaper.manager.CollectManager;
 import com.soldaren.wallpaper.manager.FollowManager;
@@ -176,6 +178,8 @@ public class WallpaperLoginUtils {
 					WallpaperLoginUtils.this.bindPhone("phone_verify_login_enable", activity);
 				}
 				PushHelper.setPushAlias();
+				//登录聊天
+				loginIM();
 				//更新免打扰标签
 				PushHelper.updateNoDisturbTag();
 				//加载皮肤
@@ -255,6 +259,22 @@ public class WallpaperLoginUtils {
 				listener.onCancel();
 			}
 		}
+	}
+
+	/**
+	 * 登录聊天(IM): 登录成功时, 以及启动时已登录
+	 */
+	public void loginIM() {
+		ChatHelper.getInstance().loginIM(new IChatCheckListener() {
+			@Override
+			public void work() {
+			}
+
+			@Override
+			public void error(String msg) {
+				DDLog.w(LOG_TAG, "loginIM: " + msg);
+			}
+		});
 	}
 
 	/**

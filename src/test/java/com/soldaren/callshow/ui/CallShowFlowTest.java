@@ -1,13 +1,17 @@
 package com.soldaren.callshow.ui;
 
+import static com.soldaren.wallpaper.video.WallpaperTestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -15,17 +19,28 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.soldaren.callshow.CallShowConstants;
 import com.soldaren.callshow.CallShowHelper;
 import com.soldaren.callshow.R;
 import com.soldaren.callshow.service.CallShowService;
+import com.soldaren.core.permissioncompat.auto.AutoFixPermissionActivity;
+import com.soldaren.wallpaper.model.VideoData;
+import com.soldaren.wallpaper.ui.detail.WpDetailActivity;
+import com.soldaren.wallpaper.ui.detail.WpDetailViewMode;
+import com.soldaren.wallpaper.user.AccountTestEnv;
+import com.soldaren.wallpaper.video.WallpaperTestEnv;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,7 +50,8 @@ import java.io.FileOutputStream;
 
 /**
  * A call show set for one contact is shown with its video and the caller's tag when that contact
- * rings; answering or rejecting closes it.
+ * rings; answering or rejecting closes it. A live wallpaper set as call show from its detail is
+ * downloaded and shown when a call comes in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallShowFlowTest {
@@ -43,6 +59,7 @@ public class CallShowFlowTest {
 
     private Application app;
     private String videoPath;
+    private ServiceController<CallShowService> service;
 
     @Before
     public void setUp() throws Exception {
@@ -50,14 +67,21 @@ public class CallShowFlowTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
         ShadowSettings.setCanDrawOverlays(true);
 
+        service = Robolectric.buildService(CallShowService.class).create().startCommand(0, 1);
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
+    }
+
+    /** What the call-show setter saves for a chosen contact. */
+    private void setForCaller() throws Exception {
         File video = new File(app.getFilesDir(), "callshow.mp4");
         new FileOutputStream(video).close();
         videoPath = video.getAbsolutePath();
-        // what the call-show setter saves for a chosen contact
         CallShowHelper.Settings.setEnable(app, true);
         CallShowHelper.Personal.setContentView(app, CALLER, VideoContentView.class, videoPath, CallShowConstants.SLOT_ALL);
-
-        Robolectric.buildService(CallShowService.class).create().startCommand(0, 1);
     }
 
     private CallShowView ring() throws Exception {
@@ -102,6 +126,7 @@ public class CallShowFlowTest {
 
     @Test
     public void ringingContactShowsItsVideoAndTagAndAnswerCloses() throws Exception {
+        setForCaller();
         CallShowView shown = ring();
 
         VideoContentView content = find(shown, VideoContentView.class);
@@ -115,10 +140,34 @@ public class CallShowFlowTest {
 
     @Test
     public void rejectClosesTheCallShow() throws Exception {
+        setForCaller();
         CallShowView shown = ring();
 
         find(shown, BasePhoneButtonLayout.class).reject();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shownCallShow());
+    }
+
+    @Test
+    public void liveWallpaperSetAsCallShowFromItsDetailIsStoredAndShownOnACall() throws Exception {
+        WallpaperTestEnv.install();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.ANSWER_PHONE_CALLS);
+        WpDetailActivity detail = WallpaperTestEnv.openDetail(true, 30000, 1);
+        VideoData video = (VideoData) new ViewModelProvider(detail).get(WpDetailViewMode.class).mCurData;
+
+        detail.findViewById(com.soldaren.wallpaper.R.id.set_callshow_view).performClick();
+        assertTrue("the call-show menu opens", waitFor(() -> ShadowDialog.getLatestDialog() != null));
+        ShadowDialog.getLatestDialog().findViewById(com.soldaren.wallpaper.R.id.setButton).performClick();
+        // the permission check finds the overlay allowed and lets the setting go on
+        Intent fix = shadowOf(detail).getNextStartedActivity();
+        Robolectric.buildActivity(AutoFixPermissionActivity.class, fix).setup();
+
+        assertTrue("the video is downloaded and set", waitFor(() -> "来电秀设置成功".equals(AccountTestEnv.lastToast())));
+        File stored = new File(video.path);
+        assertTrue(stored.length() > 0);
+        CallShowView shown = ring();
+        assertEquals(stored.getAbsolutePath(), ReflectionHelpers.getField(find(shown, VideoContentView.class), "dataSource"));
+        find(shown, BasePhoneButtonLayout.class).reject();
     }
 }

@@ -12,8 +12,17 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Binder;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.soldaren.common.duoduolist.MelnodexList;
 import com.soldaren.stubserver.StubServer;
 import com.soldaren.wallpaper.R;
@@ -21,12 +30,17 @@ import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.model.BaseData;
 import com.soldaren.wallpaper.model.VideoData;
 import com.soldaren.wallpaper.model.WallpaperData;
+import com.soldaren.wallpaper.ui.WallpaperListFragment;
+import com.soldaren.wallpaper.ui.detail.WpDetailActivity;
 import com.soldaren.wallpaper.utils.CommonUtils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -37,10 +51,10 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the wallpaper tests share: the server stand-in, a device on Wi-Fi with storage granted, and
- * the system's live wallpaper picker, played by the test: it answers
- * WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER and, when confirmed, makes the component the app
- * asked for the wallpaper and returns RESULT_OK.
+ * What the wallpaper tests share: the server stand-in, a device on Wi-Fi with storage mounted and
+ * granted, FileDownloader's download service run when the app binds it, and the system's live
+ * wallpaper picker, played by the test: it answers WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER
+ * and, when confirmed, makes the component the app asked for the wallpaper and returns RESULT_OK.
  */
 public final class WallpaperTestEnv {
     private static final ComponentName PICKER = new ComponentName("com.android.wallpaper.livepicker",
@@ -51,6 +65,7 @@ public final class WallpaperTestEnv {
 
     public static void install() throws Exception {
         StubServer.shared();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
@@ -61,6 +76,39 @@ public final class WallpaperTestEnv {
         IntentFilter pickerFilter = new IntentFilter(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
         pickerFilter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(PICKER, pickerFilter);
+        // The system starts FileDownloader's download service (declared in the manifest) once the app binds it.
+        Intent download = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(download, download.getComponent(), new Binder() {
+            private IBinder service;
+
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                if (service == null) {
+                    // its own process has its own message flow: the app's keeps its receiver
+                    MessageSnapshotFlow.MessageReceiver appReceiver = ReflectionHelpers.getField(MessageSnapshotFlow.getImpl(), "receiver");
+                    service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, download).create().get().onBind(download);
+                    MessageSnapshotFlow.getImpl().setReceiver(appReceiver);
+                }
+                return service.queryLocalInterface(descriptor);
+            }
+        });
+    }
+
+    /** Taps the item at position in a list page (a live wallpaper list when video), returns the detail it opens. */
+    public static WpDetailActivity openDetail(boolean video, int listId, int position) throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, WallpaperListFragment.newInstance(video, listId, "最热", "test")).commitNow();
+        RecyclerView list = host.findViewById(R.id.list_rv);
+        assertTrue("the list page shows items", waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        }));
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        WpDetailActivity detail = Robolectric.buildActivity(WpDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        Thread.sleep(600);
+        return detail;
     }
 
     /** Runs the main looper (and real time, for the network threads) until the condition holds. */

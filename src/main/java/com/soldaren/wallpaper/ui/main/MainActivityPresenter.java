@@ -11,6 +11,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 import com.melnodex.componentbase.template.VideoTemplateComponent;
 import com.soldaren.common.BaseApplication;
 import com.soldaren.common.ad.interstitial.InterstitialAdInteractionListener;
+import com.soldaren.common.duoduolist.MelnodexList;
 import com.soldaren.common.log.DDLog;
 import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.commonres.utils.BigToastUtils;
@@ -21,9 +22,11 @@ import com.soldaren.wallpaper.data.global.GlobalData;
 import com.soldaren.wallpaper.data.parser.SystemMessageParse;
 import com.soldaren.wallpaper.kernel.ServerConfig;
 import com.soldaren.wallpaper.kernel.UmengEvent;
+import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.manager.UserDataManager;
 import com.soldaren.wallpaper.model.UserSysMessageData;
 import com.soldaren.wallpaper.receiver.TimeTickReceiver;
+import com.soldaren.wallpaper.ui.detail.WpDetailActivity;
 import com.soldaren.wallpaper.ui.level.UserLevelManager;
 import com.soldaren.wallpaper.user.UserSysMessageFragment;
 import com.soldaren.wallpaper.utils.DnsDetector;
@@ -258,6 +261,19 @@ public class MainActivityPresenter implements LifecycleObserver {
             ArrayList mediaList = intent.getParcelableArrayListExtra("key_params_video_list");
             int position = intent.getIntExtra("key_params_position", -1);
             AutoChangeMediaActivity.start(activity, mediaList, position);
+        }
+
+        // 推送的套图: 取到套图的图片列表 (id = 套图id + 800000000) 后打开它的详情
+        int albumId = intent.getIntExtra("push_album_id", 0);
+        if (albumId > 0) {
+            MelnodexList albumList = WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.ALBUM_ID_START_ID + albumId);
+            albumList.setListener((list, what) -> {
+                if (activity != null && what == MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA && list.getListSize() > 0) {
+                    list.setListener(null);
+                    WpDetailActivity.start(activity, list.getListID(), 0);
+                }
+            });
+            albumList.retrieveData();
         }
     }
 
