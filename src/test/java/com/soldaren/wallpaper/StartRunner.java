@@ -1,6 +1,7 @@
 package com.soldaren.wallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,15 @@ import com.soldaren.stubserver.CallShowStubServer;
 import com.soldaren.stubserver.RingServer;
 import com.soldaren.stubserver.StubServer;
 import com.soldaren.stubserver.YoukuServer;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.soldaren.commonres.view.DDTopBar;
+import com.soldaren.stubserver.StubServer;
+import com.soldaren.wallpaper.ui.detail.WpDetailActivity;
+import com.soldaren.wallpaper.ui.detail.WpDetailViewMode;
+import com.soldaren.wallpaper.ui.promotions.PromotionsActivity;
+import com.soldaren.wallpaper.utils.PromotionsHelper;
+import com.soldaren.wallpaper.utils.push.DDPushManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -46,7 +56,9 @@ import java.time.Duration;
  * activity, following each activity it starts. Each activity reached is printed and its screen
  * saved as a PNG under target/screens/. On a first start the program asks for consent to its
  * privacy terms; the runner answers "同意" as the user would. On MainActivity it touches the Mine
- * tab's label and, back on the home tab, the home grid's "原创" label, as a finger would.
+ * tab's label and, back on the home tab, the home grid's "原创" label, as a finger would. From the
+ * start, the Mine tab's banner opens the server's promotion, and a push naming an album ends on that
+ * album.
  *
  * Run: mvn -B -q test -Dtest=StartRunner
  */
@@ -63,7 +75,7 @@ public class StartRunner {
     private static RingServer ringServer;
     private static YoukuServer youkuServer;
     private static CallShowStubServer callShowServer;
-    private int screenCount = 0;
+    private static int screenCount = 0;
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -125,6 +137,40 @@ public class StartRunner {
         decor.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         decor.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void mineBannerOpensTheStandInsPromotion() throws Exception {
+        // a new process holds no promotion until the start requests it
+        PromotionsHelper.sPromotionsData = null;
+        Application app = RuntimeEnvironment.getApplication();
+        Activity main = follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+
+        main.findViewById(com.soldaren.wallpaper.R.id.mycenter_rl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View banner = main.findViewById(com.soldaren.wallpaper.R.id.promotion_iv);
+        assertTrue("the Mine tab shows the promotion banner", banner.isShown());
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        saveScreen(main);
+        banner.performClick();
+        Activity promotions = follow(shadowOf(main).getNextStartedActivity());
+
+        assertEquals(PromotionsActivity.class, promotions.getClass());
+        assertFalse(promotions.isFinishing());
+        assertEquals("新人七日礼", ((DDTopBar) promotions.findViewById(com.soldaren.wallpaper.R.id.top_bar)).getTitleNameTv().getText().toString());
+    }
+
+    @Test
+    public void pushWithAnAlbumIdEndsOnThatAlbum() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DDPushManager.Ins.dealWithNotification(app, "{\"push_album_id\":\"1\"}");
+        Activity last = follow(shadowOf(app).getNextStartedActivity());
+
+        assertEquals(WpDetailActivity.class, last.getClass());
+        WpDetailViewMode shown = new ViewModelProvider((WpDetailActivity) last).get(WpDetailViewMode.class);
+        assertEquals(800000001, shown.mListId);
+        assertEquals(101, shown.mCurData.getDataid());
     }
 
     /** Starts the given activity and each one it starts in turn; returns the last one reached. */
