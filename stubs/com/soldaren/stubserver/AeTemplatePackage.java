@@ -172,7 +172,7 @@ final class AeTemplatePackage {
         return json;
     }
 
-    private static void put(ZipOutputStream zip, String name, byte[] data) throws IOException {
+    static void put(ZipOutputStream zip, String name, byte[] data) throws IOException {
         zip.putNextEntry(new ZipEntry(name));
         zip.write(data);
         zip.closeEntry();

@@ -1,7 +1,7 @@
 /*
  * Stand-in server, coins and tasks: the coin balance and records, tasks paid by the log actions,
- * level, medals, sign-in, the coin shop (goods, orders, wearing pendants and skins, ad-free
- * rights), VIP, promotions, banners, invite codes and withdrawal. Payment is not rebuilt: VIP and
+ * level, medals, sign-in, the coin shop (goods, orders, wearing pendants and skins, the skin
+ * packages, ad-free rights), VIP, promotions, banners, invite codes and withdrawal. Payment is not rebuilt: VIP and
  * recharge orders are created unpaid and stay unpaid unless a test calls
  * StubServer.markOrderPaid. See StubServer.
  */
@@ -11,10 +11,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.zip.ZipOutputStream;
 
 import static com.soldaren.stubserver.StubStore.arr;
 import static com.soldaren.stubserver.StubStore.b;
@@ -232,9 +238,10 @@ class CoinActions extends StubServer.Family {
 
     // ---------------------------------------------------------------- tasks, level, medals
 
+    /** action is the code the task's button hands to TaskHelper; tag_action the logged action that credits it. */
     private JsonObject taskJson(JsonObject t, JsonObject u) {
         int action = i(t, "action");
-        int done = u == null ? 0 : s.taskCounts.getOrDefault(i(u, "suid") + ":" + action + ":" + StubStore.today(), 0);
+        int done = u == null ? 0 : s.taskCounts.getOrDefault(i(u, "suid") + ":" + i(t, "tag_action") + ":" + StubStore.today(), 0);
         int max = Math.max(1, i(t, "max_time"));
         return obj("id", i(t, "id"), "name", str(t, "name"), "intro", str(t, "intro"), "icon", s.mediaUrl("task", action, 96, 96),
                 "action", action, "btn_title", done >= max ? "已完成" : str(t, "btn_title"), "coin", i(t, "coin"),
@@ -358,22 +365,22 @@ class CoinActions extends StubServer.Family {
         }
         JsonObject o = obj("id", id, "goods_id", String.valueOf(id), "type", type, "name", str(g, "name"),
                 "icon", s.mediaUrl("goods", id, 120, 120), "big_icon", s.mediaUrl("goods", id, 360, 360),
-                "content", str(g, "content"), "desp", str(g, "content"), "attention", str(g, "attention"),
+                "content", type == SKIN ? "http://" + s.host() + "/media/skin/" + id + ".zip"
+                        : type == PENDANT ? s.mediaUrl("pendant", id, 160, 160) : str(g, "content"),
+                "desp", str(g, "content"), "attention", str(g, "attention"),
                 "price", String.valueOf(price), "real_price", String.valueOf(real), "discount", real < price ? real * 10 / Math.max(1, price) : 10,
                 "sales", i(g, "sales") + sold, "extra_info", "", "detail_text", str(g, "content"), "pendant_reward", "",
                 "bg_color", "#ffffff", "is_new", StubStore.now() - i(g, "time") < 7 * 86400, "is_hot", i(g, "sales") + sold > 100,
-                "is_free", price == 0, "is_owned", owned, "is_original", type == 3001, "is_vip", vipUser,
+                "is_free", price == 0, "is_owned", owned, "is_original", b(g, "original"),
+                "is_vip", b(g, "vip_only") || i(g, "vip_price") > 0,
                 "vip_only", b(g, "vip_only"), "vip_discount", i(g, "vip_price") > 0, "buy_more", type < 2000,
                 "is_promotions", false, "is_got_promotions", false);
         JsonArray previews = new JsonArray();
         previews.add(s.mediaUrl("goods", id, 360, 640));
         o.add("images", previews);
         o.add("previews", previews);
-        if (type == 3001 && i(g, "media") > 0) {
-            JsonObject m = s.media.get(i(g, "media"));
-            if (m != null) {
-                o.add("user", s.simpleUser(s.user(i(m, "suid")), u));
-            }
+        if (i(g, "author") > 0) {
+            o.add("user", s.simpleUser(s.user(i(g, "author")), u));
         }
         return o;
     }
@@ -403,7 +410,9 @@ class CoinActions extends StubServer.Family {
             case "get_goods_list": {
                 int section = r.pi("section", 0);
                 int category = r.pi("category", 0);
-                list = goodsWhere(g -> (section <= 0 || i(g, "section") == section) && (category <= 0 || i(g, "type") == category));
+                // a category of thousands (1000: the ad-free passes) holds the types 1001, 1002, ...
+                list = goodsWhere(g -> (section <= 0 || i(g, "section") == section) && (category <= 0 || i(g, "type") == category
+                        || category % 1000 == 0 && i(g, "type") / 1000 == category / 1000));
                 StubStore.Page<JsonObject> page = StubStore.page(list, pg, 20);
                 JsonArray a = new JsonArray();
                 page.items.forEach(g -> a.add(goodsJson(g, r.me)));
@@ -426,21 +435,18 @@ class CoinActions extends StubServer.Family {
                 return StubServer.Reply.data(data);
             }
             case "get_original_goods":
-                list = goodsWhere(g -> i(g, "type") == 3001);
+                list = goodsWhere(g -> b(g, "original"));
                 break;
             case "user_original_goods": {
                 int author = r.pi("author", 0);
-                list = goodsWhere(g -> {
-                    JsonObject m = s.media.get(i(g, "media"));
-                    return i(g, "type") == 3001 && m != null && i(m, "suid") == author;
-                });
+                list = goodsWhere(g -> b(g, "original") && i(g, "author") == author);
                 break;
             }
             case "get_vip_goods_list":
-                list = goodsWhere(g -> i(g, "type") == 4001);
+                list = goodsWhere(g -> b(g, "vip_only"));
                 break;
             default:
-                list = goodsWhere(g -> i(g, "type") != 3001 && i(g, "type") != 4001);
+                list = goodsWhere(g -> true);
                 break;
         }
         StubStore.Page<JsonObject> page = StubStore.page(list, pg, 20);
@@ -452,6 +458,37 @@ class CoinActions extends StubServer.Family {
         }
         data.add("goods_list", a);
         return StubServer.Reply.data(data);
+    }
+
+    /**
+     * /media/skin/{goods id}.zip: the skin package SkinDownloadTask unpacks, as SkinUtils.checkSkinSafe
+     * and SkinDataParser read it: config.tmp (the seed's skin_config, each palette role replaced by
+     * the goods' colour) and icon/{name}.png, a picture in its palette colour for each skin_icons
+     * name. Null for no skin goods.
+     */
+    static byte[] skinZip(StubStore s, int id) {
+        JsonObject g = s.goods.get(id);
+        if (g == null || i(g, "type") != SKIN) {
+            return null;
+        }
+        JsonObject palette = g.getAsJsonObject("palette");
+        JsonObject config = new JsonObject();
+        for (Map.Entry<String, JsonElement> e : s.seed.getAsJsonObject("skin_config").entrySet()) {
+            String role = e.getValue().getAsString();
+            config.add(e.getKey(), palette.has(role) ? palette.get(role) : e.getValue());
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            AeTemplatePackage.put(zip, "config.tmp", config.toString().getBytes(StandardCharsets.UTF_8));
+            for (Map.Entry<String, JsonElement> e : s.seed.getAsJsonObject("skin_icons").entrySet()) {
+                int rgb = Integer.parseInt(palette.get(e.getValue().getAsString()).getAsString().substring(1), 16);
+                AeTemplatePackage.put(zip, "icon/" + e.getKey() + ".png", StubServer.png(96, 96, rgb, rgb));
+            }
+        } catch (IOException e) {
+            // writes to memory only
+            throw new UncheckedIOException(e);
+        }
+        return bytes.toByteArray();
     }
 
     private StubServer.Reply goodsDetail(StubServer.Req r) {
@@ -500,7 +537,7 @@ class CoinActions extends StubServer.Family {
             if (b(g, "vip_only") && !b(s.vipInfo(r.me), "is_vip")) {
                 return StubServer.Reply.err(-5, "该商品仅限VIP购买");
             }
-            if ((type == PENDANT || type == SKIN || type == 3001) && ownedOrders(r.me).stream().anyMatch(o -> i(o, "goods_id") == i(g, "id"))) {
+            if ((type == PENDANT || type == SKIN) && ownedOrders(r.me).stream().anyMatch(o -> i(o, "goods_id") == i(g, "id"))) {
                 return StubServer.Reply.err(-6, "已经拥有该商品");
             }
             int unit = b(s.vipInfo(r.me), "is_vip") && i(g, "vip_price") > 0 ? i(g, "vip_price") : i(g, "price");
@@ -529,15 +566,6 @@ class CoinActions extends StubServer.Family {
                     StubStore.inc(r.me, "batch_set_ad_times", amount);
                     out.addProperty("batch_set_ad_times", i(r.me, "batch_set_ad_times"));
                     break;
-                case 4001:
-                    r.me.addProperty("vip_end", Math.max(StubStore.now(), i(r.me, "vip_end")) + 86400L * Math.max(1, amount));
-                    break;
-                case 3001: {
-                    JsonArray u = arr(r.me, "unlocked");
-                    u.add(i(g, "media"));
-                    r.me.add("unlocked", u);
-                    break;
-                }
                 default:
                     break;
             }

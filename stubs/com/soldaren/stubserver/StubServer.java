@@ -352,10 +352,12 @@ public class StubServer {
      * chosen from the id), so every seeded item has something to show and download.
      */
     private Reply media(String path) {
-        if (path.startsWith("/media/aetemp/") && path.endsWith(".zip")) {
-            // AE template packages are zips (AeTemplatePackage); the other media are pictures
-            String stem = path.substring("/media/aetemp/".length(), path.length() - ".zip".length());
-            byte[] zip = stem.matches("\\d+") ? AeTemplatePackage.zip(store.seed, Integer.parseInt(stem)) : null;
+        if ((path.startsWith("/media/aetemp/") || path.startsWith("/media/skin/")) && path.endsWith(".zip")) {
+            // AE template packages (AeTemplatePackage) and skin packages (CoinActions.skinZip) are
+            // zips; the other media are pictures
+            String stem = path.substring(path.lastIndexOf('/') + 1, path.length() - ".zip".length());
+            int id = stem.matches("\\d+") ? Integer.parseInt(stem) : -1;
+            byte[] zip = path.startsWith("/media/skin/") ? CoinActions.skinZip(store, id) : AeTemplatePackage.zip(store.seed, id);
             return zip == null ? new Reply(404, "text/plain", new byte[0]) : new Reply(200, "application/zip", zip);
         }
         String name = path.substring(path.lastIndexOf('/') + 1);
@@ -379,8 +381,11 @@ public class StubServer {
     }
 
     static byte[] png(int w, int h, int seed) {
-        int c1 = 0x406080 + (seed * 0x2F1B37 & 0x7F7F7F);
-        int c2 = 0xC0A060 ^ (seed * 0x1D3A5 & 0x3F3F3F);
+        return png(w, h, 0x406080 + (seed * 0x2F1B37 & 0x7F7F7F), 0xC0A060 ^ (seed * 0x1D3A5 & 0x3F3F3F));
+    }
+
+    /** A w x h RGB picture shading from colour c1 (top left) to c2 (bottom right). */
+    static byte[] png(int w, int h, int c1, int c2) {
         byte[] rawRows = new byte[(w * 3 + 1) * h];
         int p = 0;
         for (int y = 0; y < h; y++) {

@@ -458,10 +458,13 @@ public class StubStore {
                 "up_total_exp", next - cur, "today_exp", taskExpToday(i(u, "suid")));
     }
 
+    /** VipInfoData form from the user's record; the app reads its dates in milliseconds. */
     JsonObject vipInfo(JsonObject u) {
         long end = i(u, "vip_end");
-        return obj("is_vip", end > now(), "is_forever", false, "is_renew", false, "end_date", end,
-                "next_renew_date", 0, "next_rights_date", 0, "renew_price", 0);
+        boolean renew = end > now() && b(u, "vip_renew");
+        return obj("is_vip", end > now(), "is_forever", false, "is_renew", renew, "end_date", end * 1000,
+                "next_renew_date", renew ? end * 1000 : 0, "next_rights_date", end * 1000,
+                "renew_price", renew ? i(u, "vip_renew_price") / 100.0 : 0);
     }
 
     synchronized JsonArray wornMedals(JsonObject u) {
@@ -959,14 +962,14 @@ public class StubStore {
         int exp = 0;
         for (JsonElement e : arr(seed, "tasks")) {
             JsonObject t = e.getAsJsonObject();
-            exp += taskCounts.getOrDefault(suid + ":" + i(t, "action") + ":" + today(), 0) * i(t, "exp");
+            exp += taskCounts.getOrDefault(suid + ":" + i(t, "tag_action") + ":" + today(), 0) * i(t, "exp");
         }
         return exp;
     }
 
     synchronized JsonObject task(int action) {
         for (JsonElement e : arr(seed, "tasks")) {
-            if (i(e.getAsJsonObject(), "action") == action) {
+            if (i(e.getAsJsonObject(), "tag_action") == action) {
                 return e.getAsJsonObject();
             }
         }

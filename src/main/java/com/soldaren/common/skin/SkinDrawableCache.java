@@ -24,7 +24,7 @@ class SkinDrawableCache {
     private SkinDrawableCache() {
         // For example, a 256 MB max heap gives 13,421,772 bytes, which is above the
         // 12,582,912-byte cap, so the cap applies. At 128 MB the limit is 6,710,886 bytes.
-        int cacheSize = (int) Runtime.getRuntime().maxMemory() / 20;
+        int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 20);
         DDLog.i(TAG, "cacheSize: " + cacheSize);
         DDLog.i(TAG, "MAX_CACHE_SIZE: " + MAX_CACHE_SIZE);
 

@@ -24,6 +24,7 @@ import com.soldaren.common.BaseApplication;
 import com.soldaren.common.config.ConfigManager;
 import com.soldaren.common.duoduolist.MelnodexCache;
 import com.soldaren.common.log.DDLog;
+import com.soldaren.common.skin.SkinManager;
 import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.common.utils.ScreenUtils;
 import com.soldaren.core.permissioncompat.PermissionCompat;
@@ -156,6 +157,8 @@ public class App extends BaseApplication {
         DownloadManager.setDefaultCacheDir(DirManager.getInstance().getExternalCacheDir(EExternalCacheDir.CACHE));
         HttpCache.setCachePath(DirManager.getInstance().getExternalCacheDir(EExternalCacheDir.CACHE));
         GlideImageLoader.setImageCacheDir(DirManager.getInstance().getExternalCacheDir(EExternalCacheDir.IMAGE));
+        // 已购皮肤包解压的目录 (SkinUtils.getSkinPath 在其后接皮肤 id)
+        SkinManager.getInstance().setSkinPath(getFilesDir().getPath() + "/skin/");
 
         AppDepend.Ins.init(this);
         // 收藏、本地视频、原创解锁的数据库

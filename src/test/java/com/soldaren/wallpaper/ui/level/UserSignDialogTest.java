@@ -1,24 +1,29 @@
 package com.soldaren.wallpaper.ui.level;
 
+import static com.soldaren.wallpaper.user.AccountTestEnv.next;
+import static com.soldaren.wallpaper.user.AccountTestEnv.row;
+import static com.soldaren.wallpaper.user.AccountTestEnv.tap;
 import static com.soldaren.wallpaper.user.AccountTestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
+import android.app.Activity;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.ui.level.view.UserSignDialog;
+import com.soldaren.wallpaper.ui.main.MainActivity;
 import com.soldaren.wallpaper.user.AccountTestEnv;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+/** 每日签到 in the coin task centre (Mine → 多多币中心): its button opens the sign dialog, signing pays once a day. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSignDialogTest {
 
@@ -27,20 +32,23 @@ public class UserSignDialogTest {
     }
 
     @Test
-    public void signInOnceADay() throws Exception {
-        AccountTestEnv.install();
-        AccountTestEnv.login("13800000003");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        UserSignDialog dialog = UserSignDialog.newInstance();
-        dialog.show(host.getSupportFragmentManager(), "sign");
-        assertTrue(waitFor(() -> dialog.getDialog() != null && dialog.getDialog().isShowing()));
-        View signIn = dialog.getDialog().findViewById(R.id.sign_in_tv);
+    public void signInOnceADayFromTheCoinTaskCentre() throws Exception {
+        MainActivity main = AccountTestEnv.mineTab("13800000003");
+        tap(main.findViewById(R.id.coin_view));
+        Activity tasks = next(main);
+        RecyclerView list = tasks.findViewById(R.id.list_rv);
+        tap(row(list, "每日签到").findViewById(R.id.task_action_tv));
+
+        UserSignDialog dialog = (UserSignDialog) ((FragmentActivity) tasks).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof UserSignDialog).findFirst().orElse(null);
+        assertTrue("the sign dialog opens", waitFor(() -> dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing()));
+        TextView signIn = dialog.getDialog().findViewById(R.id.sign_in_tv);
         int before = coins();
 
-        signIn.performClick();
+        tap(signIn);
         // the dialog then shows today as signed, which holds back a second sign-in
-        String signed = host.getString(R.string.wallpaperdd_sign_dialog_signed);
-        assertTrue(waitFor(() -> signed.contentEquals(((TextView) signIn).getText())));
+        String signed = tasks.getString(R.string.wallpaperdd_sign_dialog_signed);
+        assertTrue(waitFor(() -> signed.contentEquals(signIn.getText())));
         assertEquals(before + 10, coins());
     }
 }
