@@ -11,6 +11,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.ui.detail.WpDetailActivity;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Categories: the category screen lists the labels of the first class from the server; tapping a
@@ -55,6 +57,16 @@ public class CategoryActivityTest {
 
         media[0].performClick();
         assertEquals(WpDetailActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        // on screen, the list takes its page's height (the page: the label's tab in the pager)
+        RecyclerView shown = findList(detail.getSupportFragmentManager(), CategoryDetailListFragment.class);
+        shown.requestLayout();
+        ShadowLooper.idleMainLooper();
+        View page = shown;
+        while (!(page.getParent() instanceof ViewPager)) {
+            page = (View) page.getParent();
+        }
+        assertTrue(shown.isShown() && shown.getHeight() >= page.getHeight() * 3 / 4);
 
         // The 套图 section lists the albums holding the label's pictures; a tap opens the album's pictures.
         View[] album = new View[1];

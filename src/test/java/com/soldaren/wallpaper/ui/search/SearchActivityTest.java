@@ -2,14 +2,15 @@ package com.soldaren.wallpaper.ui.search;
 
 import static com.soldaren.wallpaper.video.WallpaperTestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -66,19 +67,26 @@ public class SearchActivityTest {
         try {
             SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
             ((EditText) activity.findViewById(R.id.title_search_et)).setText("海");
+            // typed, the suggestions show; the search tap hides them
+            assertTrue(waitFor(() -> activity.findViewById(R.id.search_suggest_rv).isShown()));
             activity.findViewById(R.id.title_search_tv).performClick();
             View resultTabs = ((View) activity.findViewById(R.id.pager_view).getParent()).findViewById(R.id.tab_view);
             findText(resultTabs, "铃声").performClick();
 
+            // the row 海浪声 is laid out on screen, with its height inside the window
+            View[] row = new View[1];
             assertTrue("the 铃声 tab lists 海浪声", waitFor(() -> {
                 for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
                     if (f instanceof DDListFragment && f.getView() != null) {
-                        ListView rows = f.getView().findViewById(com.soldaren.ringtone.R.id.list_view);
-                        return rows.getCount() > 1 && findText(rows.getAdapter().getView(0, null, rows), "海浪声") != null;
+                        row[0] = findText(f.getView().findViewById(com.soldaren.ringtone.R.id.list_view), "海浪声");
                     }
                 }
-                return false;
+                return row[0] != null && row[0].isShown();
             }));
+            Rect onScreen = new Rect();
+            assertTrue(row[0].getGlobalVisibleRect(onScreen));
+            assertTrue(row[0].getHeight() > 0 && onScreen.height() == row[0].getHeight());
+            assertFalse(activity.findViewById(R.id.search_suggest_rv).isShown());
             assertTrue(ring.requests().contains("search"));
         } finally {
             ring.stop();
