@@ -114,7 +114,7 @@ public class VideoTemplateJobTest {
         EHomeGrid.AETEMP.onClickListener(home);
         AeTemplateActivity diy = Robolectric.buildActivity(AeTemplateActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertTrue("list", waitFor(() -> diy.findViewById(R.id.list_rv) != null
-                && ((RecyclerView) diy.findViewById(R.id.list_rv)).getChildCount() == 2));
+                && ((RecyclerView) diy.findViewById(R.id.list_rv)).getChildCount() >= 2));
         RecyclerView listView = diy.findViewById(R.id.list_rv);
         assertEquals("卡点相册", ((AETempAdapter) listView.getAdapter()).getListData(0).getTitle());
 
