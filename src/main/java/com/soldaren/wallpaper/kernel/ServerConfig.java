@@ -100,6 +100,7 @@ public class ServerConfig implements IServerConfig{
 	public static final String DRAWAD_AD_VALID_TIMES = "drawad_ad_valid_times";
 
 	public static final String BOOT_PERMISSION_ENABLE = "boot_permission_enable";
+	public static final String ORIGIN_UNLOCK_REWARD_AD_ENABLE = "origin_unlock_reward_ad_enable";
 
 	public static final String CDN_TEST_TIMEOUT = "cdn_test_timeout";
 	public static final String CDN_TEST_TIMES = "cdn_tst_times";
@@ -765,6 +766,7 @@ public class ServerConfig implements IServerConfig{
         String wpplugin_install_remind_enable = "0";
         String wpplugin_auto_install_remind_enable = "0";
         String boot_permission_enable = "true";
+        String origin_unlock_reward_ad_enable = null; // absent: each reader keeps its own default
 		try {
 			DocumentBuilderFactory localDocumentBuilderFactory = DocumentBuilderFactory.newInstance();
 			try {
@@ -1000,6 +1002,8 @@ public class ServerConfig implements IServerConfig{
                         wpplugin_auto_install_remind_enable = CommonUtils.getXmlNodeValue(localNamedNodeMap, "enable_remind");
                     } else if (itemString.equalsIgnoreCase("request_permission_when_start")) {
                         boot_permission_enable = CommonUtils.getXmlNodeValue(localNamedNodeMap, "value");
+                    } else if (itemString.equalsIgnoreCase("origin_unlock_reward_ad")) {
+                        origin_unlock_reward_ad_enable = CommonUtils.getXmlNodeValue(localNamedNodeMap, "enable");
                     }
 				}
 
@@ -1175,6 +1179,7 @@ public class ServerConfig implements IServerConfig{
             this.configMap.put(WPPLUGIN_INSTALL_REMIND_ENABLE, wpplugin_install_remind_enable);
             this.configMap.put(WPPLUGIN_AUTO_INSTALL_REMIND_ENABLE, wpplugin_auto_install_remind_enable);
             this.configMap.put(BOOT_PERMISSION_ENABLE, boot_permission_enable);
+            this.configMap.put(ORIGIN_UNLOCK_REWARD_AD_ENABLE, origin_unlock_reward_ad_enable);
 			DDLog.d(TAG, "end load cache! return TRUE!");
 			return true;
 		}
