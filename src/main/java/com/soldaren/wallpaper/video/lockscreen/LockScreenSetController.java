@@ -267,7 +267,8 @@ public class LockScreenSetController {
 		downPreController.setOnDownListener(new DownPreController.OnDownListener() {
 			@Override
 			public void onStartDown() {
-				startDownload(data, localPath);
+				// An original's own address is asked for first, as for 设壁纸 and 设来电秀.
+				OriginManager.getInstance().checkOriginalUrl(data, false, (id, url) -> startDownload(data, localPath));
 			}
 		});
 		downPreController.checkDown(data);

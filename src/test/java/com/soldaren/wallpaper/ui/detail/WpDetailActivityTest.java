@@ -16,24 +16,38 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.soldaren.common.utils.GsonUtils;
+import com.soldaren.core.permissioncompat.confirm.PermissionConfirmManager;
+import com.soldaren.lockscreen.LockScreenParamsData;
+import com.soldaren.stubserver.StubServer;
 import com.soldaren.wallpaper.R;
+import com.soldaren.wallpaper.kernel.ServerConfig;
 import com.soldaren.wallpaper.model.BaseData;
 import com.soldaren.wallpaper.model.WallpaperData;
+import com.soldaren.wallpaper.model.coin.GoodsData;
 import com.soldaren.wallpaper.ui.WallpaperListFragment;
 import com.soldaren.wallpaper.ui.album.AlbumActivity;
+import com.soldaren.wallpaper.ui.coin.freead.FreeAdDetailActivity;
+import com.soldaren.wallpaper.user.AccountTestEnv;
 import com.soldaren.wallpaper.video.WallpaperTestEnv;
 import com.soldaren.wallpaper.video.service.LiveWallpaperService;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
@@ -41,11 +55,19 @@ import java.io.File;
 /**
  * Browsing: the hot wallpaper list page loads from the server stand-in, and tapping its second
  * wallpaper opens the detail screen on that wallpaper; setting it there shows it as the wallpaper;
- * tapping an album in the album list opens the detail screen on the album's pictures.
+ * tapping an album in the album list opens the detail screen on the album's pictures; an original
+ * offers its unlock choices, and unlocked with a privilege coupon it is set as lock screen and
+ * wallpaper.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WpDetailActivityTest {
+
+    /** The app reads its server setting when its classes load, so the stand-in starts first. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.shared();
+    }
 
     @Test
     public void tappingAListItemOpensItsDetail() throws Exception {
@@ -126,5 +148,50 @@ public class WpDetailActivityTest {
         WpDetailViewMode shown = new ViewModelProvider(detail).get(WpDetailViewMode.class);
         assertTrue("the detail holds the album's pictures", shown.mList.getListSize() > 1);
         assertEquals(shown.mList.getListData(0).getDataid(), shown.resId);
+    }
+
+    @Test
+    public void anOriginalUnlockedWithACouponIsSetAsLockScreenAndWallpaper() throws Exception {
+        AccountTestEnv.install();
+        WallpaperTestEnv.install();
+        // as at the start (SplashActivity): the server's config, which has originals unlocked first
+        ServerConfig.getInstance().loadServerConfig();
+        assertTrue("config loaded", waitFor(ServerConfig.getInstance()::isUpdateComplete));
+        ShadowSettings.setCanDrawOverlays(true);
+        PermissionConfirmManager.getInstance(RuntimeEnvironment.getApplication()).savePermissionConfirmResult(3, true);
+        AccountTestEnv.login("13800000002"); // not the uploader of 云海; 300 coins
+
+        WpDetailActivity detail = WallpaperTestEnv.openDetail(false, 20000, 0); // 云海, an original
+        WallpaperData picture = (WallpaperData) new ViewModelProvider(detail).get(WpDetailViewMode.class).mCurData;
+        assertTrue(picture.original);
+        View byCoupon = detail.findViewById(R.id.origin_unlock_by_privilege_ll);
+        assertTrue("the unlock choices show", detail.findViewById(R.id.origin_unlock_by_ad_ll).isShown() && byCoupon.isShown());
+        assertFalse(detail.findViewById(R.id.set_lockscreen_view).isShown());
+
+        // a privilege coupon (原创免广告5次) bought with coins
+        GoodsData coupon = GsonUtils.jsonToBean("{\"id\":\"1002001\",\"type\":1002}", GoodsData.class);
+        FreeAdDetailActivity shop = Robolectric.buildActivity(FreeAdDetailActivity.class,
+                new Intent(detail, FreeAdDetailActivity.class).putExtra("extra_goods_data", coupon)).setup().get();
+        String buy = shop.getString(R.string.wallpaperdd_goods_detail_buy);
+        assertTrue(waitFor(() -> buy.contentEquals(((TextView) shop.findViewById(R.id.buy_tv)).getText())));
+        AccountTestEnv.tap(shop.findViewById(R.id.buy_tv));
+        AccountTestEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.rightButton)); // 确定
+        assertTrue("bought", waitFor(() -> "购买成功".equals(AccountTestEnv.lastToast())));
+        shop.finish();
+
+        AccountTestEnv.tap(byCoupon);
+        assertTrue("unlocked", waitFor(() -> detail.findViewById(R.id.set_lockscreen_view).isShown()));
+        AccountTestEnv.tap(detail.findViewById(R.id.set_lockscreen_view));
+        assertTrue("downloaded and set as lock screen",
+                waitFor(() -> String.valueOf(AccountTestEnv.lastToast()).startsWith("锁屏设置成功")));
+        assertTrue(new File(picture.localPath).length() > 0);
+        assertEquals(picture.localPath, LockScreenParamsData.getInstance().getPath());
+
+        while (shadowOf(detail).getNextStartedActivityForResult() != null) {
+            // the list's start of this screen is not the one looked for below
+        }
+        AccountTestEnv.tap(detail.findViewById(R.id.set_wallpaper_view));
+        trySetUpWithoutPlugin(detail);
+        assertNotNull("set as wallpaper", confirmPicker(detail));
     }
 }
