@@ -25,6 +25,7 @@ import com.soldaren.callshow.CallShowConstants;
 import com.soldaren.callshow.CallShowHelper;
 import com.soldaren.callshow.R;
 import com.soldaren.callshow.service.CallShowService;
+import com.soldaren.callshow.widget.CallBounceButton;
 import com.soldaren.stubserver.CallShowStubServer;
 import com.soldaren.core.permissioncompat.auto.AutoFixPermissionActivity;
 import com.soldaren.wallpaper.model.VideoData;
@@ -41,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -140,6 +143,44 @@ public class CallShowFlowTest {
         find(shown, BasePhoneButtonLayout.class).accept();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shownCallShow());
+    }
+
+    /**
+     * The system's phone-state broadcast reaches the app's receiver, which starts the call-show
+     * service when it is not running; the ringing call then shows the caller line and the
+     * answer and reject buttons over the video, each with a size and on a 360x640 dp screen.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void phoneStateBroadcastStartsTheCallShowWithItsCallerLineAndButtonsOnScreen() throws Exception {
+        setForCaller();
+        service.destroy();
+        while (shadowOf(app).getNextStartedService() != null) {
+            // starts before the call are not the one looked for
+        }
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, CALLER));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull("the broadcast reaches the receiver, which starts the call-show service", started);
+        assertEquals(CallShowService.class.getName(), started.getComponent().getClassName());
+        service = Robolectric.buildService(CallShowService.class, started).create().startCommand(0, 1);
+
+        CallShowView shown = ring();
+        shown.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        shown.layout(0, 0, 720, 1280);
+        CallBounceButton buttons = find(shown, CallBounceButton.class);
+        for (View part : new View[]{shown.findViewById(R.id.userName), shown.findViewById(R.id.phoneNumber),
+                buttons.getChildAt(0), buttons.getChildAt(1)}) {
+            int[] xy = new int[2];
+            part.getLocationInWindow(xy);
+            assertTrue("shown with a size on screen: " + part + " at " + xy[0] + "," + xy[1],
+                    part.isShown() && part.getWidth() > 0 && part.getHeight() > 0
+                            && xy[0] >= 0 && xy[0] + part.getWidth() <= 720 && xy[1] >= 0 && xy[1] + part.getHeight() <= 1280);
+        }
     }
 
     @Test

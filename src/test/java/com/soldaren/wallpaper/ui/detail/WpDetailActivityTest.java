@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
@@ -72,6 +73,7 @@ public class WpDetailActivityTest {
         BaseData tapped = shown.mList.getListData(1);
         assertTrue(tapped.getDataid() > 0);
         assertEquals(tapped.getDataid(), shown.resId);
+        assertPictureFillsThePageUnderItsTitleAndButtons(detail, shown.mPosition);
 
         // Setting it: the picture is downloaded, set without the plugin, and the app's engine
         // draws it on the wallpaper surface from its file.
@@ -100,6 +102,27 @@ public class WpDetailActivityTest {
                 Math.abs(Color.red(drawn) - Color.red(expected)) < 12
                         && Math.abs(Color.green(drawn) - Color.green(expected)) < 12
                         && Math.abs(Color.blue(drawn) - Color.blue(expected)) < 12);
+    }
+
+    /** The picture's page fills the window; the title and the set buttons lie over it, on screen. */
+    private static void assertPictureFillsThePageUnderItsTitleAndButtons(WpDetailActivity detail, int position) {
+        View window = detail.getWindow().getDecorView();
+        RecyclerView pager = detail.findViewById(R.id.list_rv);
+        View page = pager.getLayoutManager().findViewByPosition(position);
+        assertEquals(window.getWidth(), page.getWidth());
+        assertEquals(window.getHeight(), page.getHeight());
+        int titleBottom = 0;
+        for (int id : new int[]{R.id.title_tv, R.id.set_callshow_view, R.id.set_wallpaper_view, R.id.set_lockscreen_view}) {
+            View part = detail.findViewById(id);
+            int[] xy = new int[2];
+            part.getLocationInWindow(xy);
+            assertTrue("on screen with a size: " + part, part.isShown() && part.getWidth() > 0 && part.getHeight() > 0
+                    && xy[0] >= 0 && xy[0] + part.getWidth() <= window.getWidth()
+                    && xy[1] >= titleBottom && xy[1] + part.getHeight() <= window.getHeight());
+            if (id == R.id.title_tv) {
+                titleBottom = xy[1] + part.getHeight();
+            }
+        }
     }
 
     @Test
