@@ -52,7 +52,7 @@ public class AdTestActivity extends BaseActivity {
         ServerConfig serverConfig = ServerConfig.getInstance();
         try {
             // Write the edited values straight into ServerConfig's private config map
-            Field configField = ServerConfig.class.getDeclaredField("mConfig");
+            Field configField = ServerConfig.class.getDeclaredField("configMap");
             configField.setAccessible(true);
             Map<String, Object> config = (Map<String, Object>) configField.get(serverConfig);
             StringBuilder tipBuilder = new StringBuilder();
