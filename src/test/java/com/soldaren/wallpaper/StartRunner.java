@@ -30,6 +30,7 @@ import com.soldaren.stubserver.StubServer;
 import com.soldaren.wallpaper.ui.detail.WpDetailActivity;
 import com.soldaren.wallpaper.ui.detail.WpDetailViewMode;
 import com.soldaren.wallpaper.ui.promotions.PromotionsActivity;
+import com.soldaren.wallpaper.user.UserLoginActivity;
 import com.soldaren.wallpaper.utils.PromotionsHelper;
 import com.soldaren.wallpaper.utils.push.DDPushManager;
 
@@ -110,6 +111,12 @@ public class StartRunner {
         View tabBar = last.findViewById(com.soldaren.wallpaper.R.id.home_rl);
         assertNotNull(tabBar);
         assertTrue("the tab bar is shown", tabBar.isShown());
+        // The first tab shows wallpaper rows below its tabs, on the screen.
+        View tabs = last.findViewById(com.soldaren.wallpaper.R.id.tab_view);
+        View row = ((ViewGroup) last.findViewById(com.soldaren.wallpaper.R.id.list_rv)).getChildAt(0);
+        int tabsTop = top(tabs);
+        assertTrue("a wallpaper row lies on the screen below the tabs", top(row) >= tabsTop + tabs.getHeight()
+                && top(row) + row.getHeight() / 2 < last.getWindow().getDecorView().getHeight());
 
         // A finger on a tab's label switches the tab; one on a home grid label opens its screen.
         View mineTab = last.findViewById(com.soldaren.wallpaper.R.id.mycenter_rl);
@@ -123,17 +130,51 @@ public class StartRunner {
         tap(last, findText(last.getWindow().getDecorView(), "原创"));
         Intent opened = shadowOf(last).getNextStartedActivity();
         assertEquals("com.soldaren.wallpaper.ui.original.OriginActivity", opened.getComponent().getClassName());
+
+        // The upload button's popup offers its entries to a finger: upload asks a new user to log in.
+        tap(last, last.findViewById(com.soldaren.wallpaper.R.id.upload_floating_btn));
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        tap(popup.getRootView(), popup.findViewById(com.soldaren.wallpaper.R.id.upload_fl));
+        assertEquals(UserLoginActivity.class.getName(), shadowOf(last).getNextStartedActivity().getComponent().getClassName());
+
+        // A finger drawn up the list scrolls the header away; the tabs stay over the list.
+        drag(last, row, -500);
+        assertTrue("the header scrolls away", top(tabs) < tabsTop && tabs.isShown());
+        saveScreen(last);
+    }
+
+    private static int top(View view) {
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        return xy[1];
+    }
+
+    /** Draws a finger from the middle of the view by dy pixels, as a scroll would. */
+    private static void drag(Activity activity, View view, int dy) {
+        float x = view.getWidth() / 2f;
+        float y = top(view) + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        View decor = activity.getWindow().getDecorView();
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            decor.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 16, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 200, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** Touches the middle of the view on the window, as a finger would, and lets the taps run. */
     private static void tap(Activity activity, View view) throws InterruptedException {
+        tap(activity.getWindow().getDecorView(), view);
+    }
+
+    private static void tap(View decor, View view) throws InterruptedException {
         Thread.sleep(600);
         int[] xy = new int[2];
         view.getLocationInWindow(xy);
         float x = xy[0] + view.getWidth() / 2f;
         float y = xy[1] + view.getHeight() / 2f;
         long now = android.os.SystemClock.uptimeMillis();
-        View decor = activity.getWindow().getDecorView();
         decor.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         decor.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
