@@ -127,9 +127,13 @@ class CoinActions extends StubServer.Family {
         }
         int year = r.pi("year", 0);
         int month = r.pi("month", 0);
+        int kind = r.body.has("type") ? i(r.body, "type") : -1; // the tab's kind: 1 got, 0 spent, none all
         List<JsonObject> all;
         synchronized (s) {
             all = s.coinRecords.getOrDefault(i(r.me, "suid"), new ArrayList<>()).stream().filter(rec -> {
+                if (kind >= 0 && i(rec, "type") != kind) {
+                    return false;
+                }
                 if (year <= 0) {
                     return true;
                 }
@@ -780,18 +784,21 @@ class CoinActions extends StubServer.Family {
                         "icon", s.mediaUrl("promo", pid, 96, 96), "banner", s.mediaUrl("promo", 100 + pid, 720, 300),
                         "has_get_reward", r.me != null && arr(r.me, gotKey).size() > 0));
             case "get_promotions_tasks": {
-                if (r.me == null) {
-                    return needLogin();
-                }
+                // a guest sees the tasks with no progress; action is the screen, tag_action the crediting code
                 JsonArray tasks = new JsonArray();
                 for (JsonElement e : arr(p, "tasks")) {
                     JsonObject t = e.getAsJsonObject();
-                    int done = s.medalProgress(r.me, obj("action", i(t, "action")));
-                    boolean got = StubStore.ints(arr(r.me, gotKey)).contains(i(t, "id"));
+                    int done = s.medalProgress(r.me, t);
+                    boolean got = r.me != null && StubStore.ints(arr(r.me, gotKey)).contains(i(t, "id"));
                     JsonObject o = obj("id", i(t, "id"), "title", str(t, "title"), "desp", str(t, "desp"),
-                            "achieved_count", done, "is_achieved", done >= i(t, "count"), "is_got", got,
-                            "extra_reward", false, "action", i(t, "action"), "relation", i(t, "count"));
-                    o.add("reward_list", StubStore.el(List.of(obj("type", "coin", "content", String.valueOf(i(t, "coin"))))));
+                            "achieved_count", done >= i(t, "count") ? 1 : 0, "is_achieved", done >= i(t, "count"), "is_got", got,
+                            "extra_reward", false, "relation", "and");
+                    o.add("operates", StubStore.el(List.of(obj("title", str(t, "title"), "btn_title", str(t, "btn_title"),
+                            "action", i(t, "action"), "action_content", "", "do_times", Math.min(done, i(t, "count")),
+                            "need_times", i(t, "count")))));
+                    String name = i(t, "coin") + "多多币";
+                    o.add("reward_list", StubStore.el(List.of(obj("reward_type", "simple", "reward_name", name, "content",
+                            obj("reward_type", 1002, "name", name, "icon", s.mediaUrl("coin", 1002, 96, 96)).toString()))));
                     tasks.add(o);
                 }
                 return StubServer.Reply.data(obj("task_list", tasks));
@@ -807,12 +814,13 @@ class CoinActions extends StubServer.Family {
                     for (JsonElement e : arr(p, "tasks")) {
                         JsonObject t = e.getAsJsonObject();
                         if ((only > 0 && i(t, "id") != only) || StubStore.ints(got).contains(i(t, "id"))
-                                || s.medalProgress(r.me, obj("action", i(t, "action"))) < i(t, "count")) {
+                                || s.medalProgress(r.me, t) < i(t, "count")) {
                             continue;
                         }
                         got.add(i(t, "id"));
                         s.addCoins(r.me, i(t, "coin"), str(t, "title"), 9);
-                        rewards.add(obj("type", "coin", "content", String.valueOf(i(t, "coin"))));
+                        rewards.add(obj("type", "coin", "content", obj("ddcoin", String.valueOf(s.coins(r.me)),
+                                "inc_coin", String.valueOf(i(t, "coin"))).toString()));
                     }
                     r.me.add(gotKey, got);
                 }

@@ -507,12 +507,12 @@ public class StubStore {
                 "is_promotions", false, "promotions_id", 0, "promotions_task_id", 0, "is_got_promotions", false);
     }
 
-    /** How many times the user did the medal's task action, all days together. */
+    /** How many times the user did the medal's task (its tag_action), all days together; action is its screen. */
     synchronized int medalProgress(JsonObject u, JsonObject m) {
         if (u == null) {
             return 0;
         }
-        String prefix = i(u, "suid") + ":" + str(m, "action") + ":";
+        String prefix = i(u, "suid") + ":" + i(m, "tag_action") + ":";
         int n = 0;
         for (Map.Entry<String, Integer> en : taskCounts.entrySet()) {
             if (en.getKey().startsWith(prefix)) {
@@ -982,11 +982,11 @@ public class StubStore {
         return i(u, "ddcoin");
     }
 
-    /** Adds (or with a negative amount takes) coins and keeps a coin record. */
+    /** Adds (or with a negative amount takes) coins and keeps a coin record: type 1 got, 0 spent; coin the amount. */
     synchronized void addCoins(JsonObject u, int amount, String name, int type) {
         inc(u, "ddcoin", amount);
         int suid = i(u, "suid");
-        JsonObject rec = obj("id", newId(), "name", name, "coin", String.valueOf(amount), "type", type,
+        JsonObject rec = obj("id", newId(), "name", name, "coin", String.valueOf(Math.abs(amount)), "type", amount >= 0 ? 1 : 0,
                 "income_type", amount >= 0 ? 1 : 2, "balance", String.valueOf(i(u, "ddcoin")), "time", now(),
                 "icon", mediaUrl("coin", type, 48, 48), "detail_icon", mediaUrl("coin", type, 96, 96), "state", 1);
         coinRecords.computeIfAbsent(suid, k -> new ArrayList<>()).add(0, rec);

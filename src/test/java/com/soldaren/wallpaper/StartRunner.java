@@ -30,6 +30,7 @@ import com.soldaren.stubserver.StubServer;
 import com.soldaren.wallpaper.ui.detail.WpDetailActivity;
 import com.soldaren.wallpaper.ui.detail.WpDetailViewMode;
 import com.soldaren.wallpaper.ui.promotions.PromotionsActivity;
+import com.soldaren.wallpaper.user.AccountTestEnv;
 import com.soldaren.wallpaper.utils.PromotionsHelper;
 import com.soldaren.wallpaper.utils.push.DDPushManager;
 
@@ -159,6 +160,9 @@ public class StartRunner {
         assertEquals(PromotionsActivity.class, promotions.getClass());
         assertFalse(promotions.isFinishing());
         assertEquals("新人七日礼", ((DDTopBar) promotions.findViewById(com.soldaren.wallpaper.R.id.top_bar)).getTitleNameTv().getText().toString());
+        // a guest sees the promotion's tasks, each with its button
+        View task = AccountTestEnv.row(promotions.findViewById(com.soldaren.wallpaper.R.id.list_rv), "签到一次");
+        assertEquals("去签到", ((TextView) task.findViewById(com.soldaren.wallpaper.R.id.action_tv)).getText().toString());
     }
 
     @Test

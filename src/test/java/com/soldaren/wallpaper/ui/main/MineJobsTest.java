@@ -20,25 +20,36 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldaren.common.duoduolist.MelnodexList;
 import com.soldaren.stubserver.StubServer;
+import com.soldaren.commonres.view.DDTopBar;
 import com.soldaren.wallpaper.R;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.manager.CollectManager;
 import com.soldaren.wallpaper.model.BaseData;
 import com.soldaren.wallpaper.ui.WallpaperListFragment;
+import com.soldaren.wallpaper.ui.coin.record.CoinRecordActivity;
+import com.soldaren.wallpaper.ui.coin.record.CoinRecordFragment;
+import com.soldaren.wallpaper.ui.coin.task.CoinTaskActivity;
 import com.soldaren.wallpaper.ui.community.PostDetailActivity;
 import com.soldaren.wallpaper.ui.detail.WpDetailActivity;
 import com.soldaren.wallpaper.ui.detail.WpDetailViewMode;
+import com.soldaren.wallpaper.ui.medal.UserMedalActivity;
+import com.soldaren.wallpaper.ui.promotions.PromotionsActivity;
+import com.soldaren.wallpaper.ui.upload.UploadEntranceActivity;
 import com.soldaren.wallpaper.user.UserMessageActivity;
 import com.soldaren.wallpaper.user.collect.UserCollectActivity;
 import com.soldaren.wallpaper.user.collect.UserCollectFragment;
 import com.soldaren.wallpaper.user.collect.UserMediaFragment;
 import com.soldaren.wallpaper.user.AccountTestEnv;
+import com.soldaren.wallpaper.utils.PromotionsHelper;
+import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 import com.soldaren.wallpaper.video.WallpaperTestEnv;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -48,8 +59,10 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Jobs reached from the Mine tab against the server stand-in: the message centre's 评论我的 page
- * lists a comment another user wrote on the signed-in user's post, and a wallpaper collected from
- * its detail is listed under 收藏 → 图片.
+ * lists a comment another user wrote on the signed-in user's post, a wallpaper collected from
+ * its detail is listed under 收藏 → 图片, the banner's promotion tasks open their screens and pay
+ * their reward, a medal's button opens its task's screen, and 多多币记录 lists gains and purchases
+ * each under its own tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest {
@@ -180,6 +193,91 @@ public class MineJobsTest {
                 && list.getChildAt(0).findViewById(R.id.pic_iv).isShown()));
         assertEquals(shown.getDataid(), ((BaseData) shownList.getListData(0)).getDataid());
         assertFalse("no 'nothing collected' page with it", images.findViewById(R.id.list_empty_fl).isShown());
+    }
+
+    private static int coins() {
+        return Integer.parseInt(WallpaperLoginUtils.getInstance().getUserData().getCoinCount());
+    }
+
+    @Test
+    public void promotionTaskOpensItsScreenAndItsRewardRaisesTheBalance() throws Exception {
+        AccountTestEnv.install();
+        AccountTestEnv.login("13900004444");
+        AppDepend.Ins.provideDataManager().getPromotionsInfo().enqueue(null); // as the splash does
+        waitFor(() -> PromotionsHelper.sPromotionsData != null);
+        AppCompatActivity mine = showMine();
+        PromotionsActivity page = Robolectric.buildActivity(PromotionsActivity.class,
+                tap(mine, mine.findViewById(R.id.promotion_iv))).setup().get();
+        RecyclerView tasks = page.findViewById(R.id.list_rv);
+        TextView button = AccountTestEnv.row(tasks, "签到一次").findViewById(R.id.action_tv);
+        assertEquals("去签到", button.getText().toString());
+
+        AccountTestEnv.tap(button); // opens the sign dialog, where the user signs in
+        AccountTestEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.sign_in_tv));
+        assertTrue("the task is done", waitFor(() -> rowsText(tasks).contains("签到一次|领取|")));
+        int before = coins();
+        AccountTestEnv.tap(AccountTestEnv.row(tasks, "一键领取").findViewById(R.id.action_tv));
+        assertTrue("一键领取 pays the task", waitFor(() -> coins() == before + 20));
+    }
+
+    @Test
+    public void medalButtonOpensTheScreenOfItsTask() throws Exception {
+        AccountTestEnv.install();
+        AccountTestEnv.login("13900006666");
+        AppCompatActivity mine = showMine();
+        UserMedalActivity medals = Robolectric.buildActivity(UserMedalActivity.class,
+                tap(mine, mine.findViewById(R.id.medal_view))).setup().get();
+        RecyclerView list = medals.findViewById(R.id.content_fl).findViewById(R.id.list_rv);
+        AccountTestEnv.tap(AccountTestEnv.row(list, "创作者"));
+        Intent next = tap(medals, ShadowDialog.getLatestDialog().findViewById(R.id.medal_btn));
+        assertEquals(UploadEntranceActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void coinRecordListsGainsAndPurchasesEachUnderItsTab() throws Exception {
+        AccountTestEnv.install();
+        AccountTestEnv.login("13900005555");
+        AppDepend.Ins.provideDataManager().sign().execute(); // +10 每日签到
+        AppDepend.Ins.provideDataManager().buyGoods("1001001", 1).execute(); // -50 免原生广告1天
+        AppCompatActivity mine = showMine();
+        Activity tasks = Robolectric.buildActivity(CoinTaskActivity.class, tap(mine, mine.findViewById(R.id.coin_view))).setup().get();
+        CoinRecordActivity record = Robolectric.buildActivity(CoinRecordActivity.class,
+                tap(tasks, ((DDTopBar) tasks.findViewById(R.id.top_bar)).getRightTv())).setup().get();
+        String all = recordTab(record, "全部记录", -1);
+        assertTrue(all, all.contains("每日签到|") && all.contains("|+10 多多币|余额: 60多多币|"));
+        assertTrue(all, all.contains("购买免原生广告1天|") && all.contains("|-50 多多币|余额: 10多多币|"));
+        String got = recordTab(record, "获取记录", 1);
+        assertTrue(got, got.contains("|+10 多多币|") && !got.contains("购买"));
+        String spent = recordTab(record, "支出记录", 0);
+        assertTrue(spent, spent.contains("|-50 多多币|") && !spent.contains("每日签到"));
+    }
+
+    /** The rows of a 多多币记录 tab (kind as the tab asks: 1 got, 0 spent, -1 all), once its label is tapped. */
+    private static String recordTab(CoinRecordActivity record, String label, int kind) throws Exception {
+        AccountTestEnv.tap(findText(record.getWindow().getDecorView(), label));
+        for (Fragment tabs : record.getSupportFragmentManager().getFragments()) {
+            for (Fragment tab : tabs.getChildFragmentManager().getFragments()) {
+                if (tab instanceof CoinRecordFragment && tab.requireArguments().getInt("KEY_BILL_LIST_TYPE") == kind) {
+                    RecyclerView list = tab.requireView().findViewById(R.id.list_rv);
+                    waitFor(() -> layOut(list).getChildCount() > 0);
+                    return rowsText(list);
+                }
+            }
+        }
+        return "";
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The view of the picture tab's list (the collect tab that is not the video one). */
