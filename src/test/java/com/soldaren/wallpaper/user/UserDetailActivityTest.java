@@ -45,6 +45,11 @@ public class UserDetailActivityTest {
         assertTrue(waitFor(() -> text(R.id.title_name_tv).contains("山野拾光")));
         assertEquals("拍风景的人", text(R.id.desc_tv));
         assertEquals("多多号: 1001", text(R.id.melnodex_id_tv));
+        // another user's page offers a private message by its word
+        View chat = activity.findViewById(R.id.chat_tv);
+        assertTrue(chat.isShown());
+        assertEquals("私信", text(R.id.chat_tv));
+        assertTrue(chat.getWidth() > 0);
     }
 
     @Test

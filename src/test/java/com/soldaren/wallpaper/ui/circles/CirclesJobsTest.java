@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -161,5 +162,32 @@ public class CirclesJobsTest {
         assertEquals("大家好", sent.getExtra());
         assertEquals(MessageInfo.MSG_STATUS_SEND_SUCCESS, sent.getStatus());
         assertFalse(chat.isFinishing());
+
+        // the input bar lies at the bottom of the page, the sent message above it
+        shadowOf(Looper.getMainLooper()).idle();
+        View content = chat.findViewById(android.R.id.content);
+        RecyclerView list = chatLayout.getMessageLayout();
+        View row = list.getChildAt(list.getChildCount() - 1);
+        assertTrue(hasText(row, "大家好"));
+        assertEquals(bottom(content), bottom(input));
+        assertTrue("the message shows above the input bar", row.getHeight() > 0 && bottom(row) <= top(input));
+
+        // the title bar's follow button follows the circle in one tap
+        assertFalse(CircleFollowManager.getInstance().isFollowed(1));
+        View follow = chat.findViewById(R.id.circles_follow_btn);
+        assertTrue(follow.isShown());
+        Thread.sleep(600);
+        follow.performClick();
+        assertTrue("the circle is followed", waitFor(() -> CircleFollowManager.getInstance().isFollowed(1)));
+    }
+
+    private static int top(View view) {
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        return xy[1];
+    }
+
+    private static int bottom(View view) {
+        return top(view) + view.getHeight();
     }
 }
