@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import com.melnodex.componentbase.chat.config.IChatCirclesViewConfig;
 import com.soldaren.common.utils.ActivityUtils;
@@ -13,6 +14,7 @@ import com.soldaren.common.utils.DensityUtils;
 import com.soldaren.component.chat.App;
 import com.soldaren.component.chat.ChatHelper;
 import com.tencent.imsdk.local.V2TIMManager;
+import com.tencent.qcloud.tim.uikit.R;
 import com.soldaren.wallpaper.model.CirclesData;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.AbsChatLayout;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
@@ -75,7 +77,14 @@ public class ChatLayout extends AbsChatLayout {
                 for (int i = 0; i < mCirclesButtons.getChildCount(); i++) {
                     ((LinearLayout.LayoutParams) mCirclesButtons.getChildAt(i).getLayoutParams()).rightMargin = (int) DensityUtils.dp2px(8);
                 }
+                mCirclesButtons.setId(View.generateViewId());
                 getTitleBar().addRightView(mCirclesButtons);
+                // The title gives way to the buttons: it lies between the back button and them.
+                RelativeLayout.LayoutParams title = (RelativeLayout.LayoutParams) getTitleBar().getTitleNameTv().getLayoutParams();
+                title.removeRule(RelativeLayout.CENTER_IN_PARENT);
+                title.addRule(RelativeLayout.CENTER_VERTICAL);
+                title.addRule(RelativeLayout.RIGHT_OF, R.id.title_back_iv);
+                title.addRule(RelativeLayout.LEFT_OF, mCirclesButtons.getId());
             }
         }
         super.setChatInfo(chatInfo);
