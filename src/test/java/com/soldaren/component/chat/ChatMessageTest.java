@@ -2,7 +2,9 @@ package com.soldaren.component.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -97,6 +99,14 @@ public class ChatMessageTest {
         MessageInfo sent = ((MessageListAdapter) chatLayout.getMessageLayout().getAdapter()).getItem(1);
         assertEquals("你好", sent.getExtra());
         assertEquals(MessageInfo.MSG_STATUS_SEND_SUCCESS, sent.getStatus());
+        // the sender's own message shows in its bubble on the right
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = chatLayout.getMessageLayout();
+        TextView bubble = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.msg_content_tv);
+        assertEquals("你好", bubble.getText().toString());
+        int[] at = new int[2];
+        bubble.getLocationInWindow(at);
+        assertTrue(bubble.getHeight() > 0 && at[0] > list.getWidth() / 2);
         ConversationInfo mine = firstConversation(activity);
         assertEquals("wp_1003", mine.getId());
         assertEquals("城市夜行", mine.getTitle());
