@@ -16,10 +16,12 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnodex.componentbase.slidevideo.SlideVideoComponent;
+import com.melnodex.componentbase.template.VideoTemplateComponent;
 import com.soldaren.common.duoduolist.MelnodexList;
 import com.soldaren.slidevideo.slide.SlidePreviewActivity;
 import com.soldaren.slidevideo.slide.SlideRecordVideoService;
 import com.soldaren.stubserver.StubServer;
+import com.soldaren.template.ui.aetemp.AETempUtils;
 import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.model.BaseData;
 import com.soldaren.wallpaper.model.VideoData;
@@ -95,6 +97,9 @@ public class SlideVideoJobTest {
 
     @Test
     public void twoPicturesBecomeAVideo() throws Exception {
+        // as at the start (MainActivityPresenter): the DIY template module downloads in the background
+        VideoTemplateComponent.Ins.service().tryDownloadSo();
+        assertTrue("DIY module", waitFor(() -> com.soldaren.template.App.getConfig().config().getAETempSOVersion() > 0));
         // Mine's "我制作的视频" row opens the user's works, empty at first: "去制作"
         Activity mine = Robolectric.buildActivity(Activity.class).setup().get();
         UserMadeActivity.start(mine);
@@ -138,5 +143,17 @@ public class SlideVideoJobTest {
         assertEquals(6000, video.duration);
         assertTrue(!SlideVideoComponent.Ins.service().isRecording());
         assertEquals(SlideRecordVideoService.Ins.getSlideRecordData().getAllTime(), 6000 + 40);
+
+        // a DIY template video next, in the same process: its module is still the one downloaded
+        boolean[] ready = {false, true};
+        AETempUtils.Ins.checkAETempReady(made, new AETempUtils.AETempReadyListener() {
+            @Override
+            protected void onReady(boolean downloaded) {
+                ready[0] = true;
+                ready[1] = downloaded;
+            }
+        });
+        assertTrue("DIY module ready", waitFor(() -> ready[0]));
+        assertTrue("no second download", !ready[1]);
     }
 }

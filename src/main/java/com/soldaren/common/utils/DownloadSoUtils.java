@@ -98,9 +98,6 @@ public class DownloadSoUtils {
 				return;
 			}
 			downloading = true;
-			if (status == STATUS.STATUS_SUCCESS) {
-				return;
-			}
 		}
 
 		cleanupDownloadFiles();

@@ -16,7 +16,6 @@ import com.soldaren.common.utils.ToastUtil;
 import com.soldaren.wallpaper.data.file.cache.DirManager;
 import com.soldaren.wallpaper.data.file.cache.EExternalCacheDir;
 import com.soldaren.wallpaper.di.AppDepend;
-import com.soldaren.wallpaper.kernel.moudle.VideoTemplateConfig;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 
 /**
@@ -60,7 +59,7 @@ public enum SlideLanSongUtils {
      * so动态库是否需要更新
      */
     private static boolean isSoOutdated() {
-        int soVer = new VideoTemplateConfig().getAETempSOVersion();
+        int soVer = AppDepend.Ins.provideDataManager().getSlideSOVersion();
         return soVersion != soVer;
     }
 
@@ -219,7 +218,7 @@ public enum SlideLanSongUtils {
             UmengEvent.logSlideSoDownload("unzip_success", null, null);
             AppExecutors.getInstance().mainThread().execute(() -> {
                 // 保存已下载的so版本
-                AppDepend.Ins.provideDataManager().setAETempSOVersion(soVersion);
+                AppDepend.Ins.provideDataManager().setSlideSOVersion(soVersion);
                 downloading = false;
                 if (progressDialog != null) {
                     progressDialog.setMessage("图片转视频模块加载成功");

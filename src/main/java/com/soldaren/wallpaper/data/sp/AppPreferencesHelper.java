@@ -1644,6 +1644,17 @@ public class AppPreferencesHelper implements PreferencesHelper{
 		preferences.edit().putInt(KEY_PREF_AETEMP_SO_VERSION, version).apply();
 	}
 
+	private static final String KEY_PREF_SLIDE_SO_VERSION = "pref_slide_so_version";
+	@Override
+	public int getSlideSOVersion() {
+		return preferences.getInt(KEY_PREF_SLIDE_SO_VERSION, 0);
+	}
+
+	@Override
+	public void setSlideSOVersion(int version) {
+		preferences.edit().putInt(KEY_PREF_SLIDE_SO_VERSION, version).apply();
+	}
+
 	private static final String KEY_PREF_LAST_OPER_COMMENT_TIME = "pref_last_oper_comment_time";
 	@Override
 	public long getLastOperCommentTime() {

@@ -69,6 +69,9 @@ public interface PreferencesHelper {
 
     int getAETempSOVersion();
     void setAETempSOVersion(int version);
+    // 图片转视频模块的so版本，与DIY小视频模块分开记录
+    int getSlideSOVersion();
+    void setSlideSOVersion(int version);
 
     /**
      * No setter pairs with this check, so the daily state it reads is kept by the implementation
