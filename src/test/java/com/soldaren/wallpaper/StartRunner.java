@@ -173,6 +173,17 @@ public class StartRunner {
         assertEquals(101, shown.mCurData.getDataid());
     }
 
+    @Test
+    public void passThroughAlbumPushNotificationEndsOnThatAlbum() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DDPushManager.Ins.dealWithCustomMessage(app, "{\"push_album_id\":\"2\",\"push_title\":\"少女与夏天\",\"push_desp\":\"夏日主题\"}", "umeng");
+        android.app.Notification shown = shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        Activity last = follow(shadowOf(shown.contentIntent).getSavedIntent());
+
+        assertEquals(WpDetailActivity.class, last.getClass());
+        assertEquals(800000002, new ViewModelProvider((WpDetailActivity) last).get(WpDetailViewMode.class).mListId);
+    }
+
     /** Starts the given activity and each one it starts in turn; returns the last one reached. */
     private Activity follow(Intent intent) throws Exception {
         ActivityController<? extends Activity> controller = build(intent).setup();

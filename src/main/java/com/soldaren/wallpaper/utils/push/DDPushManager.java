@@ -103,12 +103,13 @@ public enum DDPushManager {
 				SPUtils.savePrefString(context, "PUSH_ALBUM_SRC", channel);
 				Intent spIntent = new Intent(context, SplashActivity.class);
 				spIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				spIntent.putExtra("push_album_id", albumId);
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 						.setSmallIcon(CommonUtils.getLauncherIconId())
 						.setContentTitle(pushTitle)
 						.setContentText(pushDesp)
 						.setAutoCancel(true)
-						.setContentIntent(PendingIntent.getActivity(context, 0, spIntent, 0))
+						.setContentIntent(PendingIntent.getActivity(context, 0, spIntent, PendingIntent.FLAG_UPDATE_CURRENT))
 						.setTicker(pushTitle);
 
 				// 在晚上11点至次日早7点的时间，不加载默认铃声
