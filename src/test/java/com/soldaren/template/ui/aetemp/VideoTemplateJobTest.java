@@ -131,6 +131,17 @@ public class VideoTemplateJobTest {
                 com.soldaren.common.R.id.title_tv)).getText().toString());
         assertTrue("downloaded", waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null));
         Intent recordIntent = shadowOf(preview).getNextStartedActivity();
+        // a module version wanted later (the stored one no longer matches): the same downloader
+        // fetches it again and reports, as 正在下载DIY小视频模块...(0%) would otherwise stay
+        config.setAETempSOVersion(0);
+        boolean[] again = {false};
+        AETempUtils.Ins.checkAETempReady(preview, new AETempUtils.AETempReadyListener() {
+            @Override
+            protected void onReady(boolean downloaded) {
+                again[0] = downloaded;
+            }
+        });
+        assertTrue("downloaded again", waitFor(() -> again[0]));
         AETempRecordActivity record = Robolectric.buildActivity(AETempRecordActivity.class, recordIntent).setup().get();
 
         // the template has one picture to fill: the app's picker opens, and returns the picked one
@@ -160,7 +171,13 @@ public class VideoTemplateJobTest {
         VideoEditActivity edit = Robolectric.buildActivity(VideoEditActivity.class, editIntent).setup().get();
         // the preview player prepares and the draw pad starts
         pause();
-        edit.findViewById(R.id.save_tv).performClick();
+        TextView save = edit.findViewById(R.id.save_tv);
+        int[] at = new int[2];
+        save.getLocationInWindow(at);
+        assertEquals("保存", save.getText().toString());
+        assertTrue("保存 on screen", save.getWidth() > 0 && at[0] + save.getWidth() <= save.getRootView().getWidth()
+                && at[1] + save.getHeight() <= save.getRootView().getHeight());
+        save.performClick();
         PopupWindow resolutions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(resolutions);
         resolutions.getContentView().findViewById(R.id.save_btn).performClick();
