@@ -65,10 +65,13 @@ public class PostListFragment extends BaseListFragment<BasePostList, PostListAda
             case 40000:
             case 40001:
                 circlesView = new CirclesPostView(mActivity);
+                circlesView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
                 mAdapter.addHeaderView(circlesView);
                 break;
             case 999999971:
-                mAdapter.addHeaderView(new CirclesFollowView(mActivity));
+                BaseCirclesView followView = new CirclesFollowView(mActivity);
+                followView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
+                mAdapter.addHeaderView(followView);
                 break;
             default:
                 break;
