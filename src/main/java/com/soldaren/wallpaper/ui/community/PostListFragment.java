@@ -65,13 +65,10 @@ public class PostListFragment extends BaseListFragment<BasePostList, PostListAda
             case 40000:
             case 40001:
                 circlesView = new CirclesPostView(mActivity);
-                circlesView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
                 mAdapter.addHeaderView(circlesView);
                 break;
             case 999999971:
-                BaseCirclesView followView = new CirclesFollowView(mActivity);
-                followView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
-                mAdapter.addHeaderView(followView);
+                mAdapter.addHeaderView(new CirclesFollowView(mActivity));
                 break;
             default:
                 break;

@@ -3,6 +3,8 @@ package com.soldaren.wallpaper.ui.community;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.soldaren.common.eventbus.EventInfo;
 import com.soldaren.common.eventbus.EventManager;
 import com.soldaren.common.eventbus.Observable;
@@ -32,6 +34,7 @@ public class RecommendUserFragment extends BaseListFragment<RecommendUserList, R
      */
     private View createHeaderView() {
         View headerView = View.inflate(getContext(), R.layout.wallpaperdd_view_recommend_author_head_layout, null);
+        headerView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         View noLoginRl=headerView.findViewById(R.id.no_login_rl);
         View noFollowTv=headerView.findViewById(R.id.no_follow_tv);
 

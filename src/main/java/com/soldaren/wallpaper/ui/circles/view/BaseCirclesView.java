@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -57,6 +58,8 @@ public abstract class BaseCirclesView extends FrameLayout implements Observer {
      */
     public BaseCirclesView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        // A list header made in code (PostListFragment, RecommendUserFragment) spans the list's width.
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         View.inflate(context, R.layout.wallpaperdd_view_circles_home_layout, this);
         initViews();
         bindListeners();
