@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -156,6 +158,46 @@ public class CommunityJobsTest {
             }
             return false;
         }));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void hotListShowsCirclesFullWidthAndAPostsAuthorTextAndPictureOnTheFirstScreen() throws Exception {
+        RecyclerView list = showHotPosts();
+        int row = ((CommonAdapter<?>) list.getAdapter()).getHeadersCount();
+        assertTrue(waitFor(() -> list.findViewHolderForAdapterPosition(row) != null));
+        View screen = host.getWindow().getDecorView();
+        // the header's width is its own, not that of the circles it happened to hold at its first layout
+        assertEquals("the hot circles span the list", ViewGroup.LayoutParams.MATCH_PARENT,
+                ((CommonAdapter<?>) list.getAdapter()).getHeaderView(0).getLayoutParams().width);
+        View post = list.findViewHolderForAdapterPosition(row).itemView;
+        for (int id : new int[] {R.id.head_iv, R.id.username_tv, R.id.text_tv, R.id.img1_iv}) {
+            assertTrue(post.getResources().getResourceEntryName(id) + " on the first screen", onScreen(post.findViewById(id), screen));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void postDetailShowsThePostAndItsFirstCommentOnTheFirstScreen() throws Exception {
+        showHotPosts();
+        PostDetailActivity detail = openPost(firstPost());
+        RecyclerView list = detail.findViewById(R.id.list_rv);
+        int first = ((CommonAdapter<?>) list.getAdapter()).getHeadersCount();
+        assertTrue("the comments load", waitFor(() -> list.findViewHolderForAdapterPosition(first) != null));
+        View screen = detail.getWindow().getDecorView();
+        View post = ((CommonAdapter<?>) list.getAdapter()).getHeaderView(first - 1);
+        assertTrue("the post's text on screen", onScreen(post.findViewById(R.id.text_tv), screen));
+        View comment = list.findViewHolderForAdapterPosition(first).itemView;
+        assertTrue("the first comment's text on screen", onScreen(comment.findViewById(R.id.text_tv), screen));
+        assertTrue("the comment box on screen", onScreen(detail.findViewById(R.id.comment_et), screen));
+    }
+
+    /** Shown, with a size, and wholly inside the window. */
+    private static boolean onScreen(View view, View screen) {
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
+                && xy[1] >= 0 && xy[1] + view.getHeight() <= screen.getHeight();
     }
 
     /** The app's toasts carry their text in their own layout. */
