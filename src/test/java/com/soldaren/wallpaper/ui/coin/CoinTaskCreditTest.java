@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.model.WallpaperData;
 import com.soldaren.wallpaper.ui.category.CategoryActivity;
+import com.soldaren.wallpaper.ui.coin.recharge.RechargeActivity;
 import com.soldaren.wallpaper.ui.main.MainActivity;
 import com.soldaren.wallpaper.ui.upload.UploadEntranceActivity;
 import com.soldaren.wallpaper.user.AccountTestEnv;
@@ -36,7 +38,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The coin task centre (Mine → 多多币中心): a task's button opens the screen where the task is done,
- * and doing it (a wallpaper set) pays the task and counts it on the list.
+ * and doing it (a wallpaper set) pays the task and counts it on the list; its head shows the
+ * balance and opens the recharge page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoinTaskCreditTest {
@@ -50,6 +53,18 @@ public class CoinTaskCreditTest {
         shadowOf(tasks).getNextStartedActivityForResult();
         Intent started = shadowOf(tasks).getNextStartedActivity();
         return started == null ? null : started.getComponent().getClassName();
+    }
+
+    @Test
+    public void theCentreShowsTheBalanceAndItsRechargeEntryOpensTheRechargePage() throws Exception {
+        MainActivity main = AccountTestEnv.mineTab("13800000001");
+        tap(main.findViewById(R.id.coin_view));
+        Activity centre = next(main);
+        TextView balance = centre.findViewById(R.id.coin_num_tv);
+        assertTrue(balance.isShown());
+        assertEquals(String.valueOf(coins()), balance.getText().toString());
+        tap(centre.findViewById(R.id.get_coin_tv));
+        assertEquals(RechargeActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
