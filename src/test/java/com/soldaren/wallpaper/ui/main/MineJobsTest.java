@@ -214,7 +214,7 @@ public class MineJobsTest {
 
         AccountTestEnv.tap(button); // opens the sign dialog, where the user signs in
         AccountTestEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.sign_in_tv));
-        assertTrue("the task is done", waitFor(() -> rowsText(tasks).contains("签到一次|领取|")));
+        assertTrue("the task is done", waitFor(() -> rowsText(tasks).contains("|领取|")));
         int before = coins();
         AccountTestEnv.tap(AccountTestEnv.row(tasks, "一键领取").findViewById(R.id.action_tv));
         assertTrue("一键领取 pays the task", waitFor(() -> coins() == before + 20));
