@@ -106,6 +106,7 @@ public class SlideVideoJobTest {
         Activity made = Robolectric.buildActivity(UserMadeActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
         View empty = made.findViewById(com.soldaren.wallpaper.R.id.list_empty_fl);
         assertTrue("no works yet", waitFor(empty::isShown));
+        assertEquals("the works list takes the page", 0, made.findViewById(com.soldaren.wallpaper.R.id.list_srl).getTop());
         empty.findViewById(com.soldaren.wallpaper.R.id.empty_tv).performClick();
         // the engine's module is not on the device yet: "继续下载" fetches it from the server
         ShadowDialog.getLatestDialog().findViewById(com.soldaren.common.R.id.rightButton).performClick();
