@@ -50,6 +50,8 @@ public class UserDetailActivityTest {
         assertTrue(chat.isShown());
         assertEquals("私信", text(R.id.chat_tv));
         assertTrue(chat.getWidth() > 0);
+        // the posts tab's rows start at the top of their page
+        assertEquals(0, activity.findViewById(R.id.list_srl).getTop());
     }
 
     @Test
