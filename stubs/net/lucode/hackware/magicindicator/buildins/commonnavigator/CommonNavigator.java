@@ -269,10 +269,8 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
         if (mIndicator != null) {
             mIndicator.onPageSelected(position);
         }
-        if (mScrollState == ViewPager.SCROLL_STATE_IDLE) {
-            // A jump without scrolling (setCurrentItem without animation) still repaints.
-            onPageScrolled(position, 0f, 0);
-        }
+        // Shown at once, also while the pager settles: its settling runs only as it is drawn, after this strip.
+        onPageScrolled(position, 0f, 0);
     }
 
     private void dispatchSelected(int position) {
