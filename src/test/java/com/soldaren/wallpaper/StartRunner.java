@@ -58,7 +58,7 @@ import java.time.Duration;
  * activity, following each activity it starts. Each activity reached is printed and its screen
  * saved as a PNG under target/screens/. On a first start the program asks for consent to its
  * privacy terms; the runner answers "同意" as the user would. On MainActivity it touches the Mine
- * tab's label and, back on the home tab, the home grid's "原创" label, as a finger would. From the
+ * tab's label and, back on the home tab, the home grid's "原创" label and the "最新" tab label, as a finger would. From the
  * start, the Mine tab's banner opens the server's promotion, and a push naming an album ends on that
  * album.
  *
@@ -141,6 +141,13 @@ public class StartRunner {
         // A finger drawn up the list scrolls the header away; the tabs stay over the list.
         drag(last, row, -500);
         assertTrue("the header scrolls away", top(tabs) < tabsTop && tabs.isShown());
+        // A finger on a tab's label shows its page, and that label is drawn as the selected one.
+        TextView hot = (TextView) findText(tabs, "最热");
+        TextView newest = (TextView) findText(tabs, "最新");
+        int selectedColor = hot.getCurrentTextColor();
+        tap(last, newest);
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) last.findViewById(com.soldaren.wallpaper.R.id.pager_vp)).getCurrentItem());
+        assertEquals("the tapped label is the selected one", selectedColor, newest.getCurrentTextColor());
         saveScreen(last);
     }
 
