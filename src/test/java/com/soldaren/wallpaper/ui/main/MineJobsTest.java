@@ -35,7 +35,6 @@ import com.soldaren.wallpaper.ui.detail.WpDetailActivity;
 import com.soldaren.wallpaper.ui.detail.WpDetailViewMode;
 import com.soldaren.wallpaper.ui.medal.UserMedalActivity;
 import com.soldaren.wallpaper.ui.promotions.PromotionsActivity;
-import com.soldaren.wallpaper.ui.upload.UploadEntranceActivity;
 import com.soldaren.wallpaper.user.UserMessageActivity;
 import com.soldaren.wallpaper.user.collect.UserCollectActivity;
 import com.soldaren.wallpaper.user.collect.UserCollectFragment;
@@ -228,9 +227,9 @@ public class MineJobsTest {
         UserMedalActivity medals = Robolectric.buildActivity(UserMedalActivity.class,
                 tap(mine, mine.findViewById(R.id.medal_view))).setup().get();
         RecyclerView list = medals.findViewById(R.id.content_fl).findViewById(R.id.list_rv);
-        AccountTestEnv.tap(AccountTestEnv.row(list, "创作者"));
+        AccountTestEnv.tap(AccountTestEnv.row(list, "签到达人"));
         Intent next = tap(medals, ShadowDialog.getLatestDialog().findViewById(R.id.medal_btn));
-        assertEquals(UploadEntranceActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(CoinTaskActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
