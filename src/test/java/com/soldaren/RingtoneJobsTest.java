@@ -65,6 +65,15 @@ public class RingtoneJobsTest {
     }
 
     @Test
+    public void myRingtoneShowsTheUsersRingLists() throws Exception {
+        Activity activity = Robolectric.buildActivity(com.soldaren.ringtone.activity.RingToneMelnodexActivity.class).setup().get();
+        activity.findViewById(com.soldaren.ringtone.R.id.buttonMyRingtone).performClick();
+        // the user's lists (收藏, 精选集) bind to the ring list adapter as the page settles
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertTrue(activity.findViewById(com.soldaren.ringtone.R.id.vp_myring_pager).isShown());
+    }
+
+    @Test
     public void ringtoneTabListPageShowsTheServersRingsMostPlayedFirst() throws Exception {
         // what the Ringtone tab (RingtoneHomeFragment) asks the ringtone service for its "最热" tab
         Fragment page = RingtoneComponent.Ins.service().newDDRvListFragment(app, new DDListFragmentConfig.Builder()

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.soldaren.base.bean.CollectData;
 import com.soldaren.base.bean.DDList;
+import com.soldaren.mod.list.RingList;
 import com.soldaren.base.bean.ListType;
 import com.soldaren.base.bean.MakeRingData;
 import com.soldaren.base.bean.RingData;
@@ -97,7 +98,7 @@ public class UserRingListMgrImpl implements IUserListMgr {
     /**
      * A ring list of the user, newest first, saved as JSON.
      */
-    private static final class LocalRingList<T extends RingData> implements DDList {
+    private static final class LocalRingList<T extends RingData> extends RingList {
         private final String listId;
         private final String filePath;
         private final Type type;
@@ -105,6 +106,7 @@ public class UserRingListMgrImpl implements IUserListMgr {
         private ArrayList<T> rings = new ArrayList<>();
 
         LocalRingList(String listId, String fileName, Type type) {
+            super(ListType.LIST_TYPE.list_ring_recommon); // a RingList, as the ring list adapter reads it
             this.listId = listId;
             this.filePath = DirManager.getDir(DirManager.DIR_CACHE) + fileName;
             this.type = type;
