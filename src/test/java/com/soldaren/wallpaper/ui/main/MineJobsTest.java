@@ -253,7 +253,7 @@ public class MineJobsTest {
 
     /** The rows of a 多多币记录 tab (kind as the tab asks: 1 got, 0 spent, -1 all), once its label is tapped. */
     private static String recordTab(CoinRecordActivity record, String label, int kind) throws Exception {
-        AccountTestEnv.tap(findText(record.getWindow().getDecorView(), label));
+        AccountTestEnv.tap(AccountTestEnv.findText(record.getWindow().getDecorView(), label));
         for (Fragment tabs : record.getSupportFragmentManager().getFragments()) {
             for (Fragment tab : tabs.getChildFragmentManager().getFragments()) {
                 if (tab instanceof CoinRecordFragment && tab.requireArguments().getInt("KEY_BILL_LIST_TYPE") == kind) {
@@ -264,19 +264,6 @@ public class MineJobsTest {
             }
         }
         return "";
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The view of the picture tab's list (the collect tab that is not the video one). */

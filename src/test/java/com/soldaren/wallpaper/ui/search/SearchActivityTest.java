@@ -1,5 +1,6 @@
 package com.soldaren.wallpaper.ui.search;
 
+import com.soldaren.wallpaper.user.AccountTestEnv;
 import static com.soldaren.wallpaper.video.WallpaperTestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,14 +72,14 @@ public class SearchActivityTest {
             assertTrue(waitFor(() -> activity.findViewById(R.id.search_suggest_rv).isShown()));
             activity.findViewById(R.id.title_search_tv).performClick();
             View resultTabs = ((View) activity.findViewById(R.id.pager_view).getParent()).findViewById(R.id.tab_view);
-            findText(resultTabs, "铃声").performClick();
+            AccountTestEnv.findText(resultTabs, "铃声").performClick();
 
             // the row 海浪声 is laid out on screen, with its height inside the window
             View[] row = new View[1];
             assertTrue("the 铃声 tab lists 海浪声", waitFor(() -> {
                 for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
                     if (f instanceof DDListFragment && f.getView() != null) {
-                        row[0] = findText(f.getView().findViewById(com.soldaren.ringtone.R.id.list_view), "海浪声");
+                        row[0] = AccountTestEnv.findText(f.getView().findViewById(com.soldaren.ringtone.R.id.list_view), "海浪声");
                     }
                 }
                 return row[0] != null && row[0].isShown();
@@ -91,19 +92,6 @@ public class SearchActivityTest {
         } finally {
             ring.stop();
         }
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
