@@ -66,6 +66,7 @@ public class RingtoneJobsTest {
 
     @Test
     public void myRingtoneShowsTheUsersRingLists() throws Exception {
+        RingTestEnv.hostPlayerService();
         Activity activity = Robolectric.buildActivity(com.soldaren.ringtone.activity.RingToneMelnodexActivity.class).setup().get();
         activity.findViewById(com.soldaren.ringtone.R.id.buttonMyRingtone).performClick();
         // the user's lists (收藏, 精选集) bind to the ring list adapter as the page settles

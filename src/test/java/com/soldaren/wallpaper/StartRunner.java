@@ -11,6 +11,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -26,6 +28,10 @@ import com.soldaren.stubserver.YoukuServer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.soldaren.commonres.view.DDTopBar;
+import com.soldaren.RingTestEnv;
+import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
+import com.soldaren.ringtone.activity.WelcomeActivity;
+import com.soldaren.util.PlayerServiceUtil;
 import com.soldaren.stubserver.StubServer;
 import com.soldaren.wallpaper.ui.detail.WpDetailActivity;
 import com.soldaren.wallpaper.ui.detail.WpDetailViewMode;
@@ -46,6 +52,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -234,6 +242,51 @@ public class StartRunner {
 
         assertEquals(WpDetailActivity.class, last.getClass());
         assertEquals(800000002, new ViewModelProvider((WpDetailActivity) last).get(WpDetailViewMode.class).mListId);
+    }
+
+    @Test
+    public void ringtoneLauncherLeadsANewUserToItsMainScreenWhereARingPlays() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // a new process: the welcome screen hasn't started the main screen yet
+        ReflectionHelpers.setStaticField(WelcomeActivity.class, "mainStarted", false);
+        // the host's part: storage mounted, the player service created when the app binds it
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        RingTestEnv.hostPlayerService();
+
+        Activity main = follow(launcher(app, WelcomeActivity.class.getName()));
+
+        assertEquals(RingToneMelnodexActivity.class, main.getClass());
+        // a finger on a ring of the first home tab plays it and opens its 分享/喜欢/设铃声 row
+        View ring = findText(main.findViewById(com.soldaren.ringtone.R.id.vPager), "海浪声");
+        tap(main, ring);
+        assertTrue("the ring plays", waitFor(() -> PlayerServiceUtil.getInstance().getService().isPlaying()));
+        assertTrue("its row offers 设铃声", waitFor(() -> findText(main.findViewById(com.soldaren.ringtone.R.id.vPager), "设铃声").isShown()));
+        saveScreen(main);
+        // 喜欢 keeps it in 我的铃声's 收藏
+        tap(main, findText(main.findViewById(com.soldaren.ringtone.R.id.vPager), "喜欢"));
+        tap(main, main.findViewById(com.soldaren.ringtone.R.id.buttonMyRingtone));
+        View myRings = main.findViewById(com.soldaren.ringtone.R.id.vp_myring_pager);
+        assertTrue("收藏 shows the liked ring", waitFor(() -> findText(myRings, "海浪声") != null && findText(myRings, "海浪声").isShown()));
+        saveScreen(main);
+    }
+
+    /** The intent a launcher builds for the manifest's launcher activity of that class name. */
+    private static Intent launcher(Application app, String className) {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        for (ResolveInfo info : app.getPackageManager().queryIntentActivities(main, 0)) {
+            if (info.activityInfo.name.equals(className)) {
+                return main.setClassName(app.getPackageName(), className).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+        }
+        throw new AssertionError("the manifest names " + className + " as a launcher");
+    }
+
+    private static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+            Thread.sleep(STEP_MS);
+        }
+        return condition.getAsBoolean();
     }
 
     /** Starts the given activity and each one it starts in turn; returns the last one reached. */

@@ -177,6 +177,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
 		MessageManager.getInstance().attachMessage(MessageID.OBSERVER_USER_CENTER, userCenterObserver);
         //处理意图
 		processIntent();
+		bindService(new Intent(this, PlayerService.class), playerConnection, Context.BIND_AUTO_CREATE);//绑定播放服务
 		messageHandler.sendEmptyMessageDelayed(MSG_DELAYED_INIT, 200);//延迟初始化
 
 		DDLog.d(logTag, "RingToneMelnodexActivity:onCreate:end");
@@ -224,6 +225,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
             instance = null;//归零
 		//停止播放器
 		stopPlayer();
+		unbindService(playerConnection);//解绑播放服务
 		DDThreadPool.destroy();//销毁线程池
 	}
 

@@ -316,6 +316,7 @@ public class WelcomeActivity extends BaseActivity {
 					ModMgr.getAdMgr(); // AdMgr
 					ModMgr.getSearchMgr(); // SearchMgr
 					ModMgr.getCategoryMgr(); // CategoryMgr
+					handler.sendEmptyMessage(MSG_AD_CONFIG);
 
 				}
 			});
