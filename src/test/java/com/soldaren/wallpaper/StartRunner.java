@@ -33,6 +33,7 @@ import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 import com.soldaren.ringtone.activity.WelcomeActivity;
 import com.soldaren.util.PlayerServiceUtil;
 import com.soldaren.stubserver.StubServer;
+import com.soldaren.wallpaper.ui.SplashActivity;
 import com.soldaren.wallpaper.ui.detail.WpDetailActivity;
 import com.soldaren.wallpaper.ui.detail.WpDetailViewMode;
 import com.soldaren.wallpaper.ui.promotions.PromotionsActivity;
@@ -68,7 +69,8 @@ import java.time.Duration;
  * privacy terms; the runner answers "同意" as the user would. On MainActivity it touches the Mine
  * tab's label and, back on the home tab, the home grid's "原创" label and the "最新" tab label, as a finger would. From the
  * start, the Mine tab's banner opens the server's promotion, and a push naming an album ends on that
- * album.
+ * album. The ringtone app starts from its own launcher entry (WelcomeActivity, picked by class name as
+ * is SplashActivity) to its main screen, where a ring plays and 我的铃声 holds the ring liked.
  *
  * Run: mvn -B -q test -Dtest=StartRunner
  */
@@ -111,8 +113,7 @@ public class StartRunner {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("[start] application: " + app.getClass().getName());
 
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertNotNull("the manifest names a launcher activity", launch);
+        Intent launch = launcher(app, SplashActivity.class.getName());
 
         Activity last = follow(launch);
 
@@ -201,7 +202,7 @@ public class StartRunner {
         // a new process holds no promotion until the start requests it
         PromotionsHelper.sPromotionsData = null;
         Application app = RuntimeEnvironment.getApplication();
-        Activity main = follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Activity main = follow(launcher(app, SplashActivity.class.getName()));
 
         main.findViewById(com.soldaren.wallpaper.R.id.mycenter_rl).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -192,6 +192,7 @@ public class MyRingtoneScene implements View.OnClickListener {
 		// 初始化用户信息view
 		userLayout = activity.findViewById(R.id.user_layout);
 		userLayout.setOnClickListener(this);
+		updateUserLayout();
 
 		fragments = new ArrayList<>();
 		fragments.add(favoriteFragment);
