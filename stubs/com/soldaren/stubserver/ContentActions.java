@@ -478,6 +478,28 @@ class ContentActions extends StubServer.Family {
             data.add(res, o);
             return StubServer.Reply.data(data);
         }
+        if ("topic".equals(res)) {
+            // the topics that hold such pictures, in TopicCollData's form (dataid: the id a tap opens)
+            List<JsonObject> topics = new ArrayList<>();
+            synchronized (s) {
+                for (JsonObject t : StubStore.sorted(s.topics.values(), "new".equals(r.q("sort")) ? "new" : "hot")) {
+                    if (byIds(StubStore.ints(arr(t, "media"))).stream().anyMatch(found::contains)) {
+                        topics.add(t);
+                    }
+                }
+            }
+            StubStore.Page<JsonObject> page = StubStore.page(topics, pg, 20);
+            JsonArray out = new JsonArray();
+            for (JsonObject t : page.items) {
+                JsonObject o = topicColl(t);
+                o.addProperty("dataid", i(t, "id"));
+                out.add(o);
+            }
+            JsonObject o = obj("hasmore", page.hasMore);
+            o.add("res", out);
+            data.add(res, o);
+            return StubServer.Reply.data(data);
+        }
         data.add(res, section("res", found, pg, 20, r.me));
         return StubServer.Reply.data(data);
     }
@@ -682,7 +704,15 @@ class ContentActions extends StubServer.Family {
     // ---------------------------------------------------------------- topics
 
     private JsonObject topicColl(JsonObject t) {
-        List<JsonObject> in = byIds(StubStore.ints(arr(t, "media")));
+        return topicColl(s, t);
+    }
+
+    /** A topic in TopicCollData's form, its counts from the media it holds. */
+    static JsonObject topicColl(StubStore s, JsonObject t) {
+        List<JsonObject> in = new ArrayList<>();
+        synchronized (s) {
+            StubStore.ints(arr(t, "media")).stream().map(s.media::get).filter(m -> m != null).forEach(in::add);
+        }
         return obj("id", i(t, "id"), "name", str(t, "name"), "header_pic", s.mediaUrl("topic", i(t, "id"), 360, 200),
                 "page_header_pic", s.mediaUrl("topic", i(t, "id"), 720, 400), "pic_cnt", in.stream().filter(m -> !StubStore.isVideo(m)).count(),
                 "video_cnt", in.stream().filter(StubStore::isVideo).count(), "viewcnt", i(t, "view"),

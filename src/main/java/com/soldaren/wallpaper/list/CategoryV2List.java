@@ -10,6 +10,7 @@ import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.AlbumData;
 import com.soldaren.wallpaper.model.BaseData;
 import com.soldaren.wallpaper.model.MediaData;
+import com.soldaren.wallpaper.model.TopicCollData;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -81,6 +82,14 @@ public class CategoryV2List extends BaseWallpaperList {
                 ArrayList<AlbumData> albums = GsonUtils.jsonToList(strList, AlbumData.class);
                 if (albums != null) {
                     list.addAll(albums);
+                }
+                return list;
+            }
+            if ("topic".equals(categoryKey)) {
+                // The 专题 section holds topics, read as TopicCollData (what its adapter binds).
+                ArrayList<TopicCollData> topics = GsonUtils.jsonToList(strList, TopicCollData.class);
+                if (topics != null) {
+                    list.addAll(topics);
                 }
                 return list;
             }

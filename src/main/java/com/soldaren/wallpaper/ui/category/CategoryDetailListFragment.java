@@ -47,6 +47,7 @@ import com.soldaren.wallpaper.model.BaseData;
 import com.soldaren.wallpaper.model.VideoData;
 import com.soldaren.wallpaper.model.WallpaperData;
 import com.soldaren.wallpaper.model.CategoryListData;
+import com.soldaren.wallpaper.model.TopicCollData;
 import com.soldaren.wallpaper.ui.category.adapter.CategoryListTitleAdapter;
 import com.soldaren.wallpaper.ui.category.presenter.CategoryListPresenter;
 import com.soldaren.wallpaper.ui.detail.WpDetailActivity;
@@ -447,14 +448,14 @@ public class CategoryDetailListFragment extends BaseStateFragment<BaseViewModel>
                     return;
                 }
                 if (categoryData == null ||
-                        categoryData.albumList == null ||
+                        categoryData.topicList == null ||
                         position < 0 ||
-                        position >= categoryData.albumList.getListSize()){
+                        position >= categoryData.topicList.getListSize()){
                     return;
                 }
-                BaseData baseData = categoryData.albumList.getListData(position);
+                BaseData baseData = categoryData.topicList.getListData(position);
 
-                if (baseData instanceof AlbumData){
+                if (baseData instanceof TopicCollData){
                     logListClick();
 
                     TopicDetailActivity.start(mActivity,baseData.getDataid(),
