@@ -774,6 +774,18 @@ class SocialActions extends StubServer.Family {
             s.posts.values().stream().filter(p -> StubStore.ints(arr(p, "circles")).contains(id)).map(p -> i(p, "suid"))
                     .distinct().limit(5).forEach(u -> talents.add(s.simpleUser(s.user(u), viewer)));
             o.add("talent_list", talents);
+            // the chat header's shortcuts (update/hot/topic cover: name, icon), from the circle's own posts and topics
+            List<JsonObject> inCircle = s.posts.values().stream().filter(p -> StubStore.ints(arr(p, "circles")).contains(id)).collect(Collectors.toList());
+            if (!inCircle.isEmpty()) {
+                o.add("update_cover", obj("name", "每日更新", "icon", postIcon(s, StubStore.sorted(inCircle, "new").get(0), id)));
+                o.add("hot_cover", obj("name", "热门推荐", "icon", postIcon(s, StubStore.sorted(inCircle, "hot").get(0), id)));
+            }
+            JsonArray topics = new JsonArray();
+            s.topics.values().stream().filter(t -> StubStore.ints(arr(t, "circles")).contains(id)).forEach(t -> topics.add(ContentActions.topicColl(s, t)));
+            o.add("topic_list", topics);
+            if (topics.size() > 0) {
+                o.add("topic_cover", obj("name", "精选专题", "icon", s.mediaUrl("topic", i(topics.get(0).getAsJsonObject(), "id"), 96, 96)));
+            }
             if (g != null) {
                 JsonObject manager = new JsonObject();
                 manager.add("owner", obj("suid", i(g, "owner"), "role", "Owner", "tim_member_account", "wp_" + i(g, "owner")));
@@ -786,6 +798,17 @@ class SocialActions extends StubServer.Family {
             }
         }
         return o;
+    }
+
+    /** A post's first picture (a video's cover), or the circle's icon when it has none. */
+    private static String postIcon(StubStore s, JsonObject p, int circleId) {
+        for (Integer mid : StubStore.ints(arr(p, "media"))) {
+            JsonObject m = s.media.get(mid);
+            if (m != null) {
+                return s.thumbUrl(m);
+            }
+        }
+        return s.mediaUrl("circle", circleId, 96, 96);
     }
 
     private StubServer.Reply circles(List<JsonObject> list, JsonObject viewer) {
