@@ -233,7 +233,7 @@ class CoinActions extends StubServer.Family {
         }
         JsonObject data = new JsonObject();
         data.add("pay_data", pays);
-        data.add("rights", vipRights());
+        data.add("reward_data", vipRights());
         if (r.me != null) {
             data.add("vip_info", s.vipInfo(r.me));
         }
