@@ -626,7 +626,7 @@ public class PostDetailFragment extends BaseListFragment<PostDetailCommentListWr
 				}
 
 				if (mAdapter.getHeaderView(0) != null) {
-					TextView tv = mAdapter.getHeaderView(0).findViewById(R.id.comment_tv);
+					TextView tv = mAdapter.getHeaderView(mAdapter.getHeadersCount() - 1).findViewById(R.id.comment_tv);
 					if (tv != null) {
 						// Adds one locally; the server count is not re-read here.
 						postData.setCommentnum(postData.getCommentnum() + 1);
@@ -660,7 +660,7 @@ public class PostDetailFragment extends BaseListFragment<PostDetailCommentListWr
 			}
 
 			if (mAdapter.getHeaderView(0) != null) {
-				TextView tv = mAdapter.getHeaderView(0).findViewById(R.id.share_tv);
+				TextView tv = mAdapter.getHeaderView(mAdapter.getHeadersCount() - 1).findViewById(R.id.share_tv);
 				if (tv != null) {
 					postData.setSharenum(postData.getSharenum() + 1);
 					tv.setText(ConvertUtils.convertToWCount(postData.getSharenum()));
@@ -1171,18 +1171,18 @@ public class PostDetailFragment extends BaseListFragment<PostDetailCommentListWr
 	}
 
 	/**
-	 * Writes absolute values into postData and header 0. Each count is written only if its text
-	 * view exists.
+	 * Writes absolute values into postData and the post header (the last header). Each count is
+	 * written only if its text view exists.
 	 */
 	private void updateHeaderCounts(int praiseNum, int dissNum, int commentNum, int shareNum) {
 		if (postData == null || mAdapter == null || mAdapter.getHeaderView(0) == null) {
 			return;
 		}
 
-		TextView tv = mAdapter.getHeaderView(0).findViewById(R.id.praise_tv);
-		TextView diss = mAdapter.getHeaderView(0).findViewById(R.id.diss_tv);
-		TextView comment = mAdapter.getHeaderView(0).findViewById(R.id.comment_tv);
-		TextView share = mAdapter.getHeaderView(0).findViewById(R.id.share_tv);
+		TextView tv = mAdapter.getHeaderView(mAdapter.getHeadersCount() - 1).findViewById(R.id.praise_tv);
+		TextView diss = mAdapter.getHeaderView(mAdapter.getHeadersCount() - 1).findViewById(R.id.diss_tv);
+		TextView comment = mAdapter.getHeaderView(mAdapter.getHeadersCount() - 1).findViewById(R.id.comment_tv);
+		TextView share = mAdapter.getHeaderView(mAdapter.getHeadersCount() - 1).findViewById(R.id.share_tv);
 		if (tv != null) {
 			postData.setPraisenum(praiseNum);
 			tv.setText(ConvertUtils.convertToWCount(postData.getPraisenum()));
