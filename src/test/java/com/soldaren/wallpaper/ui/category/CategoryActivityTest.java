@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -15,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.ui.detail.WpDetailActivity;
+import com.soldaren.wallpaper.ui.topic.TopicDetailActivity;
 import com.soldaren.wallpaper.video.WallpaperTestEnv;
 
 import org.junit.Test;
@@ -26,7 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Categories: the category screen lists the labels of the first class from the server; tapping a
  * label opens the category detail, whose list shows that label's wallpapers, each opening the
- * wallpaper detail, and in its 套图 section the albums holding them, each opening its pictures.
+ * wallpaper detail, in its 专题 section the topics holding them, each opening its topic, and in its
+ * 套图 section the albums holding them, each opening its pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryActivityTest {
@@ -67,6 +70,22 @@ public class CategoryActivityTest {
             page = (View) page.getParent();
         }
         assertTrue(shown.isShown() && shown.getHeight() >= page.getHeight() * 3 / 4);
+
+        // The 专题 section lists the topics holding the label's pictures; a tap opens that topic.
+        View[] topic = new View[1];
+        assertTrue("the 专题 section lists topics", waitFor(() -> {
+            RecyclerView list = findList(detail.getSupportFragmentManager(), CategoryDetailListFragment.class);
+            for (int i = 0; i < list.getChildCount() && topic[0] == null; i++) {
+                TextView name = list.getChildAt(i).findViewById(R.id.topic_name_tv);
+                topic[0] = name != null && "群山之巅".contentEquals(name.getText()) ? list.getChildAt(i) : null;
+            }
+            return topic[0] != null;
+        }));
+        Thread.sleep(600); // the app's fast-click guard
+        topic[0].performClick();
+        Intent opened = shadowOf(detail).getNextStartedActivity();
+        assertEquals(TopicDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(303, opened.getIntExtra("key_list_id", 0));
 
         // The 套图 section lists the albums holding the label's pictures; a tap opens the album's pictures.
         View[] album = new View[1];

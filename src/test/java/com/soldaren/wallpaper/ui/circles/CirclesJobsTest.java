@@ -25,6 +25,7 @@ import com.soldaren.wallpaper.list.CirclesFollowList;
 import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.manager.CircleFollowManager;
 import com.soldaren.wallpaper.model.CirclesData;
+import com.soldaren.wallpaper.ui.circles.view.CirclesChatView;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 import com.soldaren.wallpaper.video.WallpaperTestEnv;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
@@ -43,7 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Circles against the server stand-in: the circles page lists circles by class and a tap opens a
  * circle's group chat; a signed-in user joins (follows) a circle from its detail page with one tap,
- * and opens the circle's group chat from it and sends a message.
+ * and opens the circle's group chat from it, whose header's shortcuts open the circle's pages, and
+ * sends a message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CirclesJobsTest {
@@ -153,6 +155,14 @@ public class CirclesJobsTest {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
         assertTrue("the group chat opens", waitFor(() -> chat.findViewById(com.tencent.qcloud.tim.uikit.R.id.chat_layout) != null));
 
+        // its header shows the circle's shortcuts; one opens the circle's page
+        RecyclerView shortcuts = find(chat.getWindow().getDecorView(), CirclesChatView.class).findViewById(R.id.list_rv);
+        assertTrue(waitFor(() -> hasText(shortcuts, "每日更新") && hasText(shortcuts, "热门推荐") && hasText(shortcuts, "精选专题")));
+        shortcuts.getChildAt(0).performClick();
+        Intent circlePage = shadowOf(chat).getNextStartedActivity();
+        assertEquals(CirclesPageActivity.class.getName(), circlePage.getComponent().getClassName());
+        assertEquals(CirclesPageActivity.PAGE_TYPE_NEW_POST, circlePage.getIntExtra("key_page_type", 0));
+
         ChatLayout chatLayout = chat.findViewById(com.tencent.qcloud.tim.uikit.R.id.chat_layout);
         InputLayout input = chatLayout.getInputLayout();
         ((EditText) input.getChildAt(0)).setText("大家好");
@@ -179,6 +189,16 @@ public class CirclesJobsTest {
         Thread.sleep(600);
         follow.performClick();
         assertTrue("the circle is followed", waitFor(() -> CircleFollowManager.getInstance().isFollowed(1)));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        for (int i = 0; view instanceof ViewGroup && !type.isInstance(view) && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return type.isInstance(view) ? type.cast(view) : null;
     }
 
     private static int top(View view) {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The community tab's jobs against the server stand-in: the post list page, opening a post,
- * commenting on it (and the empty comment the page refuses), praising a post.
+ * commenting on it (counted in the post's header; the empty comment the page refuses), praising a post.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityJobsTest {
@@ -105,7 +105,12 @@ public class CommunityJobsTest {
 
         String text = "评论" + System.nanoTime();
         input.setText(text);
+        String raised = String.valueOf(post.getCommentnum() + 1);
         send.performClick();
+        // the post header's 评论 count rises at once
+        CommonAdapter<?> adapter = (CommonAdapter<?>) ((RecyclerView) detail.findViewById(R.id.list_rv)).getAdapter();
+        TextView count = adapter.getHeaderView(adapter.getHeadersCount() - 1).findViewById(R.id.comment_tv);
+        assertTrue(waitFor(() -> raised.contentEquals(count.getText())));
         CommentList comments = new CommentList(CommentList.COMMENT_TYPE.POST, post.getId());
         assertTrue("the post's comments, read again from the server, hold it", waitFor(() -> {
             if (hasComment(comments, text)) {

@@ -1,5 +1,6 @@
 package com.soldaren.wallpaper.ui.vip;
 
+import static com.soldaren.wallpaper.user.AccountTestEnv.findText;
 import static com.soldaren.wallpaper.user.AccountTestEnv.layOutTall;
 import static com.soldaren.wallpaper.user.AccountTestEnv.next;
 import static com.soldaren.wallpaper.user.AccountTestEnv.row;
@@ -30,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * VipActivity, reached from a VIP-only goods of the coin shop or from a member's VIP badge: it shows
- * every plan with its price in yuan, and the member's renewal from their record.
+ * every plan with its price in yuan, the member's renewal from their record, and the VIP rights.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,7 +87,10 @@ public class VipOrderTest {
         MainActivity main = AccountTestEnv.mineTab("13800000005"); // renews each month until 2036-01-01
         tap(main.findViewById(R.id.user_vip_iv));
         Activity vip = next(main);
-        TextView status = content(vip).findViewById(R.id.user_desc_tv);
+        View content = content(vip);
+        TextView status = content.findViewById(R.id.user_desc_tv);
         assertEquals(vip.getString(R.string.wallpaperdd_vip_status_renew, "2036-01-01"), status.getText().toString());
+        // 会员特权 lists the rights the server sends
+        assertTrue(content.findViewById(R.id.vip_reward_rv).isShown() && findText(content, "专属头像框") != null);
     }
 }
