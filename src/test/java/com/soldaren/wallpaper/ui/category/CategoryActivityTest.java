@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -15,12 +17,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.ui.detail.WpDetailActivity;
+import com.soldaren.wallpaper.user.AccountTestEnv;
 import com.soldaren.wallpaper.video.WallpaperTestEnv;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -81,6 +85,36 @@ public class CategoryActivityTest {
         album[0].performClick();
         assertTrue("the album opens", waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null));
         assertEquals(800000001, shadowOf(detail).getNextStartedActivity().getIntExtra("key_list_id", 0));
+    }
+
+    /**
+     * An admin's long press on a label opens the search for its name; what it finds comes picked, and
+     * 添加到<label>(n) adds it to the label.
+     */
+    @Test
+    public void adminAddsFoundItemsToALabel() throws Exception {
+        WallpaperTestEnv.install();
+        AccountTestEnv.login("13800000006"); // 壁纸管理员
+        CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        RecyclerView[] labels = new RecyclerView[1];
+        assertTrue("the labels show", waitFor(() -> {
+            labels[0] = findList(activity.getSupportFragmentManager(), CategoryLabelListFragment.class);
+            return labels[0] != null && labels[0].findViewHolderForAdapterPosition(1) != null;
+        }));
+
+        Thread.sleep(600);
+        labels[0].findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        Activity search = AccountTestEnv.next(activity);
+        assertEquals(CategorySearchActivity.class, search.getClass());
+        TextView add = search.findViewById(R.id.sureButton);
+        assertTrue("the found items come picked", waitFor(() -> add.getVisibility() == View.VISIBLE));
+        assertTrue(add.getText().toString().matches("添加到.+\\([1-9][0-9]*\\)"));
+
+        AccountTestEnv.tap(add);
+        assertTrue("确定添加吗？", waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        AccountTestEnv.tap(AccountTestEnv.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        assertTrue(waitFor(() -> "添加成功".equals(AccountTestEnv.lastToast())));
+        assertTrue(search.isFinishing());
     }
 
     /** The laid-out list of the first shown fragment of the type, searched through child fragments. */
