@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -109,7 +110,24 @@ public final class AccountTestEnv {
         }
         shadowOf(from).getNextStartedActivityForResult(); // every start is kept there as well
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(c, next[0]).setup().get();
+        return Robolectric.buildActivity(c, delivered(next[0])).setup().get();
+    }
+
+    /**
+     * The intent as the system hands it to the activity it starts: sent through a Parcel, so the
+     * new screen holds its own copy of each extra (Robolectric passes the sender's objects on).
+     */
+    public static Intent delivered(Intent sent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            sent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(AccountTestEnv.class.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /** The row of the list that shows the text, once it is loaded; the list is laid out to hold every row. */

@@ -21,6 +21,7 @@ import com.soldaren.wallpaper.list.CommentList;
 import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.model.CommentData;
 import com.soldaren.wallpaper.model.PostData;
+import com.soldaren.wallpaper.user.AccountTestEnv;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 import com.soldaren.wallpaper.video.WallpaperTestEnv;
 
@@ -61,7 +62,7 @@ public class CommunityJobsTest {
         PostDetailActivity.start(host, post, 40000, CommentList.COMMENT_TYPE.POST);
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(PostDetailActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(PostDetailActivity.class, next).setup().get();
+        return Robolectric.buildActivity(PostDetailActivity.class, AccountTestEnv.delivered(next)).setup().get();
     }
 
     private void login() throws Exception {
@@ -111,6 +112,7 @@ public class CommunityJobsTest {
         CommonAdapter<?> adapter = (CommonAdapter<?>) ((RecyclerView) detail.findViewById(R.id.list_rv)).getAdapter();
         TextView count = adapter.getHeaderView(adapter.getHeadersCount() - 1).findViewById(R.id.comment_tv);
         assertTrue(waitFor(() -> raised.contentEquals(count.getText())));
+        assertEquals("the list's own copy of the post counts it once", raised, String.valueOf(post.getCommentnum()));
         CommentList comments = new CommentList(CommentList.COMMENT_TYPE.POST, post.getId());
         assertTrue("the post's comments, read again from the server, hold it", waitFor(() -> {
             if (hasComment(comments, text)) {
