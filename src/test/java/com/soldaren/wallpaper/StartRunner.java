@@ -32,7 +32,6 @@ import com.soldaren.RingTestEnv;
 import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 import com.soldaren.ringtone.activity.WelcomeActivity;
 import com.soldaren.util.PlayerServiceUtil;
-import com.soldaren.stubserver.StubServer;
 import com.soldaren.wallpaper.ui.SplashActivity;
 import com.soldaren.wallpaper.ui.detail.WpDetailActivity;
 import com.soldaren.wallpaper.ui.detail.WpDetailViewMode;
@@ -318,7 +317,7 @@ public class StartRunner {
     private ActivityController<? extends Activity> build(Intent intent) throws ClassNotFoundException {
         ComponentName component = intent.getComponent();
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
-        return Robolectric.buildActivity(cls, intent);
+        return Robolectric.buildActivity(cls, AccountTestEnv.delivered(intent));
     }
 
     /**
