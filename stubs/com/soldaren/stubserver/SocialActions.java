@@ -377,7 +377,8 @@ class SocialActions extends StubServer.Family {
                     }
                 }
             } else {
-                String kind = r.q("direct");
+                // direct names the list: 收到的赞 ("praise") holds the "up" messages the app words as 赞了我的
+                String kind = "praise".equals(r.q("direct")) ? "up" : r.q("direct");
                 for (JsonObject m : s.messages.getOrDefault(me, new ArrayList<>())) {
                     boolean official = m.has("title");
                     if (cate == 2 ? official : !official && (kind.isEmpty() || kind.equals(str(m, "act")))) {
@@ -693,7 +694,7 @@ class SocialActions extends StubServer.Family {
             JsonObject res = "post".equals(kindName) ? s.postJson(item, r.me)
                     : "comment".equals(kindName) ? s.commentJson(item, r.me, false)
                     : "pic".equals(kindName) || "video".equals(kindName) ? s.mediaJson(item, r.me, false) : null;
-            s.notifyOwner(i(item, "suid"), r.me, "praise", kindName, res);
+            s.notifyOwner(i(item, "suid"), r.me, "up", kindName, res);
         }
         if (type.equals("up") || type.equals("diss")) {
             return StubServer.Reply.ok("");

@@ -107,6 +107,16 @@ public class StubStore {
             JsonArray pair = e.getAsJsonArray();
             follows.computeIfAbsent(pair.get(0).getAsInt(), k -> new LinkedHashSet<>()).add(pair.get(1).getAsInt());
         }
+        // the seed's follows are old news to the followed: each is a read 新增粉丝 message
+        for (Map.Entry<Integer, Set<Integer>> f : follows.entrySet()) {
+            for (int followee : f.getValue()) {
+                int before = messages.getOrDefault(followee, new ArrayList<>()).size();
+                notifyOwner(followee, users.get(f.getKey()), "follow", "user", null);
+                if (messages.getOrDefault(followee, new ArrayList<>()).size() > before) {
+                    messages.get(followee).get(0).addProperty("new", false);
+                }
+            }
+        }
         for (JsonObject c : circles.values()) {
             String gid = "group_" + i(c, "id");
             JsonObject g = obj("group_id", gid, "name", str(c, "name"), "circles_id", i(c, "id"),
@@ -970,7 +980,8 @@ public class StubStore {
         if (ownerSuid <= 0 || actor == null || ownerSuid == i(actor, "suid") || !users.containsKey(ownerSuid)) {
             return;
         }
-        JsonObject m = obj("cate", "follow".equals(act) ? 3 : 0, "act", act, "type", type,
+        // cate 0: the interaction messages the app asks for (usermsg cate=0, direct naming the act's list)
+        JsonObject m = obj("cate", 0, "act", act, "type", type,
                 "from_suid", i(actor, "suid"), "text", "");
         if (res != null) {
             m.add("res", res);

@@ -57,8 +57,9 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Jobs reached from the Mine tab against the server stand-in: the message centre's 评论我的 page
- * lists a comment another user wrote on the signed-in user's post, a wallpaper collected from
+ * Jobs reached from the Mine tab against the server stand-in: the message centre's 新增粉丝 page
+ * lists a follower, 收到的赞 words another user's like and 评论我的 lists the comment they wrote on
+ * the signed-in user's post, a wallpaper collected from
  * its detail is listed under 收藏 → 图片, the banner's promotion tasks open their screens and pay
  * their reward, a medal's button opens its task's screen, and 多多币记录 lists gains and purchases
  * each under its own tab.
@@ -116,6 +117,27 @@ public class MineJobsTest {
         String token = com.google.gson.JsonParser.parseString(reply).getAsJsonObject()
                 .getAsJsonObject("ret").get("utoken").getAsString();
         call("commentv2", "{\"utoken\":\"" + token + "\",\"to_post_id\":" + postId + ",\"text\":\"" + text + "\"}");
+        call("up", "{\"utoken\":\"" + token + "\",\"postid\":" + postId + "}");
+    }
+
+    /** Taps the message centre's entry of that name and returns the list of the page it shows. */
+    private static RecyclerView openPage(UserMessageActivity centre, String entry) throws InterruptedException {
+        RecyclerView heads = centre.findViewById(R.id.message_rv);
+        heads.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        heads.layout(0, 0, 720, heads.getMeasuredHeight());
+        View head = null;
+        for (int i = 0; i < heads.getChildCount(); i++) {
+            TextView name = heads.getChildAt(i).findViewById(R.id.message_name_tv);
+            if (entry.contentEquals(name.getText())) {
+                head = heads.getChildAt(i).findViewById(R.id.content_rl);
+            }
+        }
+        assertNotNull("the message centre offers " + entry, head);
+        Thread.sleep(600);
+        head.performClick();
+        waitFor(() -> centre.findViewById(R.id.other_container).findViewById(R.id.list_rv) != null);
+        return centre.findViewById(R.id.other_container).findViewById(R.id.list_rv);
     }
 
     private static String call(String type, String data) throws Exception {
@@ -131,29 +153,19 @@ public class MineJobsTest {
     public void messageCentreListsACommentOnTheUsersPost() throws Exception {
         AccountTestEnv.install();
         AccountTestEnv.login("13800000001"); // the seed user who wrote post 9001
-        commentAsOtherUser("13800000002", 9001, "拍得真好");
+        commentAsOtherUser("13800000002", 9001, "拍得真好"); // and likes it
 
         AppCompatActivity host = showMine();
         Intent next = tap(host, host.findViewById(R.id.user_message_rl));
         assertEquals(UserMessageActivity.class.getName(), next.getComponent().getClassName());
         UserMessageActivity centre = Robolectric.buildActivity(UserMessageActivity.class, next).setup().get();
 
-        RecyclerView heads = centre.findViewById(R.id.message_rv);
-        heads.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
-        heads.layout(0, 0, 720, heads.getMeasuredHeight());
-        View comments = null;
-        for (int i = 0; i < heads.getChildCount(); i++) {
-            TextView name = heads.getChildAt(i).findViewById(R.id.message_name_tv);
-            if ("评论我的".contentEquals(name.getText())) {
-                comments = heads.getChildAt(i).findViewById(R.id.content_rl);
-            }
-        }
-        assertNotNull("the message centre offers 评论我的", comments);
-        Thread.sleep(600);
-        comments.performClick();
-        waitFor(() -> centre.findViewById(R.id.other_container).findViewById(R.id.list_rv) != null);
-        RecyclerView list = centre.findViewById(R.id.other_container).findViewById(R.id.list_rv);
+        RecyclerView fans = openPage(Robolectric.buildActivity(UserMessageActivity.class, next).setup().get(), "新增粉丝");
+        assertTrue("新增粉丝 lists who follows the user", waitFor(() -> rowsText(fans).contains("二次元小站|")));
+        RecyclerView praise = openPage(Robolectric.buildActivity(UserMessageActivity.class, next).setup().get(), "收到的赞");
+        assertTrue("收到的赞 words the like", waitFor(() -> rowsText(praise).contains("二次元小站 赞了我的帖子")));
+
+        RecyclerView list = openPage(centre, "评论我的");
         assertTrue("the page lists who commented on which post", waitFor(() -> rowsText(list).contains("二次元小站 评论了我的帖子")));
 
         Intent post = tap(centre, list.getChildAt(0));
