@@ -93,6 +93,18 @@ public class RingtoneJobsTest {
     }
 
     @Test
+    public void ringtoneTabColorRingPageShowsTheServersChinaMobileRings() throws Exception {
+        // the Ringtone tab's first tab, "彩铃": list 20 on a phone of no other carrier
+        Fragment page = RingtoneComponent.Ins.service().newDDRvListFragment(app, new DDListFragmentConfig.Builder()
+                .setFrom("wallpaper").setKeyword("20").setListType("list").build());
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        RecyclerView rows = page.getView().findViewById(com.soldaren.ringtone.R.id.list_view);
+        assertTrue(RingTestEnv.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 1));
+    }
+
+    @Test
     public void searchFindsRingsByNameOrSinger() throws Exception {
         RingList byName = loaded(new RingList(ListType.LIST_TYPE.list_ring_search, "钢琴", "wallpaper", RingList.SearchType.ring));
         assertEquals(1, byName.size());
