@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 
 /**
  * The load-more row at the end of a list. Its layout holds three parts, shown one at a time by
- * status: loading (STATUS_DEFAULT and STATUS_LOADING), failed (STATUS_FAIL, tap to retry) and end
- * of list (STATUS_END).
+ * status: loading (STATUS_LOADING), failed (STATUS_FAIL, tap to retry) and end of list
+ * (STATUS_END). STATUS_DEFAULT (idle: no request running, the next bind may start one) shows none.
  */
 public abstract class LoadMoreView {
     public static final int STATUS_DEFAULT = 1;
@@ -52,7 +52,7 @@ public abstract class LoadMoreView {
         if (mView == null) {
             return;
         }
-        boolean loading = mLoadMoreStatus == STATUS_DEFAULT || mLoadMoreStatus == STATUS_LOADING;
+        boolean loading = mLoadMoreStatus == STATUS_LOADING;
         setVisible(getLoadingViewId(), loading);
         setVisible(getLoadFailViewId(), mLoadMoreStatus == STATUS_FAIL);
         setVisible(getLoadEndViewId(), mLoadMoreStatus == STATUS_END);
