@@ -425,13 +425,16 @@ class ContentActions extends StubServer.Family {
 
     private JsonArray labelsOf(int classId) {
         JsonArray out = new JsonArray();
+        // a class id that is no category (the search page's 分类榜 asks 9999) gets every class's labels
+        boolean all = category(classId) == null;
         for (JsonElement e : arr(s.seed, "labels")) {
             JsonObject l = e.getAsJsonObject();
-            if (i(l, "classid") != classId) {
+            int cls = i(l, "classid");
+            if (!all && cls != classId) {
                 continue;
             }
             String name = str(l, "name");
-            List<JsonObject> in = s.mediaWhere(m -> i(m, "category") == classId && StubStore.tags(m).contains(name));
+            List<JsonObject> in = s.mediaWhere(m -> i(m, "category") == cls && StubStore.tags(m).contains(name));
             out.add(obj("id", i(l, "id"), "name", name, "pic", in.isEmpty() ? s.mediaUrl("label", i(l, "id"), 180, 180) : s.thumbUrl(in.get(0)),
                     "video_count", in.stream().filter(StubStore::isVideo).count(),
                     "pic_count", in.stream().filter(m -> !StubStore.isVideo(m)).count()));
@@ -449,14 +452,18 @@ class ContentActions extends StubServer.Family {
         int labelId = r.pi("labelid", 0);
         String res = r.q("res");
         String label = "";
+        int labelClass = classId;
         for (JsonElement e : arr(s.seed, "labels")) {
             if (i(e.getAsJsonObject(), "id") == labelId) {
                 label = str(e.getAsJsonObject(), "name");
+                labelClass = i(e.getAsJsonObject(), "classid");
             }
         }
         String lbl = label;
+        // a class id that is no category (the search page's 分类榜) lists the label's own class
+        int cls = category(classId) == null ? labelClass : classId;
         boolean video = "video".equals(res);
-        List<JsonObject> found = StubStore.sorted(s.mediaWhere(m -> i(m, "category") == classId
+        List<JsonObject> found = StubStore.sorted(s.mediaWhere(m -> i(m, "category") == cls
                 && StubStore.isVideo(m) == video && (lbl.isEmpty() || StubStore.tags(m).contains(lbl))),
                 "new".equals(r.q("sort")) ? "new" : "hot");
         // the list pages start at 1
