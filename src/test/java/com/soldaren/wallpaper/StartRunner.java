@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.soldaren.wallpaper.user.AccountTestEnv.findText;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -351,22 +352,6 @@ public class StartRunner {
         saveScreen(activity);
         agree.performClick();
         return true;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Draws the activity's window, with a showing dialog dimmed over it, to a PNG. */

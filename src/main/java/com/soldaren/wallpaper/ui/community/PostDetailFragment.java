@@ -1179,10 +1179,11 @@ public class PostDetailFragment extends BaseListFragment<PostDetailCommentListWr
 			return;
 		}
 
-		TextView tv = mAdapter.getHeaderView(mAdapter.getHeadersCount() - 1).findViewById(R.id.praise_tv);
-		TextView diss = mAdapter.getHeaderView(mAdapter.getHeadersCount() - 1).findViewById(R.id.diss_tv);
-		TextView comment = mAdapter.getHeaderView(mAdapter.getHeadersCount() - 1).findViewById(R.id.comment_tv);
-		TextView share = mAdapter.getHeaderView(mAdapter.getHeadersCount() - 1).findViewById(R.id.share_tv);
+		View header = mAdapter.getHeaderView(mAdapter.getHeadersCount() - 1);
+		TextView tv = header.findViewById(R.id.praise_tv);
+		TextView diss = header.findViewById(R.id.diss_tv);
+		TextView comment = header.findViewById(R.id.comment_tv);
+		TextView share = header.findViewById(R.id.share_tv);
 		if (tv != null) {
 			postData.setPraisenum(praiseNum);
 			tv.setText(ConvertUtils.convertToWCount(postData.getPraisenum()));
