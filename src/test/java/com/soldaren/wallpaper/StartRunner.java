@@ -41,6 +41,7 @@ import com.soldaren.wallpaper.user.AccountTestEnv;
 import com.soldaren.wallpaper.user.UserLoginActivity;
 import com.soldaren.wallpaper.utils.PromotionsHelper;
 import com.soldaren.wallpaper.utils.push.DDPushManager;
+import com.soldaren.wallpaper.video.ui.AutoChangeMediaActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -68,8 +69,8 @@ import java.time.Duration;
  * saved as a PNG under target/screens/. On a first start the program asks for consent to its
  * privacy terms; the runner answers "同意" as the user would. On MainActivity it touches the Mine
  * tab's label and, back on the home tab, the home grid's "原创" label and the "最新" tab label, as a finger would. From the
- * start, the Mine tab's banner opens the server's promotion, and a push naming an album ends on that
- * album. The ringtone app starts from its own launcher entry (WelcomeActivity, picked by class name as
+ * start, the Mine tab's banner opens the server's promotion, a push naming an album ends on that
+ * album, and the plugin's add-to-auto-change message ends on the auto-change page. The ringtone app starts from its own launcher entry (WelcomeActivity, picked by class name as
  * is SplashActivity) to its main screen, where a ring plays and 我的铃声 holds the ring liked.
  *
  * Run: mvn -B -q test -Dtest=StartRunner
@@ -232,6 +233,18 @@ public class StartRunner {
         WpDetailViewMode shown = new ViewModelProvider((WpDetailActivity) last).get(WpDetailViewMode.class);
         assertEquals(800000001, shown.mListId);
         assertEquals(101, shown.mCurData.getDataid());
+    }
+
+    @Test
+    public void pluginAddToAutoChangeMessageEndsOnTheAutoChangePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // storage allowed, which the page asks a plugin older than 2090 for
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        // sent by the video desk plugin: 116 asks the app to open its auto-change page
+        Intent message = new Intent("com.soldaren.wallpaper.action.PLUGINMESSAGEHANDING").putExtra("key_action", 116);
+        Activity last = follow(message.setComponent(message.resolveActivity(app.getPackageManager())));
+
+        assertEquals(AutoChangeMediaActivity.class, last.getClass());
     }
 
     @Test
