@@ -11,11 +11,14 @@ import android.app.Application;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Process;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.melnodex.componentbase.ringtone.RingtoneComponent;
 import com.melnodex.componentbase.ringtone.config.DDListFragmentConfig;
@@ -24,9 +27,14 @@ import com.soldaren.base.bean.ListType;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.core.modulemgr.ModMgr;
+import com.soldaren.mod.list.CollectList;
 import com.soldaren.mod.list.RingList;
+import com.soldaren.mod.userlist.IUserListMgr;
+import com.soldaren.mod.userlist.UserRingListMgrImpl;
 import com.soldaren.player.PlayerService;
 import com.soldaren.stubserver.RingServer;
+import com.soldaren.ui.mine.FavoriteRingFragment;
+import com.soldaren.ui.mine.UserCollectFragment;
 import com.soldaren.util.SetRingTone;
 import com.soldaren.util.SharedPref;
 import com.soldaren.util.cailing.CheckCailingStatusHelper;
@@ -65,13 +73,53 @@ public class RingtoneJobsTest {
     }
 
     @Test
-    public void myRingtoneShowsTheUsersRingLists() throws Exception {
+    public void myRingtoneShowsTheUsersRingListsAndDeleteRemovesATappedEntry() throws Exception {
         RingTestEnv.hostPlayerService();
-        Activity activity = Robolectric.buildActivity(com.soldaren.ringtone.activity.RingToneMelnodexActivity.class).setup().get();
+        IUserListMgr mine = ModMgr.getUserListMgr();
+        RingList rings = loaded(new RingList(ListType.LIST_TYPE.list_ring_recommon, "1", false, ""));
+        RingData kept = rings.get(1);
+        RingData gone = rings.get(0);
+        mine.addRing(kept, "favorite_ring_list");
+        mine.addRing(gone, "favorite_ring_list"); // liked last: the top row
+        CollectList collects = new CollectList("collect");
+        collects.retrieveData();
+        assertTrue(RingTestEnv.waitFor(() -> collects.size() > 0));
+        mine.addCollect(collects.get(0));
+        int collected = mine.getRingList("collect_ring_list").size();
+        FragmentActivity activity = Robolectric.buildActivity(com.soldaren.ringtone.activity.RingToneMelnodexActivity.class).setup().get();
         activity.findViewById(com.soldaren.ringtone.R.id.buttonMyRingtone).performClick();
         // the user's lists (收藏, 精选集) bind to the ring list adapter as the page settles
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-        assertTrue(activity.findViewById(com.soldaren.ringtone.R.id.vp_myring_pager).isShown());
+        ViewPager pager = activity.findViewById(com.soldaren.ringtone.R.id.vp_myring_pager);
+        assertTrue(pager.isShown());
+
+        // 删除, then a tap on a row removes it from the page and the saved list; the other ring stays
+        View delete = activity.findViewById(com.soldaren.ringtone.R.id.deleteButton);
+        delete.performClick();
+        ListView favourites = tapTopRow(activity, FavoriteRingFragment.class);
+        assertTrue(((TextView) favourites.getChildAt(0).findViewById(com.soldaren.ringtone.R.id.item_song_name)).getText().toString().startsWith(kept.name));
+        assertFalse(mine.containRing(gone.rid, "favorite_ring_list"));
+        assertTrue(RingTestEnv.waitFor(() -> {
+            UserRingListMgrImpl restarted = new UserRingListMgrImpl(); // as the next start reads it
+            restarted.init();
+            restarted.release();
+            return restarted.containRing(kept.rid, "favorite_ring_list") && !restarted.containRing(gone.rid, "favorite_ring_list");
+        }));
+        // 精选集 keeps its own list
+        pager.setCurrentItem(1);
+        delete.performClick();
+        tapTopRow(activity, UserCollectFragment.class);
+        assertEquals(collected - 1, mine.getRingList("collect_ring_list").size());
+    }
+
+    private static ListView tapTopRow(FragmentActivity activity, Class<? extends Fragment> page) {
+        ListView rows = activity.getSupportFragmentManager().getFragments().stream().filter(page::isInstance)
+                .findFirst().get().getView().findViewById(com.soldaren.ringtone.R.id.list_view);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), 0);
+        rows.layout(0, 0, 720, 1280);
+        return rows;
     }
 
     @Test

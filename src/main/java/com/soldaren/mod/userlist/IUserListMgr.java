@@ -16,6 +16,9 @@ public interface IUserListMgr extends IModuleBase {
     /** Adds the ring to the list (once); false when it cannot be added there. */
     boolean addRing(RingData ring, String listId);
 
+    /** Removes the entry at that position of the list; false when there is none. */
+    boolean deleteRing(int position, String listId);
+
     boolean containRing(String rid, String listId);
 
     boolean addCollect(CollectData collect);

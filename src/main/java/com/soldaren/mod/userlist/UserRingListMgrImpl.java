@@ -81,6 +81,18 @@ public class UserRingListMgrImpl implements IUserListMgr {
     }
 
     @Override
+    public boolean deleteRing(int position, String listId) {
+        if (FAVORITE_RING_LIST.equals(listId)) {
+            return favoriteList.delete(position);
+        } else if (MAKE_RING_LIST.equals(listId)) {
+            return makeList.delete(position);
+        } else if (COLLECT_RING_LIST.equals(listId)) {
+            return collectList.delete(position);
+        }
+        return false;
+    }
+
+    @Override
     public boolean containRing(String rid, String listId) {
         if (FAVORITE_RING_LIST.equals(listId)) {
             return favoriteList.contains(rid);
@@ -138,6 +150,23 @@ public class UserRingListMgrImpl implements IUserListMgr {
                     }
                 }
                 rings.add(0, ring);
+            }
+            save();
+            MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_LIST_DATA, new MessageManager.Caller<IDataObserver>() {
+                @Override
+                public void call() {
+                    ob.onDataUpdate(LocalRingList.this, 0);
+                }
+            });
+            return true;
+        }
+
+        boolean delete(int position) {
+            synchronized (lock) {
+                if (position < 0 || position >= rings.size()) {
+                    return false;
+                }
+                rings.remove(position);
             }
             save();
             MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_LIST_DATA, new MessageManager.Caller<IDataObserver>() {

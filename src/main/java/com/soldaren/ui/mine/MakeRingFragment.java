@@ -13,8 +13,8 @@ import com.soldaren.ui.utils.DDListFragment;
 import com.soldaren.ui.utils.ListClickListener;
 
 /**
- * "My rings" page of the user's rings made on the phone ("make_ring_list"). In edit mode a tap does not open or play
- * the item.
+ * "My rings" page of the user's rings made on the phone ("make_ring_list"). In edit mode a tap removes the item
+ * instead of opening or playing it.
  */
 public class MakeRingFragment extends DDListFragment {
     private boolean editMode = false;
@@ -29,6 +29,8 @@ public class MakeRingFragment extends DDListFragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (!editMode) {
                         super.onItemClick(parent, view, position, id);
+                    } else {
+                        ModMgr.getUserListMgr().deleteRing(position, "make_ring_list");
                     }
                 }
             });

@@ -13,8 +13,8 @@ import com.soldaren.ui.utils.DDListFragment;
 import com.soldaren.ui.utils.ListClickListener;
 
 /**
- * "My rings" page of the user's collected 精选集 ("collect_ring_list"). In edit mode a tap does not open or play
- * the item.
+ * "My rings" page of the user's collected 精选集 ("collect_ring_list"). In edit mode a tap removes the item
+ * instead of opening or playing it.
  */
 public class UserCollectFragment extends DDListFragment {
     private boolean editMode = false;
@@ -29,6 +29,8 @@ public class UserCollectFragment extends DDListFragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (!editMode) {
                         super.onItemClick(parent, view, position, id);
+                    } else {
+                        ModMgr.getUserListMgr().deleteRing(position, "collect_ring_list");
                     }
                 }
             });
