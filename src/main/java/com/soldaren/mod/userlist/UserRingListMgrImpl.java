@@ -151,13 +151,7 @@ public class UserRingListMgrImpl implements IUserListMgr {
                 }
                 rings.add(0, ring);
             }
-            save();
-            MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_LIST_DATA, new MessageManager.Caller<IDataObserver>() {
-                @Override
-                public void call() {
-                    ob.onDataUpdate(LocalRingList.this, 0);
-                }
-            });
+            changed();
             return true;
         }
 
@@ -168,13 +162,7 @@ public class UserRingListMgrImpl implements IUserListMgr {
                 }
                 rings.remove(position);
             }
-            save();
-            MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_LIST_DATA, new MessageManager.Caller<IDataObserver>() {
-                @Override
-                public void call() {
-                    ob.onDataUpdate(LocalRingList.this, 0);
-                }
-            });
+            changed();
             return true;
         }
 
@@ -190,6 +178,17 @@ public class UserRingListMgrImpl implements IUserListMgr {
                 }
             }
             return false;
+        }
+
+        /** Saves the list and announces it to the pages. */
+        private void changed() {
+            save();
+            MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_LIST_DATA, new MessageManager.Caller<IDataObserver>() {
+                @Override
+                public void call() {
+                    ob.onDataUpdate(LocalRingList.this, 0);
+                }
+            });
         }
 
         private void save() {
