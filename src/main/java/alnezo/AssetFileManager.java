@@ -148,7 +148,7 @@ public class AssetFileManager {
 
 	public static boolean deleteFile(Context context, String filename) {
 		File targetFile = context.getFileStreamPath(filename);
-		return targetFile == null && !targetFile.exists() ? true : targetFile
+		return targetFile == null || !targetFile.exists() ? true : targetFile
 				.delete();
 	}
 
