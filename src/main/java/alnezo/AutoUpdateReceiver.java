@@ -24,14 +24,14 @@ class AutoUpdateReceiver extends BroadcastReceiver {
         }
 
         if(QHSDKContext.getUpdate().isAutoUpdate()){
-            // Wifi-only mode checks only for type 1; otherwise only types 2, 3 and 4 trigger a
+            // Wifi-only mode checks only for type 1; otherwise types 1, 2, 3 and 4 trigger a
             // check.
             if(QHSDKContext.getUpdate().isUpdateOnlyByWifi()){//仅在wifi状态下才自动更新
                 if(n == 1){
                     updater.checkForUpdate();
                 }
             } else { //其他状态下都会更新
-                if(n == 2 || n == 3 ||n == 4){
+                if(n == 1 || n == 2 || n == 3 ||n == 4){
                     updater.checkForUpdate();
                 }
             }
