@@ -10,7 +10,9 @@ public class CloudModelChecker {
     public static CloudModelChecker getInstance() {
         if (instance == null) {
             synchronized (CloudModelChecker.class) {
-                instance = new CloudModelChecker();
+                if (instance == null) {
+                    instance = new CloudModelChecker();
+                }
             }
         }
         return instance;
