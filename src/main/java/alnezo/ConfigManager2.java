@@ -116,7 +116,14 @@ class ConfigManager2 {
     String getOperator(int subId) {
         try {
             Object tm = SdkManager.getTelephonyManager();
-            return tm instanceof TelephonyManager ? ((TelephonyManager) tm).getSimOperator() : null;
+            if (!(tm instanceof TelephonyManager)) {
+                return null;
+            }
+            TelephonyManager telephony = (TelephonyManager) tm;
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+                telephony = telephony.createForSubscriptionId(SdkManager.subIdOf(subId));
+            }
+            return telephony.getSimOperator();
         } catch (Exception e) {
             return null;
         }
