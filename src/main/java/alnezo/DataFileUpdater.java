@@ -16,7 +16,7 @@ public class DataFileUpdater {
 
     /**
      * The filename picks the native updater. Any other name leaves updated unchanged, yet
-     * listeners are still notified, with destPath as the action.
+     * listeners are still notified, with filename as the action.
      */
     public boolean update(String destPath, String srcPath, String filename) {
         if ("v_city.dat".equals(filename)) {
@@ -24,7 +24,7 @@ public class DataFileUpdater {
         } else if ("v_spam.dat".equals(filename)) {
             updated = NumberLookup.updateSpam(destPath, srcPath);
         }
-        DataUpdateManager.notifyListeners(destPath, updated);
+        DataUpdateManager.notifyListeners(filename, updated);
         return updated;
     }
 }
