@@ -52,8 +52,8 @@ public class HarassCallQuery
   }
   
   /**
-   * Pairs states.get(i) with numbers.get(i) by position, so numbers must be at least as long as
-   * states. Returns null for null or empty states. A null state or null cache entry drops that
+   * Takes each original number from the state's cache entry, so states need not line up with
+   * numbers. Returns null for null or empty states. A null state or null cache entry drops that
    * position, so the list can be shorter than states. locationInfo is never filled here.
    */
   private ArrayList<NumberInfo> buildNumberInfos(Vector<NumberState> states, List<NumberInput> numbers)
@@ -65,8 +65,6 @@ public class HarassCallQuery
     for (int i = 0; i < states.size(); i++)
     {
       NumberInfo numberInfo = new NumberInfo();
-      NumberInput input = (NumberInput)numbers.get(i);
-      numberInfo.oriNumber = input.number;
       NumberState state = (NumberState)states.get(i);
       if (state == null) {
         continue;
@@ -75,6 +73,7 @@ public class HarassCallQuery
       if (entry == null) {
         continue;
       }
+      numberInfo.oriNumber = entry.number;
       BasicInfo basicInfo = entry.getBasicInfo();
       if ((basicInfo != null) && 
         (basicInfo.marks != null) && (basicInfo.marks.size() > 0))
@@ -217,7 +216,7 @@ public class HarassCallQuery
                 if (cachedCloudInfo.getTimestamp() != cacheEntry.getExtraInfo().cloudMediaTimestamp)
                 {
                   state.stale = true;
-                  cacheEntry.getExtraInfo().setMarkStale(true);
+                  cacheEntry.getExtraInfo().setCloudStale(true);
                 }
               }
             }
