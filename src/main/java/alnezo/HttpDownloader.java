@@ -6,6 +6,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.util.EntityUtils;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -49,6 +50,7 @@ class HttpDownloader {
             int status = response.getStatusLine().getStatusCode();
             HttpEntity entity = response.getEntity();
             if ((status != 200 && status != 206) || entity == null) {
+                EntityUtils.consumeQuietly(entity);
                 if (listener != null) {
                     listener.onError(status, response.getStatusLine().getReasonPhrase());
                 }
@@ -56,6 +58,16 @@ class HttpDownloader {
             }
             long total = expectedBytes > 0 ? expectedBytes : entity.getContentLength();
             in = entity.getContent();
+            // A 200 reply ignored the Range header and starts at byte 0, so the bytes already written
+            // are skipped.
+            long skip = status == 200 ? offset : 0;
+            while (skip > 0) {
+                long skipped = in.skip(skip);
+                if (skipped <= 0) {
+                    break;
+                }
+                skip -= skipped;
+            }
             byte[] buf = new byte[8192];
             long written = 0;
             int n;
