@@ -89,6 +89,10 @@ public class IniConfig {
 					state = ParseState.ESCAPE;
 					break;
 				case '[':
+					if (key != null) {
+						s.append(c);
+						break;
+					}
 					s = new StringBuilder();
 					isString = true;
 					break;
