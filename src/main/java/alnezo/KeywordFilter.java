@@ -207,7 +207,7 @@ public class KeywordFilter {
             return false;
         }
         for (String s : urlRules) {
-            String[] split = s.split("######");
+            String[] split = s.split("######", -1);
             if (split.length < 2) {
                 continue;
             }
