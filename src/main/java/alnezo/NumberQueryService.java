@@ -24,7 +24,9 @@ public class NumberQueryService {
     public static NumberQueryService getInstance() {
         if (instance == null) {
             synchronized (NumberQueryService.class) {
-                instance = new NumberQueryService();
+                if (instance == null) {
+                    instance = new NumberQueryService();
+                }
             }
         }
         return instance;
