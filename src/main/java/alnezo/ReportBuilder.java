@@ -33,7 +33,9 @@ public class ReportBuilder {
 			}
 
 			Message2Builder message = Message2.newBuilder();
-			message.setTitle(new String(record.title));
+			if (record.title != null) {
+				message.setTitle(new String(record.title));
+			}
 			message.setLevel(5);
 
 			QueryItemBuilder queryItem = QueryItem.newBuilder();
