@@ -156,8 +156,8 @@ public class TextExtractor {
         text=replaceRegex(text,"⑴|①|㈠|\\[1\\]|一|壹|\\(1\\)|１","1");
         text=replaceRegex(text,"⑵|②|㈡|\\[2\\]|二|贰|\\(2\\)|２","2");
         text=replaceRegex(text,"⑶|③|㈢|\\[3\\]|三|叁|\\(3\\)|３","3");
-        text=replaceRegex(text,"⑷|④|㈣|\\[4\\]|四|壹|\\(4\\)|４","4");
-        text=replaceRegex(text,"⑸|⑤|㈤|\\[5\\]|五|肆|\\(5\\)|５","5");
+        text=replaceRegex(text,"⑷|④|㈣|\\[4\\]|四|肆|\\(4\\)|４","4");
+        text=replaceRegex(text,"⑸|⑤|㈤|\\[5\\]|五|伍|\\(5\\)|５","5");
         text=replaceRegex(text,"⑹|⑥|㈥|\\[6\\]|六|陆|\\(6\\)|６","6");
         text=replaceRegex(text,"⑺|⑦|㈦|\\[7\\]|七|柒|\\(7\\)|７","7");
         text=replaceRegex(text,"⑻|⑧|㈧|\\[8\\]|八|仈|\\(8\\)|８","8");
