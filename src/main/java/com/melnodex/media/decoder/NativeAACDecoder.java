@@ -191,19 +191,20 @@ public class NativeAACDecoder implements Decoder {
             this.sampleBuffer = buffer.asFloatBuffer();
         }
 
-        // A zero read closes the native file and returns 0. After any other read the buffer is
-        // rewound through Buffer, so the call binds to Buffer.position, which exists on all
-        // runtimes. The whole buffer is then copied, so the return value is samples.length, not
-        // read.
+        // A zero read closes the native file, marks the decoder released and returns 0. After any
+        // other read the buffer is rewound through Buffer, so the call binds to Buffer.position,
+        // which exists on all runtimes. Only the samples read are copied, and their count is
+        // returned.
         int read = readSamples(handle, this.sampleBuffer, samples.length);
         if (read == 0) {
             closeFile(handle);
+            handle = -1;
             return 0;
         }
 
         ((Buffer) this.sampleBuffer).position(0);
-        this.sampleBuffer.get(samples);
-        return samples.length;
+        this.sampleBuffer.get(samples, 0, read);
+        return read;
     }
 
     /**
