@@ -91,7 +91,7 @@ public class ProtocolRequest {
 
     private void cacheEntry(KeyExchangeRequest.Session session) {
         synchronized (resultCache) {
-            resultCache.put(keyTable, session);
+            resultCache.put(keyTable == null ? DEFAULT_KEY : keyTable, session);
         }
     }
 
