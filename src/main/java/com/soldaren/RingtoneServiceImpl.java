@@ -43,7 +43,7 @@ class RingtoneServiceImpl implements IRingtoneService {
                 public void onServiceConnected(ComponentName name, IBinder service) {
                     try {
                         // The cast works only for the in-process PlayerService binder. On failure
-                        // playerService stays null, and unbindPlayService then does nothing.
+                        // playerService stays null, and unbindPlayService then skips stopping the player.
                         playerService = ((PlayerService.MyBinder) service).getService();
                         PlayerServiceUtil.getInstance().setService(playerService);
                     } catch (Exception e) {
@@ -73,10 +73,12 @@ class RingtoneServiceImpl implements IRingtoneService {
 
     @Override
     public void unbindPlayService(Activity activity) {
-        // Acts only after a connection has delivered the service.
-        if (playerService != null) {
+        // Acts once bindPlayService has created a connection, even if it has not been delivered yet.
+        if (playerConnection != null) {
             try {
-                playerService.stop();
+                if (playerService != null) {
+                    playerService.stop();
+                }
                 activity.unbindService(playerConnection);
                 // Cleared so the next bindPlayService builds a fresh connection.
                 playerConnection = null;
