@@ -99,7 +99,7 @@ public class CallShowHelper {
         if (bundle != null) {
             intent.putExtra(CallShowConstants.EXTRA_WAKE_PROCESS, bundle);
         }
-        intent.setComponent(new ComponentName(context.getPackageName(), CallShowService.class.getName()));
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 
@@ -294,11 +294,11 @@ public class CallShowHelper {
         boolean result = false;
         if (context != null) {
             if (values != null) {
-                String phone = values.getAsString(CallShowConstants.CsColumns.PHONE).trim();
+                String phone = values.getAsString(CallShowConstants.CsColumns.PHONE);
                 if (TextUtils.isEmpty(phone)) {
                     return false;
                 }
-                phone = phone.replace(" ", "");
+                phone = phone.trim().replace(" ", "");
                 if (TextUtils.isEmpty(phone)) {
                     return false;
                 }
