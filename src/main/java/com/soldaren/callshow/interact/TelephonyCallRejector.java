@@ -75,8 +75,7 @@ class TelephonyCallRejector implements ICallRejector {
                     return endCallViaTelecom(context);
                 }
             } else {
-                telephony.getClass().getMethod("endCall").invoke(telephony);
-                result = true;
+                result = (Boolean) telephony.getClass().getMethod("endCall").invoke(telephony);
             }
         } catch (Exception e) {
             // Any failure on the binder path retries through Telecom from Lollipop. Older versions
