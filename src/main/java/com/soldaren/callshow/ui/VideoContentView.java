@@ -24,6 +24,7 @@ public class VideoContentView extends BaseCallShowLayout implements TextureView.
     private CustomTextureView textureView;
     private MediaPlayer mediaPlayer;
     private String dataSource;
+    private Surface videoSurface;
 
     public VideoContentView(@NonNull Context context) {
         super(context);
@@ -49,8 +50,8 @@ public class VideoContentView extends BaseCallShowLayout implements TextureView.
     }
 
     private void preparePlayer() {
-        // Reset first so a player left stopped by onSurfaceTextureDestroyed can take a data source
-        // again. An empty source leaves the player idle.
+        // Reset first so the player can take a data source from a clean idle state. An empty
+        // source leaves the player idle.
         mediaPlayer.reset();
 
         try {
@@ -65,7 +66,7 @@ public class VideoContentView extends BaseCallShowLayout implements TextureView.
     }
 
     /**
-     * The player is created on the first surface and reused afterwards; each new SurfaceTexture
+     * The player is created when a surface arrives and no player exists; each new SurfaceTexture
      * gets its own Surface.
      */
     private void setMediaSurface(SurfaceTexture surfaceTexture) {
@@ -73,8 +74,8 @@ public class VideoContentView extends BaseCallShowLayout implements TextureView.
             initMediaPlayer();
         }
 
-        Surface surface = new Surface(surfaceTexture);
-        mediaPlayer.setSurface(surface);
+        videoSurface = new Surface(surfaceTexture);
+        mediaPlayer.setSurface(videoSurface);
         preparePlayer();
     }
 
@@ -104,14 +105,23 @@ public class VideoContentView extends BaseCallShowLayout implements TextureView.
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Brings the player back to idle without releasing it, so a later surface can prepare it
-        // again.
+        // Stops and releases the player; a later surface creates and prepares a new one.
         if (mediaPlayer != null) {
-            mediaPlayer.pause();
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.pause();
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.reset();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
-        return false;
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
+        return true;
     }
 
     @Override
