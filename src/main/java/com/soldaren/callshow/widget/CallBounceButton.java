@@ -233,7 +233,8 @@ public class CallBounceButton extends FrameLayout {
 
   /**
    * The accept button is always hidden here, and the reject button is hidden only when the flag is
-   * true. Removing all messages keeps a pending bounce from restarting.
+   * true. Removing the pending messages keeps a pending bounce from restarting, and when the flag
+   * is true also drops a pending reject fly-in.
    */
   private void resetState(boolean showRejectButton) {
     animating = false;
@@ -241,12 +242,16 @@ public class CallBounceButton extends FrameLayout {
       rejectButton.setVisibility(GONE);
     }
     acceptButton.setVisibility(GONE);
-    handler.removeCallbacksAndMessages(null);
+    if (showRejectButton) {
+      handler.removeCallbacksAndMessages(null);
+    } else {
+      handler.removeMessages(resetWhat);
+    }
   }
 
   private void moveSlide(float translate) {
     float translationY = slideButton.getTranslationY();
-    translationY = translationY + translate;
+    translationY = translate;
     // The slide button does not move past three button heights, which is the top padding. A
     // position below the rest point is pinned to 0.
     if (-translationY > slideButton.getHeight() * 3) {
@@ -288,6 +293,9 @@ public class CallBounceButton extends FrameLayout {
     } else if (ev.getAction() == MotionEvent.ACTION_UP) {
       // 结束
       finishSlide();
+    } else if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
+      slideButton.setTranslationY(0f);
+      finishSlide();
     }
     return super.onTouchEvent(ev);
   }
@@ -323,7 +331,7 @@ public class CallBounceButton extends FrameLayout {
     // 延时显示红色按钮
     rejectButton.setVisibility(GONE);
     // The reject button flies in 300 ms after the accept button.
-    rejectButton.postDelayed(new Runnable() {
+    handler.postDelayed(new Runnable() {
       @Override
       public void run() {
         Animation flyIn = AnimationUtils.loadAnimation(getContext(),
