@@ -51,7 +51,7 @@ public class MediaCacheServer {
     return url -> CacheUtils.generateCacheKey(url, false);
   }
 
-  private HttpProxyCacheServer getProxy() {
+  private synchronized HttpProxyCacheServer getProxy() {
     // The proxy is created lazily. A failed creation leaves it null, so the next call tries again.
     if (proxyServer == null) {
       try {
