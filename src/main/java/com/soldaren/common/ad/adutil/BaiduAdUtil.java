@@ -119,7 +119,7 @@ public class BaiduAdUtil extends BaseAdUtil {
 		List<NativeAdData> adDataList = new ArrayList<>(list.size());
 		for (final NativeResponse response : list) {
 			if (response == null) {
-				return;
+				continue;
 			}
 			NativeAdData nativeAdData = new NativeAdData(EAdSource.BAIDU, mAdCpmType, mPosId) {
 
