@@ -101,6 +101,7 @@ public class GDTAdUtil extends BaseAdUtil {
             interstitialAd = null;
         }
         sendLog("请求");
+        final UnifiedInterstitialAD[] ownAd = new UnifiedInterstitialAD[1];
         interstitialAd = new UnifiedInterstitialAD(activity, mPosId, new UnifiedInterstitialADListener() {
             // This field belongs to one request's listener. It is set when that request's data is
             // shown and cleared on close, so each request's show and click events go only to the
@@ -209,8 +210,8 @@ public class GDTAdUtil extends BaseAdUtil {
             public void onADClosed() {
                 sendLog("关闭");
                 // The ad is closed and destroyed after it is dismissed, so showInterstitialAd on
-                // the same data does nothing from then on.
-                if (interstitialAd != null) {
+                // the same data does nothing from then on. A newer ad held in the field is kept.
+                if (interstitialAd != null && interstitialAd == ownAd[0]) {
                     interstitialAd.close();
                     interstitialAd.destroy();
                     interstitialAd = null;
@@ -223,6 +224,7 @@ public class GDTAdUtil extends BaseAdUtil {
 
 
         });
+        ownAd[0] = interstitialAd;
         // Videos start muted. An exception from setup or loadAD is reported once as a failed load
         // and clears isInterstitialLoading, so the loading flag does not stay set.
         try {
