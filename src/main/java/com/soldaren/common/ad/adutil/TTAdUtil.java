@@ -1340,6 +1340,10 @@ public class TTAdUtil extends BaseAdUtil {
                 DDLog.e(logTag, errMsg);
                 sendLog("请求失败");
                 sendFailLog(errMsg);
+
+                if (listener != null) {
+                    listener.onAdFailed(errMsg);
+                }
             }
         });
     }
