@@ -183,13 +183,14 @@ public class TTAdUtil implements IADUtils {
 	}
 
 	/**
-	 * The native is bound to the first activity passed in and reused after that. One request is
+	 * The native is bound to the application context of the first activity passed in and reused
+	 * after that. One request is
 	 * issued for each ad missing from the pool of 3.
 	 */
 	@Override
 	public void preloadBannerAd(Activity activity) {
 		if (bannerAdNative == null) {
-			bannerAdNative = TTAdSdk.getAdManager().createAdNative(activity);
+			bannerAdNative = TTAdSdk.getAdManager().createAdNative(activity.getApplicationContext());
 		}
 		if (bannerAdSlot == null) {
 			bannerAdSlot = new AdSlot.Builder()
