@@ -12,7 +12,7 @@ public class CacheMemory implements InternalCache {
      * The default sizeOf counts each entry as 1, so the limit is a number of entries, not bytes.
      */
     private LruCache<String, Object> lruCache;
-    private static CacheMemory instance;
+    private static volatile CacheMemory instance;
 
     private CacheMemory() {
         // The cast applies before the division: a 268435456 heap gives 33554432 entries.
