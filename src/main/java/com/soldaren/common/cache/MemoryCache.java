@@ -8,7 +8,7 @@ import android.text.TextUtils;
  * full.
  */
 public class MemoryCache implements InternalCache{
-    private static MemoryCache instance = null;
+    private static volatile MemoryCache instance = null;
     private LruCache <String, Object> cache;
     private MemoryCache() {
         int maxMemory = (int) Runtime.getRuntime().maxMemory(); //得到应用最大可用内存
