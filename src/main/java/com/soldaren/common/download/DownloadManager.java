@@ -786,8 +786,12 @@ public class DownloadManager extends SQLiteOpenHelper{
 			synchronized (threadPool)
 			{
 				if(threadPool.containsKey(key)) {
-					DDLog.d(TAG, this.data.key + ": 发现线程池中有一样的线程，一定是已经cancel但是还没有退出的。");
 					previousThread = threadPool.get(key);
+					if (!previousThread.isCancelled()) {
+						DDLog.d(TAG, this.data.key + ": same key is already downloading, exit.");
+						return;
+					}
+					DDLog.d(TAG, this.data.key + ": 发现线程池中有一样的线程，一定是已经cancel但是还没有退出的。");
 				} else {
 					pendingKeys.addFirst(key);
 				}
@@ -900,9 +904,15 @@ public class DownloadManager extends SQLiteOpenHelper{
 			// 在获取到文件长度之前为-1
 			long file_length = -1;
 			long total = start_pos;
+			RandomAccessFile ra_temp_file = null;
+			boolean reading = false;
 
 			try { // 开始下载资源
 				try {
+					if (start_pos > 0 && connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+						start_pos = 0;
+						total = 0;
+					}
 					// getContentLength() returns -1 when the length is unknown, and zero or less
 					// becomes UNKNOWN_LENGTH (-2). That value is then stored as total_size, so
 					// neither shortcut at the top of run() applies on a later start.
@@ -916,7 +926,7 @@ public class DownloadManager extends SQLiteOpenHelper{
 					// resume checks above rely on. With Range, the content length counts only the
 					// remaining bytes. Example: resumed at 300000 with a content length of 700000
 					// gives a total of 1000000.
-					notifyListeners(listeners, new DownloadData(this.data.url, this.data.destPath, this.data.key, this.data.getCachePath(), this.data.down_size, file_length == UNKNOWN_LENGTH ? UNKNOWN_LENGTH : file_length + start_pos, false), DOWNLOAD_START);
+					notifyListeners(listeners, new DownloadData(this.data.url, this.data.destPath, this.data.key, this.data.getCachePath(), start_pos, file_length == UNKNOWN_LENGTH ? UNKNOWN_LENGTH : file_length + start_pos, false), DOWNLOAD_START);
 					DDLog.d(TAG, this.data.key + ": downloadResource(" + key
 							+ "): filesize = "
 							+ (file_length == UNKNOWN_LENGTH ? UNKNOWN_LENGTH : file_length + start_pos));
@@ -937,7 +947,7 @@ public class DownloadManager extends SQLiteOpenHelper{
 
 					DDLog.d(TAG, this.data.key + ": save file path:" + this.data.getCachePath());
 					
-					RandomAccessFile ra_temp_file = null;
+					ra_temp_file = null;
 					
 					try {
 						ra_temp_file = new RandomAccessFile(this.data.getCachePath(), "rw");
@@ -955,7 +965,9 @@ public class DownloadManager extends SQLiteOpenHelper{
 
 					while (true) {
 						// 循环读取资源并写入缓存文件
+						reading = true;
 						read_ret = input.read(buffer, 0, min_buf_size);
+						reading = false;
 						// read() returns -1 at end of stream.
 						if (read_ret <= 0) {
 							break;
@@ -1019,7 +1031,7 @@ public class DownloadManager extends SQLiteOpenHelper{
 					String msg = e2.getLocalizedMessage();
 					// Disk-full is recognised only by this message text. Both -18 and -17 delete
 					// the row.
-					notifyListeners(listeners, new DownloadData(this.data.url, this.data.destPath, this.data.key, this.data.getCachePath(), total, file_length == UNKNOWN_LENGTH ? UNKNOWN_LENGTH : file_length + start_pos, false), msg!=null&&msg.contains("No space left on device")?DOWNLOAD_FAIL_DISK_IO_NO_SPACE:DOWNLOAD_FAIL_DISK_IO);
+					notifyListeners(listeners, new DownloadData(this.data.url, this.data.destPath, this.data.key, this.data.getCachePath(), total, file_length == UNKNOWN_LENGTH ? UNKNOWN_LENGTH : file_length + start_pos, false), reading ? DOWNLOAD_FAIL_CONNECT_IO_EXCEPTION : (msg!=null&&msg.contains("No space left on device")?DOWNLOAD_FAIL_DISK_IO_NO_SPACE:DOWNLOAD_FAIL_DISK_IO));
 					e2.printStackTrace();
 					
 					removeFromPool();
@@ -1044,6 +1056,12 @@ public class DownloadManager extends SQLiteOpenHelper{
 
 				if (connection != null) {
 					connection.disconnect();
+				}
+				if (ra_temp_file != null) {
+					try {
+						ra_temp_file.close();
+					} catch (IOException ignored) {
+					}
 				}
 			}
 		}
