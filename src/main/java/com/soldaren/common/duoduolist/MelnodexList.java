@@ -261,8 +261,8 @@ public abstract class MelnodexList<T> implements AdapterData<T> {
 
                     if (needUpdateCache && mCache != null) {
                         // 如果需要更新缓存，则保存缓存。
-                        final MyArrayList<T> listFinal = mData;
-                        // The cache is written off the main thread.
+                        final MyArrayList<T> listFinal = (MyArrayList<T>) mData.clone();
+                        // The cache is written off the main thread, from a copy of the list.
                         new Thread() {
                             @Override
                             public void run() {
