@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.soldaren.common.AppExecutors;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -144,7 +144,7 @@ public class EventManager {
     private final Map<String, Observable> observableMap;
 
     private EventManager() {
-        this.observableMap = new HashMap<>();
+        this.observableMap = new ConcurrentHashMap<>();
     }
 
     /**
@@ -216,11 +216,13 @@ public class EventManager {
         Observable observable;
         // The first registration for a name creates its Observable. Later ones reuse it, passing
         // the priority on to Observable.addObserver.
-        if (!observableMap.containsKey(eventName)) {
-            observable = new Observable();
-            observableMap.put(eventName, observable);
-        } else {
-            observable = observableMap.get(eventName);
+        synchronized (observableMap) {
+            if (!observableMap.containsKey(eventName)) {
+                observable = new Observable();
+                observableMap.put(eventName, observable);
+            } else {
+                observable = observableMap.get(eventName);
+            }
         }
 
         if (observable != null) {
