@@ -219,18 +219,14 @@ public class GlideImageLoader {
                 if (options != null) {
                     requestBuilder = requestBuilder.apply(options);
                 }
-                if (l != null) {
-                    requestBuilder.listener(new GifListener(url, l));
-                }
+                requestBuilder.listener(new GifListener(url, l));
                 requestBuilder.into(view);
             } else {
                 RequestBuilder<Drawable> drawableRequest = requestManager.load(url);
                 if (options != null) {
                     drawableRequest = drawableRequest.apply(options);
                 }
-                if (l != null) {
-                    drawableRequest.listener(new DrawableListener(url, l));
-                }
+                drawableRequest.listener(new DrawableListener(url, l));
                 // dontAnimate is applied only on this branch, because on a GifDrawable request it
                 // would stop the animation.
                 drawableRequest.dontAnimate().into(view);
@@ -255,6 +251,7 @@ public class GlideImageLoader {
                     .load(assetId)
                     .into(view);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -306,7 +303,13 @@ public class GlideImageLoader {
             String safeKey = safeKeyGenerator.getSafeKey(dataKey);
             // The size limit is 262144000 bytes, or 250 MiB. The cache is opened with app version
             // 1 and one value per entry, so the file is at index 0.
-            DiskLruCache.Value value = DiskLruCache.open(cacheDir, 1, 1, 262144000L).get(safeKey);
+            DiskLruCache diskLruCache = DiskLruCache.open(cacheDir, 1, 1, 262144000L);
+            DiskLruCache.Value value;
+            try {
+                value = diskLruCache.get(safeKey);
+            } finally {
+                diskLruCache.close();
+            }
             if (value != null) {
                 fileFound = value.getFile(0);
             }
