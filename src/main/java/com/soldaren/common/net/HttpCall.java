@@ -127,7 +127,16 @@ public class HttpCall<T> implements Call<T> {
             }
 
             // 解析结果信息
-            apiResponse = convertResponse(httpResponse.bytes);
+            try {
+                apiResponse = convertResponse(httpResponse.bytes);
+            } catch (IllegalArgumentException e) {
+                ApiResponse finalApiResponse5 = buildFailure(httpResponse);
+                if (callback != null) {
+                    AppExecutors.getInstance().mainThread().execute(() ->
+                            callback.onFail(finalApiResponse5.getPrompt(), finalApiResponse5.getErr()));
+                }
+                return;
+            }
 
             // 缓存结果
             HttpResponse finalHttpResponse = httpResponse;
@@ -166,8 +175,8 @@ public class HttpCall<T> implements Call<T> {
     }
 
     /**
-     * Any converter exception becomes IllegalArgumentException("converter unmatched"). That
-     * exception escapes runAsync and execute, and no callback fires.
+     * Any converter exception becomes IllegalArgumentException("converter unmatched"). runAsync
+     * reports it through onFail; execute lets it escape.
      */
     private ApiResponse<T> convertResponse(byte[] bytes) {
         try {
