@@ -49,7 +49,7 @@ public class HttpRequest {
 				return false;
 			}
 			// Asks the server for bytes from start_pos onward. The file is written from the same
-			// offset below.
+			// offset below, or from 0 when the server sends the whole file.
 			conn.setRequestProperty("RANGE", "bytes=" + start_pos + "-");
 			conn.connect();
 			if(cancel[0]){
@@ -59,9 +59,13 @@ public class HttpRequest {
 				return false;
 			}
 			DDLog.d(TAG,"download soft: connect finished!");
+			if (start_pos > 0 && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				start_pos = 0; // 服务器返回完整文件，从头写入
+			}
 			int fileSize = conn.getContentLength();//根据响应获取文件大小
 			// A length of 0, or -1 when the length is unknown, is reported as failure code 0.
 			if (fileSize > 0) {
+				fileSize += (int) start_pos; // 续传时加上已下载部分，得到文件总大小
 				if(cancel[0]){
 					if (listener != null) {
 						listener.onDownloadCancel();
