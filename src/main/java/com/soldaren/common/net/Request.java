@@ -246,6 +246,9 @@ public class Request {
 			headersBuilder = request.headers.newBuilder();
 			bodyBuilder = request.body == null ? null : request.body.newBuilder();
 			converter = request.converter;
+			gzip = request.gzip;
+			resultInterceptor = request.resultInterceptor;
+			requestInterceptor = request.requestInterceptor;
 			tag = request.tag;
 
 			cacheMode = request.cacheMode;
