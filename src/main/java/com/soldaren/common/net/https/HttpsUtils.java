@@ -55,8 +55,8 @@ public class HttpsUtils {
 
     /**
      * An explicit trustManager wins. Otherwise the first X509 manager built from the given
-     * certificates is used, then the system default. If createTrustManagers fails it returns null,
-     * so that case also ends with system trust. Null keyManagers means no client certificate is
+     * certificates is used, then the system default. If createTrustManagers fails, its exception
+     * propagates to the caller. Null keyManagers means no client certificate is
      * offered.
      */
     private static SSLParams buildSslParams(X509TrustManager trustManager, InputStream bksInput, String bksPasswd, InputStream... trustedCertificatesInputs) {
@@ -108,8 +108,8 @@ public class HttpsUtils {
 
 
     /**
-     * Each certificate is stored under alias "0", "1", ... in argument order, and each stream is
-     * closed once read. Any exception makes the whole method return null.
+     * Each certificate is stored under alias "0", "1", ... in argument order, and every stream is
+     * closed before returning. Any exception is rethrown as IllegalArgumentException.
      */
     private static TrustManager[] createTrustManagers(InputStream... certificates) {
         try {
@@ -132,9 +132,19 @@ public class HttpsUtils {
             trustManagerFactory.init(keyStore);
             return trustManagerFactory.getTrustManagers();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
+        } finally {
+            if (certificates != null) {
+                for (InputStream certificate : certificates) {
+                    try {
+                        if (certificate != null)
+                            certificate.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
         }
-        return null;
     }
 
     public static class SSLParams {
