@@ -99,7 +99,7 @@ public class OkHttpUtil implements IHttpUtil {
         String url = Util.convertFullUrl(request.url(), request.params());
         DDLog.d(logTag, tag + ": url = " + url);
         OkHttpClient httpClient;
-        Response response;
+        Response response = null;
         try {
             // 按请求设置超时
             OkHttpClient.Builder httpClientBuilder = this.getOkHttpClient().newBuilder();
@@ -149,17 +149,18 @@ public class OkHttpUtil implements IHttpUtil {
             throwIfCancelled();
             DDLog.d(logTag, tag + ": success");
 
-            // 2000000 is success, but the bytes can still be null, because readBodyBytes swallows
-            // read errors.
+            // 2000000 is success. A read error throws from readBodyBytes and ends as code 3000000.
             return new HttpResponse(2000000, readBodyBytes(respBody));
         } catch (Exception e) {
             DDLog.e(logTag, tag + ": " + e.getMessage());
             return new HttpResponse(3000000, null);
+        } finally {
+            if (response != null && response.body() != null) response.close();
         }
     }
 
     /**
-     * Returns null if reading fails. The stream is closed on every path.
+     * Throws if reading fails. The stream is closed on every path.
      */
     private byte[] readBodyBytes(ResponseBody respBody) {
         byte[] body = null;
@@ -168,7 +169,7 @@ public class OkHttpUtil implements IHttpUtil {
             inputStream = respBody.byteStream();
             body = IOUtils.toByteArray(inputStream);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } finally {
             try {
                 if (inputStream != null) inputStream.close();
@@ -189,7 +190,7 @@ public class OkHttpUtil implements IHttpUtil {
         DDLog.d(logTag, tag + ": url = " + url);
 
         OkHttpClient httpClient;
-        Response response;
+        Response response = null;
         RequestBody requestBody = null;
 
         try {
@@ -283,6 +284,8 @@ public class OkHttpUtil implements IHttpUtil {
         } catch (Exception e) {
             DDLog.e(logTag, tag + ": " + e.getMessage());
             return new HttpResponse(3000000, null);
+        } finally {
+            if (response != null && response.body() != null) response.close();
         }
     }
 
