@@ -41,11 +41,14 @@ public class OkHttpProgressResponseBody extends ResponseBody {
         if (lastProgress == null) {
             listener.onDownloadStart();
         }
-        // An unknown length of -1 makes this true on the first read, so finish fires at once.
-        if (completed >= total) {
+        // An unknown length of -1 is only complete once end of stream sets the count to -1.
+        if (total < 0 ? completed < 0 : completed >= total) {
             listener.onDownloadFinish();
             OkhttpRequestManager.removeListener(requestKey);
             listener =  null;
+        } else if (total < 0) {
+            // An unknown length gives no percent; only record that the download has started.
+            progressMap.put(requestKey, 0);
         } else {
             // Percent of total, for example 512 of 2048 bytes gives 25. Repeated equal values are
             // dropped below.
