@@ -167,6 +167,7 @@ public class LocalShare {
                 // Zero counts as a valid request code. Only negative values, such as the builder
                 // default -1, use plain startActivity.
                 if (requestCode >= 0) {
+                    intent.setFlags(intent.getFlags() & ~Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivityForResult(intent, requestCode);
                 } else {
                     activity.startActivity(intent);
