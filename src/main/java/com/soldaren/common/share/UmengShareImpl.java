@@ -116,14 +116,11 @@ class UmengShareImpl implements IShare{
             return;
         }
         try {
-            // The config is replaced only when needCheckAuthorize is true. Nothing here restores
-            // it afterwards, so the setting stays on the shared UMShareAPI instance for later
-            // calls.
-            if (needCheckAuthorize) {
-                UMShareConfig config = new UMShareConfig();
-                config.isNeedAuthOnGetUserInfo(true);
-                UMShareAPI.get(activity).setShareConfig(config);
-            }
+            // The config is replaced on every call, so each call's needCheckAuthorize applies to
+            // the shared UMShareAPI instance.
+            UMShareConfig config = new UMShareConfig();
+            config.isNeedAuthOnGetUserInfo(needCheckAuthorize);
+            UMShareAPI.get(activity).setShareConfig(config);
             UMShareAPI.get(activity).getPlatformInfo(activity, toSocialMedia(shareMedia), wrapAuthListener(authListener));
         } catch (Exception e) {
             e.printStackTrace();
@@ -305,7 +302,7 @@ class UmengShareImpl implements IShare{
         if (!checkSharePermission(activity, shareMedia, shareListener)) {
             return;
         }
-        // A failure here is only printed. shareListener gets no onError, unlike most other share
+        // A failure here is reported to shareListener through onError, as in the other share
         // methods.
         try {
             new ShareAction(activity).withFile(file).withText(userComment).withSubject(subject)
@@ -313,7 +310,9 @@ class UmengShareImpl implements IShare{
                     .setCallback(wrapShareListener(shareListener))
                     .share();
         } catch (Exception e) {
-            e.printStackTrace();
+            if (shareListener != null) {
+                shareListener.onError(shareMedia, ShareException.create(-1, e));
+            }
         }
     }
 
@@ -611,14 +610,16 @@ class UmengShareImpl implements IShare{
         umMin.setDescription(description);
         umMin.setPath(path);
         umMin.setUserName(userName);
-        // As in shareFile, an exception here is only printed and the listener is not told.
+        // As in shareFile, an exception here is reported to the listener through onError.
         try {
             new ShareAction(activity).withMedia(umMin)
                     .setPlatform(toSocialMedia(shareMedia))
                     .setCallback(wrapShareListener(shareListener))
                     .share();
         } catch (Exception e) {
-            e.printStackTrace();
+            if (shareListener != null) {
+                shareListener.onError(shareMedia, ShareException.create(-1, e));
+            }
         }
     }
 
