@@ -116,7 +116,10 @@ public class SkinResHelper {
         Drawable drawable = getDrawable(skinData.getConfig(key));
 
         if (drawable == null && !skinData.isDefault) { // 取不到时回退到默认皮肤
-            return getDrawable(SkinManager.getInstance().getDefaultSkinData(), key);
+            SkinData defaultSkinData = SkinManager.getInstance().getDefaultSkinData();
+            if (defaultSkinData != null) {
+                return getDrawable(defaultSkinData, key);
+            }
         }
 
         return drawable;
