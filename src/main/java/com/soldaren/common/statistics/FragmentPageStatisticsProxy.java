@@ -61,7 +61,7 @@ public class FragmentPageStatisticsProxy {
         }
         if (hasStatisticsPage) {
             // 有统计页面，根据是否隐藏启动/结束统计页面
-            togglePageStatistics(!hidden);
+            togglePageStatistics(!hidden && fragment.getUserVisibleHint());
         }
     }
 
