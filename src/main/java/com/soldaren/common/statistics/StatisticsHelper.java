@@ -140,7 +140,7 @@ public class StatisticsHelper {
             return "$name$";
         } else if ("share_album_content".equalsIgnoreCase(key)) {
             return "不好看算我输！高清套图“$name$”，全套$count$张。来自@示例应用";
-        } else if ("share_post_title ".equalsIgnoreCase(key)) {
+        } else if ("share_post_title".equalsIgnoreCase(key)) {
             return "点开有惊喜 $name$";
         } else if ("share_post_content".equalsIgnoreCase(key)) {
             return "$uploader$发布了一个新动态。来自@示例应用";
