@@ -1,7 +1,9 @@
 package com.soldaren.common.statistics;
 
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.Context;
+import android.os.Build;
 
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -24,6 +26,11 @@ class UmengStatisticsAgent implements StatisticsAgent {
 
         String pName = null;
         List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes == null) {
+            // No list: Android 9 and later still give this process's own name.
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+                    && context.getPackageName().equals(Application.getProcessName());
+        }
         for (ActivityManager.RunningAppProcessInfo process : processes) {
             if (process.pid == pid) {
                 pName = process.processName;
