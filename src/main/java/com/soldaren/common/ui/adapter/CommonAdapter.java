@@ -53,6 +53,7 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter<ViewHolder> 
     private RecyclerView mRecyclerView;
 
     private CommonAdapter<T>.CommonAdapterDataObserver mCommonAdapterDataObserver;
+    private LoadMoreScrollListener mLoadMoreScrollListener;
     private SparseArrayCompat<View> mHeaderViews = new SparseArrayCompat<>();
     private SparseArrayCompat<View> mFootViews = new SparseArrayCompat<>();
     private int mPicblockItemHeight;
@@ -327,7 +328,10 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter<ViewHolder> 
             registerAdapterDataObserver(mCommonAdapterDataObserver);
         }
 
-        mRecyclerView.addOnScrollListener(new LoadMoreScrollListener());
+        if (mLoadMoreScrollListener == null) {
+            mLoadMoreScrollListener = new LoadMoreScrollListener();
+        }
+        mRecyclerView.addOnScrollListener(mLoadMoreScrollListener);
         // Recomputed here because the count depends on mSpanCount, which was just set.
         updateItemCount();
     }
@@ -335,6 +339,7 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter<ViewHolder> 
     @Override
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeOnScrollListener(mLoadMoreScrollListener);
         if (mCommonAdapterDataObserver != null) {
             unregisterAdapterDataObserver(mCommonAdapterDataObserver);
             mCommonAdapterDataObserver = null;
