@@ -152,6 +152,7 @@ public abstract class BaseListFragment<L extends AdapterData, A extends CommonAd
         {
             mListRv.setLayoutManager(mLayoutManager);
         }
+        mLayoutManager = mListRv.getLayoutManager();
 
         if (mItemDecoration != null)
         {
