@@ -14,6 +14,11 @@ import java.lang.ref.WeakReference;
  */
 public class AvoidLeakDialog extends Dialog {
 
+    // Strong references tied to the dialog's lifetime, so inline listeners are not collected early.
+    private OnCancelListener cancelListenerHolder;
+    private OnDismissListener dismissListenerHolder;
+    private OnShowListener showListenerHolder;
+
     public AvoidLeakDialog(@NonNull Context context) {
         super(context);
     }
@@ -29,16 +34,19 @@ public class AvoidLeakDialog extends Dialog {
     @Override
     public void setOnCancelListener(@Nullable OnCancelListener listener) {
         // A null listener is still wrapped, so the dialog receives a wrapper that does nothing.
+        cancelListenerHolder = listener;
         super.setOnCancelListener(new WeakCancelListener(listener));
     }
 
     @Override
     public void setOnDismissListener(@Nullable OnDismissListener listener) {
+        dismissListenerHolder = listener;
         super.setOnDismissListener(new WeakDismissListener(listener));
     }
 
     @Override
     public void setOnShowListener(@Nullable OnShowListener listener) {
+        showListenerHolder = listener;
         super.setOnShowListener(new WeakShowListener(listener));
     }
 
