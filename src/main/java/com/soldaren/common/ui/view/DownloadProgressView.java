@@ -57,11 +57,12 @@ public class DownloadProgressView extends View {
 
     /** Same as setProgress, by percent. */
     public void setDonut_progress(int percent) {
-        setProgress(percent);
+        setProgress(percent * mMax / 100f);
     }
 
     public void setMax(int max) {
         mMax = max > 0 ? max : 100;
+        mProgress = Math.min(mProgress, mMax);
         invalidate();
     }
 
