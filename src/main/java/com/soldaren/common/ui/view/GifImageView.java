@@ -70,6 +70,6 @@ public class GifImageView extends pl.droidsonroids.gif.GifImageView {
 		super.onVisibilityChanged(changedView, visibility);
 		DDLog.d(TAG, "onVisibilityChanged visibility: " + visibility);
 		// The visibility given may belong to an ancestor (changedView), not to this view.
-		updateGifPlayback(visibility == VISIBLE);
+		updateGifPlayback(visibility == VISIBLE && getVisibility() == VISIBLE);
 	}
 }
