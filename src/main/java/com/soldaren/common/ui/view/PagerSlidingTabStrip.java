@@ -297,6 +297,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         lp.gravity = Gravity.CENTER_HORIZONTAL;
         tabsContainer.setLayoutParams(lp);
+        tabsContainer.setGravity(Gravity.CENTER_HORIZONTAL);
         setFillViewport(true);
         requestLayout();
     }
