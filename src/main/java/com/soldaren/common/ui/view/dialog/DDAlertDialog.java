@@ -169,7 +169,7 @@ public class DDAlertDialog extends Dialog {
          * @return
          */
         public Builder setTitle(int title) {
-            this.title = (String) context.getText(title);
+            this.title = context.getText(title);
             return this;
         }
 
@@ -222,7 +222,7 @@ public class DDAlertDialog extends Dialog {
          * 设置左侧按钮
          */
         public Builder setLeftButton(int text, OnClickListener listener) {
-            this.leftButtonText = (String) context.getText(text);
+            this.leftButtonText = context.getString(text);
             this.leftClickListener = listener;
             return this;
         }
@@ -250,7 +250,7 @@ public class DDAlertDialog extends Dialog {
          * 设置右侧按钮
          */
         public Builder setRightButton(int text, OnClickListener listener) {
-            this.rightButtonText = (String) context.getText(text);
+            this.rightButtonText = context.getString(text);
             this.rightClickListener = listener;
             return this;
         }
