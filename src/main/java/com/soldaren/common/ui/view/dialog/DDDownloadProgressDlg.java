@@ -98,7 +98,7 @@ public class DDDownloadProgressDlg extends Dialog {
 	}
 
 	DDDownloadProgressDlg(Context context, int theme) {
-		super(context, R.style.Common_Dialog);
+		super(context, theme);
 		init();
 	}
 
@@ -321,9 +321,9 @@ public class DDDownloadProgressDlg extends Dialog {
 	 * @param progress
 	 */
 	public void setProgress(int progress) {
-		// Gated on started rather than on the bar. Before the dialog starts, the value is only
-		// stored for onCreate to apply.
-		if (started) {
+		// Gated on the bar. Before onCreate creates it, the value is only stored for onCreate to
+		// apply.
+		if (progressBar != null) {
 			progressBar.setProgress(progress);
 			scheduleUpdate();
 		} else {
