@@ -60,10 +60,10 @@ public class OnActResultEventDispatcherFragment extends Fragment {
      * @param callback
      */
     public void startForResult(Intent intent, int requestCode, ActivityResultRequest.Callback callback) {
-        // Non-positive codes are replaced by the callback's hashCode, so callback must be non-null
-        // here. Reusing a code replaces the earlier callback.
+        // Non-positive codes are replaced by the low 16 bits of the callback's hashCode, so callback
+        // must be non-null here. Reusing a code replaces the earlier callback.
         if (requestCode <= 0) {
-            requestCode = callback.hashCode();
+            requestCode = callback.hashCode() & 0xFFFF;
         }
         callbacks.put(requestCode, callback);
         startActivityForResult(intent, requestCode);
