@@ -85,6 +85,9 @@ public class TouchImageView extends AppCompatImageView {
                 if (zoom <= 1.01f || scaleDetector.isInProgress()) {
                     return false;
                 }
+                if (distanceX != 0 && getParent() != null && !canScrollHorizontally(distanceX > 0 ? 1 : -1)) {
+                    getParent().requestDisallowInterceptTouchEvent(false);
+                }
                 drawMatrix.postTranslate(-distanceX, -distanceY);
                 fixTranslation();
                 setImageMatrix(drawMatrix);
@@ -125,7 +128,10 @@ public class TouchImageView extends AppCompatImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        resetZoom();
+        // The base constructor may set the drawable before the fields exist.
+        if (baseMatrix != null) {
+            resetZoom();
+        }
     }
 
     @Override
