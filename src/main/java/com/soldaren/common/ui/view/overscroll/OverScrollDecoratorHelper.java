@@ -30,6 +30,15 @@ public class OverScrollDecoratorHelper {
             private float lastPos;
             private boolean tracking = false;
             private boolean overScrolling = false;
+            private ObjectAnimator bounceAnimator;
+
+            private void stopBounce(View v) {
+                if (bounceAnimator != null) {
+                    bounceAnimator.cancel();
+                    bounceAnimator = null;
+                }
+                overScrolling = offset(v) != 0;
+            }
 
             private float pos(MotionEvent e) {
                 return vertical ? e.getRawY() : e.getRawX();
@@ -55,11 +64,13 @@ public class OverScrollDecoratorHelper {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
+                        stopBounce(v);
                         lastPos = pos(event);
                         tracking = true;
                         return false;
                     case MotionEvent.ACTION_MOVE: {
                         if (!tracking) {
+                            stopBounce(v);
                             lastPos = pos(event);
                             tracking = true;
                             return false;
@@ -91,6 +102,7 @@ public class OverScrollDecoratorHelper {
                             animator.setDuration(BOUNCE_BACK_MS);
                             animator.setInterpolator(new DecelerateInterpolator());
                             animator.start();
+                            bounceAnimator = animator;
                         }
                         return false;
                     default:
