@@ -76,7 +76,7 @@ public class CenterPopupWindow extends BasePopupWindow {
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         setTouchable(builder.touchable);
         setFocusable(builder.focusable);
-        setOutsideTouchable(false);
+        setOutsideTouchable(builder.outsideTouchable);
         // A ColorDrawable with no color is transparent.
         setBackgroundDrawable(new ColorDrawable());
 
