@@ -68,7 +68,7 @@ public class CommonAdapterGridItemDecoration extends RecyclerView.ItemDecoration
             // With sideSpacing 30 and 3 spans, the first column's right and the last column's left
             // are 20, and the middle column gets 10 per side. Each gap is 30. Outer edges stay 0.
             if (spanSize > 2) {
-                quarterSpacing = sideSpacing * 2 / 3;
+                quarterSpacing = sideSpacing * (spanSize - 1) / spanSize;
                 left = (int) quarterSpacing;
                 right = (int) (sideSpacing / 3);
             } else {
@@ -87,7 +87,8 @@ public class CommonAdapterGridItemDecoration extends RecyclerView.ItemDecoration
                 if (col == spanSize - 1) {
                     outRect.set(left, top, 0, bottom);
                 } else {
-                    outRect.set(right, top, right, bottom);
+                    outRect.set((int) (col * sideSpacing / spanSize), top,
+                            (int) (sideSpacing - (col + 1) * sideSpacing / spanSize), bottom);
                 }
             }
         }
