@@ -107,12 +107,14 @@ public class LinearItemDecoration extends RecyclerView.ItemDecoration {
             if(layoutManager.getOrientation() == LinearLayoutManager.VERTICAL && dividerPaint != null){
                 int left = parent.getPaddingLeft();
                 int right = parent.getMeasuredWidth() - parent.getPaddingRight();
-                // Paints every attached child's bottom gap, skipping the last attached child
-                // unless includeEdge. That child is the last on screen, not necessarily the last
-                // item.
-                int childCount = (includeEdge) ? parent.getChildCount() : parent.getChildCount() - 1;
+                // Paints every attached child's bottom gap, skipping the last adapter item
+                // unless includeEdge.
+                int childCount = parent.getChildCount();
                 for (int i = 0; i < childCount; i ++) {
                     View childView = parent.getChildAt(i);
+                    if (!includeEdge && parent.getChildLayoutPosition(childView) == state.getItemCount() - 1) {
+                        continue;
+                    }
                     RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)childView.getLayoutParams();
                     // The rect starts below the child's bottom margin and is spacing tall,
                     // matching the bottom offset.
