@@ -212,7 +212,7 @@ public class BitmapUtils {
                 if (bitmap == null) {
                     bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
                 }
-                return saveBitmap2Jpeg(bitmap, saveImgPath) ? saveImgPath : null;
+                return bitmap != null && saveBitmap2Jpeg(bitmap, saveImgPath) ? saveImgPath : null;
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -235,15 +235,15 @@ public class BitmapUtils {
      */
     public static boolean saveBitmap2Jpeg(Bitmap bitmap, String savePath, @IntRange(from = 0, to = 100) int quality) {
         File picFile = new File(savePath);
-        try {
-            FileOutputStream fos = new FileOutputStream(picFile);
+        try (FileOutputStream fos = new FileOutputStream(picFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            picFile.delete();
+            return false;
         }
         return FileUtils.fileExists(picFile);
     }
