@@ -32,7 +32,7 @@ public class CacheUtils {
         if (suffixIndex != -1) {
             suffix = url.substring(suffixIndex);
         }
-        suffix = suffix.length() <= 8 ? suffix : "";
+        suffix = suffix.length() <= 8 && !suffix.contains("/") ? suffix : "";
         return md5 + adjustFileSuffix(suffix);
     }
 
