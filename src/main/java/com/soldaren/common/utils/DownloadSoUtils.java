@@ -291,7 +291,7 @@ public class DownloadSoUtils {
 					}
 
 					//收到了一个下载失败的消息
-					if (status == STATUS.STATUS_DOWNLOAD) {
+					if (status == STATUS.STATUS_DOWNLOAD || status == STATUS.STATUS_PREPARE) {
 						handleDownloadFailed(errMsg);
 					} else {
 						DDLog.d(TAG, "MESSAGE_DOWNLOAD_FAILED discarded because of the wrong status.");
@@ -406,11 +406,13 @@ public class DownloadSoUtils {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				ZipInputStream inputStream = null;
+				BufferedOutputStream bos = null;
 				try {
 					downloadHandler.sendEmptyMessage(MSG_UNZIP_START);
 
 					FileInputStream fileInputStream = new FileInputStream(zipFile);
-					ZipInputStream inputStream = new ZipInputStream(fileInputStream);
+					inputStream = new ZipInputStream(fileInputStream);
 					ZipEntry zipEntry;
 					String szName;
 					BufferedInputStream bis = new BufferedInputStream(inputStream);
@@ -441,7 +443,7 @@ public class DownloadSoUtils {
 								}
 							}
 							FileOutputStream fileOut = new FileOutputStream(file);
-							BufferedOutputStream bos = new BufferedOutputStream(fileOut);
+							bos = new BufferedOutputStream(fileOut);
 							int data;
 							while ((data = bis.read()) != -1) {
 								bos.write(data);
@@ -467,6 +469,9 @@ public class DownloadSoUtils {
 					downloadHandler.sendMessage(msg);
 					e.printStackTrace();
 					return;
+				} finally {
+					IOUtils.closeQuietly(bos);
+					IOUtils.closeQuietly(inputStream);
 				}
 
 				//解压成功的消息返回主线程
