@@ -36,6 +36,7 @@ public class FileProviderUtils {
         try {
             return FileProvider.getUriForFile(BaseApplication.getContext(), BaseApplication.getContext().getPackageName() + ".common.fileprovider", file);
         } catch(Exception e) {
+            e.printStackTrace();
             return getUriForFile23(file);
         }
     }
