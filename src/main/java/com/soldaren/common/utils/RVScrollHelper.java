@@ -57,9 +57,10 @@ public class RVScrollHelper {
 		@Override
 		public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
 			super.onScrolled(recyclerView, dx, dy);
-			// Whichever callback fires first clears the flag, so alignment is attempted once per
-			// request.
-			if (pendingScroll) {
+			// The flag is cleared once the target is attached or the scroll settles, so alignment
+			// is attempted once per request.
+			if (pendingScroll && layoutManager != null
+					&& layoutManager.findViewByPosition(pendingPosition) != null) {
 				pendingScroll = false;
 				alignToPosition(pendingPosition, true);
 			}
