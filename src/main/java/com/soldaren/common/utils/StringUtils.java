@@ -13,7 +13,7 @@ public class StringUtils {
 	 */
 	public static int calcEditDistance(String source, String target) {
 		if (isEmpty(source)) {
-			return target.length();
+			return target == null ? 0 : target.length();
 		}
 
 		if (isEmpty(target)) {
