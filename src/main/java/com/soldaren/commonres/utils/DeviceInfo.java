@@ -62,6 +62,9 @@ public class DeviceInfo {
                 e.printStackTrace();
                 DDLog.d(tag, "Exception while closing InputStream");
             }
+            if(process != null){
+                process.destroy();
+            }
         }
 
         return null;
