@@ -231,6 +231,7 @@ public class CustomAvatarView extends RelativeLayout {
                 e.printStackTrace();
             }
         } else {
+            imageView.setTag(R.id.common_gif_avatar_view_target_tag, url);
             GlideImageLoader.bindImage(context, url, imageView,
                     GlideRequestOptions.getTransparentOptions());
         }
@@ -269,9 +270,10 @@ public class CustomAvatarView extends RelativeLayout {
         }
         updateLayout(gifUrl);
 
-        // A resource id of 0 keeps the current still image. This overload never updates imageUrl,
-        // so the last URL stays the one compared against.
+        // A resource id of 0 keeps the current still image. A nonzero id clears imageUrl, so the
+        // next URL display reloads the still image.
         if (resDrawable != 0) {
+            this.imageUrl = null;
             try {
                 // Any exception from the load is swallowed, and the still image keeps its previous
                 // content.
