@@ -53,8 +53,8 @@ class ImageUtils {
     }
 
     /**
-     * Writes bm as JPEG at quality 100 and returns the same file object whether or not the write
-     * succeeded.
+     * Writes bm as JPEG at quality 100 and returns the same file object, or null if the write
+     * failed.
      */
     public static File saveBitmap(File file, Bitmap bm) {
         // Creates any missing parent directories before the file is created.
@@ -69,7 +69,9 @@ class ImageUtils {
             bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
         } catch (IOException e) {
-            file.deleteOnExit();
+            e.printStackTrace();
+            file.delete();
+            return null;
         } finally {
             if (out != null) {
                 try {
