@@ -25,6 +25,8 @@ public class BlackManager {
 
     private boolean loading;
 
+    private int generation;
+
     private final Set<String> blackSet = new HashSet<>();
 
     public void addBlack(String identifier) {
@@ -125,9 +127,13 @@ public class BlackManager {
         // fetches again.
         if (!loaded && !loading) {
             loading = true;
+            final int gen = generation;
             V2TIMManager.getFriendshipManager().getBlackList(new V2TIMValueCallback<List<V2TIMFriendInfo>>() {
                 @Override
                 public void onSuccess(List<V2TIMFriendInfo> v2TIMFriendInfos) {
+                    if (gen != generation) {
+                        return;
+                    }
                     if (v2TIMFriendInfos != null && v2TIMFriendInfos.size() > 0) {
                         for (V2TIMFriendInfo info : v2TIMFriendInfos) {
                             if (info != null) {
@@ -141,6 +147,9 @@ public class BlackManager {
 
                 @Override
                 public void onError(int i, String s) {
+                    if (gen != generation) {
+                        return;
+                    }
                     loading = false;
                     loaded = false;
                     TUIKitLog.e(TAG, "getBlackList err code = " + i + ", desc = " + s);
@@ -152,6 +161,8 @@ public class BlackManager {
     public void logout() {
         // Resetting loaded makes the next account's blacklist get fetched from scratch.
         loaded = false;
+        loading = false;
+        generation++;
         blackSet.clear();
     }
 
