@@ -271,9 +271,9 @@ public class ChatService implements IChatService {
     @Override
     public void onAppActivityStopped(Activity activity) {
         startedCount--;
-        // The last started activity has stopped. The current unread total is passed to
-        // doBackground.
-        if (startedCount == 0) {
+        // The last started activity has stopped and is not being recreated for a configuration
+        // change. The current unread total is passed to doBackground.
+        if (startedCount == 0 && !activity.isChangingConfigurations()) {
             DDLog.i(TAG, "application enter background");
             int timUnRead = ConversationManagerKit.getInstance().getUnreadTotal();
             V2TIMManager.getOfflinePushManager().doBackground(timUnRead, new V2TIMCallback() {
