@@ -209,6 +209,8 @@ public class ChatActivity extends BaseActivity implements Observer {
                                 exitToMain();
                             }
                         }
+                    } else {
+                        checkCallback.error("数据获取异常");
                     }
                 }
             });
