@@ -416,6 +416,11 @@ public class ConversationFragment extends BaseFragment {
         stateLayout = null;
         popMenuListView = null;
 
+        if (popMenuWindow != null) {
+            popMenuWindow.dismiss();
+            popMenuWindow = null;
+        }
+
         if (refreshWrapper != null) {
             refreshWrapper.release();
             refreshWrapper = null;
