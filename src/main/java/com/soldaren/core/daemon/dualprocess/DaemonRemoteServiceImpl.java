@@ -36,6 +36,7 @@ public class DaemonRemoteServiceImpl {
 				// binding.
 				context.startService(new Intent(context, DaemonLocalService.class));
 				context.bindService(new Intent(context, DaemonLocalService.class), new RemoteServiceConnection(context), Context.BIND_AUTO_CREATE);
+				context.unbindService(this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
