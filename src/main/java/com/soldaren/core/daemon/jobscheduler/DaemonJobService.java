@@ -140,8 +140,8 @@ public class DaemonJobService extends JobService {
 			builder.setPeriodic(60 * 1000);
 		}
 
-		// Any network type, so the job doesn't wait for a particular kind of connection.
-		builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
+		// No network requirement, so the job also runs without a connection.
+		builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_NONE);
 
 		try {
 			// 取消当前 job，使其按照新设置重新加入调度
