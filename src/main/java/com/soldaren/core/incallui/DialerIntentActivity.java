@@ -1,6 +1,7 @@
 package com.soldaren.core.incallui;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -85,13 +86,22 @@ public class DialerIntentActivity extends TransactionSafeActivity {
                 Manifest.permission.CALL_PHONE);
 
         if (permission == PackageManager.PERMISSION_GRANTED) {
-            try {
-                Intent intent = new Intent(Intent.ACTION_CALL);
-                intent.setData(callUri);
-                startActivity(intent);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            new AlertDialog.Builder(this)
+                    .setMessage(callUri.getSchemeSpecificPart())
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                        try {
+                            Intent intent = new Intent(Intent.ACTION_CALL);
+                            intent.setData(callUri);
+                            startActivity(intent);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        finish();
+                    })
+                    .setNegativeButton(android.R.string.cancel, (dialog, which) -> finish())
+                    .setOnCancelListener(dialog -> finish())
+                    .show();
+            return;
         }
         finish();
     }
