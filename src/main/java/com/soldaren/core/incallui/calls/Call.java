@@ -36,6 +36,9 @@ public class Call {
 
     private static int idCounter;
 
+    /** Set while a ringing call looks up other calls on this thread. */
+    private static final ThreadLocal<Boolean> resolvingRinging = new ThreadLocal<>();
+
     private final android.telecom.Call telecomCall;
     private final String id;
     private final VideoSettings videoSettings = new VideoSettings();
@@ -77,7 +80,15 @@ public class Call {
             case android.telecom.Call.STATE_NEW:
                 return State.NEW;
             case android.telecom.Call.STATE_RINGING:
-                return CallList.getInstance().getActiveOrBackgroundCall() != null ? State.CALL_WAITING : State.INCOMING;
+                if (Boolean.TRUE.equals(resolvingRinging.get())) {
+                    return State.INCOMING;
+                }
+                resolvingRinging.set(Boolean.TRUE);
+                try {
+                    return CallList.getInstance().getActiveOrBackgroundCall() != null ? State.CALL_WAITING : State.INCOMING;
+                } finally {
+                    resolvingRinging.remove();
+                }
             case android.telecom.Call.STATE_DIALING:
             case android.telecom.Call.STATE_PULLING_CALL:
                 return State.DIALING;
