@@ -48,6 +48,7 @@ public class ContactInfoCache {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (cursor != null) {
                 cursor.close();
