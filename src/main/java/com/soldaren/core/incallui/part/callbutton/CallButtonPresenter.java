@@ -597,6 +597,8 @@ public class CallButtonPresenter extends Presenter<CallButtonPresenter.CallButto
             return true;
         } catch (RuntimeException | IOException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         }
 
         return false;
