@@ -61,8 +61,8 @@ public final class ModMgr {
             StatisticsHelper.onEvent(App.getContext(), "MODMGR_ERROR", map);
         }
 
-        // releaseAll() never resets these fields, so after it runs this returns the released
-        // instance instead of building a new one.
+        // releaseAll() resets these fields, so after it runs this builds and registers a new
+        // instance.
         if (adMgr == null) {
             adMgr = new AdMgrImpl();
             registerModule(adMgr);
@@ -183,5 +183,11 @@ public final class ModMgr {
         }
         // A second releaseAll() finds an empty list and releases nothing.
         modules.clear();
+        userListMgr = null;
+        adMgr = null;
+        categoryMgr = null;
+        searchMgr = null;
+        topListMgr = null;
+        userInfoMgr = null;
     }
 }
