@@ -538,6 +538,7 @@ public class LockPermissionFixActivity extends AppCompatActivity implements Perm
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     refreshPermissionState();
+                    currentPermission = null;
                 }
             });
             confirmDialog.show();
