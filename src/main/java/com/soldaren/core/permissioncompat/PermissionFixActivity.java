@@ -415,12 +415,16 @@ public class PermissionFixActivity extends AppCompatActivity implements Permissi
         // Confirm types ask the user through a dialog; cancelling it refreshes the state, but this
         // path never auto-finishes.
         if (Permissions.isNeedConfirmType(currentPermission.getType())) {
+            final PermissionBean confirmPermission = currentPermission;
+            currentPermission = null;
             dismissConfirmDialog();
-            confirmDialog = new PermissionConfirmDialog(this, currentPermission.getType());
+            confirmDialog = new PermissionConfirmDialog(this, confirmPermission.getType());
             confirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
+                    currentPermission = confirmPermission;
                     refreshCurrentPermissionState();
+                    currentPermission = null;
                 }
             });
             confirmDialog.show();
