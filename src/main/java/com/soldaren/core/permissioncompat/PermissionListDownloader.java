@@ -64,13 +64,16 @@ class PermissionListDownloader {
             }
 
             byte[] buffer = new byte[1024];
-            fileupload = new FileOutputStream(destFile);
+            File tmpFile = new File(destFile.getPath() + ".tmp");
+            fileupload = new FileOutputStream(tmpFile);
             int temp;
             while ((temp = is.read(buffer)) != -1) {
                 fileupload.write(buffer, 0, temp);
             }
             fileupload.flush();
-            return true;
+            fileupload.close();
+            fileupload = null;
+            return tmpFile.renameTo(destFile);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
