@@ -195,8 +195,11 @@ class GuideView extends FrameLayout {
             animator.setAutoCancel(true);
         }
         animator.addListener(new Animator.AnimatorListener() {
+            private boolean canceled;
+
             @Override
             public void onAnimationStart(Animator animation) {
+                canceled = false;
                 reset();
                 finished = false;
             }
@@ -206,7 +209,7 @@ class GuideView extends FrameLayout {
                 // While repeating, the same animator restarts from the start pose after each 3500
                 // ms run.
                 reset();
-                if (repeating) {
+                if (repeating && !canceled) {
                     animator.start();
                 } else {
                     finished = true;
@@ -215,6 +218,7 @@ class GuideView extends FrameLayout {
 
             @Override
             public void onAnimationCancel(Animator animation) {
+                canceled = true;
                 finished = true;
             }
 
@@ -246,6 +250,11 @@ class GuideView extends FrameLayout {
         return progress;
     }
 
+    @SuppressWarnings("unused")
+    public void setProgress(float progress) {
+        applyProgress(progress);
+    }
+
     /**
      * API 19 and later pause in place so resumeAnimation can continue. Older versions have no
      * pause and cancel instead.
@@ -258,6 +267,7 @@ class GuideView extends FrameLayout {
         } else {
             if (animator != null && animator.isRunning()) {
                 animator.cancel();
+                finished = false;
             }
         }
     }
@@ -317,10 +327,10 @@ class GuideView extends FrameLayout {
         }
         String title = config.getTitle();
         if (!TextUtils.isEmpty(title)) {
-            // The span is applied only when 0 <= start < end < title length. Otherwise the title
+            // The span is applied only when 0 <= start < end <= title length. Otherwise the title
             // is shown without colour. A span colour of 0 means the default green.
             if (config.getTitleSpanStart() >= 0 &&
-                    config.getTitleSpanEnd() < title.length() &&
+                    config.getTitleSpanEnd() <= title.length() &&
                     config.getTitleSpanStart() < config.getTitleSpanEnd()) {
                 SpannableStringBuilder spannableBuilder = new SpannableStringBuilder(title);
                 int titleSpanColor = config.getTitleSpanColor() != 0 ? config.getTitleSpanColor() : Color.parseColor("#3dcc79");
