@@ -180,6 +180,8 @@ public class PermissionGuideActivity extends AppCompatActivity {
         Log.d(TAG, "onNewIntent: ");
         if (!loadConfig(intent)) {
             finish();
+        } else if (guideView != null) {
+            guideView.applyConfig(config);
         }
     }
 
