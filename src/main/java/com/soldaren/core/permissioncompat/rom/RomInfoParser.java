@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.soldaren.core.permissioncompat.utils.CommonUtil;
 
+import java.io.IOException;
 import java.util.LinkedHashMap;
 
 /**
@@ -120,6 +121,8 @@ public class RomInfoParser {
                                                 featureItem.setValue(reader.nextString());
                                             } else if ("condition".equals(featureField)) {
                                                 featureItem.setCondition(reader.nextString());
+                                            } else {
+                                                reader.skipValue();
                                             }
                                         }
                                         featureInfoList.addFeatureItem(featureItem);
@@ -127,6 +130,8 @@ public class RomInfoParser {
                                     }
                                     romItem.setFeatureList(featureInfoList);
                                     reader.endArray();
+                                } else {
+                                    reader.skipValue();
                                 }
                             }
                             // Keyed by rom_id. A repeated id replaces the earlier item but keeps
@@ -136,6 +141,8 @@ public class RomInfoParser {
                         }
                         romCatalog.setRomItems(romItems);
                         reader.endArray();
+                    } else {
+                        reader.skipValue();
                     }
                 }
                 reader.endObject();
@@ -146,6 +153,11 @@ public class RomInfoParser {
             } catch (Exception e) {
                 Log.d(TAG, "parseRomInfo: " + e.getMessage());
                 parseStatus = 2;
+            } finally {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
             }
         }
         return parseStatus;
