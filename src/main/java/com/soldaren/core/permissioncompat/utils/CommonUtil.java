@@ -22,6 +22,7 @@ import com.soldaren.core.permissioncompat.StreamUtil;
 import com.soldaren.core.permissioncompat.auto.model.PermissionListBean;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -29,7 +30,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.Arrays;
 import java.util.List;
 
 public class CommonUtil {
@@ -217,12 +217,12 @@ public class CommonUtil {
     // 将InputStream转换为String
     static String readStreamToString(InputStream in) {
         try {
-            StringBuffer out = new StringBuffer();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] b = new byte[2048];
             for (int n; (n = in.read(b)) != -1; ) {
-                // copyOf trims each chunk to the n bytes actually read. Without it, stale bytes
-                // from an earlier, longer read would be appended.
-                out.append(new String(Arrays.copyOf(b, n)));
+                // Only the n bytes actually read are written. Stale bytes from an earlier, longer
+                // read are never appended.
+                out.write(b, 0, n);
             }
             String content = out.toString();
             return content;
