@@ -175,8 +175,8 @@ public class MiuiUtil {
                 return false;
             }
             if (!containsLetter(incrementalVersion)) {
-                // Returns true as soon as any shared segment is numerically greater than the
-                // baseline's. For example, "3.4.0" is true at the second segment. "3.3.29" is
+                // The first shared segment that differs numerically from the baseline's decides:
+                // greater gives true, smaller gives false. For example, "3.4.0" is true at the second segment. "3.3.29" is
                 // equal everywhere and gives false.
                 String[] currentVersions = incrementalVersion.split("\\.");
                 String[] startVersions = BASELINE_VERSION.split("\\.");
@@ -190,8 +190,8 @@ public class MiuiUtil {
                             && TextUtils.isDigitsOnly(currentVersion)
                             && !TextUtils.isEmpty(startVersionNum)
                             && TextUtils.isDigitsOnly(startVersionNum)
-                            && (Integer.parseInt(currentVersion) > Integer.parseInt(startVersionNum))) {
-                        return true;
+                            && (Integer.parseInt(currentVersion) != Integer.parseInt(startVersionNum))) {
+                        return Integer.parseInt(currentVersion) > Integer.parseInt(startVersionNum);
                     }
                 }
             } else {
