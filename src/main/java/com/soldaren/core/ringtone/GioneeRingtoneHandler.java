@@ -19,8 +19,8 @@ import java.lang.reflect.Method;
 public class GioneeRingtoneHandler extends DuoMessageRingHandler {
 
     /**
-     * The setter method and the active profile key are cached together on first use. The binder is
-     * cached separately.
+     * The setter method is cached on first use; the active profile key is read on each use. The
+     * binder is cached separately.
      */
     private Method setRingtoneUriMethod;
     private String activeProfileKey;
@@ -87,17 +87,18 @@ public class GioneeRingtoneHandler extends DuoMessageRingHandler {
     }
 
     private Method getSetRingtoneMethod() {
-        // The active profile key is read only when the setter is first resolved. If that read
-        // throws, the setter stays null and both are retried next time.
-        if (setRingtoneUriMethod == null) {
-            try {
-                Class<?> profileServiceClass = Class.forName("com.gionee.common.audioprofile.IAudioProfileService");
-                Method getActiveProfileKeyMethod = profileServiceClass.getMethod("getActiveProfileKey");
-                activeProfileKey = (String) getActiveProfileKeyMethod.invoke(getAudioProfileService());
+        // The active profile key is read on every call. If that read throws, the key stays null
+        // and the setter, if not yet resolved, is retried next time.
+        activeProfileKey = null;
+        try {
+            Class<?> profileServiceClass = Class.forName("com.gionee.common.audioprofile.IAudioProfileService");
+            Method getActiveProfileKeyMethod = profileServiceClass.getMethod("getActiveProfileKey");
+            activeProfileKey = (String) getActiveProfileKeyMethod.invoke(getAudioProfileService());
+            if (setRingtoneUriMethod == null) {
                 setRingtoneUriMethod = profileServiceClass.getMethod("setRingtoneUri", String.class, int.class, Uri.class);
-            } catch (Exception e) {
-                e.printStackTrace();
             }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return setRingtoneUriMethod;
     }
@@ -119,12 +120,14 @@ public class GioneeRingtoneHandler extends DuoMessageRingHandler {
     // 调用非开放 API
     private void setRingtoneViaProfile(@NonNull Context context, @NonNull Uri uri, int ringType) throws Exception {
         // The system default is written only when no profile binder exists. With a binder but no
-        // setter or key, nothing is written and no exception is raised.
+        // setter or key, nothing is written and an exception is raised.
         if (getAudioProfileBinder() != null) {
             Method setter = getSetRingtoneMethod();
             if (setter != null &&
                     !TextUtils.isEmpty(activeProfileKey)) {
                 setter.invoke(getAudioProfileService(), activeProfileKey, ringType, uri); // 调用该方法修改双卡铃声
+            } else {
+                throw new Exception("audio profile setter or key unavailable");
             }
         } else {
             RingtoneManager.setActualDefaultRingtoneUri(context, ringType, uri);
