@@ -37,6 +37,7 @@ public abstract class BaseLockScreenActivity extends Activity {
 
     protected LockScreenReceiver2 mLockScreenReceiver;
     private PhoneCallListener phoneStateListener = null;
+    private View statusBarSpacer = null;
 
     protected abstract int getLayoutId();
 
@@ -115,8 +116,10 @@ public abstract class BaseLockScreenActivity extends Activity {
             ViewGroup contentView;
             contentView = findViewById(android.R.id.content);
             // A zero height or a missing content root adds no spacer.
-            if (statusBarHeight > 0 && contentView != null) {
+            if (statusBarHeight > 0 && contentView != null
+                    && (statusBarSpacer == null || statusBarSpacer.getParent() != contentView)) {
                 View statusBarView = new View(this);// 增加 View, 以占用额外的空间
+                statusBarSpacer = statusBarView;
                 ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
                 statusBarView.setLayoutParams(lp);// 设置宽高
                 statusBarView.setBackgroundColor(Color.TRANSPARENT);
@@ -245,9 +248,7 @@ public abstract class BaseLockScreenActivity extends Activity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        return event.getKeyCode() != KeyEvent.KEYCODE_VOLUME_UP && event.getKeyCode()
-                != KeyEvent.KEYCODE_VOLUME_DOWN && event.getKeyCode()
-                != KeyEvent.KEYCODE_POWER && event.getKeyCode() == KeyEvent.KEYCODE_HOME;
+        return event.getKeyCode() == KeyEvent.KEYCODE_HOME || super.dispatchKeyEvent(event);
     }
 
     /**
