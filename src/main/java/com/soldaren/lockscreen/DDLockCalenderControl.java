@@ -71,8 +71,8 @@ public class DDLockCalenderControl extends RelativeLayout {
         this.handler = new Handler();
         this.ticker = new Runnable() {
             public void run() {
-                // Detach only sets the flag; the pending run sees it and ends the chain without
-                // reposting.
+                // Detach sets the flag and removes the pending run; should a run still come, it
+                // sees the flag and ends the chain without reposting.
                 if (detached) { // has been detached
                     return;
                 }
@@ -114,6 +114,7 @@ public class DDLockCalenderControl extends RelativeLayout {
         timeListener = null;
         DDLog.d(TAG, "onDetachedFromWindow.");
         this.detached = true;   // set the detached flag
+        this.handler.removeCallbacks(this.ticker);
     }
 
     @Override
