@@ -46,6 +46,9 @@ public class DeviceInfo {
                     DDLog.d(TAG, "Exception while closing InputStream");
                 }
             }
+            if (p != null) {
+                p.destroy();
+            }
         }
         return property;
     }
@@ -75,6 +78,9 @@ public class DeviceInfo {
      */
     public static float getEMUIVersion(Context context) {
         String version = getSystemProperty(context, "ro.build.version.emui");
+        if (version == null) {
+            return 0f;
+        }
         if (version.startsWith("EmotionUI_")) {
             version = version.replace("EmotionUI_", "");
         }
