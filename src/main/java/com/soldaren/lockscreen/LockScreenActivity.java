@@ -130,8 +130,8 @@ public class LockScreenActivity extends BaseLockScreenActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        isActive = false;
-        if (instanceRef != null) {
+        if (instanceRef != null && instanceRef.get() == this) {
+            isActive = false;
             instanceRef.clear();
             instanceRef = null;
         }
