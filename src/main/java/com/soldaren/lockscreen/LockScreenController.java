@@ -123,6 +123,13 @@ public class LockScreenController extends FrameLayout implements LifecycleObserv
                         }
                     }
                     break;
+
+                case MotionEvent.ACTION_CANCEL:
+                    if (calenderView != null) {
+                        calenderView.layout(startLeft, startTop,
+                                startLeft + calenderView.getWidth(), startTop + calenderView.getHeight());
+                    }
+                    break;
             }
             return true;
         }
