@@ -87,6 +87,13 @@ public class TopWindowTextService extends Service {
 
         String text = intent.getStringExtra("text");
 
+        if (windowManager != null && floatView != null) {
+            try {
+                windowManager.removeViewImmediate(floatView);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         // Application context, so the window does not depend on any activity.
         windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         floatView = LayoutInflater.from(getApplicationContext()).inflate(
