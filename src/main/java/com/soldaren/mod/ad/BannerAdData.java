@@ -33,7 +33,7 @@ public class BannerAdData {
     private static final String logTag = "BannerAdData";
 
     private boolean dataReady = false;
-    private ArrayList<BannerAdItem> bannerItems = new ArrayList<BannerAdItem>();
+    private volatile ArrayList<BannerAdItem> bannerItems = new ArrayList<BannerAdItem>();
 
     private static String cachePath = DirManager.getDir(2) + "banner_ad.tmp";
     private int bannerHeight;
@@ -84,7 +84,7 @@ public class BannerAdData {
             if (bannerNodes == null)
                 return false;
 
-            bannerItems.clear();
+            ArrayList<BannerAdItem> items = new ArrayList<BannerAdItem>();
             for (int i = 0; i < bannerNodes.getLength(); ++i) {
                 BannerAdItem b = new BannerAdItem();
                 NamedNodeMap nodeMap = bannerNodes.item(i).getAttributes();
@@ -97,10 +97,11 @@ public class BannerAdData {
                     b.url = CommonUtils.getXmlNodeValue(nodeMap, "url");
                     b.tips = CommonUtils.getXmlNodeValue(nodeMap, "tips");
                     b.listid = CommonUtils.getXmlNodeValue(nodeMap, "listid");
-                    bannerItems.add(b);
+                    items.add(b);
                 }
             }
 
+            bannerItems = items;
             DDLog.d(logTag, "read success, list size:" + bannerItems.size());
             dataReady = true;
             return true;
