@@ -543,7 +543,13 @@ public class RingList implements DDList {
             DDLog.d(TAG, "RingList: httpGetRingList Failed!");
             handler.sendEmptyMessage(1);
         } else {
-            ListContent content = DataParse.parseContent(new ByteArrayInputStream(retData));
+            ListContent content = null;
+            try {
+                content = DataParse.parseContent(new ByteArrayInputStream(retData));
+            } catch (ArrayIndexOutOfBoundsException e) {
+                CommonUtils.umengReportError("parse ringlist error! ArrayIndexOutOfBoundsException. " + new String(retData));
+                content = null;
+            }
             if (content != null) {
                 DDLog.d(TAG, "list data size = " + content.data.size());
                 DDLog.d(TAG, "RingList: Read from network Success! send MESSAGE_SUCCESS_RETRIEVE_DATA");
