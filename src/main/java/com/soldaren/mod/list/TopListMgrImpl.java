@@ -201,8 +201,14 @@ public class TopListMgrImpl implements ITopListMgr {
 			FileInputStream inFile;
 			try {
 				inFile = new FileInputStream(mCachePath + mCacheFile);
-				return TopListMgrImpl.this.parseTopList(inFile);
+				try {
+					return TopListMgrImpl.this.parseTopList(inFile);
+				} finally {
+					inFile.close();
+				}
 			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			return null;
