@@ -164,12 +164,20 @@ public class HotKeyword {
 
 		@Override
 		public ArrayList<HotKeywordData> readCache() {
-			FileInputStream inFile;
+			FileInputStream inFile = null;
 			try {
 				inFile = new FileInputStream(mCachePath + mCacheFile);
 				return parseKeywords(inFile);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				if (inFile != null) {
+					try {
+						inFile.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return null;
 		}
