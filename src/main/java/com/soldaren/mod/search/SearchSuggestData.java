@@ -10,6 +10,7 @@ import com.soldaren.util.MelnodexCache;
 import com.soldaren.common.utils.FileUtils;
 import com.soldaren.util.HttpRequest;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -98,10 +99,14 @@ public class SearchSuggestData {
 			FileInputStream cacheFile = null;
 			try {
 				cacheFile = new FileInputStream(mCachePath + mCacheFile);
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				byte[] result = new byte[1024];
-				int count = cacheFile.read(result);
-				if (count > 0) {
-					return new String(result, 0, count);
+				int count;
+				while ((count = cacheFile.read(result)) != -1) {
+					out.write(result, 0, count);
+				}
+				if (out.size() > 0) {
+					return new String(out.toByteArray());
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
