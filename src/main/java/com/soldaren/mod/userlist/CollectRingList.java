@@ -237,12 +237,26 @@ public class CollectRingList implements DDList {
 						e.printStackTrace();
 					}
 				} else {
-					ListContent list = DataParse.parseCollectContent(filePath);
-					if (list != null) {
-						collects = list.data;
-						DDLog.d(TAG, "user collect size:" + collects.size());
-					} else {
-						DDLog.e(TAG, "read user collect file, return null");
+					synchronized (lock) {
+						ListContent<CollectData> list = DataParse.parseCollectContent(filePath);
+						if (list != null) {
+							for (CollectData cd : collects) {
+								boolean found = false;
+								for (CollectData d : list.data) {
+									if (d.id.equals(cd.id)) {
+										found = true;
+										break;
+									}
+								}
+								if (!found) {
+									list.data.add(cd);
+								}
+							}
+							collects = list.data;
+							DDLog.d(TAG, "user collect size:" + collects.size());
+						} else {
+							DDLog.e(TAG, "read user collect file, return null");
+						}
 					}
 				}
 				
