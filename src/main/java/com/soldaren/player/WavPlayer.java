@@ -167,8 +167,10 @@ public class WavPlayer extends BasePlayer {
 				if (mOnErrorListener != null) {
 					mOnErrorListener.onError(this, writeFrames, 0);
 				}
-				// mBufferedSamples is left unchanged, so the same data stays in the buffer and
-				// decoding keeps waiting.
+				// The buffer is dropped and playback ends, so the threads do not retry the write.
+				mBufferedSamples = 0;
+				prepareStop();
+				notifyAll();
 				return;
 			}
 
@@ -368,8 +370,8 @@ public class WavPlayer extends BasePlayer {
 										 audioFormat,
 										 bufferSize,
 										 AudioTrack.MODE_STREAM);
-			// Example: a 17640-byte buffer at 44100 Hz stereo gives 17640 / 88200 * 1000 = 200 ms.
-			mBufferDurationMs = (int)((float)bufferSize / (float)(samplerate * channelNum) * 1000.0f);
+			// Example: a 17640-byte buffer at 44100 Hz 16-bit stereo gives 17640 / 176400 * 1000 = 100 ms.
+			mBufferDurationMs = (int)((float)bufferSize / (float)(samplerate * channelNum * (audioFormat == AudioFormat.ENCODING_PCM_8BIT ? 1 : 2)) * 1000.0f);
 		}catch (Exception e){
 
 			DDLog.printStackTrace(e);
