@@ -184,7 +184,7 @@ public class CommonWebActivity extends BaseActivity {
 		webView.addJavascriptInterface(new JsInterface(), "ringTone");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             DDLog.d(TAG, "set mix content");
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
 		initProgressBar();
