@@ -143,8 +143,8 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
 	public void onCreate(Bundle savedInstanceState) {
 		DDLog.d(logTag, "RingToneMelnodexActivity:onCreate");
 		super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
 		setTheme(R.style.StyledIndicators);//设置主题
+        setContentView(R.layout.activity_main);
 		instance = this;
 		HttpRequest.checkNetwork();//检测网络
 		UmengSocialUtils.getInstance(this);//友盟SDK初始化
@@ -520,7 +520,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
 			String updateVersion = ServerConfig.getInstance().getConfig("update_version");
 			DDLog.d(logTag, "onConfigListener: update version: " + updateVersion);
 			DDLog.d(logTag, "onConfigListener: cur version: " + CommonUtils.getVersionName());
-			if (updateVersion.compareToIgnoreCase(CommonUtils.getVersionName()) > 0) {
+			if (updateVersion != null && compareVersion(updateVersion, CommonUtils.getVersionName()) > 0) {
 				String url = ServerConfig.getInstance().getConfig("update_url");
 				if (url != null && url.length() > 0) {
 					Message m = messageHandler.obtainMessage(MSG_SHOW_UPDATE, url);
@@ -529,6 +529,26 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
 				}
 			}
 		}
+	}
+
+	//按数字逐段比较版本号
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.trim().split("\\.");
+		String[] pb = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i].trim() : "0";
+			String y = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try {
+				c = Long.compare(Long.parseLong(x), Long.parseLong(y));
+			} catch (NumberFormatException e) {
+				c = x.compareToIgnoreCase(y);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
     //更新录制图标
