@@ -120,6 +120,7 @@ public class WelcomeActivity extends BaseActivity {
 				ImageLoaderOption.getInstance().getStartAdPicOptions());
 		splashImage.setVisibility(View.VISIBLE);
 		StatisticsHelper.onEvent(getApplicationContext(), "DD_SPLASH_AD");
+		hasStartAd = true;
 
 		if (!TextUtils.isEmpty(adConfig.getAdUrl())) {
 			final String adUrl = adConfig.getAdUrl();
@@ -332,6 +333,7 @@ public class WelcomeActivity extends BaseActivity {
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
 		}
+		timer.cancel();
 		DDLog.d(TAG, "onDestroy");
 	}
 
