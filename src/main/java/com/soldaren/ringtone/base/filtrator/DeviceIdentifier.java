@@ -68,13 +68,15 @@ class DeviceIdentifier {
 
     private static String readCpuSerial() {
         String serial = "";
+        Process process = null;
+        LineNumberReader input = null;
         try {
             // Scans at most 99 lines and takes the text after the first colon of the first
             // "Serial" line. For example, "Serial : 1a2b" gives "1a2b". Returns "" if no such line
             // is found or on IOException.
-            Process process = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+            process = Runtime.getRuntime().exec("cat /proc/cpuinfo");
             InputStreamReader ir = new InputStreamReader(process.getInputStream());
-            LineNumberReader input = new LineNumberReader(ir);
+            input = new LineNumberReader(ir);
             String line;
             int count = 1;
             while (count < 100) {
@@ -91,6 +93,17 @@ class DeviceIdentifier {
         } catch (IOException ex) {
             // 赋予默认值
             ex.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    //now do nothing
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return serial;
