@@ -31,7 +31,7 @@ public class SlideDataResolver extends Thread {
     private static final int THUMB_HEIGHT = (int)DensityUtils.dp2px(200f);
 
     private final ArrayList<String> sources;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private SlideDataResolveListener listener;
 
     public SlideDataResolver(@NonNull ArrayList<String> sources) {
