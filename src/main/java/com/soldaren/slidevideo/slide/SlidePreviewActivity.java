@@ -393,7 +393,7 @@ public class SlidePreviewActivity extends BaseActivity {
         // The total length is pictures × per-picture time. If getTime() is 3000, 20 pictures give
         // 60000 and show 1:00.
         int stayTime = slideDataList.size() * animateTime.getTime();
-        if (slideSeekBar.getMax() != animateTime.getTime()) {
+        if (slideSeekBar.getMax() != stayTime) {
             slideSeekBar.setMax(stayTime);
         }
 
@@ -969,7 +969,7 @@ public class SlidePreviewActivity extends BaseActivity {
                 }
 
                 if (animationController != null) {
-                    animationController.setPreview(false);
+                    animationController.setPreview(true);
                 }
                 updateViewsForStatus(ESlidePreviewStatus.PREVIEW);
                 picAdapter.enableDragItem(itemTouchHelper);
@@ -1004,7 +1004,7 @@ public class SlidePreviewActivity extends BaseActivity {
 
                 ToastUtils.showShort("已取消制作");
                 if (animationController != null) {
-                    animationController.setPreview(false);
+                    animationController.setPreview(true);
                 }
                 updateViewsForStatus(ESlidePreviewStatus.PREVIEW);
                 picAdapter.enableDragItem(itemTouchHelper);
@@ -1164,7 +1164,7 @@ public class SlidePreviewActivity extends BaseActivity {
 
             SlideRecordVideoService.Ins.cancel();
             if (animationController != null) {
-                animationController.setPreview(false);
+                animationController.setPreview(true);
             }
             updateViewsForStatus(ESlidePreviewStatus.PREVIEW);
             if (picAdapter != null) {
