@@ -15,11 +15,12 @@ public class SlidePreviewPicItemDecoration extends RecyclerView.ItemDecoration {
         RecyclerView.Adapter adapter = parent.getAdapter();
         int position = parent.getChildAdapterPosition(view);
 
-        // 6 dp of outer spacing before the first item and after the last. A single item gets only
-        // the left spacing because of the else-if.
+        // 6 dp of outer spacing before the first item and after the last. A single item gets both
+        // the left and the right spacing.
         if (position == 0) {
             outRect.left = (int) DensityUtils.dp2px(6f);
-        } else if (position == adapter.getItemCount() - 1) {
+        }
+        if (position == adapter.getItemCount() - 1) {
             outRect.right = (int) DensityUtils.dp2px(6f);
         }
     }
