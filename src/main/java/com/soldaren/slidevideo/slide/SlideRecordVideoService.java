@@ -199,7 +199,7 @@ public enum SlideRecordVideoService {
       long allTime = mSlideRecordData.allTime * 1000;
       // For example, a 30000 ms video with an 8 s track places layers at 0, 9, 18 and 27 s, with a
       // 1 s gap after each copy.
-      long aDuration = (long) info.aDuration * 1000 * 1000;
+      long aDuration = (long) (info.aDuration * 1000.0 * 1000);
       // A zero duration, or a track at least as long as the video, falls through to the single
       // addAudioLayer call below.
       if (aDuration > 0 && aDuration < allTime) {
@@ -282,7 +282,7 @@ public enum SlideRecordVideoService {
   }
 
   private void startDrawPad() {
-    if (!canStartRecord()) return;
+    if (isCancel || !canStartRecord()) return;
 
     // The start broadcast goes out before SDK init, so an init failure is seen as start followed
     // by error.
@@ -313,9 +313,21 @@ public enum SlideRecordVideoService {
         mDrawPad.setOnLanSongSDKThreadProgressListener(mDrawPadProgressListener);
         DDLog.d(TAG, "drawPad start");
         mDrawPad.start();
+      } else {
+        isRecording = false;
+        if (mDrawPad != null) {
+          mDrawPad.release();
+          mDrawPad = null;
+        }
       }
     } catch (Exception e) {
       e.printStackTrace();
+      isRecording = false;
+      if (mDrawPad != null) {
+        mDrawPad.release();
+        mDrawPad = null;
+      }
+      if (!isCancel) sendErrorBroadcast(ENCODE_ERROR_DRAW_ERROR);
     }
   }
 
@@ -414,7 +426,7 @@ public enum SlideRecordVideoService {
     mSlideRecordData.allTime = mSlideAnimationController.getAllTime() + 40;
     mSlideRecordData.dataId = CacheUtils.generateLocalDataID(mSlideRecordData.videoDir + mSlideRecordData.videoName);
     mSlideRecordData.sizeInByte = 0;
-    mSlideRecordData.uploadDate = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()).toString();
+    mSlideRecordData.uploadDate = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()).toString();
 
     // Validation and encoding run later on the main thread. Callers learn the outcome only through
     // broadcasts.
