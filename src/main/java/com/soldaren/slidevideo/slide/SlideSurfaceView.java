@@ -17,9 +17,10 @@ public class SlideSurfaceView extends SurfaceView implements SurfaceHolder.Callb
   private static final String TAG = SlideSurfaceView.class.getSimpleName();
   private SurfaceHolder surfaceHolder;
   private SlideAnimationController animationController;
-  private int time = 0;    //动画当前的时间点
-  private boolean running = true;   //运行标识
-  private boolean paused = true;    //暂停标识
+  private volatile int time = 0;    //动画当前的时间点
+  private volatile boolean running = true;   //运行标识
+  private volatile boolean paused = true;    //暂停标识
+  private volatile Thread drawThread;
   protected OnPlayFinishListener mOnPlayFinishListener;
   protected OnProgressChangedListener mOnProgressChangedListener;
 
@@ -123,7 +124,7 @@ public class SlideSurfaceView extends SurfaceView implements SurfaceHolder.Callb
   @Override
   public void run() {
     checkController("you must set SlideAnimationController!");
-    while (running) {
+    while (running && Thread.currentThread() == drawThread) {
       // While paused, the thread polls every 100 ms instead of drawing.
       if (paused) {
         try {
@@ -145,7 +146,11 @@ public class SlideSurfaceView extends SurfaceView implements SurfaceHolder.Callb
           //到时间就停止
           if (time == animationController.getAllTime()) {
             paused = true;
-            time = 0;
+            synchronized (this) {
+              if (time == animationController.getAllTime()) {
+                time = 0;
+              }
+            }
             notifyPlayFinish();
           } else {
             long end = System.currentTimeMillis();
@@ -155,15 +160,21 @@ public class SlideSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             // 1000 / 60 is 16 ms in integer math. A 5 ms draw sleeps 11 ms and advances 16. A 25
             // ms draw advances 25 with no sleep.
             if (sleepTime > 1000 / 60) {
-              time += sleepTime;
+              synchronized (this) {
+                time += sleepTime;
+              }
             } else {
-              time += 1000 / 60;
+              synchronized (this) {
+                time += 1000 / 60;
+              }
               Thread.sleep(1000 / 60 - sleepTime);
             }
 
             //如果时间大于动画执行时间
-            if (time >= animationController.getAllTime()) {
-              time = animationController.getAllTime();
+            synchronized (this) {
+              if (time >= animationController.getAllTime()) {
+                time = animationController.getAllTime();
+              }
             }
           }
         } catch (Exception e) {
@@ -197,7 +208,9 @@ public class SlideSurfaceView extends SurfaceView implements SurfaceHolder.Callb
    * 设置时间点
    */
   public void setTime(int time) {
-    this.time = time;
+    synchronized (this) {
+      this.time = time;
+    }
     if (this.mOnProgressChangedListener != null) {
       // Unlike notifyProgress, this notifies on the caller's thread.
       mOnProgressChangedListener.onProgressChanged(time);
@@ -214,7 +227,8 @@ public class SlideSurfaceView extends SurfaceView implements SurfaceHolder.Callb
   @Override
   public void surfaceCreated(SurfaceHolder holder) {
     running = true;
-    new Thread(this).start();
+    drawThread = new Thread(this);
+    drawThread.start();
 
     // Draws one frame so a paused view is not left blank.
     if (paused) {
