@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.soldaren.common.imageloader.GlideImageLoader;
 import com.soldaren.common.ui.adapter.AdapterData;
@@ -61,6 +62,12 @@ public class AETempAdapter extends CommonAdapter<AETempData> {
         // Sizing runs before this check, so an empty cell keeps the same footprint as a filled
         // one.
         if(data == null){
+            newIv.setVisibility(View.GONE);
+            titleTv.setText("");
+            downloadCountTv.setText("");
+            Glide.with(imageView).clear(imageView);
+            imageView.setImageDrawable(null);
+            fillView.setVisibility(View.VISIBLE);
             return;
         }
         newIv.setVisibility(data.getIsnew() == 1 ? View.VISIBLE : View.GONE);
