@@ -27,7 +27,7 @@ public class AETempDownloadTask extends Thread {
     private int templateId;
 
     /*下载状态，是否取消*/
-    protected boolean cancel = false;
+    protected volatile boolean cancel = false;
     private IAETempDownloadListener listener;
 
     private long lastProgressTime = 0;
