@@ -34,7 +34,7 @@ public class AETempProgressDialog {
     }
 
     private void showPopup(Activity activity) {
-        release();
+        dismissPopup();
 
         View root = View.inflate(activity, R.layout.template_dialog_ae_temp_record, null);
 
