@@ -342,7 +342,7 @@ public class AETempRecordActivity extends BaseActivity{
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isFinishing() && isDestroyed()) {
+                if (isFinishing() || isDestroyed()) {
                     return;
                 }
                 if (tabData.size() > 0 && tabData.get(0).getInstance() instanceof AETempRecordImageEditFragment) {
@@ -485,23 +485,24 @@ public class AETempRecordActivity extends BaseActivity{
                     if (element.getImagePath() == null) {
                         element.setImagePath(new File(tempPath, element.getImageName()).toString());
                     }
-                    replaceKeys.add(element.getAeKey());
                     // Templates of type 2 take image size from the matching JSON asset, and the
-                    // image is left out if no asset matches. Other types use the element's own
-                    // width and height.
+                    // image and its key are left out if no asset matches. Other types use the
+                    // element's own width and height.
                     if (tempData.getType() != 2) {
+                        replaceKeys.add(element.getAeKey());
                         replaceElements.add(new AERangeElementLayout.ElementItem(element.getW(), element.getH(), element));
                     } else {
                         AEAssetsData asset = assetsMap.get(element.getAeKey());
                         if (asset != null) {
+                            replaceKeys.add(element.getAeKey());
                             replaceElements.add(new AERangeElementLayout.ElementItem(asset.getW(), asset.getH(), element));
                         }
                     }
                 }
             } else if (element.getType() == 1) {
-                replaceKeys.add(element.getAeKey());
                 AEAssetsData asset = assetsMap.get(element.getAeKey());
                 if (asset != null) {
+                    replaceKeys.add(element.getAeKey());
                     replaceElements.add(new AERangeElementLayout.ElementItem(asset.getW(), asset.getH(), element));
                 }
             } else if (element.getType() == 101) { // text
