@@ -34,9 +34,10 @@ import java.io.IOException;
 public class AETempRecordTask extends Thread {
     private static final String TAG = "AETempRecordTask";
     /**
-     * One path shared by every task, so two tasks preparing at once write to the same file.
+     * Base path of the temp json; each task appends its own thread id so tasks do not share a file.
      */
     private static final String AE_JSON_TEMP_PATH = App.getConfig().config().getAEJsonTempDir() + "ae_json_data.tmp";
+    private final String jsonTempPath = AE_JSON_TEMP_PATH + "." + getId();
     private File bgVideoFile;
     private File fontFile;// font used for the replaced texts
     private int fontType;
@@ -187,15 +188,15 @@ public class AETempRecordTask extends Thread {
             // Decrypted json is written to the temp file because the loader reads from a path. If
             // the write fails, only a failure is posted and the thread never starts.
             final String decryptedJson = AEZipParserManager.getAEZipParser().decryptionJson(jsonFile);
-            FileUtils.deleteFile(AE_JSON_TEMP_PATH);
-            if (!FileUtils.writeString2SDCardFile(AE_JSON_TEMP_PATH, decryptedJson)) {
+            FileUtils.deleteFile(jsonTempPath);
+            if (!FileUtils.writeString2SDCardFile(jsonTempPath, decryptedJson)) {
                 DDLog.e(TAG, "start: json file decryption failed!");
                 postFailed("\u6a21\u677f\u5408\u6210\u5931\u8d25");
                 return;
             }
             // the thread itself is started once the drawables are loaded
             LSOLoadAeJsons.loadAsync(BaseApplication.getContext(), new String[]{
-                    AE_JSON_TEMP_PATH}, drawable -> onDrawablesLoaded(drawable));
+                    jsonTempPath}, drawable -> onDrawablesLoaded(drawable));
         } catch (Exception e) {
             e.printStackTrace();
             postFailed("\u6a21\u677f\u5408\u6210\u5931\u8d25");
@@ -215,7 +216,7 @@ public class AETempRecordTask extends Thread {
     public void run() {
         try {
             // The temp json is no longer needed once the drawables are loaded.
-            FileUtils.deleteFile(AE_JSON_TEMP_PATH);
+            FileUtils.deleteFile(jsonTempPath);
 
             if (cancelled) {
                 postCancel();
@@ -292,9 +293,9 @@ public class AETempRecordTask extends Thread {
                         postCancel();
                         return;
                     }
-                    // For example, frame 50 gives ceil(51.05) = 52 and frame 98 gives
-                    // ceil(100.058) = 101. That is clamped to 100.
-                    int progress = (int) Math.ceil(1.021 * currFrame);
+                    // Progress is the share of frames rendered. For example, frame 50 of 98
+                    // gives ceil(52.04) = 53. Values above 100 are clamped to 100.
+                    int progress = (int) Math.ceil(100.0 * (currFrame + 1) / totalFrames);
                     if (progress > 100) {
                         progress = 100;
                     }
