@@ -63,7 +63,9 @@ public enum AETempUtils {
             if (readyListener != null) {
                 readyListener.onDismissListener();
             }
-            progressDialog = null;
+            if (progressDialog == this) {
+                progressDialog = null;
+            }
         }
 
         void notifyReady(boolean isSuccess) {
