@@ -202,9 +202,9 @@ public class EditPlaySeekView extends View {
     }
 
     private void updateLayoutBounds() {
-        // n thumbnails plus n - 1 gaps, e.g. 10 thumbs of 60px with 1px gaps give 609. This only
-        // runs from onSizeChanged and setThumbSize, so totalWidth follows the thumbnail count only
-        // after one of those.
+        // n thumbnails plus n - 1 gaps, e.g. 10 thumbs of 60px with 1px gaps give 609. This runs
+        // from onSizeChanged, setThumbSize, addThumb and setThumb, so totalWidth follows the
+        // thumbnail count after each of those.
         totalWidth = thumbWidth * thumbCache.size() + (thumbCache.size() - 1) * thumbGap;
         stickerRect.top = (int)((viewHeight - thumbHeight) / 2F);
         stickerRect.bottom = stickerRect.top + thumbHeight;
@@ -258,13 +258,13 @@ public class EditPlaySeekView extends View {
             stickerSrcRect.right = seekBarBitmap.getWidth();
             if (stickerRect.left < seekStartX) {
                 stickerSrcRect.left = (int)((seekStartX - stickerRect.left)
-                        * seekBarBitmap.getWidth() / handleWidth + 0.5F);
+                        * seekBarBitmap.getWidth() / (2 * handleWidth) + 0.5F);
                 stickerRect.left = seekStartX;
             }
             if (stickerRect.right > seekEndX) {
                 stickerSrcRect.right = (int)
                         (seekBarBitmap.getWidth()- (stickerRect.right - seekEndX)
-                                * seekBarBitmap.getWidth() / handleWidth + 0.5F);
+                                * seekBarBitmap.getWidth() / (2 * handleWidth) + 0.5F);
                 stickerRect.right = seekEndX;
             }
             canvas.drawBitmap(seekBarBitmap, stickerSrcRect, stickerRect, bitmapPaint);
@@ -278,13 +278,13 @@ public class EditPlaySeekView extends View {
             stickerSrcRect.right = seekBarBitmap.getWidth();
             if (stickerRect.left < seekStartX) {
                 stickerSrcRect.left = (int)((seekStartX - stickerRect.left)
-                        * seekBarBitmap.getWidth() / handleWidth + 0.5F);
+                        * seekBarBitmap.getWidth() / (2 * handleWidth) + 0.5F);
                 stickerRect.left = seekStartX;
             }
             if (stickerRect.right > seekEndX) {
                 stickerSrcRect.right = (int)
                         (seekBarBitmap.getWidth()- (stickerRect.right - seekEndX)
-                                * seekBarBitmap.getWidth() / handleWidth + 0.5F);
+                                * seekBarBitmap.getWidth() / (2 * handleWidth) + 0.5F);
                 stickerRect.right = seekEndX;
             }
             canvas.drawBitmap(seekBarBitmap, stickerSrcRect, stickerRect, bitmapPaint);
@@ -583,7 +583,7 @@ public class EditPlaySeekView extends View {
                         updateProgress(maxValue, true);
                     }
                 } else {
-                    updateProgress((scrollOffset - deltaX + 0.5F) / totalWidth * maxValue, true);
+                    updateProgress((scrollOffset - deltaX) / totalWidth * maxValue, true);
                 }
                 break;
         }
@@ -610,6 +610,7 @@ public class EditPlaySeekView extends View {
      */
     public void addThumb(Bitmap bitmap) {
         thumbCache.add(bitmap);
+        updateLayoutBounds();
         invalidate();
     }
 
@@ -622,6 +623,7 @@ public class EditPlaySeekView extends View {
         for (Bitmap item:thumbList) {
             thumbCache.add(item);
         }
+        updateLayoutBounds();
         invalidate();
     }
 
@@ -655,7 +657,7 @@ public class EditPlaySeekView extends View {
         // The new sticker's end is stickerMinValue past the current progress, capped at maxValue.
         float endValue = Math.min(progressValue + stickerMinValue, maxValue);
 
-        item.setProgress(endValue - stickerMinValue - 1F, endValue);
+        item.setProgress(endValue - stickerMinValue, endValue);
         stickers.add(item);
         invalidate();
     }
