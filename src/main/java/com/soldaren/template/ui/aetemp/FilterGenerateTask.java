@@ -28,7 +28,7 @@ public class FilterGenerateTask extends Thread {
     private FilterList getFilterList() {
         // Locks on the class object, shared by all instances; setFilters takes the same lock.
         synchronized (FilterGenerateTask.class) {
-            if (filterList != null) {
+            if (filterList != null && filterList.getSize() > 0) {
                 return filterList;
             }
             filterList = WPFilterLibrary.getFilterList();
