@@ -53,7 +53,9 @@ class FontLibrary {
         String fontDir = getFontDir();
         FileUtils.mkdirs(fontDir);
         File zip = new File(fontDir, fontName + ".zip.tmp");
-        File unzipDir = new File(fontDir, fontName);
+        String baseName = fontName.endsWith(FONT_EXT)
+                ? fontName.substring(0, fontName.length() - FONT_EXT.length()) : fontName;
+        File unzipDir = new File(fontDir, baseName);
         try {
             boolean ok = HttpRequest.downloadFile(url, zip.getAbsolutePath(), 0, new DownloadListener());
             if (!ok || !FileUtils.unzip(zip, unzipDir)) {
@@ -64,7 +66,7 @@ class FontLibrary {
             if (found == null) {
                 return null;
             }
-            File target = new File(fontDir, fontName + FONT_EXT);
+            File target = new File(fontDir, baseName + FONT_EXT);
             if (!found.renameTo(target)) {
                 return null;
             }
