@@ -183,7 +183,7 @@ public class SelectTextPopupWindow extends PopupWindow {
                         if (text.length() > builder.maxLength) {
                             // 删除多余输入的字（不会显示出来）
                             s.delete(selectionStart - 1, selectionEnd);
-                            int tempSelection = selectionEnd;
+                            int tempSelection = selectionStart - 1;
                             // setText runs this watcher again on the shortened text.
                             editText.setText(s);
                             editText.setSelection(tempSelection);  // 设置光标的位置
