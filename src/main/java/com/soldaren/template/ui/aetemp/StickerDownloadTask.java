@@ -28,7 +28,7 @@ public class StickerDownloadTask extends Thread {
      * Polled at fixed points: before downloading, on each progress callback, before unpacking, per
      * entry and per written chunk.
      */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     /**
      * Throttles progress to one notice per 300 ms. The first call always passes. With calls at 0,
