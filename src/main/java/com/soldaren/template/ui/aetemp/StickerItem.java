@@ -213,9 +213,8 @@ public class StickerItem {
                 }
             }
             shrink = !shrink;
-            // If growth overshot the maximum by more than the current step, the maximum size is
-            // used and the search ends.
-            if (textSize - textMaxSize > precision) {
+            // If growth passed the maximum, the maximum size is used and the search ends.
+            if (textSize > textMaxSize) {
                 textSize = textMaxSize;
                 textPaint.setTextSize(textMaxSize);
                 textLayout = new StaticLayout(text, textPaint, (int) textBoxWidth, Layout.Alignment.ALIGN_CENTER, 1.0F, 1.0F, false);
@@ -284,15 +283,15 @@ public class StickerItem {
             // textSize is capped to it.
             textMaxSize = Math.min(content.getWidth(), content.getHeight());
             this.textSize = content.getText_size() > textMaxSize ? textMaxSize : content.getText_size();
-            textColor = Color.parseColor(content.getText_color());
-
             fontName = content.getFont();
 
             textPaint = new TextPaint();
             try {
+                textColor = Color.parseColor(content.getText_color());
                 textPaint.setColor(textColor);
             } catch (Exception e) {
                 e.printStackTrace();
+                textColor = Color.BLACK;
                 textPaint.setColor(Color.BLACK);  //设置错误就使用默认的黑色
             }
             textPaint.setTextSize(textSize);
@@ -777,6 +776,9 @@ public class StickerItem {
 
     public void setTextColor(int textColor) {
         this.textColor = textColor;
+        if (textPaint != null) {
+            textPaint.setColor(textColor);
+        }
     }
 
     public void setTextFont(String fontName) {
