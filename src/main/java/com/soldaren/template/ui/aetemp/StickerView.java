@@ -143,6 +143,7 @@ public class StickerView extends View {
 					if (toolChangedListener != null) {
 						toolChangedListener.onToolChanged(null);
 					}
+					invalidate();
 					// A tap on the background only deselects. Because false is returned, hitting
 					// another sticker needs a second tap.
 					return false;
@@ -293,6 +294,7 @@ public class StickerView extends View {
 
 	public void clear() {
 		stickerItems.clear();
+		disappearIconBorder();
 		invalidate();
 	}
 
