@@ -280,10 +280,11 @@ public class VideoEditActivity extends BaseActivity implements VideoEditFilterFr
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.stop();
-                mediaPlayer.release();
-                mediaPlayer = null;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         }
 
