@@ -112,6 +112,13 @@ public class VideoFrameHelper {
             // loadThumbs() needs the video size from mediaInfo, so prepare() must have run first.
             throw new IllegalStateException("Did you call this prepare?");
         }
+        if (this.frameExtractor != null) {
+            this.frameExtractor.release();
+        }
+        if (null != bitmapCache) {
+            bitmapCache.clear();
+        }
+        frameCount = 0;
         this.frameExtractor = new ExtractVideoFrame(BaseApplication.getContext(), this.videoPath);
         if (this.frameWidth > 0 && this.frameHeight > 0) {//自定义了宽高
             this.frameExtractor.setBitmapWH(this.frameWidth, this.frameHeight);
