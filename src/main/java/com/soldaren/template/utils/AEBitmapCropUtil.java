@@ -2,6 +2,7 @@ package com.soldaren.template.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
 
@@ -27,12 +28,12 @@ public class AEBitmapCropUtil {
         final Context appContext = context.getApplicationContext();
         AppExecutors.getInstance().diskIO().execute(() -> {
             try {
-                File out = crop(appContext, data);
-                RectF rect = data.getCropRectInBitmap();
-                int left = Math.round(rect.left);
-                int top = Math.round(rect.top);
-                int width = Math.round(rect.width());
-                int height = Math.round(rect.height());
+                Rect area = new Rect();
+                File out = crop(appContext, data, area);
+                int left = area.left;
+                int top = area.top;
+                int width = area.width();
+                int height = area.height();
                 AppExecutors.getInstance().mainThread().execute(() ->
                         callback.onBitmapCropped(Uri.fromFile(out), left, top, width, height));
             } catch (Exception e) {
@@ -41,7 +42,7 @@ public class AEBitmapCropUtil {
         });
     }
 
-    private static File crop(Context context, CropData data) throws Exception {
+    private static File crop(Context context, CropData data, Rect area) throws Exception {
         Bitmap source = BitmapUtils.zoomImg(data.getImageInputPath(), data.getImageSizeX(), data.getImageSizeY());
         if (source == null) {
             throw new IllegalArgumentException("cannot decode " + data.getImageInputPath());
@@ -60,6 +61,7 @@ public class AEBitmapCropUtil {
         if (right <= left || bottom <= top) {
             throw new IllegalArgumentException("empty crop area");
         }
+        area.set(left, top, right, bottom);
         Bitmap cropped = Bitmap.createBitmap(source, left, top, right - left, bottom - top);
         File out = new File(context.getCacheDir(), "ae_crop_" + System.nanoTime() + ".jpg");
         try (OutputStream os = new FileOutputStream(out)) {
