@@ -73,6 +73,7 @@ public class MoreOptionsScene implements IDataObserver, AdapterView.OnItemClickL
 	private BaseAdapter familyAdapter;
 	private BaseAdapter optionsAdapter;
 	private NotificationManager notificationManager;
+	private static final Object downloadLock = new Object();
 	public static final int MESSAGE_OK_CLEAR_CACHE = 200;
 	public static final int MESSAGE_SUBMIT_SUCCESS = 201;
 	public static final int MESSAGE_SUBMIT_FAILURE = 202;
@@ -278,6 +279,7 @@ public class MoreOptionsScene implements IDataObserver, AdapterView.OnItemClickL
 			new Thread() {
 				@Override
 				public void run() {
+					synchronized (downloadLock) {
 					MelnodexSoftData soft = familyData.getSoft(position);
 					String softURL = soft.mSoftURL;
 					int idx = softURL.lastIndexOf("/");
@@ -324,6 +326,7 @@ public class MoreOptionsScene implements IDataObserver, AdapterView.OnItemClickL
 						// 下载成功发送消息
 						Message msg = handler.obtainMessage(MESSAGE_DOWNLOAD_SUCCESS, soft.mSoftName + "\\" + cachePath);
 						handler.sendMessage(msg);
+					}
 					}
 				}
 			}.start();
@@ -406,27 +409,36 @@ public class MoreOptionsScene implements IDataObserver, AdapterView.OnItemClickL
 				int fileSize = conn.getContentLength();
 				if (fileSize <= 0) { // 返回了大小错误
 					DDLog.d(TAG, "download soft: filesize Error! filesize= " + fileSize);
+					conn.disconnect();
 					return false;
 				}
 				DDLog.d(TAG, "download soft: filesize = " + fileSize);
-				int currentLength = start_pos;
-				SharedPref.savePrefInt(activity, path + ":total", fileSize);
+				int currentLength = responseCode == 206 ? start_pos : 0;
+				SharedPref.savePrefInt(activity, path + ":total", currentLength + fileSize);
 				InputStream inputStream = conn.getInputStream();
-				RandomAccessFile outputStream = new RandomAccessFile(path, "rw");
-				outputStream.seek(currentLength);
-				byte[] buffer = new byte[1024];
-				int oneTimeSize = 0;
-				while ((oneTimeSize = inputStream.read(buffer, 0, 1024)) > 0) {
-					outputStream.write(buffer, 0, oneTimeSize);
-					currentLength += oneTimeSize;
-					SharedPref.savePrefInt(activity, path + ":current", currentLength);
+				RandomAccessFile outputStream = null;
+				try {
+					outputStream = new RandomAccessFile(path, "rw");
+					outputStream.seek(currentLength);
+					byte[] buffer = new byte[1024];
+					int oneTimeSize = 0;
+					while ((oneTimeSize = inputStream.read(buffer, 0, 1024)) > 0) {
+						outputStream.write(buffer, 0, oneTimeSize);
+						currentLength += oneTimeSize;
+						SharedPref.savePrefInt(activity, path + ":current", currentLength);
+					}
+				} finally {
+					if (outputStream != null) {
+						outputStream.close();
+					}
+					inputStream.close();
+					conn.disconnect();
 				}
-				outputStream.close();
-				conn.disconnect();
 				return true;
 			} else {
 				// error. 下载错误。放弃
 				DDLog.d(TAG, "download soft: filesize Error! response code = " + conn.getResponseCode());
+				conn.disconnect();
 				return false;
 			}
 		} catch (MalformedURLException e) {
