@@ -69,7 +69,7 @@ public class CailingListActivity extends BaseActivity {
 			fragment.setOnItemClickListener(new ListClickListener.RingClickListenter(this));
 			fragment.setListAndAdapter(ringList, new RingListAdapter(this, true));
 			// Allows the commit even after state has been saved.
-			getSupportFragmentManager().beginTransaction().add(R.id.content_fl, fragment).commitAllowingStateLoss();
+			getSupportFragmentManager().beginTransaction().replace(R.id.content_fl, fragment).commitAllowingStateLoss();
 		}
 	}
 
