@@ -227,6 +227,7 @@ public class CailingMenu extends PopupWindow{
 	
 	public static CailingMenu newInstance(Context context) {
         CailingMenu frag = new CailingMenu(context);
+        instance = frag;
         return frag;
     }
 	
