@@ -364,9 +364,11 @@ public class InputPhoneNumDialog extends Dialog implements View.OnClickListener 
 					return;
 				}
 
-				// 开启计时器，每秒执行，60秒自行结束
-				resendTimer.start();
 				requestSmsCode();
+				// 开启计时器，每秒执行，60秒自行结束
+				if (serviceType != CommonUtils.ServiceType.none) {
+					resendTimer.start();
+				}
 				break;
 		}
 	}
