@@ -369,7 +369,7 @@ public class MelnodexVipDialog extends Dialog implements View.OnClickListener {
         intent.putExtra("url", subRes.confirmUrl);
         intent.putExtra("order_id", subRes.orderId);
         if (ringData != null && !StringUtil.isNullOrEmpty(ringData.rid)) {
-            intent.putExtra("ring_id", subRes.orderId);
+            intent.putExtra("ring_id", ringData.rid);
         }
         intent.putExtra("log_params", buildLogParams());
         intent.putExtra("order_type", 1);
@@ -746,6 +746,7 @@ public class MelnodexVipDialog extends Dialog implements View.OnClickListener {
             // input text.
             if (serviceType.equals(CommonUtils.ServiceType.cu)) {
                 DDLog.d(TAG, "operator type : cu");
+                phoneNumber = phoneInput.getText().toString();
                 TextView contentView = new TextView(context);
                 contentView.setLineSpacing(10, 1.0f);
                 contentView.
@@ -791,8 +792,8 @@ public class MelnodexVipDialog extends Dialog implements View.OnClickListener {
                 KwToast.show("未知的手机号类型，无法判断运营商，请确认手机号输入正确！");
                 DDLog.e(TAG, "unknown phone type :" + phoneNumber);
             } else {
-                smsButton.setClickable(false);
                 if (serviceType.equals(CommonUtils.ServiceType.ct)) {
+                    smsButton.setClickable(false);
                     if (phoneNumber.equals(lastRequestPhone)) {
                         DDLog.d(TAG, "refresh vcode id from btn");
                         // Cancel before start restarts the full 60 s, even when a countdown is
@@ -876,7 +877,7 @@ public class MelnodexVipDialog extends Dialog implements View.OnClickListener {
         }
 
         // The number is prefilled from the current user and may be empty; open and report use this
-        // field until a "get code" click replaces it.
+        // field until a "get code" click or a cu open replaces it.
         phoneNumber = ModMgr.getUserInfoMgr().getUserInfo().getPhoneNum();
         phoneInput.setText(phoneNumber);
 
