@@ -274,13 +274,15 @@ public class SmsAuthDialog extends Dialog {
 					Toast.makeText(context, "请输入正确的手机号", Toast.LENGTH_LONG).show();
 					return;
 				}
-				// The progress dialog is shown before the type check, and only the cm and ct
-				// requests dismiss it.
+				// The progress dialog is shown before the type check. The cm and ct requests
+				// dismiss it, and for any other type it is dismissed at once.
 				showProgress("请稍候...");
 				if (serviceType == CommonUtils.ServiceType.cm) {
 					requestCmccValidateCode(phoneNum);
 				} else if (serviceType == CommonUtils.ServiceType.ct) {
 					requestCtccValidateCode(phoneNum);
+				} else {
+					dismissProgress();
 				}
 			}
 		});
