@@ -44,6 +44,7 @@ public class HomepageScene {
     private ViewPager viewPager;
     private TabPageIndicator tabIndicator;
     private List<DDListFragment> fragments = new ArrayList<>();
+    private List<TopListData> tabItems = new ArrayList<>();
     private ArrayList<TopListData> topListData;
 
 	private void initView() {
@@ -79,11 +80,9 @@ public class HomepageScene {
  
         @Override
         public int getCount() {
-        	// The page count is the size of the top-list data, while fragments holds only the
-        	// supported items. getItem maps the position modulo fragments.size(): with 5
-        	// fragments, position 6 gets fragment 1.
+        	// The page count is the number of fragments, one per supported item.
         	if (ModMgr.getTopListMgr().isDataReady()&&fragments.size()>0) {
-        	    return ModMgr.getTopListMgr().getTopListData().size();
+        	    return fragments.size();
             } else {
           	    return 0;
             }
@@ -92,11 +91,21 @@ public class HomepageScene {
 		@Override
 		public Fragment getItem(int position) {
 			if (ModMgr.getTopListMgr().isDataReady()&&fragments.size()>0) {
-				return fragments.get(position % fragments.size());
+				return fragments.get(position);
 			} else {
 				DDLog.e(LOG_TAG, "return null fragment 2");
 				return null;
 			}
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(fragments.get(position));
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
        
         @Override
@@ -104,7 +113,7 @@ public class HomepageScene {
            if (ModMgr.getTopListMgr().isDataReady()) {
         	   // Titles come from item.name, which loadTabs and refreshAreaList rewrite for ids
         	   // 20, 24 and 25.
-        	   return ModMgr.getTopListMgr().getTopListData().get(position).name;
+        	   return tabItems.get(position).name;
            } else {
         	   return "";
            }
@@ -118,6 +127,8 @@ public class HomepageScene {
     private void loadTabs() {
         RingList RingList;
         topListData = ModMgr.getTopListMgr().getTopListData();
+        fragments.clear();
+        tabItems.clear();
 
         for (TopListData item : topListData) {
             DDLog.d(LOG_TAG, "listname:" + item.name + ", id:" + item.id + ", type:" + item.type);
@@ -166,6 +177,7 @@ public class HomepageScene {
 
                 DDLog.w(LOG_TAG, "add fragment, type:" + item.type + ", id:" + item.id);
                 fragments.add(fragment);
+                tabItems.add(item);
             } else if (item.type.equals(TopListData.collect_type)) {
                 DDListFragment fragment = new DDListFragment();
                 CollectList collectList = new CollectList("collect");
@@ -174,6 +186,7 @@ public class HomepageScene {
 
                 DDLog.w(LOG_TAG, "add fragment, type:" + item.type + ", id:" + item.id);
                 fragments.add(fragment);
+                tabItems.add(item);
             } else if (item.type.equals(TopListData.artist_type)) {
                 DDListFragment fragment = new DDListFragment();
                 ArtistList artistList = new ArtistList("artist");
@@ -181,6 +194,7 @@ public class HomepageScene {
                 fragment.setListAndAdapter(artistList, new ArtistListAdapter(activity));
                 DDLog.w(LOG_TAG, "add fragment, type:" + item.type + ", id:" + item.id);
                 fragments.add(fragment);
+                tabItems.add(item);
             } else {
                 DDLog.w(LOG_TAG, "不支持的列表类型，跳过吧。");
             }
