@@ -279,14 +279,14 @@ public class MyRingtoneScene implements View.OnClickListener {
 				break;
 
 			case 1:
-				if (ModMgr.getUserListMgr().getRingList("collect_ring_list").size() > 0) {
+				if (!cailingShown && ModMgr.getUserListMgr().getRingList("collect_ring_list").size() > 0) {
 					collectFragment.setEditMode(true);
 				}
 				break;
 
 			case 2:
-				if (ModMgr.getUserListMgr().getRingList("make_ring_list").size() > 0) {
-					makeRingFragment.setEditMode(true);
+				if (ModMgr.getUserListMgr().getRingList("collect_ring_list").size() > 0) {
+					collectFragment.setEditMode(true);
 				}
 				break;
 
@@ -323,8 +323,8 @@ public class MyRingtoneScene implements View.OnClickListener {
 					break;
 
 				case 2:
-					if (makeRingFragment.getEditMode()) {
-						makeRingFragment.setEditMode(false);
+					if (collectFragment.getEditMode()) {
+						collectFragment.setEditMode(false);
 						if (!shareAppClosed) {
 							shareAppLayout.setVisibility((shareAppVisible) ? View.VISIBLE : View.GONE);
 						}
@@ -503,7 +503,7 @@ public class MyRingtoneScene implements View.OnClickListener {
 		// VIP status decides whether the cailing tab exists. It is inserted at index 1 so it sits
 		// between favorites and collections, matching titlesWithCailing.
 		if (ModMgr.getUserInfoMgr().getUserInfo().isVip()) {
-			if (fragments.size() == 3) {
+			if (fragments.size() == 2) {
 				// 初始化彩铃列表
 				RingList clList = new RingList(ListType.LIST_TYPE.list_ring_ctcc, "", false, "");
 				DDListFragment clFragment = new DDListFragment();
@@ -517,7 +517,7 @@ public class MyRingtoneScene implements View.OnClickListener {
 			}
 		} else {
 			// VIP过期，将彩铃隐藏
-			if (fragments.size() == 4) {
+			if (fragments.size() == 3) {
 				fragments.remove(1);
 				DDLog.d(TAG, "remove cailing frag, now fragsize:" + fragments.size());
 				cailingShown = false;
