@@ -128,6 +128,7 @@ public class RingUploadDialog extends Dialog {
 					// the upload is reported as in progress.
 					if (!TextUtils.isEmpty(userName.trim())) {
 						SharedPref.savePrefString(context, "user_upload_name", userName.trim());
+						ringData.name = uploadNameEdit.getText().toString();
 						uploader.upLoadRing(ringData, category);
 						KwToast.show(R.string.ring_is_uploading);
 						dismiss();
