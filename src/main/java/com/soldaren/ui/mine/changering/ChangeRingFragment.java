@@ -159,6 +159,7 @@ public class ChangeRingFragment extends Fragment {
 			}
 		}
 
+		fragments.clear();
 		// 第一页：在线铃声列表
 		DDListFragment f1 = new DDListFragment();
 		f1.setOnItemClickListener(new ListClickListener.RingClickListenter(getActivity()));
