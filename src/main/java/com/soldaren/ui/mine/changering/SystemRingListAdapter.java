@@ -264,6 +264,7 @@ public class SystemRingListAdapter extends BaseListAdapter {
             ringSetBtn.setOnClickListener(ringSetClickListener);
 
             serialNum.setVisibility(View.INVISIBLE);
+            downloadBar.setVisibility(View.INVISIBLE);
             playBtn.setVisibility(View.INVISIBLE);
             pauseBtn.setVisibility(View.INVISIBLE);
             errorImg.setVisibility(View.INVISIBLE);
