@@ -41,7 +41,7 @@ public class SharePopupWindow extends Dialog{
 	private String ringName;
 	private String ringAuthor;
 	private String ringId;
-	private String ringLink;
+	private volatile String ringLink;
 	
 
 	private static enum Share_Type
