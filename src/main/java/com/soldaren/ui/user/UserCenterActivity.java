@@ -133,6 +133,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 			}
 		} else {
 			openVipLayout.setVisibility(View.VISIBLE);
+			titleRightText.setVisibility(View.GONE);
 		}
 	}
 
@@ -594,6 +595,9 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 			final String phoneNum = ModMgr.getUserInfoMgr().getUserInfo().getPhoneNum();
 			// Kept in a field so the verification dialog compares the typed number with the number
 			// shown in this confirmation.
+			if (!TextUtils.equals(phoneNum, cancelPhoneNum)) {
+				phoneVerified = false;
+			}
 			cancelPhoneNum = phoneNum;
 			String message = "确定要退订 " + phoneNum + " 的多多彩铃包月业务吗？退订后您将失去所有的包月特权，包括彩铃免费设置的权利.";
 			new MelnodexAlertDialog.Builder(UserCenterActivity.this)
@@ -603,8 +607,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 						public void onClick(DialogInterface dialog, int which) {
 							// Cancelling the subscription needs a verified number. The first press
 							// only opens the number dialog, which sets the flag; the user must
-							// press this button again to send the request. Nothing in this class
-							// resets the flag once it is true.
+							// press this button again to send the request. The flag is cleared
+							// when the number to cancel changes.
 							if (phoneVerified) {
 								ChinaTelecomUtils.getInstance().closeVip(phoneNum, new RequestHandler() {
 									@Override
@@ -626,6 +630,12 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 										UserInfo userInfo = ModMgr.getUserInfoMgr().getUserInfo();
 										userInfo.setVipType(0);
 										ModMgr.getUserInfoMgr().updateUserInfo(userInfo);
+										MessageManager.getInstance().syncNotify(MessageID.OBSERVER_VIP, new MessageManager.Caller<IVipObserver>() {
+											@Override
+											public void call() {
+												ob.onStateChange();
+											}
+										});
 
 										HashMap<String, String> map = new HashMap<>();
 										map.put("res", "success");
