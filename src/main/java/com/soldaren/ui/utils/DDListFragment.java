@@ -632,10 +632,11 @@ public class DDListFragment extends BaseFragment {
    * @param scene 显示场景
    */
   public void show(SCENE scene) {
-    // All three panels are hidden first so that only the chosen one ends up visible.
+    // All four panels are hidden first so that only the chosen one ends up visible.
     contentView.setVisibility(View.INVISIBLE);
     failedView.setVisibility(View.INVISIBLE);
     loadingView.setVisibility(View.INVISIBLE);
+    cailingNotOpenView.setVisibility(View.GONE);
 
     switch (scene) {
       case LIST_CONTENT:
