@@ -162,6 +162,9 @@ public class RingListAdapter extends BaseListAdapter{
 			String listId;
 			if (player != null) {
 				listId = player.getCurrentListId();
+				if (listId == null) {
+					listId = "";
+				}
 				curPos = player.getCurrentPlayIndex();
 			}else {
 				// Falls back to a non-null id so the equals call below cannot throw when there is
