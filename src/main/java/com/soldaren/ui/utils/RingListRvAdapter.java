@@ -103,10 +103,18 @@ public class RingListRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         loadMoreView = new SimpleLoadMoreView();
     }
 
+    private final LoadMoreScrollListener loadMoreScrollListener = new LoadMoreScrollListener();
+
     @Override
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
-        // A new scroll listener is added each time the adapter is attached to a RecyclerView.
-        recyclerView.addOnScrollListener(new LoadMoreScrollListener());
+        // The shared scroll listener is added once to each RecyclerView the adapter is attached to.
+        recyclerView.removeOnScrollListener(loadMoreScrollListener);
+        recyclerView.addOnScrollListener(loadMoreScrollListener);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        recyclerView.removeOnScrollListener(loadMoreScrollListener);
     }
 
     @Override
@@ -335,12 +343,12 @@ public class RingListRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public void bindSongInfo(int position) {
             RingData data = ringList.get(position);
-            String name = data.name;
+            String name = data.name == null ? null : TextUtils.htmlEncode(data.name);
             boolean hasCailingUrl = canShowCailing(data);
             if (hasCailingUrl && data.isNew != 0) {
                 // Each img src is a drawable resource id written as a decimal string; imageGetter
                 // parses it back and sizes the icon to the cailing icon dimensions. The name is
-                // joined into the HTML as it stands.
+                // HTML-escaped before it is joined into the HTML.
                 Spanned spanned = Html.fromHtml(name + " <img src=\"" + R.drawable.icon_new + "\" align='center'/>" +
                                 " <img src=\"" + R.drawable.icon_cailing_tips + "\" align='center'/>",
                         imageGetter, null);
@@ -354,7 +362,7 @@ public class RingListRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         imageGetter, null);
                 nameView.setText(spanned);
             } else {
-                nameView.setText(name);
+                nameView.setText(data.name);
             }
 
             artistView.setText(data.artist);
@@ -396,7 +404,7 @@ public class RingListRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 return;
             }
             RingData data = ringList.get(position);
-            String name = data.name;
+            String name = data.name == null ? null : TextUtils.htmlEncode(data.name);
             boolean hasCailingUrl = canShowCailing(data);
             if (hasCailingUrl && data.isNew != 0) {
                 Spanned spanned = Html.fromHtml(name + " <img src=\"" + R.drawable.icon_new + "\" align='center'/>" +
@@ -412,7 +420,7 @@ public class RingListRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         imageGetter, null);
                 nameView.setText(spanned);
             } else {
-                nameView.setText(name);
+                nameView.setText(data.name);
             }
         }
 
