@@ -251,9 +251,9 @@ public final class CommonUtils {
 
 		//优先用IMEI获取ID
 		String strIMEI = getIMEI();
-		if (null == strIMEI) {
+		if (null == strIMEI || "default_imei".equals(strIMEI)) {
 			strIMEI = readCpuSerial();
-			if (!strIMEI.equals("")) {
+			if (!TextUtils.isEmpty(strIMEI)) {
 				userId = strIMEI;
 			}
 			return;
@@ -404,7 +404,12 @@ public final class CommonUtils {
 	public static synchronized void getBuildProperty() {
 		Properties properties = new Properties();
 		try {
-			properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+			FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+			try {
+				properties.load(in);
+			} finally {
+				in.close();
+			}
 			Enumeration<?> names = properties.propertyNames();
 			while (names.hasMoreElements()) {
 				String key = (String) names.nextElement();
@@ -833,9 +838,13 @@ public final class CommonUtils {
 		final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/favorites?notify=true");
 		Cursor c = ctx.getContentResolver().query(CONTENT_URI, null, "title=?", new String[]{title}, null);
 		if (c != null && c.getCount() > 0){
+			c.close();
 			return true;
 		}
 		else{
+			if (c != null) {
+				c.close();
+			}
 			return false;
 		}
 	}
