@@ -39,6 +39,12 @@ class CuCailingCheckHandler extends RequestHandler {
         super.onSuccess(result);
         if (result instanceof CuCheckCailingAndVipResult) {
             CuCheckCailingAndVipResult cailingAndVipResult = (CuCheckCailingAndVipResult)result;
+            if (cailingAndVipResult.cailingResult.getResCode().equals("40307") ||
+                    cailingAndVipResult.cailingResult.getResCode().equals("40308")) {
+                owner.dismissWaitDialog();
+                owner.showPhoneNumDialog(data, from, phone);
+                return;
+            }
             if (cailingAndVipResult.isVipOpen()) {
                 owner.dismissWaitDialog();
                 DDLog.d(TAG, "会员开通，直接订购, 未开通炫铃会订购时自动开通， 炫铃：" + cailingAndVipResult.isCailingOpen());
@@ -61,11 +67,6 @@ class CuCailingCheckHandler extends RequestHandler {
                 else {
                     owner.showVipDialog(data, from, phone, ServiceType.cu, false);
                 }
-            }
-            if (cailingAndVipResult.cailingResult.getResCode().equals("40307") ||
-                    cailingAndVipResult.cailingResult.getResCode().equals("40308")) {
-                owner.dismissWaitDialog();
-                owner.showPhoneNumDialog(data, from, phone);
             }
         }
         else {
