@@ -194,7 +194,7 @@ public class RingtoneJobsTest {
         assertNotNull(uri);
         assertEquals(1, media.rows.size());
         assertEquals(uri.getLastPathSegment(), media.rows.get(0).getAsString("_id"));
-        assertTrue(media.rows.get(0).getAsString("_data").endsWith("_" + ring.rid + ".mp3"));
+        assertTrue(media.rows.get(0).getAsString("_data").endsWith("_" + ring.name + "_" + ring.artist + ".mp3"));
     }
 
     @Test

@@ -112,7 +112,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 		private static final int UNKNOWN_SIZE = 1000000000;
 		private final String TAG = DownloadThread.class.getSimpleName();
 		private RingCacheData ringData = null;
-		private boolean	cancelled = false;
+		private volatile boolean	cancelled = false;
 		private boolean cancellable = true;
 
 		public DownloadThread(RingCacheData data){
@@ -173,6 +173,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 			if ((nRC < 200 || nRC >= 300) && nRC >= 0) {
 				DDLog.d(TAG, "downloadSong(" + ringData.rid + "): http status code error!");
 				logConnectionError(url, dealedURL, ip.toString(), nRC, "status code error!" );
+				conn.disconnect();
 				conn = null;
 			}
 
@@ -297,6 +298,9 @@ public class DownloadManager extends SQLiteOpenHelper {
 
 		private void notifyListeners(ArrayList<IDownloadListener> listeners, RingCacheData data, int nProgress){
 			if(listeners != null){
+				synchronized (listeners) {
+					listeners = new ArrayList<IDownloadListener>(listeners);
+				}
 				if (nProgress < 0) {
 					if (!cancelled) {
 						for (IDownloadListener listener : listeners) {
@@ -428,7 +432,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 			// 先进行取消检测
 			if (cancelled) {
 				DDLog.d(TAG, "downloadSong(" + rid + "): Cancel 1." );
-				notifyListeners(listeners, new RingCacheData(name, artist, rid, start_pos, -1, bitrate, "", ""), STATUS_CANCELLED);
+				notifyListeners(listeners, new RingCacheData(name, artist, rid, start_pos, -1, bitrate, this.ringData.format, this.ringData.url), STATUS_CANCELLED);
 				unregisterThread();
 				return;
 			}
@@ -616,6 +620,14 @@ public class DownloadManager extends SQLiteOpenHelper {
 				} else if (conn2 != null) {
 					conn = conn2;
 				}
+				if (conn == null) {
+					notifyListeners(listeners, new RingCacheData(name, artist, rid, start_pos, -1, bitrate, "", ""), ERROR_CONNECTION_BUILD);
+					unregisterThread();
+					return;
+				}
+				if (start_pos > 0 && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					start_pos = 0;
+				}
 				all_size = conn.getContentLength();
 				if (all_size <= 0) {
 					all_size = UNKNOWN_SIZE;
@@ -697,6 +709,17 @@ public class DownloadManager extends SQLiteOpenHelper {
 										: ERROR_WRITE_FAILED);
 				e.printStackTrace();
 				unregisterThread();
+			} finally {
+				if (file != null) {
+					try {
+						file.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 
@@ -734,9 +757,10 @@ public class DownloadManager extends SQLiteOpenHelper {
 
 	        ContentResolver resolver = context.getContentResolver();
 	        if (resolver != null) {
+	            Cursor cursor = null;
 	            try{
 	                // Perform the query on the contacts table.
-	                Cursor cursor = resolver.query(
+	                cursor = resolver.query(
 	                        ContactsContract.CommonDataKinds.Phone.CONTENT_URI,   // The content URI of the phone contacts
 	                        projection,                             // The columns to return for each row
 	                        null,                    // Selection criteria
@@ -757,13 +781,20 @@ public class DownloadManager extends SQLiteOpenHelper {
 	                                      MediaStore.Audio.Media.DATA
 	                                   };
 
-	                                Cursor ringtoneCursor = resolver.query(Uri.parse(customRingURI), proj, null, null, null);
-	                                if (ringtoneCursor != null) {
-	                                    int column_index = ringtoneCursor
-	                                        .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-	                                    ringtoneCursor.moveToFirst();
-	                                    ringpath = ringtoneCursor.getString(column_index);
-	                                    ringtoneCursor.close();
+	                                Cursor ringtoneCursor = null;
+	                                try {
+	                                    ringtoneCursor = resolver.query(Uri.parse(customRingURI), proj, null, null, null);
+	                                    if (ringtoneCursor != null && ringtoneCursor.moveToFirst()) {
+	                                        int column_index = ringtoneCursor
+	                                            .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+	                                        ringpath = ringtoneCursor.getString(column_index);
+	                                    }
+	                                } catch (Exception e) {
+	                                    DDLog.e(TAG, "loadContactRingPaths: " + Logger.getStackTraceString(e));
+	                                } finally {
+	                                    if (ringtoneCursor != null) {
+	                                        ringtoneCursor.close();
+	                                    }
 	                                }
 
 	                                if(ringpath != null){
@@ -775,6 +806,11 @@ public class DownloadManager extends SQLiteOpenHelper {
 	                    cursor.close();
 	                }
 	            }catch(Exception  e){
+	                DDLog.e(TAG, "loadContactRingPaths: " + Logger.getStackTraceString(e));
+	            }finally{
+	                if (cursor != null) {
+	                    cursor.close();
+	                }
 	            }
 	        }
 	    }
@@ -819,6 +855,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 				songs = new ArrayList<Integer>();
 				while (c.moveToNext()) {
 					if (stopRequested){
+						c.close();
 						finished = true;
 						return;
 					}
@@ -943,6 +980,9 @@ public class DownloadManager extends SQLiteOpenHelper {
 			if(c != null && c.getCount() > 0){
 				oldTableName = OLD_DOWNLOAD_TABLE;
 			}else{
+				if (c != null) {
+					c.close();
+				}
 				c = db.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = '" + OLD_DOWNLOAD_TABLE_V2 + "'", null);
 				if(c != null && c.getCount() > 0){
 					oldTableName = OLD_DOWNLOAD_TABLE_V2;
@@ -1299,7 +1339,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 
 			//有可能存在多个rid的铃声，名称和artist是相同的。
 			//先检查是否在数据库中有同名
-			if (isPathRecorded(db, fileName)){
+			if (!isPathRecorded(db, fileName)){
 				return fileName;
 			}else{
 				fileName = cachePrefix + "_" + rid;
@@ -1510,7 +1550,9 @@ public class DownloadManager extends SQLiteOpenHelper {
 
 	public void setListener(IDownloadListener l) {
 		if (l != null){
-			listeners.add(l);
+			synchronized (listeners) {
+				listeners.add(l);
+			}
 		}
 	}
 
@@ -1533,7 +1575,9 @@ public class DownloadManager extends SQLiteOpenHelper {
 	public void onDestroy(){
 		this.player = null;
 		if (this.listeners != null){
-			this.listeners.clear();
+			synchronized (this.listeners) {
+				this.listeners.clear();
+			}
 		}
 	}
 
