@@ -133,8 +133,15 @@ public class HttpRequest {
 			return false;
 		} finally {
 			try {
-				os.close();
-				is.close();
+				if (os != null) {
+					os.close();
+				}
+			} catch (Exception e) {
+			}
+			try {
+				if (is != null) {
+					is.close();
+				}
 			} catch (Exception e) {
 			}
 		}
@@ -161,7 +168,7 @@ public class HttpRequest {
 							return 2;
 						case TelephonyManager.NETWORK_TYPE_UMTS:
 							DDLog.d(logTag, "mobile: UMTS");
-							return 2;
+							return 3;
 						case TelephonyManager.NETWORK_TYPE_CDMA:
 							DDLog.d(logTag, "mobile: CDMA");
 							return 3;
@@ -241,7 +248,7 @@ public class HttpRequest {
 							return "2g"   + others;
 						case TelephonyManager.NETWORK_TYPE_UMTS:
 							DDLog.d(logTag, "mobile: UMTS");
-							return "2g"   + others;
+							return "3g"   + others;
 						case TelephonyManager.NETWORK_TYPE_CDMA:
 							DDLog.d(logTag, "mobile: CDMA");
 							return "3g"   + others;
@@ -326,6 +333,9 @@ public class HttpRequest {
     		conn.setRequestProperty("RANGE", "bytes=" + start_pos + "-");
     		conn.connect();
     		DDLog.d(logTag, "download soft: connect finished!");
+    		if (start_pos > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+    			start_pos = 0;
+    		}
 
     		//Get File Size
     		int fileSize = conn.getContentLength();
@@ -342,7 +352,9 @@ public class HttpRequest {
     		DDLog.d(logTag, "download soft: filesize = " + fileSize);
     		
     		InputStream is = conn.getInputStream();
-    		RandomAccessFile raf = new RandomAccessFile(save_path, "rw");
+    		RandomAccessFile raf = null;
+    		try {
+    		raf = new RandomAccessFile(save_path, "rw");
     		raf.seek(start_pos);
     		
 			byte[] buffer = new byte[10240];
@@ -355,8 +367,19 @@ public class HttpRequest {
 					listener.onDownloadProgress(start_pos + downLoadFileSize);
 				}
     		}
-			raf.close();
-			conn.disconnect();
+    		} finally {
+    			try {
+    				if (raf != null) {
+    					raf.close();
+    				}
+    			} finally {
+    				try {
+    					is.close();
+    				} finally {
+    					conn.disconnect();
+    				}
+    			}
+    		}
 			if (listener != null) {
 				listener.onDownloadFinish();
 			}
@@ -923,7 +946,7 @@ public class HttpRequest {
 
 		DDLog.d(logTag, "paraString in plainText: " + paraString.toString());
 
-		String url = "http://www.ringtone-hub.example/ring_enc.php?q=" + encodePara(paraString.toString());
+		String url = getServiceUrl() + encodePara(paraString.toString());
 		DDLog.d(logTag, "httpGetCTCailingUrl: url = " + url);
 
 		byte[] data = http.httpGetGZIP(url);
