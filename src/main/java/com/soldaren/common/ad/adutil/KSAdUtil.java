@@ -174,6 +174,7 @@ public class KSAdUtil extends BaseAdUtil {
                 // The listener is set before showInterstitialAd so callbacks fired during the show
                 // reach it.
                 interactionListener = listener;
+                final KsInterstitialAd shownAd = interstitialAd;
 
                 interstitialAd.setAdInteractionListener(new KsInterstitialAd.AdInteractionListener() {
                     @Override
@@ -199,7 +200,7 @@ public class KSAdUtil extends BaseAdUtil {
                     @Override
                     public void onAdClosed() {
                         KSAdUtil.this.sendLog("广告关闭");
-                        if (interstitialAd != null) {
+                        if (interstitialAd == shownAd) {
                             interstitialAd = null;
                         }
 
@@ -212,7 +213,7 @@ public class KSAdUtil extends BaseAdUtil {
                     @Override
                     public void onPageDismiss() {
                         KSAdUtil.this.sendLog("页面关闭");
-                        if (interstitialAd != null) {
+                        if (interstitialAd == shownAd) {
                             interstitialAd = null;
                         }
 
