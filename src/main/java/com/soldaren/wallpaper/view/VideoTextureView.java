@@ -23,6 +23,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
 	public static final int CENTER_CROP_MODE = 1;
 	public static final int CENTER_MODE = 2;
 	private MediaPlayer mediaPlayer;
+	private Surface videoSurface;
 	private int videoWidth;
 	private int videoHeight;
 	private String url;
@@ -202,7 +203,8 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
 	@Override
 	public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surface, int width, int height) {
 		mediaPlayer = new MediaPlayer();
-		mediaPlayer.setSurface(new Surface(surface));
+		videoSurface = new Surface(surface);
+		mediaPlayer.setSurface(videoSurface);
 		mediaPlayer.setOnPreparedListener(this);
 		mediaPlayer.setOnErrorListener(this);
 		mediaPlayer.setOnCompletionListener(this);
@@ -224,6 +226,10 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
 			mediaPlayer.reset();
 			mediaPlayer.release();
 			mediaPlayer = null;
+		}
+		if (videoSurface != null) {
+			videoSurface.release();
+			videoSurface = null;
 		}
 		return true;
 	}
