@@ -67,6 +67,7 @@ public class CallShowPreviewActivity extends BaseActivity {
     private String listId;
     private CustomTextureView textureView;
     private AliPlayer player;
+    private Surface videoSurface;
     private boolean playWhenReady;
 
     private TextView contactsView;
@@ -395,7 +396,7 @@ public class CallShowPreviewActivity extends BaseActivity {
                 if (player == null) {
                     initPlayer();
                 }
-                Surface videoSurface = new Surface(surface);
+                videoSurface = new Surface(surface);
                 player.setSurface(videoSurface);
                 UrlSource urlSource = new UrlSource();
                 // The preview always streams video.url. Only the download switches to the origin
@@ -408,6 +409,10 @@ public class CallShowPreviewActivity extends BaseActivity {
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                 releasePlayer();
+                if (videoSurface != null) {
+                    videoSurface.release();
+                    videoSurface = null;
+                }
                 return super.onSurfaceTextureDestroyed(surface);
             }
         });
