@@ -27,7 +27,9 @@ public class InstallPackageManager extends BroadcastReceiver {
     public static InstallPackageManager getInstance() {
         if (instance == null) {
             synchronized (InstallPackageManager.class) {
-                instance = new InstallPackageManager();
+                if (instance == null) {
+                    instance = new InstallPackageManager();
+                }
             }
         }
         return instance;
