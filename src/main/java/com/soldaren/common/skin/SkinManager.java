@@ -25,7 +25,7 @@ public class SkinManager {
     // every later load attempt.
     public static final int SKIN_VERSION = 1;
 
-    private static SkinManager instance;
+    private static volatile SkinManager instance;
 
     private String skinPath; // 皮肤包路径
     private String loadedSkinPath;  //已经load 的皮肤包的路径

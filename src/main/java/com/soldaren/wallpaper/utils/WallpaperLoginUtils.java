@@ -56,7 +56,7 @@ import java.util.Map;
 
 public class WallpaperLoginUtils {
 	private static final String LOG_TAG = "WallpaperLoginUtils";
-	private static WallpaperLoginUtils instance;
+	private static volatile WallpaperLoginUtils instance;
 	private UserData userData;
 	public static final String KEY_USER_STATUS_CHANGED_OPER = "key_user_status_changed";
 	public static final String KEY_USER_MESSAGE_CHANGED_OPER = "key_user_message_changed";

@@ -20,7 +20,7 @@ import javax.net.ssl.HttpsURLConnection;
  */
 public class HttpUrlUtil implements IHttpUtil {
     private final static String TAG = "HttpUrlUtil";
-    private static HttpUrlUtil client = null;
+    private static volatile HttpUrlUtil client = null;
     private boolean cancelled = false;
 
     private void checkNotCancelled() throws IllegalStateException {

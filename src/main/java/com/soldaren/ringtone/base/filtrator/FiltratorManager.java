@@ -31,7 +31,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class FiltratorManager {
     @SuppressLint("StaticFieldLeak")
-    private static FiltratorManager instance;
+    private static volatile FiltratorManager instance;
     private ConcurrentHashMap<String, FilterInfo> filterCache;
     private List<FiltratorListener> listeners;
     private Context context;

@@ -19,7 +19,7 @@ import java.util.List;
  * Single shared instance with ad id 1018.
  */
 public class ForegroundInterstitialAd extends BaseInterstitialAd {
-    private static ForegroundInterstitialAd mInstance = null;
+    private static volatile ForegroundInterstitialAd mInstance = null;
 
     public static ForegroundInterstitialAd getInstance() {
         if (mInstance == null) {

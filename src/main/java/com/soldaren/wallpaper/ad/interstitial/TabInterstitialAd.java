@@ -11,7 +11,7 @@ import com.soldaren.wallpaper.kernel.ServerConfig;
 import java.util.List;
 
 public class TabInterstitialAd extends BaseInterstitialAd {
-    private static TabInterstitialAd mInstance = null;
+    private static volatile TabInterstitialAd mInstance = null;
     /**
      * Separate from the base lastShowTime. The base interval (default 120 s) still applies, so the
      * longer of the two gaps decides.

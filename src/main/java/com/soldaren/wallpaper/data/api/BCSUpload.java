@@ -70,7 +70,7 @@ public class BCSUpload {
 	private static final String WALLPAPER_PATH = "/wallpaper";
 	private static final String WP_UPLOAD_PATH = "/wp-upload/"; // 用户上传的bcs地址
 	private static final String ORGWORKS_PATH = "/orgworks/";   //bcs中后台上传的壁纸作品地址
-	private static BCSUpload instance = null;
+	private static volatile BCSUpload instance = null;
 
 	public static BCSUpload getInstance() {
 		if (instance == null) {
