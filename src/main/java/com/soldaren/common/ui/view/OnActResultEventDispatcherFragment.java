@@ -10,7 +10,7 @@ public class OnActResultEventDispatcherFragment extends Fragment {
 	public final static String TAG = OnActResultEventDispatcherFragment.class.getSimpleName();
 
 	/**
-	 * Keyed by request code, which is the callback's hash code.
+	 * Keyed by request code, which is the low 16 bits of the callback's hash code.
 	 */
 	private SparseArray<ActResultRequest.OnActResultCallback> pendingCallbacks = new SparseArray<>();
 
@@ -35,7 +35,7 @@ public class OnActResultEventDispatcherFragment extends Fragment {
 	}
 
 	public void startForResult(Intent i, ActResultRequest.OnActResultCallback callback) {
-		pendingCallbacks.put(callback.hashCode(), callback);
-		startActivityForResult(i, callback.hashCode());
+		pendingCallbacks.put(callback.hashCode() & 0xFFFF, callback);
+		startActivityForResult(i, callback.hashCode() & 0xFFFF);
 	}
 }
