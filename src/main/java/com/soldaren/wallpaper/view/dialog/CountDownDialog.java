@@ -353,7 +353,7 @@ public class CountDownDialog extends Dialog {
         }
 
         public Builder setLeftButton(int textId, OnClickListener listener){
-            leftButtonText = (String) context.getText(textId);
+            leftButtonText = context.getString(textId);
             leftButtonListener = listener;
             return this;
         }
@@ -379,7 +379,7 @@ public class CountDownDialog extends Dialog {
         }
 
         public Builder setRightButton(int textId, OnClickListener listener){
-            rightButtonText = (String) context.getText(textId);
+            rightButtonText = context.getString(textId);
             rightButtonListener = listener;
             return this;
         }
@@ -393,7 +393,7 @@ public class CountDownDialog extends Dialog {
         }
 
         public Builder setTitle(int titleId) {
-            title = (String) context.getText(titleId);
+            title = context.getText(titleId);
             return this;
         }
 
