@@ -194,7 +194,7 @@ public class DownloadPluginDialog extends Dialog {
 		 * The resource is resolved through the builder's activity at call time.
 		 */
 		public Builder setNegativeButton(int textRes, OnClickListener listener) {
-			this.negativeText = (String) activity.getText(textRes);
+			this.negativeText = activity.getString(textRes);
 			this.negativeListener = listener;
 			return this;
 		}
@@ -206,7 +206,7 @@ public class DownloadPluginDialog extends Dialog {
 		}
 
 		public Builder setPositiveButton(int textRes, OnClickListener listener) {
-			this.positiveText = (String) activity.getText(textRes);
+			this.positiveText = activity.getString(textRes);
 			this.positiveListener = listener;
 			return this;
 		}
