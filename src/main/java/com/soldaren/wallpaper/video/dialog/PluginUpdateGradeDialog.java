@@ -69,7 +69,7 @@ public class PluginUpdateGradeDialog extends PopupWindow {
 		}
 
 		public Builder setNegativeButton(int textId, OnClickListener listener) {
-			this.negativeText = (String) activity.getText(textId);
+			this.negativeText = activity.getString(textId);
 			this.negativeListener = listener;
 			return this;
 		}
@@ -80,7 +80,7 @@ public class PluginUpdateGradeDialog extends PopupWindow {
 		}
 
 		public Builder setPositiveButton(int textId, OnClickListener listener) {
-			this.positiveText = (String) activity.getText(textId);
+			this.positiveText = activity.getString(textId);
 			this.positiveListener = listener;
 			return this;
 		}
@@ -92,7 +92,7 @@ public class PluginUpdateGradeDialog extends PopupWindow {
 		}
 
 		public Builder setSubTitle(int resId) {
-			subTitle = (String) activity.getText(resId);
+			subTitle = activity.getText(resId);
 			return this;
 		}
 
@@ -112,7 +112,7 @@ public class PluginUpdateGradeDialog extends PopupWindow {
 		}
 
 		public Builder setTitle(int resId) {
-			title = (String) activity.getText(resId);
+			title = activity.getText(resId);
 			return this;
 		}
 
