@@ -58,10 +58,13 @@ public class CommentDetailItemDecoration extends RecyclerView.ItemDecoration {
         int right = parent.getWidth() - parent.getPaddingRight();
 
         final int childCount = parent.getChildCount();
-        // Stops one short of childCount, so no line is drawn under the last visible child. Each
-        // line fills the 1dp gap reserved in getItemOffsets.
-        for(int i = 0; i < childCount - 1; i++) {
+        // Skips the last adapter item, so no line is drawn under it. Each line fills the 1dp gap
+        // reserved in getItemOffsets.
+        for(int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
+            if (parent.getChildAdapterPosition(child) == state.getItemCount() - 1) {
+                continue;
+            }
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             int top = child.getBottom() + params.bottomMargin;
 
