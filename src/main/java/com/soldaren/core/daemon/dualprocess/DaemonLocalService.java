@@ -43,6 +43,7 @@ public class DaemonLocalService extends Service {
 
 				Intent bindService = new Intent(DaemonLocalService.this, clz);
 				bindService(bindService, new LocalServiceConnection(), Context.BIND_AUTO_CREATE);
+				unbindService(this);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
