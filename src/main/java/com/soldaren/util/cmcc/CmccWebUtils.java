@@ -169,7 +169,7 @@ public class CmccWebUtils implements IChinaMobileUtils {
 		// 使webview兼容https和http混合加载的问题
 		if (Build.VERSION.SDK_INT >= 21) {
 			DDLog.d(TAG, "set mix content");
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);// 允许https和http混合加载
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);// 允许https和http混合加载
 		}
 		webView.getSettings().setDefaultTextEncodingName("UTF-8");
 		// 设置js交互
