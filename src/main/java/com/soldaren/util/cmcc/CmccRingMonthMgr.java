@@ -298,7 +298,7 @@ public class CmccRingMonthMgr {
         settings.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
             DDLog.d(LOG_TAG, "set mix content");
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setDefaultTextEncodingName("UTF-8");
 
