@@ -154,7 +154,7 @@ public class ChinaMobileWebUtils implements IChinaMobileUtils{
 		// setMixedContentMode exists only from Lollipop on.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			DDLog.d(LOG_TAG, "set mix content");
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 	}
 	@Override
