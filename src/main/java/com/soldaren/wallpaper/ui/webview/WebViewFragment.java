@@ -51,7 +51,7 @@ public class WebViewFragment extends BaseLazyFragment {
         webView.removeJavascriptInterface("accessibility");
         webView.removeJavascriptInterface("accessibilityTraversal");
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.requestFocus(View.FOCUS_DOWN);
         webView.setWebViewClient(new LoggingWebViewClient());
