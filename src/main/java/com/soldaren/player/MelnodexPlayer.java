@@ -92,7 +92,7 @@ public class MelnodexPlayer extends BasePlayer {
                 if (mOnErrorListener != null) {
                     mOnErrorListener.onError(MelnodexPlayer.this, ret, 0);
                 }
-                return;
+                prepareStop();
             }
             pendingSamples = 0;
         }
