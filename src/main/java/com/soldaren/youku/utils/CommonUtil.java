@@ -88,8 +88,9 @@ public class CommonUtil {
         // Returns null if no line containing "Serial" appears within the first 99 lines, or on
         // read failure.
         String str = "", strCPU = null, cpuAddress = null;
+        Process pp = null;
         try {
-            Process pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+            pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
             //查找CPU序列号
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
@@ -111,6 +112,10 @@ public class CommonUtil {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         return cpuAddress;
     }
