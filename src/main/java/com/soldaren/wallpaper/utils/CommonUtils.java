@@ -780,9 +780,10 @@ public class CommonUtils {
         String str = "";
         String strCPU="";
         String key = "Serial";
+        Process pp = null;
         try {
             //读取CPU信息
-            Process pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+            pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
 
@@ -803,6 +804,10 @@ public class CommonUtils {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         // Null means no serial line was found or reading failed. An empty string can still be
         // returned from above, so callers check for it.
