@@ -38,11 +38,29 @@ public class UpdateAppDialogImpl implements DialogQueueManage.IDialogListener {
 		}
 
 		String url = ServerConfig.getString("update_url", "");
-		// The version prefix is prepended, then compared as a string, ignoring case, with the
-		// running version. The prompt shows only if this sorts after it and update_url is
-		// non-empty.
-		String sCurVer = BaseApplication.getContext().getResources().getString(R.string.app_version_prefix) + version;
-		return sCurVer.compareToIgnoreCase(CommonUtils.getVersion()) > 0 && !StringUtils.isEmpty(url);
+		// Compared with the running version part by part, as numbers. The prompt shows only if it
+		// is newer and update_url is non-empty.
+		return compareVersion(version, CommonUtils.getVersionName()) > 0 && !StringUtils.isEmpty(url);
+	}
+
+	//按数字逐段比较版本号
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.trim().split("\\.");
+		String[] pb = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i].trim() : "0";
+			String y = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try {
+				c = Long.compare(Long.parseLong(x), Long.parseLong(y));
+			} catch (NumberFormatException e) {
+				c = x.compareToIgnoreCase(y);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	/**
