@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
@@ -123,5 +124,22 @@ public class LockScreenJobsTest {
 
         type(lock, "2580");
         assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void eachScreenOffLeavesOneLockScreenEvenWhenTheReplacedOneIsDestroyedLate() {
+        LockScreenParamsData.getInstance().setEnable(true);
+        LockScreenActivity.start(app, false);
+        ActivityController<LockScreenActivity> first =
+                Robolectric.buildActivity(LockScreenActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        // the screen goes off again: the showing lock screen is closed and a new one opens before the old one is destroyed
+        LockScreenActivity.start(app, false);
+        assertTrue(first.get().isFinishing());
+        ActivityController<LockScreenActivity> second =
+                Robolectric.buildActivity(LockScreenActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        first.pause().stop().destroy();
+
+        LockScreenActivity.start(app, false);
+        assertTrue("the lock screen on show is closed, so they do not stack", second.get().isFinishing());
     }
 }
