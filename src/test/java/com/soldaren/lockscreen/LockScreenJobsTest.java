@@ -142,4 +142,24 @@ public class LockScreenJobsTest {
         LockScreenActivity.start(app, false);
         assertTrue("the lock screen on show is closed, so they do not stack", second.get().isFinishing());
     }
+
+    @Test
+    public void aCancelledSwipeOnTheLockScreenPutsTheClockBack() {
+        LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+        View decor = lock.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+        View clock = lock.findViewById(R.id.calender_control_view);
+        int top = clock.getTop();
+        // a finger starts to swipe up, then the system takes the gesture (the shade is pulled down)
+        View root = lock.findViewById(R.id.root_view);
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 360, 900, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 360, 800, 0));
+        assertEquals(top - 100, clock.getTop());
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_CANCEL, 360, 800, 0));
+        assertEquals(top, clock.getTop());
+        assertFalse(lock.isFinishing());
+    }
 }
