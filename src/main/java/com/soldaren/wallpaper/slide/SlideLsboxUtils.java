@@ -144,7 +144,9 @@ public enum SlideLsboxUtils{
                                 if (listener != null) {
                                     listener.onDismissListener();
                                 }
-                                progressDialog = null;
+                                if (progressDialog == this) {
+                                    progressDialog = null;
+                                }
                             }
                     )
             );

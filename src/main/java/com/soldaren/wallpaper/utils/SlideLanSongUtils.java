@@ -259,7 +259,9 @@ public enum SlideLanSongUtils {
                 if (this.listener != null) {
                     this.listener.onDismissListener();
                 }
-                progressDialog = null;
+                if (progressDialog == this) {
+                    progressDialog = null;
+                }
             }));
         }
 
