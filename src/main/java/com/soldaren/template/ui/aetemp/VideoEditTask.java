@@ -75,9 +75,9 @@ public class VideoEditTask extends Thread {
             DDLog.d(LOG_TAG, "audio file duration == " + audioInfo.aDuration);
             // 视频长度(微妙)
             long video_duration = task.getVideoDurationUs();
-            // aDuration is taken as seconds and truncated before scaling to microseconds, so 3.5
-            // gives 3,000,000.
-            long audio_duration = ((long)audioInfo.aDuration) * 1000 * 1000;
+            // aDuration is in seconds and is scaled to microseconds before truncating, so 3.5
+            // gives 3,500,000.
+            long audio_duration = (long) (audioInfo.aDuration * 1000.0 * 1000);
             // 视频长度 > 背景音乐长度
             if (video_duration > 0 && audio_duration > 0 && audio_duration < video_duration) {
                 for (long start = 0; start < video_duration; start += (audio_duration + 1000000)) {
