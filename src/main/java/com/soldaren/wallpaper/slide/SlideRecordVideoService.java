@@ -208,7 +208,7 @@ public enum SlideRecordVideoService {
      * animationController.
      */
     private void startDrawPadRecord() {
-        if(!checkParams()) {
+        if(cancelled || !checkParams()) {
             return;
         }
 
@@ -253,9 +253,21 @@ public enum SlideRecordVideoService {
 
                 drawPadExecute.resumeRecord(); // 开始 录制.
                 DDLog.d(TAG,"drawPad start");
+            } else {
+                recording = false;
+                if (drawPadExecute != null) {
+                    drawPadExecute.release();
+                    drawPadExecute = null;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            recording = false;
+            if (drawPadExecute != null) {
+                drawPadExecute.release();
+                drawPadExecute = null;
+            }
+            if (!cancelled) notifyEncodeError(ENCODE_ERROR_DRAW_ERROR);
         }
     }
 
