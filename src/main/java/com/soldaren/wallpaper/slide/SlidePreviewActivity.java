@@ -736,7 +736,7 @@ public class SlidePreviewActivity extends BaseActivity {
 			// Total duration is the number of slides times the per-slide stay time. For example, 5
 			// slides at 3000 ms each give 15000 ms, shown as "0:15".
 			int allTime = slideSources.size() * stayTime.getStayTime();  //计算总时长
-			if (seekBar.getMax() != stayTime.getStayTime()) {
+			if (seekBar.getMax() != allTime) {
 				this.seekBar.setMax(allTime);
 			}
 			String timeText = formatTime(allTime);
@@ -1114,7 +1114,7 @@ public class SlidePreviewActivity extends BaseActivity {
 						UmengEvent.logSlidePreviewRecordFinish(fromPage, slideSources.size(), animationController.getAllTime(), resolution.getDesc(), musicUrl);
 					}
 					if (animationController != null) {
-						animationController.setPreview(false);
+						animationController.setPreview(true);
 					}
 					// Back to preview with drag re-enabled, then the finish popup marks this setup
 					// as recorded.
@@ -1137,7 +1137,7 @@ public class SlidePreviewActivity extends BaseActivity {
 					UmengEvent.logSlidePreviewStatus("encode_cancel");
 					ToastUtil.showShort("已取消制作");
 					if (animationController != null) {
-						animationController.setPreview(false);
+						animationController.setPreview(true);
 					}
 					setStatus(PreviewStatus.PREVIEW);
 					picAdapter.enableDragItem(itemTouchHelper);
@@ -1435,7 +1435,7 @@ public class SlidePreviewActivity extends BaseActivity {
 			// The service is also told to cancel before returning to preview.
 			SlideRecordVideoService.Ins.cancel();
 			if (animationController != null) {
-				animationController.setPreview(false);
+				animationController.setPreview(true);
 			}
 			setStatus(PreviewStatus.PREVIEW);
 			if (picAdapter != null) {
