@@ -30,7 +30,7 @@ class SlideDataResolver extends Thread {
     /**
      * Checked before each step of run(); callbacks that were already posted still run.
      */
-    private boolean cancel;
+    private volatile boolean cancel;
     private SlideDataResolveListener mSlideDataResolveListener;
 
     public SlideDataResolver(@NonNull ArrayList<String> dataList) {
