@@ -762,7 +762,7 @@ public class SlidePreviewActivity extends BaseActivity {
 		videoData._id = 0;
 		// The file size is cast to int.
 		videoData.size_in_byte = (int) FileUtil.getDirSize(outputPath);
-		videoData.upload_date = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()).toString();//上传时间
+		videoData.upload_date = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()).toString();//上传时间
 		if (animationController != null) {
 			videoData.duration = animationController.getAllTime();//视频的持续时间
 		}

@@ -281,7 +281,7 @@ public class MSlideVideoConfig implements ISlideVideoConfig {
 		}
 
 		videoData.user_id = CommonUtils.getUserID();
-		videoData.upload_date = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()).toString();
+		videoData.upload_date = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()).toString();
 		videoData.size_in_byte = (int) FileUtils.getDirSize(video_url);
 		videoData.has_sound = true;
 		videoData.webp_url = "";

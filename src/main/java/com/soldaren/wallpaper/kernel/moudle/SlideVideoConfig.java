@@ -181,7 +181,7 @@ public class SlideVideoConfig implements ISlideVideoConfig {
         data.user_id = CommonUtils.getUserID();
         // The timestamp is taken when the record is built, so each call gives its own time.
         data.upload_date =
-                DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()).toString(); // 录制的时间点
+                DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()).toString(); // 录制的时间点
 
         // The size is read through getDirSize on the video path and narrowed to int.
         data.size_in_byte = (int) FileUtils.getDirSize(videoPath); // 视频文件的大小
