@@ -12,6 +12,9 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -156,5 +159,38 @@ public class SlideVideoJobTest {
         });
         assertTrue("DIY module ready", waitFor(() -> ready[0]));
         assertTrue("no second download", !ready[1]);
+    }
+
+    /** Picks one entry of the page's total-length list, as a finger would. */
+    private static void pickTotalTime(SlidePreviewActivity preview, String label) throws InterruptedException {
+        preview.findViewById(R.id.select_total_time_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView times = popup.getContentView().findViewById(R.id.content_rv);
+        for (int i = 0; i < times.getChildCount(); i++) {
+            TextView time = times.getChildAt(i).findViewById(R.id.text_tv);
+            if (label.equals(time.getText().toString())) {
+                time.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                // the list slides out (400 ms, real clock) before the next tap
+                Thread.sleep(600);
+                return;
+            }
+        }
+        throw new AssertionError("no " + label + " in the total-length list");
+    }
+
+    @Test
+    public void seekBarSpansTheSlideshowAfterTheLengthChanges() throws Exception {
+        Activity made = Robolectric.buildActivity(Activity.class).setup().get();
+        SlidePreviewActivity.start(made, "user_made", "本地图片", 0, pictures);
+        SlidePreviewActivity preview = Robolectric.buildActivity(SlidePreviewActivity.class,
+                shadowOf(made).getNextStartedActivity()).setup().get();
+        assertTrue("pictures loaded", waitFor(() -> preview.findViewById(R.id.surface_rl).getVisibility() == View.VISIBLE));
+        // two pictures of 3 s; then 2 s each (0:04), then 4 s each (0:08)
+        pickTotalTime(preview, "0:04");
+        pickTotalTime(preview, "0:08");
+        assertEquals("0:08", ((TextView) preview.findViewById(R.id.total_tv)).getText().toString());
+        assertEquals(8000, ((SeekBar) preview.findViewById(R.id.slide_seek_bar_view)).getMax());
     }
 }
