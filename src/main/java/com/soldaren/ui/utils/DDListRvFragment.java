@@ -618,7 +618,7 @@ public class DDListRvFragment extends BaseFragment implements BottomFragmentSwit
     /**
      * Switches the panels so that only one of loading, failed and content is visible. It returns
      * without recording the scene when the views are gone, for example after onDestroyView. The
-     * cailing-not-open panel is not part of this reset; only the LIST_FAILED branch touches it.
+     * cailing-not-open panel is hidden too; only the LIST_FAILED branch shows it.
      */
     public void show(SCENE scene) {
         if (contentView == null || failedView == null || loadingView == null) {
@@ -628,6 +628,9 @@ public class DDListRvFragment extends BaseFragment implements BottomFragmentSwit
         contentView.setVisibility(View.INVISIBLE);
         failedView.setVisibility(View.INVISIBLE);
         loadingView.setVisibility(View.INVISIBLE);
+        if (cailingNotOpenView != null) {
+            cailingNotOpenView.setVisibility(View.GONE);
+        }
 
         switch (scene) {
             case LIST_CONTENT:
