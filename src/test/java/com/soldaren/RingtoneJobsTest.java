@@ -123,6 +123,37 @@ public class RingtoneJobsTest {
     }
 
     @Test
+    public void colorRingMemberGetsTheColorRingTabAndDeletesFromCollections() throws Exception {
+        RingTestEnv.hostPlayerService();
+        IUserListMgr mine = ModMgr.getUserListMgr();
+        CollectList collects = new CollectList("collect");
+        collects.retrieveData();
+        assertTrue(RingTestEnv.waitFor(() -> collects.size() > 0));
+        mine.addCollect(collects.get(0));
+        int collected = mine.getRingList("collect_ring_list").size();
+        FragmentActivity activity = Robolectric.buildActivity(com.soldaren.ringtone.activity.RingToneMelnodexActivity.class).setup().get();
+        activity.findViewById(com.soldaren.ringtone.R.id.buttonMyRingtone).performClick();
+        ViewPager pager = activity.findViewById(com.soldaren.ringtone.R.id.vp_myring_pager);
+
+        // a logged-in number with the monthly ring-back tone plan: the status check (on a server of
+        // this test's own, so the other tests' request log stays theirs) finds the plan
+        RingServer own = RingServer.start(0).applyToApp();
+        UserInfo user = new UserInfo();
+        user.setPhoneNum("18912345678");
+        user.setLoginStatus(UserInfo.LOGIN_STATUS_LOGIN);
+        ModMgr.getUserInfoMgr().updateUserInfo(user);
+        new CheckCailingStatusHelper(activity).updateUserStatus(null);
+        assertTrue("彩铃 tab added", RingTestEnv.waitFor(() -> pager.getAdapter().getCount() == 3));
+        own.stop();
+
+        // 精选集 is now the third page: 删除, then a tap removes its top row
+        pager.setCurrentItem(2);
+        activity.findViewById(com.soldaren.ringtone.R.id.deleteButton).performClick();
+        tapTopRow(activity, UserCollectFragment.class);
+        assertEquals(collected - 1, mine.getRingList("collect_ring_list").size());
+    }
+
+    @Test
     public void ringtoneTabListPageShowsTheServersRingsMostPlayedFirst() throws Exception {
         // what the Ringtone tab (RingtoneHomeFragment) asks the ringtone service for its "最热" tab
         Fragment page = RingtoneComponent.Ins.service().newDDRvListFragment(app, new DDListFragmentConfig.Builder()
