@@ -261,8 +261,10 @@ public class SetCailingWithPhoneDialog extends Dialog implements View.OnClickLis
 				}
 
 				codeInput.requestFocus();
-				countDownTimer.start();
 				sendValidateCode();
+				if (serviceType != ServiceType.none) {
+					countDownTimer.start();
+				}
 
 				break;
 		}
