@@ -31,7 +31,7 @@ public class OkHttpUtil implements IHttpUtil {
      * Shared client, built once on first use. Per-request clients are derived from it with
      * newBuilder(), so they keep its settings and interceptors.
      */
-    private static OkHttpClient client;
+    private static volatile OkHttpClient client;
     /**
      * Set only by cancel() and never cleared, so once cancelled this instance fails every later
      * doGet or doPost with code 3000000.
