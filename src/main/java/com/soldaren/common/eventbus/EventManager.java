@@ -135,7 +135,7 @@ public class EventManager {
     //***********************end*****************************//
 
     //单例
-    private static EventManager instance;
+    private static volatile EventManager instance;
 
     /**
      * Maps each event name to its Observable. An entry is created on first registration and is
