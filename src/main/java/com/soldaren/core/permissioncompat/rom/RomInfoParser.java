@@ -18,7 +18,7 @@ public class RomInfoParser {
      * The stored Context lives as long as the process.
      */
     @SuppressLint("StaticFieldLeak")
-    private static RomInfoParser sInstance;
+    private static volatile RomInfoParser sInstance;
     private final String TAG = "RomInfoParser";
     private RomCatalog featureInfo;
     // 0 idle, 1 parsing, 2 failed, 3 parsed, 4 releasing
