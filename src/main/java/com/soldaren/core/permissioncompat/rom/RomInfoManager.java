@@ -54,7 +54,7 @@ public class RomInfoManager {
     private static final String CONDITION_CONTAIN = "contain";
     private static final String CONDITION_LFM = "lfm";
     private static final String CONDITION_RFM = "rfm";
-    private static RomInfoManager sInstance;
+    private static volatile RomInfoManager sInstance;
 
     /**
      * Argument order matters: "greater" means the app's version code is above the rule's value. An
