@@ -47,6 +47,9 @@ public class CommonUtil {
         if (am != null) {
             // 获取运行的进程信息
             List<ActivityManager.RunningAppProcessInfo> infos = am.getRunningAppProcesses();
+            if (infos == null) {
+                return false;
+            }
             for (ActivityManager.RunningAppProcessInfo info : infos) {
                 if (info.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND &&
                         info.processName.equals(context.getApplicationInfo().processName)) {
