@@ -80,6 +80,9 @@ public class DeviceInfo {
      */
     public static float getEMUIVersion(Context context) {
         String versionStr = readSystemProperty(context, "ro.build.version.emui");
+        if (versionStr == null) {
+            return 0f;
+        }
         if (versionStr != null && versionStr.startsWith("EmotionUI_")) {
             versionStr = versionStr.replace("EmotionUI_", "");
         }
