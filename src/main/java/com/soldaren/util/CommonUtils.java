@@ -290,8 +290,9 @@ public final class CommonUtils {
 	 */
 	private static String readCpuSerial() {
 		String serial = null;
+		Process process = null;
 		try {
-			Process process = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+			process = Runtime.getRuntime().exec("cat /proc/cpuinfo");
 			InputStreamReader ir = new InputStreamReader(process.getInputStream());
 			LineNumberReader input = new LineNumberReader(ir);
 			// Reads at most 99 lines and keeps the trimmed text after the first ':' on the first
@@ -310,6 +311,10 @@ public final class CommonUtils {
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		return serial;
 	}
@@ -1007,10 +1012,11 @@ public final class CommonUtils {
 	public static String getSystemProperty(final String propName) {
 		String line;
 		BufferedReader input = null;
+		java.lang.Process p = null;
 
 		DDLog.d(TAG, "start getSystemProperty");
 		try {
-			java.lang.Process p = Runtime.getRuntime().exec("getprop " + propName);
+			p = Runtime.getRuntime().exec("getprop " + propName);
 			input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
 			// Only the first output line is used. Empty output yields null, the same as a read
 			// failure.
@@ -1026,6 +1032,9 @@ public final class CommonUtils {
 				} catch (final IOException e) {
 					DDLog.e(TAG, "Exception while closing InputStream");
 				}
+			}
+			if (p != null) {
+				p.destroy();
 			}
 		}
 		DDLog.d(TAG, "end getSystemProperty");
