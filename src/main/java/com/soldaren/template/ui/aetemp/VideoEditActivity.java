@@ -105,6 +105,7 @@ public class VideoEditActivity extends BaseActivity implements VideoEditFilterFr
     RewardLoadingPopupWindow rewardPopup;
 
     private MediaPlayer mediaPlayer = null;
+    private Surface videoSurface = null;
     private VideoLayer videoLayer = null;
     private ViewLayer viewLayer = null;
 
@@ -286,6 +287,11 @@ public class VideoEditActivity extends BaseActivity implements VideoEditFilterFr
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
+        }
+
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
         }
 
         if (drawPadView != null) {
@@ -1019,7 +1025,8 @@ public class VideoEditActivity extends BaseActivity implements VideoEditFilterFr
                 return;
             }
 
-            mediaPlayer.setSurface(new Surface(videoLayer.getVideoTexture()));
+            videoSurface = new Surface(videoLayer.getVideoTexture());
+            mediaPlayer.setSurface(videoSurface);
 
             if (playSeekView != null) {
                 playSeekView.setMax(videoDuration);
