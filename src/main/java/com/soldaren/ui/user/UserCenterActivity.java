@@ -524,6 +524,14 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 				if (result instanceof RequstResult.CuCheckCailingAndVipResult) {
 					RequstResult.CuCheckCailingAndVipResult checkResult = (RequstResult.CuCheckCailingAndVipResult) result;
 
+					// 电话号码无效，重新输入电话号码
+					if (checkResult.cailingResult.getResCode().equals("40307") ||
+							checkResult.cailingResult.getResCode().equals("40308")) {
+						dismissProgress();
+						showPhoneLoginDialog(phone);
+						return;
+					}
+
 					if (checkResult.isVipOpen()) {
 						DDLog.d(tag, "会员已经开通，炫铃：" + checkResult.isCailingOpen());
 						dismissProgress();
@@ -545,16 +553,6 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 									.create()
 									.show();
 						}
-					}
-
-					// 电话号码无效，重新输入电话号码
-					if (checkResult.cailingResult.getResCode().equals("40307") ||
-							checkResult.cailingResult.getResCode().equals("40308")) {
-						// This check runs after the VIP branch above, so the phone dialog can
-						// appear on top of its toast or dialog; the second dismiss has no effect
-						// because dismissProgress clears the field.
-						dismissProgress();
-						showPhoneLoginDialog(phone);
 					}
 				}
 			}
