@@ -532,7 +532,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 
 			if (cancelled) {
 				DDLog.d(TAG, "downloadSong(" + rid + "): Cancel 2." );
-				notifyListeners(listeners, new RingCacheData(name, artist, rid, start_pos, -1, bitrate, "", ""), STATUS_CANCELLED);
+				notifyListeners(listeners, new RingCacheData(name, artist, rid, start_pos, -1, bitrate, this.ringData.format, this.ringData.url), STATUS_CANCELLED);
 				unregisterThread();
 				return;
 			}
@@ -582,7 +582,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 
 				if (cancelled) {
 					DDLog.d(TAG, "downloadSong(" + rid + "): Cancel 2." );
-					notifyListeners(listeners, new RingCacheData(name, artist, rid, start_pos, -1, bitrate, "", ""), STATUS_CANCELLED);
+					notifyListeners(listeners, new RingCacheData(name, artist, rid, start_pos, -1, bitrate, this.ringData.format, this.ringData.url), STATUS_CANCELLED);
 					unregisterThread();
 					return;
 				}
@@ -600,7 +600,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 
 				if (cancelled) {
 					DDLog.d(TAG, "downloadSong(" + rid + "): Cancel 2." );
-					notifyListeners(listeners, new RingCacheData(name, artist, rid, start_pos, -1, bitrate, "", ""), STATUS_CANCELLED);
+					notifyListeners(listeners, new RingCacheData(name, artist, rid, start_pos, -1, bitrate, this.ringData.format, this.ringData.url), STATUS_CANCELLED);
 					unregisterThread();
 					return;
 				}
