@@ -66,6 +66,26 @@ public class StringUtils {
 		return false;
 	}
 
+	//按数字逐段比较版本号
+	public static int compareVersion(String a, String b) {
+		String[] pa = a.trim().split("\\.");
+		String[] pb = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i].trim() : "0";
+			String y = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try {
+				c = Long.compare(Long.parseLong(x), Long.parseLong(y));
+			} catch (NumberFormatException e) {
+				c = x.compareToIgnoreCase(y);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+
 	public static boolean contains(String str, String search) {
 		return str != null && search != null ? str.contains(search) : false;
 	}

@@ -33,6 +33,7 @@ import com.soldaren.common.log.DDLog;
 import com.soldaren.common.share.ShareHelper;
 import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.common.utils.FileProviderUtils;
+import com.soldaren.common.utils.StringUtils;
 import com.soldaren.core.messagemgr.MessageID;
 import com.soldaren.core.messagemgr.MessageManager;
 import com.soldaren.core.modulemgr.ModMgr;
@@ -520,7 +521,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
 			String updateVersion = ServerConfig.getInstance().getConfig("update_version");
 			DDLog.d(logTag, "onConfigListener: update version: " + updateVersion);
 			DDLog.d(logTag, "onConfigListener: cur version: " + CommonUtils.getVersionName());
-			if (updateVersion != null && compareVersion(updateVersion, CommonUtils.getVersionName()) > 0) {
+			if (updateVersion != null && StringUtils.compareVersion(updateVersion, CommonUtils.getVersionName()) > 0) {
 				String url = ServerConfig.getInstance().getConfig("update_url");
 				if (url != null && url.length() > 0) {
 					Message m = messageHandler.obtainMessage(MSG_SHOW_UPDATE, url);
@@ -529,26 +530,6 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
 				}
 			}
 		}
-	}
-
-	//按数字逐段比较版本号
-	private static int compareVersion(String a, String b) {
-		String[] pa = a.trim().split("\\.");
-		String[] pb = b.trim().split("\\.");
-		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-			String x = i < pa.length ? pa[i].trim() : "0";
-			String y = i < pb.length ? pb[i].trim() : "0";
-			int c;
-			try {
-				c = Long.compare(Long.parseLong(x), Long.parseLong(y));
-			} catch (NumberFormatException e) {
-				c = x.compareToIgnoreCase(y);
-			}
-			if (c != 0) {
-				return c;
-			}
-		}
-		return 0;
 	}
 
     //更新录制图标

@@ -40,28 +40,9 @@ public class UpdateAppDialogImpl implements DialogQueueManage.IDialogListener {
 		String url = ServerConfig.getString("update_url", "");
 		// Compared with the running version part by part, as numbers. The prompt shows only if it
 		// is newer and update_url is non-empty.
-		return compareVersion(version, CommonUtils.getVersionName()) > 0 && !StringUtils.isEmpty(url);
+		return StringUtils.compareVersion(version, CommonUtils.getVersionName()) > 0 && !StringUtils.isEmpty(url);
 	}
 
-	//按数字逐段比较版本号
-	private static int compareVersion(String a, String b) {
-		String[] pa = a.trim().split("\\.");
-		String[] pb = b.trim().split("\\.");
-		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-			String x = i < pa.length ? pa[i].trim() : "0";
-			String y = i < pb.length ? pb[i].trim() : "0";
-			int c;
-			try {
-				c = Long.compare(Long.parseLong(x), Long.parseLong(y));
-			} catch (NumberFormatException e) {
-				c = x.compareToIgnoreCase(y);
-			}
-			if (c != 0) {
-				return c;
-			}
-		}
-		return 0;
-	}
 
 	/**
 	 * 关闭弹框
