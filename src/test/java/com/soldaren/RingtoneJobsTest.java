@@ -66,6 +66,21 @@ public class RingtoneJobsTest {
         app = RuntimeEnvironment.getApplication();
     }
 
+    /** Collects the server's first 精选集; returns how many the user's 精选集 list then holds. */
+    private int collectFirstCollection(IUserListMgr mine) throws InterruptedException {
+        CollectList collects = new CollectList("collect");
+        collects.retrieveData();
+        assertTrue(RingTestEnv.waitFor(() -> collects.size() > 0));
+        mine.addCollect(collects.get(0));
+        return mine.getRingList("collect_ring_list").size();
+    }
+
+    private FragmentActivity openMyRingtone() {
+        FragmentActivity activity = Robolectric.buildActivity(com.soldaren.ringtone.activity.RingToneMelnodexActivity.class).setup().get();
+        activity.findViewById(com.soldaren.ringtone.R.id.buttonMyRingtone).performClick();
+        return activity;
+    }
+
     private RingList loaded(RingList list) throws InterruptedException {
         list.retrieveData();
         assertTrue("list loaded", RingTestEnv.waitFor(() -> !list.isRetrieving() && list.size() > 0));
@@ -81,13 +96,8 @@ public class RingtoneJobsTest {
         RingData gone = rings.get(0);
         mine.addRing(kept, "favorite_ring_list");
         mine.addRing(gone, "favorite_ring_list"); // liked last: the top row
-        CollectList collects = new CollectList("collect");
-        collects.retrieveData();
-        assertTrue(RingTestEnv.waitFor(() -> collects.size() > 0));
-        mine.addCollect(collects.get(0));
-        int collected = mine.getRingList("collect_ring_list").size();
-        FragmentActivity activity = Robolectric.buildActivity(com.soldaren.ringtone.activity.RingToneMelnodexActivity.class).setup().get();
-        activity.findViewById(com.soldaren.ringtone.R.id.buttonMyRingtone).performClick();
+        int collected = collectFirstCollection(mine);
+        FragmentActivity activity = openMyRingtone();
         // the user's lists (收藏, 精选集) bind to the ring list adapter as the page settles
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         ViewPager pager = activity.findViewById(com.soldaren.ringtone.R.id.vp_myring_pager);
@@ -126,13 +136,8 @@ public class RingtoneJobsTest {
     public void colorRingMemberGetsTheColorRingTabAndDeletesFromCollections() throws Exception {
         RingTestEnv.hostPlayerService();
         IUserListMgr mine = ModMgr.getUserListMgr();
-        CollectList collects = new CollectList("collect");
-        collects.retrieveData();
-        assertTrue(RingTestEnv.waitFor(() -> collects.size() > 0));
-        mine.addCollect(collects.get(0));
-        int collected = mine.getRingList("collect_ring_list").size();
-        FragmentActivity activity = Robolectric.buildActivity(com.soldaren.ringtone.activity.RingToneMelnodexActivity.class).setup().get();
-        activity.findViewById(com.soldaren.ringtone.R.id.buttonMyRingtone).performClick();
+        int collected = collectFirstCollection(mine);
+        FragmentActivity activity = openMyRingtone();
         ViewPager pager = activity.findViewById(com.soldaren.ringtone.R.id.vp_myring_pager);
 
         // a logged-in number with the monthly ring-back tone plan: the status check (on a server of
