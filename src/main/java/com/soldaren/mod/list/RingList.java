@@ -543,13 +543,7 @@ public class RingList implements DDList {
             DDLog.d(TAG, "RingList: httpGetRingList Failed!");
             handler.sendEmptyMessage(1);
         } else {
-            ListContent content = null;
-            try {
-                content = DataParse.parseContent(new ByteArrayInputStream(retData));
-            } catch (ArrayIndexOutOfBoundsException e) {
-                CommonUtils.umengReportError("parse ringlist error! ArrayIndexOutOfBoundsException. " + new String(retData));
-                content = null;
-            }
+            ListContent content = parsePage(retData);
             if (content != null) {
                 DDLog.d(TAG, "list data size = " + content.data.size());
                 DDLog.d(TAG, "RingList: Read from network Success! send MESSAGE_SUCCESS_RETRIEVE_DATA");
@@ -566,6 +560,16 @@ public class RingList implements DDList {
         }
     }
 
+    /** Parses a fetched page; a parser index error is reported and gives null, as a failed parse. */
+    private ListContent parsePage(byte[] retData) {
+        try {
+            return DataParse.parseContent(new ByteArrayInputStream(retData));
+        } catch (ArrayIndexOutOfBoundsException e) {
+            CommonUtils.umengReportError("parse ringlist error! ArrayIndexOutOfBoundsException. " + new String(retData));
+            return null;
+        }
+    }
+
     /**
      * 读取列表下一页，始终采用联网读取。
      */
@@ -579,13 +583,7 @@ public class RingList implements DDList {
         if (retData == null) {
             handler.sendEmptyMessage(2);
         } else {
-            ListContent content = null;
-            try {
-                content = DataParse.parseContent(new ByteArrayInputStream(retData));
-            } catch (ArrayIndexOutOfBoundsException e) {
-                CommonUtils.umengReportError("parse ringlist error! ArrayIndexOutOfBoundsException. " + new String(retData));
-                content = null;
-            }
+            ListContent content = parsePage(retData);
             if (content != null) {
                 DDLog.d(TAG, "list data size = " + content.data.size());
                 needCacheWrite = true;
