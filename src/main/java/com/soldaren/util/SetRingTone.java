@@ -482,6 +482,7 @@ public class SetRingTone implements IDownloadListener {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        pendingSet = false;
         instance = null;
     }
 
