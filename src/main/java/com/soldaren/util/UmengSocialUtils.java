@@ -365,8 +365,8 @@ public class UmengSocialUtils {
 		} else {
 			afterFix = "?ddfrom=";
 		}
-		String shareUrl1 = shareUrl + afterFix;
-		String shareLog = shareUrl1 + platform.name();
+		String shareUrl1 = shareUrl + afterFix + platform.name();
+		String shareLog = shareUrl1;
 		String shareText = shareDesc + shareUrl1;
 		String sharePic = shareImg;
 		String title;
