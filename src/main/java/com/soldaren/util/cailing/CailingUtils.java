@@ -113,10 +113,11 @@ public class CailingUtils {
 			ringBoxResult = ChinaTelecomUtils.getInstance().queryUserDefaultRingSync(user.getPhoneNum());
 		}
 
-		// A null result, whether from an empty phone number or from the query itself, returns here
-		// with no callback at all.
+		// A null result, whether from an empty phone number or from the query itself, reports a
+		// failure here.
 		if (ringBoxResult == null) {
 			DDLog.d(TAG, "ctcc, phone number is empty");
+			notifyFailure(handler, responseHandler, "-1", "");
 			return ;
 		}
 
