@@ -163,8 +163,9 @@ public class ChinaMobileWebMgr {
 		if (record == null || !record.isValid()) {
 			return false;
 		}
-		// Null or empty input never matches.
+		// Null or empty input never matches. A wrong code may be retried; an accepted code is used up.
 		if (!StringUtil.isNullOrEmpty(code) && code.equals(record.code)) {
+			validateRecords.remove(phoneNum);
 			MobclickAgent.onEvent(context, "CM_SDK_INIT_PHONE_NUM_SUC");
 			DDLog.d(TAG, "smsLoginAuth, success");
 			return true;
