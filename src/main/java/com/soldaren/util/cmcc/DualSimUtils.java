@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.soldaren.App;
 import com.soldaren.common.log.DDLog;
+import com.soldaren.wallpaper.aop.PrivacyCache;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -115,8 +116,10 @@ public class DualSimUtils {
             phoneType1 = telephony.getPhoneType();
 
             telephony = (TelephonyManager) context.getSystemService(serviceName);
-            imsi2 = TelephonyIdProxy.getSubscriberIdProxy(telephony);
-            deviceId2 = TelephonyIdProxy.getDeviceIdProxy(telephony);
+            // Read directly, not through the proxy cache that holds slot one's values, under the
+            // same consent gate.
+            imsi2 = PrivacyCache.isNotAgreePrivacy("getSubscriberId") ? "" : telephony.getSubscriberId();
+            deviceId2 = PrivacyCache.isNotAgreePrivacy("getDeviceId") ? "" : telephony.getDeviceId();
 
             //设备类型
             phoneType2 = telephony.getPhoneType();
