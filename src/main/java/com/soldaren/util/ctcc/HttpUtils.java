@@ -51,8 +51,8 @@ public class HttpUtils {
 			List<NameValuePair> list, Configuration data) {
 		method.addHeader("auth-deviceid", data.deviceId);
 		method.addHeader("auth-channelid", data.channelId);
-		// 格式yyyyMMddhhmmss
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+		// 格式yyyyMMddHHmmss
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		String timeStamp = sdf.format(new Date());
 		// 添加时间戳
 		method.addHeader("auth-timestamp", timeStamp);
@@ -140,12 +140,15 @@ public class HttpUtils {
                                 in);
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-                        int bytes;
-                        while ((bytes = bis.read(buf)) > 0) {
-                            baos.write(buf, 0, bytes);
+                        try {
+                            int bytes;
+                            while ((bytes = bis.read(buf)) > 0) {
+                                baos.write(buf, 0, bytes);
+                            }
+                        } finally {
+                            bis.close();
+                            in.close();
                         }
-                        bis.close();
-                        in.close();
 						DDLog.d(TAG, "httpGet: content = " + baos.toString());
                         if (baos.toByteArray() != null) {
 							return baos.toString("utf-8");
@@ -163,6 +166,8 @@ public class HttpUtils {
         } catch (IOException e) {
             e.printStackTrace();
 			DDLog.e("http", "httpGet: IOException catched!");
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 		return null;
     }
@@ -267,6 +272,8 @@ public class HttpUtils {
         } catch (IOException e) {
             e.printStackTrace();
 			DDLog.e("http", "httpPost: IOException catched!");
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -285,7 +292,7 @@ public class HttpUtils {
 		String path = musicFile.getName();
 
 		builder.addFormDataPart("file", musicFile.getName(), fileR);
-        String auth_timestamp_string = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
+        String auth_timestamp_string = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 
 		String beforeSign = FormatUtils.urlEncode(data.deviceId + "&" + data.channelId + "&" + auth_timestamp_string);
 		DDLog.d(TAG, "httpUploadFile: before sign = " + beforeSign);
