@@ -648,9 +648,10 @@ public class ChinaUnicomUtils {
 	public void qrySecondConfirmOrder(final String orderId, final int type,
 									  final String ringId, final String params) {
 		// Only VIP and ring orders get a poll handler and a fresh budget of 5 attempts. Other
-		// types are queried once with no retry. Calling this again replaces the handler without
-		// clearing messages already queued on the old one.
+		// types are queried once with no retry. Calling this again cancels the old handler and
+		// its queued messages before replacing it.
 		if (type == ORDERTYPE_VIP || type == ORDERTYPE_RING) {
+			cancelPolling();
 			RETRY_COUNT = 5;
 			// The no-argument Handler binds to the calling thread's Looper. This method must
 			// therefore be called from a thread that has one, such as the main thread, or
@@ -848,7 +849,10 @@ public class ChinaUnicomUtils {
 
 				// The cached state decides which of the four lookups need the network. When every
 				// cache hits, no request is made at all.
-				UserState state = userStates.get(phoneNum);
+				UserState state;
+				synchronized (userStates) {
+					state = userStates.get(phoneNum);
+				}
 
 				try {
 					// The base-info lookup is skipped only when the cached userStatus is active
@@ -1368,7 +1372,8 @@ public class ChinaUnicomUtils {
 
 	/**
 	 * The user-state cache is keyed by the user-info phone number, not this.phoneNum. Only
-	 * qryUserBasInfo, subProduct, openAccount and qrySubedProducts change userStates.
+	 * qryUserBasInfo, subProduct, openAccount, closeAccount, unSubProduct and qrySubedProducts
+	 * change userStates.
 	 * queryUserInfo and qryUserLocation persist their results to SharedPreferences.
 	 */
 	private void cacheAndReportResult(String mothod, RequstResult.BaseResult result, String reportEventKeyParam) {
@@ -1385,13 +1390,15 @@ public class ChinaUnicomUtils {
 
 				// userStatus is copied as returned. An empty or absent status caches as inactive,
 				// so it is queried again next time.
-				UserState state = userStates.get(phoneNum);
-				if (state != null) {
-					state.userStatus = ((RequstResult.UserBaseInfoResult) result).userStatus;
-				} else {
-					state = new UserState();
-					state.userStatus = ((RequstResult.UserBaseInfoResult) result).userStatus;
-					userStates.put(phoneNum, state);
+				synchronized (userStates) {
+					UserState state = userStates.get(phoneNum);
+					if (state != null) {
+						state.userStatus = ((RequstResult.UserBaseInfoResult) result).userStatus;
+					} else {
+						state = new UserState();
+						state.userStatus = ((RequstResult.UserBaseInfoResult) result).userStatus;
+						userStates.put(phoneNum, state);
+					}
 				}
 
 			} else {
@@ -1418,13 +1425,15 @@ public class ChinaUnicomUtils {
 		} else if (mothod.equals(subProduct)) {
 			if (result.isSucceed()) {
 				reportEvent("cu_open_vip", "success", reportEventKeyParam);
-				UserState state = userStates.get(phoneNum);
-				if (state != null) {
-					state.vipState = VipState.open;
-				} else {
-					state = new UserState();
-					state.vipState = VipState.open;
-					userStates.put(phoneNum, state);
+				synchronized (userStates) {
+					UserState state = userStates.get(phoneNum);
+					if (state != null) {
+						state.vipState = VipState.open;
+					} else {
+						state = new UserState();
+						state.vipState = VipState.open;
+						userStates.put(phoneNum, state);
+					}
 				}
 			} else {
 				reportEvent("cu_open_vip", "fail, " + result.toString(), reportEventKeyParam);
@@ -1435,16 +1444,36 @@ public class ChinaUnicomUtils {
 			if (result.isSucceed()) {
 				reportEvent("cu_open_cailing", "success", reportEventKeyParam);
 
-				UserState state = userStates.get(phoneNum);
-				if (state != null) {
-					state.userStatus = "0";
-				} else {
-					state = new UserState();
-					state.userStatus = "0";
-					userStates.put(phoneNum, state);
+				synchronized (userStates) {
+					UserState state = userStates.get(phoneNum);
+					if (state != null) {
+						state.userStatus = "0";
+					} else {
+						state = new UserState();
+						state.userStatus = "0";
+						userStates.put(phoneNum, state);
+					}
 				}
 			} else {
 				reportEvent("cu_open_cailing", "fail, " + result.toString(), reportEventKeyParam);
+			}
+		} else if (mothod.equals(closeAccount)) {
+			if (result.isSucceed()) {
+				synchronized (userStates) {
+					UserState state = userStates.get(phoneNum);
+					if (state != null) {
+						state.userStatus = "-1";
+					}
+				}
+			}
+		} else if (mothod.equals(unSubProduct)) {
+			if (result.isSucceed()) {
+				synchronized (userStates) {
+					UserState state = userStates.get(phoneNum);
+					if (state != null) {
+						state.vipState = VipState.unknown;
+					}
+				}
 			}
 		} else if (mothod.equals(setTone)) {
 			if (result.isSucceed()) {
@@ -1485,15 +1514,17 @@ public class ChinaUnicomUtils {
 		} else if (mothod.equals(qrySubedProducts)) {
 			if (result.isSucceed()) {
 				if (result instanceof RequstResult.QrySubedProductResult) {
-					UserState state = userStates.get(phoneNum);
-					if (state != null) {
-						// Only a successful query of the right type fixes the VIP state. A failed
-						// query leaves it unknown, so it will be asked again.
-						state.vipState = ((RequstResult.QrySubedProductResult) result).melnodexVipOpen ? VipState.open : VipState.close;
-					} else {
-						state = new UserState();
-						state.vipState = ((RequstResult.QrySubedProductResult) result).melnodexVipOpen ? VipState.open : VipState.close;
-						userStates.put(phoneNum, state);
+					synchronized (userStates) {
+						UserState state = userStates.get(phoneNum);
+						if (state != null) {
+							// Only a successful query of the right type fixes the VIP state. A failed
+							// query leaves it unknown, so it will be asked again.
+							state.vipState = ((RequstResult.QrySubedProductResult) result).melnodexVipOpen ? VipState.open : VipState.close;
+						} else {
+							state = new UserState();
+							state.vipState = ((RequstResult.QrySubedProductResult) result).melnodexVipOpen ? VipState.open : VipState.close;
+							userStates.put(phoneNum, state);
+						}
 					}
 				}
 				reportEvent("cu_qry_subed_products", "success", reportEventKeyParam);
@@ -1646,13 +1677,15 @@ public class ChinaUnicomUtils {
 			map.put("res", "success");
 			reportEvent("cu_open_vip", "success", params);
 
-			UserState state = userStates.get(phoneNum);
-			if (state != null) {
-				state.vipState = VipState.open;
-			} else {
-				state = new UserState();
-				state.vipState = VipState.open;
-				userStates.put(phoneNum, state);
+			synchronized (userStates) {
+				UserState state = userStates.get(phoneNum);
+				if (state != null) {
+					state.vipState = VipState.open;
+				} else {
+					state = new UserState();
+					state.vipState = VipState.open;
+					userStates.put(phoneNum, state);
+				}
 			}
 
 			refreshUserState();
