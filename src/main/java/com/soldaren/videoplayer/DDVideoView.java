@@ -270,6 +270,7 @@ public class DDVideoView extends FrameLayout implements IVideoViewListener,
         // Clearing the texture makes the next surface start fresh playback instead of reusing the
         // old one.
         if (surfaceTexture != null) {
+            surfaceTexture.release();
             surfaceTexture = null;
         }
 
