@@ -360,6 +360,7 @@ public class ZVideoView extends FrameLayout implements IVideoViewListener, Measu
         if (surfaceTexture != null) {
             // Cleared so the next surface callback starts a new player rather than reattaching
             // this texture.
+            surfaceTexture.release();
             surfaceTexture = null;
         }
 
@@ -459,6 +460,7 @@ public class ZVideoView extends FrameLayout implements IVideoViewListener, Measu
         // Outside the idle state this only clears the pause flag. Playback itself begins when the
         // new texture reports a surface.
         if (playState == 1) {
+            if (textureView != null) container.removeView(textureView);
             initTextureView();
         }
     }
@@ -538,6 +540,7 @@ public class ZVideoView extends FrameLayout implements IVideoViewListener, Measu
                     startPlayer();
                 } else {
                     textureView.setSurfaceTexture(ZVideoView.this.surfaceTexture);
+                    if (player == null) startPlayer();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
