@@ -290,6 +290,7 @@ public abstract class BaseVideoController extends FrameLayout implements View.On
         ViewGroup.LayoutParams params = view.getLayoutParams();
         params.width = width;
         params.height = height;
+        view.setLayoutParams(params);
     }
 
     /**
