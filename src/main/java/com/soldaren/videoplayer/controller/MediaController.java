@@ -457,9 +457,9 @@ public class MediaController extends BaseVideoController implements View.OnClick
         long position = mVideoPlayer.getCurrentPosition();
         long duration = mVideoPlayer.getDuration();
         int bufferPercentage = mVideoPlayer.getBufferedPercentage();
-        // The buffered percentage is written to the secondary progress unscaled, on the same bar
+        // The buffered percentage is scaled by 10 for the secondary progress, on the same bar
         // whose maximum is 1000.
-        seekBar.setSecondaryProgress(bufferPercentage);
+        seekBar.setSecondaryProgress(bufferPercentage * 10);
         // A zero duration does not throw. The float division gives NaN, cast to 0, or Infinity,
         // cast to Integer.MAX_VALUE, which setProgress clamps to the bar's maximum.
         int progress = (int) (1000f * position / duration);
