@@ -48,6 +48,7 @@ public class StandardVideoController extends BaseVideoController implements View
 
     public StandardVideoController(Context context) {
         super(context);
+        setVisible(playPauseBtn, centerPauseBtnEnabled);
     }
 
     @Override
@@ -58,7 +59,8 @@ public class StandardVideoController extends BaseVideoController implements View
     /**
      * This is called from the base constructor, before this class's field initializers run. The
      * reset() below therefore sees centerPauseBtnEnabled and bottomPauseBtnEnabled as false and
-     * hides both pause buttons. The initializers then set the flags without touching the views.
+     * hides both pause buttons. The initializers then set the flags, and the constructor applies
+     * the center button's flag to its view.
      */
     @Override
     protected void initControllerView() {
@@ -230,6 +232,7 @@ public class StandardVideoController extends BaseVideoController implements View
                 }
                 break;
             case 3:
+                controllerHidden = false;
                 setVisible(topCtrl, true);
                 setVisible(bottomCtrl, true);
                 setVisible(loadingProgress, true);
@@ -238,6 +241,7 @@ public class StandardVideoController extends BaseVideoController implements View
                 }
                 break;
             case 4:
+                controllerHidden = false;
                 setVisible(topCtrl, true);
                 setVisible(bottomCtrl, true);
                 setVisible(loadingProgress, false);
@@ -257,6 +261,7 @@ public class StandardVideoController extends BaseVideoController implements View
                 }
                 break;
             case 5:
+                controllerHidden = false;
                 setVisible(topCtrl, true);
                 setVisible(bottomCtrl, true);
                 setVisible(loadingProgress, false);
@@ -376,7 +381,7 @@ public class StandardVideoController extends BaseVideoController implements View
         long position = mVideoPlayer.getCurrentPosition();
         long duration = mVideoPlayer.getDuration();
         int bufferPercentage = mVideoPlayer.getBufferedPercentage();
-        seekBar.setSecondaryProgress(bufferPercentage);
+        seekBar.setSecondaryProgress(bufferPercentage * 10);
         // Example: 15000 of 60000 ms gives 250 on the 0 to 1000 bar.
         int progress = (int) (position * 1000f / duration);
         seekBar.setProgress(progress);
