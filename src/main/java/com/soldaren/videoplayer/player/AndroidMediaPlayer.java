@@ -20,6 +20,7 @@ public class AndroidMediaPlayer extends AbstractPlayer {
     private Surface surface;
     private int bufferedPercent;
     private boolean looping;
+    private boolean needMute;
 
     private MediaPlayer getMediaPlayer() {
         if (mediaPlayer == null) {
@@ -63,6 +64,8 @@ public class AndroidMediaPlayer extends AbstractPlayer {
                 mp.setSurface(surface);
             }
             mp.setLooping(looping);
+            float volume = needMute ? 0f : 1f;
+            mp.setVolume(volume, volume);
             mp.prepareAsync();
         } catch (Exception e) {
             DDLog.e(TAG, "initVideoPlayer failed: " + e);
@@ -170,6 +173,7 @@ public class AndroidMediaPlayer extends AbstractPlayer {
 
     @Override
     public void setNeedMute(boolean needMute) {
+        this.needMute = needMute;
         if (mediaPlayer != null) {
             float volume = needMute ? 0f : 1f;
             mediaPlayer.setVolume(volume, volume);
