@@ -88,6 +88,14 @@ public class CategoryListV2Fragment extends WallpaperBaseFragment {
 	@Nullable
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		if (mainList == null) {
+			mainList = (ResourceList) DataManager.getInstance().getList(listId, ResourceList.SortType.SORT_NO_USE, ResourceList.ResType.RES_VIDEO);
+			liveListener = new LiveWallpaperListUpdateListener();
+			mainList.addListener(liveListener);
+			imageListener = new ImageListUpdateListener();
+			currentList.addListener(imageListener);
+		}
+		firstLoad = true;
 		rootView = inflater.inflate(R.layout.fragment_category_list_v2, container, false);
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.image_rv);
 		loadingProgress = (ProgressBar) rootView.findViewById(R.id.list_loading_pb);
@@ -424,7 +432,7 @@ public class CategoryListV2Fragment extends WallpaperBaseFragment {
 				currentList = hotList;
 			} else {
 				if (newestList == null) {
-					newestList = (ResourceList) DataManager.getInstance().getList(listId, ResourceList.SortType.SORT_BY_HOT);
+					newestList = (ResourceList) DataManager.getInstance().getList(listId, ResourceList.SortType.SORT_BY_NEW);
 				}
 				newestList.addListener(imageListener);
 				currentList = newestList;
