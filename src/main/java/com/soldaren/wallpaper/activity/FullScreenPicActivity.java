@@ -499,7 +499,7 @@ public abstract class FullScreenPicActivity extends WallpaperBaseActivity {
     protected View.OnClickListener ddlockListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (currentItem != null) {
+            if (currentItem instanceof WallpaperData) {
                 if (FullScreenPicActivity.this instanceof WallpaperActivity) {
                     EventTracker.onEvent(FullScreenPicActivity.this, "CLICK_DDLOCK");
                 }
@@ -1034,7 +1034,7 @@ public abstract class FullScreenPicActivity extends WallpaperBaseActivity {
     }
 
     /**
-     * Uses the preview bitmap and leaves scrollable at its default of true. The item joins
+     * Uses the preview bitmap and sets scrollable to false. The item joins
      * favourites even when not loaded.
      */
     private void setSingleWallpaper() {
@@ -1057,6 +1057,7 @@ public abstract class FullScreenPicActivity extends WallpaperBaseActivity {
                 task.dataId = currentItem.dataid;
 
                 task.wallpaper = new WallpaperData((WallpaperData) currentItem);
+                task.scrollable = false;
                 task.execute(getPreviewBitmap());
 
                 refreshAfterSet();
