@@ -214,6 +214,9 @@ public class GameListActivity extends WallpaperBaseActivity implements GameListL
 							}
 						}
 					});
+				} else {
+					imageView.setOnClickListener(null);
+					imageView.setClickable(false);
 				}
 
 				Button button = (Button)view.findViewById(R.id.wallpaperdd_game_play_btn);
