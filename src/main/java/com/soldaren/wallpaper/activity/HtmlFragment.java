@@ -78,6 +78,11 @@ public class HtmlFragment extends WallpaperBaseFragment {
 
     @Override
     public void onDestroyView() {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
+        progressBar = null;
         super.onDestroyView();
         // These are reset so a recreated view, which has a new WebView, loads the URL again.
         pageReady = false;
