@@ -149,6 +149,7 @@ public class MyLiveWallpaperDownloadFragment extends WallpaperBaseFragment {
                     + FileUtils.getFileName(videoList.getItem(i).path);
             if (!(new File(path)).exists()) {
                 videoList.deleteItem(i);
+                i--;
             }
         }
 
@@ -170,14 +171,13 @@ public class MyLiveWallpaperDownloadFragment extends WallpaperBaseFragment {
             // Reacts only to this fragment's list and only once the adapter exists; status is not
             // inspected.
             if (data == videoList && adapter != null) {
-                // On an empty list only the prompt is shown; notifyDataSetChanged runs only for a
-                // non-empty list.
+                // On an empty list the prompt is shown; notifyDataSetChanged runs in both cases.
                 if (videoList.getCount() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
                     emptyView.setVisibility(View.GONE);
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -342,10 +342,10 @@ public class MyLiveWallpaperDownloadFragment extends WallpaperBaseFragment {
 
                         @Override
                         public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                            // On success the view is tagged with the last URI recorded by the
-                            // start callback.
+                            // On success the view is tagged with the original URI of the failed
+                            // load.
                             if (view != null) {
-                                view.setTag(url);
+                                view.setTag(imageUri);
                             }
                         }
                     });
