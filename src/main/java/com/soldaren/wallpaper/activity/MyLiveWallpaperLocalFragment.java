@@ -44,7 +44,8 @@ public class MyLiveWallpaperLocalFragment extends WallpaperBaseFragment {
     private MyLiveWallpaperLocalAdapter adapter;
 
     /**
-     * Filled on MediaScanThread and read by the adapter, which holds this same list instance.
+     * Filled on the UI thread from MediaScanThread's results and read by the adapter, which holds
+     * this same list instance.
      */
     private List<VideoData> videoList = null;
 
@@ -126,6 +127,7 @@ public class MyLiveWallpaperLocalFragment extends WallpaperBaseFragment {
                         .query(uri, null, null, null, MediaStore.Video.Media.TITLE);
 
                 if (cursor != null) {
+                    List<VideoData> scanned = new ArrayList<VideoData>();
                     // On an empty cursor isAfterLast is already true, so the loop body never runs
                     // and the empty list is still reported.
                     cursor.moveToFirst();
@@ -148,7 +150,7 @@ public class MyLiveWallpaperLocalFragment extends WallpaperBaseFragment {
                         v.path = path;
                         v.size = (int)size;
                         v.duration = (int)duration;
-                        videoList.add(v);
+                        scanned.add(v);
 
                         cursor.moveToNext();
                     }
@@ -156,7 +158,7 @@ public class MyLiveWallpaperLocalFragment extends WallpaperBaseFragment {
                     cursor.close();
                     // Sent only for a non-null cursor; an unmounted card or a null query leaves
                     // the grid empty with no refresh.
-                    handler.sendEmptyMessage(1);
+                    handler.obtainMessage(1, scanned).sendToTarget();
                 }
             }
         }
@@ -170,6 +172,13 @@ public class MyLiveWallpaperLocalFragment extends WallpaperBaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+
+            if (msg.obj instanceof List && videoList != null) {
+                @SuppressWarnings("unchecked")
+                List<VideoData> scanned = (List<VideoData>) msg.obj;
+                videoList.clear();
+                videoList.addAll(scanned);
+            }
 
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
