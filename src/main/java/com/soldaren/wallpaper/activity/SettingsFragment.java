@@ -71,8 +71,8 @@ public class SettingsFragment extends WallpaperBaseFragment {
 			itemLabels.add(liveWallpaperLabel);
 			itemIcons.add(R.drawable.wallpaperdd_icon_livewallpaper_setting);
 
-			// The lock screen row is added only when isLockScreenSupported() returns false.
-			if (!WallpaperUtils.isLockScreenSupported()) {
+			// The lock screen row is added only when isLockScreenSupported() returns true.
+			if (WallpaperUtils.isLockScreenSupported()) {
 				itemLabels.add(lockScreenLabel);
 				itemIcons.add(R.drawable.wallpaperdd_icon_ddlock_settings);
 			}
