@@ -928,10 +928,12 @@ public class UploadEntranceActivity extends WallpaperBaseActivity implements Upl
             Logger.d(TAG, "compressed width = " + oldBm.getWidth() + ", height = " +  oldBm.getHeight());
 
             // 质量压缩
+            FileOutputStream fos = null;
             try {
                 // A false return or an exception deletes the partly written file, so a failed run
                 // leaves no stale JPEG under that name.
-                if (!oldBm.compress(Bitmap.CompressFormat.JPEG, quality, new FileOutputStream(bigImagePath))) {
+                fos = new FileOutputStream(bigImagePath);
+                if (!oldBm.compress(Bitmap.CompressFormat.JPEG, quality, fos)) {
                     if (oldBm != null) {
                         oldBm.recycle();
                         oldBm = null;
@@ -946,6 +948,14 @@ public class UploadEntranceActivity extends WallpaperBaseActivity implements Upl
                 }
                 FileUtils.deleteFile(new File(bigImagePath));
                 return resultCode11;
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             if (oldBm != null) {
@@ -996,9 +1006,11 @@ public class UploadEntranceActivity extends WallpaperBaseActivity implements Upl
                     + "&width=" + compressedWidth + "&height=" + compressedHeight
                     + "&utoken=" + URLEncoder.encode(userToken)
                     + "&uid=" + URLEncoder.encode(Constants.uid);
+            HttpURLConnection conn = null;
+            InputStream is = null;
             try {
                 URL url = new URL(uploadUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setReadTimeout(20 * 1000); // 读取超时
                 conn.setConnectTimeout(20 * 1000);
                 conn.setDoInput(true); // 允许输入
@@ -1031,7 +1043,7 @@ public class UploadEntranceActivity extends WallpaperBaseActivity implements Upl
                     sb.append("Content-Type: application/octet-stream; charset=utf-8" + LINE_END);
                     sb.append(LINE_END);
                     dos.write(sb.toString().getBytes());
-                    InputStream is = new FileInputStream(f);
+                    is = new FileInputStream(f);
                     byte[] bytes = new byte[2048];
                     int len = 0;
                     while ((len = is.read(bytes)) != -1) {
@@ -1110,6 +1122,17 @@ public class UploadEntranceActivity extends WallpaperBaseActivity implements Upl
             } catch (IOException e) {
                 errCode = resultCode7;
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             // Reached for non-200 responses, IO failures, JSON errors and nonzero server codes.
             // Every path except success ends here.
