@@ -48,8 +48,8 @@ public class UserFragment extends Fragment implements ViewPager.OnPageChangeList
 				f = Fragment.instantiate(UserFragment.this.getActivity(),
 						UserWallpaperListFragment.class.getName(), null);
 				if (f instanceof UserWallpaperListFragment) {
-					// getItem runs only when the pager has no fragment for this position yet, and
-					// this is the only place resultListener is assigned.
+					// getItem runs only when the pager has no fragment for this position yet;
+					// onCreateView reassigns resultListener when an existing page is reused.
 					UserFragment.this.resultListener = (UserWallpaperListFragment) f;
 				}
 			} else if (position == pageTypes[1]) {
@@ -96,6 +96,11 @@ public class UserFragment extends Fragment implements ViewPager.OnPageChangeList
 		androidx.fragment.app.FragmentManager fm = this
 				.getChildFragmentManager();
 		pagerAdapter = new UserPagerAdapter(fm);
+		for (Fragment child : fm.getFragments()) {
+			if (child instanceof UserWallpaperListFragment) {
+				resultListener = (UserWallpaperListFragment) child;
+			}
+		}
 		rootView = inflater.inflate(R.layout.wallpaperdd_user_list_layout,
 				container, false);
 		tabStrip = (PagerSlidingTabStrip) rootView
@@ -132,7 +137,7 @@ public class UserFragment extends Fragment implements ViewPager.OnPageChangeList
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Cleared with the view, after which results go only to the superclass.
+		// Cleared with the view; until onCreateView reassigns it, results go only to the superclass.
 		resultListener = null;
 		if (pagerAdapter != null) {
 			pagerAdapter = null;
