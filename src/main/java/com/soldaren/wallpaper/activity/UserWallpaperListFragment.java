@@ -492,7 +492,7 @@ public class UserWallpaperListFragment extends Fragment implements UserFragment.
                     lp_textContainer.addRule(RelativeLayout.BELOW, R.id.user_image_container);
                     textQualityContainer1.setLayoutParams(lp_textContainer);
 
-                    ImageView wallpaper_tick_view1 = (ImageView) viewLeft.findViewById(R.id.user_wallpaper_tick);
+                    ImageView wallpaper_tick_view1 = (ImageView) viewRight.findViewById(R.id.user_wallpaper_tick);
 
                     if (wallpaper1 != null) {
                         clarityAndSize1.setText(wallpaper1.title);
