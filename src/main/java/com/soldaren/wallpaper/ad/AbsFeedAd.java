@@ -48,9 +48,10 @@ public abstract class AbsFeedAd<T extends AdData> extends AbsListAd {
                 adData = cachedData;
             }
             // Expired ads are destroyed and removed from mFeedAdSet so onDestroy does not destroy
-            // them a second time. The map slot is overwritten only if getAdData returns an ad.
+            // them a second time. The map slot is cleared and refilled only if getAdData returns an ad.
             if (cachedData != null && adData == null) { // 失效，释放内存资源
                 cachedData.onDestroy();
+                mAdCacheMap.remove(position);
                 if (mFeedAdSet != null) {
                     mFeedAdSet.remove(cachedData);
                 }
