@@ -89,7 +89,7 @@ abstract public class BaseAdCache <T extends AdPosData, K extends AdData>{
 
     // 加载分层广告
     private void startFloorLoad() {
-        DDLog.i(TAG, "加载分层广告 总层数: " + floorAdPosLists.size());
+        DDLog.i(TAG, "加载分层广告 总层数: " + (floorAdPosLists == null ? 0 : floorAdPosLists.size()));
         // 正在加载则直接返回
         if (floorLoading) {
             return;
