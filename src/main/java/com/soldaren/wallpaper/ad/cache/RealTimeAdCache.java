@@ -142,7 +142,7 @@ public abstract class RealTimeAdCache<T extends AdPosData, K extends AdData> ext
         if (biddingPosList != null) {
             if (!biddingPosList.isAllRequested()) {
                 // 竞价未全部请求，返回空
-                if (currentFloorList.isAllRequestFailed() && !currentFloorList.isLastFloor()) {
+                if (currentFloorList != null && currentFloorList.isAllRequestFailed() && !currentFloorList.isLastFloor()) {
                     // 兜底：竞价未完成但当前层全失败，刷下一个层级
                     loadFloor(floorIndex);
                 }
@@ -151,20 +151,20 @@ public abstract class RealTimeAdCache<T extends AdPosData, K extends AdData> ext
             // 竞价全部请求完成，找到最高价广告
             T bid = biddingPosList.getMaxPriceAdPosData();
             // The bid must be strictly higher, so an equal price keeps the floor ad.
-            if (bid != null && bid.getPrice() > currentFloorList.getMaxCpm()) {
+            if (bid != null && (currentFloorList == null || bid.getPrice() > currentFloorList.getMaxCpm())) {
                 return bid; // 竞价胜出
             }
         }
         // 返回当前层级请求的成功广告结果中价格最高者
-        T floorAd = currentFloorList.getMaxCpmAdPosData();
+        T floorAd = currentFloorList != null ? currentFloorList.getMaxCpmAdPosData() : null;
         if (floorAd != null) {
             return floorAd;
         }
 
         // The whole floor has been requested and nothing succeeded. On the last floor the round
         // ends and every bidder gets a loss report; otherwise the next floor is loaded.
-        if (currentFloorList.isAllRequested()) {
-            if (currentFloorList.isLastFloor()) {
+        if (currentFloorList == null || currentFloorList.isAllRequested()) {
+            if (currentFloorList == null || currentFloorList.isLastFloor()) {
                 allFloorsExhausted = true;
                 isAdLoading = false;
                 dismissListener();
