@@ -35,6 +35,8 @@ import com.soldaren.wallpaper.view.NativeAdContainer;
 import com.soldaren.wallpaper.view.dialog.AdCloseDialog;
 
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class NativeAdView {
     private static final String TAG = "NativeAdView";
@@ -42,6 +44,11 @@ public class NativeAdView {
      * Reset to false each time the close dialog opens, because the checkbox starts unchecked.
      */
     private static boolean dontShowToday; // 关闭弹框是否在今天不再显示，全局使用
+    /**
+     * The video view each draw container is still waiting to add. A posted add runs only if its
+     * view is still the one recorded for that container.
+     */
+    private static final Map<ViewGroup, View> pendingDrawVideos = new WeakHashMap<>();
 
     private static class ViewHolder {
         ImageView adImageView;
@@ -276,6 +283,7 @@ public class NativeAdView {
                 container.removeAllViews();
             }
 
+            pendingDrawVideos.remove(container);
             container.addView(emptyAdView);
             return;
         }
@@ -291,7 +299,12 @@ public class NativeAdView {
             ((ViewGroup) videoView.getParent()).removeView(videoView);
         }
         // The add runs later on the container's message queue, not during this call.
+        pendingDrawVideos.put(container, videoView);
         container.post(() -> {
+            if (pendingDrawVideos.get(container) != videoView || videoView.getParent() != null) {
+                return;
+            }
+            pendingDrawVideos.remove(container);
             container.addView(videoView);
         });
     }
