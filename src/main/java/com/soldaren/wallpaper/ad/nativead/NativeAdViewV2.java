@@ -49,6 +49,7 @@ public class NativeAdViewV2 {
         // attaching, then added after the old children are cleared.
         if (null == adData) {
             View view = LayoutInflater.from(activity).inflate(R.layout.wallpaperdd_draw_ad_empty, parent, false);
+            parent.setTag(R.id.ad_video_fl, null);
             parent.removeAllViews();
             parent.addView(view);
         } else {
@@ -60,9 +61,20 @@ public class NativeAdViewV2 {
             }
 
             // The add is posted to the parent's message queue instead of done in this call, so the
-            // parent stays empty until the next UI-thread pass. The view was detached from any
-            // earlier parent just above, because addView throws for a view that still has one.
-            parent.post(() -> parent.addView(view));
+            // parent stays empty until the next UI-thread pass. Only the latest bound view is added,
+            // and it is detached again right before the add, because addView throws for a view
+            // that still has a parent.
+            parent.setTag(R.id.ad_video_fl, view);
+            parent.post(() -> {
+                if (parent.getTag(R.id.ad_video_fl) != view) {
+                    return;
+                }
+                if (view.getParent() != null) {
+                    ((ViewGroup)view.getParent()).removeView(view);
+                }
+                parent.removeAllViews();
+                parent.addView(view);
+            });
         }
     }
 
