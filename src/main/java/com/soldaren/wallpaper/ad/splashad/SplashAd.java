@@ -162,7 +162,8 @@ public class SplashAd extends AbsAd implements LifecycleObserver {
 			if (posData.isNativeAd()) {
 				IADUtils adUtil = AdUtilFactory.getSplashAdUtil(posData.getAdSource(), posData.getAdPosId());
 				if (adUtil != null) {
-					adUtil.setNativeAdSize(adSize);
+					adUtil.setNativeAdSize(getAdSize());
+					adUtilsMap.put(posData, adUtil);
 				}
 			} else {
 				++nonNativeCount;
@@ -249,7 +250,11 @@ public class SplashAd extends AbsAd implements LifecycleObserver {
 			synchronized (this) {
 				++finishedCount;
 			}
-			tryLoadNext();
+			if (finishedCount >= nonNativeCount) {
+				showNativeSplashAd();
+			} else {
+				tryLoadNext();
+			}
 			return;
 		}
 
