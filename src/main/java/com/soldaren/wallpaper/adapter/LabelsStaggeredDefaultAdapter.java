@@ -299,11 +299,12 @@ public class LabelsStaggeredDefaultAdapter extends LabelsStaggeredGridView.Adapt
     }
 
     /**
-     * Only stored. It takes effect when views are next built through getView and
-     * getBackgroundView. Use -1 for none.
+     * Stored, and the held selected view is dropped. It takes effect when views are next built
+     * through getView and getBackgroundView. Use -1 for none.
      */
     public void setCurSelectPosition(int curSelectPosition) {
         this.curSelectPosition = curSelectPosition;
+        this.selectedTextView = null;
     }
 
     /**
