@@ -206,18 +206,18 @@ public class PostCommentAdaper extends ListLinearLayout.ListLinearLayoutAdapter<
         media.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (post.getMedia() == null) {
+                if (comment.getMedia() == null) {
                     return;
                 }
 
-                // Each of the post's media items gets the post author attached before the viewer
-                // opens.
-                if (post.getUser() != null) {
-                    for (MediaData item : post.getMedia()) {
+                // Each of the comment's media items gets the comment author attached before the
+                // viewer opens.
+                if (comment.getUser() != null) {
+                    for (MediaData item : comment.getMedia()) {
                         SimpleUserData user = new SimpleUserData();
-                        user.setSuid(post.getUser().getSuid());
-                        user.setName(post.getUser().getName());
-                        user.setPic(post.getUser().getPicurl());
+                        user.setSuid(comment.getUser().getSuid());
+                        user.setName(comment.getUser().getName());
+                        user.setPic(comment.getUser().getPicurl());
                         item.setUser(user);
                     }
                 }
