@@ -254,6 +254,10 @@ public class PostDetailCommentAdapter extends CommonAdapter<CommentData> {
                     }
                 }
             });
+        } else {
+            holder.setText(R.id.username_tv, "");
+            ((ImageView) holder.getView(R.id.head_iv)).setImageDrawable(null);
+            holder.getView(R.id.head_iv).setOnClickListener(null);
         }
         holder.setText(R.id.date_tv, DateFormatController.getInstance().formatPostDate(data.getTime()));
 
