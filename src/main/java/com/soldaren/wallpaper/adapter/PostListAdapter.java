@@ -757,6 +757,8 @@ public class PostListAdapter extends CommonAdapter<PostData> {
 				}
 				return false;
 			});
+		} else {
+			imageView.setOnLongClickListener(null);
 		}
 	}
 
