@@ -102,6 +102,8 @@ public class SendCommentMediaAdatper extends BaseItemDraggableAdapter<BaseData, 
 
         mData.clear();
         mData.addAll(newData);
+        // Removals and moves shift positions, so every number is rewritten through the index payload.
+        notifyItemRangeChanged(0, mData.size(), PAYLOADS_UPDATE_INDEX);
     }
 
     @Override
