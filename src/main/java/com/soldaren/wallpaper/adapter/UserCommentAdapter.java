@@ -109,6 +109,7 @@ public class UserCommentAdapter extends CommonAdapter<CommentData> {
 			// user.
 			holder.setText(R.id.username_tv, "");
 			user_head_iv.display(mActivity, "", null);
+			user_head_iv.setOnClickListener(null);
 		}
 		holder.setText(R.id.date_tv, DateFormatController.getInstance().formatPostDate(comment.getTime()));
 		holder.setText(R.id.text_tv, comment.getText());
@@ -133,9 +134,10 @@ public class UserCommentAdapter extends CommonAdapter<CommentData> {
 		} else if (comment.getTo_comment() != null) {
 			toPostData = comment.getTo_comment();
 		}
-		// With no target, the quoted text and author are cleared and the rest of the row is
-		// skipped.
+		// With no target, the quoted text, author and media image are cleared and the rest of the
+		// row is skipped.
 		if (toPostData == null) {
+			((ImageView)holder.getView(R.id.post_media_iv)).setImageDrawable(App.mLoadingDrawable);
 			holder.setText(R.id.post_text_tv, "");
 			holder.setText(R.id.post_user_name_tv, "");
 
