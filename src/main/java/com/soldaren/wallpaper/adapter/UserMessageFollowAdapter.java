@@ -58,9 +58,11 @@ public class UserMessageFollowAdapter extends CommonAdapter<UserMessageData> {
 		FollowButton followButton = holder.getView(R.id.follow_btn);
 		if (from == null) {
 			holder.setText(R.id.user_name_tv, "");
+			holder.setVisible(R.id.user_avatar_iv, false);
 			followButton.setVisibility(View.GONE);
 			return;
 		}
+		holder.setVisible(R.id.user_avatar_iv, true);
 		CustomAvatarView avatarView = holder.getView(R.id.user_avatar_iv);
 		avatarView.display(mActivity, from.getPicurl(), from.getHeadPendant());
 		CommonUtils.setUserName(holder.getView(R.id.user_name_tv), from);
