@@ -225,13 +225,10 @@ public class UserSupportAdapter extends CommonAdapter<BaseData> {
         }
 
         // 条目状态，供下面的点击监听使用
-        ItemViewState state = null;
-        if (mStateByHolder != null) {
-            state = mStateByHolder.get(holder);
-        }
-        if (state == null) {
-            state = new ItemViewState();
-        }
+        // A new state for every bind, so a download click still waiting on the permission or the
+        // original-url check keeps its own item's values; isBoundTo reads the holder's latest one.
+        ItemViewState state = new ItemViewState();
+        mStateByHolder.put(holder, state);
         // Clears every field so that a reused state never carries over values from a previous
         // item.
         state.reset();
@@ -542,6 +539,11 @@ public class UserSupportAdapter extends CommonAdapter<BaseData> {
         });
     }
 
+    private boolean isBoundTo(ViewHolder holder, String key) {
+        ItemViewState s = mStateByHolder == null ? null : mStateByHolder.get(holder);
+        return s != null && key != null && key.equals(s.cacheKey);
+    }
+
     public interface OnSettingClickListener{
         void onSettingClick(int position, BaseData data);
     }
@@ -576,7 +578,7 @@ public class UserSupportAdapter extends CommonAdapter<BaseData> {
                                 int flTag = ConvertUtils.convertToInt(layerFl.getTag(), -1);
                                 // Updates only if this holder still shows the position recorded
                                 // for the key.
-                                if (flTag == position) {
+                                if (flTag == position && isBoundTo(holder, downloadData.key)) {
                                     updateStatusView(STATUS_DOWNLOADING, holder, downloadData.key, progress);
                                 }
                             }
@@ -614,7 +616,7 @@ public class UserSupportAdapter extends CommonAdapter<BaseData> {
                     View layerFl = holder.getView(R.id.download_layer_fl);
                     if (layerFl != null) {
                         int flTag = ConvertUtils.convertToInt(layerFl.getTag(), -1);
-                        if (flTag == position) {
+                        if (flTag == position && isBoundTo(holder, downloadData.key)) {
                             refreshStatus(STATUS_NOT_DOWNLOADED, holder, downloadData.key);
                         }
                     }
@@ -647,7 +649,7 @@ public class UserSupportAdapter extends CommonAdapter<BaseData> {
                     if (layerFl != null) {
                         int flTag = ConvertUtils.convertToInt(layerFl.getTag(), -1);
                         // The toast appears only when the failed item is still on screen.
-                        if (flTag == position) {
+                        if (flTag == position && isBoundTo(holder, downloadData.key)) {
                             refreshStatus(STATUS_FAILED, holder, downloadData.key);
                             if (errCode == -1) {
                                 ToastUtils.showShort("网络连接错误！");
@@ -691,7 +693,7 @@ public class UserSupportAdapter extends CommonAdapter<BaseData> {
                     View layerFl = holder.getView(R.id.download_layer_fl);
                     if (layerFl != null) {
                         int flTag = ConvertUtils.convertToInt(layerFl.getTag(), -1);
-                        if (flTag == position) {
+                        if (flTag == position && isBoundTo(holder, downloadData.key)) {
                             // The saved-location toast appears only if the finished item is still
                             // visible.
                             ToastUtils.showLong("已下载到：" + downloadData.destPath);
