@@ -61,13 +61,13 @@ public class VideoListAdapter extends CommonAdapter<BaseData> {
 		ImageView userHeadIv = (ImageView) holder.getView(R.id.user_pic_iv);
 		ImageView picIv = (ImageView) holder.getView(R.id.pic_iv);
 
-		// The whole bind is skipped when the same thumbnail URL is already bound, so a change to
-		// any other field of that item is not redrawn.
-		if (picIv.getTag() != null && picIv.getTag().equals(videoData.thumb_url)) {
+		// Only the thumbnail load is skipped when the same thumbnail URL is already bound; the
+		// other fields of that item are always redrawn.
+		boolean sameThumb = picIv.getTag() != null && picIv.getTag().equals(videoData.thumb_url);
+		if (sameThumb) {
 			DDLog.d(LOG_TAG, "相同的tag position = " + position);
-			return;
 		}
-		// 保存缩略图地址，相同时跳过重复绑定
+		// 保存缩略图地址，相同时跳过重复加载图片
 		picIv.setTag(videoData.thumb_url);
 
 		nameTV.setText(videoData.getName());
@@ -142,6 +142,8 @@ public class VideoListAdapter extends CommonAdapter<BaseData> {
 			}
 			nameTV.setTextSize(12);
 		}
-		ImageLoaderUtils.displayListImage(videoData.thumb_url, picIv);
+		if (!sameThumb) {
+			ImageLoaderUtils.displayListImage(videoData.thumb_url, picIv);
+		}
 	}
 }
