@@ -14,12 +14,14 @@ import android.telephony.CellInfo;
 
 import androidx.annotation.NonNull;
 
+import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Collections;
 import java.util.List;
 
 import me.ele.lancet.base.Origin;
 import me.ele.lancet.base.Scope;
+import me.ele.lancet.base.This;
 import me.ele.lancet.base.annotations.Proxy;
 import me.ele.lancet.base.annotations.TargetClass;
 
@@ -162,14 +164,14 @@ public class PrivacyAop {
     @TargetClass(value = "android.telephony.TelephonyManager", scope = Scope.SELF)
     @Proxy("getDeviceId")
     public String getDeviceId2(int slotIndex) {
-        String getDeviceId2 = PrivacyCache.getCache("getDeviceId2");
+        String getDeviceId2 = PrivacyCache.getCache("getDeviceId2" + slotIndex);
         if (getDeviceId2 != null) {
             return getDeviceId2;
         }
         if (PrivacyCache.isNotAgreePrivacy("getDeviceId2")) {
             return "";
         }
-        return PrivacyCache.putCache("getDeviceId2", (String) Origin.call());
+        return PrivacyCache.putCache("getDeviceId2" + slotIndex, (String) Origin.call());
     }
 
     @TargetClass(value = "android.net.wifi.WifiManager", scope = Scope.SELF)
@@ -191,14 +193,15 @@ public class PrivacyAop {
     @TargetClass(value = "java.net.NetworkInterface", scope = Scope.SELF)
     @Proxy("getHardwareAddress")
     public byte[] getHardwareAddress() throws SocketException {
-        byte[] address = PrivacyCache.getCache("getHardwareAddress");
+        String key = "getHardwareAddress" + ((NetworkInterface) This.get()).getName();
+        byte[] address = PrivacyCache.getCache(key);
         if (address != null) {
             return address;
         }
         if (PrivacyCache.isNotAgreePrivacy("getHardwareAddress")) {
             return new byte[0];
         }
-        return PrivacyCache.putCache("getHardwareAddress", (byte[]) Origin.call());
+        return PrivacyCache.putCache(key, (byte[]) Origin.call());
     }
 
     @TargetClass(value = "android.telephony.TelephonyManager", scope = Scope.SELF)
@@ -217,14 +220,14 @@ public class PrivacyAop {
     @TargetClass(value = "android.telephony.TelephonyManager", scope = Scope.SELF)
     @Proxy("getImei")
     public String getImei2(int slotIndex) {
-        String getImei2 = PrivacyCache.getCache("getImei2");
+        String getImei2 = PrivacyCache.getCache("getImei2" + slotIndex);
         if (getImei2 != null) {
             return getImei2;
         }
         if (PrivacyCache.isNotAgreePrivacy("getImei2")) {
             return "";
         }
-        return PrivacyCache.putCache("getImei2", (String) Origin.call());
+        return PrivacyCache.putCache("getImei2" + slotIndex, (String) Origin.call());
     }
 
     /**
@@ -326,14 +329,14 @@ public class PrivacyAop {
     public List<Sensor> getSensorList(int type) {
         // Only a list with at least one read is useful here: an empty list is a non-null cache hit
         // and is returned as is.
-        List<Sensor> getSensorList = PrivacyCache.getListCache("getSensorList");
+        List<Sensor> getSensorList = PrivacyCache.getListCache("getSensorList" + type);
         if (getSensorList != null) {
             return getSensorList;
         }
         if (PrivacyCache.isNotAgreePrivacy("getSensorList")) {
             return Collections.emptyList();
         }
-        return PrivacyCache.putCache("getSensorList", (List<Sensor>) Origin.call());
+        return PrivacyCache.putCache("getSensorList" + type, (List<Sensor>) Origin.call());
     }
 
     @TargetClass(value = "android.telephony.TelephonyManager", scope = Scope.SELF)
@@ -365,14 +368,14 @@ public class PrivacyAop {
     @TargetClass(value = "android.telephony.TelephonyManager", scope = Scope.SELF)
     @Proxy("getSubscriberId")
     public String getSubscriberId2(int slotIndex) {
-        String getSubscriberId2 = PrivacyCache.getCache("getSubscriberId2");
+        String getSubscriberId2 = PrivacyCache.getCache("getSubscriberId2" + slotIndex);
         if (getSubscriberId2 != null) {
             return getSubscriberId2;
         }
         if (PrivacyCache.isNotAgreePrivacy("getSubscriberId2")) {
             return "";
         }
-        return PrivacyCache.putCache("getSubscriberId2", (String) Origin.call());
+        return PrivacyCache.putCache("getSubscriberId2" + slotIndex, (String) Origin.call());
     }
 
     /**
