@@ -22,7 +22,7 @@ public class CdnConfigProcessor implements IProcessor {
         try {
             CdnConfigData cdnConfig = configData.cdnData;
             cdnConfig.setTimeOut(ConfigReader.readInt(attrs, "timeout", 0));
-            cdnConfig.setRetry(ConfigReader.readInt(attrs, "site1", 0));
+            cdnConfig.setRetry(ConfigReader.readInt(attrs, "retry", 0));
             cdnConfig.setSite1(ConfigReader.readInt(attrs, "site1", 0));
             cdnConfig.setUrl1(ConfigReader.readString(attrs, "url1", ""));
             cdnConfig.setSite2(ConfigReader.readInt(attrs, "site2", 0));
