@@ -143,7 +143,7 @@ public class OriginManager {
     }
 
     /**
-     * The lock covers only scheduling; the deletion itself runs on the disk IO thread. Each url's
+     * The deletion runs on the disk IO thread and holds the same lock as putWaterMarkUrl. Each url's
      * file is looked up in the ImageLoaderUtils cache first, then in the Glide cache.
      */
     public synchronized void clearWaterMarkUrl() {
@@ -151,22 +151,24 @@ public class OriginManager {
             AppExecutors.getInstance().diskIO().execute(new Runnable() {
                 @Override
                 public void run() {
-                    int clearSize = 0;
-                    for (int i = 0; i < watermarkUrls.size(); i++) {
-                        String url = watermarkUrls.valueAt(i);
-                        File cacheFile = ImageLoaderUtils.findInCache(url);
-                        if (cacheFile == null) {
-                            cacheFile = GlideImageLoader.findInCache(url);
+                    synchronized (OriginManager.this) {
+                        int clearSize = 0;
+                        for (int i = 0; i < watermarkUrls.size(); i++) {
+                            String url = watermarkUrls.valueAt(i);
+                            File cacheFile = ImageLoaderUtils.findInCache(url);
+                            if (cacheFile == null) {
+                                cacheFile = GlideImageLoader.findInCache(url);
+                            }
+                            if (FileUtils.fileExists(cacheFile)) {
+                                FileUtils.deleteFile(cacheFile);
+                                clearSize += 1;
+                            }
                         }
-                        if (FileUtils.fileExists(cacheFile)) {
-                            FileUtils.deleteFile(cacheFile);
-                            clearSize += 1;
-                        }
+                        // The map is cleared after all files are processed, including urls with no
+                        // cached file.
+                        watermarkUrls.clear();
+                        DDLog.d(TAG, "成功清除水印缓存 clearSize ==> " + clearSize);
                     }
-                    // The map is cleared after all files are processed, including urls with no
-                    // cached file.
-                    watermarkUrls.clear();
-                    DDLog.d(TAG, "成功清除水印缓存 clearSize ==> " + clearSize);
                 }
             });
         }
@@ -214,7 +216,7 @@ public class OriginManager {
         }
     }
 
-    public void putWaterMarkUrl(int dataID, String url) {
+    public synchronized void putWaterMarkUrl(int dataID, String url) {
         if (watermarkUrls != null) {
             watermarkUrls.put(dataID, url);
         }
