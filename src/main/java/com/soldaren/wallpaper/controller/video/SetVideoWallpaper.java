@@ -42,9 +42,9 @@ import com.soldaren.wallpaper.video.PluginHelper;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 //  视频壁纸设置控制器。
 public class SetVideoWallpaper {
@@ -162,7 +162,7 @@ public class SetVideoWallpaper {
 		viewRef = new WeakReference<>(gui);
 		downloadListener = new DownloadCallback();
 		DownloadManager.getInstance().addListener(downloadListener);
-		downloadProgressMap = new HashMap<>();
+		downloadProgressMap = new ConcurrentHashMap<>();
 	}
 
 	public void changeVideo(BaseData data) {
@@ -742,8 +742,9 @@ public class SetVideoWallpaper {
 				}
 				// Removing the key ends the in-progress state that makes setVideoWallpaper and
 				// repeat calls return early.
-				if (downloadProgressMap != null) {
-					downloadProgressMap.remove(key);
+				Map<String, Integer> progressMap = downloadProgressMap;
+				if (progressMap != null) {
+					progressMap.remove(key);
 				}
 			}
 		});
@@ -783,8 +784,9 @@ public class SetVideoWallpaper {
 			}
 			// Only keys already placed by downloadWallpaperImage are updated. Downloads from
 			// DownloadManager do not enter this map.
-			if (downloadProgressMap != null && downloadProgressMap.containsKey(data.key)) {
-				downloadProgressMap.put(data.key, progress);
+			Map<String, Integer> progressMap = downloadProgressMap;
+			if (progressMap != null && progressMap.containsKey(data.key)) {
+				progressMap.put(data.key, progress);
 			}
 			// Compared under the lock so currentData cannot change between reading its URL and its
 			// id.
@@ -871,10 +873,11 @@ public class SetVideoWallpaper {
 
 		@Override
 		public void onDownloadFailed(DownloadData data, int err_code) {
-			if (viewRef == null || viewRef.get() == null || currentData == null) {
+			BaseData current = currentData;
+			if (viewRef == null || viewRef.get() == null || current == null) {
 				return;
 			}
-			String key = CommonUtils.generateDatabaseDownCacheKey(getMediaUrl(currentData), currentData.getDataid());
+			String key = CommonUtils.generateDatabaseDownCacheKey(getMediaUrl(current), current.getDataid());
 			if (!StringUtils.equalsIgnoreCase(data.key, key)) {
 				// 不是当前视频的下载进度
 				return;
@@ -893,6 +896,15 @@ public class SetVideoWallpaper {
 
 		@Override
 		public void onDownloadCancel(DownloadData data) {
+			BaseData current = currentData;
+			if (current == null) {
+				return;
+			}
+			String key = CommonUtils.generateDatabaseDownCacheKey(getMediaUrl(current), current.getDataid());
+			if (!StringUtils.equalsIgnoreCase(data.key, key)) {
+				// 不是当前视频的下载
+				return;
+			}
 			CommonUtils.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
