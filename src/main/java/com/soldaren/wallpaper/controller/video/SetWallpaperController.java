@@ -178,6 +178,7 @@ public class SetWallpaperController implements SetVideoWallpaper.ISetVideoWallpa
             pluginInstallPending = false;
             // 显示activate plugin等弹窗
             if (autoSwitchPending) {
+                autoSwitchPending = false;
                 wallpaperBuilder = null;
                 BaseData data = getPendingMediaData();
                 if (data != null) {
@@ -279,6 +280,7 @@ public class SetWallpaperController implements SetVideoWallpaper.ISetVideoWallpa
         if (wallpaperBuilder != null) {
             wallpaperBuilder = null;
         }
+        autoSwitchPending = false;
         wallpaperBuilder = new SetVideoWallpaper.Builder()
                 .setActivity(activity)
                 .setMediaData(data)
@@ -452,7 +454,7 @@ public class SetWallpaperController implements SetVideoWallpaper.ISetVideoWallpa
         optionDialog = new LiveWallpaperOptionDialog.Builder(activity).setOnSelectSoundModeListener((dialog, hasSound) -> {
             if (videoWallpaper != null && activity != null) {
                 // Cleared so that resubmitting the builder does not ask for the sound mode again.
-                videoWallpaper.setVideoWallpaper(builder.setSelectSoundMode(false));
+                videoWallpaper.setVideoWallpaper(builder.setHasVoice(hasSound).setSelectSoundMode(false));
             }
             dialog.dismiss();
         }).create();
@@ -661,8 +663,9 @@ public class SetWallpaperController implements SetVideoWallpaper.ISetVideoWallpa
 
     private void dismissPopup(PopupWindow popup) {
         if (popup != null) {
-            // Nothing is dismissed once the activity is gone or finishing.
-            if (activity == null || activity.isFinishing()) {
+            // Nothing is dismissed once the activity is gone. A finishing or destroyed activity
+            // still has its popup dismissed, since onDestroy runs after isDestroyed turns true.
+            if (activity == null) {
                 return;
             }
             if (popup.isShowing()) {
