@@ -298,7 +298,10 @@ public class WallpaperListManager {
             }
             DocumentBuilder builder;
             builder = factory.newDocumentBuilder();
-            Document document = builder.parse(new FileInputStream(mPath));
+            Document document;
+            try (FileInputStream in = new FileInputStream(mPath)) {
+                document = builder.parse(in);
+            }
 
             Element root = document.getDocumentElement();
             // 如果tmp文件级别不符合读不出element,此时返回的默认data为空
