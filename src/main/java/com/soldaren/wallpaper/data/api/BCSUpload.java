@@ -111,8 +111,11 @@ public class BCSUpload {
 	private Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
-			// With no listener every message is dropped, including the resets of uploading below,
-			// so uploading is cleared only while a listener is set.
+			// uploading is cleared first, so it is reset even when no listener is set; the
+			// listener callbacks are dropped while there is none.
+			if (msg.what == MSG_ALL_SUCCESS || msg.what == MSG_UPLOAD_FAILED) {
+				BCSUpload.this.uploading = false;
+			}
 			if (BCSUpload.this.listener == null) {
 				return;
 			}
@@ -139,8 +142,8 @@ public class BCSUpload {
 					listener.onAllSuccess();
 					break;
 				case MSG_ONE_SUCCESS:
-					// Each successful putObject posts one of these, so a video and its thumbnail
-					// count twice against totalCount.
+					// Each successful putObject posts one of these; totalCount counts a video and
+					// its thumbnail as two files.
 					if (totalCount == 0) {
 						totalCount = 1;
 					}
@@ -287,20 +290,22 @@ public class BCSUpload {
 				// the loop, so the messages for one file add up to its length.
 				if (currentTime - lastProgressTime > 100) {
 					lastProgressTime = currentTime;
-					if (handler != null) {
+					Handler currentHandler = handler;
+					if (currentHandler != null) {
 						Message message = new Message();
 						message.what = MSG_UPLOAD_PROGRESS;
 						message.arg1 = progress;
-						handler.sendMessage(message);
+						currentHandler.sendMessage(message);
 						progress = 0;
 					}
 				}
 			}
-			if (progress != 0 && handler != null) {
+			Handler lastHandler = handler;
+			if (progress != 0 && lastHandler != null) {
 				Message message = new Message();
 				message.what = MSG_UPLOAD_PROGRESS;
 				message.arg1 = progress;
-				handler.sendMessage(message);
+				lastHandler.sendMessage(message);
 			}
 
 			// Only 200 counts as success. For codes of 400 and above getInputStream throws, so
@@ -308,8 +313,9 @@ public class BCSUpload {
 			int res = con.getResponseCode();
 			DDLog.d(TAG, "responseCode-----" + res);
 			if (res == 200) {
-				if (handler != null) {
-					handler.sendEmptyMessage(MSG_ONE_SUCCESS);
+				Handler successHandler = handler;
+				if (successHandler != null) {
+					successHandler.sendEmptyMessage(MSG_ONE_SUCCESS);
 				}
 				return true;
 			}
@@ -392,8 +398,9 @@ public class BCSUpload {
 		if (obj != null) {
 			msg.obj = obj;
 		}
-		if (handler != null) {
-			handler.sendMessage(msg);
+		Handler currentHandler = handler;
+		if (currentHandler != null) {
+			currentHandler.sendMessage(msg);
 		}
 	}
 
@@ -444,6 +451,7 @@ public class BCSUpload {
 					totalSize += FileUtils.getDirSize(((WallpaperData) data).url);
 				}
 			} else if (data instanceof VideoData) {
+				totalCount += 1; // its thumbnail is uploaded as a second file
 				int size = ((VideoData)data).size_in_byte;
 				if (size > 0) {
 					totalSize += size;
@@ -452,7 +460,7 @@ public class BCSUpload {
 				}
 			}
 		}
-		totalCount = dataList.size();
+		totalCount += dataList.size();
 
 		new Thread() {
 			@Override
@@ -552,8 +560,9 @@ public class BCSUpload {
 					return;
 				}
 				// 相应回调成功，告诉handler
-				if (handler != null) {
-					handler.sendEmptyMessage(MSG_ALL_SUCCESS);
+				Handler currentHandler = handler;
+				if (currentHandler != null) {
+					currentHandler.sendEmptyMessage(MSG_ALL_SUCCESS);
 				}
 			}
 		}.start();    //启动上传线程
