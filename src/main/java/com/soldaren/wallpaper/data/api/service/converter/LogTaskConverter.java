@@ -42,6 +42,10 @@ import org.json.JSONObject;
 public enum  LogTaskConverter implements Converter<LogTaskData> {
     Ins;
 
+    private SoundPool coinSoundPool;
+    private volatile int coinSoundId;
+    private volatile boolean coinSoundLoaded;
+
     @NonNull
     @Override
     public ApiResponse<LogTaskData> convert(@Nullable byte[] bytes, Request request, String cacheKey) {
@@ -116,18 +120,24 @@ public enum  LogTaskConverter implements Converter<LogTaskData> {
     }
 
     /**
-     * A new SoundPool is built on each call. Loading is asynchronous, so the sample is played from
-     * the load-complete callback rather than right after load().
+     * One SoundPool is built on the first call and reused. Loading is asynchronous, so the first
+     * sample is played from the load-complete callback rather than right after load().
      */
-    public void playCoinSound() {
-        SoundPool soundPool = new SoundPool(100, AudioManager.STREAM_MUSIC, 5);
-        soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-            @Override
-            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                soundPool.play(sampleId, 1, 1, 1, 0, 1);
-            }
-        });
-        soundPool.load(BaseApplication.getContext(), R.raw.coin_sound, 1);
+    public synchronized void playCoinSound() {
+        if (coinSoundPool == null) {
+            coinSoundPool = new SoundPool(100, AudioManager.STREAM_MUSIC, 5);
+            coinSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                @Override
+                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                    coinSoundId = sampleId;
+                    coinSoundLoaded = true;
+                    soundPool.play(sampleId, 1, 1, 1, 0, 1);
+                }
+            });
+            coinSoundPool.load(BaseApplication.getContext(), R.raw.coin_sound, 1);
+        } else if (coinSoundLoaded) {
+            coinSoundPool.play(coinSoundId, 1, 1, 1, 0, 1);
+        }
     }
 
     public void showExpToast(int exp, String incCoin, String url, int tagAction) {
