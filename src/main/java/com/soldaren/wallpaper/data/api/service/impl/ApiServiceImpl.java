@@ -1795,8 +1795,9 @@ public class ApiServiceImpl implements ApiService {
     }
 
     /**
-     * The cache key is the fixed "search_suggest" and does not include input. The body carries
-     * only the login.
+     * The cache list is the fixed "search_suggest"; within it each entry is keyed by the full URL,
+     * input included, so every input has its own cached suggestions. The body carries only the
+     * login.
      */
     @Override
     public Call<String> searchSuggest(String input) {
@@ -2940,7 +2941,7 @@ public class ApiServiceImpl implements ApiService {
         map.put("res_type", "medal");
         map.put("res_id", String.valueOf(medalId));
         return HttpCall.create(AppDepend.Ins.provideRequestBuilder()
-                .get()
+                .post(buildMapParams(map))
                 .params("type", "logsharev2")
                 .tagAction(1020)
                 .converter(LogTaskConverter.Ins)
