@@ -64,7 +64,7 @@ public class UserVideoDao extends BaseDbDao {
         try {
             // A fresh install gets its columns from this list and an existing database from
             // onUpgrade. A new column needs an entry in both places.
-            db.execSQL("CREATE TABLE IF NOT EXISTS wallpaper_melnodex_user_video_list(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, livewallpaperid INTEGER, name VARCHAR, author VARCHAR, uploader VARCHAR, url VARCHAR, preview_url VARCHAR, thumb_url VARCHAR, webp_url VARCHAR, has_sound VARCHAR, intro VARCHAR, size_in_byte INTEGER, category INTEGER, view_count INTEGER, set_count INTEGER, praisenum INTEGER, upload_date VARCHAR, user_token VARCHAR, user_id VARCHAR, user_pic_url VARCHAR, duration INTEGER, source VARCHAR, isnew INTEGER, downnum INTEGER, path VARCHAR, uname VARCHAR, suid INTEGER, original INTEGER, watermark_url VARCHAR  );");
+            db.execSQL("CREATE TABLE IF NOT EXISTS wallpaper_melnodex_user_video_list(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, livewallpaperid INTEGER, name VARCHAR, author VARCHAR, uploader VARCHAR, url VARCHAR, preview_url VARCHAR, thumb_url VARCHAR, webp_url VARCHAR, has_sound VARCHAR, intro VARCHAR, size_in_byte INTEGER, category INTEGER, view_count INTEGER, set_count INTEGER, praisenum INTEGER, upload_date VARCHAR, user_token VARCHAR, user_id VARCHAR, user_pic_url VARCHAR, duration INTEGER, source VARCHAR, isnew INTEGER, downnum INTEGER, sharenum INTEGER, path VARCHAR, uname VARCHAR, suid INTEGER, original INTEGER, watermark_url VARCHAR  );");
         } catch (Exception e) {
             e.printStackTrace();
         }
