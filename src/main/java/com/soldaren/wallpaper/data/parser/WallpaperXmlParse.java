@@ -363,6 +363,7 @@ public class WallpaperXmlParse implements IParseByXml<BaseData> {
             }
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 }
