@@ -248,10 +248,9 @@ public class AppPreferencesHelper implements PreferencesHelper{
 		// Format is a run of "$" + id + type entries. An empty string means nothing has been
 		// shared.
 		String shareFlag = preferences.getString(KEY_PREF_SHARE_FLAG, "");
-		// Plain substring search over the accumulated flag string, without the "$" separator. For
-		// example, setShare("12", 3) appends "$123", and any later hasShare whose id plus type
-		// spells "123" finds it.
-		return shareFlag.contains(id + type);
+		// Matches a whole entry, bounded by the "$" separator on both sides. For example,
+		// setShare("12", 3) appends "$123", and only hasShare("12", 3) finds it.
+		return (shareFlag + "$").contains("$" + id + type + "$");
 	}
 
 	// 记录分享过的id。
