@@ -213,6 +213,9 @@ public class GameWallFragment extends Fragment implements GameListListener {
 
                 if (i == 1) {
                     imageView.setOnClickListener(new GameIconClickListener(this));
+                } else {
+                    imageView.setOnClickListener(null);
+                    imageView.setClickable(false);
                 }
 
                 Button btn = (Button) view.findViewById(R.id.wallpaperdd_game_play_btn);
