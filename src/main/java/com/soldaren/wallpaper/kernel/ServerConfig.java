@@ -777,7 +777,10 @@ public class ServerConfig implements IServerConfig{
 				// 解析器不支持这些设置时沿用默认配置
 			}
 			DocumentBuilder localDocumentBuilder = localDocumentBuilderFactory.newDocumentBuilder();
-			Document localDocument = localDocumentBuilder.parse(new FileInputStream(ServerConfig.configFilePath));
+			Document localDocument;
+			try (FileInputStream configStream = new FileInputStream(ServerConfig.configFilePath)) {
+				localDocument = localDocumentBuilder.parse(configStream);
+			}
 
 			Element localElement = localDocument.getDocumentElement();
 			if (localElement == null) {
