@@ -236,7 +236,7 @@ public class VideoTemplateService extends DefaultVideoTemplateConfig {
             videoData.user_token = user.getUtoken();
         }
         videoData.user_id = CommonUtils.getUserID();
-        videoData.upload_date = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()).toString();
+        videoData.upload_date = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()).toString();
         videoData.size_in_byte = (int) FileUtil.getDirSize(mp4SavePath);
         videoData.has_sound = isHasSound;
         videoData.webp_url = "";
