@@ -42,6 +42,9 @@ public class MLockScreenConfig implements ILockScreenConfig {
 		try {
 			Intent intent = new Intent(ctx, BdImgActivity.class);
 			intent.putExtra("url", url);
+			if (!(ctx instanceof Activity)) {
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			}
 			ctx.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
