@@ -320,7 +320,7 @@ public class VideoTemplateConfig implements IVideoTemplateConfig {
 			videoData.user_token = userData.getUtoken();
 		}
 		videoData.user_id = CommonUtils.getUserID();
-		videoData.upload_date = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()).toString();
+		videoData.upload_date = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()).toString();
 		videoData.size_in_byte = (int) FileUtils.getDirSize(path);
 		videoData.has_sound = has_sound;
 		videoData.webp_url = "";
