@@ -9,6 +9,7 @@ import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.utils.CommonUtils;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -102,6 +103,13 @@ public class CategoryList {
             }
         } catch (Exception e) {
             return null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return null;
     }
