@@ -81,7 +81,7 @@ public class CirclesUserList extends MelnodexList<UserContributionData> {
 			}
 
 			try {
-				return FileUtils.writeString2SDCardFile(mCachePath + mCacheKey, GsonUtils.toJsonString(data));
+				return FileUtils.writeString2SDCardFile(mCachePath + mCacheKey, new JSONObject().put("err", 0).put("data", new JSONObject().put("users", GsonUtils.toJsonString(data))).toString());
 			} catch (Exception e) {
 				// Write errors are reported as false and are not thrown.
 				return false;
