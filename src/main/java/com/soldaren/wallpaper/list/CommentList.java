@@ -423,7 +423,7 @@ public class CommentList extends MelnodexList<CommentData> implements Observer {
                 JSONObject json = new JSONObject();
                 json.put("hasmore", list.hasMore);
                 json.put("num", list.size());
-                json.put("post", GsonUtils.toJsonString(list));
+                json.put("cmt", GsonUtils.toJsonString(list));
                 return FileUtils.writeString2SDCardFile(mCachePath + mCacheKey, json.toString());
             } catch (Exception e) {
                 DDLog.e(TAG, "onWriteCache: " + e.getMessage());
