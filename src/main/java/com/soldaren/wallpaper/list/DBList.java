@@ -146,9 +146,10 @@ public abstract class DBList extends WallpaperList {
      */
     public void loadAllFromDatabase() {
         mData.clear();
+        Cursor cursor = null;
         try {
             String sql = "select * from " + TABLE_NAME + " order by id";
-            Cursor cursor = mDB.rawQuery(sql, null);
+            cursor = mDB.rawQuery(sql, null);
 
             if (cursor == null)
                 return;
@@ -164,6 +165,10 @@ public abstract class DBList extends WallpaperList {
 
             cursor.close();
         } catch (SQLException e) {
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
     }
 
