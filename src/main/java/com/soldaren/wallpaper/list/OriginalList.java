@@ -56,6 +56,7 @@ public class OriginalList {
                     .execute(() -> OriginalList.this.onRequestFailed());
         } else {
             OriginData originData = OriginComplexParse.parse(IOUtils.convertStreamToString(new ByteArrayInputStream((byte[]) response.getData())));
+            markNewItems(originData);
 
             // Parsing runs on the network thread; only delivery is posted to the main thread.
             AppExecutors.getInstance().mainThread().execute(() -> onDataReceived(originData, isNew));
