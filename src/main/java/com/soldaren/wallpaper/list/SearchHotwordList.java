@@ -43,7 +43,7 @@ public class SearchHotwordList extends MelnodexList<String> {
 
         @Override
         protected MyArrayList<String> onReadCache() {
-            FileInputStream inputStream;
+            FileInputStream inputStream = null;
             MyArrayList<String> list = null;
             try {
                 // A missing cache file yields null, as does any parse failure of its contents.
@@ -51,6 +51,14 @@ public class SearchHotwordList extends MelnodexList<String> {
                 list = parseContent(inputStream);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return list;
         }
