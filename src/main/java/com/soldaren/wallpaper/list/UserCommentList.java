@@ -124,7 +124,7 @@ public class UserCommentList extends MelnodexList<CommentData> {
 
             try {
                 JSONObject object = new JSONObject();
-                object.put("has_more", data.hasMore);
+                object.put("hasmore", data.hasMore);
                 object.put("num", data.size());
                 // Stored as a JSON string inside the object, matching how parseContent reads
                 // "comment".
