@@ -128,10 +128,14 @@ public class UserImageList extends DBList {
 	public void updateLocalPath(int dataId, String res_path) {
 		// Only the first in-memory item with this id is updated. The database row is updated even
 		// when no item matched.
+		WallpaperData updated = null;
+		String oldPath = null;
 		for (int i = 0; i < mData.size(); i++) {
 			WallpaperData data = (WallpaperData) mData.get(i);
 			if (dataId == data.getDataid()) {
 				DDLog.d(logTag,"updateLocalPath, path = " + res_path);
+				updated = data;
+				oldPath = data.localPath;
 				data.localPath = res_path;
 				break;
 			}
@@ -142,11 +146,15 @@ public class UserImageList extends DBList {
 								 DatabaseUtils.sqlEscapeString(res_path) +
 								 " where imageid=" + dataId;
 		DDLog.d(logTag,"updateLocalPath, sql = " + sql);
-		// SQLite errors are swallowed, so listeners are notified even when the row was not
-		// changed.
+		// On a SQLite error the in-memory path is restored and listeners are not notified.
 		try {
 			mDB.execSQL(sql);
 		} catch (SQLiteException e) {
+			DDLog.d(logTag,"updateLocalPath failed: " + e.getMessage());
+			if (updated != null) {
+				updated.localPath = oldPath;
+			}
+			return;
 		}
 		dispatchListener(-1);
 	}
