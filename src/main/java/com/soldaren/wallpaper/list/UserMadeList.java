@@ -138,6 +138,9 @@ public class UserMadeList extends DBList {
             }
             pos--;
         }
+        if (this.mData != null) {
+            pos = (this.mData.size() - 1) - pos;
+        }
         super.remove(pos, delFile);
     }
 
