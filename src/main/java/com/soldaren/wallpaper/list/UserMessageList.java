@@ -156,7 +156,7 @@ public class UserMessageList extends MelnodexList<UserMessageData> {
 
     public int getNewMsgSize() {
         int i;
-        synchronized (this) {
+        synchronized (UserMessageList.class) {
             if (newMsgIds == null || newMsgIds.get(this.msgType) == null) {
                 i = 0;
             } else {
@@ -171,7 +171,7 @@ public class UserMessageList extends MelnodexList<UserMessageData> {
     }
 
     public boolean isNewMsg(int id) {
-        synchronized (this) {
+        synchronized (UserMessageList.class) {
             if (newMsgIds == null || newMsgIds.get(this.msgType) == null || !newMsgIds.get(this.msgType).contains(Integer.valueOf(id))) {
                 return false;
             }
@@ -185,9 +185,8 @@ public class UserMessageList extends MelnodexList<UserMessageData> {
             MyArrayList<UserMessageData> list = new MyArrayList<>();
             String content = IOUtils.convertStreamToString(stream);
             JSONObject json = new JSONObject(content);
-            // Throws when "hasmore" is missing; the flag itself is always set
-            json.get("hasmore");
-            list.hasMore = true;
+            // Throws when "hasmore" is missing.
+            list.hasMore = ConvertUtils.convertToBoolean(json.get("hasmore"), false);
             // A missing "msg" array fails the whole parse and returns null. A failure inside one
             // message drops only that message.
             JSONArray msgArray = (JSONArray) json.get("msg");
@@ -223,7 +222,7 @@ public class UserMessageList extends MelnodexList<UserMessageData> {
                         data.setSysUrl(ConvertUtils.convertToString(msgJson.get("url"), ""));
                     } catch (Exception e) {
                     }
-                    synchronized (this) {
+                    synchronized (UserMessageList.class) {
                         // The ID is registered before type, from and res are parsed. A message
                         // that throws later still counts as new even though it is not added to the
                         // list.
@@ -292,8 +291,8 @@ public class UserMessageList extends MelnodexList<UserMessageData> {
 
     public void removeNewMsg(int id) {
         // This only takes the ID out of this type's new set. The message stays in the list.
-        synchronized (this) {
-            synchronized (this) {
+        synchronized (UserMessageList.class) {
+            synchronized (UserMessageList.class) {
                 if (newMsgIds != null) {
                     if (newMsgIds.get(this.msgType) != null && newMsgIds.get(this.msgType).contains(Integer.valueOf(id))) {
                         newMsgIds.get(this.msgType).remove(Integer.valueOf(id));
