@@ -61,7 +61,7 @@ public class UserMessagePostList extends BasePostList {
 			JSONObject json = new JSONObject(contentText);
 			// True is passed as the fallback, so a missing or unreadable "hasmore" keeps paging
 			// enabled.
-			messageList.hasMore = ConvertUtils.convertToBoolean(json.get("hasmore"),true);
+			messageList.hasMore = json.has("hasmore") ? ConvertUtils.convertToBoolean(json.get("hasmore"),true) : true;
 			JSONArray array = (JSONArray)json.get("msg");
 			for (int i = 0; i < array.length(); i++) {
 			    // Each message is parsed in its own try, so one malformed item is dropped without
@@ -94,9 +94,9 @@ public class UserMessagePostList extends BasePostList {
 
 			MyArrayList<PostData> postList = new MyArrayList<>();
 			if (!ListUtils.isEmpty(messageList)) {
-			    // The first parsed message supplies the read marker, even if it carries no post.
+			    // The first parsed message can raise the read marker, even if it carries no post; an older page never lowers it.
 			    // On an empty page the previous value and the default hasMore stay.
-			    latestMessageId = messageList.get(0).getId();
+			    latestMessageId = Math.max(latestMessageId, messageList.get(0).getId());
                 postList.hasMore = messageList.hasMore;
                 for (UserMessageData messageData : messageList) {
                     if (messageData != null && messageData.getPostData() != null) {
