@@ -2,7 +2,6 @@ package com.soldaren.wallpaper.list;
 
 import android.util.Xml;
 
-import com.soldaren.common.AppExecutors;
 import com.soldaren.common.log.DDLog;
 import com.soldaren.common.utils.XmlUtils;
 import com.soldaren.wallpaper.data.db.GreenDaoManager;
@@ -167,7 +166,7 @@ public class UserOriginWallpaperList extends WallpaperList {
 
 	/**
 	 * 已解锁高清壁纸id列表
-	 * 增加数据，独立线程插入数据库
+	 * 增加数据，插入数据库完成后再清除列表
 	 * @param ids 待增加数据列表
 	 */
 	public void addDataList(List<Integer> ids) {
@@ -176,15 +175,11 @@ public class UserOriginWallpaperList extends WallpaperList {
 		// A null or empty list changes nothing, and the cache is not invalidated.
 		if (ids == null || ids.size() <= 0) return;
 
-		// The inserts run on the disk IO executor, off the calling thread.
-		AppExecutors.getInstance().diskIO().execute(new Runnable() {
-			@Override
-			public void run() {
-				// 同步到内存和数据库中
-				OriginManager.getInstance().putUnlockSet(ids);
-				GreenDaoManager.getOriginUnlockDao().insert(ids);
-			}
-		});
+		// The inserts run on the calling thread and finish before the list is cleared, so a
+		// reload right after this returns sees them.
+		// 同步到内存和数据库中
+		OriginManager.getInstance().putUnlockSet(ids);
+		GreenDaoManager.getOriginUnlockDao().insert(ids);
 
 		if (mData != null) {
 			mData.clear();
