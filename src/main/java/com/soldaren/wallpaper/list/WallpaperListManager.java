@@ -153,7 +153,7 @@ public class WallpaperListManager {
 					generalListCache.put(key, new UserOriginWallpaperList());
 				}  else if (lid == LID_RECOMMEND_USER_LIST) {
 					generalListCache.put(key, new RecommendUserList());
-				}else if(lid >= ALBUM_ID_START_ID && lid < ALBUM_ID_END_ID){
+				}else if(lid >= ALBUM_ID_START_ID && lid <= ALBUM_ID_END_ID){
 				    //专辑id区间内的列表
                     generalListCache.put(key,new WallpaperList(lid, true, false));
                 }  else {
