@@ -145,7 +145,7 @@ public class CollectAlbumList extends BaseCollectList{
                 Document doc = XmlUtils.getDocument(new ByteArrayInputStream(data.getBytes()));
                 BaseData resData;
                 if(doc == null)
-                    return albumDataList;
+                    return null;
                 try {
                     //获取结点
                     Element root = doc.getDocumentElement();
