@@ -261,8 +261,7 @@ public class CollectPostList extends MelnodexList<PostData> implements Observer,
 
     /**
      * An empty id list gives an empty list, so the caller still writes a valid empty page. Null is
-     * returned only for a failed response, a non-zero "err" or empty "data". A parse exception
-     * gives an empty list instead of null.
+     * returned for a failed response, a non-zero "err", empty "data" or a parse exception.
      */
     public static List<PostData> requestPostList(List<Integer> idList) {
         if (ListUtils.isEmpty(idList)) {
@@ -286,7 +285,8 @@ public class CollectPostList extends MelnodexList<PostData> implements Observer,
 
                 return GsonUtils.jsonToList(data, PostData.class);
             } catch (Exception e) {
-                return new ArrayList<>();
+                DDLog.e(TAG, e.getMessage());
+                return null;
             }
         }
     }
