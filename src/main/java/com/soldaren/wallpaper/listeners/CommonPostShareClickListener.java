@@ -37,11 +37,13 @@ public class CommonPostShareClickListener implements IPostShareClickListener {
 
                         ArrayList<MediaData> shareMedias = postData.getMedia();
                         String picUrl = "";
+                        MediaData firstMedia = null;
                         // picUrl is the first non-null thumb. It stays empty if every element is
                         // null.
                         for (MediaData mediaData : shareMedias) {
                             if (mediaData != null) {
                                 picUrl = mediaData.getThumb();
+                                firstMedia = mediaData;
                                 break;
                             }
                         }
@@ -67,8 +69,8 @@ public class CommonPostShareClickListener implements IPostShareClickListener {
                                 break;
                             case PIC:
                                 if (shareMedia == ShareMedia.IM) {
-                                    // PIC and VIDEO IM shares send the first media element itself.
-                                    ImShareDialog.show(activity, shareMedias.get(0));
+                                    // PIC and VIDEO IM shares send the first non-null media element itself.
+                                    if (firstMedia != null) ImShareDialog.show(activity, firstMedia);
                                     popupWindow.dismiss();
                                 } else {
                                     WallpaperShareUtils.sharePic(activity, picUrl, postData.getText(), postData.getId(),
@@ -77,7 +79,7 @@ public class CommonPostShareClickListener implements IPostShareClickListener {
                                 break;
                             case VIDEO:
                                 if (shareMedia == ShareMedia.IM) {
-                                    ImShareDialog.show(activity, shareMedias.get(0));
+                                    if (firstMedia != null) ImShareDialog.show(activity, firstMedia);
                                     popupWindow.dismiss();
                                 } else {
                                     WallpaperShareUtils.shareVideo(activity, picUrl, postData.getText(), postData.getId(),
