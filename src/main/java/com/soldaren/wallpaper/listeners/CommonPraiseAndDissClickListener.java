@@ -189,7 +189,7 @@ public class CommonPraiseAndDissClickListener implements IPraiseAndDissClickList
     @Override
     public void onPraiseAndDissClick(TYPE type, RES res, boolean cancel, BaseData data, int id,
                                      int listId, int pos, boolean showToast) {
-        onPraiseAndDissClick(type, res, cancel, data, id, listId, pos, true, true);
+        onPraiseAndDissClick(type, res, cancel, data, id, listId, pos, showToast, true);
     }
 
     @Override
