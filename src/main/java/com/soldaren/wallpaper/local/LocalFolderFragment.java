@@ -165,7 +165,6 @@ public class LocalFolderFragment extends WallpaperBaseFragment {
             } else {
                 if (levels.length == 1) {
                     imageHolder.nameView.setText(levels[0]);
-                    return;
                 } else {
                     // Shows the folder's last segment. For example, "/sdcard/DCIM/Camera" splits
                     // into ["", "sdcard", "DCIM", "Camera"] and shows "Camera".
@@ -287,7 +286,7 @@ public class LocalFolderFragment extends WallpaperBaseFragment {
                 folderDatas.add(data);
 
                 // 如果有新的文件夹，必然是添加了一个item
-                adapter.notifyItemInserted(adapter.getItemCount());
+                adapter.notifyItemInserted(adapter.getItemCount() - 1);
             } else {
                 // The folder's row position is not looked up here. Every row is refreshed with
                 // COUNT_PAYLOAD, which keeps thumbnails untouched.
