@@ -255,7 +255,7 @@ public class LocalListFragment extends WallpaperBaseFragment {
             // together with the adapter's data.
             datas.add(data);
             adapter.addData(data);
-            adapter.notifyItemInserted(adapter.getItemCount());
+            adapter.notifyItemInserted(adapter.getItemCount() - 1);
         }
     }
 
@@ -284,7 +284,11 @@ public class LocalListFragment extends WallpaperBaseFragment {
                     case 0:
                         // The viewer opens at position within the list stored here, so that list
                         // must match what the grid shows.
-                        WallpaperListManager.getInstance().setCurrentLocalList(new LocalWallpaperList(datas));
+                        if (isJustLookAtVideo() && (adapter != null) && (adapter.getVideoDatas() != null)) {
+                            WallpaperListManager.getInstance().setCurrentLocalList(new LocalWallpaperList(adapter.getVideoDatas()));
+                        } else {
+                            WallpaperListManager.getInstance().setCurrentLocalList(new LocalWallpaperList(datas));
+                        }
                         WallpaperActivity.start(activity, 999999991,
                                 position, null, null, null);
                         break;
