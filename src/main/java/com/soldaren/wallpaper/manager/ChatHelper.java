@@ -358,6 +358,7 @@ public class ChatHelper {
                 @Override
                 public void error(String msg) {
                     if (ActivityUtils.isDestroy(activity)) {
+                        getInstance().progressDialog = null;
                         return;
                     }
                     getInstance().dismissLoading();
@@ -367,6 +368,7 @@ public class ChatHelper {
                 @Override
                 public void work() {
                     if (ActivityUtils.isDestroy(activity)) {
+                        getInstance().progressDialog = null;
                         return;
                     }
                     getInstance().dismissLoading();
