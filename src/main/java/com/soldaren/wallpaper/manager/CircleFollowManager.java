@@ -64,7 +64,7 @@ public class CircleFollowManager {
     }
 
     public void cancelRequesting(int circlesId) {
-        followAgent.addFollow(circlesId);
+        followAgent.cancelRequesting(circlesId);
     }
 
     public boolean isRequesting(int circlesId) {
