@@ -64,13 +64,19 @@ public class CloudManager {
             collectManager = CollectManager.POST;
         }
         if (collectManager == null) {
+            if (listener != null) {
+                CommonUtils.runOnUiThread(listener::onMergeOnceFinish);
+            }
             return;
         }
         // 做并集
         List<Integer> localCollects = collectManager.get();
         List<Integer> cloudCollects = getCloudList(listType);
-        // An empty or failed cloud fetch ends the merge without uploading any local ids.
-        if (ListUtils.isEmpty(cloudCollects)) {
+        // A failed cloud fetch ends the merge without uploading any local ids.
+        if (cloudCollects == null) {
+            if (listener != null) {
+                CommonUtils.runOnUiThread(listener::onMergeOnceFinish);
+            }
             return;
         }
 
