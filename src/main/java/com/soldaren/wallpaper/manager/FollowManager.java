@@ -37,7 +37,7 @@ public class FollowManager {
 
 
     public void cancelRequesting(int authorID) {
-        agent.addFollow(authorID);
+        agent.cancelRequesting(authorID);
     }
 
     public void clear() {
