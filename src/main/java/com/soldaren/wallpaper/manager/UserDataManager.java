@@ -260,6 +260,10 @@ public class UserDataManager {
 			depend.provideDataManager().setUserUsedMessageId(userData.getUsed_msg_id());
 			depend.provideDataManager().setUserNewestPostMessageId(userData.getNewest_post_msg_id());
 			depend.provideDataManager().setUserUsedPostMessageId(userData.getUsed_post_msg_id());
+			depend.provideDataManager().setUserNewestSystemMessageId(userData.getNewest_sys_msg_id());
+			depend.provideDataManager().setUserUsedSystemMessageId(userData.getUsed_sys_msg_id());
+			depend.provideDataManager().setUserNewestSystemInteractMessageId(userData.getNewest_sys_interact_msg_id());
+			depend.provideDataManager().setUserUsedSystemInteractMessageId(userData.getUsed_sys_interact_msg_id());
 			depend.provideDataManager().setUserNewestPraiseMessageId(userData.getNewest_praise_msgid());
 			depend.provideDataManager().setUserUsedPraiseMessageId(userData.getUsed_praise_msgid());
 			depend.provideDataManager().setUserNewestCmtMessageId(userData.getNewest_cmt_msgid());
