@@ -21,6 +21,7 @@ import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -29,8 +30,8 @@ import java.util.Set;
  * @desc 圈子关注实现
  */
 public class CircleFollowImpl implements IFollowAgent {
-    private final Set<Integer> followedCircleIds = new HashSet<>(); // 已关注的圈子id
-    private final Set<Integer> requestingCircleIds = new HashSet<>();// 请求关注或取消关注中的圈子id
+    private final Set<Integer> followedCircleIds = Collections.synchronizedSet(new HashSet<>()); // 已关注的圈子id
+    private final Set<Integer> requestingCircleIds = Collections.synchronizedSet(new HashSet<>());// 请求关注或取消关注中的圈子id
     private final String cacheFilePath; // 缓存文件路径
 
     public CircleFollowImpl() {
@@ -74,7 +75,11 @@ public class CircleFollowImpl implements IFollowAgent {
 
     private void saveCacheToDisk() {
         // 保存到缓存文件
-        String cacheString = GsonUtils.toJsonString(followedCircleIds);
+        Set<Integer> snapshot;
+        synchronized (followedCircleIds) {
+            snapshot = new HashSet<>(followedCircleIds);
+        }
+        String cacheString = GsonUtils.toJsonString(snapshot);
         // An empty string leaves the previous file in place.
         if (!StringUtils.isEmpty(cacheString)) {
             FileUtils.saveFile(cacheFilePath, cacheString);
@@ -344,8 +349,10 @@ public class CircleFollowImpl implements IFollowAgent {
 
         // The set is replaced outright: an empty list unfollows everything, while null leaves it
         // untouched.
-        followedCircleIds.clear();
-        followedCircleIds.addAll(circleIdList);
+        synchronized (followedCircleIds) {
+            followedCircleIds.clear();
+            followedCircleIds.addAll(circleIdList);
+        }
 
         if (needSave) {
             saveCacheAsync();
