@@ -28,6 +28,7 @@ import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -36,8 +37,8 @@ import java.util.Set;
  * @desc 用户关注实现
  */
 public class FollowImpl implements IFollowAgent {
-    private final Set<Integer> followedUserIds = new HashSet<>(); // 已关注的用户id
-    private final Set<Integer> requestingUserIds = new HashSet<>();// 请求关注或取消关注中的用户id
+    private final Set<Integer> followedUserIds = Collections.synchronizedSet(new HashSet<>()); // 已关注的用户id
+    private final Set<Integer> requestingUserIds = Collections.synchronizedSet(new HashSet<>());// 请求关注或取消关注中的用户id
     private final String cacheFilePath; // 缓存文件路径
 
     public FollowImpl() {
@@ -79,7 +80,10 @@ public class FollowImpl implements IFollowAgent {
 
     private void saveCacheToDisk() {
         // 保存到缓存文件
-        String cacheString = GsonUtils.toJsonString(followedUserIds);
+        String cacheString;
+        synchronized (followedUserIds) {
+            cacheString = GsonUtils.toJsonString(followedUserIds);
+        }
         // An empty string leaves the previous file in place.
         if (!StringUtils.isEmpty(cacheString)) {
             FileUtils.saveFile(cacheFilePath, cacheString);
@@ -322,8 +326,10 @@ public class FollowImpl implements IFollowAgent {
         }
 
         // The set is replaced outright: an empty list unfollows everyone, while null is ignored.
-        followedUserIds.clear();
-        followedUserIds.addAll(followeeIds);
+        synchronized (followedUserIds) {
+            followedUserIds.clear();
+            followedUserIds.addAll(followeeIds);
+        }
 
         if (needSave) {
             saveCacheAsync();
