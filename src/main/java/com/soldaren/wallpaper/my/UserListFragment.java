@@ -62,8 +62,7 @@ public abstract class UserListFragment extends WallpaperBaseFragment implements 
 	public void onResume() {
 		super.onResume();
 
-		// onResume shows the footer whenever the list has any item. Creation and refreshListViews
-		// hide it at one item or fewer.
+		// onResume, like creation and refreshListViews, hides the footer at one item or fewer.
 		if (wallpaperList != null) {
 			if (wallpaperList.getListSize() <= 0) {
 				emptyPromptView.setVisibility(View.VISIBLE);
@@ -72,7 +71,7 @@ public abstract class UserListFragment extends WallpaperBaseFragment implements 
 			} else {
 				emptyPromptView.setVisibility(View.GONE);
 				recyclerView.setVisibility(View.VISIBLE);
-				footerView.setVisibility(View.VISIBLE);
+				footerView.setVisibility(wallpaperList.getListSize() > 1 ? View.VISIBLE : View.GONE);
 			}
 		}
 		if (adapter != null) {
@@ -85,7 +84,9 @@ public abstract class UserListFragment extends WallpaperBaseFragment implements 
 		super.onDestroyView();
 
 		// Detaches this fragment as the list's single listener before the views go away.
-		wallpaperList.setListener(null);
+		if (wallpaperList != null) {
+			wallpaperList.setListener(null);
+		}
 		wallpaperList = null;
 		if (footerView != null) {
 			footerView = null;
