@@ -34,6 +34,14 @@ public class MusicPlayService extends Service {
         player.setOnCompletionListener(this.completionListener);
     }
 
+    @Override
+    public void onDestroy() {
+        if (player != null) {
+            player.release();
+        }
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
@@ -56,8 +64,8 @@ public class MusicPlayService extends Service {
             }
         }
 
-        // currentPath is updated even if prepare fails, so a later play() with the same path skips
-        // reloading.
+        // currentPath is cleared again if prepare fails, so a later play() with the same path
+        // reloads it.
         currentPath = path;
 
         try {
@@ -65,6 +73,8 @@ public class MusicPlayService extends Service {
             player.prepare();
         } catch (IOException e) {
             DDLog.e(TAG, "iniMediaPlayerFile: 播放错误");
+            player.reset();
+            currentPath = null;
         }
 
     }
@@ -86,11 +96,11 @@ public class MusicPlayService extends Service {
             }
 
             // 路径变化时重新加载音源
-            if (!path.equalsIgnoreCase(currentPath)) {
+            if (!path.equals(currentPath)) {
                 loadSource(path);
             }
 
-            if (!player.isPlaying()) {
+            if (currentPath != null && !player.isPlaying()) {
                 player.start();
             }
         }
@@ -106,18 +116,19 @@ public class MusicPlayService extends Service {
                 return;
             }
 
-            loadSource(currentPath);
+            player.start();
         }
 
         public void release() {
-            if (currentPath != null && player != null) {
+            if (player != null) {
                 try {
-                    player.stop();
-                    player.release();
+                    if (currentPath != null) {
+                        player.stop();
+                    }
                 } catch (Exception e) {
                     DDLog.e(TAG, "releaseMusic: " + e.getMessage());
                 }
-
+                player.release();
             }
         }
 
