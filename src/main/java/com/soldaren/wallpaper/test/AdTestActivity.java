@@ -94,7 +94,7 @@ public class AdTestActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The last text change wins; clearing the field stores an empty text, not a
                 // removal.
-                configValues.put(key, s);
+                configValues.put(key, s.toString());
             }
 
             @Override
