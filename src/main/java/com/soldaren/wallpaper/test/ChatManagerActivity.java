@@ -129,12 +129,12 @@ public class ChatManagerActivity extends BaseActivity {
     }
 
     /**
-     * Lifts a mute in the first group of the selected circle. This checks only that the text is
-     * non-empty.
+     * Lifts a mute in the first group of the selected circle. This checks that the text is a
+     * positive id.
      */
     private void onCancelMuteClick(View v) {
         String userIdStr = userIdEdit.getText().toString().trim();
-        if (TextUtils.isEmpty(userIdStr)) {
+        if (ConvertUtils.convertToInt(userIdStr, 0) <= 0) {
             ToastUtils.showShort("多多id不能为空");
             return;
         }
@@ -160,7 +160,7 @@ public class ChatManagerActivity extends BaseActivity {
      */
     private void onForeverMuteClick(View v) {
         String userIdStr = userIdEdit.getText().toString().trim();
-        if (TextUtils.isEmpty(userIdStr)) {
+        if (ConvertUtils.convertToInt(userIdStr, 0) <= 0) {
             ToastUtils.showShort("多多id不能为空");
             return;
         }
