@@ -110,8 +110,10 @@ public class LabelListFragment extends BaseFragment implements BottomFragmentSwi
             labels.add("");
         }
 
-        currentLabel = labels.get(0);
-        selectedIndex = 0;
+        if (currentLabel == null || !labels.contains(currentLabel)) {
+            currentLabel = labels.get(0);
+            selectedIndex = 0;
+        }
         fragmentCache = new HashMap<>();
         isLabelOffset = false;
 	}
@@ -136,6 +138,13 @@ public class LabelListFragment extends BaseFragment implements BottomFragmentSwi
 		rootView = null;
 		currentFragment = null;
 		if (fragmentCache != null){
+			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+			for (Fragment cached : fragmentCache.values()) {
+				if (cached.isAdded()) {
+					transaction.remove(cached);
+				}
+			}
+			transaction.commitAllowingStateLoss();
 			fragmentCache.clear();
 		}
 		canSwitchTabListener = null;
