@@ -105,8 +105,10 @@ public class LabelWallpaperListFragment extends BaseFragment implements BottomFr
 			labels.add("");
 		}
 
-		currentLabel = labels.get(0);
-		currentIndex = 0;
+		if (currentLabel == null || !labels.contains(currentLabel)) {
+			currentLabel = labels.get(0);
+			currentIndex = 0;
+		}
 		fragmentCache = new HashMap<>();
 		skipFirstLabel = false;
 	}
@@ -127,6 +129,11 @@ public class LabelWallpaperListFragment extends BaseFragment implements BottomFr
 		contentView = null;
 		currentFragment = null;
 		if (fragmentCache != null) {
+			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+			for (Fragment fragment : fragmentCache.values()) {
+				transaction.remove(fragment);
+			}
+			transaction.commitAllowingStateLoss();
 			fragmentCache.clear();
 		}
 		switchListener = null;
