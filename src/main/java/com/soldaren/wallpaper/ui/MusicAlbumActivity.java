@@ -169,10 +169,12 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
         url = intent.getStringExtra("url");
         if (null == url || 0 == url.length()) {
             finish();
+            return;
         }
         String titleName = intent.getStringExtra("name");
         if (StringUtils.isEmpty(titleName)) {
             finish();
+            return;
         }
         headerText.setText(titleName);
 
@@ -183,7 +185,7 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
         if (Build.VERSION.SDK_INT >= 21) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        settings.setJavaScriptEnabled(false);
+        settings.setJavaScriptEnabled(true);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setBuiltInZoomControls(false);
