@@ -179,6 +179,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_APP_LIST_LOADED:
+                    appList = (List<AppData>) msg.obj;
                     adapter.notifyDataSetChanged();
                     loadingLayout.setVisibility(View.GONE);
                     failLayout.setVisibility(View.GONE);
@@ -222,10 +223,10 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                         dataArrayString = wholeObject.optJSONArray("list").toString();
                     }
                     if (!StringUtils.isEmpty(dataArrayString)) {
-                        appList = new Gson().fromJson(dataArrayString, new AppListTypeToken().getType());
-                        if (appList != null) {
-                            DDLog.d(TAG, "app list size:" + appList.size());
-                            handler.sendEmptyMessage(MSG_APP_LIST_LOADED);
+                        List<AppData> loadedList = new Gson().fromJson(dataArrayString, new AppListTypeToken().getType());
+                        if (loadedList != null) {
+                            DDLog.d(TAG, "app list size:" + loadedList.size());
+                            handler.obtainMessage(MSG_APP_LIST_LOADED, loadedList).sendToTarget();
                             return;
                         } else {
                             DDLog.w(TAG, "app list is null");
