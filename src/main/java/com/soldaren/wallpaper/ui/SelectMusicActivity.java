@@ -226,6 +226,15 @@ public class SelectMusicActivity extends BaseActivity {
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (downloadListener != null) {
+            DownloadManager.getInstance().removeListener(downloadListener);
+            downloadListener = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Slashes become underscores so a song name cannot add path levels, e.g. "a/b\c" gives
      * "a_b_c". A null name becomes "null".
