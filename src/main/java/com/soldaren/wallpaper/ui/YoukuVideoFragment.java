@@ -51,8 +51,11 @@ public class YoukuVideoFragment extends BaseLoadedFragment implements BottomFrag
         }
         // The service may return null, in which case the container stays empty and reClick does
         // nothing.
-        youkuFragment = YoukuVideoComponent.Ins.service().newYoukuVideoFragment();
-        if (youkuFragment != null) {
+        youkuFragment = getChildFragmentManager().findFragmentById(R.id.youku_container);
+        if (youkuFragment == null) {
+            youkuFragment = YoukuVideoComponent.Ins.service().newYoukuVideoFragment();
+        }
+        if (youkuFragment != null && !youkuFragment.isAdded()) {
             // commitAllowingStateLoss does not throw if the state has already been saved.
             getChildFragmentManager().beginTransaction().add(R.id.youku_container, youkuFragment).commitAllowingStateLoss();
         }
