@@ -108,6 +108,7 @@ public class AlbumAdapter extends CommonAdapter<BaseData> {
 	 * before using it.
 	 */
 	public void onDestroy() {
+		dismissLoadingDialog();
 		mActivity = null;
 		scrollPositions = null;
 	}
