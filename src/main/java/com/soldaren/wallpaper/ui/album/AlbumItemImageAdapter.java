@@ -223,6 +223,7 @@ public class AlbumItemImageAdapter extends RecyclerView.Adapter<AlbumItemImageAd
         String thumblink = getThumbLink(position);
         // With no AlbumData link, fall back to the album's wallpaper list.
         if (StringUtils.isEmpty(thumblink)) {
+            holder.imageView.setImageDrawable(null);
             if (wallpaperList == null) {
                 wallpaperList = (WallpaperList) WallpaperListManager.getInstance().getWallpaperList(
                         albumData.getDataid() + 800000000);
