@@ -117,8 +117,10 @@ public class CategoryActivity extends BaseActivity {
         stateLayout.showLoadingView();
         // The reference is kept so onDestroy can unregister it. Loading, failure and data events
         // all arrive in onListUpdate.
-        listener = this::onListUpdate;
-        classList.addListener(listener);
+        if (listener == null) {
+            listener = this::onListUpdate;
+            classList.addListener(listener);
+        }
         classList.retrieveData();
     }
 
