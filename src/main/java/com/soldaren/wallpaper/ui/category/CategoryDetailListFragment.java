@@ -664,22 +664,32 @@ public class CategoryDetailListFragment extends BaseStateFragment<BaseViewModel>
     }
 
     /**
-     * Only video and image are handled, and any other type does nothing. The image offset counts
-     * the video items shown, one video title row and one video footer row. For example, 6 shown
-     * videos put the image section at position 8.
+     * Only video and image are handled, and any other type does nothing. Both offsets first count
+     * the topic section's title, items and footer when present. The image offset then adds
+     * the video items shown, one video title row and one video footer row. For example, with no
+     * topic section, 6 shown videos put the image section at position 8.
      */
     private void scrollToTypePosition(int type){
         if (recyclerView == null){
             return;
         }
 
+        int topicPosition = 0;
+        if (topicAdapter != null) {
+            topicPosition += topicAdapter.getItemCount(); // 专题条目
+            topicPosition += 1; // 专题标题
+            if (getMiddleLoadMoreAdapter(viewType.typeTopic) != null) {
+                topicPosition += 1; // 专题加载更多
+            }
+        }
+
         if (type == viewType.typeVideo && videoAdapter != null){
-            recyclerView.scrollToPosition(0);
+            recyclerView.scrollToPosition(topicPosition);
             return;
         }
 
         // 滚到图片区域
-        int videoPosition = 0;
+        int videoPosition = topicPosition;
         if (videoAdapter != null) {
             videoPosition += videoAdapter.getShowCount(); // 视频条目
             videoPosition += 1; // 视频标题
