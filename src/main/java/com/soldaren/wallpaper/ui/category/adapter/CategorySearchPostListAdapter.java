@@ -185,6 +185,8 @@ public class CategorySearchPostListAdapter extends CommonAdapter<PostData> {
         if (videoData.getVideo() == 1) {
             // 给视频添加长按事件，管理员长按时将数据加入列表
             mediaImageView.setOnLongClickListener(view -> onMediaLongClick(videoData, item, view));
+        } else {
+            mediaImageView.setOnLongClickListener(null);
         }
     }
 
