@@ -85,9 +85,11 @@ public class CategoryFragment extends BaseFragment implements WallpaperListManag
         protected void convert(BaseViewHolder helper, WallpaperListManager.Category item) {
             ImageView imageView = helper.getView(R.id.category_image_thumb);
             ImageView imageMask = helper.getView(R.id.category_image_thumb_mask);
+            int columns = BaseApplicatoin.isWallpaperApp() ? 2 : 3;
+            int size = (ScreenUtils.getScreenWidth() - CommonUtils.dip2px(1) * (columns - 1)) / columns;
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                    (ScreenUtils.getScreenWidth() - CommonUtils.dip2px(1)) / 2,
-                    (ScreenUtils.getScreenWidth() - CommonUtils.dip2px(1)) / 2);
+                    size,
+                    size);
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 imageView.setLayoutParams(params);
                 imageMask.setLayoutParams(params);
