@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
@@ -23,6 +24,8 @@ import com.soldaren.wallpaper.ui.VideoListFragment;
 public class CategoryListActivity extends BaseActivity {
     private static final String KEY_LIST_ID = "key_list_id";
     private static final String KEY_LIST_NAME = "key_list_name";
+    private static final String TAG_HOT = "tag_hot";
+    private static final String TAG_NEW = "tag_new";
 
     private CategoryListViewModel viewModel;
     private Button newSortBtn;
@@ -45,6 +48,18 @@ public class CategoryListActivity extends BaseActivity {
         // The ViewModel outlives configuration changes, so the chosen sort type and both fragments
         // it holds carry over to a recreated activity.
         viewModel = ViewModelProviders.of(this).get(CategoryListViewModel.class);
+        if (savedInstanceState != null) {
+            // Copies restored by the fragment manager would sit beside the ViewModel's instances,
+            // so they are removed and only the ViewModel's fragments are used.
+            FragmentTransaction restoreFt = getSupportFragmentManager().beginTransaction();
+            for (String tag : new String[]{TAG_HOT, TAG_NEW}) {
+                Fragment restored = getSupportFragmentManager().findFragmentByTag(tag);
+                if (restored != null) {
+                    restoreFt.remove(restored);
+                }
+            }
+            restoreFt.commitAllowingStateLoss();
+        }
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -132,7 +147,7 @@ public class CategoryListActivity extends BaseActivity {
                     }
                 }
                 if (!viewModel.hotFragment.isAdded()) {
-                    ft.add(R.id.content_fl, viewModel.hotFragment);
+                    ft.add(R.id.content_fl, viewModel.hotFragment, TAG_HOT);
                 }
                 if (viewModel.hotFragment.isHidden()) {
                     ft.show(viewModel.hotFragment);
@@ -153,7 +168,7 @@ public class CategoryListActivity extends BaseActivity {
                     }
                 }
                 if (!viewModel.newFragment.isAdded()) {
-                    ft.add(R.id.content_fl, viewModel.newFragment);
+                    ft.add(R.id.content_fl, viewModel.newFragment, TAG_NEW);
                 }
                 if (viewModel.newFragment.isHidden()) {
                     ft.show(viewModel.newFragment);
