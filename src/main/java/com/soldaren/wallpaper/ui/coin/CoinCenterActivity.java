@@ -280,6 +280,8 @@ public class CoinCenterActivity extends BaseVMActivity<CoinCenterViewModel> {
 		// Runs before the offset listener is added, because the fade distance reads
 		// mViewModel.toolbarHeight.
 		adjustToolbarHeight();
+		// A new window starts without light status bar mode, so the offset listener applies it again.
+		mViewModel.statusBarLight = false;
 		addAppBarOffsetListener();
 
 		// The goods fragment is put into content_fl on every creation. The commit tolerates state
