@@ -230,13 +230,12 @@ public class GoodsListFragment extends BaseVLListFragment<GoodsListViewModel> im
     }
     int position = 0;
     for (GoodsListData tr : goodsRowList) {
-      // A null or empty row met before the target ends the method with no scroll, while
-      // initAllTypeView skips such a row.
+      // A null or empty row is skipped, as initAllTypeView skips such a row.
       if (tr == null) {
-        return;
+        continue;
       }
       if (ListUtils.isEmpty(tr.getGoodsDataList())) {
-        return;
+        continue;
       }
       if (tr.getId() == id) {
         break;
