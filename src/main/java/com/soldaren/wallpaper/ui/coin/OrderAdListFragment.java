@@ -189,8 +189,8 @@ public class OrderAdListFragment extends BaseVLListFragment<OrderAdViewModel> {
                 mRecyclerView.scrollToPosition(pos);
                 break;
             }
-            CommonVLAdapter adapter = getGroupListAdapter(groupId);
-            pos = pos + adapter.getShowCount() + 2;
+            CommonVLAdapter adapter = getGroupListAdapter(key);
+            if (adapter != null) pos = pos + adapter.getShowCount() + 2;
         }
     }
 
