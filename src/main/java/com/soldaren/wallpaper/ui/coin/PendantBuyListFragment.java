@@ -31,6 +31,8 @@ import java.util.ArrayList;
  */
 public class PendantBuyListFragment extends BaseListFragment<PendantBuyList, PendantBuyListAdapter> implements Observer {
 
+    private OrderData mLastAddedOrder;
+
     public static PendantBuyListFragment newInstance() {
         return new PendantBuyListFragment();
     }
@@ -41,11 +43,12 @@ public class PendantBuyListFragment extends BaseListFragment<PendantBuyList, Pen
             return;
         }
 
-        // Both observers are bound to the fragment's lifecycle, and LiveData drops them when that
+        // Both observers are bound to the fragment's view lifecycle, and LiveData drops them when that
         // lifecycle is destroyed.
         ViewModelProviders.of(fragmentActivity).get(PendantViewModel.class)
-                .getAddOrderLiveData().observe(PendantBuyListFragment.this, data -> {
-                    if (data != null) {
+                .getAddOrderLiveData().observe(getViewLifecycleOwner(), data -> {
+                    if (data != null && data != mLastAddedOrder) {
+                        mLastAddedOrder = data;
                         if (mList != null) {
                             ArrayList<OrderData> list = mList.getData();
                             if (list == null) {
@@ -62,7 +65,7 @@ public class PendantBuyListFragment extends BaseListFragment<PendantBuyList, Pen
                     }
                 });
         ViewModelProviders.of(fragmentActivity).get(PendantViewModel.class)
-                .getSelectGoodsDataLiveData().observe(PendantBuyListFragment.this, data -> {
+                .getSelectGoodsDataLiveData().observe(getViewLifecycleOwner(), data -> {
                     if (mAdapter != null) {
                         // A null selection becomes an empty id, which clears the highlight.
                         mAdapter.setSelectGoodsId(data != null ? data.getId() : "");
