@@ -78,7 +78,7 @@ public class CoinTaskAdapter extends CommonVLAdapter<CoinTaskData> {
         GlideImageLoader.bindImage(mActivity, itemData.getIconUrl(), (ImageView) holder.getView(R.id.task_iv));
         //任务的进度
         if (itemData.isShowProgress()) {
-            holder.setVisible(R.id.task_progress_bar, false);
+            holder.setVisible(R.id.task_progress_bar, true);
             holder.setProgress(R.id.task_progress_bar, itemData.getDoTime(),itemData.getMaxTime());
         } else {
             holder.setVisible(R.id.task_progress_bar, false);
