@@ -96,7 +96,8 @@ public class GoodsMixItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < itemCount; i++) {
             View child = parent.getChildAt(i);
             int position = parent.getChildAdapterPosition(child);
-            if (position >= itemCount - 1) {
+            // The last adapter item is the load-more row, which gets no background.
+            if (position >= state.getItemCount() - 1) {
                 return;
             }
             // Returns instead of continuing, so drawing stops at the first visible child at
