@@ -307,11 +307,11 @@ public class OrderAdListFragment extends BaseVLListFragment<OrderAdListViewModel
 			if (targetPos != entry.getKey()) {
 				CommonVLAdapter adapter = getGroupListAdapter(entry.getKey());
 				if (adapter != null) {
-					scrollPos += adapter.getShowCount() + 2;
+					scrollPos += adapter.getShowCount() + 1 + (getMiddleLoadMoreListAdapter(entry.getKey()) != null ? 1 : 0);
 				}
 			} else {
-				// For example, two earlier groups showing 3 and 5 orders put the target at 5 + 7 =
-				// 12. Groups with no adapter add nothing. If the key is not in the map, no scroll
+				// For example, two earlier groups showing 3 and 5 orders, each with a "more" row, put
+				// the target at 5 + 7 = 12. Groups with no adapter add nothing. If the key is not in the map, no scroll
 				// happens.
 				mRecyclerView.scrollToPosition(scrollPos);
 				return;
