@@ -36,7 +36,8 @@ public class PendantBuyListFragment extends BaseListFragment<PendantBuyList, Pen
 	/**
 	 * Both LiveData come from the activity-scoped PendantViewModel, so this list and
 	 * PendantShowDialog share one instance. Observing with this fragment ties updates to its
-	 * lifecycle. Nothing is observed when no FragmentActivity can be resolved.
+	 * lifecycle, or to its view's lifecycle for added orders. Nothing is observed when no
+	 * FragmentActivity can be resolved.
 	 */
 	private void observeLiveData() {
 		FragmentActivity activity = ActivityUtils.getFragmentActivityByContext(getActivity());
@@ -47,7 +48,7 @@ public class PendantBuyListFragment extends BaseListFragment<PendantBuyList, Pen
 		// An order posted by the dialog after a successful purchase arrives here and is put at the
 		// top of the list.
 		ViewModelProviders.of(activity).get(PendantViewModel.class).getAddOrderLiveData()
-				.observe(this, orderData -> insertOrder(orderData));
+				.observe(getViewLifecycleOwner(), orderData -> insertOrder(orderData));
 
 		ViewModelProviders.of(activity).get(PendantViewModel.class).getSelectGoodsDataLiveData()
 				.observe(this, goodsData -> applySelectedGoods(goodsData));
