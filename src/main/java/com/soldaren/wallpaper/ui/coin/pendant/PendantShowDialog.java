@@ -348,7 +348,7 @@ public class PendantShowDialog extends BaseVMDialogFragment<PendantShowViewModel
 	protected void initListener() {
 		openVipButton.setOnClickListener(view -> onVipClick(view));
 		buyButton.setOnClickListener(view -> onBuyClick(view));
-		closeView.setOnClickListener(view -> onShareClick(view));
+		closeView.setOnClickListener(view -> onCloseClick(view));
 		mRootView.setOnClickListener(view -> onCloseClick(view));
 		leftArrowView.setOnClickListener(view -> onLeftArrowClick(view));
 		rightArrowView.setOnClickListener(view -> onRightArrowClick(view));
