@@ -139,7 +139,7 @@ public class CoinRecordFragment extends BaseListFragment<CoinRecordList, CoinRec
 		dismissPicker();
 		//时间选择器
 		Calendar startDate = Calendar.getInstance();
-		startDate.set(2021, 1, 1);
+		startDate.set(2021, Calendar.JANUARY, 1);
 		// The latest month that can be picked is the current one.
 		Calendar endDate = Calendar.getInstance();
 		endDate.setTime(new Date());
