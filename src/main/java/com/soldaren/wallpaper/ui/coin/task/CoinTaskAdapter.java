@@ -77,7 +77,7 @@ public class CoinTaskAdapter extends CommonVLAdapter<CoinTaskData> {
             );
 
             // 将多多币数字部分标粗
-            Pattern p = Pattern.compile("\\d*");
+            Pattern p = Pattern.compile("\\d+");
             Matcher m = p.matcher(coinTaskData.getIntro());
             while (m.find()) {
                 String numStr = m.group();
@@ -161,7 +161,7 @@ public class CoinTaskAdapter extends CommonVLAdapter<CoinTaskData> {
         GlideImageLoader.bindImage(mActivity, coinTaskData.getIconUrl(), (ImageView) holder.getView(R.id.task_iv));
 
         if (coinTaskData.isShowProgress()) {
-            holder.setVisible(R.id.task_progress_bar, false);
+            holder.setVisible(R.id.task_progress_bar, true);
             holder.setProgress(R.id.task_progress_bar, coinTaskData.getDoTime(), coinTaskData.getMaxTime());
         } else {
             holder.setVisible(R.id.task_progress_bar, false);
