@@ -28,9 +28,12 @@ public class CoinTaskViewModel extends BaseViewModel {
 	protected void onCleared() {
 		super.onCleared();
 
-		if (call != null) {
-			call.cancel();
-			call = null;
+		synchronized (callLock) {
+			cleared = true;
+			if (call != null) {
+				call.cancel();
+				call = null;
+			}
 		}
 	}
 
@@ -58,10 +61,19 @@ public class CoinTaskViewModel extends BaseViewModel {
 	 * Holds the latest request so onCleared can cancel it. Each fetch replaces it.
 	 */
 	private Call<String> call;
+	private final Object callLock = new Object();
+	private boolean cleared;
 	private void fetchTaskData() {
-		call = AppDepend.Ins.provideDataManager().getCoinTaskData();
+		Call<String> current = AppDepend.Ins.provideDataManager().getCoinTaskData();
+		synchronized (callLock) {
+			if (cleared) {
+				current.cancel();
+				return;
+			}
+			call = current;
+		}
 		// This is a blocking call, so it is only run from the network executor.
-		ApiResponse<String> response = call.execute();
+		ApiResponse<String> response = current.execute();
 
 		if (response == null || !response.isSucceed()) {
 			// failed
