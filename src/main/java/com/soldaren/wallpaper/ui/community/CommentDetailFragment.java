@@ -303,7 +303,7 @@ public class CommentDetailFragment extends BaseListFragment<CommentList, PostDet
 		replyTarget = targetComment;
 
 		// 弹出键盘，方便用户输入
-		if (commentEditText != null && comment.getUser() != null) {
+		if (commentEditText != null && targetComment.getUser() != null) {
 			// The hint names the author of the clicked comment.
 			commentEditText.setHint("回复 " + targetComment.getUser().getName() + "：");
 		}
@@ -321,9 +321,9 @@ public class CommentDetailFragment extends BaseListFragment<CommentList, PostDet
 			return;
 		}
 
-		// Events without a non-negative id are dropped.
+		// Praise and diss events without a non-negative id are dropped.
 		int id = arg.getBundle().getInt("key_praiseanddiss_id", -1);
-		if (id < 0) {
+		if (id < 0 && !arg.getEventName().equalsIgnoreCase("event_update_res_detail")) {
 			return;
 		}
 
@@ -417,7 +417,7 @@ public class CommentDetailFragment extends BaseListFragment<CommentList, PostDet
 					}
 				}
 			}
-		} else if (arg.getEventName().equalsIgnoreCase("event_comment_add")) {
+		} else if (arg.getEventName().equalsIgnoreCase("event_update_res_detail")) {
 
 			// 新增评论事件
 			if (arg.getBundle() == null) {
@@ -696,12 +696,13 @@ public class CommentDetailFragment extends BaseListFragment<CommentList, PostDet
 								dismissSendingDialog();
 								return new BCSUpload.ReportResult(false, response.getPrompt());
 							} else {
-								// 添加到评论列表
-								mList.addData(0, buildSentComment(response.getData()));
+								final SendCommentResponseData_Temp sentData = response.getData();
 								sentCount++;
 								CommonUtils.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										// 添加到评论列表
+										mList.addData(0, buildSentComment(sentData));
 										dismissSendingDialog();
 										// 刷新界面
 										if (mAdapter != null) {
