@@ -800,6 +800,11 @@ public class PostDetailFragment extends BaseListFragment<PostDetailCommentListWr
 					((LinearLayoutManager) mLayoutManager).scrollToPositionWithOffset(1, 0);
 				}
 			}
+			// The load-started update comes before the result, so only a result ends the first
+			// load.
+			if (status != MelnodexList.MESSAGE_BEGIN_LOAD_LIST) {
+				firstLoad = false;
+			}
 		}
 	}
 
@@ -973,12 +978,12 @@ public class PostDetailFragment extends BaseListFragment<PostDetailCommentListWr
 						String failReason = response.getPrompt();
 						return new BCSUpload.ReportResult(false, failReason);
 					} else {
-						((PostDetailCommentListWrapper) mList).addData(0, buildCommentData(response.getData()));
 						// Captured now for the event bundle sent from the runnable.
 						int postId = postData.getId();
 						CommonUtils.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								((PostDetailCommentListWrapper) mList).addData(0, buildCommentData(response.getData()));
 								dismissProgressDialog();
 								if (mAdapter != null) {
 									// With hot comments present, the new group starts right after
@@ -1133,7 +1138,7 @@ public class PostDetailFragment extends BaseListFragment<PostDetailCommentListWr
 					sendMediaAdapter.notifyItemRemoved(position);
 					selectedMediaList.remove(position);
 					if (position < selectedMediaList.size()) {
-						sendMediaAdapter.notifyItemRangeChanged(position, selectedMediaList.size(), "payloads_update_index");
+						sendMediaAdapter.notifyItemRangeChanged(position, selectedMediaList.size() - position, "payloads_update_index");
 					}
 				}
 			}
