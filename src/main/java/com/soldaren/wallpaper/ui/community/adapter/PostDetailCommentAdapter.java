@@ -219,6 +219,7 @@ public class PostDetailCommentAdapter extends CommonAdapter<CommentData> {
 		if (comment.getUser() != null) {
 			CommonUtils.setUserName((TextView) holder.getView(R.id.username_tv), comment.getUser());
 			CustomAvatarView headView = holder.getView(R.id.head_iv);
+			headView.setVisibility(View.VISIBLE);
 			headView.display(mActivity, comment.getUser().getPic(), comment.getUser().getHeadPendant());
 			headView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -245,6 +246,8 @@ public class PostDetailCommentAdapter extends CommonAdapter<CommentData> {
 				userLevelIv.setVisibility(View.GONE);
 			}
 		} else {
+			holder.setText(R.id.username_tv, "");
+			holder.setVisible(R.id.head_iv, false);
 			holder.setVisible(R.id.user_vip_iv, false);
 			userLevelIv.setVisibility(View.GONE);
 		}
