@@ -544,6 +544,8 @@ public class PostListAdapter extends CommonAdapter<PostData> {
 		// admin.
 		if (mediaData.getVideo() == 1) {
 			imageIv.setOnLongClickListener(v -> onAdminMediaLongClick(mediaData, data, v));
+		} else {
+			imageIv.setOnLongClickListener(null);
 		}
 	}
 
