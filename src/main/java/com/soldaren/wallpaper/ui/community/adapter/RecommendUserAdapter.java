@@ -238,7 +238,7 @@ public class RecommendUserAdapter extends CommonAdapter<UserAttentionData> {
                     // 点击第四项（更多），按点击作者头像处理
                     if(pos == 3){
                         if (attentionClickListener != null) {
-                            attentionClickListener.onAuthorHeadClick(pos, data);
+                            attentionClickListener.onAuthorHeadClick(position, data);
                         }
                         return;
                     }
