@@ -346,7 +346,7 @@ public class UserPostListAdapter extends CommonAdapter<PostData> {
 			// Each match is removed, from a '#' up to "pid=" plus this post's id. For id 12,
 			// "#a?pid=12#b?pid=34" becomes "#b?pid=34". If matching throws (for example on a null
 			// stored path), the stored path is set to an empty string.
-			Pattern uploadPathPattern = Pattern.compile("#.*?pid=" + postData.getId());
+			Pattern uploadPathPattern = Pattern.compile("#[^#]*?pid=" + postData.getId() + "(?![0-9])");
 			Matcher m = uploadPathPattern.matcher(uploadPath);
 			newUploadPath = m.replaceAll("");
 		}
