@@ -88,7 +88,7 @@ public class WpDetailActivity extends BaseActivity implements Observer {
         // list position 5 with one ad before it scrolls to adapter position 6.
         recyclerView.scrollToPosition(viewMode.mPosition + pagerAdapter.frontAdNumForListPos(viewMode.mPosition));
         // This is set before the controller and ad layout are built, because both read viewMode.
-        viewMode.isAdPos = pagerAdapter.isAdPos(viewMode.mPosition);
+        viewMode.isAdPos = pagerAdapter.isAdPos(viewMode.mPosition + pagerAdapter.frontAdNumForListPos(viewMode.mPosition));
         pagerAdapter.setOnVideoPlayListener(new VideoPlayCallback());           // 视频播放监听
         pagerAdapter.setOnImageLoadListener(new ImageLoadCallback());           // 图片加载监听
         pagerAdapter.setOnSingleClickListener(this::handleRootViewClick);   // 处理单击事件
