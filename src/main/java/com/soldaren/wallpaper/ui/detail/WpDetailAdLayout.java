@@ -108,6 +108,7 @@ public class WpDetailAdLayout extends FrameLayout implements LifecycleObserver {
     }
 
     public void onPageChanged() {
+        videoPrepared = false;
         if (viewMode == null) {
             return;
         }
