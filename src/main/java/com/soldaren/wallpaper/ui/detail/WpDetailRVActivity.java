@@ -321,6 +321,14 @@ public class WpDetailRVActivity extends BaseActivity {
         getLifecycle().addObserver(adLayout);
     }
 
+    private int listPosForAdapterPos(int adapterPos) {
+        int listPos = adapterPos - pagerAdapter.frontAdNumForListPos(adapterPos);
+        while (listPos + 1 + pagerAdapter.frontAdNumForListPos(listPos + 1) <= adapterPos) {
+            listPos++;
+        }
+        return listPos;
+    }
+
     /**
      * Every callback assumes the selected page is the first attached child of the RecyclerView.
      */
@@ -358,7 +366,7 @@ public class WpDetailRVActivity extends BaseActivity {
                 viewMode.isAdPos = pagerAdapter.isAdPos(position);
                 // Turns the adapter position back into a list index by subtracting the ad pages
                 // counted before it, so the current data skips ads.
-                viewMode.setCurData(position - pagerAdapter.frontAdNumForListPos(position));
+                viewMode.setCurData(listPosForAdapterPos(position));
             }
             if (controller != null) {
                 //页面切换监听
