@@ -187,8 +187,8 @@ public class WpLocalDetailActivity extends BaseActivity {
 
     private void toggleBars() {
         barsHidden = !barsHidden;
-        titleBar.setVisibility(barsHidden ? View.VISIBLE : View.INVISIBLE);
-        bottomBar.setVisibility(barsHidden ? View.VISIBLE : View.INVISIBLE);
+        titleBar.setVisibility(barsHidden ? View.INVISIBLE : View.VISIBLE);
+        bottomBar.setVisibility(barsHidden ? View.INVISIBLE : View.VISIBLE);
     }
 
     private void onConfirmClick(View view) {
