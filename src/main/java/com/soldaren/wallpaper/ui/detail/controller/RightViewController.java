@@ -476,9 +476,10 @@ public class RightViewController extends BaseViewController {
 			boolean isAdmin = WallpaperLoginUtils.getInstance().isAdmin();
 			if (isAdmin && mViewMode.mCurData != null) {
 				new AddTopicDataDialog(mActivity, mViewMode.mCurData).show();
+				return true;
 			}
 
-			// Returning false leaves the long press unconsumed, for admins and others alike.
+			// Returning false leaves the long press unconsumed when no dialog was shown.
 			return false;
 		}
 	}
