@@ -128,7 +128,7 @@ public class UploadViewController extends BaseViewController {
                 String localPath = ((WallpaperData) mViewMode.mCurData).localPath;
                 // A substring match: a local path that appears anywhere inside the recorded upload
                 // path counts as already uploaded.
-                if (uploadPath != null && uploadPath.contains(localPath)) {
+                if (uploadPath != null && localPath != null && uploadPath.contains(localPath)) {
                     ToastUtils.showLong("该图片已经上传过");
                     return;
                 }
@@ -139,7 +139,7 @@ public class UploadViewController extends BaseViewController {
                 }
             } else if (isVideoData()) {
                 String localPath = ((VideoData) mViewMode.mCurData).path;
-                if (uploadPath != null && uploadPath.contains(localPath)) {
+                if (uploadPath != null && localPath != null && uploadPath.contains(localPath)) {
                     ToastUtils.showLong("该视频已经上传过");
                     return;
                 }
