@@ -177,6 +177,7 @@ public class WpDetailBottomViewController extends WpDetailBaseViewController {
 			BaseData baseData = mViewMode.mCurData;
 			if (baseData != null) {
 				new AddTopicDataDialog(mActivity, baseData).show();
+				return true;
 			}
 			return false;
 		}
