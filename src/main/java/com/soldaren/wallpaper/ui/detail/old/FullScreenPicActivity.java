@@ -798,7 +798,7 @@ public abstract class FullScreenPicActivity extends BaseActivity implements SetW
 			String uploadPath = AppDepend.Ins.provideDataManager().getUploadPath();
 			if (mPicData instanceof WallpaperData) {
 				String localPath = ((WallpaperData) mPicData).localPath;
-				if (uploadPath != null && uploadPath.contains(localPath)) {
+				if (uploadPath != null && localPath != null && uploadPath.contains(localPath)) {
 					ToastUtils.showLong("该图片已经上传过");
 					return;
 				}
@@ -1023,13 +1023,13 @@ public abstract class FullScreenPicActivity extends BaseActivity implements SetW
 
 			if (mPicData instanceof WallpaperData) {
 				if (mLoadingStatus == Constant.WALLPAPER_LOAD_STATUS.LOAD_FINISHED ) {
-					// The copy runs on a plain thread and reads mPicData when it runs, so it
-					// copies whatever item is shown by then. The toast text is the same whether or
-					// not the copy succeeds.
+					// The copy runs on a plain thread and copies the item that was favorited. The
+					// toast text is the same whether or not the copy succeeds.
+					final BaseData favoritedData = mPicData;
 					new Thread() {
 						@Override
 						public void run() {
-							final BaseData data = mPicData;
+							final BaseData data = favoritedData;
 							if (data == null) {
 								return;
 							}
