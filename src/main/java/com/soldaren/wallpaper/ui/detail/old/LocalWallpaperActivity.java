@@ -494,7 +494,7 @@ public class LocalWallpaperActivity extends FullScreenPicActivity implements MyI
                 case MSG_LOAD_FAILED:
                     id = msg.arg1;
                     if (currentPosition >= 0 && currentPosition < mediaList.getListSize() &&
-                            id ==  ((WallpaperData) mediaList.getListData(currentPosition)).getDataid()) {
+                            id == mediaList.getListData(currentPosition).getDataid()) {
                         mLoadingStatus = Constant.WALLPAPER_LOAD_STATUS.LOAD_FAILED;
                         loadingView.setVisibility(View.INVISIBLE);
                         horizontalSlider.setVisibility(View.INVISIBLE);
