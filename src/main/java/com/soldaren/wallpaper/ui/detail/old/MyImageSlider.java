@@ -1130,6 +1130,7 @@ public class MyImageSlider extends ViewGroup implements IHorizontalSliderListene
 
                 try {
                     int curWidth = loadedImage.getWidth() * wallpaperHeight / loadedImage.getHeight();
+                    Bitmap shownImage = loadedImage;
                     loadedImage = Bitmap.createScaledBitmap(loadedImage, curWidth, wallpaperHeight, true);
 
                     // Computes how many whole tiles fit on each side of a centred tile, plus the
@@ -1166,7 +1167,9 @@ public class MyImageSlider extends ViewGroup implements IHorizontalSliderListene
                     }
 
                     // 将 bitmap 进行 recycle，避免重复占用资源
-                    loadedImage.recycle();
+                    if (loadedImage != shownImage) {
+                        loadedImage.recycle();
+                    }
                     if (leftBitmap != null) {
                         leftBitmap.recycle();
                     }
