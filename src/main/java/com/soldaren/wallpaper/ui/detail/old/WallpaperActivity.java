@@ -400,6 +400,12 @@ public class WallpaperActivity extends FullScreenPicActivity implements MyImageS
 			downloadLayout.setAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.wallpaperdd_preview_icon_slide_in));
 			downloadLayout.setVisibility(View.VISIBLE);
 		}
+
+		if ((goodsLayout != null) && (goodsLayout.getVisibility() != View.VISIBLE) && isShowGoodsView()) {
+			goodsLayout.setAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.wallpaperdd_preview_icon_slide_in));
+			goodsLayout.setVisibility(View.VISIBLE);
+			setSingleScreenWallpaper();
+		}
 	}
 
 	@Override
@@ -992,10 +998,10 @@ public class WallpaperActivity extends FullScreenPicActivity implements MyImageS
 
 								// 把下载的图直接拷贝到用户目录
 								if (listId == 999999999 && (!((WallpaperData)mPicData).original)) {
+								    final String url = ((WallpaperData)mPicData).url;
 								    new Thread() {
 								        @Override
                                         public void run() {
-								            String url = ((WallpaperData)mPicData).url;
 								            File src = ImageLoaderUtils.findInCache(url);
 								            File dest = new File(CommonUtils.getImageFilePath(url));
 								            copy2UserDir(src, dest);
@@ -1655,7 +1661,7 @@ public class WallpaperActivity extends FullScreenPicActivity implements MyImageS
 					originalUnlockLayout.setVisibility(View.GONE);
 				}
 
-				if (authorLayout != null && authorLayout.getVisibility() != View.VISIBLE) {
+				if (authorLayout != null && authorLayout.getVisibility() == View.VISIBLE) {
 					authorLayout.setAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.wallpaperdd_preview_icon_slide_out));
 					authorLayout.setVisibility(View.GONE);
 				}
@@ -2572,6 +2578,7 @@ public class WallpaperActivity extends FullScreenPicActivity implements MyImageS
 		String text = null;
 		String name = null;
 		if (mPicData instanceof WallpaperData && ((WallpaperData) mPicData).hotcmt != null
+				&& !((WallpaperData) mPicData).hotcmt.isEmpty()
 				&& ((WallpaperData) mPicData).hotcmt.get(0) != null) {
 			text = ((WallpaperData) mPicData).hotcmt.get(0).getText();
 			if (((WallpaperData) mPicData).hotcmt.get(0).getUser() != null) {
@@ -2579,6 +2586,7 @@ public class WallpaperActivity extends FullScreenPicActivity implements MyImageS
 			}
 		}
 		if (mPicData instanceof VideoData && ((VideoData) mPicData).hotcmt != null
+				&& !((VideoData) mPicData).hotcmt.isEmpty()
 				&& ((VideoData) mPicData).hotcmt.get(0) != null) {
 			text = ((VideoData) mPicData).hotcmt.get(0).getText();
 			if (((VideoData) mPicData).hotcmt.get(0).getUser() != null) {
