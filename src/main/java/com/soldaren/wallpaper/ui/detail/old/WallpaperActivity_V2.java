@@ -842,6 +842,16 @@ public class WallpaperActivity_V2 extends BaseActivity
             titleSettingDialog = null;
         }
 
+        if (mPreviewTopWnd != null && mPreviewTopWnd.isShowing()) {
+            mPreviewTopWnd.dismiss();
+        }
+        if (mPreviewBottomWnd != null && mPreviewBottomWnd.isShowing()) {
+            mPreviewBottomWnd.dismiss();
+        }
+        if (mPreviewAppIconWnd != null && mPreviewAppIconWnd.isShowing()) {
+            mPreviewAppIconWnd.dismiss();
+        }
+
         if (trySetUpDialog != null) {
             if (trySetUpDialog.isShowing()) {
                 trySetUpDialog.dismiss();
@@ -1837,6 +1847,7 @@ public class WallpaperActivity_V2 extends BaseActivity
         }
         WallpaperData wallpaperData = (WallpaperData) currentData;
         File file = new File(wallpaperData.localPath);
+        copy2UserDir(wallpaperData);
         // Needs a non-empty url and an existing file at localPath. The analytics event fires
         // before the load check.
         if (!StringUtils.isEmpty(wallpaperData.url) && FileUtils.fileExists(file)) {
@@ -1847,7 +1858,6 @@ public class WallpaperActivity_V2 extends BaseActivity
                 ToastUtils.showShort("图片还没加载完毕，请稍后再设置。");
                 return;
             }
-            copy2UserDir(wallpaperData);
             try {
                 Intent intent = createSetAsIntent(file, "image/jpeg");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -2643,13 +2653,13 @@ public class WallpaperActivity_V2 extends BaseActivity
         boolean hasHotComment = !bInPicViewMode && !isPreviewMode;
         String hotComment = null;
         String hotCommentName = null;
-        if (isImageWallpaper() && ((WallpaperData) currentData).hotcmt != null && ((WallpaperData) currentData).hotcmt.get(0) != null) {
+        if (isImageWallpaper() && ((WallpaperData) currentData).hotcmt != null && !((WallpaperData) currentData).hotcmt.isEmpty() && ((WallpaperData) currentData).hotcmt.get(0) != null) {
             hotComment = ((WallpaperData)currentData).hotcmt.get(0).getText();
             if (((WallpaperData) currentData).hotcmt.get(0).getUser() != null) {
                 hotCommentName = ((WallpaperData)currentData).hotcmt.get(0).getUser().getName();
             }
         }
-        if (isVideoWallpaper() && ((VideoData) currentData).hotcmt != null && ((VideoData) currentData).hotcmt.get(0) != null) {
+        if (isVideoWallpaper() && ((VideoData) currentData).hotcmt != null && !((VideoData) currentData).hotcmt.isEmpty() && ((VideoData) currentData).hotcmt.get(0) != null) {
             hotComment = ((VideoData)currentData).hotcmt.get(0).getText();
             if (((VideoData) currentData).hotcmt.get(0).getUser() != null) {
                 hotCommentName = ((VideoData)currentData).hotcmt.get(0).getUser().getName();
