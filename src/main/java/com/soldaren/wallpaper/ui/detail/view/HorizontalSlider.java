@@ -65,6 +65,7 @@ public class HorizontalSlider extends AbsoluteLayout {
 				DDLog.d(logTag, "bar up");
 
 				pressed = false;
+				sliderButton.setImageDrawable(context.getResources().getDrawable(R.drawable.wallpaperdd_horizontal_slider_normal));
 
 				if (null != listener) {
 					listener.onSliderPushUp();
