@@ -99,9 +99,9 @@ public class DImageView extends RelativeLayout {
                         }
                         break;
                 }
-                return true;
+                return false;
             }
-            return true;
+            return false;
         }
     };
 
@@ -228,9 +228,9 @@ public class DImageView extends RelativeLayout {
 
         DDLog.d(TAG, "loadImage id: " + data.getDataid());
         dataId = data.getDataid();
+        loadingDrawable = ImageCacheUtils.loadCacheDrawable(data.thumblink);
 
         if(!isAutoDownOrigin){
-            loadingDrawable = ImageCacheUtils.loadCacheDrawable(data.thumblink);
             if (loadingDrawable == null){
                 loadingDrawable = App.getLoadingDetailDrawable();
             }
