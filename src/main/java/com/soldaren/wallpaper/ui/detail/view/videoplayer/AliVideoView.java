@@ -341,7 +341,11 @@ public class AliVideoView implements IVideoPlayer, TextureView.SurfaceTextureLis
                 e.printStackTrace();
             }
         }
-        return false;
+        if (this.surface != null) {
+            this.surface.release();
+            this.surface = null;
+        }
+        return true;
     }
 
     @Override
