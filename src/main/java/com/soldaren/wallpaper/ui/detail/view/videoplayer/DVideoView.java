@@ -257,6 +257,9 @@ public class DVideoView extends RelativeLayout {
   public void onWindowFocusChanged(boolean hasWindowFocus) {
     super.onWindowFocusChanged(hasWindowFocus);
     if (loadingText != null) {
+      if (jumpingBeans != null) {
+        jumpingBeans.stopJumping();
+      }
       jumpingBeans = JumpingBeans.with(loadingText)
               .makeTextJump(0, loadingText.getText().length())
               .setIsWave(true)
@@ -289,6 +292,7 @@ public class DVideoView extends RelativeLayout {
     // placeholder.
     Drawable drawable = ImageCacheUtils.loadCacheDrawable(listVideoData.thumb_url);
     if (drawable != null) {
+      GlideImageLoader.clear(context, imageView);
       imageView.setImageDrawable(drawable);
     } else {
       GlideImageLoader.bindImage(context, listVideoData.thumb_url, imageView, getImageRequestOptions());
