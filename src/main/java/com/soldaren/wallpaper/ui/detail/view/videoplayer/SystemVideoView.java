@@ -125,8 +125,8 @@ public class SystemVideoView implements IVideoPlayer {
                         !videoData.original &&
                         videoData.url != null &&
                         !videoData.url.equalsIgnoreCase(proxyUrl)) {
+                        loadVideo(videoData.url, videoData);
                         proxyUrl = videoData.url;
-                        loadVideo(proxyUrl, videoData);
                         // 删除本地的缓存文件及其下载记录
                         if (videoData.getDataid() > 0 && FileUtils.fileExists(videoData.path)) {
                             FileUtils.deleteFile(new File(videoData.path));
