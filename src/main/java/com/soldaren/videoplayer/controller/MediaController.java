@@ -54,6 +54,7 @@ public class MediaController extends BaseVideoController implements View.OnClick
 
     public MediaController(Context context) {
         super(context);
+        setVisible(playBtn, centerBtnVisible);
     }
 
     // 具体UI控件的监听
@@ -312,6 +313,7 @@ public class MediaController extends BaseVideoController implements View.OnClick
                 }
                 break;
             case PlayState.STATE_PREPARED:
+                controllerHidden = false;
                 setVisible(topControl, true);
                 setVisible(bottomControl, true);
 
@@ -321,6 +323,7 @@ public class MediaController extends BaseVideoController implements View.OnClick
                 }
                 break;
             case PlayState.STATE_PLAYING:
+                controllerHidden = false;
                 setVisible(topControl, true);
                 setVisible(bottomControl, true);
 
@@ -344,6 +347,7 @@ public class MediaController extends BaseVideoController implements View.OnClick
 
                 break;
             case PlayState.STATE_PAUSED:
+                controllerHidden = false;
                 setVisible(topControl, true);
                 setVisible(bottomControl, true);
 
