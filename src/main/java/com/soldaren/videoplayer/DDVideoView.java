@@ -359,6 +359,7 @@ public class DDVideoView extends FrameLayout implements IVideoViewListener,
         // Only from idle. Playback itself begins later, when the texture view reports its surface.
         if (playState == 1) {
             VideoPlayerManger.getInstance().setVideoPlayer(this);
+            if (textureView != null) container.removeView(textureView);
             createTextureView();
         }
     }
@@ -476,6 +477,7 @@ public class DDVideoView extends FrameLayout implements IVideoViewListener,
             } else {
                 // 非首次获取surface时，复用已有的surfaceTexture
                 textureView.setSurfaceTexture(surfaceTexture);
+                if (videoPlayer == null) startPlayback();
             }
         }
 
