@@ -464,8 +464,8 @@ public class ChinaMobileWebUtils implements IChinaMobileUtils{
         private void handleVipStatus(String url) {
             String jsonStr = extractParam(url);
             RequestHandler handler = handlerMap.get(TYPE_VIP_STATUS);
-            // With no param the handler is neither called nor removed. A JSON error removes it
-            // without calling it.
+            // With no param the handler is neither called nor removed. A JSON error reports
+            // onFailure and removes it.
             if (jsonStr == null) {
                 return;
             }
@@ -485,6 +485,9 @@ public class ChinaMobileWebUtils implements IChinaMobileUtils{
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (handler != null) {
+                    handler.onFailure(ChinaMobileWebUtils.maintenanceResult);
+                }
             }
 
             handlerMap.remove(TYPE_VIP_STATUS);
