@@ -85,6 +85,19 @@ public class ZVideoViewTest {
     }
 
     @Test
+    public void startBeforeThePathPlaysOnceThePathIsSet() {
+        videoView.setVideoPath(null);
+        videoView.start();
+        surfaceReady();
+        videoView.setVideoPath(path);
+        videoView.start();
+        surfaceReady();
+
+        assertEquals(1, ((ViewGroup) videoView.getChildAt(0)).getChildCount());
+        assertTrue(videoView.isPlaying());
+    }
+
+    @Test
     public void pauseWhileLoadingKeepsItFromStarting() {
         videoView.start();
         videoView.pause();
