@@ -94,7 +94,7 @@ public class TopicCollAdapter extends CommonAdapter<TopicCollData> {
             if (data.getVideo_cnt() > 0) {
                 videoCountTv.setText(String.format(Locale.getDefault(), "视频 %s", data.getVideo_cnt() > 0 ? ConvertUtils.convertToWCount(data.getVideo_cnt()) : new Random().nextInt(20)));
             } else {
-                videoCountTv.setText(String.format(Locale.getDefault(), "图片 %s", data.getPic_cnt() > 0 ? ConvertUtils.convertToWCount(data.getPic_cnt()) : new Random().nextInt(20)));
+                videoCountTv.setText(String.format(Locale.getDefault(), "图片 %s", ConvertUtils.convertToWCount(data.getPic_cnt())));
             }
         }
     }

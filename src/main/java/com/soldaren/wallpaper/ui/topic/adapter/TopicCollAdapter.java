@@ -78,7 +78,7 @@ public class TopicCollAdapter extends CommonAdapter<TopicCollData> {
                         (item.getVideo_cnt() > 0) ? ConvertUtils.convertToWCount(item.getVideo_cnt()) : new Random().nextInt(20)));
             } else {
                 videoCountTv.setText(String.format(Locale.getDefault(), "图片 %s",
-                        (item.getPic_cnt() > 0) ? ConvertUtils.convertToWCount(item.getPic_cnt()) : new Random().nextInt(20)));
+                        ConvertUtils.convertToWCount(item.getPic_cnt())));
             }
         }
     }
