@@ -347,14 +347,24 @@ public class UploadEntranceActivity extends WallpaperBaseActivity implements Upl
                 NameUtils.encodeName(localPath) + ".jpg";
 
         // 把bitmap写到cache文件
+        FileOutputStream fos = null;
         try {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(savePath));
+            fos = new FileOutputStream(savePath);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             if(bitmap != null) {
                 bitmap.recycle();
             }
             return null;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         if (bitmap != null) {
             bitmap.recycle();
