@@ -39,7 +39,8 @@ class PrivacyProxies {
     @Proxy("getHardwareAddress")
     @TargetClass(scope = Scope.SELF, value = "java.net.NetworkInterface")
     static byte[] getHardwareAddress(NetworkInterface obj) throws SocketException {
-        byte[] result = (byte[]) PrivacyCache.getCache("getHardwareAddress");
+        String key = "getHardwareAddress" + obj.getName();
+        byte[] result = (byte[]) PrivacyCache.getCache(key);
         if (null != result) {
             return result;
         }
@@ -47,7 +48,7 @@ class PrivacyProxies {
         if (PrivacyCache.isNotAgreePrivacy("getHardwareAddress")) {
             result = new byte[0];
         } else {
-            result = PrivacyCache.putCache("getHardwareAddress", obj.getHardwareAddress());
+            result = PrivacyCache.putCache(key, obj.getHardwareAddress());
         }
 
         return result;
