@@ -62,8 +62,10 @@ public class BannerAdData {
         }
 
         try {
-            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new FileInputStream(cachePath));
+            Document doc;
+            try (FileInputStream in = new FileInputStream(cachePath)) {
+                doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+            }
 
             if (doc == null)
                 return false;
