@@ -290,6 +290,7 @@ public class SetWallpaperController implements SetWallpaperImpl.ISetVideoWallpap
                 // lists. If there is none, only a toast appears, and pendingBuilder stays null so
                 // the block below is skipped.
                 if (autoSwitchPending) {
+                    autoSwitchPending = false;
                     pendingBuilder = null;
                     BaseData mediaData = pickFallbackMedia();
                     if(mediaData != null){
@@ -403,6 +404,7 @@ public class SetWallpaperController implements SetWallpaperImpl.ISetVideoWallpap
             }
             // Arms the success handler for this request.
             videoSetRequested = true;
+            autoSwitchPending = false;
             // The first pass allows the install prompt (tryInstallPlugin true) and never enables
             // the lock screen.
             pendingBuilder = new SetWallpaperImpl.Builder()
@@ -633,7 +635,7 @@ public class SetWallpaperController implements SetWallpaperImpl.ISetVideoWallpap
                 .setOnSelectSoundModeListener((dialog, b) -> {
                     if (wallpaperImpl != null && activity != null) {
                         // Clears selectSoundMode so the next pass does not open this dialog again.
-                        wallpaperImpl.setVideoWallpaper(builder.setSelectSoundMode(false));
+                        wallpaperImpl.setVideoWallpaper(builder.setHasVoice(b).setSelectSoundMode(false));
                     }
                     dialog.dismiss();
                 }).create();
@@ -883,8 +885,9 @@ public class SetWallpaperController implements SetWallpaperImpl.ISetVideoWallpap
     }
 
     private void dismissPopup(PopupWindow popWindow) {
-        // A popup is not touched once the activity is gone or finishing.
-        if (popWindow == null || activity == null || activity.isFinishing()) {
+        // A popup is not touched once the activity is gone. A finishing activity still has its
+        // popup dismissed, since isFinishing is already true when onDestroy runs.
+        if (popWindow == null || activity == null) {
             return;
         }
 
