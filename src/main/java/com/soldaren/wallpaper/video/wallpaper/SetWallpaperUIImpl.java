@@ -338,7 +338,7 @@ public class SetWallpaperUIImpl implements
 	}
 
 	private void onSoundModeSelected(SetWallpaperFlowImpl.Builder builder, LiveWallpaperOptionDialog dialog, boolean hasVoice) {
-		startSetFlow2(builder.setSelectSoundMode(false));
+		startSetFlow2(builder.setHasVoice(hasVoice).setSelectSoundMode(false));
 		dialog.dismiss();
 	}
 
