@@ -35,4 +35,12 @@ public class ApiServiceImplTest {
         assertEquals(1, JsonUtils.getInt(check, "status", -1)); // waiting for payment
         assertEquals("40", JsonUtils.getString(check, "ddcoin"));
     }
+
+    @Test
+    public void eachMedalShareIsLoggedOnce() throws Exception {
+        AccountTestEnv.login("13800000004");
+        assertEquals(0, dm.logMedalShare(12).execute().getErr());
+        assertEquals(0, dm.logMedalShare(1).execute().getErr()); // never shared, though "$medal12" begins with "medal1"
+        assertEquals(-609, dm.logMedalShare(1).execute().getErr()); // a repeat is answered locally
+    }
 }
