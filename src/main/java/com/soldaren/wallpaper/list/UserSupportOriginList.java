@@ -2,7 +2,6 @@ package com.soldaren.wallpaper.list;
 
 import android.util.Xml;
 
-import com.soldaren.common.AppExecutors;
 import com.soldaren.common.log.DDLog;
 import com.soldaren.common.utils.XmlUtils;
 import com.soldaren.wallpaper.data.db.GreenDaoManager;
@@ -166,17 +165,12 @@ public class UserSupportOriginList extends WallpaperList {
 	public void addDataList(List<Integer> idList) {
 		DDLog.d(LOG_TAG, "addDataList");
 
-		// Null or empty input does nothing. Memory and database writes go to the disk executor,
-		// while the cache is cleared right away on the caller's thread.
+		// Null or empty input does nothing. Memory and database writes finish on the caller's
+		// thread before the cache is cleared, so a reload right after this returns sees them.
 		if (idList != null && idList.size() > 0) {
-			//在磁盘线程中加入到内存和数据库
-			AppExecutors.getInstance().diskIO().execute(new Runnable() {
-				@Override
-				public void run() {
-					OriginManager.getInstance().putUnlockSet(idList);
-					GreenDaoManager.getOriginUnlockDao().insert(idList);
-				}
-			});
+			//加入到内存和数据库
+			OriginManager.getInstance().putUnlockSet(idList);
+			GreenDaoManager.getOriginUnlockDao().insert(idList);
 
 			//清空缓存
 			if (mData != null) {
