@@ -5,13 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.soldaren.wallpaper.model.VideoData;
 import com.soldaren.wallpaper.model.WallpaperData;
 import com.soldaren.wallpaper.user.AccountTestEnv;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -44,5 +47,23 @@ public class WallpaperListTest {
         assertFalse(again.isFromNet());
         assertEquals(10, again.getListSize());
         assertEquals(first.getDataid(), again.getListData(0).getDataid());
+    }
+
+    @Test
+    public void deletingTheFirstShownWorkDeletesThatWork() throws Exception {
+        DBList.onQuitApp(); // the database of this run
+        UserMadeList works = new UserMadeList();
+        for (int id = 1; id <= 3; id++) {
+            VideoData video = new VideoData();
+            video.setDataid(id);
+            video.path = new File(RuntimeEnvironment.getApplication().getFilesDir(), id + ".mp4").getPath();
+            new File(video.path).createNewFile();
+            works.addData(video, false);
+        }
+        VideoData shown = (VideoData) works.getListData(0); // newest first
+        works.remove(0, true);
+        assertFalse(works.isInList(shown.getDataid()));
+        assertFalse(new File(shown.path).exists());
+        assertTrue(new File(((VideoData) works.getListData(1)).path).exists());
     }
 }
