@@ -43,6 +43,14 @@ public class MusicPlayService extends Service {
         mediaPlayer.setOnCompletionListener(completionListener);
     }
 
+    @Override
+    public void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        super.onDestroy();
+    }
+
     public class MusicControlBinder extends Binder {
 
         public void setOnErrorListener(MediaPlayer.OnErrorListener listener) {
@@ -67,13 +75,13 @@ public class MusicPlayService extends Service {
 
             try {
                 // 判断当前正在播放的歌曲和要切换的歌曲路径是否一致
-                if (!path.equalsIgnoreCase(currentPath)) {
+                if (!path.equals(currentPath)) {
                     prepareSource(path);
                 }
 
                 // The same path while paused resumes from the current position. The same path
                 // while playing does nothing.
-                if (!mediaPlayer.isPlaying()) {
+                if (currentPath != null && !mediaPlayer.isPlaying()) {
                     mediaPlayer.start();
                 }
             } catch (Exception e) {
@@ -230,8 +238,8 @@ public class MusicPlayService extends Service {
             }
         }
 
-        // This is set before loading, so it keeps the new path even if loading fails. A later
-        // playMusic with that path then skips preparing.
+        // This is set before loading and cleared again if loading fails, so a later playMusic
+        // with that path prepares it again.
         currentPath = path;
         try {
             mediaPlayer.setDataSource(path);
@@ -241,6 +249,8 @@ public class MusicPlayService extends Service {
             // Only IOException is caught here. Other exceptions reach the catch blocks of the
             // calling binder method.
             DDLog.e(TAG, "iniMediaPlayerFile: \u64ad\u653e\u9519\u8bef");
+            mediaPlayer.reset();
+            currentPath = null;
         }
     }
 }
