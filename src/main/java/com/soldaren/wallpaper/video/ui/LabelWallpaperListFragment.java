@@ -102,8 +102,10 @@ public class LabelWallpaperListFragment extends BaseFragment implements BottomFr
         if (labelList.size() == 0) {
             labelList.add("");
         }
-        currentLabel = labelList.get(0);
-        selectedIndex = 0;
+        if (currentLabel == null || !labelList.contains(currentLabel)) {
+            currentLabel = labelList.get(0);
+            selectedIndex = 0;
+        }
         fragmentCache = new HashMap<String, Fragment>();
         indexOffsetEnabled = false;
     }
