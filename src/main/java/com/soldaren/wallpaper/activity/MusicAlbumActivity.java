@@ -83,10 +83,12 @@ public class MusicAlbumActivity extends WallpaperBaseActivity implements View.On
         pageUrl = intent.getStringExtra("url");
         if (pageUrl == null || pageUrl.length() == 0) {
             finish();
+            return;
         }
         String name = intent.getStringExtra("name");
         if (StringUtils.a(name)) {
             finish();
+            return;
         }
 
         titleView.setText(name);
