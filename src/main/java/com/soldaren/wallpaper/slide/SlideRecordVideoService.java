@@ -239,6 +239,8 @@ public enum SlideRecordVideoService {
             if (!drawPadExecute.startDrawPad()) {
                 recording = false;
                 notifyEncodeError(ENCODE_ERROR_DRAW_ERROR);
+                drawPadExecute.release();
+                drawPadExecute = null;
                 return;
             }
             animationController.addLayer(drawPadExecute, recordData.width, recordData.height);
@@ -369,6 +371,9 @@ public enum SlideRecordVideoService {
             return;
         }
 
+        // Set here, not only on the pool thread, so a second start() before that thread runs is
+        // rejected.
+        recording = true;
         recordData = new SlideRecordData();
         recordData.musicPath = musicPath;
         recordData.videoDir = videoDir;
@@ -408,10 +413,18 @@ public enum SlideRecordVideoService {
             if (!videoOneDo.start()) {
                 recording = false;
                 notifyEncodeError(ENCODE_ERROR_ADD_MUSIC_ERROR);
+                videoOneDo.release();
+                videoOneDo = null;
             }
             DDLog.d(TAG,"add audio start");
         } catch (Exception e) {
             e.printStackTrace();
+            recording = false;
+            if (!cancelled) notifyEncodeError(ENCODE_ERROR_ADD_MUSIC_ERROR);
+            if (videoOneDo != null) {
+                videoOneDo.release();
+                videoOneDo = null;
+            }
         }
     }
 
