@@ -158,6 +158,10 @@ public enum SlideRecordVideoService {
       e.printStackTrace();
       isRecording = false;
       sendErrorBroadcast(ENCODE_ERROR_ADD_MUSIC_ERROR);
+      if (mVideoOneDo != null) {
+        mVideoOneDo.release();
+        mVideoOneDo = null;
+      }
     }
   }
 
@@ -413,6 +417,8 @@ public enum SlideRecordVideoService {
       return;
     }
 
+    // Set here, not only in startDrawPad, so a second start before that runs is rejected.
+    isRecording = true;
     // 首先复制“录制视频”的所有信息
     mSlideRecordData = new SlideRecordData();
     mSlideRecordData.musicPath = music;
