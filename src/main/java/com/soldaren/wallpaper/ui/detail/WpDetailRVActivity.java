@@ -290,7 +290,7 @@ public class WpDetailRVActivity extends BaseActivity {
         // Adapter positions include ad pages, so the list position is shifted by the ads in front
         // of it. For example, list position 5 with 2 ads before it scrolls to adapter position 7.
         recyclerView.scrollToPosition(viewMode.mPosition + pagerAdapter.frontAdNumForListPos(viewMode.mPosition));
-        viewMode.isAdPos = pagerAdapter.isAdPos(viewMode.mPosition);
+        viewMode.isAdPos = pagerAdapter.isAdPos(viewMode.mPosition + pagerAdapter.frontAdNumForListPos(viewMode.mPosition));
 
         pagerAdapter.setOnVideoPlayListener(new WpDetailVideoPlayListener());
         pagerAdapter.setOnImageLoadListener(new WpDetailImageLoadListener());
