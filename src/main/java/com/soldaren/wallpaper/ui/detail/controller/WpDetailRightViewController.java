@@ -77,8 +77,8 @@ public class WpDetailRightViewController extends WpDetailBaseViewController {
 
    public void initListener() {
       this.downView.setOnClickListener(new WpDetailRightViewController.DownloadClickListener());
-      // The long-click listener returns false, leaving the event unconsumed, so on release the
-      // download click can still fire after an admin long press.
+      // The long-click listener consumes the press only when it opens the admin dialog, so the
+      // download click does not also fire on release.
       this.downView.setOnLongClickListener(new WpDetailRightViewController.AddTopicLongClickListener());
    }
 
@@ -529,6 +529,7 @@ public class WpDetailRightViewController extends WpDetailBaseViewController {
          // Only admins get the add-topic dialog.
          if (WallpaperLoginUtils.getInstance().isAdmin() && WpDetailRightViewController.this.mViewMode.mCurData != null) {
             (new AddTopicDataDialog(WpDetailRightViewController.this.mActivity, WpDetailRightViewController.this.mViewMode.mCurData)).show();
+            return true;
          }
          return false;
       }

@@ -2378,10 +2378,11 @@ public class WallpaperActivity extends FullScreenPicActivity implements MyImageS
 				if (mPicData != null) {
 					AddTopicDataDialog dialog = new AddTopicDataDialog(WallpaperActivity.this, mPicData);
 					dialog.show();
+					return true;
 				}
 			}
-			// Returning false leaves the press unconsumed, so releasing it still triggers the
-			// download click.
+			// Returning false when no dialog was shown leaves the press unconsumed, so releasing
+			// it still triggers the download click.
 			return false;
 		}
 	}
