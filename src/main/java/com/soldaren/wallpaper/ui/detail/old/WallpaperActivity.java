@@ -968,7 +968,7 @@ public class WallpaperActivity extends FullScreenPicActivity implements MyImageS
 					if (picNo < 0 || picNo >= wallpaperList.getListSize()) {
 						return;
 					}
-					if (id == ((WallpaperData) wallpaperList.getListData(picNo)).getDataid()) {
+					if (id == wallpaperList.getListData(picNo).getDataid()) {
 						mLoadingStatus = Constant.WALLPAPER_LOAD_STATUS.LOAD_FAILED;
 						loadingImage.setVisibility(View.INVISIBLE);
 						horizontalSlider.setVisibility(View.INVISIBLE);
