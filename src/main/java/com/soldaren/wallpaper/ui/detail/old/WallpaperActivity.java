@@ -558,6 +558,16 @@ public class WallpaperActivity extends FullScreenPicActivity implements MyImageS
 		// 原图解锁相关
 		OriginManager.getInstance().clearWaterMarkUrl();
 		dismissUnlockPopup();
+
+		if (mPreviewTopWnd != null && mPreviewTopWnd.isShowing()) {
+			mPreviewTopWnd.dismiss();
+		}
+		if (mPreviewBottomWnd != null && mPreviewBottomWnd.isShowing()) {
+			mPreviewBottomWnd.dismiss();
+		}
+		if (mPreviewAppIconWnd != null && mPreviewAppIconWnd.isShowing()) {
+			mPreviewAppIconWnd.dismiss();
+		}
 		
 		//提示系统进行内存回收
 		System.gc();
