@@ -1058,17 +1058,18 @@ public abstract class FullScreenPicActivity extends BaseActivity implements SetW
 				String path = ((VideoData) mPicData).path;
 				// A video is copied only when its local file exists.
 				if (FileUtils.fileExists(path)) {
+					final BaseData favoritedData = mPicData;
 					new Thread() {
 						@Override
 						public void run() {
-							final BaseData data = mPicData;
+							final BaseData data = favoritedData;
 							if (data == null) {
 								return;
 							}
-							final VideoData videoData = (VideoData) mPicData;
+							final VideoData videoData = (VideoData) data;
 							String url = videoData.url;
 							String storagePath = CommonUtils.getVideoStoragePath(url);
-							if (MediaSyncUtils.copyDownFile2StorageSysMedia(new File(((VideoData) mPicData).path),
+							if (MediaSyncUtils.copyDownFile2StorageSysMedia(new File(videoData.path),
 									new File(storagePath), true, 9)) {
 								String msg = String.format(getResources().getString(R.string.wallpaperdd_favorate_success_prompt), "视频", storagePath);
 								ToastUtils.showLong("收藏成功，可以在\"我的视频桌面\"中查看");
