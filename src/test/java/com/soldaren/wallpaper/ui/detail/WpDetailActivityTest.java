@@ -14,7 +14,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.TextView;
@@ -55,6 +57,7 @@ import java.io.File;
 /**
  * Browsing: the hot wallpaper list page loads from the server stand-in, and tapping its second
  * wallpaper opens the detail screen on that wallpaper; setting it there shows it as the wallpaper;
+ * a tap on the picture hides its buttons;
  * tapping an album in the album list opens the detail screen on the album's pictures; an original
  * offers its unlock choices, and unlocked with a privilege coupon it is set as lock screen and
  * wallpaper.
@@ -144,6 +147,20 @@ public class WpDetailActivityTest {
                 titleBottom = xy[1] + part.getHeight();
             }
         }
+    }
+
+    @Test
+    public void tappingThePictureHidesItsButtons() throws Exception {
+        WallpaperTestEnv.install();
+        WpDetailActivity detail = WallpaperTestEnv.openDetail(false, 20000, 1); // not an original
+        View button = detail.findViewById(R.id.set_wallpaper_view);
+        assertTrue(waitFor(button::isShown));
+        View window = detail.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        float x = window.getWidth() / 2f, y = window.getHeight() / 2f;
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue("a tap on the picture hides the buttons", waitFor(() -> !button.isShown()));
     }
 
     @Test
