@@ -130,9 +130,12 @@ public class UserListCloud {
 		byte[] content = AppDepend.Ins.provideDataManager()
 				.getCloudUserList(list_type)
 				.execute().getData();
-		// This return and the one after parsing skip onMergeOnceFinish, so listeners cannot rely
-		// on start and finish being paired.
+		// This return and the one after parsing still post onMergeOnceFinish, so start and finish
+		// stay paired.
 		if (content == null) {
+			if (listener != null) {
+				CommonUtils.runOnUiThread(listener::onMergeOnceFinish);
+			}
 			return;
 		}
 
@@ -146,6 +149,9 @@ public class UserListCloud {
 
 		if (sdcardData == null) {
 			// TODO:通知用户cloud同步解析失败
+			if (listener != null) {
+				CommonUtils.runOnUiThread(listener::onMergeOnceFinish);
+			}
 			return;
 		}
 
