@@ -103,7 +103,7 @@ public class LocalVideoListFragment extends WallpaperBaseFragment {
 			case 2:
 				if(adapter != null && videoList != null){
 					videoList.add(videoData);
-					adapter.notifyItemInserted(adapter.getItemCount());
+					adapter.notifyItemInserted(adapter.getItemCount() - 1);
 				}
 				break;
 			case 4:
