@@ -190,7 +190,8 @@ public class OrderAdListFragment extends BaseVLListFragment<OrderAdViewModel> {
                 break;
             }
             CommonVLAdapter adapter = getGroupListAdapter(key);
-            if (adapter != null) pos = pos + adapter.getShowCount() + 2;
+            // A title row, the shown orders and, only for a group with one, its "more" row.
+            if (adapter != null) pos = pos + adapter.getShowCount() + 1 + (getMiddleLoadMoreListAdapter(key) != null ? 1 : 0);
         }
     }
 
