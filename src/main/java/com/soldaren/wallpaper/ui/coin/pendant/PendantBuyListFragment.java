@@ -29,6 +29,8 @@ import java.util.ArrayList;
  */
 
 public class PendantBuyListFragment extends BaseListFragment<PendantBuyList, PendantBuyListAdapter> implements Observer {
+	private OrderData lastInsertedOrder;
+
 	public static PendantBuyListFragment newInstance() {
 		return new PendantBuyListFragment();
 	}
@@ -140,9 +142,11 @@ public class PendantBuyListFragment extends BaseListFragment<PendantBuyList, Pen
 
 
 	private void insertOrder(OrderData orderData) {
-		if (orderData == null) {
+		// A re-created view gets the last order again from the LiveData; it is put in only once.
+		if (orderData == null || orderData == lastInsertedOrder) {
 			return;
 		}
+		lastInsertedOrder = orderData;
 
 		if (mList != null) {
 			ArrayList<OrderData> dataList = mList.getData();
