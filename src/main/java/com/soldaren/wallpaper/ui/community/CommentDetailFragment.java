@@ -541,7 +541,7 @@ public class CommentDetailFragment extends BaseListFragment<CommentList, PostDet
 					selectedMedia.remove(pos);
 					if (pos < selectedMedia.size()) {
 						// 要通知后面的位置更新序号，ItemDecoration根据序号绘制
-						mediaAdapter.notifyItemRangeChanged(pos, selectedMedia.size(), "payloads_update_index");
+						mediaAdapter.notifyItemRangeChanged(pos, selectedMedia.size() - pos, "payloads_update_index");
 					}
 				}
 			}
