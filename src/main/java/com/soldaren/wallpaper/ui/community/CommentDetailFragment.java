@@ -233,6 +233,11 @@ public class CommentDetailFragment extends BaseListFragment<CommentList, PostDet
 					((LinearLayoutManager) mLayoutManager).scrollToPositionWithOffset(1, 0);
 				}
 			}
+			// The load-started update comes before the result, so only a result ends the first
+			// load.
+			if (retcode != MelnodexList.MESSAGE_BEGIN_LOAD_LIST) {
+				isFirstLoad = false;
+			}
 		}
 	}
 
