@@ -58,12 +58,8 @@ public class PostCommentAdaper extends ListLinearLayout.ListLinearLayoutAdapter<
             mediaIv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The post's media user info is set only when the post itself has media;
-                    // the comment's media opens either way.
-                    if (postData.getMedia() != null) {
-                        // 设置 postData 中媒体的用户信息
-                        postData.setMediaUserData();
-                    }
+                    // 设置评论中媒体的用户信息
+                    data.setMediaUserData();
                     // Opens the comment's own media list at the tapped index.
                     new CommonMediaClickListener().setLogName("帖子评论图片/视频").onMediaClick((Activity)mContext, position, data.getMedia());
                 }
