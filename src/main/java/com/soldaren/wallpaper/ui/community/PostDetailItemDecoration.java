@@ -82,7 +82,8 @@ public class PostDetailItemDecoration extends RecyclerView.ItemDecoration {
         final int childCount = parent.getChildCount();
         for(int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
-            if (parent.getChildAdapterPosition(child) == state.getItemCount() - 1) {
+            int position = parent.getChildAdapterPosition(child);
+            if (position == state.getItemCount() - 1) {
                 continue;
             }
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
@@ -91,7 +92,7 @@ public class PostDetailItemDecoration extends RecyclerView.ItemDecoration {
 
             // Band heights and colours follow the offsets from getItemOffsets: 6dp, then 5dp, then
             // 1dp.
-            if (i == 0){
+            if (position == 0){
                 // 第一个使用的是大的间距
                 paint.setColor(Color.rgb(245, 245, 245));
                 bottom = top + CommonUtils.dip2px(6);
@@ -101,7 +102,7 @@ public class PostDetailItemDecoration extends RecyclerView.ItemDecoration {
             }
 
             // 前面几个 使用的是大的间距
-            if (commentListWrapper != null && (i - 1) < commentListWrapper.getHotCommentSize()){
+            if (commentListWrapper != null && (position - 1) < commentListWrapper.getHotCommentSize()){
                 paint.setColor(Color.rgb(245, 245, 245));
                 bottom = top + CommonUtils.dip2px(5);
                 rect.set(left, top, right, bottom);
