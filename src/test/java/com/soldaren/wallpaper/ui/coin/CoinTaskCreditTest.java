@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -79,6 +80,8 @@ public class CoinTaskCreditTest {
         assertEquals(UploadEntranceActivity.class.getName(), opens(tasks, list, "上传作品"));
         assertEquals(CategoryActivity.class.getName(), opens(tasks, list, "设置壁纸"));
         assertNotNull(row(list, tasks.getString(R.string.wallpaperdd_coin_task_name, "设置壁纸", 0, 3)));
+        // a task done in steps shows its progress bar
+        assertEquals(View.VISIBLE, row(list, "设置壁纸").findViewById(R.id.task_progress_bar).getVisibility());
         int before = coins();
 
         // a still wallpaper set through the app's set flow, which reports it
