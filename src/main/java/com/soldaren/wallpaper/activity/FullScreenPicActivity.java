@@ -1242,7 +1242,7 @@ public abstract class FullScreenPicActivity extends WallpaperBaseActivity {
                 // The button is hidden when the path already appears inside the pref_upload_path
                 // string. It is also hidden when the path contains both "soldaren" and
                 // "wallpaper", ignoring case.
-                if ((uploadPath != null && uploadPath.contains(videoLocalPath)) ||
+                if ((uploadPath != null && videoLocalPath != null && uploadPath.contains(videoLocalPath)) ||
                         (videoLocalPath != null &&
                                 videoLocalPath.toLowerCase().contains("soldaren") &&
                                 videoLocalPath.toLowerCase().contains("wallpaper"))) {
@@ -1270,7 +1270,7 @@ public abstract class FullScreenPicActivity extends WallpaperBaseActivity {
             if (currentItem instanceof WallpaperData) {
                 String uploadPath = PrefUtils.getValue(activity, "pref_upload_path");
                 String picLocalPath = ((WallpaperData) currentItem).localPath;
-                if ((uploadPath != null && uploadPath.contains(picLocalPath)) || (picLocalPath != null && picLocalPath.toLowerCase().contains("soldaren") && picLocalPath.toLowerCase().contains("wallpaper"))) {
+                if ((uploadPath != null && picLocalPath != null && uploadPath.contains(picLocalPath)) || (picLocalPath != null && picLocalPath.toLowerCase().contains("soldaren") && picLocalPath.toLowerCase().contains("wallpaper"))) {
                     settingView.setVisibility(View.GONE);
                 }
             }

@@ -804,7 +804,7 @@ public abstract class FullScreenPicActivity extends BaseActivity implements SetW
 				}
 			} else if (mPicData instanceof VideoData) {
 				String path = ((VideoData) mPicData).path;
-				if (uploadPath != null && uploadPath.contains(path)) {
+				if (uploadPath != null && path != null && uploadPath.contains(path)) {
 					ToastUtils.showLong("该视频已经上传过");
 					return;
 				}
