@@ -41,6 +41,7 @@ public class HorizontalSlider extends AbsoluteLayout {
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				DDLog.d(TAG, "bar up");
 				pressed = false;
+				sliderView.setImageDrawable(context.getResources().getDrawable(R.drawable.wallpaperdd_horizontal_slider_normal));
 				if (listener != null) {
 					listener.onSliderPushUp();
 				}
