@@ -576,6 +576,8 @@ public class SearchComplexPostAdapter extends DelegateAdapter.Adapter<ViewHolder
 		// Only video items get a long-click listener.
 		if (data.getVideo() == 1) {
 			mediaImgIv.setOnLongClickListener(v -> onMediaItemLongClick(data, postData, v));
+		} else {
+			mediaImgIv.setOnLongClickListener(null);
 		}
 	}
 
