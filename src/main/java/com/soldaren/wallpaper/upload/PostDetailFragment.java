@@ -780,7 +780,7 @@ public class PostDetailFragment extends WallpaperBaseListFragment implements Eve
                         // When the removed item was last, nothing follows it and no renumbering is
                         // needed. Otherwise the items after it get the index payload.
                         if (position < mediaList.size()) {
-                            mediaAdapter.notifyItemRangeChanged(position, mediaList.size(), "payloads_update_index");
+                            mediaAdapter.notifyItemRangeChanged(position, mediaList.size() - position, "payloads_update_index");
                         }
                     }
                     break;
@@ -893,13 +893,13 @@ public class PostDetailFragment extends WallpaperBaseListFragment implements Eve
                         dismissSendingDialog();
                         return false;
                     }
-                    ((CommentListProvider) dataSource).addData(0, buildCommentFromResponse(commentResponseData));
                     sentCommentCount++;
                     // The post id is copied into a final local for the UI-thread runnable.
                     final int postid = postData.getId();
                     AppUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            ((CommentListProvider) dataSource).addData(0, buildCommentFromResponse(commentResponseData));
                             dismissSendingDialog();
                             ToastUtils.showShort("评论成功");
                             // 更新列表
