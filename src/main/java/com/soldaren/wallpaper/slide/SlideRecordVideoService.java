@@ -388,7 +388,7 @@ public enum SlideRecordVideoService {
         recordData.sizeInByte = 0;
         // Provisional value. notifyEncodeFinish replaces it with CommonUtils' format once the file
         // is in place.
-        recordData.uploadDate = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()).toString();
+        recordData.uploadDate = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()).toString();
 
         // 将录制任务放在线程池中执行
         ThreadPoolManager.getInstance().submit(new Runnable() {
