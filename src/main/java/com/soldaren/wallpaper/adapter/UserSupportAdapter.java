@@ -229,8 +229,7 @@ public class UserSupportAdapter extends CommonAdapter<BaseData> {
         // original-url check keeps its own item's values; isBoundTo reads the holder's latest one.
         ItemViewState state = new ItemViewState();
         mStateByHolder.put(holder, state);
-        // Clears every field so that a reused state never carries over values from a previous
-        // item.
+        // Starts every field from its empty value ("" for the strings).
         state.reset();
 
         if (isVideo) {
