@@ -194,7 +194,7 @@ public class GifHelper {
 										+ fileTotalSize);
 
 								if(progressWheel != null){
-									progressWheel.setProgress((int) (progress/100.f));
+									progressWheel.setProgress(progress);
 									progressWheel.setDonut_progress(progress);
 									progressWheel.setVisibility(View.VISIBLE);
 									if(progress < 0){
