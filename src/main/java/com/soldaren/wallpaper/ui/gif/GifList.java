@@ -148,11 +148,11 @@ public class GifList extends MelnodexList<GifListData> {
 
                     // 如果thumblink 或者 link 不是以http开头，则是相对路径，要加上前缀
                     value = dataGif.getThumblink();
-                    if (value != null && !value.startsWith("http://")) {
+                    if (value != null && !value.startsWith("http://") && !value.startsWith("https://")) {
                         dataGif.setThumblink(listwp.baseURL + value);
                     }
                     value = dataGif.getLink();
-                    if (value != null && !value.startsWith("http://")) {
+                    if (value != null && !value.startsWith("http://") && !value.startsWith("https://")) {
                         dataGif.setLink(listwp.baseURL + value);
                     }
 
