@@ -117,7 +117,6 @@ public class GifListFragment extends BaseListFragment<GifList, GifListAdapter> i
             @Override
             public void onDenied(List<String> permission, boolean never) {
                 //用户拒绝了权限申请
-                openDetail(position);
             }
         });
     }
