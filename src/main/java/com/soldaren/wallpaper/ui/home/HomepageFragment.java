@@ -371,7 +371,7 @@ public class HomepageFragment extends BaseFragment implements MainActivity.Botto
                     selectedTab = finalList.get(index);
                 }
                 for (TabFragmentData data : finalList) {
-                    if (data.getName().equalsIgnoreCase(name)) {
+                    if (selectedTab == null && data.getName().equalsIgnoreCase(name)) {
                         selectedTab = data;
                         break;
                     }
@@ -478,7 +478,7 @@ public class HomepageFragment extends BaseFragment implements MainActivity.Botto
             }
             // The rebuild runs on the UI thread, and only while tabs are still empty.
             CommonUtils.runOnUiThread(() -> {
-                if (tabs == null || tabs.size() == 0) {
+                if (mView != null && (tabs == null || tabs.size() == 0)) {
                     loadTabData();
                     updateTabs();
                 }
