@@ -214,6 +214,7 @@ public class UserLevelActivity extends BaseActivity implements Observer {
                             // sent, so this page's own refreshLevelInfoIfChanged then finds equal
                             // values and does not reload again.
                             if (userData != null && userData.getLevelInfo() != null
+                                    && levelData.getLevelInfo() != null
                                     && userData.getLevelInfo().getTotalExp()
                                     != levelData.getLevelInfo().getTotalExp()) {
                                 userData.getLevelInfo().updateLevelInfo(levelData.getLevelInfo());
@@ -346,7 +347,7 @@ public class UserLevelActivity extends BaseActivity implements Observer {
         if (levelCardView != null) {
             levelCardView.setLevelData(levelInfo, null);
         }
-        if (taskCardView != null) {
+        if (taskCardView != null && levelInfo != null) {
             taskCardView.setTaskData(levelData.getTasks(), levelData.getLevelInfo().getTodayExp(),
                     levelData.getRewardCoin());
         }
