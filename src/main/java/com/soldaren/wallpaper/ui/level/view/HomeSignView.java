@@ -1,7 +1,6 @@
 package com.soldaren.wallpaper.ui.level.view;
 
 import android.animation.Animator;
-import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.text.Spannable;
@@ -141,7 +140,7 @@ public class HomeSignView extends BaseSignView {
         // The update listener sets the layout height to the animated value, so a 240 px view
         // shrinks to 0 over 300 ms. At the end it is hidden and set back to a fixed 240 px, which
         // replaces any wrap_content height.
-        final ObjectAnimator translationAnim = ObjectAnimator.ofFloat(this, TRANSLATION_Y, startHeight, 0);
+        final ValueAnimator translationAnim = ValueAnimator.ofFloat(startHeight, 0);
         translationAnim.setDuration(300);
         translationAnim.addListener(new Animator.AnimatorListener() {
             @Override
@@ -271,7 +270,8 @@ public class HomeSignView extends BaseSignView {
         // When logged in, the view is shown only if there is sign data not yet signed today. When
         // logged out, it is always shown with mock data.
         if (WallpaperLoginUtils.getInstance().isLogin()) {
-            SignInfo signInfo = WallpaperLoginUtils.getInstance().getUserData().getSignInfo();
+            SignInfo signInfo = WallpaperLoginUtils.getInstance().getUserData() != null
+                    ? WallpaperLoginUtils.getInstance().getUserData().getSignInfo() : null;
 
             if (signInfo != null && !signInfo.isTodaySigned()) {
                 setSignData(signInfo);
