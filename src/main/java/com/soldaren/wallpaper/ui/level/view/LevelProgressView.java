@@ -110,7 +110,7 @@ public class LevelProgressView extends View {
 	}
 
 	@Override
-	protected void onDraw(Canvas canvas) {
+	protected synchronized void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if (canvas == null) {
 			return;
@@ -197,7 +197,7 @@ public class LevelProgressView extends View {
 	 * Clamps the level to 1..32, rebuilds the level group and recomputes progress. postInvalidate
 	 * allows calling this off the UI thread.
 	 */
-	public void setLevelData(int currentLevel, int upDiffExp, int upTotalExp) {
+	public synchronized void setLevelData(int currentLevel, int upDiffExp, int upTotalExp) {
 		if (currentLevel < MIN_LEVEL) {
 			currentLevel = MIN_LEVEL;
 		} else if (currentLevel > MAX_LEVEL) {
