@@ -115,8 +115,8 @@ public class UserLevelCardView extends RelativeLayout {
 		// LevelProgressView clamps the level to 1..32 itself.
 		progressView.setLevelData(levelData.getLevel(), levelData.getUpExp(), levelData.getUpTotalExp());
 
-		// Only levels above 32 get the top-level text. Every other level shows the remaining exp.
-		if (levelData.getLevel() > 32) {
+		// Levels of 32 and above get the top-level text. Every other level shows the remaining exp.
+		if (levelData.getLevel() >= 32) {
 			upExpText.setText("您已到达顶级了哦~");
 		} else {
 			upExpText.setText(buildHighlightText(R.string.wallpaperdd_user_level_up_exp, String.valueOf(levelData.getUpExp())));
