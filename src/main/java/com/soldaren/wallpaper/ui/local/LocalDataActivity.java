@@ -538,6 +538,7 @@ public class LocalDataActivity extends BaseActivity {
 						data = new ArrayList<>();
 					}
 					data.addAll(0, pendingData);
+					pendingData = null;
 				}
 			}
 			if (scanTextView != null) {
