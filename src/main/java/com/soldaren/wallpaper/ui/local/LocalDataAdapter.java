@@ -245,6 +245,7 @@ public class LocalDataAdapter extends RecyclerView.Adapter<ViewHolder> implement
 
 		// Later binds overwrite the entry for the same url.
 		holderByUrl.put(data.url, holder);
+		iv.setTag(data.url);
 		// With no thumbnail yet, the loading drawable shows until update() receives one.
 		if (data.thumb_url == null) {
 			iv.setImageDrawable(App.mLoadingDrawable);
