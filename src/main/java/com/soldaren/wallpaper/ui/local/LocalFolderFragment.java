@@ -182,7 +182,7 @@ public class LocalFolderFragment extends BaseFragment {
 		}
 
 		if (addFolderCnt > 0) {
-			folderAdapter.notifyItemRangeInserted(folderAdapter.getItemCount(), addFolderCnt);
+			folderAdapter.notifyItemRangeInserted(folderAdapter.getItemCount() - addFolderCnt, addFolderCnt);
 		}
 		if (folderSizeChanged) {
 			// The NOTIFY_COUNT payload makes rows redraw only their count, not their icon or name.
@@ -198,7 +198,8 @@ public class LocalFolderFragment extends BaseFragment {
 
 	void showEmptyPrompt() {
 		if ((folderDataMap != null) && (emptyPromptView != null)) {
-			if (folderDataMap.size() == 0) {
+			ArrayList<BaseData> allData = folderDataMap.get(ROOT_ALL_DIR);
+			if ((allData == null) || allData.isEmpty()) {
 				emptyPromptView.setVisibility(View.VISIBLE);
 			}
 		}
