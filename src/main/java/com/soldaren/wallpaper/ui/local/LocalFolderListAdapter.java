@@ -167,7 +167,9 @@ public class LocalFolderListAdapter extends RecyclerView.Adapter<LocalFolderList
 			}
 			WallpaperData data = (WallpaperData) listData;
 			String url = data.thumblink;
-			if (url != null) {
+			if (url == null) {
+				holder.folderIcon.setImageDrawable(App.mLoadingDrawable);
+			} else {
 				GlideImageLoader.bindImage(context, url, holder.folderIcon);
 			}
 		}
@@ -178,18 +180,20 @@ public class LocalFolderListAdapter extends RecyclerView.Adapter<LocalFolderList
 		if ((this.folderPaths == null) || (this.folderDataMap == null)) {
 			return;
 		}
-		// With no payload this falls back to a full bind. Otherwise only the first payload is
-		// checked, and only the count or the selected mark is redrawn.
+		// With no payload this falls back to a full bind. Otherwise every payload is checked,
+		// and only the count or the selected mark is redrawn.
 		if (payloads.isEmpty()) {
 			super.onBindViewHolder(holder, position, payloads);
 		} else {
-			if (StringUtils.equalsIgnoreCase((String) payloads.get(0), NOTIFY_COUNT)) {
-				String path = folderPaths.get(position);
-				List<BaseData> folderData = folderDataMap.get(path);
-				holder.countView.setText(String.valueOf(folderData != null ? folderData.size() : 0));
-			} else if (StringUtils.equalsIgnoreCase((String)payloads.get(0), NOTIFY_SELECTED)) {
-				String path = folderPaths.get(position);
-				holder.selectedIcon.setVisibility(StringUtils.equals(path, selectedPath) ? View.VISIBLE : View.GONE);
+			for (Object payload : payloads) {
+				if (StringUtils.equalsIgnoreCase((String) payload, NOTIFY_COUNT)) {
+					String path = folderPaths.get(position);
+					List<BaseData> folderData = folderDataMap.get(path);
+					holder.countView.setText(String.valueOf(folderData != null ? folderData.size() : 0));
+				} else if (StringUtils.equalsIgnoreCase((String) payload, NOTIFY_SELECTED)) {
+					String path = folderPaths.get(position);
+					holder.selectedIcon.setVisibility(StringUtils.equals(path, selectedPath) ? View.VISIBLE : View.GONE);
+				}
 			}
 		}
 	}
