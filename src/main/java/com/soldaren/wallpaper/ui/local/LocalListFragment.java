@@ -454,8 +454,9 @@ public class LocalListFragment extends BaseFragment {
         }
 
         datas.addAll(newDatas);
+        int start = adapter.getItemCount();
         adapter.addData(newDatas);
-        adapter.notifyItemRangeInserted(adapter.getItemCount(), newDatas.size());
+        adapter.notifyItemRangeInserted(start, adapter.getItemCount() - start);
     }
 
     /**
