@@ -91,12 +91,13 @@ public class VideoProcessThread extends Thread {
         long duration = 0;
         try {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-
-            mediaMetadataRetriever.setDataSource(CommonUtils.getAppContext(), FileProviderUtils.getUriForFile(new File(path)));
-            duration = Long.parseLong(mediaMetadataRetriever.extractMetadata(
-                    MediaMetadataRetriever.METADATA_KEY_DURATION));
-
-            mediaMetadataRetriever.release();
+            try {
+                mediaMetadataRetriever.setDataSource(CommonUtils.getAppContext(), FileProviderUtils.getUriForFile(new File(path)));
+                duration = Long.parseLong(mediaMetadataRetriever.extractMetadata(
+                        MediaMetadataRetriever.METADATA_KEY_DURATION));
+            } finally {
+                mediaMetadataRetriever.release();
+            }
         }
         catch (Exception e) {
             DDLog.e(TAG, "duration_Retriever_err: " + path);
@@ -105,10 +106,13 @@ public class VideoProcessThread extends Thread {
         if (duration == 0) {
             try {
                 MediaPlayer player = new MediaPlayer();
-                player.setDataSource(path);
-                player.prepare();
-                duration = player.getDuration();
-                player.release();
+                try {
+                    player.setDataSource(path);
+                    player.prepare();
+                    duration = player.getDuration();
+                } finally {
+                    player.release();
+                }
             }
             catch (Exception e) {
                 DDLog.e(TAG, "duration_player_err: " + path);
@@ -171,7 +175,8 @@ public class VideoProcessThread extends Thread {
                 synchronized (this) {
                     try {
                         // Waits on the same monitor that addData and cancel notify.
-                        wait();
+                        if (!cancelled && queryQueue.isEmpty() && createQueue.isEmpty())
+                            wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
