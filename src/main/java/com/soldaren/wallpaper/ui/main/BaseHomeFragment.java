@@ -170,8 +170,9 @@ public abstract class BaseHomeFragment extends BaseFragment implements BottomFra
 
         // The list is built on a worker thread, so binding is handed to the main-thread handler.
         // After onDestroyView the handler is null and the result is kept without being bound.
-        if (handler != null) {
-            handler.sendEmptyMessage(MSG_BIND_CONTENT);
+        Handler h = handler;
+        if (h != null) {
+            h.sendEmptyMessage(MSG_BIND_CONTENT);
         }
     }
 
@@ -479,7 +480,7 @@ public abstract class BaseHomeFragment extends BaseFragment implements BottomFra
                 if (msg.what == MSG_BIND_CONTENT) {
                     // The fetch may finish after the fragment has left its activity. Binding then
                     // would use a child fragment manager that is no longer valid.
-                    if (isDetached() || !isAdded()) {
+                    if (isDetached() || !isAdded() || handler != this) {
                         return;
                     }
                     bindContentView();
