@@ -57,6 +57,8 @@ public class MainActivityPresenter implements LifecycleObserver {
 
     private TimeTickReceiver timeTickReceiver;
 
+    private MelnodexList pushAlbumList;
+
     public MainActivityPresenter(MainActivity activity) {
         this.activity = activity;
     }
@@ -202,6 +204,11 @@ public class MainActivityPresenter implements LifecycleObserver {
             bootPermissionController.destroy();
             bootPermissionController = null;
         }
+
+        if (pushAlbumList != null) {
+            pushAlbumList.setListener(null);
+            pushAlbumList = null;
+        }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
@@ -267,9 +274,14 @@ public class MainActivityPresenter implements LifecycleObserver {
         int albumId = intent.getIntExtra("push_album_id", 0);
         if (albumId > 0) {
             MelnodexList albumList = WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.ALBUM_ID_START_ID + albumId);
+            pushAlbumList = albumList;
             albumList.setListener((list, what) -> {
+                if (what == MelnodexList.MESSAGE_BEGIN_LOAD_LIST) {
+                    return;
+                }
+                list.setListener(null);
+                pushAlbumList = null;
                 if (activity != null && what == MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA && list.getListSize() > 0) {
-                    list.setListener(null);
                     WpDetailActivity.start(activity, list.getListID(), 0);
                 }
             });
