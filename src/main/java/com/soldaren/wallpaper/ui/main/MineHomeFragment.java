@@ -538,6 +538,14 @@ public class MineHomeFragment extends BaseFragment implements Observer {
       return;
     }
 
+    if ("event_user_sign_in".equalsIgnoreCase(arg.getEventName())) {
+      // 刷新用户签到状态
+      refreshSignView();
+      // 刷新等级勋章
+      refreshLevelMedal();
+      return;
+    }
+
     if ("event_update_user_level_info".equalsIgnoreCase(arg.getEventName()) ||
         "event_update_user_medal_info".equalsIgnoreCase(arg.getEventName())) {
       // 刷新等级勋章
