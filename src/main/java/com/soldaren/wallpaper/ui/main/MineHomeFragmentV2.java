@@ -162,6 +162,7 @@ public class MineHomeFragmentV2 extends BaseFragment implements Observer{
 		unregisterListener(imageList, imageListListener);
 		unregisterListener(videoList, videoListListener);
 		unregisterListener(madeList, madeListListener);
+		unregisterListener(refreshList, refreshListListener);
 
 		// Once rootView is cleared, refreshCounts returns early, so a list callback arriving after
 		// this point touches no views.
