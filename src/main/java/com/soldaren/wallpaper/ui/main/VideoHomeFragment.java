@@ -106,21 +106,6 @@ public class VideoHomeFragment extends BaseHomeFragment implements Observer {
         }
 
         bannerData = loadBannerList();
-        // With no banners the view is hidden before any listener or loader is attached, so
-        // autoplay is never started.
-        if (ListUtils.isEmpty(bannerData)) {
-            bannerView.setVisibility(View.GONE);
-            return;
-        }
-        bannerView.setVisibility(View.VISIBLE);
-        List<String> imageUrls = new ArrayList<>();
-        // loadBannerList has already dropped null entries, so each image index equals its index in
-        // bannerData. Click and show positions depend on this.
-        for (BannerData one : bannerData) {
-            if (one != null) {
-                imageUrls.add(one.getIcon());
-            }
-        }
         bannerView.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -144,8 +129,24 @@ public class VideoHomeFragment extends BaseHomeFragment implements Observer {
                 }
             }
         }).setOnBannerListener(position -> onBannerClicked(position))
-                .setImages(imageUrls)
-                .setDelayTime(3000)
+                .setDelayTime(3000);
+
+        // With no banners the view is hidden before any images are set, so autoplay is never
+        // started.
+        if (ListUtils.isEmpty(bannerData)) {
+            bannerView.setVisibility(View.GONE);
+            return;
+        }
+        bannerView.setVisibility(View.VISIBLE);
+        List<String> imageUrls = new ArrayList<>();
+        // loadBannerList has already dropped null entries, so each image index equals its index in
+        // bannerData. Click and show positions depend on this.
+        for (BannerData one : bannerData) {
+            if (one != null) {
+                imageUrls.add(one.getIcon());
+            }
+        }
+        bannerView.setImages(imageUrls)
                 .start();
     }
 
