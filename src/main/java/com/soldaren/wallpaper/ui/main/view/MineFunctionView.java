@@ -60,10 +60,10 @@ public class MineFunctionView extends BaseView {
 
 	private void cancelRotationAnimator() {
 		if (rotationAnimator != null) {
-			rotationAnimator.cancel();
-			// Listeners are removed and the field is cleared, so the next start builds a new
-			// animator.
+			// Listeners are removed before cancelling so no further spin is chained, and the field is
+			// cleared, so the next start builds a new animator.
 			rotationAnimator.removeAllListeners();
+			rotationAnimator.cancel();
 			rotationAnimator = null;
 		}
 	}
@@ -124,7 +124,8 @@ public class MineFunctionView extends BaseView {
 								CommonUtils.postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										if (MineFunctionView.this.visibility == View.VISIBLE) {
+										if (MineFunctionView.this.visibility == View.VISIBLE
+												&& MineFunctionView.this.isAttachedToWindow()) {
 											// Cleared so the 6 s gate always passes for the
 											// chained spin.
 											MineFunctionView.this.lastAnimationStartTime  = 0;
