@@ -100,12 +100,16 @@ public class MedalShowView extends RelativeLayout {
         animator.setStartDelay(200 + (int) (Math.random() * 800));
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.addUpdateListener(new AlphaUpdateListener(image));
+        if (animators == null) {
+            animators = new ArrayList<>();
+        }
+        animators.add(animator);
         animator.start();
     }
 
     /**
-     * Sets are nulled so the next start builds fresh ones, and the animators list is nulled, so
-     * the loop in startAnimator does nothing afterwards.
+     * Sets are nulled so the next start builds fresh ones, and the animators list is nulled; the
+     * next addStar builds a fresh one.
      */
     private void cancelAnimators() {
         // 缩放动画
@@ -247,6 +251,15 @@ public class MedalShowView extends RelativeLayout {
 
         if (starContainer != null) {
             // Old stars are cleared first so repeated starts do not stack extra stars.
+            if (animators != null) {
+                for (ObjectAnimator animator : animators) {
+                    if (animator != null) {
+                        animator.cancel();
+                        animator.removeAllUpdateListeners();
+                    }
+                }
+                animators.clear();
+            }
             starContainer.removeAllViews();
             // 添加多颗星星
             addStar((int) DensityUtils.dp2px(15), (int) DensityUtils.dp2px(15), (int) DensityUtils.dp2px(16),
