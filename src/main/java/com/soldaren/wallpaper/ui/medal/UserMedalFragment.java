@@ -236,6 +236,7 @@ public class UserMedalFragment extends BaseLoadedFragment {
      * The adapters are rebuilt and swapped in before the listener hears about the new data.
      */
     private void refreshAdapters() {
+        allMedals = null;
         showFailedState();
         if(delegateAdapter != null) {
             delegateAdapter.setAdapters(adapters);
@@ -303,6 +304,9 @@ public class UserMedalFragment extends BaseLoadedFragment {
                             }
                             holder.setText(R.id.medal_name_tv, medalData.getName());
                         } else {
+                            GlideImageLoader.clear(mActivity, medalLogoIv);
+                            medalLogoIv.setImageDrawable(null);
+                            holder.setText(R.id.medal_name_tv, "");
                             medalProgressTv.setVisibility(View.GONE);
                             medalMarkView.setVisibility(View.GONE);
                         }
@@ -378,7 +382,7 @@ public class UserMedalFragment extends BaseLoadedFragment {
             // This may return null if no click has built the list yet.
             return allMedals;
         }
-        // The list is built only while it is empty. Once filled, it is reused as is.
+        // The list is built only while it is empty. Once filled, it is reused until new data arrives.
         if(ListUtils.isEmpty(allMedals)) {
             allMedals = new ArrayList<>();
             ArrayList<MedalListData> medalListDataArrayList = medalDetailData.getMedalList();
@@ -390,7 +394,6 @@ public class UserMedalFragment extends BaseLoadedFragment {
             int index = 0;
             medalPositions = new HashMap<>();
             for(MedalListData medalListData : medalListDataArrayList) {
-                index++;
                 if(medalListData == null) {
                     continue;
                 }
@@ -398,8 +401,10 @@ public class UserMedalFragment extends BaseLoadedFragment {
                 if(ListUtils.isEmpty(medalDataArrayList)) {
                     continue;
                 }
+                index++;
                 for(MedalData medalData : medalDataArrayList) {
                     if(medalData == null) {
+                        index++;
                         continue;
                     }
                     allMedals.add(medalData);
