@@ -76,6 +76,8 @@ public class UserMedalListViewModel extends BaseViewModel {
      * change.
      */
     private void onMedalDataLoaded(MedalDetailData detailData) {
+        allMedalDataList = null;
+        mAllMedalPosMap = null;
         getUserMedalLiveData().setValue(detailData);
         showContentView();
         UserData userData = WallpaperLoginUtils.getInstance().getUserData();
@@ -95,8 +97,8 @@ public class UserMedalListViewModel extends BaseViewModel {
     }
 
     /**
-     * Built once from the current LiveData value and cached. Later loads do not rebuild it; only
-     * onCleared drops it. Returns null before the first load, and an empty list, with the position
+     * Built from the current LiveData value and cached. Each new load or onCleared drops it so it
+     * is rebuilt. Returns null before the first load, and an empty list, with the position
      * map left null, when there are no sections.
      */
     public List<MedalData> getAllMedalDataList() {
