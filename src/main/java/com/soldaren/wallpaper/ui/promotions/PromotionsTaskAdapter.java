@@ -67,8 +67,11 @@ public class PromotionsTaskAdapter extends BaseQuickAdapter<PromotionsTaskData, 
         }
 
         List<PromotionsOperateData> operateDataList = item.getOperates();
-        // A normal task without operates gets only its description bound.
+        // A normal task without operates shows its title and description, with no button or operate list.
         if (operateDataList == null || operateDataList.size() == 0) {
+            listLinearLayout.setVisibility(View.GONE);
+            helper.setText(R.id.title_tv, item.getTitle());
+            helper.setVisible(R.id.action_tv, false);
             return;
         }
 
