@@ -68,8 +68,8 @@ public class PromotionsTaskView extends BaseView {
         if (ActivityUtils.isDestroy(activity)) {
             return;
         }
-        // Position 0 is never logged, and positions past the raw list are ignored.
-        if (dataList != null && position > 0 && position < dataList.size()) {
+        // Positions past the raw list are ignored.
+        if (dataList != null && position >= 0 && position < dataList.size()) {
             UmengEvent.logPromotionsRewardClick(dataList.get(position));
         }
         // Dispatch depends on the parsed type that initData stored at this position.
@@ -128,7 +128,7 @@ public class PromotionsTaskView extends BaseView {
             }
             List<PromotionsRewardData> rewardList = item.getRewardList();
             if (rewardList == null) {
-                return;
+                continue;
             }
             boolean isTaskGot = item.isGot();
             for (PromotionsRewardData reward : rewardList) {
