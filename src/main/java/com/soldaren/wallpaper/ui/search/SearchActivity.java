@@ -309,6 +309,9 @@ public class SearchActivity extends BaseActivity implements Observer {
             }
             // IME_NULL covers the Enter key of a hardware keyboard, alongside the soft keyboard's
             // search action.
+            if (actionId == EditorInfo.IME_NULL && event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                return true;
+            }
             if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
                 // This routes through the search button so that both paths share the same keyword
                 // checks.
