@@ -184,6 +184,7 @@ public class SearchActivityV2 extends BaseActivity implements IHotKeywordListene
 		searchEdit.requestFocus();
 		if (viewModel.c != null) {
 			// 已有搜索关键词时直接搜索
+			searchEdit.setText(viewModel.c);
 			searchButton.performClick();
 		}
 		// 注册清除输入框焦点事件
@@ -741,7 +742,9 @@ public class SearchActivityV2 extends BaseActivity implements IHotKeywordListene
 				searchButton.performClick();
 				return true;
 			} else if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
-				searchButton.performClick();
+				if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+					searchButton.performClick();
+				}
 				return true;
 			}
 			return false;
