@@ -139,11 +139,12 @@ public class SearchImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public int getItemCount() {
         if (liveWallpaperSize == 0) {
+            int maxAds = adFeed.getAdCount(imageSize, 2);
             if(showResourceAudit || showBaiduSearch) {
                 // 开启整理模式或显示百度搜索，则最后多 1 个 item
-                return imageSize + 1;
+                return imageSize + maxAds + 1;
             } else {
-                return imageSize;
+                return imageSize + maxAds;
             }
         }else {
             int maxAds = adFeed.getAdCount(imageSize, 2);
@@ -524,7 +525,7 @@ public class SearchImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         holder.appRecommendLayout.setVisibility(View.GONE);
                     } else {
                         // 依据权重随机选择应用
-                        if (recommendApp == null) {
+                        if (recommendApp == null || CommonUtils.isAppInstalled(recommendApp.getPkg())) {
                             // rand lies in [0, totalWeight). Each weight is subtracted in turn,
                             // and the first app that brings rand to 0 or below is picked. With
                             // weights 1 and 3, rand 2.5 becomes 1.5 and then -1.5, so the second
@@ -594,6 +595,7 @@ public class SearchImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public boolean onLongClick(View v) {
                     if (null != imageItemLongClickListener) {
                         imageItemLongClickListener.onItemLongClick(null, v, position, v.getId());
+                        return true;
                     }
                     // Returning false leaves the long press unconsumed.
                     return false;
