@@ -94,6 +94,10 @@ public class SearchResultImageFragment extends BaseFragment {
 
         // onCreate has already run, so both lists exist when the adapter is built around them.
         mImageAdapter = new SearchImageAdapter(mActivity, mPicList, mVideoList, mIsAuditMode);
+        // Listeners are attached per view, and a rebuilt view attaches its adapter on the first load again.
+        mVideoList.addListener(mLiveWallpaperListListener);
+        mPicList.addListener(mImageListListener);
+        firstLoad = true;
         boolean showBaiduSearch = ConvertUtils.convertToBoolean(ServerConfig.getInstance().getConfig("show_baidu_search"),false);
         mImageAdapter.setShowBaiduSearch(showBaiduSearch);
         mImageAdapter.setOnImageItemClickListener(new ImageClickListener());
@@ -142,13 +146,11 @@ public class SearchResultImageFragment extends BaseFragment {
         mVideoList.setPageSize(PAGE_SIZE);
         mVideoList.setSearchSource(from);
         mLiveWallpaperListListener = new LiveWallpaperListUpdateListener();
-        mVideoList.addListener(mLiveWallpaperListListener);
 
         mPicList = new SearchWallpaperList(mKeyword, mIsAuditMode);
         mPicList.setDataType(SearchWallpaperList.DataType.PIC);
         mPicList.setSearchSource(from);
         mImageListListener = new ImageListUpdateListener();
-        mPicList.addListener(mImageListListener);
     }
 
     @Override
@@ -169,19 +171,15 @@ public class SearchResultImageFragment extends BaseFragment {
             mImageAdapter = null;
         }
 
-        // Listeners are detached before the references are dropped, so the lists stop calling back
-        // into a destroyed view.
+        // Listeners are detached so the lists stop calling back into a destroyed view; the lists
+        // are kept for a rebuilt view.
         if (mVideoList != null && mLiveWallpaperListListener != null) {
             mVideoList.removeListener(mLiveWallpaperListListener);
         }
-        mVideoList = null;
-        mLiveWallpaperListListener = null;
 
         if (mPicList != null && mImageListListener != null) {
             mPicList.removeListener(mImageListListener);
         }
-        mPicList = null;
-        mImageListListener = null;
 
         mRootView = null;
     }
@@ -276,8 +274,8 @@ public class SearchResultImageFragment extends BaseFragment {
                 // and the adapter holds nothing beyond that item.
                 int itemCount = (mIsAuditMode || mImageAdapter.isShowBaiduSearch()) ? 1 : 0;
                 if (!mVideoList.isRetrieving() && mImageAdapter.getItemCount() == itemCount) {
-                    // The forbidden check reads the video list in both listeners.
-                    if (mVideoList.isForbidden()) {
+                    // The forbidden check reads the picture list in this listener.
+                    if (mPicList.isForbidden()) {
                         mTextTv.setText("您搜索的关键字涉嫌违规，请换词再搜索");
                         final TextPaint tp = mTextTv.getPaint();
                         if (tp != null) {
