@@ -548,7 +548,7 @@ public class SearchComplexPostAdapter extends DelegateAdapter.Adapter<ViewHolder
 			}
 		});
 
-		holder.setVisible(R.id.comment_root_view, false);
+		holder.setVisible(R.id.comment_root_view, showComment);
 	}
 
 	private void setPendingComment(String commentText, int postId) {
