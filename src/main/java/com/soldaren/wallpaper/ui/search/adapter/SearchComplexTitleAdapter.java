@@ -80,7 +80,7 @@ public class SearchComplexTitleAdapter extends VLayoutDelegateAdapter {
             case 2:
                 titleTv.setText("精选专题");
                 moreTv.setVisibility(View.GONE);
-                moreTv.setOnClickListener(null);
+                moreView.setOnClickListener(null);
                 break;
             case 3:
                 titleTv.setText("视频");
@@ -103,7 +103,7 @@ public class SearchComplexTitleAdapter extends VLayoutDelegateAdapter {
             case 6:
                 titleTv.setText("帖子");
                 moreTv.setVisibility(View.GONE);
-                moreTv.setOnClickListener(null);
+                moreView.setOnClickListener(null);
                 break;
             case 7:
                 titleTv.setText("相关圈子");
