@@ -244,6 +244,7 @@ public class SearchComplexFragment extends BaseStateFragment implements Observer
             setPageState(1004);
             return;
         } else if (ListUtils.isEmpty(searchData.getTopics())
+                && ListUtils.isEmpty(searchData.getCircles())
                 && ListUtils.isEmpty(searchData.getVideos())
                 && ListUtils.isEmpty(searchData.getPics())
                 && ListUtils.isEmpty(searchData.getAuthors())
