@@ -386,15 +386,17 @@ public class SharePreviewDialog extends BaseDialog {
             return;
         }
 
-        // The share is sent only after the profile sync succeeds, and the fields are read at that
-        // moment. On error the dialog stays open, so Send can be tapped again.
-        syncChatUserInfo(shareTarget, new IChatCheckListener() {
+        // The share is sent only after the profile sync succeeds, using the target and content
+        // taken when Send is tapped. On error the dialog stays open, so Send can be tapped again.
+        final Object target = shareTarget;
+        final Parcelable content = shareContent;
+        syncChatUserInfo(target, new IChatCheckListener() {
             @Override
             public void work() {
 
                 if (messageEdit != null) {
                     String message = messageEdit.getText().toString().trim();
-                    sendShare(shareTarget, shareContent, message);
+                    sendShare(target, content, message);
                 }
 
                 // The dialog may already be gone by the time the sync finishes.
