@@ -250,7 +250,7 @@ public class TopicFragment extends BaseLoadedFragment implements BottomFragmentS
 
             @Override
             public void success(TopicData topicData) {
-                if (isDetached() || !isAdded()) {
+                if (isDetached() || !isAdded() || adapters == null) {
                     return;
                 }
                 TopicFragment.this.topicData = topicData;
