@@ -176,6 +176,7 @@ public class UploadEntrancePicAdapter extends BaseItemDraggableAdapter<BaseData,
     }
     private void bindWallpaperHolder(BaseViewHolder helper, WallpaperData item) {
         helper.itemView.setVisibility(View.VISIBLE);
+        helper.itemView.setTag(null);
         helper.setVisible(R.id.pic_iv, true)
                 .setVisible(R.id.pic_add_iv, false)
                 .setVisible(R.id.bottom_bg_view, false)
@@ -184,6 +185,8 @@ public class UploadEntrancePicAdapter extends BaseItemDraggableAdapter<BaseData,
         if (FileUtils.fileExists(item.thumblink)) {
             GlideImageLoader.bindImage(mContext, item.thumblink,
                     (ImageView) helper.getView(R.id.pic_iv));
+        } else {
+            ((ImageView) helper.getView(R.id.pic_iv)).setImageDrawable(null);
         }
     }
     private void bindVideoHolder(BaseViewHolder helper, VideoData item) {
