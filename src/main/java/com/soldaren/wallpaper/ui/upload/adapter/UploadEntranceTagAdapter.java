@@ -112,6 +112,7 @@ public class UploadEntranceTagAdapter extends GridItemTouchHelperCallback.GridDr
 				}
 
 				// 保存标签数据
+				int oldItemCount = getItemCount();
 				mData.add(0, newTag.trim());
 				saveUploadTags();
 				// A new tag is selected automatically only while fewer than 3 are selected, which
@@ -122,10 +123,14 @@ public class UploadEntranceTagAdapter extends GridItemTouchHelperCallback.GridDr
 						listener.onTagSelectStatusChanged();
 					}
 				}
-				notifyItemInserted(0);
-				// Every cell gets the decoration payload so decorations are redrawn for the
-				// shifted positions without rebinding holders.
-				notifyItemRangeChanged(0, getItemCount(), "payloads_update_decoration");
+				if (getItemCount() == oldItemCount + 1) {
+					notifyItemInserted(0);
+					// Every cell gets the decoration payload so decorations are redrawn for the
+					// shifted positions without rebinding holders.
+					notifyItemRangeChanged(0, getItemCount(), "payloads_update_decoration");
+				} else {
+					notifyDataSetChanged();
+				}
 				popupWindow.dismiss();
 				popupWindow = null;
 				
