@@ -207,9 +207,9 @@ public class UploadEntranceTagV2Adapter extends GridItemTouchHelperCallback.Grid
 						return;
 					}
 					if (tagCallback != null) {
-						// This passes the position captured at bind time, not the holder's current
-						// layout position.
-						tagCallback.onClick(v, tagData, position);
+						// The position is read at click time so it reflects any moves since this
+						// holder was bound.
+						tagCallback.onClick(v, tagData, holder.getLayoutPosition());
 					}
 				}
 			}).setOnLongClickListener(R.id.name_tv, new View.OnLongClickListener() {
