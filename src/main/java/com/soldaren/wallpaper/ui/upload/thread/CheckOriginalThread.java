@@ -23,7 +23,7 @@ public class CheckOriginalThread extends Thread {
      * Checked only at the top of each loop pass, so a cancel during a decode takes effect before
      * the next item, not mid-decode.
      */
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private OnCheckListener listener;
 
 
