@@ -28,7 +28,7 @@ public class VideoThumbnailGenerateThread extends Thread {
     public static final int VIDEO_THUMBNAIL_MAXWIDTH = 640;
 
     private final ArrayList<BaseData> items;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private OnGenerateListener listener;
 
 
