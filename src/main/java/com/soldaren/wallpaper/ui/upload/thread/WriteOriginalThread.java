@@ -33,7 +33,7 @@ public class WriteOriginalThread extends Thread {
      * path of its encoded and verified copy.
      */
     private Map<Integer, String> encodedPaths;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private OnCheckListener listener;
 
 
