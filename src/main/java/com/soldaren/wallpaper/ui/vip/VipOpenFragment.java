@@ -112,7 +112,8 @@ public class VipOpenFragment extends BaseLazyFragment {
                 || userAvatar == null || vipLogo == null) {
             return;
         }
-        VipInfoData vipInfo = vipViewModel.vipDetailData.getVipInfo();
+        VipInfoData vipInfo = vipViewModel.vipDetailData != null
+                ? vipViewModel.vipDetailData.getVipInfo() : null;
         if (vipInfo == null) {
             return;
         }
@@ -232,8 +233,10 @@ public class VipOpenFragment extends BaseLazyFragment {
         // The description follows the first option. With a null or empty list, null is passed and
         // the description keeps its previous text.
         updatePayDesc(payList != null && !payList.isEmpty() ? payList.get(0) : null);
-        VipInfoData vipInfo = vipViewModel.vipDetailData.getVipInfo();
+        VipInfoData vipInfo = vipViewModel.vipDetailData != null
+                ? vipViewModel.vipDetailData.getVipInfo() : null;
         if (payButton != null) {
+            payButton.setVisibility(View.VISIBLE);
             // No VIP info or not VIP: register label. Forever VIP: button hidden. Other VIPs:
             // renew label.
             if (vipInfo == null || !vipInfo.isVip()) {
