@@ -95,7 +95,7 @@ public class VipPayAdapter extends BaseQuickAdapter<VipPayData, BaseViewHolder> 
         if (item.getDiscountPrice() > 0) {
             baseViewHolder.setVisible(R.id.vip_original_tv, true);
             TextView vipOriginalTv = baseViewHolder.getView(R.id.vip_original_tv);
-            vipOriginalTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            vipOriginalTv.getPaint().setFlags(vipOriginalTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             vipOriginalTv.setText(String.format(Locale.getDefault(), "¥%d", item.getPrice()));
         } else {
             baseViewHolder.setVisible(R.id.vip_original_tv, false);
