@@ -132,6 +132,7 @@ public class BdImgActivity extends BaseActivity {
                 }
                 if (progress == 100) {
                     progressBar.setProgress(0);
+                    progressBar.setVisibility(View.GONE);
                 }
             }
 
@@ -207,7 +208,7 @@ public class BdImgActivity extends BaseActivity {
                 // 百度图片的跳转链接，从url参数中取出真实的图片地址
                 if (url != null && url.startsWith("http://image.baidu.com")) {
                     try {
-                        String decodedUrl = URLDecoder.decode(url, "UTF-8");
+                        String decodedUrl = url;
                         if (decodedUrl != null) {
                             String[] params = decodedUrl.split("\\?");
                             if (params.length > 1) {
@@ -217,7 +218,7 @@ public class BdImgActivity extends BaseActivity {
                                         String[] keyValues = param.split("=");
                                         if (keyValues.length > 1) {
                                             if ("url".equalsIgnoreCase(keyValues[0])) {
-                                                url = keyValues[1];
+                                                url = URLDecoder.decode(keyValues[1], "UTF-8");
                                                 DDLog.d(TAG, "url change: " + url);
                                                 break;
                                             }
