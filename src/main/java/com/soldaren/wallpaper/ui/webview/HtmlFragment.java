@@ -88,7 +88,7 @@ public class HtmlFragment extends BaseStateFragment {
 		webView.removeJavascriptInterface("accessibilityTraversal");
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webSettings.setMixedContentMode(0);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		webView.requestFocus(View.FOCUS_DOWN);
 		//为了防止跳到浏览器打开的
