@@ -71,6 +71,9 @@ public class PostDetailActivity extends WallpaperBaseActivity {
 			}
 		});
 		
+		if (savedInstanceState != null) {
+			return;
+		}
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		ft.replace(R.id.content_fl, PostDetailFragment.newInstance(postData, listId, 
