@@ -821,7 +821,7 @@ public class PostDetailFragment extends WallpaperBaseListFragment implements Eve
                 public void onEncodeProgress(int encodedBytes, int totalBytes) {
                     // Percent of bytes done, clamped to 100. For example 512 of 2048 bytes gives
                     // 25.
-                    int progress = encodedBytes * 100 / totalBytes;
+                    int progress = (int) ((long) encodedBytes * 100 / totalBytes);
                     if (progress > 100) {
                         progress = 100;
                     }
@@ -832,7 +832,7 @@ public class PostDetailFragment extends WallpaperBaseListFragment implements Eve
 
                 @Override
                 public void onUploadProgress(int uploadedBytes, int totalBytes) {
-                    int progress = uploadedBytes * 100 / totalBytes;
+                    int progress = (int) ((long) uploadedBytes * 100 / totalBytes);
                     if (progress > 100) {
                         progress = 100;
                     }
