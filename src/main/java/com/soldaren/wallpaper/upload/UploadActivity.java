@@ -32,8 +32,10 @@ public class UploadActivity extends WallpaperBaseActivity {
         FragmentTransaction ft = fm.beginTransaction();
         // Using replace keeps exactly one fragment in content_fl. commitAllowingStateLoss does not
         // throw if the state has already been saved, but it can drop the commit on restore.
-        ft.replace(R.id.content_fl, fragment);
-        ft.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            ft.replace(R.id.content_fl, fragment);
+            ft.commitAllowingStateLoss();
+        }
 
         TextView titleTextView = (TextView)findViewById(R.id.title_name_tv);
         titleTextView.setText("上传");
