@@ -302,7 +302,7 @@ public class UploadEntranceActivity extends WallpaperBaseActivity {
                 if(viewHolder.getLayoutPosition() == wallPicAdapter.getItemCount()-1){
                     return;
                 }
-                mItemTouchHelper.b(viewHolder);
+                mItemTouchHelper.startDrag(viewHolder);
             }
 
             @Override
