@@ -283,6 +283,8 @@ public class UserDetailHeadController implements LifecycleObserver {
             UserDetailMedalAdapter adapter = new UserDetailMedalAdapter(getActivity(), medalDataList);
             medalGridView.setAdapter(adapter);
             bottomMedalLayout.setVisibility(View.VISIBLE);
+        } else {
+            bottomMedalLayout.setVisibility(View.GONE);
         }
 
         // 佩戴的勋章
@@ -508,14 +510,14 @@ public class UserDetailHeadController implements LifecycleObserver {
             // Local optimistic count. The display is clamped at 0, but the stored count itself is
             // not clamped.
             userData.setFollower_count(userData.getFollower_count() + 1);
-            fansNumView.setText(String.valueOf(Math.max(userData.getFollower_count(), 0)));
+            fansNumView.setText(ConvertUtils.convertToWCount(Math.max(userData.getFollower_count(), 0)));
         }
     }
 
     public void cancelFollow() {
         if (userData != null && fansNumView != null) {
             userData.setFollower_count(userData.getFollower_count() - 1);
-            fansNumView.setText(String.valueOf(Math.max(userData.getFollower_count(), 0)));
+            fansNumView.setText(ConvertUtils.convertToWCount(Math.max(userData.getFollower_count(), 0)));
         }
     }
 
@@ -553,20 +555,20 @@ public class UserDetailHeadController implements LifecycleObserver {
                 // Linear fade over the collapsible part. With toolbarHeight 400, an offset of 100
                 // gives alpha 0.25 and 300 gives 0.75.
                 alpha = (verticalOffset * 1.0f / toolbarHeight);
-                // 滑到一定高度之后，状态栏设置成黑色,如果之前已经设置了黑色，则忽略
-                if (verticalOffset > toolbarHeight / 2) {
-                    if (!statusBarLightMode) {
-                        // Stores whether the switch succeeded. If it failed, the flag stays false
-                        // and the next callback past halfway tries again.
-                        statusBarLightMode = StatusBarUtils.setStatusBarLightMode(getActivity());
-                    }
-                } else {
-                    // 滑到一定高度之后，状态栏设置成白色，如果之前已经设置了白色，则忽略
-                    if (statusBarLightMode) {
-                        // Negated because the call reports dark-mode success. On success the flag
-                        // becomes false, and on failure it stays true so a later callback retries.
-                        statusBarLightMode = !StatusBarUtils.setStatusBarDarkMode(getActivity());
-                    }
+            }
+            // 滑到一定高度之后，状态栏设置成黑色,如果之前已经设置了黑色，则忽略
+            if (verticalOffset > toolbarHeight / 2) {
+                if (!statusBarLightMode) {
+                    // Stores whether the switch succeeded. If it failed, the flag stays false
+                    // and the next callback past halfway tries again.
+                    statusBarLightMode = StatusBarUtils.setStatusBarLightMode(getActivity());
+                }
+            } else {
+                // 滑到一定高度之后，状态栏设置成白色，如果之前已经设置了白色，则忽略
+                if (statusBarLightMode) {
+                    // Negated because the call reports dark-mode success. On success the flag
+                    // becomes false, and on failure it stays true so a later callback retries.
+                    statusBarLightMode = !StatusBarUtils.setStatusBarDarkMode(getActivity());
                 }
             }
 
