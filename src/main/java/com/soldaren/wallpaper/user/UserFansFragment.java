@@ -236,6 +236,7 @@ public class UserFansFragment extends BaseListFragment<UserAttentionList, UserAt
 											@Override
 											public void onFail(String msg, int errorCode) {
 												attention.setTemp("attention_status_loading_none");
+												attention.setIs_followee(true);
 												if (mAdapter != null) {
 													mAdapter.notifyItemChanged(position, "payloads_notify_attention_view");
 												}
