@@ -193,9 +193,12 @@ public class UserMessageV2Activity extends BaseActivity implements Observer {
 
     private void bindListeners() {
         backView.setOnClickListener(view -> {
-            // Only the views are cleared here; the replaced fragment is not removed from the
-            // manager.
+            // The category fragment is removed from the manager and its views are cleared.
             if (pageType != MessagePage.Main) {
+                Fragment current = getSupportFragmentManager().findFragmentById(R.id.other_container);
+                if (current != null) {
+                    getSupportFragmentManager().beginTransaction().remove(current).commitAllowingStateLoss();
+                }
                 otherContainer.removeAllViews();
                 setPageType(MessagePage.Main);
             } else {
