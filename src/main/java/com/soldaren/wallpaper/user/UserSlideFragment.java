@@ -316,6 +316,7 @@ public class UserSlideFragment extends WallpaperBaseListFragment {
             RecordPermission.check(activity, new RecordPermission.PermissionCallback() {
                 @Override
                 public void onResult(boolean isGranted) {
+                    if (!isGranted) { return; }
                     // Only one recording may run. While one is active, the user stays on this
                     // screen.
                     if (SlideRecordVideoService.isRecording()) {
