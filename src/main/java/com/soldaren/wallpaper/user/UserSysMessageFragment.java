@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.soldaren.common.BaseApplication;
 import com.soldaren.common.ui.adapter.IAdapterNativeAd;
 import com.soldaren.common.ui.base.BaseListFragment;
+import com.soldaren.common.utils.StringUtils;
 import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.kernel.Constant;
@@ -153,11 +154,11 @@ public class UserSysMessageFragment
             break;
             case 1007: {
                 String versionName = data.getVersionName();
-                // A null versionName shows the toast. Otherwise the comparison is case-insensitive
-                // and per character, not per numeric part. Install starts only when the message's
+                // A null versionName shows the toast. Otherwise the comparison is per dot-separated
+                // part, numeric where both parts are digits. Install starts only when the message's
                 // version sorts after the running one.
                 if (versionName != null &&
-                        (versionName.compareToIgnoreCase(CommonUtils.getVersionName()) > 0)) {
+                        (StringUtils.compareVersion(versionName, CommonUtils.getVersionName()) > 0)) {
                     MarketInstallUtils.marketAndDownloadInstall(CommonUtils.getPackageName(),
                             data.getUpdateUrl(),
                             CommonUtils.getAppName());
