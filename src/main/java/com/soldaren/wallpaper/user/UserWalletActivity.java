@@ -100,6 +100,10 @@ public class UserWalletActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         closeLoginDialog();
+        if (loginProgressDialog != null && loginProgressDialog.isShowing()) {
+            loginProgressDialog.dismiss();
+        }
+        loginProgressDialog = null;
         dismissVerifyDialog();
     }
 
@@ -152,11 +156,13 @@ public class UserWalletActivity extends BaseActivity {
             if (dotIndex < 0) {
                 //没点，只保留7位
                 if (content.length() > 7) {
-                    s.delete(6, 7);
+                    s.delete(7, 8);
                 }
             } else {
                 //有点，小数点后2位，最多7位数
-                if (content.length() - dotIndex - 1 > 2 || dotIndex > 7) {
+                if (content.length() - dotIndex - 1 > 2) {
+                    s.delete(dotIndex + 3, dotIndex + 4);
+                } else if (dotIndex > 7) {
                     s.delete(dotIndex + 2, dotIndex + 3);
                 }
             }
@@ -300,7 +306,7 @@ public class UserWalletActivity extends BaseActivity {
     private void submitWithdraw(double amount, String code, int transcode) {
         showLoginDialog(this);
         AppDepend.Ins.provideDataManager()
-                .withdraw((int) (amount * 100), code, transcode).enqueue(new HttpCallback<String>() {
+                .withdraw((int) Math.round(amount * 100), code, transcode).enqueue(new HttpCallback<String>() {
             @Override
             public void onSuccess(ApiResponse<String> response) {
                 if (ActivityUtils.isDestroy(mActivity)) {
@@ -330,7 +336,7 @@ public class UserWalletActivity extends BaseActivity {
                             depositInput.setText("");
                             // The cached balance is reduced by the same int that was sent, so the
                             // display updates without reloading the wallet.
-                            walletData.setAmt(walletData.getAmt() - (int) (amount * 100));
+                            walletData.setAmt(walletData.getAmt() - (int) Math.round(amount * 100));
                             refreshAmountText();
                             UmengEvent.logWithdrawDeposit("success");
                             PhoneVerifyDialog.resetVerifyCodeTime("withdraw_deposit");
