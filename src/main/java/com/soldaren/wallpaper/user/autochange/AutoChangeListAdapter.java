@@ -136,9 +136,10 @@ public class AutoChangeListAdapter extends BaseItemDraggableAdapter<BaseData, Ba
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position, List<Object> payloads) {
-        // Only the first payload is examined to choose a partial refresh. Any other payload, or
-        // none, triggers a full bind.
-        if (payloads != null && payloads.size() > 0 && payloads.get(0).equals(PAYLOAD_ITEM_DECORATION)) {
+        // The first payload chooses a partial refresh, unless a selection payload is also pending.
+        // Any other payload, or none, triggers a full bind.
+        if (payloads != null && payloads.size() > 0 && payloads.get(0).equals(PAYLOAD_ITEM_DECORATION)
+                && !payloads.contains(PAYLOAD_SELECTED_STATUS)) {
             // Decoration-only refresh: nothing to rebind
         } else if (payloads != null && payloads.size() > 0 && payloads.get(0).equals(PAYLOAD_SELECTED_STATUS)) {
             // A selection refresh only updates the overlay and check mark, so thumbnails are not
@@ -223,16 +224,16 @@ public class AutoChangeListAdapter extends BaseItemDraggableAdapter<BaseData, Ba
 
             @Override
             public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-                if (oldItemPosition == getDataCount() && newItemPosition == getDataCount()) {
+                if (oldItemPosition == getDataCount() && newItemPosition == data.size()) {
                     return true;
                 }
 
-                if (oldItemPosition == getDataCount() || newItemPosition == getDataCount()) {
+                if (oldItemPosition == getDataCount() || newItemPosition == data.size()) {
                     return false;
                 }
 
                 BaseData oldData = mData.get(oldItemPosition > getDataCount() ? oldItemPosition - 1 : oldItemPosition);
-                BaseData newData = data.get(newItemPosition > getDataCount() ? newItemPosition - 1 : newItemPosition);
+                BaseData newData = data.get(newItemPosition > data.size() ? newItemPosition - 1 : newItemPosition);
                 // Items match by data id. Contents are compared by id too, so an item whose id is
                 // unchanged is not rebound.
                 return oldData.getDataid() == newData.getDataid();
@@ -240,16 +241,16 @@ public class AutoChangeListAdapter extends BaseItemDraggableAdapter<BaseData, Ba
 
             @Override
             public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-                if (oldItemPosition == getDataCount() && newItemPosition == getDataCount()) {
+                if (oldItemPosition == getDataCount() && newItemPosition == data.size()) {
                     return true;
                 }
 
-                if (oldItemPosition == getDataCount() || newItemPosition == getDataCount()) {
+                if (oldItemPosition == getDataCount() || newItemPosition == data.size()) {
                     return false;
                 }
 
                 BaseData oldData = mData.get(oldItemPosition > getDataCount() ? oldItemPosition - 1 : oldItemPosition);
-                BaseData newData = data.get(newItemPosition > getDataCount() ? newItemPosition - 1 : newItemPosition);
+                BaseData newData = data.get(newItemPosition > data.size() ? newItemPosition - 1 : newItemPosition);
                 return oldData.getDataid() == newData.getDataid();
             }
         };
