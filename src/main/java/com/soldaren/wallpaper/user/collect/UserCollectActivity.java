@@ -154,8 +154,11 @@ public class UserCollectActivity extends BaseActivity {
 
         ViewPagerHelper.bind(magicIndicator, viewPager);
 
-        // Logs the first tab shown, because opening on a tab is not a tab click.
-        UmengEvent.logMyCollectTabPageShow(tabDataList.get(defaultType).getName());
+        // Logs the first tab shown, because opening on a tab is not a tab click. Any other
+        // starting tab is logged by onPageSelected when setCurrentItem moves to it.
+        if (defaultType == 0) {
+            UmengEvent.logMyCollectTabPageShow(tabDataList.get(defaultType).getName());
+        }
     }
 
     private void bindListeners() {
