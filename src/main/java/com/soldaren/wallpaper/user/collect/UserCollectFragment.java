@@ -174,6 +174,7 @@ public class UserCollectFragment extends BaseLazyFragment {
         currentFragment = null;
         mediaFragment = null;
         autoChangeListFragment = null;
+        permissionView = null;
     }
 
     public void setOnEditModeChangeListener(OnEditModeChangeListener listener) {
