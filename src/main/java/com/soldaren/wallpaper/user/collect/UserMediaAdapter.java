@@ -547,6 +547,8 @@ public class UserMediaAdapter extends CommonAdapter<BaseData> {
             if (isDestroyed || tempData == null || isInEditMode()) {
                 return;
             }
+            // A separate TempData keeps this item's values while the asynchronous steps run.
+            tempData = buildTempData(null, data);
 
             if (FileUtils.fileExists(tempData.localPath)) {
                 ToastUtils.showShort("已下载");
