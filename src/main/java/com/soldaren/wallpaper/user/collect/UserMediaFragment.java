@@ -477,6 +477,9 @@ public class UserMediaFragment extends BaseListFragment<MelnodexList, UserMediaA
 					if (mList != null && mList.getData() != null) {
 						for (int i = mList.getListSize() - 1; i >= 0; i--) {
 							BaseData item = (BaseData) mList.getListData(i);
+							if (!multiSelectManage.isSelected(item.getDataid())) {
+								continue;
+							}
 							((UserMadeList) mList).removeById(item.getDataid());
 						}
 					}
