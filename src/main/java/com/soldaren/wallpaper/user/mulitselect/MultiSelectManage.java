@@ -19,7 +19,8 @@ public class MultiSelectManage {
     private List<Integer> selectedList = null; // 选中的列表
 
     /**
-     * totalCount is only set by switchEditMode. itemSelect compares the selection size against it
+     * totalCount is set by switchEditMode and refreshed by loadMoreData while everything is
+     * selected. itemSelect compares the selection size against it
      * to decide whether everything is selected.
      */
     private int totalCount = 0;
@@ -53,6 +54,7 @@ public class MultiSelectManage {
                     selectedList.add(id);
                 }
             }
+            totalCount = selectedList.size();
         }
     }
 
