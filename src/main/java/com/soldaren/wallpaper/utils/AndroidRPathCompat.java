@@ -214,7 +214,7 @@ public class AndroidRPathCompat {
             return;
         }
 
-        dismissProgressOnMain();
+        dismissProgress();
 
         if (progressDialog == null) {
             progressDialog = new DDDownloadProgressDlg(getActivity());
