@@ -143,7 +143,7 @@ public class ConvertUtils {
     public static String convertToFullUrl(String host, String url) {
         if (url == null || url.isEmpty()) {
             return "";
-        } else if (host == null || host.isEmpty() || url.startsWith("http://")) {
+        } else if (host == null || host.isEmpty() || url.startsWith("http://") || url.startsWith("https://")) {
             return url;
         } else {
             return host + url;
