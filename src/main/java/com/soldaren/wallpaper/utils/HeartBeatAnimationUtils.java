@@ -33,6 +33,7 @@ public class HeartBeatAnimationUtils {
 
 	public void cancel() {
 		if (animatorSet != null) {
+			animatorSet.removeAllListeners();
 			animatorSet.cancel();
 			ArrayList<Animator> animators = animatorSet.getChildAnimations();
 			if (animators != null) {
