@@ -6,7 +6,9 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -31,6 +33,7 @@ import com.soldaren.wallpaper.data.file.cache.EExternalCacheDir;
 import com.soldaren.wallpaper.kernel.App;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Static wrapper around the Universal Image Loader singleton. initImageLoader must run before any
@@ -150,13 +153,23 @@ public class ImageLoaderUtils {
 		.threadPriority(Thread.NORM_PRIORITY -2)
 		.memoryCacheSize(MEMORY_CACHE_SIZE)
 		.diskCacheFileCount(2000)
-		.diskCache(new UnlimitedDiskCache(cacheDir))
+		.diskCache(createDiskCache(cacheDir, 2000))
 		.denyCacheImageMultipleSizesInMemory()
 		.diskCacheFileNameGenerator(new Md5FileNameGenerator())
 		.tasksProcessingOrder(QueueProcessingType.LIFO)
 		.build();
 		
 		ImageLoader.getInstance().init(config);
+    }
+
+    private static DiskCache createDiskCache(File cacheDir, int maxFileCount) {
+    	try {
+    		// Its own folder: Glide's DiskLruCache keeps its "journal" in cacheDir (App sets the same dir).
+    		return new LruDiskCache(new File(cacheDir, "uil-images"), null, new Md5FileNameGenerator(), 0, maxFileCount);
+    	} catch (IOException e) {
+    		DDLog.e(TAG, "createDiskCache: " + e.getMessage());
+    		return new UnlimitedDiskCache(cacheDir);
+    	}
     }
 
 	/**
