@@ -127,6 +127,14 @@ public class InstallPackageManager extends BroadcastReceiver {
         if (addedListeners.size() == 0) {
             // 没有 listener 了，unregister
             CommonUtils.getAppContext().unregisterReceiver(this);
+            // unregisterReceiver drops every filter of this receiver, so the other kind is
+            // registered again while it still has listeners.
+            if (removedListeners.size() > 0) {
+                IntentFilter filter = new IntentFilter();
+                filter.addAction(ACTION_PACKAGE_REMOVED);
+                filter.addDataScheme("package");
+                CommonUtils.getAppContext().registerReceiver(this, filter);
+            }
         }
     }
 
@@ -139,6 +147,14 @@ public class InstallPackageManager extends BroadcastReceiver {
         if (removedListeners.size() == 0) {
             // 没有 listener 了，unregister
             CommonUtils.getAppContext().unregisterReceiver(this);
+            // unregisterReceiver drops every filter of this receiver, so the other kind is
+            // registered again while it still has listeners.
+            if (addedListeners.size() > 0) {
+                IntentFilter addFilter = new IntentFilter();
+                addFilter.addAction(ACTION_PACKAGE_ADDED);
+                addFilter.addDataScheme("package");
+                CommonUtils.getAppContext().registerReceiver(this, addFilter);
+            }
         }
     }
 
