@@ -280,7 +280,7 @@ public class MarketInstallUtils {
 				// 豌豆荚
 				map.put("market", "wdj");
 				intent.setPackage(wandoujiaPackage);
-			} else if (marketOrder != null && marketOrder.contains("pp")
+			} else if (marketOrder != null && marketOrder.replace("oppo", "").contains("pp")
 					&& CommonUtils.isAppInstalled(ppAssistantPackage)) {
 				// PP助手
 				map.put("market", "pp");
