@@ -109,7 +109,7 @@ public class MelnodexUserID {
 		}
 
 		// 若从文件夹中没能读取到用户ID，则随机生成，并保存在文件中
-		if (result == null) {
+		if (StringUtils.isEmpty(result)) {
 			result = UUID.randomUUID().toString();
 			writeUserIdFile(devIdFile, result);
 		}
