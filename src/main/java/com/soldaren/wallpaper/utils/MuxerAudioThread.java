@@ -35,8 +35,8 @@ public class MuxerAudioThread extends Thread {
 	private long measureSampleInterval(MediaExtractor extractor, ByteBuffer buffer) {
 		// Skip the first sample if it is a sync sample
 		extractor.readSampleData(buffer, 0);
-		// This advances the selected track by one or two samples. The copy loop continues from
-		// there, so those samples are not written.
+		// This advances the selected track by one or two samples. The track is rewound to the
+		// start afterwards, so the copy loop writes every sample.
 		if (extractor.getSampleFlags() == MediaExtractor.SAMPLE_FLAG_SYNC) {
 			extractor.advance();
 		}
@@ -50,6 +50,7 @@ public class MuxerAudioThread extends Thread {
 		// Measured from two neighbouring samples, e.g. times 0 and 23220 µs give 23220. It is
 		// taken as fixed for the whole track.
 		long sampleInterval = Math.abs(secondTime - firstTime);
+		extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
 		return sampleInterval;
 	}
 
@@ -74,6 +75,7 @@ public class MuxerAudioThread extends Thread {
 	private boolean muxAudioTrack(String audioInputFile, String outputFile) {
 		MediaExtractor audioExtractor = new MediaExtractor();
 		int audioTrackIndex = 0;
+		MediaMuxer muxer = null;
 		try {
 			audioExtractor.setDataSource(audioInputFile);
 
@@ -93,12 +95,13 @@ public class MuxerAudioThread extends Thread {
 			}
 
 			if (audioTrackIndex < 0) {
+				audioExtractor.release();
 				return false;
 			}
 
 			MediaFormat inputFormat = audioExtractor.getTrackFormat(audioTrackIndex);
 
-			MediaMuxer muxer = new MediaMuxer(outputFile, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+			muxer = new MediaMuxer(outputFile, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 
 			int muxerAudioIndex = muxer.addTrack(inputFormat);
 			audioExtractor.selectTrack(audioTrackIndex);
@@ -139,6 +142,13 @@ public class MuxerAudioThread extends Thread {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (muxer != null) {
+				try {
+					muxer.release();
+				} catch (Exception ignored) {
+				}
+			}
+			audioExtractor.release();
 		}
 		return false;
 	}
