@@ -68,7 +68,7 @@ class PrivacyIdentifierHooks {
     }
 
     @Proxy("getString")
-    @TargetClass(value = "android.provider.Settings$System", scope = Scope.SELF)
+    @TargetClass(value = "android.provider.Settings$Secure", scope = Scope.SELF)
     static String getSettingsString(ContentResolver resolver, String name) {
         if ("android_id".equalsIgnoreCase(name)) {
             String res = (String) PrivacyCache.getCache("ANDROID_ID");
@@ -77,10 +77,10 @@ class PrivacyIdentifierHooks {
             } else if (PrivacyCache.isNotAgreePrivacy("ANDROID_ID")) {
                 return "";
             } else {
-                return (String) PrivacyCache.putCache("ANDROID_ID", Settings.System.getString(resolver, name));
+                return (String) PrivacyCache.putCache("ANDROID_ID", Settings.Secure.getString(resolver, name));
             }
         } else {
-            return Settings.System.getString(resolver, name);
+            return Settings.Secure.getString(resolver, name);
         }
     }
 
