@@ -49,6 +49,7 @@ public class SetWallpaperUtils {
                 intent = new Intent(Intent.ACTION_ATTACH_DATA);
                 intent.setDataAndType(uri, "image/*");
                 intent.putExtra("mimeType", "image/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent = Intent.createChooser(intent, "设置为");
             }
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
