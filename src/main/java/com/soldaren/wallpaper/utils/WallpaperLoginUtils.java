@@ -88,8 +88,15 @@ public class WallpaperLoginUtils {
 	}
 
 	public static synchronized void showLoginDialog(Activity context) {
-		if (loginDialog == null || !context.isFinishing() || loginDialog.getOwnerActivity() != context) {
+		if (context.isFinishing()) {
+			return;
+		}
+		if (loginDialog == null || loginDialog.getOwnerActivity() != context) {
+			if (loginDialog != null && loginDialog.isShowing()) {
+				loginDialog.dismiss();
+			}
 			loginDialog = new ProgressDialog(context);
+			loginDialog.setOwnerActivity(context);
 			loginDialog.setCancelable(true);
 			loginDialog.setIndeterminate(false);
 			loginDialog.setTitle("");
