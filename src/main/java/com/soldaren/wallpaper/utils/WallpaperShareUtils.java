@@ -198,7 +198,7 @@ public class WallpaperShareUtils {
 		 * bundle and in the Umeng log.
 		 */
 		public String typeStr() {
-			return name().toLowerCase();
+			return name().toLowerCase(Locale.ROOT);
 		}
 	}
 
