@@ -160,11 +160,14 @@ public class PreferencesProvider extends ContentProvider {
                     obj = SPUtils.loadPrefFloat(context, queryParams.getKey(), -1f);
                 } else {
 
-                    if (!TextUtils.isDigitsOnly(value + "")) {
-                        value = -1;
+                    float defValue;
+                    try {
+                        defValue = Float.parseFloat(value + "");
+                    } catch (NumberFormatException e) {
+                        defValue = -1f;
                     }
 
-                    obj = SPUtils.loadPrefFloat(context, queryParams.getKey(), Float.parseFloat(value + ""));
+                    obj = SPUtils.loadPrefFloat(context, queryParams.getKey(), defValue);
                 }
                 break;
             }
