@@ -2,12 +2,14 @@ package com.soldaren.wallpaper.utils.push;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.RingtoneManager;
+import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 import android.text.TextUtils;
@@ -65,6 +67,7 @@ public enum DDPushManager {
 	 * One fixed id, so each new album notification replaces the previous one instead of stacking.
 	 */
 	private final static int NOTIFICATION_ID = 1924;
+	private final static String ALBUM_CHANNEL_ID = "album_push";
 
 	/**
 	 * 解析推送的专辑消息，未推送过的专辑显示通知并记录
@@ -104,7 +107,8 @@ public enum DDPushManager {
 				Intent spIntent = new Intent(context, SplashActivity.class);
 				spIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				spIntent.putExtra("push_album_id", albumId);
-				NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+				createAlbumChannel(context);
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ALBUM_CHANNEL_ID)
 						.setSmallIcon(CommonUtils.getLauncherIconId())
 						.setContentTitle(pushTitle)
 						.setContentText(pushDesp)
@@ -266,6 +270,15 @@ public enum DDPushManager {
 			// OPPOPushImpl.onRegister.
 			oppoPush.createNotificationChannel(appContext);
 			HeytapPushManager.register(appContext, PrivateConstants.OPPO_PUSH_APPKEY, PrivateConstants.OPPO_PUSH_APPSECRET, oppoPush);
+		}
+	}
+
+	private void createAlbumChannel(Context context) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			if (nm != null) {
+				nm.createNotificationChannel(new NotificationChannel(ALBUM_CHANNEL_ID, "专辑推送", NotificationManager.IMPORTANCE_DEFAULT));
+			}
 		}
 	}
 
