@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.FragmentTransaction;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -114,8 +115,8 @@ public class LocalVideoActivity extends WallpaperBaseActivity {
 
         indicatorView.setShouldExpand(true);
         indicatorView.setIndicatorWidthPadding(CommonUtils.dipToPx(20.0F));
-        // The adapter hands out the fragment instances made in initData, so scan messages reach
-        // the same objects the pager shows.
+        // The adapter hands out the fragment instances made in initData, or records the restored
+        // ones, so scan messages reach the same objects the pager shows.
         viewPager.setAdapter(new FolderPagerAdapter(getSupportFragmentManager()));
         indicatorView.setViewPager(viewPager);
         viewPager.setCurrentItem(0);
@@ -264,6 +265,7 @@ public class LocalVideoActivity extends WallpaperBaseActivity {
                 int currentVideoCount = 0;
 
                 // An empty cursor is already after last, so the loop is skipped.
+                try {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
@@ -282,10 +284,11 @@ public class LocalVideoActivity extends WallpaperBaseActivity {
                         // generated. If all thumbnails are cached, the fragments see only
                         // MSG_VIDEO_FOUND and MSG_SCAN_FINISHED.
                         if (!isScanStarted) {
-                            if (messageHandler == null) {
+                            ScanHandler startHandler = messageHandler;
+                            if (startHandler == null) {
                                 return;
                             }
-                            messageHandler.sendEmptyMessage(MSG_SCAN_START);
+                            startHandler.sendEmptyMessage(MSG_SCAN_START);
                             isScanStarted = true;
                         }
 
@@ -319,18 +322,21 @@ public class LocalVideoActivity extends WallpaperBaseActivity {
                     message.what = MSG_VIDEO_FOUND;
                     message.arg1 = (currentVideoCount * 100) / totalVideoCount;
                     message.obj = videoData;
-                    if (messageHandler == null) {
+                    ScanHandler handler = messageHandler;
+                    if (handler == null) {
                         return;
                     }
-                    messageHandler.sendMessage(message);
+                    handler.sendMessage(message);
 
                     cursor.moveToNext();
                 }
-
-                cursor.close();
+                } finally {
+                    cursor.close();
+                }
             }
-            if (messageHandler != null) {
-                messageHandler.sendEmptyMessage(MSG_SCAN_FINISHED);
+            ScanHandler finishHandler = messageHandler;
+            if (finishHandler != null) {
+                finishHandler.sendEmptyMessage(MSG_SCAN_FINISHED);
             }
         }
     }
@@ -346,6 +352,9 @@ public class LocalVideoActivity extends WallpaperBaseActivity {
             // Runs on the UI thread. The view null checks cover messages handled after onDestroy
             // cleared the fields.
             super.handleMessage(msg);
+            if (videoListFragment == null || folderFragment == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_SCAN_START:
                     if (scanView != null) {
@@ -401,6 +410,17 @@ public class LocalVideoActivity extends WallpaperBaseActivity {
          */
         public FolderPagerAdapter(FragmentManager fm) {
             super(fm);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0 && item instanceof LocalVideoListFragment) {
+                videoListFragment = (LocalVideoListFragment) item;
+            } else if (position == 1 && item instanceof LocalVideoFolderFragment) {
+                folderFragment = (LocalVideoFolderFragment) item;
+            }
+            return item;
         }
 
         @Override
