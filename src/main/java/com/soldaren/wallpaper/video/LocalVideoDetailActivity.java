@@ -66,6 +66,9 @@ public class LocalVideoDetailActivity extends WallpaperBaseActivity {
         setContentView(R.layout.activity_local_video_detail);
 
         initData();
+        if (videoData == null) {
+            return;
+        }
 
         initViews();
 
