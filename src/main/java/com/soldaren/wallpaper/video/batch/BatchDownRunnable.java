@@ -93,14 +93,16 @@ public class BatchDownRunnable implements Runnable {
 	 * forgets all tasks and reports onError, not cancel.
 	 */
 	private void abort() {
-		stopped = true;
-		//停止需要停掉下载任务,防止非必要下载
-		for (BaseDownloadTask baseDownloadTask : downloadTasks) {
-			if (baseDownloadTask != null) {
-				baseDownloadTask.pause();
+		synchronized (downloadTasks) {
+			stopped = true;
+			//停止需要停掉下载任务,防止非必要下载
+			for (BaseDownloadTask baseDownloadTask : downloadTasks) {
+				if (baseDownloadTask != null) {
+					baseDownloadTask.pause();
+				}
 			}
+			downloadTasks.clear();
 		}
-		downloadTasks.clear();
 
 		AppExecutors.getInstance().mainThread().execute(this::notifyError);
 	}
@@ -135,7 +137,7 @@ public class BatchDownRunnable implements Runnable {
 				if (baseData instanceof VideoData) {
 					VideoData videoData = (VideoData) baseData;
 					String realPath = videoData.path;
-					if (!FileUtils.rename(toTempPath(realPath), realPath)) {
+					if (!FileUtils.fileExists(realPath) && !FileUtils.rename(toTempPath(realPath), realPath)) {
 						abort();
 						return;
 					}
@@ -144,7 +146,7 @@ public class BatchDownRunnable implements Runnable {
 				} else if (baseData instanceof WallpaperData) {
 					WallpaperData wallpaperData = (WallpaperData) baseData;
 					String realPath = wallpaperData.localPath;
-					if (!FileUtils.rename(toTempPath(realPath), realPath)) {
+					if (!FileUtils.fileExists(realPath) && !FileUtils.rename(toTempPath(realPath), realPath)) {
 						abort();
 						return;
 					}
@@ -182,15 +184,19 @@ public class BatchDownRunnable implements Runnable {
 					@Override
 					protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 						//下载中
-						progressMap.put(dataid, soFarBytes * 1.0f / totalBytes);
+						if (totalBytes > 0) {
+							progressMap.put(dataid, soFarBytes * 1.0f / totalBytes);
+						}
 						dispatchProgress();
 					}
 
 					@Override
 					protected void completed(BaseDownloadTask task) {
 						//下载完成
-						completedCount++;
-						finishIfAllDone();
+						synchronized (BatchDownRunnable.this) {
+							completedCount++;
+							finishIfAllDone();
+						}
 					}
 
 					@Override
@@ -201,9 +207,11 @@ public class BatchDownRunnable implements Runnable {
 
 		// Checked again because cancel() may have run while the task was being built. A task built
 		// after stopping is never started.
-		if (!stopped) {
-			downloadTask.start();
-			downloadTasks.add(downloadTask);
+		synchronized (downloadTasks) {
+			if (!stopped) {
+				downloadTask.start();
+				downloadTasks.add(downloadTask);
+			}
 		}
 	}
 
@@ -217,13 +225,15 @@ public class BatchDownRunnable implements Runnable {
 	 * Reports cancel() rather than onError. A second call, or a call after abort, does nothing.
 	 */
 	public  void cancel() {
-		if (stopped) {
-			return;
-		}
-		stopped = true;
-		for (BaseDownloadTask baseDownloadTask : downloadTasks) {
-			if (baseDownloadTask != null) {
-				baseDownloadTask.pause();
+		synchronized (downloadTasks) {
+			if (stopped) {
+				return;
+			}
+			stopped = true;
+			for (BaseDownloadTask baseDownloadTask : downloadTasks) {
+				if (baseDownloadTask != null) {
+					baseDownloadTask.pause();
+				}
 			}
 		}
 
@@ -279,14 +289,16 @@ public class BatchDownRunnable implements Runnable {
 
 			// 本地已存在文件或临时文件时，不再下载
 			if (FileUtils.fileExists(localPath) || FileUtils.fileExists(toTempPath(localPath))) {
-				completedCount++;
 				progressMap.put(baseData.getDataid(), 1.0f);
-				finishIfAllDone();
+				synchronized (this) {
+					completedCount++;
+					finishIfAllDone();
+				}
 				continue;
 			}
 
 			// Original-quality items resolve their URL asynchronously and are queued from
-			// OriginalUrlAction.work. If the resolved URL is empty, that item is never queued.
+			// OriginalUrlAction.work. If the resolved URL is empty, the batch aborts.
 			if (isOriginal) {
 				OriginManager.getInstance().checkOriginalUrl(baseData, false, new OriginalUrlAction(BatchDownRunnable.this, localPath));
 				continue;
@@ -312,6 +324,9 @@ public class BatchDownRunnable implements Runnable {
 		@Override
 		public void work(int dataId, String originalUrl) {
 			if (StringUtils.isEmpty(originalUrl)) {
+				if (owner != null && !owner.stopped) {
+					owner.abort();
+				}
 				return;
 			}
 
