@@ -225,6 +225,10 @@ public class BatchSetWallpaperHelper implements LifecycleObserver {
      * filter. The field is replaced, so cancel and onDestroy only reach the latest one.
      */
     private void startDownload() {
+        Activity activity = getActivity();
+        if (activity instanceof FragmentActivity) {
+            ((FragmentActivity) activity).getLifecycle().addObserver(this);
+        }
         batchDownRunnable = new BatchDownRunnable(downloadList);
         batchDownRunnable.setBatchDownListener(new BatchDownRunnable.OnBatchDownListener() {
             @Override
@@ -282,8 +286,8 @@ public class BatchSetWallpaperHelper implements LifecycleObserver {
             autoChangeList.addData(wallpaperList);
             BaseData wallpaperData = wallpaperList.get(0);
             // The controller is created once per helper, and the lifecycle observer is registered
-            // at the same moment. That way ON_DESTROY cancels the download and releases the
-            // controller.
+            // here as well as before any download. That way ON_DESTROY cancels the download and
+            // releases the controller.
             if (setWallpaperController == null) {
                 setWallpaperController = new SetWallpaperController(activity);
                 setWallpaperController.setSetWallpaperListener(()->this.notifySetSuccess());
