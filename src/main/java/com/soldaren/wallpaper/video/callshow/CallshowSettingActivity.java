@@ -131,7 +131,7 @@ public class CallshowSettingActivity extends BaseActivity {
             TelecomManager telecomManager = (TelecomManager) getSystemService(Context.TELECOM_SERVICE);
             Class systemManagerClass = telecomManager.getClass();
             // Uses reflection to find the built-in dialer. Any failure, including a missing
-            // method, is caught below and only logged, so no screen opens.
+            // method, is caught below, logged and the switch reset, so no screen opens.
             Method getSystemDialerPackageMethod = systemManagerClass.getMethod("getSystemDialerPackage");
             getSystemDialerPackageMethod.setAccessible(true);
             String packageName = (String) getSystemDialerPackageMethod.invoke(telecomManager);
@@ -145,6 +145,7 @@ public class CallshowSettingActivity extends BaseActivity {
             startActivityForResult(changeDialer, defaultDialerRequestCode);
         } catch (Exception e) {
             e.printStackTrace();
+            replaceSwitch.setSelected(InCallUiUtils.isDefaultDialer());
         }
     }
 }
