@@ -580,19 +580,21 @@ public class ContactsSelectActivity extends BaseActivity {
 
                         // Null once the activity is destroyed, in which case the loaded rows are
                         // dropped.
-                        if (mHandler != null) {
+                        ContactsHandler handler = mHandler;
+                        if (handler != null) {
                             Message message = Message.obtain();
                             message.what = ContactsHandler.MSG_CONTACTS_LOADED;
                             message.obj = contacts;
-                            mHandler.sendMessage(message);
+                            handler.sendMessage(message);
                         }
                     } finally {
                         // Closed even if reading a row throws.
                         phoneCursor.close();
                     }
                 } else {
-                    if (mHandler != null) {
-                        mHandler.sendEmptyMessage(ContactsHandler.MSG_LOAD_FAILED);
+                    ContactsHandler handler = mHandler;
+                    if (handler != null) {
+                        handler.sendEmptyMessage(ContactsHandler.MSG_LOAD_FAILED);
                     }
                 }
             }
