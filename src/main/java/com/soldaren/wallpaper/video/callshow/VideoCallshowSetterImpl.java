@@ -432,6 +432,9 @@ public class VideoCallshowSetterImpl extends BaseCallshowSetterImpl<BaseData> {
                             }
                             else {
                                 ToastUtils.showShort("文件拷贝出错");
+                                if (listener != null) {
+                                    listener.onDownloadError();
+                                }
                             }
                         }
                     });
