@@ -135,7 +135,7 @@ public class ImagePlayModeDialog extends Dialog {
 			// Back closes without saving and outside taps are ignored, so only the buttons or back
 			// end the dialog.
 			dialog.setCanceledOnTouchOutside(false);
-			dialog.setContentView(root);
+			dialog.setContentView(root, params);
 			return dialog;
 		}
 
