@@ -264,10 +264,10 @@ public class PluginUpdateGradeDialog extends PopupWindow {
 		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		this.setTouchable(true);
-		this.setFocusable(true);
-		this.setOutsideTouchable(false);
-		// Focusable plus a non-null background lets the back key close the popup. Outside touches
-		// are not dismissed because outside touch is off.
+		this.setFocusable(builder.cancelable);
+		this.setOutsideTouchable(builder.cancelable && builder.canceledOnTouchOutside);
+		// Focusable plus a non-null background lets the back key close the popup when cancelable.
+		// Outside touches dismiss only when cancelable and canceled on touch outside.
 		this.setBackgroundDrawable(new ColorDrawable());
 
 		// Anchored to the activity's content root, so the activity must already have its layout
