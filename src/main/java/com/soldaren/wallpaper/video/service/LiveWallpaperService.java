@@ -12,20 +12,25 @@ import com.soldaren.wallpaper.video.LiveWallpaperModule;
 import com.soldaren.wallpaper.video.autochange.AutoChangeWallpaperService;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 public class LiveWallpaperService extends WallpaperService {
 
     public static final String TAG = LiveWallpaperService.class.getSimpleName();
 
     /**
-     * Holds only the most recently created engine. Preview and real engines both come through
+     * Holds the most recently created or shown engine. When that engine is destroyed it falls
+     * back to the newest engine still alive. Preview and real engines both come through
      * onCreateEngine.
      */
     private WallpaperEngine engine;
+    private final List<WallpaperEngine> engines = new ArrayList<>();
 
     @Override
     public Engine onCreateEngine() {
         engine = new WallpaperEngine();
+        engines.add(engine);
         return engine;
     }
 
@@ -128,6 +133,10 @@ public class LiveWallpaperService extends WallpaperService {
         @Override
         public void onDestroy() {
             DDLog.d(TAG, "VideoEngine#onDestroy");
+            engines.remove(this);
+            if (LiveWallpaperService.this.engine == this) {
+                LiveWallpaperService.this.engine = engines.isEmpty() ? null : engines.get(engines.size() - 1);
+            }
             // The inner engine goes first. The apply methods check it for null, so a broadcast
             // arriving during teardown does nothing.
             if (engine != null) {
@@ -177,6 +186,9 @@ public class LiveWallpaperService extends WallpaperService {
             super.onVisibilityChanged(visible);
             UmengEvent.logLiveWallpaperServiceVisibility(visible);
             DDLog.d(TAG, "VideoEngine#onVisibilityChanged visible = " + visible);
+            if (visible) {
+                LiveWallpaperService.this.engine = this;
+            }
             if (engine != null) {
                 engine.onVisibilityChanged(visible);
             }
