@@ -63,10 +63,12 @@ public class PluginMessageHandlingActivity extends Activity {
 				break;
 			case 115:
 				requestLast(intent);
+				finish();
 				statApi.put("action", "request_last");
 				break;
 			case 117:
 				requestNext(intent);
+				finish();
 				statApi.put("action", "request_next");
 				break;
 			case 116:
