@@ -245,7 +245,11 @@ public class SetWallpaperController implements LifecycleObserver {
 
     // 在已确认权限的情况下执行实际的设置流程
     private void runSetFlow() {
-        prepareSetFlow(setBuilder);
+        SetWallpaperFlowImpl.Builder builder = setBuilder;
+        if (builder == null) {
+            return;
+        }
+        prepareSetFlow(builder);
     }
 
     // 用于权限回调的下载方法
