@@ -28,6 +28,7 @@ import com.soldaren.wallpaper.utils.MediaSyncUtils;
 import com.soldaren.wallpaper.video.DownPreController;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -53,7 +54,7 @@ public class SetWallpaperDownImpl {
     private long lastProgressTime;
 
     public SetWallpaperDownImpl() {
-        copyingImages = new HashMap<>();
+        copyingImages = Collections.synchronizedMap(new HashMap<>());
         downloadListener = new DownloadProgressListener();
         // The listener is registered with the shared DownloadManager. onDestroy is what removes it
         // again.
@@ -126,8 +127,9 @@ public class SetWallpaperDownImpl {
             public void run() {
                 // 每200毫秒前进20%
                 while (downloadData.down_size < downloadData.total_size) {
-                    if (downloadListener != null) {
-                        downloadListener.onDownloadProgress(downloadData);
+                    DownloadProgressListener progressListener = downloadListener;
+                    if (progressListener != null) {
+                        progressListener.onDownloadProgress(downloadData);
                     }
                     try {
                         Thread.sleep(200);
@@ -137,9 +139,10 @@ public class SetWallpaperDownImpl {
                     downloadData.down_size += 20L;
                 }
 
-                if (downloadListener != null) {
+                DownloadProgressListener finishListener = downloadListener;
+                if (finishListener != null) {
                     if (FileUtils.fileExists(downloadData.destPath)) {
-                        downloadListener.onDownloadFinish(downloadData);
+                        finishListener.onDownloadFinish(downloadData);
                     } else {
                         // 拷贝可能还没结束，sleep0.5秒后再检查一下是否存在
                         try {
@@ -148,20 +151,21 @@ public class SetWallpaperDownImpl {
                             e.printStackTrace();
                         }
                         if (FileUtils.fileExists(downloadData.destPath)) {
-                            downloadListener.onDownloadFinish(downloadData);
+                            finishListener.onDownloadFinish(downloadData);
                         } else {
                             // After 500 ms with no file, the copy is reported as failed through
                             // the same listener path as a real download, which shows the failure
                             // toast.
-                            downloadListener.onDownloadFailed(downloadData, 0);
+                            finishListener.onDownloadFailed(downloadData, 0);
                         }
                     }
 
                 }
 
                 // 复制结束，移除复制记录
-                if (copyingImages != null) {
-                    copyingImages.remove(key);
+                Map<String, Integer> images = copyingImages;
+                if (images != null) {
+                    images.remove(key);
                 }
             }
         });
@@ -235,8 +239,9 @@ public class SetWallpaperDownImpl {
             return false;
         }
 
-        if (listener != null) {
-            BaseData mediaData = listener.getCurrentMediaData();
+        ISetWallpaperDown currentListener = listener;
+        if (currentListener != null) {
+            BaseData mediaData = currentListener.getCurrentMediaData();
             String url = "";
             if (mediaData instanceof WallpaperData) {
                 url = ((WallpaperData) mediaData).url;
@@ -518,10 +523,11 @@ public class SetWallpaperDownImpl {
             }
             lastProgressTime = System.currentTimeMillis();
             // 复制图片时的通知
-            if (copyingImages != null && copyingImages.containsKey(data.key)) {
+            Map<String, Integer> images = copyingImages;
+            if (images != null && images.containsKey(data.key)) {
                 // This only refreshes entries that already exist, so real downloads never get
                 // added to copyingImages.
-                copyingImages.put(data.key, percent);
+                images.put(data.key, percent);
             }
 
             // 当前下载的进度通知
