@@ -129,8 +129,8 @@ public class SetWallpaperUIImpl implements
 	 */
 	public void onDestroy() {
 		WPPluginInstall.getInstance().removeListener(this);
-		uiListener = null;
 		closeAllDialog();
+		uiListener = null;
 	}
 
 	private void logSetWallpaperEvent()
@@ -228,8 +228,9 @@ public class SetWallpaperUIImpl implements
 	}
 
 	private void dismissPopupSafely(PopupWindow window) {
-		// The popup is dismissed only while an activity is still available.
-		if (null != window && null != getActivity() && window.isShowing()) {
+		// The popup is dismissed only until onDestroy has run. getActivity() is already null
+		// there for a finishing activity, so it is not asked.
+		if (null != window && null != uiListener && window.isShowing()) {
 			try {
 				window.dismiss();
 			} catch (Exception e) {
@@ -511,6 +512,13 @@ public class SetWallpaperUIImpl implements
 				activatePluginDialog = null;
 				// 插件为新版本时显示引导界面
 				if (tryShowPluginGuide()) {
+					SetWallpaperFlowImpl.Builder guideBuilder = getBuilder();
+					if (guideBuilder != null && guideBuilder.lockScreenEnable) {
+						CurrentLiveWallpaperParamsData.getInstance().setLockScreenEnable(true);
+						LiveWallpaperModule.changeLockScreenEnable(true);
+						// 确保进入下一环节时，参数准确
+						guideBuilder.setLockScreenEnable(false);
+					}
 					return;
 				}
 			}
