@@ -79,7 +79,10 @@ public class InnerScrollView extends ScrollView {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (innerScroll == null) {
-            return super.dispatchTouchEvent(ev);
+            boolean handled = super.dispatchTouchEvent(ev);
+            lastRawX = ev.getRawX();
+            lastRawY = ev.getRawY();
+            return handled;
         }
 
         // A downward move while the inner view is at its start position gives the gesture back to
