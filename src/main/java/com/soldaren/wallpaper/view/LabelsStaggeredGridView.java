@@ -153,15 +153,25 @@ public class LabelsStaggeredGridView extends FrameLayout {
             lastLeftMargin += labelView.getMeasuredWidth();
 
             int countPerRow = addedLabelViews.size();
-            // spareWidth can be negative if the label that was just added overflows the row. The
-            // padding then falls back to the minimum.
+            // spareWidth can be negative if a single label is wider than the row. The padding then
+            // falls back to the minimum.
             int spareWidth = maxWidth - lastLeftMargin - horizontalMargin * (countPerRow - 1);
 
             boolean label2Newline;
             // Close the row once the spare width can no longer give every label the maximum
             // padding. For example, maxWidth 600, two labels of 200, a gap of 30 and a max padding
             // of 50 give spare 170. Since 170 ≤ 200, the row closes with padding 170/2/2 = 42.
-            if (spareWidth <= maxItemHorizontalPadding * 2 * countPerRow) {
+            if (countPerRow > 1 && spareWidth < minItemHorizontalPadding * 2 * countPerRow) {
+                // The label does not fit even with the minimum padding: close the row without it
+                // and place it again at the start of the next row.
+                addedLabelViews.remove(countPerRow - 1);
+                lastLeftMargin -= labelView.getMeasuredWidth();
+                countPerRow--;
+                spareWidth = Math.min(maxWidth - lastLeftMargin - horizontalMargin * (countPerRow - 1),
+                        maxItemHorizontalPadding * 2 * countPerRow);
+                i--;
+                label2Newline = true;
+            } else if (spareWidth <= maxItemHorizontalPadding * 2 * countPerRow) {
                 //剩余宽度小于"padding*2*countperRow"时, 换行(说明该view是最后一列)
                 label2Newline = true;
             } else {
