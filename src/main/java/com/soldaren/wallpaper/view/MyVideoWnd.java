@@ -220,11 +220,7 @@ public class MyVideoWnd extends RelativeLayout {
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         if (loadingText != null) {
-            jumpingBeans = JumpingBeans.with(loadingText)
-                    .makeTextJump(0, (loadingText.getText().length()))
-                    .setIsWave(true)
-                    .setLoopDuration(1000)
-                    .build();
+            setLoadingVisible(loadingView != null && loadingView.getVisibility() == VISIBLE);
         }
     }
     
