@@ -252,12 +252,8 @@ public class MyVideoWndV2 extends RelativeLayout {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (loadingText != null) {
-            loadingAnimation = JumpingBeans.with(loadingText)
-                    .makeTextJump(0, loadingText.getText().length())
-                    .setIsWave(true)
-                    .setLoopDuration(1000)  // ms
-                    .build();
+        if (loadingText != null && loadingView != null) {
+            setLoadingVisible(loadingView.getVisibility() == VISIBLE);
         }
     }
 
