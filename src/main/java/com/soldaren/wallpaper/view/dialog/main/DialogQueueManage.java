@@ -60,6 +60,7 @@ public class DialogQueueManage {
         } catch (Exception e) {
             e.printStackTrace();
             DDLog.d(TAG, "executeQueue exception");
+            executeQueue(activity);
         }
     }
 
