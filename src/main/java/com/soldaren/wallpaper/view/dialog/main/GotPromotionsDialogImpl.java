@@ -98,12 +98,15 @@ public class GotPromotionsDialogImpl implements DialogQueueManage.IDialogListene
 
         // The queue's listener runs whenever either button dismisses the dialog.
         alertDialog.setOnDismissListener(dismissListener);
-        // "展示" is reported only after a successful show. A thrown exception is swallowed and the
-        // dismiss listener is not called.
+        // "展示" is reported only after a successful show. If the dialog fails to show, the dismiss
+        // listener is called directly so the queue can move on.
         try {
             alertDialog.show();
             reportEvent("展示");
         } catch (Exception ignored) {
+            if (dismissListener != null && !alertDialog.isShowing()) {
+                dismissListener.onDismiss(alertDialog);
+            }
         }
     }
 }
