@@ -70,5 +70,10 @@ public class NewGoodsDialogImpl implements DialogQueueManage.IDialogListener {
             UmengEvent.logInterstitialGoodsDialogShow(String.valueOf(messageData.getId()));
         } catch (Exception ignored) {
         }
+        // BaseDialog.show() swallows its own failures, so a dialog that did not show is found by
+        // isShowing(), not by an exception.
+        if (!goodsDialog.isShowing()) {
+            dismissListener.onDismiss(null);
+        }
     }
 }
