@@ -77,6 +77,9 @@ public class BottomPopupWindow extends BasePopupWindow {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ScreenUtils.getScreenWidth(), builder.height);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         contentParent.setLayoutParams(params);
+        if (builder.contentView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) builder.contentView.getParent()).removeView(builder.contentView);
+        }
         contentParent.addView(builder.contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // Taps on the wrapper around the content dismiss the window.
