@@ -182,10 +182,9 @@ public class SelectPicPopupWindow extends PopupWindow implements ISelectPicPopup
      * back to uri.getPath().
      */
     private String parseFilePath(Context context, @NonNull Uri uri) {
-        try {
-            String[] filePathColumn = {MediaStore.Images.Media.DATA};
-            Cursor cursor = context.getContentResolver().query(uri,
-                    filePathColumn, null, null, null);
+        String[] filePathColumn = {MediaStore.Images.Media.DATA};
+        try (Cursor cursor = context.getContentResolver().query(uri,
+                filePathColumn, null, null, null)) {
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             String picturePath = cursor.getString(columnIndex);
@@ -381,9 +380,10 @@ public class SelectPicPopupWindow extends PopupWindow implements ISelectPicPopup
                 }
                 break;
             case REQUEST_CODE_ALBUM://从相册选取
-                // With cropping on, the album result is taken to be the cropped file already in
-                // imageFile, whatever data holds. Nothing is reported when no listener is set.
-                if (builder.needCrop) {
+                // With cropping on in the own album, the album result is taken to be the cropped
+                // file already in imageFile, whatever data holds. Nothing is reported when no
+                // listener is set.
+                if (builder.needCrop && builder.useOwnerAlbum) {
                     if (builder.listener != null) {
                         if (imageFile == null) {
                             builder.listener.onSelectFailed(ERROR_CODE_CREATE_IMAGE_FILE);
