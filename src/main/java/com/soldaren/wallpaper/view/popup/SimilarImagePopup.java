@@ -256,7 +256,7 @@ public class SimilarImagePopup extends PopupWindow implements
             if (item == convertView) {
                 String tag = (String) pic.getTag();
                 WallpaperData data = ((WallpaperData) searchList.getListData(position));
-                if (data.thumblink == tag) {
+                if (data != null && tag != null && tag.equals(data.thumblink)) {
                     return item;
                 }
             }
@@ -289,11 +289,12 @@ public class SimilarImagePopup extends PopupWindow implements
     public void onListUpdate(MelnodexList list, int update_type) {
         // handler is null after onDestroy, so late updates are dropped. update_type travels as
         // arg1.
-        if (handler != null) {
-            Message msg = handler.obtainMessage(MSG_LIST_UPDATE, update_type,
+        Handler h = handler;
+        if (h != null) {
+            Message msg = h.obtainMessage(MSG_LIST_UPDATE, update_type,
                     0);
             DDLog.d(TAG, "CategoryListActivity:onListUpdate");
-            handler.sendMessage(msg);
+            h.sendMessage(msg);
         }
     }
 
@@ -304,6 +305,9 @@ public class SimilarImagePopup extends PopupWindow implements
      * throws, searchList keeps the previous list and the block below runs on it again.
      */
     public void setKeywords(String keywords) {
+        if (searchList != null) {
+            searchList.setListener(null);
+        }
         try {
             searchList = new SearchWallpaperList(keywords, false);
         } catch (Exception e) {
