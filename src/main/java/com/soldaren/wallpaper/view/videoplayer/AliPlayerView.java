@@ -145,7 +145,11 @@ public class AliPlayerView implements IVideoPlayer,
                 e.printStackTrace();
             }
         }
-        return false;
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
+        return true;
     }
 
     @Override
