@@ -197,10 +197,10 @@ public class DDPlayerView implements IVideoPlayer {
                 if (videoView == null || StringUtils.isEmpty(url)) {
                     return true;
                 }
-                // url is the proxy form here, so it is compared against videoData.url as given.
-                // loadVideo turns the fallback into a proxy url again.
+                // url is the proxy form here, so it is compared against the proxy form of
+                // videoData.url. loadVideo turns the fallback into a proxy url again.
                 if (videoData != null && !videoData.original && videoData.url != null
-                        && !videoData.url.equalsIgnoreCase(url)) {
+                        && !url.equalsIgnoreCase(MediaCacheServer.getProxyUrl(videoData.url))) {
                     url = videoData.url;
                     loadVideo(url, videoData);
                     if (videoData.getDataid() > 0 && FileUtils.fileExists(videoData.path)) {
