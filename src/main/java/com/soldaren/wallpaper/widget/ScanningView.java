@@ -106,7 +106,18 @@ public class ScanningView extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (animator != null) {
+            started = false;
+        }
         stop();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!started && scanLength > 0 && scanEnabled) {
+            postStart();
+        }
     }
 
     @Override
