@@ -26,7 +26,7 @@ public class SlideDrawerLayout extends CoordinatorLayout {
     private boolean childAtTop = false;
     private SlideFractionListener slideFractionListener;
     private SlideOutListener slideOutListener;
-    private boolean slideEnabled;
+    private boolean slideEnabled = true;
 
     public SlideDrawerLayout(@NonNull Context context) {
         this(context, null);
@@ -214,9 +214,9 @@ public class SlideDrawerLayout extends CoordinatorLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // When slideEnabled is true, or the event is null, the CoordinatorLayout default handling
+        // When slideEnabled is false, or the event is null, the CoordinatorLayout default handling
         // is used and no dragging takes place.
-        if (slideEnabled || ev == null) {
+        if (!slideEnabled || ev == null) {
             return super.onInterceptTouchEvent(ev);
         }
 
@@ -239,7 +239,7 @@ public class SlideDrawerLayout extends CoordinatorLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (slideEnabled || event == null) {
+        if (!slideEnabled || event == null) {
             return super.onTouchEvent(event);
         }
 
