@@ -80,7 +80,7 @@ public class ApiServiceImpl implements ApiService {
                 .addParams("track_info", trackInfo);
         // The extra param is added only for non-empty data; both null and "" skip it.
         if (!TextUtils.isEmpty(eventData)) {
-            builder.addParams("&extra=", eventData);
+            builder.addParams("extra", eventData);
         }
         return HttpCall.create(builder.build());
     }
