@@ -14,8 +14,10 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.youku_activity_main);
         // commitAllowingStateLoss does not throw if state was already saved, but then this add can
         // be lost.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, YkChannelFragment.newInstance())
-                .commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, YkChannelFragment.newInstance())
+                    .commitAllowingStateLoss();
+        }
     }
 }
