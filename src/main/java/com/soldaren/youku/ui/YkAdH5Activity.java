@@ -123,7 +123,7 @@ public class YkAdH5Activity extends BaseActivity {
                 request.setAllowedOverMetered(true);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                request.setRequiresCharging(true);
+                request.setRequiresCharging(false);
             }
             request.setVisibleInDownloadsUi(true);
             request.setAllowedOverRoaming(true);
