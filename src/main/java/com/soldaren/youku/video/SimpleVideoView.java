@@ -232,7 +232,7 @@ public class SimpleVideoView extends RelativeLayout implements ISimplePlayer {
             mVideoView.start();
             controller.onPlayStateChanged(PlayState.PREPAREING);
             if (listener != null) {
-                listener.onComplete();
+                listener.onStart();
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
