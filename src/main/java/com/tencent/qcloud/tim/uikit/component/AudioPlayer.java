@@ -35,6 +35,7 @@ public class AudioPlayer {
      */
     public void startRecord(Callback callback) {
         stopPlay();
+        stopRecord();
         mRecordCallback = callback;
         mDuration = 0;
         File dir = new File(BaseApplication.getContext().getCacheDir(), "record");
