@@ -28,7 +28,12 @@ public class LineControllerView extends LinearLayout {
         mNameView = new TextView(context);
         if (attrs != null) {
             // The row's label is the android:text of the layout element.
-            mNameView.setText(attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text"));
+            int textRes = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "text", 0);
+            if (textRes != 0) {
+                mNameView.setText(textRes);
+            } else {
+                mNameView.setText(attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text"));
+            }
         }
         addView(mNameView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         mSwitch = new SwitchCompat(context);
