@@ -33,6 +33,8 @@ public class GroupMessageLooper {
     private static final int MESSAGE_WHAT_LOOPER_POLL = 2;
 
     private volatile boolean isLoading;
+    private volatile int mGeneration;
+    private volatile boolean mPaging;
 
     private long newSeq = -1;
     private String groupId = "";
@@ -55,15 +57,17 @@ public class GroupMessageLooper {
                     sendNextPageDelayed();
                 }else{
                     DDLog.i(TAG, "请求最新一页数据");
+                    mPaging = true;
+                    final int generation = mGeneration;
                     start(newSeq, DIRECT_NEW, new CallBack() {
                         @Override
                         public void onSuccess(List<V2TIMMessage> data) {
-                            sendNextPageDelayed();
+                            if (generation == mGeneration) sendNextPageDelayed();
                         }
 
                         @Override
                         public void onError(int code, String desc) {
-                            sendNextPageDelayed();
+                            if (generation == mGeneration) sendNextPageDelayed();
                         }
                     });
                 }
@@ -109,6 +113,8 @@ public class GroupMessageLooper {
      * Drops every queued message and every pending fetch and poll for this handler.
      */
     public void destroy(){
+        mGeneration++;
+        mPaging = false;
         isLoading = false;
         messageQueue.clear();
         mHandler.removeCallbacksAndMessages(null);
@@ -122,6 +128,7 @@ public class GroupMessageLooper {
             return;
         }
         isLoading = true;
+        final int generation = mGeneration;
 
         AppExecutors.getInstance().networkIO().execute(new Runnable() {
             @Override
@@ -162,10 +169,13 @@ public class GroupMessageLooper {
                 } else {
                     AppExecutors.getInstance().mainThread().execute(() -> callBack.onError(response.getErr(), response.getPrompt()));
                 }
+                if (generation != mGeneration) {
+                    return;
+                }
                 isLoading = false;
                 // The first load (seq -1) starts the periodic page fetch 3 s later, replacing any
                 // fetch already pending.
-                if (seq == -1) {
+                if (seq == -1 && !mPaging) {
                     mHandler.removeMessages(MESSAGE_WHAT_NEXT_PAGE);
                     mHandler.sendEmptyMessageDelayed(MESSAGE_WHAT_NEXT_PAGE, 3000);
                 }else{
