@@ -1,5 +1,7 @@
 package com.tencent.qcloud.tim.uikit.modules.chat.layout.message.holder;
 
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -29,6 +31,8 @@ public class MessageTextHolder extends MessageEmptyHolder {
     private TextView mNameTv;
     private TextView mContentTv;
     private TextView mStatusTv;
+    private ColorStateList mDefaultContentColors;
+    private Drawable mDefaultContentBackground;
 
     public MessageTextHolder(View itemView) {
         super(itemView);
@@ -47,6 +51,8 @@ public class MessageTextHolder extends MessageEmptyHolder {
         mNameTv = rootView.findViewById(R.id.user_name_tv);
         mContentTv = rootView.findViewById(R.id.msg_content_tv);
         mStatusTv = rootView.findViewById(R.id.message_status_tv);
+        mDefaultContentColors = mContentTv.getTextColors();
+        mDefaultContentBackground = mContentTv.getBackground();
     }
 
     @Override
@@ -101,9 +107,13 @@ public class MessageTextHolder extends MessageEmptyHolder {
         int color = msg.isSelf() ? properties.getRightChatContentFontColor() : properties.getLeftChatContentFontColor();
         if (color != 0) {
             mContentTv.setTextColor(color);
+        } else {
+            mContentTv.setTextColor(mDefaultContentColors);
         }
         if (msg.isSelf() ? properties.getRightBubble() != null : properties.getLeftBubble() != null) {
             mContentTv.setBackground(msg.isSelf() ? properties.getRightBubble() : properties.getLeftBubble());
+        } else {
+            mContentTv.setBackground(mDefaultContentBackground);
         }
         if (mContentTv.getLayoutParams() instanceof LinearLayout.LayoutParams) {
             ((LinearLayout.LayoutParams) mContentTv.getLayoutParams()).gravity = msg.isSelf() ? Gravity.END : Gravity.START;
