@@ -67,6 +67,8 @@ public class StartGroupMemberSelectActivity extends BaseActivity {
         final String self = V2TIMManager.getInstance().getLoginUser();
         V2TIMManager.getGroupManager().getGroupMemberList(groupId, V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_FILTER_ALL, 0,
                 new V2TIMValueCallback<V2TIMGroupMemberInfoResult>() {
+                    private final List<V2TIMGroupMemberFullInfo> members = new ArrayList<>();
+
                     @Override
                     public void onError(int code, String desc) {
                         if (mStateLayout != null) {
@@ -79,11 +81,15 @@ public class StartGroupMemberSelectActivity extends BaseActivity {
                         if (mAdapter == null) {
                             return;
                         }
-                        List<V2TIMGroupMemberFullInfo> members = new ArrayList<>();
                         for (V2TIMGroupMemberFullInfo info : result.getMemberInfoList()) {
                             if (!TextUtils.equals(info.getUserID(), self)) {
                                 members.add(info);
                             }
+                        }
+                        if (result.getNextSeq() != 0) {
+                            V2TIMManager.getGroupManager().getGroupMemberList(groupId,
+                                    V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_FILTER_ALL, result.getNextSeq(), this);
+                            return;
                         }
                         mAdapter.setNewData(members);
                         mStateLayout.setPageState(members.isEmpty() ? 1005 : 1003);
