@@ -37,6 +37,8 @@ public class GroupManagerFragment extends BaseFragment  implements View.OnClickL
 
     private CirclesData mCirclesData;
 
+    private boolean mRevertingSwitch;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -50,8 +52,8 @@ public class GroupManagerFragment extends BaseFragment  implements View.OnClickL
     @Override
     public @Nullable View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        // Taken fresh on every view creation and cleared in onDestroyView. Server callbacks that
-        // arrive after the view is gone therefore skip the local update.
+        // Taken fresh on every view creation and cleared in onDestroyView. Each request keeps its
+        // own reference, so a reply that arrives after the view is gone still updates the data.
         mCirclesData = ChatFragment.sCirclesData;
         View view = inflater.inflate(R.layout.chat_fragment_group_manager_setting, container, false);
         init(view);
@@ -109,40 +111,54 @@ public class GroupManagerFragment extends BaseFragment  implements View.OnClickL
     }
 
     private void onNeedApplyChanged(CompoundButton buttonView, boolean isChecked){
+        if (mRevertingSwitch) {
+            return;
+        }
         // Needs mGroupInfo from the arguments; a null one fails here. The local flag changes only
-        // after the server accepts. On failure only the message is shown, and the switch is not
-        // moved back.
+        // after the server accepts. On failure the message is shown and the switch is moved back.
+        final CirclesData circlesData = mCirclesData;
         App.getConfig().config().updateGroupNeedApply(mGroupInfo.getId(),isChecked).enqueue(new HttpCallback<String>() {
             @Override
             public void onSuccess(ApiResponse<String> response) {
                 ToastUtils.showShort("操作成功");
-                // Null once the view is destroyed, and the request may finish after that.
-                if (GroupManagerFragment.this.mCirclesData != null){
-                    GroupManagerFragment.this.mCirclesData.setNeedApply(isChecked);
+                // Null if the view had no circle data when the request was sent.
+                if (circlesData != null){
+                    circlesData.setNeedApply(isChecked);
                 }
             }
 
             @Override
             public void onFail(String message, int code) {
                 ToastUtils.showShort(message);
-
+                revertSwitch(buttonView, !isChecked);
             }
         });
     }
 
+    private void revertSwitch(CompoundButton buttonView, boolean checked){
+        mRevertingSwitch = true;
+        buttonView.setChecked(checked);
+        mRevertingSwitch = false;
+    }
+
     private void onOpenChanged(CompoundButton buttonView, boolean isChecked){
+        if (mRevertingSwitch) {
+            return;
+        }
+        final CirclesData circlesData = mCirclesData;
         App.getConfig().config().updateGroupOpen(mGroupInfo.getId(),isChecked).enqueue(new HttpCallback<String>() {
             @Override
             public void onSuccess(ApiResponse<String> response) {
                 ToastUtils.showShort("操作成功");
-                if (GroupManagerFragment.this.mCirclesData != null){
-                    GroupManagerFragment.this.mCirclesData.setOpen(isChecked);
+                if (circlesData != null){
+                    circlesData.setOpen(isChecked);
                 }
             }
 
             @Override
             public void onFail(String message, int code) {
                 ToastUtils.showShort(message);
+                revertSwitch(buttonView, !isChecked);
             }
         });
     }
