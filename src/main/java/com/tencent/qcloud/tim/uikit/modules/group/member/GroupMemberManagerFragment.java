@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -549,7 +550,11 @@ public class GroupMemberManagerFragment extends BaseVLListFragment<BaseViewModel
 
                                     @Override
                                     public void onError(String module, int errCode, String errMsg) {
-
+                                        if (isDetached() || !isAdded()) {
+                                            return;
+                                        }
+                                        Toast.makeText(mActivity, "操作失败", Toast.LENGTH_SHORT).show();
+                                        loadData();
                                     }
                                 });
                     }
