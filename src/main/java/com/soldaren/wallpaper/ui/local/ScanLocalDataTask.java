@@ -294,7 +294,7 @@ public class ScanLocalDataTask extends Thread implements WeakHandler.IHandler {
             if (selectionBuilder.length() != 0) {
                 selectionBuilder.append(" AND ");
             }
-            selectionBuilder.append(MediaStore.Images.Media.SIZE + " <= " + PIC_SIZE_MIN + " OR " + MediaStore.Images.Media.SIZE + " >= " + PIC_SIZE_MIN);
+            selectionBuilder.append("(" + MediaStore.Images.Media.SIZE + " <= " + PIC_SIZE_MIN + " OR " + MediaStore.Images.Media.SIZE + " >= " + PIC_SIZE_MIN + ")");
         }
 
         // Original mode limits images to image/jpeg.
@@ -574,7 +574,7 @@ public class ScanLocalDataTask extends Thread implements WeakHandler.IHandler {
         videoData.has_sound = true;
         videoData.size_in_byte = (int) fileSize;
         videoData._id = 0;
-        videoData.upload_date = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date(lastModifiedDate)).toString();
+        videoData.upload_date = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date(lastModifiedDate * 1000)).toString();
         videoData.duration = 0;
         videoData.original = false;
         // The first matching cache dir sets from. Files under none of them leave from unset.
@@ -632,7 +632,7 @@ public class ScanLocalDataTask extends Thread implements WeakHandler.IHandler {
         videoData.has_sound = true;
         videoData._id = videoId;
         videoData.size_in_byte = (int) fileSize;
-        videoData.upload_date = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date(dateAdded)).toString();
+        videoData.upload_date = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date(dateAdded * 1000)).toString();
         videoData.duration = (int) duration;
         videoData.original = false;
         if (excludeData != null && excludeData.contains(videoData)) {
