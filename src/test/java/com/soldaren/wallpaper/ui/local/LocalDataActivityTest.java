@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -66,5 +67,32 @@ public class LocalDataActivityTest {
         assertFalse("the folder list opens only on a tap of the title", activity.findViewById(R.id.folder_pop_rl).isShown());
         activity.findViewById(R.id.title_back_iv).performClick();
         assertTrue("one back leaves the screen", activity.isFinishing());
+    }
+
+    @Test
+    public void aListedVideoCarriesTheDateOfItsFile() throws Exception {
+        WallpaperTestEnv.install();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File folder = new File(Environment.getExternalStorageDirectory(), ScanLocalDataTask.SHORT_VIDEO_PATH_KS);
+        folder.mkdirs();
+        File video = new File(folder, "dated.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[1024]);
+        }
+        Calendar modified = Calendar.getInstance();
+        modified.clear();
+        modified.set(2024, Calendar.MARCH, 5, 14, 30, 0);
+        assertTrue(video.setLastModified(modified.getTimeInMillis()));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalDataActivity.class);
+        intent.putExtra(LocalDataActivity.KEY_LOCAL_DATA_OPTION,
+                new LocalDataOption().setDataType(LocalDataOption.DATA_TYPE_VIDEO));
+        LocalDataActivity activity = Robolectric.buildActivity(LocalDataActivity.class, intent).setup().get();
+
+        RecyclerView list = activity.findViewById(R.id.root_list_fl).findViewById(R.id.list_rv);
+        assertTrue("the scan lists the video", waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1));
+        VideoData listed = (VideoData) ((LocalDataAdapter) list.getAdapter()).getVideoDatas().get(0);
+        assertEquals(video.getAbsolutePath(), listed.path);
+        assertEquals("2024-03-05 14:30:00", listed.upload_date);
     }
 }
