@@ -466,6 +466,9 @@ public class CategorySearchActivity extends BaseActivity {
 
             // IME_NULL also covers the Enter key, so it searches just like the keyboard's search
             // action.
+            if (actionId == EditorInfo.IME_NULL && event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                return true;
+            }
             if (actionId == EditorInfo.IME_ACTION_SEARCH
                     || actionId == EditorInfo.IME_NULL) {
                 searchTitleTv.performClick();
