@@ -91,6 +91,9 @@ public class ShareSearchFragment extends BaseLazyFragment {
 
             // IME_NULL covers Enter from a hardware keyboard. An empty keyword still searches.
             // Each search replaces the previous result list.
+            if (actionId == EditorInfo.IME_NULL && event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                return true;
+            }
             if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
                 ShareSearchUserListFragment fragment = ShareSearchUserListFragment.newInstance(searchEdit.getText().toString().trim(), "");
                 // The listener is passed in at creation. If it is null at this point, the results
