@@ -269,6 +269,9 @@ public abstract class BaseSearchActivity extends BaseActivity {
             } else {
                 // Both the keyboard's search action and IME_NULL, which the Enter key sends, are
                 // routed through a click on the bar's search text view.
+                if (actionId == EditorInfo.IME_NULL && event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
                     searchBar.getTitleSearchTv().performClick();
                     return true;
