@@ -388,10 +388,10 @@ public class CategoryListV2Adapter extends RecyclerView.Adapter<RecyclerView.Vie
     // private function
     // 总共的数量包括：从0到最后一张
     private int computeTotalCount(int imageSize) {
-        // Without live wallpapers the count is just imageSize, with no titles, load-more row or ad
-        // rows added.
+        // Without live wallpapers the count is imageSize plus its ad rows, with no titles or
+        // load-more row added.
         if (curLiveWallpaperSize == 0) {    // 只有图片
-            return imageSize;
+            return imageSize + nativeAd.getAdCount(imageSize, IMAGE_COLUMN);
         } else {
             int adCount = nativeAd.getAdCount(imageSize, IMAGE_COLUMN);
             // With live wallpapers the layout is title + count videos + load-more + title + images
