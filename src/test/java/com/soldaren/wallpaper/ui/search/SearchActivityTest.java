@@ -6,9 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -58,6 +60,20 @@ public class SearchActivityTest {
             }
             return false;
         }));
+    }
+
+    @Test
+    public void hardwareEnterSearchesOnce() throws Exception {
+        WallpaperTestEnv.install();
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText input = activity.findViewById(R.id.title_search_et);
+        input.setText("海");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        View tabs = activity.findViewById(R.id.pager_view);
+        assertNotNull("the key press searches", tabs);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+
+        assertSame("the key release does not search again", tabs, activity.findViewById(R.id.pager_view));
     }
 
     @Test
