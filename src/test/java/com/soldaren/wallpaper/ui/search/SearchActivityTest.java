@@ -77,6 +77,27 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void keywordMatchingOnlyACircleShowsTheCirclesSection() throws Exception {
+        WallpaperTestEnv.install();
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        // 同好 matches only the circle 动漫同好: no picture, video, post, user or topic
+        ((EditText) activity.findViewById(R.id.title_search_et)).setText("同好");
+        activity.findViewById(R.id.title_search_tv).performClick();
+
+        assertTrue("the complex tab shows 相关圈子", waitFor(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof SearchComplexFragment && f.getView() != null) {
+                    RecyclerView list = f.getView().findViewById(R.id.list_rv);
+                    list.measure(0, 0);
+                    list.layout(0, 0, 1080, 1920);
+                    return AccountTestEnv.findText(list, "相关圈子") != null;
+                }
+            }
+            return false;
+        }));
+    }
+
+    @Test
     public void ringTabListsTheRingtoneServersMatches() throws Exception {
         WallpaperTestEnv.install();
         // The 铃声 tab asks the ringtone server, a stand-in of its own that the app is pointed at.
