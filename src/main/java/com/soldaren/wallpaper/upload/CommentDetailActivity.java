@@ -87,10 +87,13 @@ public class CommentDetailActivity extends WallpaperBaseActivity {
 			}
 		});
 		
+		if (savedInstanceState != null) {
+			return;
+		}
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction ft = fragmentManager.beginTransaction();
-		// replace drops any fragment already in the container, such as one restored after
-		// recreation, so only one detail fragment is shown.
+		// replace drops any fragment already in the container, so only one detail fragment is
+		// shown.
 		ft.replace(R.id.content_fl, CommentDetailFragment.newInstance(listId, commentType, postId, postSuid, 
 				commentData, lookAtSource));
 		// Lets the commit go through even after state has been saved, at the cost of the
