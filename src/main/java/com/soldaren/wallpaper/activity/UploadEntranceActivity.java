@@ -1059,7 +1059,7 @@ public class UploadEntranceActivity extends WallpaperBaseActivity implements Upl
                     while ((len = is.read(bytes)) != -1) {
                         dos.write(bytes, 0, len);
                         readTotal += len;
-                        progress = readTotal * 100 / total;
+                        progress = (int) ((long) readTotal * 100 / total);
                         // Progress is posted only when the whole percentage goes up. That caps it
                         // at about 100 messages however many 2048-byte chunks are read.
                         if (progress > preProgress) {
