@@ -107,7 +107,7 @@ public class LocalVideoListFragment extends WallpaperBaseFragment {
 				}
 				break;
 			case 4:
-				if (videoList.size() == 0 && emptyPromptView != null) {
+				if (videoList != null && videoList.size() == 0 && emptyPromptView != null) {
 					emptyPromptView.setVisibility(View.VISIBLE);
 				}
 				break;
