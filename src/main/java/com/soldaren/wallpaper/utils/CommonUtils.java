@@ -471,12 +471,14 @@ public class CommonUtils {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                resolver.delete(insertUrl, null, null);
+                return;
             }
             //表示更新完毕,不再pending
             values.clear();
             // Video.Media.IS_PENDING and Images.Media.IS_PENDING name the same MediaColumns
-            // column, so this clears the pending flag set by either build method. It runs after
-            // the copy block whether or not the copy threw.
+            // column, so this clears the pending flag set by either build method. It runs only
+            // after the copy block completes; a failed copy removes the row instead.
             values.put(MediaStore.Video.Media.IS_PENDING, 0);
             resolver.update(insertUrl, values, null, null);
             long t2 = System.currentTimeMillis();
