@@ -35,7 +35,7 @@ class PrivacyIdentifierProxy {
     }
 
     @Proxy("getString")
-    @TargetClass(scope = Scope.SELF,value = "android.provider.Settings$System")
+    @TargetClass(scope = Scope.SELF,value = "android.provider.Settings$Secure")
     static String getSystemSetting(ContentResolver cr, String name){
         // Only android_id is intercepted, case-insensitively; every other setting passes straight
         // through.
@@ -47,8 +47,8 @@ class PrivacyIdentifierProxy {
             if(PrivacyCache.isNotAgreePrivacy("ANDROID_ID")){
                 return "";
             }
-            return PrivacyCache.putCache("ANDROID_ID",Settings.System.getString(cr,name));
+            return PrivacyCache.putCache("ANDROID_ID",Settings.Secure.getString(cr,name));
         }
-        return Settings.System.getString(cr,name);
+        return Settings.Secure.getString(cr,name);
     }
 }
