@@ -8,12 +8,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.soldaren.common.utils.FileUtils;
+import com.soldaren.wallpaper.model.CurrentLiveWallpaperParamsData;
 import com.soldaren.wallpaper.model.VideoData;
+import com.soldaren.wallpaper.video.LiveWallpaperModule;
 import com.soldaren.wallpaper.video.WallpaperTestEnv;
 import com.soldaren.wallpaper.video.wallpaper.SetWallpaperController;
 import com.soldaren.wallpaper.video.wallpaper.SetWallpaperDownImpl;
@@ -57,5 +61,37 @@ public class LiveWallpaperServiceTest {
 
         assertEquals(0, engine.mediaType);
         assertEquals(video.path, engine.wallpaperPath);
+    }
+
+    @Test
+    public void aStartCommandAfterAClosedPreviewRedrawsTheRealWallpaper() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        VideoData video = firstFree(30000);
+        SetWallpaperController controller = new SetWallpaperController(activity);
+        controller.setSetWallpaperDownImpl(new SetWallpaperDownImpl());
+        controller.setWallpaper(activity, video);
+        assertTrue("the video is downloaded", waitFor(() -> new File(video.path).length() > 0));
+        trySetUpWithoutPlugin(activity);
+        assertNotNull(confirmPicker(activity));
+
+        LiveWallpaperService service = Robolectric.setupService(LiveWallpaperService.class);
+        SurfaceHolder holder = new SurfaceView(activity).getHolder();
+        LiveWallpaperService.WallpaperEngine real = (LiveWallpaperService.WallpaperEngine) service.onCreateEngine();
+        real.onCreate(holder);
+        real.onSurfaceCreated(holder);
+        // The user opens a preview and goes back into the app: the preview engine is destroyed
+        // while the real one stays hidden.
+        LiveWallpaperService.WallpaperEngine preview = (LiveWallpaperService.WallpaperEngine) service.onCreateEngine();
+        preview.onCreate(holder);
+        preview.onSurfaceCreated(holder);
+        preview.onDestroy();
+
+        String nextPath = video.path + ".next.mp4";
+        assertTrue(FileUtils.fileCopy(new File(video.path), new File(nextPath)));
+        CurrentLiveWallpaperParamsData.getInstance().setPath(nextPath);
+        LiveWallpaperModule.writeSimpleLiveWallpaperParams();
+        service.onStartCommand(new Intent(activity, LiveWallpaperService.class), 0, 1);
+
+        assertEquals(nextPath, real.wallpaperPath);
     }
 }
