@@ -67,7 +67,7 @@ public enum DDPushManager {
 	 * One fixed id, so each new album notification replaces the previous one instead of stacking.
 	 */
 	private final static int NOTIFICATION_ID = 1924;
-	private final static String ALBUM_CHANNEL_ID = "album_push";
+	final static String ALBUM_CHANNEL_ID = "album_push";
 
 	/**
 	 * 解析推送的专辑消息，未推送过的专辑显示通知并记录
@@ -273,7 +273,7 @@ public enum DDPushManager {
 		}
 	}
 
-	private void createAlbumChannel(Context context) {
+	static void createAlbumChannel(Context context) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			if (nm != null) {

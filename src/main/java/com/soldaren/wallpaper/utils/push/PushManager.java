@@ -128,7 +128,8 @@ public enum PushManager {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				NotificationCompat.Builder notificationBuilder;
-				notificationBuilder = new NotificationCompat.Builder(context)
+				DDPushManager.createAlbumChannel(context);
+				notificationBuilder = new NotificationCompat.Builder(context, DDPushManager.ALBUM_CHANNEL_ID)
 						.setSmallIcon(CommonUtils.getLauncherIconId())
 						.setContentTitle(title)
 						.setContentText(desp)
