@@ -429,22 +429,13 @@ public class SetWallpaperController implements SetWallpaperImpl.ISetVideoWallpap
     @Override
     public void setVideoWallpaperSuccess() {
         if(ActivityUtils.isDestroy(activity)) return;
-        // Success is handled only after a setVideoWallpaper request. The flag is cleared at once
-        // so that repeated success signals, from onActivityResult and from delayed posts, produce
-        // a single dialog and a single count increment.
+        // Success is handled only after a setVideoWallpaper request. The flag is cleared below,
+        // after the hand-over to the plugin guide, so that its delayed repost still goes on and
+        // repeated success signals, from onActivityResult and from delayed posts, produce a single
+        // dialog and a single count increment.
         if(!videoSetRequested){
             return;
         }
-        videoSetRequested = false;
-        if(wallpaperImpl != null){
-            wallpaperImpl.logLiveWallpaperSetSuccess();
-        }
-
-        // Persistent counter, for example a stored 4 becomes 5, which is the value logged.
-        int count = AppDepend.Ins.provideDataManager().getWallpaperSetCount();
-        AppDepend.Ins.provideDataManager().setWallpaperSetCount(++count);
-        DDLog.d(logTag, "wallpaperSetCount +1: " + count);
-
         // 清除试用弹窗
         dismissDialog(trySetUpDialog);
         trySetUpDialog = null;
@@ -464,6 +455,16 @@ public class SetWallpaperController implements SetWallpaperImpl.ISetVideoWallpap
 
             activatePluginDialog = null;
         }
+
+        videoSetRequested = false;
+        if(wallpaperImpl != null){
+            wallpaperImpl.logLiveWallpaperSetSuccess();
+        }
+
+        // Persistent counter, for example a stored 4 becomes 5, which is the value logged.
+        int count = AppDepend.Ins.provideDataManager().getWallpaperSetCount();
+        AppDepend.Ins.provideDataManager().setWallpaperSetCount(++count);
+        DDLog.d(logTag, "wallpaperSetCount +1: " + count);
 
         // 根据插件版本和配置选择成功弹窗的类型
          int wpSetting = ConvertUtils.convertToInt(ServerConfig.getInstance()
