@@ -146,6 +146,9 @@ public class CallShowPreviewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (downloadTask != null) {
+            FileDownloader.getImpl().pause(downloadTask.getId());
+        }
         releasePlayer();
     }
 
@@ -428,12 +431,13 @@ public class CallShowPreviewActivity extends BaseActivity {
     }
 
     private void releasePlayer() {
-        // The player is detached from its surface and nulled, so the null checks in onPause,
+        // The player is detached from its surface, released and nulled, so the null checks in onPause,
         // onResume and this method skip a released player.
         if (player != null) {
             player.stop();
             player.reset();
             player.setSurface(null);
+            player.release();
             player = null;
         }
     }
