@@ -71,8 +71,15 @@ public class ChatHelper {
     }
 
     public synchronized void showLoginDialog(Activity activity) {
-        if (loginDialog == null || !activity.isFinishing() || loginDialog.getOwnerActivity() != activity) {
+        if (activity.isFinishing()) {
+            return;
+        }
+        if (loginDialog == null || loginDialog.getOwnerActivity() != activity) {
+            if (loginDialog != null && loginDialog.isShowing()) {
+                loginDialog.dismiss();
+            }
             loginDialog = new ProgressDialog(activity);
+            loginDialog.setOwnerActivity(activity);
             loginDialog.setCancelable(true);
             loginDialog.setIndeterminate(false);
             loginDialog.setTitle("");
