@@ -38,7 +38,7 @@ public class HorizontalSlider extends AbsoluteLayout {
 					listener.onSliderPushDown();
 				}
 				return true;
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				DDLog.d(TAG, "bar up");
 				pressed = false;
 				sliderView.setImageDrawable(context.getResources().getDrawable(R.drawable.wallpaperdd_horizontal_slider_normal));
