@@ -60,7 +60,7 @@ public class HorizontalSlider extends AbsoluteLayout {
 				return true;
 			}
 
-			if (event.getAction() == MotionEvent.ACTION_UP) {
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
 				DDLog.d(logTag, "bar up");
 
