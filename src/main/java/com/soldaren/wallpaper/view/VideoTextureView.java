@@ -198,6 +198,10 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
 				}
 			}
 		});
+		setState(EVideoState.PREPARED, targetState);
+		if (targetState == EVideoState.PLAYING) {
+			mp.start();
+		}
 	}
 
 	@Override
@@ -231,6 +235,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
 			videoSurface.release();
 			videoSurface = null;
 		}
+		setState(EVideoState.IDLE, targetState);
 		return true;
 	}
 
