@@ -293,7 +293,7 @@ public class CountDownDialog extends Dialog {
 
             } else if (contentView != null){
                 //如果用户有自定义的布局，则移除原来的消息布局并添加用户自定义的布局
-                ll.setVisibility(View.GONE);
+                ll.setVisibility(View.VISIBLE);
                 ll.removeAllViews();
                 ll.addView(contentView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
@@ -418,6 +418,7 @@ public class CountDownDialog extends Dialog {
                         if (countDownTimer != null) {
                             countDownTimer.cancel();
                         }
+                        dispatchDismiss(dialog, dialogInterface);
                     }
                 });
                 if (rightButtonView != null && countDownTimer != null) {
