@@ -115,4 +115,25 @@ public class YoukuFeedTest {
             return false;
         }));
     }
+
+    @Test
+    public void aPlayedVideoIsReportedWithItsData() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        YoukuData video = new YoukuData();
+        video.setVid("XMz00001");
+        video.setChannelKey(101);
+        YkPlayDetailActivity.launch(host, video);
+        Robolectric.buildActivity(YkPlayDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+
+        // the play ("vv") report carries the video's data as "extra"
+        assertTrue("vv", waitFor(() -> {
+            for (Map<String, String> r : server.reports()) {
+                if ("vv".equals(r.get("event_id")) && r.get("extra") != null
+                        && r.get("extra").contains("\"vid\":\"XMz00001\"")) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+    }
 }
