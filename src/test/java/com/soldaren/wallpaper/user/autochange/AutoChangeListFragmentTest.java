@@ -39,23 +39,10 @@ public class AutoChangeListFragmentTest {
 
     @Test
     public void longPressDeleteRemovesThePicture() throws Exception {
-        WallpaperTestEnv.install();
-        MelnodexList<BaseData> hot = WallpaperListManager.getInstance().getWallpaperList(20000);
-        WallpaperTestEnv.firstFree(20000);
-        BaseAutoChangeList autoChange = (BaseAutoChangeList) WallpaperListManager.getInstance().getWallpaperList(999999982);
-        autoChange.removeAll();
-        for (int i = 0; i < hot.getListSize() && autoChange.size() < 2; i++) {
-            WallpaperData data = (WallpaperData) hot.getListData(i);
-            WallpaperTestEnv.downloaded(data);
-            autoChange.addData(data);
-        }
+        BaseAutoChangeList autoChange = twoDownloadedPictures();
         BaseData second = autoChange.get(1);
-
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, AutoChangeListFragment.newInstance(false)).commitNow();
+        FragmentActivity activity = listShown();
         RecyclerView list = activity.findViewById(R.id.list_rv);
-        AccountTestEnv.layOutTall(list);
         list.getChildAt(0).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -70,23 +57,10 @@ public class AutoChangeListFragmentTest {
 
     @Test
     public void pickingFewerLocalPicturesKeepsThePickedOne() throws Exception {
-        WallpaperTestEnv.install();
-        MelnodexList<BaseData> hot = WallpaperListManager.getInstance().getWallpaperList(20000);
-        WallpaperTestEnv.firstFree(20000);
-        BaseAutoChangeList autoChange = (BaseAutoChangeList) WallpaperListManager.getInstance().getWallpaperList(999999982);
-        autoChange.removeAll();
-        for (int i = 0; i < hot.getListSize() && autoChange.size() < 2; i++) {
-            WallpaperData data = (WallpaperData) hot.getListData(i);
-            WallpaperTestEnv.downloaded(data);
-            autoChange.addData(data);
-        }
+        BaseAutoChangeList autoChange = twoDownloadedPictures();
         BaseData second = autoChange.get(1);
-
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, AutoChangeListFragment.newInstance(false)).commitNow();
+        FragmentActivity activity = listShown();
         RecyclerView list = activity.findViewById(R.id.list_rv);
-        AccountTestEnv.layOutTall(list);
         AccountTestEnv.tap(list.getChildAt(2).findViewById(R.id.pic_add_fl));
         AccountTestEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.go_local_tv));
 
@@ -100,5 +74,28 @@ public class AutoChangeListFragmentTest {
 
         assertEquals(1, autoChange.size());
         assertEquals(second.getDataid(), autoChange.get(0).getDataid());
+    }
+
+    /** The auto-change list holds the first two downloaded pictures of the hot list. */
+    private static BaseAutoChangeList twoDownloadedPictures() throws Exception {
+        WallpaperTestEnv.install();
+        MelnodexList<BaseData> hot = WallpaperListManager.getInstance().getWallpaperList(20000);
+        WallpaperTestEnv.firstFree(20000);
+        BaseAutoChangeList autoChange = (BaseAutoChangeList) WallpaperListManager.getInstance().getWallpaperList(999999982);
+        autoChange.removeAll();
+        for (int i = 0; i < hot.getListSize() && autoChange.size() < 2; i++) {
+            WallpaperData data = (WallpaperData) hot.getListData(i);
+            WallpaperTestEnv.downloaded(data);
+            autoChange.addData(data);
+        }
+        return autoChange;
+    }
+
+    private static FragmentActivity listShown() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, AutoChangeListFragment.newInstance(false)).commitNow();
+        AccountTestEnv.layOutTall(activity.findViewById(R.id.list_rv));
+        return activity;
     }
 }

@@ -45,13 +45,7 @@ public class LiveWallpaperServiceTest {
     @Test
     public void engineOfTheServicePlaysTheVideoThatWasSet() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        VideoData video = firstFree(30000);
-        SetWallpaperController controller = new SetWallpaperController(activity);
-        controller.setSetWallpaperDownImpl(new SetWallpaperDownImpl());
-        controller.setWallpaper(activity, video);
-        assertTrue("the video is downloaded", waitFor(() -> new File(video.path).length() > 0));
-        trySetUpWithoutPlugin(activity);
-        assertNotNull(confirmPicker(activity));
+        VideoData video = setThroughThePicker(activity);
 
         LiveWallpaperService service = Robolectric.setupService(LiveWallpaperService.class);
         LiveWallpaperService.WallpaperEngine engine = (LiveWallpaperService.WallpaperEngine) service.onCreateEngine();
@@ -66,13 +60,7 @@ public class LiveWallpaperServiceTest {
     @Test
     public void aStartCommandAfterAClosedPreviewRedrawsTheRealWallpaper() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        VideoData video = firstFree(30000);
-        SetWallpaperController controller = new SetWallpaperController(activity);
-        controller.setSetWallpaperDownImpl(new SetWallpaperDownImpl());
-        controller.setWallpaper(activity, video);
-        assertTrue("the video is downloaded", waitFor(() -> new File(video.path).length() > 0));
-        trySetUpWithoutPlugin(activity);
-        assertNotNull(confirmPicker(activity));
+        VideoData video = setThroughThePicker(activity);
 
         LiveWallpaperService service = Robolectric.setupService(LiveWallpaperService.class);
         SurfaceHolder holder = new SurfaceView(activity).getHolder();
@@ -93,5 +81,17 @@ public class LiveWallpaperServiceTest {
         service.onStartCommand(new Intent(activity, LiveWallpaperService.class), 0, 1);
 
         assertEquals(nextPath, real.wallpaperPath);
+    }
+
+    /** Sets the first free video as the live wallpaper, without the plugin, up to the picker. */
+    private static VideoData setThroughThePicker(FragmentActivity activity) throws Exception {
+        VideoData video = firstFree(30000);
+        SetWallpaperController controller = new SetWallpaperController(activity);
+        controller.setSetWallpaperDownImpl(new SetWallpaperDownImpl());
+        controller.setWallpaper(activity, video);
+        assertTrue("the video is downloaded", waitFor(() -> new File(video.path).length() > 0));
+        trySetUpWithoutPlugin(activity);
+        assertNotNull(confirmPicker(activity));
+        return video;
     }
 }
