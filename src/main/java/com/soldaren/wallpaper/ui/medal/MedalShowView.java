@@ -126,6 +126,11 @@ public class MedalShowView extends RelativeLayout {
             // Removing the star views leaves their blink animators without a target.
             starContainer.removeAllViews();
         }
+        cancelStarAnimators();
+        animators = null;
+    }
+
+    private void cancelStarAnimators() {
         if (animators != null) {
             for (ObjectAnimator animator : animators) {
                 if (animator != null) {
@@ -134,7 +139,6 @@ public class MedalShowView extends RelativeLayout {
                 }
             }
             animators.clear();
-            animators = null;
         }
     }
 
@@ -251,15 +255,7 @@ public class MedalShowView extends RelativeLayout {
 
         if (starContainer != null) {
             // Old stars are cleared first so repeated starts do not stack extra stars.
-            if (animators != null) {
-                for (ObjectAnimator animator : animators) {
-                    if (animator != null) {
-                        animator.cancel();
-                        animator.removeAllUpdateListeners();
-                    }
-                }
-                animators.clear();
-            }
+            cancelStarAnimators();
             starContainer.removeAllViews();
             // 添加多颗星星
             addStar((int) DensityUtils.dp2px(15), (int) DensityUtils.dp2px(15), (int) DensityUtils.dp2px(16),
