@@ -38,7 +38,7 @@ public class Config {
     private static String extraValue = null;
     private static final List<String> separatedList = new ArrayList(1);
     private static String uniqId = "";
-    private static boolean enabled = true;
+    private static boolean personalShowEnabled = true;
     private static boolean localCacheEnabled = true;
     private static String rootDir = "vendor" + File.separator + "MobileSafe" + File.separator;
 
@@ -47,7 +47,7 @@ public class Config {
     }
 
     public static boolean isEnabled() {
-        return localCacheEnabled;
+        return personalShowEnabled;
     }
 
     /**
@@ -170,11 +170,11 @@ public class Config {
     }
 
     public static void setEnabled(boolean z) {
-        localCacheEnabled = z;
+        personalShowEnabled = z;
     }
 
     public static void setLocalCacheEnabled(boolean z) {
-        enabled = z;
+        localCacheEnabled = z;
     }
 
     /**

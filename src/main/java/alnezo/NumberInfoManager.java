@@ -170,7 +170,7 @@ public class NumberInfoManager {
                     if (markInfo != null) {
                         numberInfo.tradeInfo = new TradeData(markInfo.title, CacheFiles.getLogoPath(normalized), markInfo.getSummary(), markInfo.getDetail());
                     }
-                    // isEnabled reports localCacheEnabled, so personal info depends on that
+                    // isEnabled reports personalShowEnabled, so personal info depends on that
                     // switch.
                     if (Config.isEnabled()) {
                         CloudInfo cloudInfo = findNumber.getCloudInfo();
