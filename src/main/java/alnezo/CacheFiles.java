@@ -33,7 +33,7 @@ public class CacheFiles {
         String basePath = cachedBasePath;
 
         if (basePath == null) {
-            basePath = Config.getCallbackUrl();
+            basePath = Config.getNumberInfoCachePath();
         }
 
         //缓存为空时，记下本次取得的路径

@@ -18,7 +18,7 @@ public class Config {
     private static String version = "0.0.0";
     private static String scanHost = "scan.call.vendor.example";
     private static String scanHostBackup = "scan.call.vendor.example";
-    private static String callbackUrl = null;
+    private static String numberInfoCachePath = null;
     private static String fallbackToken = null;
     private static String systemName = null;
     /**
@@ -75,8 +75,8 @@ public class Config {
         return TextUtils.isEmpty(callAppType) ? "callapp:1" : callAppType;
     }
 
-    public static void setCallbackUrl(String str) {
-        callbackUrl = str;
+    public static void setNumberInfoCachePath(String str) {
+        numberInfoCachePath = str;
     }
 
     public static void setChannel(String str) {
@@ -143,8 +143,8 @@ public class Config {
         channel = str;
     }
 
-    public static String getCallbackUrl() {
-        return callbackUrl;
+    public static String getNumberInfoCachePath() {
+        return numberInfoCachePath;
     }
 
     public static String getCloudKey() {

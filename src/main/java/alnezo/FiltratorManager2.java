@@ -31,7 +31,7 @@ public class FiltratorManager2 {
         Config.setLocalCacheEnabled(false);
         Config.addSeparatedItems(null);
         Config.setChannel(QHSDKContext.getAbiMode());
-        Config.setCallbackUrl(QHSDKContext.getNumberInfoCachePath());
+        Config.setNumberInfoCachePath(QHSDKContext.getNumberInfoCachePath());
         // The feature stays enabled unless the value is exactly "0"; null also counts as enabled.
         Config.setEnabled(!"0".equals(QHSDKContext.getPersonalShowAvailable()));
 

@@ -274,7 +274,7 @@ public class NumberInfoManager {
         try {
             // A null path throws inside the try. Any failure skips recording the sweep time, so
             // the next check sweeps again.
-            File file = new File(Config.getCallbackUrl());
+            File file = new File(Config.getNumberInfoCachePath());
             if (file.exists()) {
                 File[] listFiles = file.listFiles();
                 if (listFiles != null && listFiles.length > 0) {
