@@ -35,7 +35,7 @@ public class Config {
     private static String callAppType = "callapp:1";
     private static String cloudKey = "";
     private static String channel = "0";
-    private static String extraValue = null;
+    private static String abiMode = null;
     private static final List<String> separatedList = new ArrayList(1);
     private static String uniqId = "";
     private static boolean personalShowEnabled = true;
@@ -79,8 +79,8 @@ public class Config {
         numberInfoCachePath = str;
     }
 
-    public static void setChannel(String str) {
-        extraValue = str;
+    public static void setAbiMode(String str) {
+        abiMode = str;
     }
 
     // splits a '#'-separated list and appends the non-empty items

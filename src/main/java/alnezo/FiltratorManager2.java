@@ -30,7 +30,7 @@ public class FiltratorManager2 {
         Config.setChannelValue(QHSDKContext.getCid());
         Config.setLocalCacheEnabled(false);
         Config.addSeparatedItems(null);
-        Config.setChannel(QHSDKContext.getAbiMode());
+        Config.setAbiMode(QHSDKContext.getAbiMode());
         Config.setNumberInfoCachePath(QHSDKContext.getNumberInfoCachePath());
         // The feature stays enabled unless the value is exactly "0"; null also counts as enabled.
         Config.setEnabled(!"0".equals(QHSDKContext.getPersonalShowAvailable()));
