@@ -33,7 +33,7 @@ public class Config {
     private static String product = "mobilesafe";
     private static String messageType = "message:2";
     private static String callAppType = "callapp:1";
-    private static String cloudKey = "";
+    private static String qcsLibName = "";
     private static String channel = "0";
     private static String abiMode = null;
     private static final List<String> separatedList = new ArrayList(1);
@@ -103,8 +103,8 @@ public class Config {
         uniqId = str;
     }
 
-    public static void setCloudKey(String str) {
-        cloudKey = str;
+    public static void setQcsLibName(String str) {
+        qcsLibName = str;
     }
 
     public static void setFallbackToken(String str) {
@@ -147,8 +147,8 @@ public class Config {
         return numberInfoCachePath;
     }
 
-    public static String getCloudKey() {
-        return cloudKey;
+    public static String getQcsLibName() {
+        return qcsLibName;
     }
 
     public static String getSystemName() {

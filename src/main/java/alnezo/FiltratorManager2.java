@@ -46,7 +46,7 @@ public class FiltratorManager2 {
 
         Config.setFallbackToken(QHSDKContext.getInnerUniqId());
         Config.setSystemName(QHSDKContext.getUniqId());
-        Config.setCloudKey(QHSDKContext.getQcsLibName());
+        Config.setQcsLibName(QHSDKContext.getQcsLibName());
         Config.setUniqId(QHSDKContext.getTsfLibName());
 
         SharedPrefUtils.setProvider(new SharedPrefsProvider(this, context));
