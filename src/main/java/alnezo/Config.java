@@ -37,7 +37,7 @@ public class Config {
     private static String channel = "0";
     private static String abiMode = null;
     private static final List<String> separatedList = new ArrayList(1);
-    private static String uniqId = "";
+    private static String tsfLibName = "";
     private static boolean personalShowEnabled = true;
     private static boolean localCacheEnabled = true;
     private static String rootDir = "vendor" + File.separator + "MobileSafe" + File.separator;
@@ -99,8 +99,8 @@ public class Config {
         }
     }
 
-    public static void setUniqId(String str) {
-        uniqId = str;
+    public static void setTsfLibName(String str) {
+        tsfLibName = str;
     }
 
     public static void setQcsLibName(String str) {
@@ -260,7 +260,7 @@ public class Config {
         return hashMap;
     }
 
-    public static String getChannel() {
-        return uniqId;
+    public static String getTsfLibName() {
+        return tsfLibName;
     }
 }

@@ -47,7 +47,7 @@ public class FiltratorManager2 {
         Config.setFallbackToken(QHSDKContext.getInnerUniqId());
         Config.setSystemName(QHSDKContext.getUniqId());
         Config.setQcsLibName(QHSDKContext.getQcsLibName());
-        Config.setUniqId(QHSDKContext.getTsfLibName());
+        Config.setTsfLibName(QHSDKContext.getTsfLibName());
 
         SharedPrefUtils.setProvider(new SharedPrefsProvider(this, context));
         ProtocolBridge.setDelegate(new CryptoAdapter(this, context));
