@@ -19,7 +19,7 @@ public class Config {
     private static String scanHost = "scan.call.vendor.example";
     private static String scanHostBackup = "scan.call.vendor.example";
     private static String numberInfoCachePath = null;
-    private static String fallbackToken = null;
+    private static String innerUniqId = null;
     private static String systemName = null;
     /**
      * 7 days = 604,800,000 ms, which still fits in int before widening to long.
@@ -107,8 +107,8 @@ public class Config {
         qcsLibName = str;
     }
 
-    public static void setFallbackToken(String str) {
-        fallbackToken = str;
+    public static void setInnerUniqId(String str) {
+        innerUniqId = str;
     }
 
     public static void setSystemName(String str) {
@@ -156,9 +156,9 @@ public class Config {
     }
 
     public static String getUniqId() {
-        // Falls back to fallbackToken, which may be null, when ConfigManager2 has no value.
+        // Falls back to innerUniqId, which may be null, when ConfigManager2 has no value.
         String uniq = ConfigManager2.getInstance().getUniqId();
-        return TextUtils.isEmpty(uniq) ? fallbackToken : uniq;
+        return TextUtils.isEmpty(uniq) ? innerUniqId : uniq;
     }
 
     public static long getClearCacheInterval() {

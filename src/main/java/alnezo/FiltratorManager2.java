@@ -44,7 +44,7 @@ public class FiltratorManager2 {
 
         Config.setVersion(SdkInfo.version);
 
-        Config.setFallbackToken(QHSDKContext.getInnerUniqId());
+        Config.setInnerUniqId(QHSDKContext.getInnerUniqId());
         Config.setSystemName(QHSDKContext.getUniqId());
         Config.setQcsLibName(QHSDKContext.getQcsLibName());
         Config.setTsfLibName(QHSDKContext.getTsfLibName());
