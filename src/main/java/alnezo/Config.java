@@ -20,7 +20,7 @@ public class Config {
     private static String scanHostBackup = "scan.call.vendor.example";
     private static String numberInfoCachePath = null;
     private static String innerUniqId = null;
-    private static String systemName = null;
+    private static String uniqId = null;
     /**
      * 7 days = 604,800,000 ms, which still fits in int before widening to long.
      */
@@ -111,8 +111,8 @@ public class Config {
         innerUniqId = str;
     }
 
-    public static void setSystemName(String str) {
-        systemName = str;
+    public static void setUniqId(String str) {
+        uniqId = str;
     }
 
     public static String getVersion() {
@@ -151,8 +151,8 @@ public class Config {
         return qcsLibName;
     }
 
-    public static String getSystemName() {
-        return systemName;
+    public static String getRawUniqId() {
+        return uniqId;
     }
 
     public static String getUniqId() {
@@ -185,8 +185,8 @@ public class Config {
         if (baseParams != null) {
             baseParams.put("brand", Build.BRAND.toLowerCase());
             baseParams.put("model", Build.MODEL.toLowerCase());
-            if (!TextUtils.isEmpty(getSystemName())) {
-                baseParams.put("uniqid", getSystemName());
+            if (!TextUtils.isEmpty(getRawUniqId())) {
+                baseParams.put("uniqid", getRawUniqId());
             }
         }
         return baseParams;
@@ -216,8 +216,8 @@ public class Config {
         if (!TextUtils.isEmpty(rom)) {
             hashMap.put("rom", rom);
         }
-        if (!TextUtils.isEmpty(getSystemName())) {
-            hashMap.put("uniqid", getSystemName());
+        if (!TextUtils.isEmpty(getRawUniqId())) {
+            hashMap.put("uniqid", getRawUniqId());
         }
         // Throws if context is null; none of the try blocks cover this.
         Context applicationContext = context.getApplicationContext();

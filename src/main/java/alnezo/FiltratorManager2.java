@@ -45,7 +45,7 @@ public class FiltratorManager2 {
         Config.setVersion(SdkInfo.version);
 
         Config.setInnerUniqId(QHSDKContext.getInnerUniqId());
-        Config.setSystemName(QHSDKContext.getUniqId());
+        Config.setUniqId(QHSDKContext.getUniqId());
         Config.setQcsLibName(QHSDKContext.getQcsLibName());
         Config.setTsfLibName(QHSDKContext.getTsfLibName());
 
