@@ -41,14 +41,14 @@ public class HarassCallQuery
     SparseArray<MediaItem> items = new SparseArray();
     for (int i = 0; i < nodes.size(); i++)
     {
-      MediaItem item = (MediaItem)nodes.get(i);
+      MediaItem item = nodes.get(i);
       if (item != null)
       {
         int k = item.type;
         items.put(k, item);
       }
     }
-    return (MediaItem)items.get(key);
+    return items.get(key);
   }
   
   /**
@@ -65,7 +65,7 @@ public class HarassCallQuery
     for (int i = 0; i < states.size(); i++)
     {
       NumberInfo numberInfo = new NumberInfo();
-      NumberState state = (NumberState)states.get(i);
+      NumberState state = states.get(i);
       if (state == null) {
         continue;
       }
@@ -144,11 +144,11 @@ public class HarassCallQuery
     Vector<NumberState> states = new Vector();
     for (int i = 0; i < items.size(); i++)
     {
-      CallTypeItem item = (CallTypeItem)items.get(i);
+      CallTypeItem item = items.get(i);
       int version = item.index;
       if (queryMap.containsKey(Integer.valueOf(version)))
       {
-        NumberQueryEntry entry = (NumberQueryEntry)queryMap.get(Integer.valueOf(version));
+        NumberQueryEntry entry = queryMap.get(Integer.valueOf(version));
         NumberCacheEntry cacheEntry = entry.cacheEntry;
         if (cacheEntry != null)
         {
@@ -271,7 +271,7 @@ public class HarassCallQuery
     Vector<QueryItem2> items = new Vector();
     for (Map.Entry<Integer, NumberQueryEntry> mapEntry : queryMap.entrySet())
     {
-      NumberQueryEntry entry = (NumberQueryEntry)mapEntry.getValue();
+      NumberQueryEntry entry = mapEntry.getValue();
       QueryItem2 item = new QueryItem2();
       NumberCacheEntry cacheEntry = entry.cacheEntry;
       if (cacheEntry != null)
@@ -313,7 +313,7 @@ public class HarassCallQuery
     }
     for (int i = 0; i < states.size(); i++)
     {
-      NumberState state = (NumberState)states.get(i);
+      NumberState state = states.get(i);
       if (state != null)
       {
         NumberCacheEntry cacheEntry = state.entry;
@@ -440,7 +440,7 @@ public class HarassCallQuery
     int i = 0;
     for (int size = numbers.size(); i < size; i++)
     {
-      NumberInput input = (NumberInput)numbers.get(i);
+      NumberInput input = numbers.get(i);
       if ((input != null) && (!TextUtils.isEmpty(input.number)))
       {
         NumberCacheEntry cacheEntry = null;
@@ -564,7 +564,7 @@ public class HarassCallQuery
     ArrayList<CacheResult> results = new ArrayList();
     for (int i = 0; i < count; i++)
     {
-      NumberCacheEntry number = (NumberCacheEntry)cacheList.get(i);
+      NumberCacheEntry number = cacheList.get(i);
       CacheResult result = new CacheResult();
       result.entry = number;
       int state;
@@ -667,7 +667,7 @@ public class HarassCallQuery
         String logoUrl;
         long logoTimestamp;
         // Only the first media item of the mark is used. If that item is null, no logo is fetched.
-        if ((markInfo != null) && ((logoItems = markInfo.getMediaItems()) != null) && (logoItems.size() > 0) && ((logoItem = (MediaItem)logoItems.get(0)) != null))
+        if ((markInfo != null) && ((logoItems = markInfo.getMediaItems()) != null) && (logoItems.size() > 0) && ((logoItem = logoItems.get(0)) != null))
         {
           logoUrl = logoItem.url;
           logoTimestamp = logoItem.timestamp;
@@ -766,8 +766,8 @@ public class HarassCallQuery
       for (Object item : extraInfo.entrySet())
       {
         Map.Entry<String, String> tmp = (Map.Entry)item;
-        String key = (String)tmp.getKey();
-        String val = (String)tmp.getValue();
+        String key = tmp.getKey();
+        String val = tmp.getValue();
         if ((!TextUtils.isEmpty(key)) && (!TextUtils.isEmpty(val)))
         {
           KeyValueBuilder keyValue = KeyValue.newBuilder();
@@ -838,7 +838,7 @@ public class HarassCallQuery
       Vector records = new Vector();
       for (int i2 = 0; i2 < queryItems.size(); i2++)
       {
-        QueryItem2 queryItem = (QueryItem2)queryItems.get(i2);
+        QueryItem2 queryItem = queryItems.get(i2);
         if ((queryItem != null) && 
           (!TextUtils.isEmpty(queryItem.number)))
         {
@@ -877,8 +877,8 @@ public class HarassCallQuery
             for (Map.Entry<Integer, Long> entry : queryItem.timestamps.entrySet())
             {
               CountEntryBuilder countEntryBuilder = CountEntryFactory.newBuilder();
-              countEntryBuilder.setFlag(((Integer)entry.getKey()).intValue());
-              countEntryBuilder.setTime(((Long)entry.getValue()).longValue());
+              countEntryBuilder.setFlag(entry.getKey().intValue());
+              countEntryBuilder.setTime(entry.getValue().longValue());
               countEntries.add(countEntryBuilder.build());
             }
             recordBuilder.setTimestamps(countEntries);
