@@ -836,9 +836,9 @@ public class HarassCallQuery
     if ((queryItems != null) && (queryItems.size() > 0))
     {
       Vector records = new Vector();
-      for (int i2 = 0; i2 < queryItems.size(); i2++)
+      for (int i = 0; i < queryItems.size(); i++)
       {
-        QueryItem2 queryItem = queryItems.get(i2);
+        QueryItem2 queryItem = queryItems.get(i);
         if ((queryItem != null) && 
           (!TextUtils.isEmpty(queryItem.number)))
         {
@@ -846,7 +846,7 @@ public class HarassCallQuery
           
           // The index is the position in queryItems, skipped items included. buildCallStates
           // matches replies against it through item.index.
-          recordBuilder.setIndex(i2);
+          recordBuilder.setIndex(i);
           
           MessageBuilder2 messageBuilder2 = Message2.newBuilder();
           messageBuilder2.setTitle(queryItem.number);
