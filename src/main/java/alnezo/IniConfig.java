@@ -146,7 +146,7 @@ public class IniConfig {
 	}
 
 	public String getSectionValue(String sectionName, String key) {
-		Properties section = (Properties) this.sections.get(sectionName);
+		Properties section = this.sections.get(sectionName);
 		return section == null ? null : section.getProperty(key);
 	}
 
@@ -155,7 +155,7 @@ public class IniConfig {
 	}
 
 	public void setSectionValue(String sectionName, String key, String value) {
-		Properties section = (Properties) this.sections.get(sectionName);
+		Properties section = this.sections.get(sectionName);
 		if (section == null) {
 			section = new Properties();
 			this.sections.put(sectionName, section);

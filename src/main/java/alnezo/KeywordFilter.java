@@ -315,7 +315,7 @@ public class KeywordFilter {
                 boolean z = false;
                 int idx = 0;
                 while (idx < extractedUrls.size()) {
-                    String tmp = (String) extractedUrls.get(idx);
+                    String tmp = extractedUrls.get(idx);
                     if (!cleaned.startsWith(tmp)) {
                         String host = extractHost(tmp);
                         if (!TextUtils.isEmpty(host)) {
