@@ -312,18 +312,18 @@ public class KeywordFilter {
         ArrayList<String> extractedUrls = TextExtractor2.extractUrls(cleaned);
         if (extractedUrls != null) {
             if (!extractedUrls.isEmpty()) {
-                boolean z = false;
+                boolean foundHost = false;
                 int idx = 0;
                 while (idx < extractedUrls.size()) {
-                    String tmp = extractedUrls.get(idx);
-                    if (!cleaned.startsWith(tmp)) {
-                        String host = extractHost(tmp);
+                    String url = extractedUrls.get(idx);
+                    if (!cleaned.startsWith(url)) {
+                        String host = extractHost(url);
                         if (!TextUtils.isEmpty(host)) {
                             if (!isBlackHost(host)) {
                                 if (isBlackDomain(host)) {
                                     return false;
                                 }
-                                z = true;
+                                foundHost = true;
                             } else {
                                 return false;
                             }
@@ -333,7 +333,7 @@ public class KeywordFilter {
                         return false;
                     }
                 }
-                return z;
+                return foundHost;
             }
         }
         return false;
