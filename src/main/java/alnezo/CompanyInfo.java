@@ -19,20 +19,20 @@ public class CompanyInfo {
             for (int i = 0; i < this.tags.size(); i++) {
                 KeyValue keyValue = this.tags.get(i);
                 if (keyValue != null && keyValue.enabled && keyValue.visible) {
-                    String str = keyValue.key;
-                    if (str.equals("")) {
+                    String key = keyValue.key;
+                    if (key.equals("")) {
                         this.name = keyValue.value;
                     }
-                    if (str.equals("candidate")) {
+                    if (key.equals("candidate")) {
                         this.candidate = keyValue.value;
                     }
-                    if (str.equals("weibo")) {
+                    if (key.equals("weibo")) {
                         this.weibo = keyValue.value;
                     }
-                    if (str.equals("weixin")) {
+                    if (key.equals("weixin")) {
                         this.weixin = keyValue.value;
                     }
-                    if (str.equals("website")) {
+                    if (key.equals("website")) {
                         this.website = keyValue.value;
                     }
                 }
@@ -48,10 +48,10 @@ public class CompanyInfo {
         for (int i = 0; i < this.tags.size(); i++) {
             KeyValue keyValue = this.tags.get(i);
             if (keyValue != null && keyValue.enabled) {
-                String str = keyValue.key;
-                if (str != null) {
-                    String str2 = keyValue.value;
-                    if (str2 != null && str != null && str2 != null && str.equals("src") && str2.equals("lm-cert")) {
+                String key = keyValue.key;
+                if (key != null) {
+                    String value = keyValue.value;
+                    if (value != null && key != null && value != null && key.equals("src") && value.equals("lm-cert")) {
                         return true;
                     }
                 }
