@@ -15,12 +15,12 @@ public class CacheFileStore {
         emptyTag = "";
     }
 
-    public static NumberCacheEntry loadEntry(String str) {
-        ExtraInfo parse;
-        if (TextUtils.isEmpty(str)) {
+    public static NumberCacheEntry loadEntry(String number) {
+        ExtraInfo extraInfo;
+        if (TextUtils.isEmpty(number)) {
             return null;
         }
-        String normalize = NumberNormalizer.normalize(str);
+        String normalize = NumberNormalizer.normalize(number);
         NumberCacheEntry numberCacheEntry = CachedNumberManager.getInstance().getEntry(normalize);
         if (numberCacheEntry != null) {
             return numberCacheEntry;
@@ -37,50 +37,50 @@ public class CacheFileStore {
             if (readFileBytes == null || readFileBytes.length == 0) {
                 return null;
             }
-            SignedPayload parse2 = SignedPayload.parse(readFileBytes);
-            if (parse2 == null || parse2.isSignatureMismatched()) {
+            SignedPayload signedPayload = SignedPayload.parse(readFileBytes);
+            if (signedPayload == null || signedPayload.isSignatureMismatched()) {
                 return null;
             }
-            CacheData fromJson = CacheData.fromJson(
-                    new JSONObject(new String(parse2.payload)));
-            if (fromJson == null) {
+            CacheData cacheData = CacheData.fromJson(
+                    new JSONObject(new String(signedPayload.payload)));
+            if (cacheData == null) {
                 return null;
             }
-            NumberCacheEntry numberCacheEntry2 = new NumberCacheEntry(str);
-            numberCacheEntry2.setCacheData(fromJson);
-            File file2 = new File(CacheFiles.getConfigPath(str));
-            byte[] readFileBytes2 = readFileBytes(file2);
-            if (!(readFileBytes2 == null || readFileBytes2.length <= 0 || (parse = ExtraInfoParser.parse(new JSONObject(new String(readFileBytes2)), file2.lastModified())) == null)) {
-                numberCacheEntry2.setExtraInfo(parse);
+            NumberCacheEntry loadedEntry = new NumberCacheEntry(number);
+            loadedEntry.setCacheData(cacheData);
+            File configFile = new File(CacheFiles.getConfigPath(number));
+            byte[] configBytes = readFileBytes(configFile);
+            if (!(configBytes == null || configBytes.length <= 0 || (extraInfo = ExtraInfoParser.parse(new JSONObject(new String(configBytes)), configFile.lastModified())) == null)) {
+                loadedEntry.setExtraInfo(extraInfo);
             }
-            CachedNumberManager.getInstance().putEntry(normalize, numberCacheEntry2);
-            return numberCacheEntry2;
+            CachedNumberManager.getInstance().putEntry(normalize, loadedEntry);
+            return loadedEntry;
         } catch (Exception e) {
             return null;
         }
     }
 
-    public static void deleteEntry(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static void deleteEntry(String number) {
+        if (TextUtils.isEmpty(number)) {
             return;
         }
-        String normalize = NumberNormalizer.normalize(str);
+        String normalize = NumberNormalizer.normalize(number);
         try {
-            for (String str2 : CacheFiles.listAvatarFiles(normalize)) {
-                if (!TextUtils.isEmpty(str2)) {
-                    new File(str2).delete();
+            for (String avatarPath : CacheFiles.listAvatarFiles(normalize)) {
+                if (!TextUtils.isEmpty(avatarPath)) {
+                    new File(avatarPath).delete();
                 }
             }
         } catch (Exception e) {
         }
     }
 
-    public static void deleteCacheFile(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static void deleteCacheFile(String number) {
+        if (TextUtils.isEmpty(number)) {
             return;
         }
         try {
-            String validLogoPath = CacheFiles.getValidLogoPath(str);
+            String validLogoPath = CacheFiles.getValidLogoPath(number);
             if (!TextUtils.isEmpty(validLogoPath)) {
                 new File(validLogoPath).delete();
             }
@@ -89,17 +89,17 @@ public class CacheFileStore {
         }
     }
 
-    public static void clearEntryDir(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static void clearEntryDir(String number) {
+        if (TextUtils.isEmpty(number)) {
             return;
         }
         CachedNumberManager.getInstance().clearCache();
         try {
-            String dirPath = CacheFiles.getDirPath(str);
+            String dirPath = CacheFiles.getDirPath(number);
             File file = new File(dirPath);
             if (file.exists()) {
-                for (File file2 : file.listFiles()) {
-                    file2.delete();
+                for (File configFile : file.listFiles()) {
+                    configFile.delete();
                 }
                 new File(dirPath).delete();
             }
@@ -112,9 +112,9 @@ public class CacheFileStore {
         if (!(file == null || !file.exists())) {
             try {
                 fileInputStream = new FileInputStream(file);
-                byte[] bArr = new byte[fileInputStream.available()];
-                fileInputStream.read(bArr);
-                return bArr;
+                byte[] bytes = new byte[fileInputStream.available()];
+                fileInputStream.read(bytes);
+                return bytes;
             } catch (Exception e) {
             } finally {
                 IoUtil.closeAll(fileInputStream);
@@ -123,7 +123,7 @@ public class CacheFileStore {
         return null;
     }
 
-    private static boolean writeFileBytes(File file, byte[] bArr) {
+    private static boolean writeFileBytes(File file, byte[] bytes) {
         FileOutputStream fileOutputStream = null;
         try {
             if (file.exists()) {
@@ -131,7 +131,7 @@ public class CacheFileStore {
             }
             file.createNewFile();
             fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(bArr);
+            fileOutputStream.write(bytes);
             return true;
         } catch (Exception e) {
             return false;
@@ -153,12 +153,12 @@ public class CacheFileStore {
             if (!file.exists()) {
                 file.mkdirs();
             }
-            File file2 = new File(CacheFiles.getPhoneInfoPath(numberCacheEntry.number));
+            File configFile = new File(CacheFiles.getPhoneInfoPath(numberCacheEntry.number));
             byte[] bytes = CacheData.toJson(cacheData).toString().getBytes();
             if (bytes == null || bytes.length == 0) {
                 return false;
             }
-            if (!writeFileBytes(file2, new SignedPayload(bytes, HashUtil.digest(bytes)).toBytes())) {
+            if (!writeFileBytes(configFile, new SignedPayload(bytes, HashUtil.digest(bytes)).toBytes())) {
                 return false;
             }
             ExtraInfo extraInfo = numberCacheEntry.getExtraInfo();
@@ -180,23 +180,23 @@ public class CacheFileStore {
         }
     }
 
-    public static boolean saveIndexedBytes(String str, byte[] bArr, int i) {
-        if (bArr == null || bArr.length == 0) {
+    public static boolean saveIndexedBytes(String number, byte[] bytes, int i) {
+        if (bytes == null || bytes.length == 0) {
             return false;
         }
-        File file = new File(CacheFiles.getAvatarPathForSize(str, i));
-        boolean writeFileBytes = writeFileBytes(file, bArr);
+        File file = new File(CacheFiles.getAvatarPathForSize(number, i));
+        boolean writeFileBytes = writeFileBytes(file, bytes);
         if (writeFileBytes) {
-            CacheFiles.deleteSmallAvatars(str, i);
-            CacheFiles.compressAvatars(str, i);
+            CacheFiles.deleteSmallAvatars(number, i);
+            CacheFiles.compressAvatars(number, i);
         }
         return writeFileBytes;
     }
 
-    public static boolean saveBytes(String str, byte[] bArr) {
-        if (bArr == null || bArr.length == 0) {
+    public static boolean saveBytes(String number, byte[] bytes) {
+        if (bytes == null || bytes.length == 0) {
             return false;
         }
-        return writeFileBytes(new File(CacheFiles.getLogoPath(str)), bArr);
+        return writeFileBytes(new File(CacheFiles.getLogoPath(number)), bytes);
     }
 }
