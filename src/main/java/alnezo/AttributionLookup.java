@@ -20,8 +20,8 @@ class AttributionLookup {
         AttributionRecord record = new AttributionRecord();
         record.province = city.province;
         record.city = city.city;
-        record.areaCode = city.code;
-        record.carrier = city.code2;
+        record.areaCode = city.areaCode;
+        record.carrier = city.carrier;
         return record;
     }
 }

@@ -1,11 +1,11 @@
 package alnezo;
 
 /**
- * One record of the city data: city, area code, province and carrier (code2).
+ * One record of the city data: city, area code, province and carrier.
  */
 class CityRecord {
     String city;
-    String code;
+    String areaCode;
     String province;
-    String code2;
+    String carrier;
 }

@@ -145,8 +145,8 @@ public class NumberInfoManager {
                 if (cityRecord != null) {
                     locationData.province = cityRecord.province;
                     locationData.city = cityRecord.city;
-                    locationData.carrier = cityRecord.code2;
-                    locationData.areaCode = cityRecord.code;
+                    locationData.carrier = cityRecord.carrier;
+                    locationData.areaCode = cityRecord.areaCode;
                 }
             } catch (Exception unused) {
             }

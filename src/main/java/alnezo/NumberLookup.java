@@ -159,12 +159,12 @@ public class NumberLookup {
                 CityRecord rec = new CityRecord();
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
                 try {
-                    // City record: four length-prefixed strings in the order city, code, province,
-                    // code2. A short buffer returns null without caching.
+                    // City record: four length-prefixed strings in the order city, area code, province,
+                    // carrier. A short buffer returns null without caching.
                     rec.city = readString(in);
-                    rec.code = readString(in);
+                    rec.areaCode = readString(in);
                     rec.province = readString(in);
-                    rec.code2 = readString(in);
+                    rec.carrier = readString(in);
                     cityCache.put(phoneNumber, rec);
                     return rec;
                 } catch (Throwable th2) {
