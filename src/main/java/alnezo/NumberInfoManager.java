@@ -26,32 +26,32 @@ public class NumberInfoManager {
             clearExpiredCache();
         }
         HarassCallQuery harassCallQuery = new HarassCallQuery();
-        QueryResponse queryHarassment = NetworkUtil.isNetworkAvailable(context) ? harassCallQuery.queryHarassment(context, list, queryType, force, Config.getCommonParams(context), Config.getVersion(), true) : null;
-        ArrayList arrayList = new ArrayList();
+        QueryResponse response = NetworkUtil.isNetworkAvailable(context) ? harassCallQuery.queryHarassment(context, list, queryType, force, Config.getCommonParams(context), Config.getVersion(), true) : null;
+        ArrayList numbers = new ArrayList();
         // With duplicate numbers the map keeps the last item's status, while the list keeps every
         // occurrence.
-        HashMap hashMap = new HashMap();
+        HashMap statuses = new HashMap();
         for (NumberInput queryItem : list) {
             if (queryItem != null) {
                 NumberStatus numberStatus = new NumberStatus();
                 numberStatus.setNumber(queryItem.number);
                 numberStatus.setRequestInfo(queryItem.extra);
                 numberStatus.setType(queryType);
-                hashMap.put(queryItem.number, numberStatus);
-                arrayList.add(queryItem.number);
+                statuses.put(queryItem.number, numberStatus);
+                numbers.add(queryItem.number);
             }
         }
         // With no network the response is null, so this path reports failure too.
-        if (queryHarassment == null || !queryHarassment.success) {
-            listener.onResult(-1, 0, arrayList);
+        if (response == null || !response.success) {
+            listener.onResult(-1, 0, numbers);
             return false;
         }
-        listener.onResult(0, 0, arrayList);
-        if (queryHarassment != null) {
-            List<NumberCacheEntry> arrayList2 = new ArrayList<>();
-            Vector<ResponseItem> vector = queryHarassment.results;
-            if (vector != null && vector.size() > 0) {
-                for (ResponseItem responseItem : queryHarassment.results) {
+        listener.onResult(0, 0, numbers);
+        if (response != null) {
+            List<NumberCacheEntry> toCache = new ArrayList<>();
+            Vector<ResponseItem> results = response.results;
+            if (results != null && results.size() > 0) {
+                for (ResponseItem responseItem : response.results) {
                     if (responseItem == null) {
                         continue;
                     }
@@ -60,12 +60,12 @@ public class NumberInfoManager {
                         continue;
                     }
                     // Response entries for numbers that were not requested are skipped.
-                    NumberStatus numberStatus = (NumberStatus) hashMap.get(entry.number);
+                    NumberStatus numberStatus = (NumberStatus) statuses.get(entry.number);
                     if (numberStatus == null) {
                         continue;
                     }
                     // success is always true at this point, so the state set here is always 0.
-                    numberStatus.setState(queryHarassment.success ? 0 : 2);
+                    numberStatus.setState(response.success ? 0 : 2);
                     numberStatus.setResponseInfo(responseItem.mark);
                     boolean isFlagged = entry.isFlagged();
                     numberStatus.setFlagged(isFlagged);
@@ -73,42 +73,42 @@ public class NumberInfoManager {
                         // Forced entries are always cached. Flagged ones are cached only when no
                         // media is stored for the number yet.
                         if (responseItem.forceCache) {
-                            arrayList2.add(entry);
+                            toCache.add(entry);
                         } else if (isFlagged) {
                             if (TextUtils.isEmpty(CacheFiles.getAvatarPathAny(entry.number))) {
-                                arrayList2.add(entry);
+                                toCache.add(entry);
                             }
                         } else {
                             int levelLimit = NumberHelper.getLevelLimit(context);
                             int cachedLevel = CacheFiles.getImageWidth(entry.number);
                             if (entry.getCloudInfo() != null) {
-                                int findMaxLevel = findMaxLevel(entry.getCloudInfo().items);
+                                int maxLevel = findMaxLevel(entry.getCloudInfo().items);
                                 // Caches only when the best cloud level is positive and exceeds
                                 // the stored level, and both the level limit and the requested
                                 // level also exceed it.
-                                if (findMaxLevel > 0 && levelLimit > cachedLevel && findMaxLevel > cachedLevel && level > cachedLevel) {
-                                    arrayList2.add(entry);
+                                if (maxLevel > 0 && levelLimit > cachedLevel && maxLevel > cachedLevel && level > cachedLevel) {
+                                    toCache.add(entry);
                                 }
                             }
                         }
                     }
                 }
             }
-            if (cacheMode != CacheMode.DoNot && arrayList2.size() > 0) {
+            if (cacheMode != CacheMode.DoNot && toCache.size() > 0) {
                 BatchRequest batchRequest = new BatchRequest();
-                batchRequest.entries = arrayList2;
+                batchRequest.entries = toCache;
                 batchRequest.level = level;
                 batchRequest.type = batchType;
-                batchRequest.token = queryHarassment.token;
-                ArrayList arrayList3 = new ArrayList();
+                batchRequest.token = response.token;
+                ArrayList cachedNumbers = new ArrayList();
                 for (CacheResult cacheResult : harassCallQuery.cacheMedia(context, batchRequest, null)) {
                     if (cacheResult != null) {
-                        // Every cached entry came from a number found in hashMap, so this lookup
+                        // Every cached entry came from a number found in statuses, so this lookup
                         // is non-null.
-                        arrayList3.add(((NumberStatus) hashMap.get(cacheResult.entry.number)).getNumber());
+                        cachedNumbers.add(((NumberStatus) statuses.get(cacheResult.entry.number)).getNumber());
                     }
                 }
-                listener.onResult(0, 1, arrayList3);
+                listener.onResult(0, 1, cachedNumbers);
             }
         }
         return true;
@@ -117,11 +117,11 @@ public class NumberInfoManager {
     /**
      * Returns an empty ContactInfo, never null, for empty input or a failed lookup.
      */
-    public static ContactInfo getNumberAttribution(Context context, String str) {
+    public static ContactInfo getNumberAttribution(Context context, String number) {
         ContactInfo contactInfo = new ContactInfo();
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(number)) {
             try {
-                AttributionRecord record = AttributionLookup.getInstance().query(context, str);
+                AttributionRecord record = AttributionLookup.getInstance().query(context, number);
                 if (record != null) {
                     contactInfo.province = record.province;
                     contactInfo.city = record.city;
@@ -137,11 +137,11 @@ public class NumberInfoManager {
     /**
      * Like getNumberAttribution, failures yield an empty object, not null.
      */
-    public static LocationData getNumberCarrier(Context context, String str) {
+    public static LocationData getNumberCarrier(Context context, String number) {
         LocationData locationData = new LocationData();
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(number)) {
             try {
-                CityRecord cityRecord = NumberLookup.lookupCity(context, NumberHelper.formatForLookup(context, str));
+                CityRecord cityRecord = NumberLookup.lookupCity(context, NumberHelper.formatForLookup(context, number));
                 if (cityRecord != null) {
                     locationData.province = cityRecord.province;
                     locationData.city = cityRecord.city;
@@ -154,43 +154,43 @@ public class NumberInfoManager {
         return locationData;
     }
 
-    public static NumberInfo getNumberDetail(Context context, String str) {
+    public static NumberInfo getNumberDetail(Context context, String number) {
         if (isCacheExpired()) {
             clearExpiredCache();
         }
         NumberInfo numberInfo = new NumberInfo();
         // Keeps the raw input; the lookups use the normalized form.
-        numberInfo.oriNumber = str;
-        if (!TextUtils.isEmpty(str)) {
+        numberInfo.oriNumber = number;
+        if (!TextUtils.isEmpty(number)) {
             try {
-                String normalized = NumberUtil.normalizeNumber(str);
-                NumberCacheEntry findNumber = HarassCallQuery.findNumber(normalized);
-                if (findNumber != null) {
-                    MarkInfo markInfo = findNumber.getMarkInfo();
+                String normalized = NumberUtil.normalizeNumber(number);
+                NumberCacheEntry entry = HarassCallQuery.findNumber(normalized);
+                if (entry != null) {
+                    MarkInfo markInfo = entry.getMarkInfo();
                     if (markInfo != null) {
                         numberInfo.tradeInfo = new TradeData(markInfo.title, CacheFiles.getLogoPath(normalized), markInfo.getSummary(), markInfo.getDetail());
                     }
                     // isEnabled reports personalShowEnabled, so personal info depends on that
                     // switch.
                     if (Config.isEnabled()) {
-                        CloudInfo cloudInfo = findNumber.getCloudInfo();
+                        CloudInfo cloudInfo = entry.getCloudInfo();
                         if (cloudInfo != null) {
                             numberInfo.personalInfo = new PersonalInfo(CacheFiles.getAvatarPath(normalized), cloudInfo.getName(), cloudInfo.tag);
                         }
                     }
-                    if (findNumber.getBasicInfo() != null && findNumber.getBasicInfo().marks != null) {
-                        Iterator it = findNumber.getBasicInfo().marks.iterator();
-                        ArrayList<CloudMarkData> arrayList = new ArrayList<>();
+                    if (entry.getBasicInfo() != null && entry.getBasicInfo().marks != null) {
+                        Iterator it = entry.getBasicInfo().marks.iterator();
+                        ArrayList<CloudMarkData> markInfos = new ArrayList<>();
                         while (it.hasNext()) {
-                            MarkEntry next = (MarkEntry) it.next();
+                            MarkEntry mark = (MarkEntry) it.next();
                             // Only marks that are both valid and visible are returned.
-                            if (next != null && next.valid && next.visible) {
-                                arrayList.add(new CloudMarkData(next.label, next.count, next.type, next.source));
+                            if (mark != null && mark.valid && mark.visible) {
+                                markInfos.add(new CloudMarkData(mark.label, mark.count, mark.type, mark.source));
                             }
                         }
-                        numberInfo.security = findNumber.getBasicInfo().security;
-                        numberInfo.threshold = findNumber.getBasicInfo().threshold;
-                        numberInfo.markInfos = arrayList;
+                        numberInfo.security = entry.getBasicInfo().security;
+                        numberInfo.threshold = entry.getBasicInfo().threshold;
+                        numberInfo.markInfos = markInfos;
                     }
                 }
             } catch (Exception unused) {
@@ -246,10 +246,10 @@ public class NumberInfoManager {
     /**
      * Null for empty input or any lookup failure.
      */
-    public static String getPhoneLocation(Context context, String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public static String getPhoneLocation(Context context, String number) {
+        if (!TextUtils.isEmpty(number)) {
             try {
-                return NumberLookup.lookupPrivateSpam(context, str);
+                return NumberLookup.lookupPrivateSpam(context, number);
             } catch (Exception unused) {
                 return null;
             }
@@ -260,13 +260,13 @@ public class NumberInfoManager {
     /**
      * Null when offline or when the query fails.
      */
-    public static ArrayList<NumberInfo> queryList(Context context, List<NumberInput> list, int i, boolean force) {
+    public static ArrayList<NumberInfo> queryList(Context context, List<NumberInput> list, int queryType, boolean force) {
         HarassCallQuery harassCallQuery = new HarassCallQuery();
-        QueryResponse queryHarassment = NetworkUtil.isNetworkAvailable(context) ? harassCallQuery.queryHarassment(context, list, i, force, Config.getCommonParams(context), Config.getVersion(), false) : null;
-        if (queryHarassment == null || !queryHarassment.success) {
+        QueryResponse response = NetworkUtil.isNetworkAvailable(context) ? harassCallQuery.queryHarassment(context, list, queryType, force, Config.getCommonParams(context), Config.getVersion(), false) : null;
+        if (response == null || !response.success) {
             return null;
         }
-        return queryHarassment.numberInfos;
+        return response.numberInfos;
     }
 
     // deletes cache entries older than the clear interval and records the time of the sweep
