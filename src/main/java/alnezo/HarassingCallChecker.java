@@ -46,22 +46,21 @@ public class HarassingCallChecker {
             // with them.
             responseBuilder.setErrors(queryItems);
             responseBuilder.setCached(cached);
-            QueryRequestBuilder requestBuilder2 = requestBuilder;
-            requestBuilder2.setRecords(responseBuilder.build());
+            requestBuilder.setRecords(responseBuilder.build());
 
             // Set version info
             ConfigManager2 configManager = ConfigManager2.getInstance();
             String version = configManager.getVersion();
             // The version is sent only when it is non-empty; otherwise the field is left unset.
             if ((version != null) && (version.length() > 0)) {
-                requestBuilder2.setVersion(version);
+                requestBuilder.setVersion(version);
             }
 
             // Set uniq id
-            requestBuilder2.setUniqId(Config.getUniqId());
+            requestBuilder.setUniqId(Config.getUniqId());
             String deviceId = ConfigManager2.getInstance().getDeviceId(0);
             if (!TextUtils.isEmpty(deviceId)) {
-                requestBuilder2.setDeviceId(deviceId);
+                requestBuilder.setDeviceId(deviceId);
             }
 
             // Set extra params
@@ -78,7 +77,7 @@ public class HarassingCallChecker {
                                 KeyValueBuilder keyValue = KeyValue.newBuilder();
                                 keyValue.setKey(mapElem.getKey());
                                 keyValue.setValue(mapElem.getValue());
-                                requestBuilder2.addParam(keyValue.build());
+                                requestBuilder.addParam(keyValue.build());
                             }
                         }
                     }
@@ -93,19 +92,19 @@ public class HarassingCallChecker {
                     KeyValueBuilder keyValueBuilder = KeyValue.newBuilder();
                     keyValueBuilder.setKey(new String(entry2.getKey().getBytes()));
                     keyValueBuilder.setValue(new String(entry2.getValue().getBytes("UTF-8")));
-                    requestBuilder2.addParam(keyValueBuilder.build());
+                    requestBuilder.addParam(keyValueBuilder.build());
                 }
             }
 
             // Set sequence no and client info
-            requestBuilder2.setSequenceNo(sequenceNo);
-            requestBuilder2.setRequestType(1);
-            requestBuilder2.setCompressed(false);
-            requestBuilder2.setProduct(Config.getProduct());
-            requestBuilder2.setModule("callsafe");
-            requestBuilder2.setAppType(Config.getCallAppType());
-            requestBuilder2.setSource(source);
-            requestBuilder2.setNetworkType(NetworkUtil.getNetworkType(appContext));
+            requestBuilder.setSequenceNo(sequenceNo);
+            requestBuilder.setRequestType(1);
+            requestBuilder.setCompressed(false);
+            requestBuilder.setProduct(Config.getProduct());
+            requestBuilder.setModule("callsafe");
+            requestBuilder.setAppType(Config.getCallAppType());
+            requestBuilder.setSource(source);
+            requestBuilder.setNetworkType(NetworkUtil.getNetworkType(appContext));
 
             // Build access point list
             WifiListBuilder wifiListBuilder = WifiListFactory.newBuilder();
@@ -150,8 +149,8 @@ public class HarassingCallChecker {
                 }
             } catch (Exception ex) {
             }
-            requestBuilder2.setWifiList(wifiListBuilder.build());
-            return requestBuilder2.build();
+            requestBuilder.setWifiList(wifiListBuilder.build());
+            return requestBuilder.build();
         } catch (Exception e3) {
             return null;
         }
