@@ -67,12 +67,12 @@ public class HarassingCallChecker {
             if (extraParams != null) {
                 // Entries with a null or empty key or value are skipped. These are added before
                 // params, so they come first in the param list.
-                Set<Map.Entry<String, String>> entries2 = extraParams.entrySet();
-                if ((entries2 != null)) {
-                    Iterator it2 = entries2.iterator();
-                    if (it2 != null) {
-                        while (it2.hasNext()) {
-                            Map.Entry<String, String> mapElem = (Map.Entry) it2.next();
+                Set<Map.Entry<String, String>> entries = extraParams.entrySet();
+                if ((entries != null)) {
+                    Iterator it = entries.iterator();
+                    if (it != null) {
+                        while (it.hasNext()) {
+                            Map.Entry<String, String> mapElem = (Map.Entry) it.next();
                             if ((!TextUtils.isEmpty(mapElem.getKey())) && (!TextUtils.isEmpty(mapElem.getValue()))) {
                                 KeyValueBuilder keyValue = KeyValue.newBuilder();
                                 keyValue.setKey(mapElem.getKey());
@@ -88,10 +88,10 @@ public class HarassingCallChecker {
             if ((params != null) && (params.size() > 0)) {
                 // Unlike extraParams, these entries are not filtered: a null key or value throws,
                 // and the whole method returns null.
-                for (Map.Entry<String, String> entry2 : params.entrySet()) {
+                for (Map.Entry<String, String> entry : params.entrySet()) {
                     KeyValueBuilder keyValueBuilder = KeyValue.newBuilder();
-                    keyValueBuilder.setKey(new String(entry2.getKey().getBytes()));
-                    keyValueBuilder.setValue(new String(entry2.getValue().getBytes("UTF-8")));
+                    keyValueBuilder.setKey(new String(entry.getKey().getBytes()));
+                    keyValueBuilder.setValue(new String(entry.getValue().getBytes("UTF-8")));
                     requestBuilder.addParam(keyValueBuilder.build());
                 }
             }
@@ -110,9 +110,9 @@ public class HarassingCallChecker {
             WifiListBuilder wifiListBuilder = WifiListFactory.newBuilder();
             // A missing Wi-Fi device id is sent as an empty string, so every access point entry
             // has a non-null id.
-            String deviceId2 = ConfigManager2.getInstance().getWifiDeviceId();
-            if (deviceId2 == null) {
-                deviceId2 = "";
+            String wifiDeviceId = ConfigManager2.getInstance().getWifiDeviceId();
+            if (wifiDeviceId == null) {
+                wifiDeviceId = "";
             }
             // Failures while collecting scan results are swallowed; the request still goes out,
             // but without any access points set.
@@ -132,7 +132,7 @@ public class HarassingCallChecker {
                             WifiInfoBuilder wifiBuilder = WifiInfo2.newBuilder();
                             wifiBuilder.setBssid(scanResult.BSSID);
                             wifiBuilder.setSsid(scanResult.SSID);
-                            wifiBuilder.setDeviceId(deviceId2);
+                            wifiBuilder.setDeviceId(wifiDeviceId);
                             wifiList.add(wifiBuilder.build());
                             index++;
                             // At most three access points are included; for example, ten scan
@@ -151,7 +151,7 @@ public class HarassingCallChecker {
             }
             requestBuilder.setWifiList(wifiListBuilder.build());
             return requestBuilder.build();
-        } catch (Exception e3) {
+        } catch (Exception e) {
             return null;
         }
     }
