@@ -64,18 +64,18 @@ public class NumberQueryService {
      */
     public ResultInfo query(Context context, CallRequest callRequest, CheckRequest checkRequest) {
         if (callRequest.type == 2) {
-            ResultInfo resultInfo3 = new ResultInfo();
-            resultInfo3.setReasonCode(995);
-            RiskEvaluator.appendTag(checkRequest, resultInfo3.getReasonTag());
-            RiskEvaluator.copyResult(checkRequest, resultInfo3);
-            return resultInfo3;
+            ResultInfo resultInfo = new ResultInfo();
+            resultInfo.setReasonCode(995);
+            RiskEvaluator.appendTag(checkRequest, resultInfo.getReasonTag());
+            RiskEvaluator.copyResult(checkRequest, resultInfo);
+            return resultInfo;
         } else if (callRequest.cloudCheck) {
             if (!NetworkUtil.isNetworkAvailable(context)) {
-                ResultInfo resultInfo4 = new ResultInfo();
-                resultInfo4.setReasonCode(997);
-                RiskEvaluator.appendTag(checkRequest, resultInfo4.getReasonTag());
-                RiskEvaluator.copyResult(checkRequest, resultInfo4);
-                return resultInfo4;
+                ResultInfo resultInfo = new ResultInfo();
+                resultInfo.setReasonCode(997);
+                RiskEvaluator.appendTag(checkRequest, resultInfo.getReasonTag());
+                RiskEvaluator.copyResult(checkRequest, resultInfo);
+                return resultInfo;
             }
             ResultInfo resultInfo = new ResultInfo();
             int priorityCategory = RiskEvaluator.getPriorityCategory(checkRequest);
@@ -91,16 +91,16 @@ public class NumberQueryService {
             String cleanText = TextExtractor.cleanText(callRequest.content);
             List matches = TextExtractor2.findNumOrUrl(callRequest.content);
             applyFilterTags(callRequest, checkRequest, matches != null && matches.size() > 0);
-            ModelResult selectBestModel = RiskEvaluator.selectEffectiveModel(checkRequest);
+            ModelResult effectiveModel = RiskEvaluator.selectEffectiveModel(checkRequest);
             // A receivedTime of 0 falls back to sentTime.
-            QueryParams queryParams = new QueryParams(callRequest.number, callRequest.content, null, flags, checkRequest.getRequestId(), true, callRequest.source, checkRequest.isSpamTagged(), callRequest.sentTime, callRequest.receivedTime != 0 ? callRequest.receivedTime : callRequest.sentTime, matches, ConfigManager2.getInstance().getExtraInfo(), firstToken, secondToken, cleanText, selectBestModel);
-            QueryCallable2 queryCallable2 = new QueryCallable2(this, queryParams, context, callRequest);
+            QueryParams queryParams = new QueryParams(callRequest.number, callRequest.content, null, flags, checkRequest.getRequestId(), true, callRequest.source, checkRequest.isSpamTagged(), callRequest.sentTime, callRequest.receivedTime != 0 ? callRequest.receivedTime : callRequest.sentTime, matches, ConfigManager2.getInstance().getExtraInfo(), firstToken, secondToken, cleanText, effectiveModel);
+            QueryCallable2 queryCallable = new QueryCallable2(this, queryParams, context, callRequest);
             // Stays true only when the wait times out; any other failure reports the default error
             // instead of 999.
             boolean timedOut = true;
             try {
                 // Waits at most 5000 ms. The submitted task is not cancelled on timeout.
-                resultInfo = (ResultInfo) executor.submit(queryCallable2).get(5000, TimeUnit.MILLISECONDS);
+                resultInfo = (ResultInfo) executor.submit(queryCallable).get(5000, TimeUnit.MILLISECONDS);
                 timedOut = false;
             } catch (TimeoutException unused) {
             } catch (Exception unused2) {
@@ -129,11 +129,11 @@ public class NumberQueryService {
             RiskEvaluator.copyResult(checkRequest, resultInfo);
             return resultInfo;
         } else {
-            ResultInfo resultInfo6 = new ResultInfo();
-            resultInfo6.setReasonCode(996);
-            RiskEvaluator.appendTag(checkRequest, resultInfo6.getReasonTag());
-            RiskEvaluator.copyResult(checkRequest, resultInfo6);
-            return resultInfo6;
+            ResultInfo resultInfo = new ResultInfo();
+            resultInfo.setReasonCode(996);
+            RiskEvaluator.appendTag(checkRequest, resultInfo.getReasonTag());
+            RiskEvaluator.copyResult(checkRequest, resultInfo);
+            return resultInfo;
         }
     }
 }
