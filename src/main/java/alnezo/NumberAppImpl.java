@@ -49,45 +49,45 @@ public class NumberAppImpl implements INumberApp {
     }
 
     @Override // com.qihoo.blockdroid.sdk.i.INumberApp
-    public NumberInfoSdk queryCachedNumberInfo(String str) throws Exception {
+    public NumberInfoSdk queryCachedNumberInfo(String number) throws Exception {
         try {
-            return toNumberInfo(NumberFiltratorService.getInstance().queryNumber(str));
+            return toNumberInfo(NumberFiltratorService.getInstance().queryNumber(number));
         } catch (Exception e) {
             throw e;
         }
     }
 
     @Override // com.qihoo.blockdroid.sdk.i.INumberApp
-    public List<NumberInfoSdk> queryCloudDirectlyForBaseInfo(List<QueryNumSdk> list, long j) throws Exception {
+    public List<NumberInfoSdk> queryCloudDirectlyForBaseInfo(List<QueryNumSdk> list, long timeoutMillis) throws Exception {
         try {
-            return toNumberInfoList(NumberFiltratorService.getInstance().queryNumbersWithTimeout(toQueryNumList(list), j));
+            return toNumberInfoList(NumberFiltratorService.getInstance().queryNumbersWithTimeout(toQueryNumList(list), timeoutMillis));
         } catch (Exception e) {
             throw e;
         }
     }
 
     @Override // com.qihoo.blockdroid.sdk.i.INumberApp
-    public LocationInfoSdk queryLocalLocationInfo(String str) throws Exception {
+    public LocationInfoSdk queryLocalLocationInfo(String number) throws Exception {
         try {
-            return toLocationInfo(NumberFiltratorService.getInstance().queryFeature(str));
+            return toLocationInfo(NumberFiltratorService.getInstance().queryFeature(number));
         } catch (Exception e) {
             throw e;
         }
     }
 
     @Override // com.qihoo.blockdroid.sdk.i.INumberApp
-    public LocalSecurityInfoSdk queryLocalSecurityInfo(String str) throws Exception {
+    public LocalSecurityInfoSdk queryLocalSecurityInfo(String number) throws Exception {
         try {
-            return toLocalSecurityInfo(NumberFiltratorService.getInstance().queryLocalInfo(str));
+            return toLocalSecurityInfo(NumberFiltratorService.getInstance().queryLocalInfo(number));
         } catch (Exception e) {
             throw e;
         }
     }
 
     @Override // com.qihoo.blockdroid.sdk.i.INumberApp
-    public String queryTradeName(String str) throws Exception {
+    public String queryTradeName(String number) throws Exception {
         try {
-            return NumberFiltratorService.getInstance().queryRawInfo(str);
+            return NumberFiltratorService.getInstance().queryRawInfo(number);
         } catch (Exception e) {
             throw e;
         }
@@ -96,7 +96,7 @@ public class NumberAppImpl implements INumberApp {
     @Override // com.qihoo.blockdroid.sdk.i.INumberApp
     public void uploadMarks(List<UploadInfoSdk> list, ICommonCallback iCommonCallback) throws Exception {
         try {
-            List<CallRecord> arrayList = new ArrayList<>();
+            List<CallRecord> records = new ArrayList<>();
             int i = 0;
             for (UploadInfoSdk uploadInfoSdk : list) {
                 if (!(uploadInfoSdk == null || TextUtils.isEmpty(uploadInfoSdk.number))) {
@@ -107,11 +107,11 @@ public class NumberAppImpl implements INumberApp {
                     callRecord.time = uploadInfoSdk.time;
                     callRecord.duration = uploadInfoSdk.duration;
                     callRecord.inoutType = uploadInfoSdk.inoutType;
-                    arrayList.add(callRecord);
+                    records.add(callRecord);
                     i++;
                 }
             }
-            NumberFiltratorService.getInstance().submitRecords(null, arrayList, iCommonCallback);
+            NumberFiltratorService.getInstance().submitRecords(null, records, iCommonCallback);
         } catch (Exception e) {
             throw e;
         }
@@ -124,14 +124,14 @@ public class NumberAppImpl implements INumberApp {
         return null;
     }
 
-    private ArrayList<CloudMarkInfoSdk> toCloudMarkInfoList(ArrayList<CloudMarkData> arrayList) {
-        if (arrayList != null) {
-            ArrayList<CloudMarkInfoSdk> arrayList2 = new ArrayList<>();
-            Iterator<CloudMarkData> it = arrayList.iterator();
+    private ArrayList<CloudMarkInfoSdk> toCloudMarkInfoList(ArrayList<CloudMarkData> markInfos) {
+        if (markInfos != null) {
+            ArrayList<CloudMarkInfoSdk> cloudMarkInfos = new ArrayList<>();
+            Iterator<CloudMarkData> it = markInfos.iterator();
             while (it.hasNext()) {
-                arrayList2.add(toCloudMarkInfo(it.next()));
+                cloudMarkInfos.add(toCloudMarkInfo(it.next()));
             }
-            return arrayList2;
+            return cloudMarkInfos;
         }
         return null;
     }
@@ -172,7 +172,7 @@ public class NumberAppImpl implements INumberApp {
     }
 
     private List<QueryNumber> toQueryNumList(List<QueryNumSdk> list) {
-        List<QueryNumber> arrayList = new ArrayList<>();
+        List<QueryNumber> queryNumbers = new ArrayList<>();
         for (QueryNumSdk queryNumSdk : list) {
             QueryNumber queryNumber = new QueryNumber();
             queryNumber.number = queryNumSdk.number;
@@ -188,19 +188,19 @@ public class NumberAppImpl implements INumberApp {
             queryNumber.duration = queryNumSdk.during;
             queryNumber.callLogType = queryNumSdk.callLogType;
             queryNumber.contactName = queryNumSdk.contactName;
-            arrayList.add(queryNumber);
+            queryNumbers.add(queryNumber);
         }
-        return arrayList;
+        return queryNumbers;
     }
 
     private List<NumberInfoSdk> toNumberInfoList(List<NumberInfo> list) {
         if (list != null) {
-            ArrayList<NumberInfoSdk> arrayList = new ArrayList<>();
+            ArrayList<NumberInfoSdk> numberInfos = new ArrayList<>();
             Iterator<NumberInfo> it = list.iterator();
             while (it.hasNext()) {
-                arrayList.add(toNumberInfo(it.next()));
+                numberInfos.add(toNumberInfo(it.next()));
             }
-            return arrayList;
+            return numberInfos;
         }
         return null;
     }
