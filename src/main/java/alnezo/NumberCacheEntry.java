@@ -9,8 +9,8 @@ public class NumberCacheEntry {
     private CacheData cacheData;
     private ExtraInfo extraInfo;
 
-    public NumberCacheEntry(String str) {
-        this.number = str;
+    public NumberCacheEntry(String number) {
+        this.number = number;
         this.extraInfo = new ExtraInfo();
     }
 
@@ -73,33 +73,33 @@ public class NumberCacheEntry {
     }
 
     public HashMap<Integer, Long> getStatsMap() {
-        HashMap<Integer, Long> hashMap = new HashMap<>();
+        HashMap<Integer, Long> stats = new HashMap<>();
         BasicInfo basicInfo = getBasicInfo();
-        hashMap.put(InfoType.TYPE_BASIC, basicInfo != null ? Long.valueOf(basicInfo.basicCount) : 0L);
+        stats.put(InfoType.TYPE_BASIC, basicInfo != null ? Long.valueOf(basicInfo.basicCount) : 0L);
         StatInfo statInfo = getStatInfo();
-        hashMap.put(InfoType.TYPE_STAT, statInfo != null ? Long.valueOf(statInfo.statTotal) : 0L);
+        stats.put(InfoType.TYPE_STAT, statInfo != null ? Long.valueOf(statInfo.statTotal) : 0L);
         CloudInfo cloudInfo = getCloudInfo();
-        hashMap.put(InfoType.TYPE_CLOUD, cloudInfo != null ? Long.valueOf(cloudInfo.cloudScore) : 0L);
+        stats.put(InfoType.TYPE_CLOUD, cloudInfo != null ? Long.valueOf(cloudInfo.cloudScore) : 0L);
         MarkInfo markInfo = getMarkInfo();
-        hashMap.put(InfoType.TYPE_MARK, markInfo != null ? Long.valueOf(markInfo.markCount) : 0L);
+        stats.put(InfoType.TYPE_MARK, markInfo != null ? Long.valueOf(markInfo.markCount) : 0L);
         PhoneInfo phoneInfo = getPhoneInfo();
-        hashMap.put(InfoType.TYPE_PHONE, phoneInfo != null ? Long.valueOf(phoneInfo.phoneCount) : 0L);
+        stats.put(InfoType.TYPE_PHONE, phoneInfo != null ? Long.valueOf(phoneInfo.phoneCount) : 0L);
         CompanyInfo companyInfo = getCompanyInfo();
-        hashMap.put(InfoType.TYPE_COMPANY, companyInfo != null ? Long.valueOf(companyInfo.updateTime) : 0L);
-        return hashMap;
+        stats.put(InfoType.TYPE_COMPANY, companyInfo != null ? Long.valueOf(companyInfo.updateTime) : 0L);
+        return stats;
     }
 
     public HashMap<Integer, Long> getBriefStats() {
-        HashMap<Integer, Long> hashMap = new HashMap<>();
+        HashMap<Integer, Long> stats = new HashMap<>();
         BasicInfo basicInfo = getBasicInfo();
-        hashMap.put(InfoType.TYPE_BASIC, basicInfo != null ? Long.valueOf(basicInfo.basicCount) : 0L);
+        stats.put(InfoType.TYPE_BASIC, basicInfo != null ? Long.valueOf(basicInfo.basicCount) : 0L);
         StatInfo statInfo = getStatInfo();
-        hashMap.put(InfoType.TYPE_STAT, statInfo != null ? Long.valueOf(statInfo.statTotal) : 0L);
+        stats.put(InfoType.TYPE_STAT, statInfo != null ? Long.valueOf(statInfo.statTotal) : 0L);
         CloudInfo cloudInfo = getCloudInfo();
-        hashMap.put(InfoType.TYPE_CLOUD, cloudInfo != null ? Long.valueOf(cloudInfo.cloudScore) : 0L);
+        stats.put(InfoType.TYPE_CLOUD, cloudInfo != null ? Long.valueOf(cloudInfo.cloudScore) : 0L);
         MarkInfo markInfo = getMarkInfo();
-        hashMap.put(InfoType.TYPE_MARK, markInfo != null ? Long.valueOf(markInfo.markCount) : 0L);
-        return hashMap;
+        stats.put(InfoType.TYPE_MARK, markInfo != null ? Long.valueOf(markInfo.markCount) : 0L);
+        return stats;
     }
 
     public ExtraInfo getExtraInfo() {
@@ -112,11 +112,11 @@ public class NumberCacheEntry {
         }
     }
 
-    public ParsedData updateCacheData(CacheData cacheData, HashSet<Integer> hashSet) {
+    public ParsedData updateCacheData(CacheData cacheData, HashSet<Integer> requested) {
         ParsedData parsedData = this.parsedData;
         if (cacheData != null) {
             if (this.cacheData != null) {
-                cacheData = CacheMerger.merge(this.cacheData, cacheData, hashSet);
+                cacheData = CacheMerger.merge(this.cacheData, cacheData, requested);
             }
             if (cacheData != this.cacheData) {
                 this.cacheData = cacheData;
