@@ -54,10 +54,10 @@ public class NumberLookup {
             try {
                 spamCache.put(normalizedNumber, null);
                 return null;
-            } catch (Throwable th2) {
+            } catch (Throwable th) {
                 return null;
             }
-        } catch (Throwable th3) {
+        } catch (Throwable th) {
             return null;
         }
     }
@@ -126,14 +126,14 @@ public class NumberLookup {
                     return null;
                 }
             }
-        } catch (Throwable th2) {
+        } catch (Throwable th) {
             return null;
         }
         result = result.split("\t")[1];
         try {
             privateCache.put(key, result);
             return result;
-        } catch (Throwable th3) {
+        } catch (Throwable th) {
             return result;
         }
     }
@@ -167,11 +167,11 @@ public class NumberLookup {
                     rec.carrier = readString(in);
                     cityCache.put(phoneNumber, rec);
                     return rec;
-                } catch (Throwable th2) {
+                } catch (Throwable th) {
                     return null;
                 }
             }
-        } catch (Throwable th3) {
+        } catch (Throwable th) {
             return null;
         }
     }

@@ -18,7 +18,7 @@ public class TimestampFiles {
         InputStream stream = null;
         try {
             stream = ctx.getAssets().open(prefix + ".timestamp");
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         // A missing asset gives 0, the same as an unparsable one.
         if (stream != null) {
