@@ -42,22 +42,22 @@ public class SpamMessageChecker {
             JSONObject msgResult = textMsg.optJSONObject(0);
             if (msgResult != null) {
 
-                JSONObject infoArrayJson = msgResult.optJSONObject("info");
-                boolean needUpdate = infoArrayJson.optBoolean("need_upload", false);
+                JSONObject infoJson = msgResult.optJSONObject("info");
+                boolean needUpload = infoJson.optBoolean("need_upload", false);
                 // need_upload sets status 2. It becomes 1 when security_level is also absent (-1).
-                if (needUpdate) {
+                if (needUpload) {
                     result.status = 2;
                 }
-                int securityVal = infoArrayJson.optInt("security_level",
+                int securityVal = infoJson.optInt("security_level",
                         -1);
                 if (-1 != securityVal) {
                     result.securityLevel = securityVal;
                 } else {
-                    if (needUpdate) {
+                    if (needUpload) {
                         result.status = 1;
                     }
                 }
-                int securitySubval = infoArrayJson
+                int securitySubval = infoJson
                         .optInt("security_sublevel", -1);
                 if (-1 != securitySubval) {
                     result.securitySublevel = securitySubval;
@@ -65,7 +65,7 @@ public class SpamMessageChecker {
 
                 // info.exts are kept as ruleExts. The message-level exts below only reach their
                 // handler, and their map is dropped.
-                Map<String, String> ruleExtMap = parseExts(infoArrayJson
+                Map<String, String> ruleExtMap = parseExts(infoJson
                         .optJSONArray("exts"), result,
                         new InfoExtHandler());
                 result.ruleExts = ruleExtMap;
@@ -171,23 +171,23 @@ public class SpamMessageChecker {
             // isUploadEnabled always returns false, so false is passed on as the zip flag.
             boolean isUploadSms = isUploadEnabled(context, msgs.length());
             String reqHost = Config.getScanHost();
-            String reportHost = buildUrl(reqHost);
+            String reportUrl = buildUrl(reqHost);
 
-            byte[] rc = ProtocolBridge.queryDelegate(httpRequest, isUploadSms,
-                    reportHost, reqHost);
-            if (rc == null) {
+            byte[] reply = ProtocolBridge.queryDelegate(httpRequest, isUploadSms,
+                    reportUrl, reqHost);
+            if (reply == null) {
                 return semanticCheckResult;
             }
             // Decoded with the platform default charset.
-            String rcStr = new String(rc);
-            if (TextUtils.isEmpty(rcStr)) {
+            String replyText = new String(reply);
+            if (TextUtils.isEmpty(replyText)) {
                 return semanticCheckResult;
             }
 
             JSONArray textMsg = null;
             JSONArray exts = null;
             semanticCheckResult.status = 0;
-            JSONObject jsonRs = new JSONObject(rcStr);
+            JSONObject jsonRs = new JSONObject(replyText);
             semanticCheckResult.errorCode = jsonRs.optInt("error_code", -1);
             JSONObject textJsonResult = jsonRs
                     .optJSONObject("text_message_result");
@@ -329,11 +329,11 @@ public class SpamMessageChecker {
     }
 
     /**
-     * enableGps carries smsInfo.allowUpload and is sent as isAllowUploadSms "1" or "0".
+     * allowUploadSms carries smsInfo.allowUpload and is sent as isAllowUploadSms "1" or "0".
      */
     public static byte[] buildRequestBytes(
             Context context, JSONArray msgArray,
-            boolean enableGps, boolean isCloudQueryMd5, int simIndex) throws JSONException {
+            boolean allowUploadSms, boolean isCloudQueryMd5, int simIndex) throws JSONException {
 
         JSONObject smsQueryRequest = new JSONObject();
         smsQueryRequest.put("text_msg", msgArray);
@@ -346,7 +346,7 @@ public class SpamMessageChecker {
 
         JSONArray isUploadSmsArray = new JSONArray();
         addKeyValue(isUploadSmsArray, "isAllowUploadSms",
-                (enableGps ? "1" : "0"));
+                (allowUploadSms ? "1" : "0"));
         u.put("exts", isUploadSmsArray);
         // Device, product and SIM fields go on the outer request, not inside text_message_query.
         fillCommonFields(context, u, isCloudQueryMd5, simIndex);
