@@ -341,17 +341,17 @@ public class SpamMessageChecker {
         JSONArray exts = new JSONArray();
         addKeyValue(exts, "isMd5SimHash", "1");
         smsQueryRequest.putOpt("exts", exts);
-        JSONObject u = new JSONObject();
-        u.put("text_message_query", smsQueryRequest);
+        JSONObject request = new JSONObject();
+        request.put("text_message_query", smsQueryRequest);
 
         JSONArray isUploadSmsArray = new JSONArray();
         addKeyValue(isUploadSmsArray, "isAllowUploadSms",
                 (allowUploadSms ? "1" : "0"));
-        u.put("exts", isUploadSmsArray);
+        request.put("exts", isUploadSmsArray);
         // Device, product and SIM fields go on the outer request, not inside text_message_query.
-        fillCommonFields(context, u, isCloudQueryMd5, simIndex);
+        fillCommonFields(context, request, isCloudQueryMd5, simIndex);
         // Encoded with the platform default charset.
-        return u.toString().getBytes();
+        return request.toString().getBytes();
 
     }
 
@@ -359,7 +359,7 @@ public class SpamMessageChecker {
      * imsi and imei are left out when empty. my_phone_num is added only when the SIM number is
      * known.
      */
-    public static void fillCommonFields(Context c, JSONObject request, boolean isCloudQueryMd5, int simIndex) throws JSONException {
+    public static void fillCommonFields(Context context, JSONObject request, boolean isCloudQueryMd5, int simIndex) throws JSONException {
         request.put("req_id", 1);
 
         String imei = ConfigManager2.getInstance().getImei();
@@ -370,7 +370,7 @@ public class SpamMessageChecker {
         request.put("combo", comboName);
         request.put("rule_group_id", Config.getMessageType());
         request.put("client_version", Config.getVersion());
-        Context application = c.getApplicationContext();
+        Context application = context.getApplicationContext();
         putIfNotEmpty(request, "imsi", ConfigManager2.getInstance().getImsi(simIndex));
         putIfNotEmpty(request, "imei", imei);
         String number = ConfigManager2.getInstance().getPhoneNumber(simIndex);
