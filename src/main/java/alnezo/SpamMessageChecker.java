@@ -216,8 +216,7 @@ public class SpamMessageChecker {
         String regEx = "\\d{7}";
         Pattern p = Pattern.compile(regEx);
         Matcher m = p.matcher(smsContent);
-        boolean find = m.find();
-        return find;
+        return m.find();
     }
 
     /**
