@@ -52,7 +52,6 @@ public class CacheFiles {
      * 获取 config 文件路径
      */
     public static String getConfigPath(String number) {
-        String fileName;
         String urlPart = HashUtil.hashToHex(NumberNormalizer.normalize(number));
 
         StringBuffer sb = new StringBuffer();
@@ -61,8 +60,7 @@ public class CacheFiles {
         sb.append("/");
         sb.append("config");
 
-        fileName = sb.toString();
-        return fileName;
+        return sb.toString();
     }
 
     /**
@@ -77,8 +75,7 @@ public class CacheFiles {
         sb.append("/");
         sb.append("phone_info_v2");
 
-        String fileName = sb.toString();
-        return fileName;
+        return sb.toString();
     }
 
     /**
@@ -93,8 +90,7 @@ public class CacheFiles {
         sb.append("/");
         sb.append("logo");
 
-        String fileName = sb.toString();
-        return fileName;
+        return sb.toString();
     }
 
     /**
@@ -175,8 +171,7 @@ public class CacheFiles {
         sb.append(number_hex);
         sb.append("/");
 
-        String fileName = sb.toString();
-        return fileName;
+        return sb.toString();
     }
 
     /**
@@ -194,8 +189,7 @@ public class CacheFiles {
                 try {
                     // 由宽度为 w 的头像缩放生成宽度为 wj 的文件
                     String w_file = getAvatarPathForSize(number, w);
-                    String temp = pathj;
-                    compressBitmap(w_file, temp, wj);
+                    compressBitmap(w_file, pathj, wj);
                 } catch (Exception ignored) {
                 }
             }
@@ -243,8 +237,7 @@ public class CacheFiles {
         sb.append("_");
         sb.append(String.valueOf(w));
 
-        String fileName = sb.toString();
-        return fileName;
+        return sb.toString();
     }
 
     /**
@@ -259,8 +252,7 @@ public class CacheFiles {
         sb.append("/");
         sb.append("avatar");
 
-        String fileName = sb.toString();
-        return fileName;
+        return sb.toString();
     }
 
     public static Bitmap scaleBitmap(Bitmap targetImg, int targetWidth) {
