@@ -75,8 +75,7 @@ public class DataUpdateManager {
      * are held only weakly, so callers must keep their own strong reference.
      */
     public static void addListener(DataChangeListener listener) {
-        ArrayList<WeakReference<DataChangeListener>> arrayList = listeners;
-        synchronized (arrayList) {
+        synchronized (listeners) {
             removeStaleListeners();
             Iterator<WeakReference<DataChangeListener>> it = listeners.iterator();
             while (it.hasNext()) {

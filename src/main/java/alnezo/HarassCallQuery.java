@@ -993,7 +993,6 @@ public class HarassCallQuery
     if (TextUtils.isEmpty(number)) {
       return null;
     }
-    NumberCacheEntry entry = CacheFileStore.loadEntry(number);
-    return entry;
+    return CacheFileStore.loadEntry(number);
   }
 }

@@ -187,8 +187,7 @@ public class KeywordFilter {
     }
 
     private static boolean isBlackHost(String host) {
-        ArrayList<String> arrayList = hostSuffixes;
-        return endsWithAnyDomain(host, arrayList);
+        return endsWithAnyDomain(host, hostSuffixes);
     }
 
     private static boolean matchesSmsKeywords(String sender, String content) {
@@ -225,8 +224,7 @@ public class KeywordFilter {
     }
 
     private static boolean isBlackDomain(String host) {
-        ArrayList<String> arrayList = domainSuffixes;
-        return endsWithAnyDomain(host, arrayList);
+        return endsWithAnyDomain(host, domainSuffixes);
     }
 
     /**

@@ -68,7 +68,6 @@ public class SmsAppImpl implements ISmsApp {
     }
 
     private NumberInfo2 toRecord(MessageSdkInfo info) {
-        NumberInfo2 current = new NumberInfo2(info.number, info.content, info.serviceCenter, info.simId, info.date);
-        return current;
+        return new NumberInfo2(info.number, info.content, info.serviceCenter, info.simId, info.date);
     }
 }
