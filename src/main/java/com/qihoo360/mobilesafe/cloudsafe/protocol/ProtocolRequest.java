@@ -36,13 +36,13 @@ public class ProtocolRequest {
     }
 
     private KeyExchangeRequest.Session getCachedEntry() {
-        byte[][] dataBytes = keyTable;
-        if (dataBytes == null) {
-            dataBytes = DEFAULT_KEY;
+        byte[][] keys = keyTable;
+        if (keys == null) {
+            keys = DEFAULT_KEY;
         }
         synchronized (resultCache) {
             long now = System.currentTimeMillis();
-            KeyExchangeRequest.Session entry = resultCache.get(dataBytes);
+            KeyExchangeRequest.Session entry = resultCache.get(keys);
             // A cached session is usable only until its expireTime and only while it holds a
             // session key.
             if (entry == null || now >= entry.expireTime || entry.sessionKey == null) {
@@ -76,12 +76,12 @@ public class ProtocolRequest {
             if (result == null) {
                 // the cached session was rejected: run a fresh key exchange
                 if (session.getErrorCode() == 2) {
-                    KeyExchangeRequest.Session session_1 = new KeyExchangeRequest.Session();
-                    KeyExchangeRequest request_1 = new KeyExchangeRequest(protocolClient, keyTable, (byte) cryptoMode);
-                    result = request_1.query(data, session_1);
+                    KeyExchangeRequest.Session freshSession = new KeyExchangeRequest.Session();
+                    KeyExchangeRequest freshRequest = new KeyExchangeRequest(protocolClient, keyTable, (byte) cryptoMode);
+                    result = freshRequest.query(data, freshSession);
                     info.mData = result;
                     if (null != result) {
-                        cacheEntry(session_1);
+                        cacheEntry(freshSession);
                     }
                 }
             }
