@@ -20,7 +20,7 @@ public class ProtocolRequest {
      * Shared by every instance. Lookups use array identity, so a session is found only through the
      * same byte[][] instance that stored it, not an equal copy.
      */
-    private static Map<byte[][], KeyExchangeRequest.Session> resultCache = new HashMap();
+    private static Map<byte[][], KeyExchangeRequest.Session> sessionCache = new HashMap();
     // placeholder key pair
     private static final byte[][] DEFAULT_KEY = {new byte[32], new byte[32]};
     /**
@@ -40,9 +40,9 @@ public class ProtocolRequest {
         if (keys == null) {
             keys = DEFAULT_KEY;
         }
-        synchronized (resultCache) {
+        synchronized (sessionCache) {
             long now = System.currentTimeMillis();
-            KeyExchangeRequest.Session entry = resultCache.get(keys);
+            KeyExchangeRequest.Session entry = sessionCache.get(keys);
             // A cached session is usable only until its expireTime and only while it holds a
             // session key.
             if (entry == null || now >= entry.expireTime || entry.sessionKey == null) {
@@ -90,8 +90,8 @@ public class ProtocolRequest {
     }
 
     private void cacheEntry(KeyExchangeRequest.Session session) {
-        synchronized (resultCache) {
-            resultCache.put(keyTable == null ? DEFAULT_KEY : keyTable, session);
+        synchronized (sessionCache) {
+            sessionCache.put(keyTable == null ? DEFAULT_KEY : keyTable, session);
         }
     }
 
