@@ -20,17 +20,17 @@ public class DeviceIdProvider {
         defaultUuid = "default_app_uuid";
     }
 
-    public synchronized static String getDeviceId(Context contex) {
+    public synchronized static String getDeviceId(Context context) {
         
         String retVal = cachedId;
 
         if (retVal == null) {
             
             try {
-                String id = loadUuid(contex);
+                String id = loadUuid(context);
                 if (TextUtils.isEmpty(id)) {
                     id = UUID.randomUUID().toString();
-                    saveUuid(contex, id);
+                    saveUuid(context, id);
                 }
                 cachedId = retVal = id;
             } catch (Throwable e) {
