@@ -28,9 +28,9 @@ public class CodedParamsBuilder
         this.timestampSet = false;
     }
     
-    public CodedParamsBuilder setCode(int offset)
+    public CodedParamsBuilder setCode(int code)
     {
-        this.code = offset;
+        this.code = code;
         this.codeSet = true;
         return this;
     }
@@ -49,9 +49,9 @@ public class CodedParamsBuilder
         return this;
     }
     
-    public CodedParamsBuilder setRank(int offset)
+    public CodedParamsBuilder setRank(int rank)
     {
-        this.rank = offset;
+        this.rank = rank;
         this.rankSet = true;
         return this;
     }
@@ -65,9 +65,9 @@ public class CodedParamsBuilder
         return this;
     }
     
-    public CodedParamsBuilder setTimestamp(long offset)
+    public CodedParamsBuilder setTimestamp(long timestamp)
     {
-        this.timestamp = offset;
+        this.timestamp = timestamp;
         this.timestampSet = true;
         return this;
     }

@@ -26,9 +26,9 @@ public class ExtendedParamsBuilder
         return this;
     }
     
-    public ExtendedParamsBuilder setLimit(int offset)
+    public ExtendedParamsBuilder setLimit(int limit)
     {
-        this.limit = offset;
+        this.limit = limit;
         this.limitSet = true;
         return this;
     }

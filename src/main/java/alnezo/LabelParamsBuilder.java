@@ -58,23 +58,23 @@ public class LabelParamsBuilder
         return this;
     }
     
-    public LabelParamsBuilder setSize(int offset)
+    public LabelParamsBuilder setSize(int size)
     {
-        this.size = offset;
+        this.size = size;
         this.sizeSet = true;
         return this;
     }
     
-    public LabelParamsBuilder setEnabled(boolean offset)
+    public LabelParamsBuilder setEnabled(boolean enabled)
     {
-        this.enabled = offset;
+        this.enabled = enabled;
         this.enabledSet = true;
         return this;
     }
     
-    public LabelParamsBuilder setDeadline(long offset)
+    public LabelParamsBuilder setDeadline(long deadline)
     {
-        this.deadline = offset;
+        this.deadline = deadline;
         this.deadlineSet = true;
         return this;
     }

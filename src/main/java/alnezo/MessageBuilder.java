@@ -54,9 +54,9 @@ public class MessageBuilder
         return this;
     }
     
-    public MessageBuilder setStatus(int offset)
+    public MessageBuilder setStatus(int status)
     {
-        this.status = offset;
+        this.status = status;
         this.statusSet = true;
         return this;
     }

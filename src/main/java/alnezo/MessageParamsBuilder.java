@@ -19,16 +19,16 @@ public class MessageParamsBuilder
         this.bodySet = false;
     }
     
-    public MessageParamsBuilder setCount(int offset)
+    public MessageParamsBuilder setCount(int count)
     {
-        this.count = offset;
+        this.count = count;
         this.countSet = true;
         return this;
     }
     
-    public MessageParamsBuilder setTimestamp(long offset)
+    public MessageParamsBuilder setTimestamp(long timestamp)
     {
-        this.timestamp = offset;
+        this.timestamp = timestamp;
         this.timestampSet = true;
         return this;
     }

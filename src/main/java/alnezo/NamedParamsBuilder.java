@@ -20,9 +20,9 @@ public class NamedParamsBuilder
         return this;
     }
     
-    public NamedParamsBuilder setValue(int offset)
+    public NamedParamsBuilder setValue(int value)
     {
-        this.value = offset;
+        this.value = value;
         this.valueSet = true;
         return this;
     }

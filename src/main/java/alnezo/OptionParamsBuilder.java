@@ -34,9 +34,9 @@ public class OptionParamsBuilder
         return this;
     }
     
-    public OptionParamsBuilder setKind(int offset)
+    public OptionParamsBuilder setKind(int kind)
     {
-        this.kind = offset;
+        this.kind = kind;
         this.kindSet = true;
         return this;
     }

@@ -16,23 +16,23 @@ public class PageParamsBuilder
         this.maxResultsSet = false;
     }
     
-    public PageParamsBuilder setStartIndex(int offset)
+    public PageParamsBuilder setStartIndex(int startIndex)
     {
-        this.startIndex = offset;
+        this.startIndex = startIndex;
         this.startIndexSet = true;
         return this;
     }
     
-    public PageParamsBuilder setPageSize(int offset)
+    public PageParamsBuilder setPageSize(int pageSize)
     {
-        this.pageSize = offset;
+        this.pageSize = pageSize;
         this.pageSizeSet = true;
         return this;
     }
     
-    public PageParamsBuilder setMaxResults(int offset)
+    public PageParamsBuilder setMaxResults(int maxResults)
     {
-        this.maxResults = offset;
+        this.maxResults = maxResults;
         this.maxResultsSet = true;
         return this;
     }

@@ -23,9 +23,9 @@ public class ParamsBuilder
         return this;
     }
     
-    public ParamsBuilder setLimit(int offset)
+    public ParamsBuilder setLimit(int limit)
     {
-        this.limit = offset;
+        this.limit = limit;
         this.limitSet = true;
         return this;
     }

@@ -16,9 +16,9 @@ public class RecordsBuilder
         this.recordsSet = false;
     }
     
-    public RecordsBuilder setTimestamp(long offset)
+    public RecordsBuilder setTimestamp(long timestamp)
     {
-        this.timestamp = offset;
+        this.timestamp = timestamp;
         this.timestampSet = true;
         return this;
     }

@@ -25,9 +25,9 @@ public class ResponseBuilder
         this.retryCountSet = false;
     }
     
-    public ResponseBuilder setCode(int offset)
+    public ResponseBuilder setCode(int code)
     {
-        this.code = offset;
+        this.code = code;
         this.codeSet = true;
         return this;
     }
@@ -41,9 +41,9 @@ public class ResponseBuilder
         return this;
     }
     
-    public ResponseBuilder setCached(boolean offset)
+    public ResponseBuilder setCached(boolean cached)
     {
-        this.cached = offset;
+        this.cached = cached;
         this.cachedSet = true;
         return this;
     }

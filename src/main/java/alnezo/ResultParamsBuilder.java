@@ -66,37 +66,37 @@ public class ResultParamsBuilder
         return this;
     }
     
-    public ResultParamsBuilder setLevel(int offset)
+    public ResultParamsBuilder setLevel(int level)
     {
-        this.level = offset;
+        this.level = level;
         this.levelSet = true;
         return this;
     }
     
-    public ResultParamsBuilder setPriority(int offset)
+    public ResultParamsBuilder setPriority(int priority)
     {
-        this.priority = offset;
+        this.priority = priority;
         this.prioritySet = true;
         return this;
     }
     
-    public ResultParamsBuilder setCount(int offset)
+    public ResultParamsBuilder setCount(int count)
     {
-        this.count = offset;
+        this.count = count;
         this.countSet = true;
         return this;
     }
     
-    public ResultParamsBuilder setSize(int offset)
+    public ResultParamsBuilder setSize(int size)
     {
-        this.size = offset;
+        this.size = size;
         this.sizeSet = true;
         return this;
     }
     
-    public ResultParamsBuilder setTimeout(long offset)
+    public ResultParamsBuilder setTimeout(long timeout)
     {
-        this.timeout = offset;
+        this.timeout = timeout;
         this.timeoutSet = true;
         return this;
     }
@@ -119,9 +119,9 @@ public class ResultParamsBuilder
         return this;
     }
     
-    public ResultParamsBuilder setRetries(int offset)
+    public ResultParamsBuilder setRetries(int retries)
     {
-        this.retries = offset;
+        this.retries = retries;
         this.retriesSet = true;
         return this;
     }

@@ -13,16 +13,16 @@ public class SizeParamsBuilder
         this.heightSet = false;
     }
     
-    public SizeParamsBuilder setWidth(float offset)
+    public SizeParamsBuilder setWidth(float width)
     {
-        this.width = offset;
+        this.width = width;
         this.widthSet = true;
         return this;
     }
     
-    public SizeParamsBuilder setHeight(float offset)
+    public SizeParamsBuilder setHeight(float height)
     {
-        this.height = offset;
+        this.height = height;
         this.heightSet = true;
         return this;
     }

@@ -30,9 +30,9 @@ public class TypedParamsBuilder
         return this;
     }
     
-    public TypedParamsBuilder setType(int offset)
+    public TypedParamsBuilder setType(int type)
     {
-        this.type = offset;
+        this.type = type;
         this.typeSet = true;
         return this;
     }
