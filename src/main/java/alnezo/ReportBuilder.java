@@ -52,14 +52,14 @@ public class ReportBuilder {
 			// does not parse, only the "cm" value is dropped and the item is still sent.
 			if (record.commentJson != null && record.commentJson.length() > 0) {
 				try {
-					JSONObject obj = null;
+					JSONObject json = null;
 					KeyValueBuilder kv = null;
-					obj = new JSONObject(record.commentJson);
+					json = new JSONObject(record.commentJson);
 					kv = KeyValue.newBuilder();
 					kv.setKey(new String("cm".getBytes()));
 					// For example, {"comment":"ad","attitude":"1"} gives "ad||1".
-					String comment = obj.getString("comment") + "||"
-							+ obj.getString("attitude");
+					String comment = json.getString("comment") + "||"
+							+ json.getString("attitude");
 					kv.setValue(new String(comment.toString().getBytes(
 							"UTF-8")));
 					queryItem.addValue(kv.build());

@@ -76,11 +76,11 @@ public class TokenEncoder {
         try {
             fileInputStream = new FileInputStream(file);
             bufferReader = new BufferedReader(new InputStreamReader(fileInputStream));
-            String str;
-            while ((str = bufferReader.readLine()) != null) {
-                String[] arrStr = str.split("\t");
-                if (arrStr.length == 2) {
-                    dictionary.put(arrStr[1], Integer.parseInt(arrStr[0]));
+            String line;
+            while ((line = bufferReader.readLine()) != null) {
+                String[] fields = line.split("\t");
+                if (fields.length == 2) {
+                    dictionary.put(fields[1], Integer.parseInt(fields[0]));
                 }
             }
         } catch (IOException e) {
