@@ -4,7 +4,7 @@
  * text, one record a line ('#' starts a comment line):
  *   spam data (v_spam.dat):   number TAB mark TAB spamCount TAB failCount TAB totalCount
  *                             numberY TAB label            (private/business name of a number)
- *   city data (v_city.dat):   prefix TAB city TAB code TAB province TAB code2
+ *   city data (v_city.dat):   prefix TAB city TAB areaCode TAB province TAB carrier
  *                             (a number matches its longest prefix: a mobile 7-digit segment or an
  *                             area code)
  *   keyword data (kw_ikw.dat): key TAB code TAB subCode TAB type TAB item,item,...
@@ -56,7 +56,7 @@ public class BlockMainJni {
         return rec == null ? null : rec[0] + "\t" + rec[1];
     }
 
-    /** The city record (city, code, province, code2) of the longest matching prefix, or null. */
+    /** The city record (city, areaCode, province, carrier) of the longest matching prefix, or null. */
     public static byte[] cityLookup(String dataPath, String number) throws IOException {
         String[] best = null;
         if (number == null) {
