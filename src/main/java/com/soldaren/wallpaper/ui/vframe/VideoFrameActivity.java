@@ -22,6 +22,7 @@ import com.soldaren.common.utils.FileUtils;
 import com.soldaren.common.utils.SimpleLoadingUtils;
 import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.videoplayer.ZVideoView;
+import com.soldaren.videoplayer.constant.ConstantKeys.PlayState;
 import com.soldaren.videoplayer.listener.OnStateChangeListener;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.data.file.cache.DirManager;
@@ -117,7 +118,7 @@ public class VideoFrameActivity extends BaseActivity implements View.OnClickList
                 super.onPlayStateChanged(playbackState);
 
                 // 3: 视频已准备好
-                if (playbackState == 3) {
+                if (playbackState == PlayState.STATE_PREPARED) {
                     // The duration becomes the seek bar maximum, so a progress value is a player
                     // position passed straight to seekTo.
                     int maxProgress = (int) videoView.getDuration();
