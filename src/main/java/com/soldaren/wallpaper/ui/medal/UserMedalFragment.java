@@ -137,7 +137,7 @@ public class UserMedalFragment extends BaseLoadedFragment {
             return;
         }
         // 1002 加载中，1003 成功，1004 失败
-        setPageState(1002);
+        setPageState(PAGE_STATE_LOADING);
 
         userMedalList.setServiceDataCallback(new UserMedalList.OnServiceDataCallback() {
             @Override
@@ -147,7 +147,7 @@ public class UserMedalFragment extends BaseLoadedFragment {
                 if (isDetached() || !isAdded()) {
                     return;
                 }
-                setPageState(1004);
+                setPageState(PAGE_STATE_FAILED);
                 refreshWrapper.setRefreshing(false);
             }
 
@@ -158,7 +158,7 @@ public class UserMedalFragment extends BaseLoadedFragment {
                 }
                 UserMedalFragment.this.medalDetailData = medalDetailData;
                 refreshAdapters();
-                setPageState(1003);
+                setPageState(PAGE_STATE_LOADED);
                 refreshWrapper.setRefreshing(false);
 
                 // The got-medal dialog opens only after the list has been rebuilt and the page set
