@@ -51,6 +51,7 @@ import com.soldaren.wallpaper.model.TopicCollData;
 import com.soldaren.wallpaper.ui.category.adapter.CategoryListTitleAdapter;
 import com.soldaren.wallpaper.ui.category.presenter.CategoryListPresenter;
 import com.soldaren.wallpaper.ui.detail.WpDetailActivity;
+import com.soldaren.wallpaper.ui.topic.TopicConstant;
 import com.soldaren.wallpaper.ui.topic.TopicDetailActivity;
 import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
@@ -459,7 +460,7 @@ public class CategoryDetailListFragment extends BaseStateFragment<BaseViewModel>
                     logListClick();
 
                     TopicDetailActivity.start(mActivity,baseData.getDataid(),
-                            baseData.getName(),103);
+                            baseData.getName(),TopicConstant.PAGE_SRC_SEARCH);
                 }
             }
 

@@ -21,6 +21,7 @@ import com.soldaren.wallpaper.ui.base.CommonTabFragmentFactory;
 import com.soldaren.wallpaper.ui.community.PostListFragment;
 import com.soldaren.wallpaper.ui.community.UserContributionFragment;
 import com.soldaren.wallpaper.ui.gif.GifListFragment;
+import com.soldaren.wallpaper.ui.topic.TopicConstant;
 import com.soldaren.wallpaper.ui.topic.TopicListFragment;
 import com.soldaren.wallpaper.user.UserAttentionPostListFragment;
 
@@ -163,7 +164,7 @@ public class HomeTabManage {
 				factory = () -> WallpaperListFragment.newInstance(true, listId, statisticsName, from + "_" + statisticsName);
 				break;
 			case 1009: // 专题tab
-				factory = () -> TopicListFragment.newInstance(listId, statisticsName, true, priorityPic, 100);
+				factory = () -> TopicListFragment.newInstance(listId, statisticsName, true, priorityPic, TopicConstant.PAGE_SRC_HOME);
 				break;
 			case 1014: // 铃声tab
 				factory = () -> RingtoneComponent.Ins.service().newDDRvListFragment(

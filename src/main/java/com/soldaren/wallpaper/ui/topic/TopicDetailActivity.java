@@ -45,7 +45,7 @@ public class TopicDetailActivity extends BaseActivity {
 
     private String mLabel;
     private int listId;
-    private int pageSrc = 102;
+    private int pageSrc = TopicConstant.PAGE_SRC_COLL;
 
     private DDTopBar topBar;
     private ImageView backIv;
@@ -78,7 +78,7 @@ public class TopicDetailActivity extends BaseActivity {
             // These defaults apply only when an extra is absent. start() always puts all three
             // extras.
             listId = intent.getIntExtra(KEY_LIST_ID, 76000);
-            pageSrc = intent.getIntExtra(KEY_PAGE_SRC, 102);
+            pageSrc = intent.getIntExtra(KEY_PAGE_SRC, TopicConstant.PAGE_SRC_COLL);
         }
 
         // initView must run before bindClickListeners, which uses listFragment and the views found

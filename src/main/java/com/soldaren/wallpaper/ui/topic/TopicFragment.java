@@ -148,7 +148,7 @@ public class TopicFragment extends BaseLoadedFragment implements BottomFragmentS
     /**
      * 100 equals PAGE_SRC_HOME.
      */
-    private int pageSrc = 100; // 页面来源
+    private int pageSrc = PAGE_SRC_HOME; // 页面来源
     private int videoPage = 1;
     private int picPage = 1;
     private int goodsPage = 1;

@@ -72,7 +72,7 @@ public class TopicListFragment extends BaseVLListFragment<BaseViewModel> impleme
 	private TopicListPresenter presenter;
 	private int listId;
 	private String mLabel;
-	private int pageSrc = 100;
+	private int pageSrc = TopicConstant.PAGE_SRC_HOME;
 	/**
 	 * 列表排序方式
 	 */
@@ -133,7 +133,7 @@ public class TopicListFragment extends BaseVLListFragment<BaseViewModel> impleme
 		mLabel = bundle.getString(LABEL_KEY);
 		// These defaults match the field initializers, so missing arguments behave like a default
 		// instance.
-		pageSrc = bundle.getInt(PAGE_SRC_KEY, 100);
+		pageSrc = bundle.getInt(PAGE_SRC_KEY, TopicConstant.PAGE_SRC_HOME);
 		newList = bundle.getBoolean(NEW_LIST_KEY, true);
 		priorityPic = bundle.getBoolean(PRIORITY_PIC_KEY, false);
 	}
@@ -205,7 +205,7 @@ public class TopicListFragment extends BaseVLListFragment<BaseViewModel> impleme
 
 					// For pageSrc 101 the list jumps to the goods section once per fragment. It
 					// does not jump again on later refreshes or sort changes.
-					if (pageSrc == 101 && !hasScrolledToPic) {
+					if (pageSrc == TopicConstant.PAGE_SRC_DETAIL && !hasScrolledToPic) {
 						scrollToSection(4);
 						hasScrolledToPic = true;
 					}
@@ -391,7 +391,7 @@ public class TopicListFragment extends BaseVLListFragment<BaseViewModel> impleme
 		// single top row. Otherwise, when circles exist, it is the circles title plus the circles
 		// adapter.
 		int adapterIndex = 0;
-		if (pageSrc == 100) {
+		if (pageSrc == TopicConstant.PAGE_SRC_HOME) {
 			adapterIndex = 1;
 		} else if (topicData != null && topicData.getCircles() != null && topicData.getCircles().size() > 0) {
 			adapterIndex = 2;
@@ -508,7 +508,7 @@ public class TopicListFragment extends BaseVLListFragment<BaseViewModel> impleme
 	 */
 	private void initTitleView(int type) {
 		TopicListTitleAdapter adapter = new TopicListTitleAdapter(mActivity, 1, type,
-				pageSrc != 100);
+				pageSrc != TopicConstant.PAGE_SRC_HOME);
 		mAdapters.add(adapter);
 
 		if (type == 2) {
@@ -524,7 +524,7 @@ public class TopicListFragment extends BaseVLListFragment<BaseViewModel> impleme
 	 * The top row exists only for pageSrc 100, which scrollToSection counts as one position.
 	 */
 	private void addTopSection() {
-		if (pageSrc != 100) {
+		if (pageSrc != TopicConstant.PAGE_SRC_HOME) {
 			return;
 		}
 		VLayoutDelegateAdapter titleAdapter = new VLayoutDelegateAdapter(mActivity, new LinearLayoutHelper(),
@@ -537,7 +537,7 @@ public class TopicListFragment extends BaseVLListFragment<BaseViewModel> impleme
 	 * circle.
 	 */
 	private void addCirclesSection() {
-		if (pageSrc == 100) {
+		if (pageSrc == TopicConstant.PAGE_SRC_HOME) {
 			return;
 		}
 

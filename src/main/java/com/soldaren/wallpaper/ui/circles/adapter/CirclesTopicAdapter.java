@@ -10,6 +10,7 @@ import com.soldaren.common.ui.adapter.CommonAdapter;
 import com.soldaren.common.ui.adapter.ViewHolder;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.model.TopicCollData;
+import com.soldaren.wallpaper.ui.topic.TopicConstant;
 import com.soldaren.wallpaper.ui.topic.TopicDetailActivity;
 import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.wallpaper.utils.ConvertUtils;
@@ -30,7 +31,7 @@ public class CirclesTopicAdapter extends CommonAdapter<TopicCollData> {
         if (CommonUtils.isFastClick()) {
             return;
         }
-        TopicDetailActivity.start(mActivity, data.getId(), data.getName(), 105);
+        TopicDetailActivity.start(mActivity, data.getId(), data.getName(), TopicConstant.PAGE_SRC_CIRCLES);
     }
 
     @Override

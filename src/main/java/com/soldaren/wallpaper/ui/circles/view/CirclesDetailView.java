@@ -37,6 +37,7 @@ import com.soldaren.wallpaper.model.SimpleUserData;
 import com.soldaren.wallpaper.model.TopicCollData;
 import com.soldaren.wallpaper.ui.circles.CirclesUserListActivity;
 import com.soldaren.wallpaper.ui.circles.adapter.RelatedTopicAdapter;
+import com.soldaren.wallpaper.ui.topic.TopicConstant;
 import com.soldaren.wallpaper.ui.topic.TopicDetailActivity;
 import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.wallpaper.utils.ConvertUtils;
@@ -217,7 +218,7 @@ public class CirclesDetailView extends FrameLayout implements Observer {
 					TopicCollData data = relatedTopicAdapter.getListData(position);
 					if (data != null) {
 						UmengEvent.logCirclesRelatedTopicClick(data.getId(), data.getName());
-						TopicDetailActivity.start(appActivity, data.getId(), data.getName(), 105);
+						TopicDetailActivity.start(appActivity, data.getId(), data.getName(), TopicConstant.PAGE_SRC_CIRCLES);
 					}
 				}
 

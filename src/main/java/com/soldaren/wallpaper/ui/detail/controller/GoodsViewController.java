@@ -12,6 +12,7 @@ import com.soldaren.wallpaper.model.WallpaperData;
 import com.soldaren.wallpaper.ui.detail.WpDetailController;
 import com.soldaren.wallpaper.ui.detail.WpDetailViewMode;
 import com.soldaren.wallpaper.ui.detail.listener.IWpDetailViewListener;
+import com.soldaren.wallpaper.ui.topic.TopicConstant;
 import com.soldaren.wallpaper.ui.topic.TopicDetailActivity;
 
 import java.util.HashMap;
@@ -100,7 +101,7 @@ public class GoodsViewController extends BaseViewController {
                 return;
             }
 
-            TopicDetailActivity.start(mActivity, topicListBean.getId(), topicListBean.getName(), 101);
+            TopicDetailActivity.start(mActivity, topicListBean.getId(), topicListBean.getName(), TopicConstant.PAGE_SRC_DETAIL);
             // The analytics event records the topic name and id.
             HashMap<String, String> map = new HashMap<>();
             map.put("click", "click");

@@ -79,6 +79,7 @@ import com.soldaren.wallpaper.ui.community.PostDetailActivity;
 import com.soldaren.wallpaper.ui.detail.view.DispatchChildLayout;
 import com.soldaren.wallpaper.ui.detail.view.DispatchContainerLayout;
 import com.soldaren.wallpaper.ui.detail.view.HorizontalSlider;
+import com.soldaren.wallpaper.ui.topic.TopicConstant;
 import com.soldaren.wallpaper.ui.topic.TopicDetailActivity;
 import com.soldaren.wallpaper.user.UserLoginActivity;
 import com.soldaren.wallpaper.utils.CommonUtils;
@@ -2717,7 +2718,7 @@ public class WallpaperActivity extends FullScreenPicActivity implements MyImageS
                 bean = ((VideoData) mPicData).topic_list;
             }
 			if (bean != null) {
-                TopicDetailActivity.start(WallpaperActivity.this, bean.getId(), bean.getName(), 101);
+                TopicDetailActivity.start(WallpaperActivity.this, bean.getId(), bean.getName(), TopicConstant.PAGE_SRC_DETAIL);
                 HashMap<String, String> map = new HashMap<>();
                 map.put("click", "click");
                 map.put("name", bean.getName());

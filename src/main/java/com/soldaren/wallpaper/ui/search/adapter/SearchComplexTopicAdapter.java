@@ -12,6 +12,7 @@ import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.model.SearchComplexData;
 import com.soldaren.wallpaper.model.TopicCollData;
+import com.soldaren.wallpaper.ui.topic.TopicConstant;
 import com.soldaren.wallpaper.ui.topic.TopicDetailActivity;
 import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.wallpaper.utils.ConvertUtils;
@@ -43,7 +44,7 @@ public class SearchComplexTopicAdapter extends VLayoutDelegateAdapter {
         UmengEvent.logSearchResultListClick("综合");
 
         TopicDetailActivity.start(mActivity, topicData.getId(), topicData.getName(),
-                103);
+                TopicConstant.PAGE_SRC_SEARCH);
     }
 
     @Override
