@@ -1,6 +1,5 @@
 package com.soldaren.wallpaper.ui.topic;
 
-import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -636,7 +635,7 @@ public class TopicFragment extends BaseLoadedFragment implements BottomFragmentS
                             if (WallpaperLoginUtils.getInstance().isLogin() && WallpaperLoginUtils.getInstance().isAdmin() && imageData != null) {
                                 // The long press is used only by logged-in admins. It returns
                                 // false either way, so the press is not consumed.
-                                AdminUtil.dataAddToList((Activity) mActivity, imageData.convertToBaseData());
+                                AdminUtil.dataAddToList(mActivity, imageData.convertToBaseData());
                             }
                             return false;
                         }
@@ -702,7 +701,7 @@ public class TopicFragment extends BaseLoadedFragment implements BottomFragmentS
                         @Override
                         public boolean onLongClick(View view) {
                             if (WallpaperLoginUtils.getInstance().isLogin() && WallpaperLoginUtils.getInstance().isAdmin() && imageData != null) {
-                                AdminUtil.dataAddToList((Activity) mActivity, imageData.convertToBaseData());
+                                AdminUtil.dataAddToList(mActivity, imageData.convertToBaseData());
                             }
                             return false;
                         }

@@ -2402,7 +2402,7 @@ public class WallpaperActivity_V2 extends BaseActivity
         @Override
         public boolean onLongClick(View v) {
             if (WallpaperLoginUtils.getInstance().isLogin() && WallpaperLoginUtils.getInstance().isAdmin()) {
-                AdminUtil.dataAddToList((Activity)mActivity, currentData);
+                AdminUtil.dataAddToList(mActivity, currentData);
                 return  true;
             }
             return false;

@@ -58,7 +58,7 @@ public class SearchComplexCirclesAdapter extends VLayoutDelegateAdapter {
         listRV.setLayoutManager(new FixLinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false));
         // Same constant as the fragment's left and right layout padding, so the horizontal list
         // lines up with the other cards.
-        int padding = (int) SearchComplexFragment.LAYOUT_HELP_LEFT_RIGHT_PADDING;
+        int padding = SearchComplexFragment.LAYOUT_HELP_LEFT_RIGHT_PADDING;
 
         listRV.addItemDecoration(new LinearItemDecoration(
                 (int)DensityUtils.dp2px(8), padding, padding));

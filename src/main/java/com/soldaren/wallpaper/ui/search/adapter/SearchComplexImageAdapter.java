@@ -53,7 +53,7 @@ public class SearchComplexImageAdapter extends VLayoutDelegateAdapter {
         SearchComplexMediaListAdapter adapter = new SearchComplexMediaListAdapter(mActivity,
                 searchData.getPics());
         listRv.setLayoutManager(new FixLinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false));
-        int padding = (int) SearchComplexFragment.LAYOUT_HELP_LEFT_RIGHT_PADDING;
+        int padding = SearchComplexFragment.LAYOUT_HELP_LEFT_RIGHT_PADDING;
         // This 6dp gap is the same one SearchComplexMediaListAdapter subtracts three times when
         // sizing items.
         listRv.addItemDecoration(new LinearItemDecoration(
