@@ -51,16 +51,16 @@ public class SystemVideoView implements IVideoPlayer {
                 // reach the listener.
                 videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                     @Override
-                    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
-                        if (i == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
+                    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+                        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                             if (playListener != null) {
                                 playListener.onLoadingBegin();
                             }
-                        } else if (i == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+                        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                             if (playListener != null) {
                                 playListener.onLoadingEnd();
                             }
-                        } else if (i == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                        } else if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                             DDLog.d(logTag, "onInfo: MEDIA_INFO_VIDEO_RENDERING_START");
                             renderStarted = true;
                             if (playListener != null) {
