@@ -431,10 +431,10 @@ public class HomepageFragment extends BaseFragment implements MainActivity.Botto
                 break;
             case TAB_SPECIAL_LIST:
             case TAB_LIVE_WALLPAPER:
-                String f1 = ServerConfig.getInstance().getConfig("vwp_setting");
+                String vwpSetting = ServerConfig.getInstance().getConfig("vwp_setting");
                 // A missing "vwp_setting" counts as 3; only 0 hides the tab. Both ids give a live
                 // wallpaper list.
-                int setting = ConvertUtil.convertToInt(f1, 3);
+                int setting = ConvertUtil.convertToInt(vwpSetting, 3);
                 if (setting != 0) {
                     instantiate = () -> LiveWallpaperListFragment.newInstance(true, name, tabName + "-" + name);
                 }
