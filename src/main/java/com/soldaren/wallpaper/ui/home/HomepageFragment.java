@@ -465,8 +465,7 @@ public class HomepageFragment extends BaseFragment implements MainActivity.Botto
      * Always returns null.
      */
     private static List<SimpleMainTabFragmentData> loadDefaultTabs() {
-        List<SimpleMainTabFragmentData> tabs = null;
-        return tabs;
+        return null;
     }
 
     private class ConfigChangeListener implements IServerConfig.IConfigListener {

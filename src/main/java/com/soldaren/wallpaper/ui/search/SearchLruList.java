@@ -15,8 +15,7 @@ public class SearchLruList<E> extends LinkedList<E> {
     @Override
     public boolean addAll(Collection<? extends E> collection) {
         if (collection != null) {
-            boolean add = super.addAll(collection);
-            return add;
+            return super.addAll(collection);
         } else {
             return false;
         }
