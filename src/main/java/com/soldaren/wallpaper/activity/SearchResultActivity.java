@@ -19,6 +19,7 @@ import com.soldaren.common.ui.view.FixViewPager;
 import com.soldaren.common.ui.view.PagerSlidingTabStrip;
 
 import com.soldaren.wallpaper.game.AppLog;
+import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.ui.WallpaperListFragment;
 
 
@@ -141,7 +142,7 @@ public class SearchResultActivity extends FragmentActivity implements
 			androidx.fragment.app.Fragment f = null;
 			if (position == 0) {
 				Bundle args = new Bundle();
-				args.putInt("list_id", 999999998);
+				args.putInt("list_id", WallpaperListManager.LID_SEARCH_LIST);
 				args.putString("list_name", listName);
 				args.putString("from", searchType);
 				f = androidx.fragment.app.Fragment.instantiate(SearchResultActivity.this,

@@ -216,7 +216,7 @@ public class VideoTemplateService extends DefaultVideoTemplateConfig {
         CommonUtils.sysMediaScanVideo(mp4SavePath);
         VideoData videoData = createVideoData(mp4SavePath, mp4TotalTime, isHasSound);
         // 刷新我的作品
-        ((UserMadeList) WallpaperListManager.getInstance().getWallpaperList(999999988)).addData(videoData, false);
+        ((UserMadeList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_MADE_LIST)).addData(videoData, false);
         showRecordFinishDialog(ac, longClickIndex, mp4SavePath, mp4TotalTime, isHasSound);
     }
 

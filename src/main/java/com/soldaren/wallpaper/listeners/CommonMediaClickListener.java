@@ -85,20 +85,20 @@ public class CommonMediaClickListener implements IMediaClickListener {
         // Preview takes priority over both the local and the normal detail screens.
         if (mIsPreview) {
             // 预览界面
-            WpPreviewActivity.start(activity, 999999991, pos, listId, previewFlag);
+            WpPreviewActivity.start(activity, WallpaperListManager.LID_TEMP_MEDIA_LIST, pos, listId, previewFlag);
         } else {
             if(intoLocalWallpaper) {
                 // A set fragment receives the result. Otherwise the activity does, and a null
                 // activity opens nothing.
                 if(null != fragment){
-                    WpLocalDetailActivity.startForResult(fragment, 999999991, pos, listId);
+                    WpLocalDetailActivity.startForResult(fragment, WallpaperListManager.LID_TEMP_MEDIA_LIST, pos, listId);
                 } else {
                     if (activity != null) {
-                        WpLocalDetailActivity.startForResult(activity, 999999991, pos, listId);
+                        WpLocalDetailActivity.startForResult(activity, WallpaperListManager.LID_TEMP_MEDIA_LIST, pos, listId);
                     }
                 }
             } else {
-                WpDetailActivity.start(activity, 999999991, pos, listId);
+                WpDetailActivity.start(activity, WallpaperListManager.LID_TEMP_MEDIA_LIST, pos, listId);
             }
         }
         if (mLogName != null) {

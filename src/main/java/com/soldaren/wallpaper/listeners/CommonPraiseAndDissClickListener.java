@@ -7,6 +7,7 @@ import com.soldaren.common.log.DDLog;
 import com.soldaren.common.utils.SPUtils;
 import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.wallpaper.di.AppDepend;
+import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.manager.CollectManager;
 import com.soldaren.wallpaper.model.BaseData;
 import com.soldaren.wallpaper.model.VideoData;
@@ -37,7 +38,7 @@ public class CommonPraiseAndDissClickListener implements IPraiseAndDissClickList
     private void updateCounts(TYPE type, BaseData data, boolean cancel, int id) {
         // Counts change only for lists with these two ids. Any other list id returns without
         // touching the data.
-        if (id != 999999999 && id != 999999993) return;
+        if (id != WallpaperListManager.LID_USER_IMAGE_LIST && id != WallpaperListManager.LID_USER_LIVEWALLPAPER_LIST) return;
         // Only a cancelled praise changes praisenum, and it never goes below 0; for example, 0
         // stays 0.
         if (type == TYPE.PRAISE && cancel) {

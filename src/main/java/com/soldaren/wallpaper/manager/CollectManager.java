@@ -42,22 +42,22 @@ public enum CollectManager {
             case "image":
                 mCloudType = CloudManager.LIST_TYPE.PIC_LIST;
                 mDbHelper = GreenDaoManager.getCollectImageDao();
-                wallpaperList = WallpaperListManager.getInstance().getWallpaperList(999999999);
+                wallpaperList = WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
                 break;
             case "video":
                 mCloudType = CloudManager.LIST_TYPE.VIDEO_LIST;
                 mDbHelper = GreenDaoManager.getCollectVideoDao();
-                wallpaperList = WallpaperListManager.getInstance().getWallpaperList(999999993);
+                wallpaperList = WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_LIVEWALLPAPER_LIST);
                 break;
             case "post":
                 mCloudType = CloudManager.LIST_TYPE.POST_LIST;
                 mDbHelper = GreenDaoManager.getCollectPostDao();
-                wallpaperList = WallpaperListManager.getInstance().getWallpaperList(999999979);
+                wallpaperList = WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_FAVORATE_POST_LIST);
                 break;
             case "album":
                 mCloudType = CloudManager.LIST_TYPE.ALBUM_LIST;
                 mDbHelper = GreenDaoManager.getCollectAlbumDao();
-                wallpaperList = WallpaperListManager.getInstance().getWallpaperList(999999995);
+                wallpaperList = WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_ALBUM_LIST);
                 break;
         }
 
@@ -192,7 +192,7 @@ public enum CollectManager {
     public void loadFirstPage() {
         if (StringUtils.equalsIgnoreCase("image", mResType)) {
             MelnodexList list = WallpaperListManager.getInstance()
-                                              .getWallpaperList(999999999);
+                                              .getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
             if (list instanceof CollectImageList) {
                 if (list.getListSize() < 4 && getSize() > list.getListSize()) {
                     list.forceRetrieveData();

@@ -41,7 +41,7 @@ public class UserAlbumFragment extends BaseListFragment<UserAlbumList, AlbumAdap
     @Override
     protected UserAlbumList getList() {
         // The id must map to a UserAlbumList, or this cast throws ClassCastException.
-        return (UserAlbumList) WallpaperListManager.getInstance().getWallpaperList(999999995);
+        return (UserAlbumList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_ALBUM_LIST);
     }
 
     @Override

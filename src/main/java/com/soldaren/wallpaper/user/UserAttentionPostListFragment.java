@@ -14,6 +14,7 @@ import com.soldaren.common.statistics.StatisticsPage;
 import com.soldaren.common.ui.base.BaseLazyFragment;
 import com.soldaren.common.ui.listener.BottomFragmentSwitchInter;
 import com.soldaren.wallpaper.R;
+import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.model.UserData;
 import com.soldaren.wallpaper.ui.community.PostListFragment;
 import com.soldaren.wallpaper.ui.community.RecommendUserFragment;
@@ -144,7 +145,7 @@ public class UserAttentionPostListFragment extends BaseLazyFragment implements B
         DDLog.d(TAG, "showContentView:");
         UserData userData = WallpaperLoginUtils.getInstance().getUserData();
         if (WallpaperLoginUtils.getInstance().isLogin() && userData != null && userData.getFollowee_count() > 0) {
-            Fragment postListFragment = PostListFragment.newInstance(999999971, "社区_关注");
+            Fragment postListFragment = PostListFragment.newInstance(WallpaperListManager.LID_USER_ATTENTION_POST_LIST, "社区_关注");
             currentFragment = postListFragment;
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.replace(R.id.content_fl, currentFragment);

@@ -256,7 +256,7 @@ public class UserCommentFragment extends BaseListFragment<UserCommentList, UserC
 				commentType = CommentList.COMMENT_TYPE.PIC;
 			}
 			// 999999986 is passed unchanged in every detail launch from this fragment.
-			PostDetailActivity.start(mActivity, postData, 999999986, commentType);
+			PostDetailActivity.start(mActivity, postData, WallpaperListManager.LID_USER_COMMENT_LIST, commentType);
 		}
 
 		@Override
@@ -280,7 +280,7 @@ public class UserCommentFragment extends BaseListFragment<UserCommentList, UserC
 			if (mActivity == null) {
 				return;
 			}
-			PostDetailActivity.start(mActivity, response.getData(), 999999986, CommentList.COMMENT_TYPE.POST);
+			PostDetailActivity.start(mActivity, response.getData(), WallpaperListManager.LID_USER_COMMENT_LIST, CommentList.COMMENT_TYPE.POST);
 		}
 
 		@Override
@@ -348,7 +348,7 @@ public class UserCommentFragment extends BaseListFragment<UserCommentList, UserC
 			}
 
 			CommentDetailActivity.start(mActivity,
-					999999986,
+					WallpaperListManager.LID_USER_COMMENT_LIST,
 					commentType,
 					post_id,
 					suid,

@@ -355,7 +355,7 @@ public class UserCurrentMediaFragment extends BaseFragment implements Observer {
 		}
 
 		autoChangeList = (IAutoChangeList) WallpaperListManager.getInstance()
-				.getWallpaperList(isVideoList ? 999999983 : 999999982);
+				.getWallpaperList(isVideoList ? WallpaperListManager.LID_AUTO_CHANGE_LIVE_WALLPAPER_LIST : WallpaperListManager.LID_AUTO_CHANGE_IMAGE_LIST);
 
 		// 检查本地数据是否不存在了
 		ArrayList<BaseData> availableDatas = new ArrayList<>();

@@ -325,7 +325,7 @@ public class UserCurrentUseFragment extends BaseFragment implements Observer {
             isVideoList = arguments.getBoolean(BUNDLE_KEY_IS_VIDEO_LIST);
         }
         // The list id is picked by isVideoList: 999999983 for videos and 999999982 for images.
-        int listType = (isVideoList) ? 999999983 : 999999982;
+        int listType = (isVideoList) ? WallpaperListManager.LID_AUTO_CHANGE_LIVE_WALLPAPER_LIST : WallpaperListManager.LID_AUTO_CHANGE_IMAGE_LIST;
         wallpaperList = (IAutoChangeList) WallpaperListManager.getInstance().getWallpaperList(listType);
         ArrayList<BaseData> originData = wallpaperList.getData();
         ArrayList<BaseData> validData = new ArrayList<>();

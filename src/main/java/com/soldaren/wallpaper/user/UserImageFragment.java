@@ -174,7 +174,7 @@ public class UserImageFragment extends BaseListFragment<UserImageList, UserImage
 
 	@Override
 	protected UserImageList getList() {
-		return (UserImageList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+		return (UserImageList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
 	}
 	
 	@Override
@@ -246,7 +246,7 @@ public class UserImageFragment extends BaseListFragment<UserImageList, UserImage
 				}
 
 				AutoChangeImageList autoChangeImageList =
-						(AutoChangeImageList) WallpaperListManager.getInstance().getWallpaperList(999999982);
+						(AutoChangeImageList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_IMAGE_LIST);
 				// An item already in the auto-change list is not added twice.
 				if (autoChangeImageList.indexOf(data) >= 0) {
 					ToastUtils.showShort("已经添加到了当前使用");

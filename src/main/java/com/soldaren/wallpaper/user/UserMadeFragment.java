@@ -130,7 +130,7 @@ public class UserMadeFragment extends BaseListFragment<UserMadeList, UserMadeAda
 
 	@Override
 	protected UserMadeList getList() {
-		return (UserMadeList)WallpaperListManager.getInstance().getWallpaperList(999999988);
+		return (UserMadeList)WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_MADE_LIST);
 	}
 
 	@Override

@@ -422,7 +422,7 @@ public class UserMessageFragment extends BaseListFragment<UserMessageList, UserM
 					mAdapter.notifyDataItemRangeChanged(0, mList.getListSize(), "payload_update_new_message");
 				}
 
-				CommentDetailActivity.start(mActivity, 999999987, type,
+				CommentDetailActivity.start(mActivity, WallpaperListManager.LID_USER_MESSAGE_LIST, type,
 						postId, fromId, commentData, true);
 			}
 		}
@@ -459,7 +459,7 @@ public class UserMessageFragment extends BaseListFragment<UserMessageList, UserM
 
 				// getVideo() == 1 opens with video comments; any other value opens as a picture.
 				PostDetailActivity.start(mActivity, ConvertUtils.convertToPostData(response.getData()),
-						999999987,
+						WallpaperListManager.LID_USER_MESSAGE_LIST,
 						(response.getData().getVideo() == 1) ? CommentList.COMMENT_TYPE.VIDEO : CommentList.COMMENT_TYPE.PIC);
 			}
 		}
@@ -492,7 +492,7 @@ public class UserMessageFragment extends BaseListFragment<UserMessageList, UserM
 					mAdapter.notifyDataItemRangeChanged(0, mList.getListSize(), "payload_update_new_message");
 				}
 
-				PostDetailActivity.start(mActivity, response.getData(), 999999987, CommentList.COMMENT_TYPE.POST);
+				PostDetailActivity.start(mActivity, response.getData(), WallpaperListManager.LID_USER_MESSAGE_LIST, CommentList.COMMENT_TYPE.POST);
 			}
 		}
 

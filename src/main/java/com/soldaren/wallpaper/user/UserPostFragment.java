@@ -50,7 +50,7 @@ public class UserPostFragment extends
      * This id is passed to PostDetailActivity and checked again in event_update_res_detail, so
      * only detail updates for posts opened from this list are applied here.
      */
-    private int listId = 999999979;
+    private int listId = WallpaperListManager.LID_USER_FAVORATE_POST_LIST;
 
     /**
      * Pull-to-refresh is disabled; more pages load only by scrolling.

@@ -118,7 +118,7 @@ public class UserSupportOriginFragment extends BaseListFragment<UserSupportOrigi
         // The cast assumes the manager returns a UserSupportOriginList for this id; any other type
         // throws ClassCastException.
         return (UserSupportOriginList) WallpaperListManager.getInstance()
-                .getWallpaperList(999999977);
+                .getWallpaperList(WallpaperListManager.LID_USER_SUPPORT_ORIGIN_LIST);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class UserSupportOriginFragment extends BaseListFragment<UserSupportOrigi
                         return;
                     }
                     AutoChangeLiveWallpaperList currentLiveWallpaperList = (AutoChangeLiveWallpaperList) WallpaperListManager.getInstance()
-                            .getWallpaperList(999999983);
+                            .getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_LIVE_WALLPAPER_LIST);
                     // indexOf is the duplicate check, so the same item is never added twice.
                     if (currentLiveWallpaperList.indexOf(data) >= 0) {
                         ToastUtils.showShort("已经添加到了当前使用");
@@ -207,7 +207,7 @@ public class UserSupportOriginFragment extends BaseListFragment<UserSupportOrigi
                         return;
                     }
                     AutoChangeImageList currentWallpaperList = (AutoChangeImageList) WallpaperListManager.getInstance()
-                            .getWallpaperList(999999982);
+                            .getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_IMAGE_LIST);
                     // Same duplicate check as the video branch, against the image current list.
                     if (currentWallpaperList.indexOf(data) >= 0) {
                         ToastUtils.showShort("已经添加到了当前使用");

@@ -137,7 +137,7 @@ public class UserSysMessageFragment
                     PostData postData = ConvertUtils.convertToPostData(mediaData);
                     // 消息记录里的不需要显示审核失败弹出框
                     postData.setCensor_status(1);
-                    PostDetailActivity.start(activity, postData, 999999973,
+                    PostDetailActivity.start(activity, postData, WallpaperListManager.LID_USER_SYS_INTERACT_MESSAGE_LIST,
                             mediaData.getVideo() == 1 ? CommentList.COMMENT_TYPE.VIDEO : CommentList.COMMENT_TYPE.PIC);
                 }
             }

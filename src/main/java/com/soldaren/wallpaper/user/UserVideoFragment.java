@@ -126,7 +126,7 @@ public class UserVideoFragment extends BaseListFragment<UserVideoList, UserVideo
                 // List 999999983 is the current-use rotation list. indexOf prevents adding the
                 // same item twice.
                 AutoChangeLiveWallpaperList autoChangeList = ((AutoChangeLiveWallpaperList)
-                        WallpaperListManager.getInstance().getWallpaperList(999999983));
+                        WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_LIVE_WALLPAPER_LIST));
                 int index = autoChangeList.indexOf(videoData);
                 if (index >= 0) {
                     ToastUtils.showShort("已经添加到了当前使用");
@@ -279,7 +279,7 @@ public class UserVideoFragment extends BaseListFragment<UserVideoList, UserVideo
 
     @Override
     protected UserVideoList getList() {
-        return (UserVideoList)WallpaperListManager.getInstance().getWallpaperList(999999993);
+        return (UserVideoList)WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_LIVEWALLPAPER_LIST);
     }
 
     @Override

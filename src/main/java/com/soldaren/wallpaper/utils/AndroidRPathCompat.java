@@ -49,8 +49,8 @@ public class AndroidRPathCompat {
     public AndroidRPathCompat(Activity activity, OnUpdateListener listener) {
         activityRef = new WeakReference<>(activity);
         updateListener = listener;
-        imageList = WallpaperListManager.getInstance().getWallpaperList(999999982);
-        liveList = WallpaperListManager.getInstance().getWallpaperList(999999983);
+        imageList = WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_IMAGE_LIST);
+        liveList = WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_LIVE_WALLPAPER_LIST);
     }
 
     /**

@@ -297,7 +297,7 @@ public class WallpaperLoginUtils {
 		FollowManager.getInstance().clear();
 		OriginManager.getInstance().clear();
 		MelnodexList list = WallpaperListManager.getInstance()
-			.getWallpaperList(999999977);
+			.getWallpaperList(WallpaperListManager.LID_USER_SUPPORT_ORIGIN_LIST);
 		if (list instanceof UserOriginWallpaperList) {
 			((UserOriginWallpaperList) list).clearData();
 		}

@@ -437,7 +437,7 @@ public class CommonListAlbumAdapter extends CommonVLAdapter<BaseData> {
 			StatisticsHelper.onEvent(mActivity, "CLICKPIC_IN_LIST_ALBUM");
 			BaseUmengEvent.logClickListItem("套图");
 			AppDepend.Ins.provideDataManager().logClickListItem("套图").enqueue(null);
-		} else if (((MelnodexList)mData).getListID() == 999999995) {
+		} else if (((MelnodexList)mData).getListID() == WallpaperListManager.LID_USER_ALBUM_LIST) {
 			UmengEvent.logUserAlbumClick("壁纸详情");
 			BaseUmengEvent.logClickListItem("我的套图");
 			AppDepend.Ins.provideDataManager().logClickListItem("我的套图").enqueue(null);
@@ -474,14 +474,14 @@ public class CommonListAlbumAdapter extends CommonVLAdapter<BaseData> {
 				pageName = "套图";
 			} else if(listId == 6) {
 				pageName = "性感套图";
-			} else if(listId == 999999995) {
+			} else if(listId == WallpaperListManager.LID_USER_ALBUM_LIST) {
 				pageName = "用户套图";
 			}
 		}
 
 		// 套图图片列表的ID为 800000000 + 套图ID
 		WallpaperList wallpaperList = (WallpaperList) WallpaperListManager.getInstance().getWallpaperList(
-				albumData.getDataid() + 800000000);
+				albumData.getDataid() + WallpaperListManager.ALBUM_ID_START_ID);
 
 		SlideVideoComponent.Ins.service().startSlidePreviewActivity(mActivity,
 				pageName,
@@ -506,7 +506,7 @@ public class CommonListAlbumAdapter extends CommonVLAdapter<BaseData> {
 			return;
 		}
 
-		int resType = albumData.getDataid() + 800000000;
+		int resType = albumData.getDataid() + WallpaperListManager.ALBUM_ID_START_ID;
 		String desc = albumData.intro == null ? null : albumData.intro.trim();
 
 		AppDepend.Ins.provideDataManager().logAlbumClick(albumData.getDataid()).enqueue(null);
@@ -522,7 +522,7 @@ public class CommonListAlbumAdapter extends CommonVLAdapter<BaseData> {
 	private void onAlbumClick(AlbumData albumData, int index, int clickType) {
 		logAlbumClick2(clickType);
 
-		WallpaperList wpList = (WallpaperList) WallpaperListManager.getInstance().getWallpaperList(albumData.getDataid() + 800000000);
+		WallpaperList wpList = (WallpaperList) WallpaperListManager.getInstance().getWallpaperList(albumData.getDataid() + WallpaperListManager.ALBUM_ID_START_ID);
 
 		if (wpList.getListSize() > 0) {
 			if(clickType == TYPE_ALBUM) {

@@ -425,7 +425,7 @@ public class SetVideoWallpaper {
 			// 添加到收藏列表中
 			if (!isVideo) {
 				DBList list = (UserImageList) WallpaperListManager.getInstance()
-						.getWallpaperList(999999999);
+						.getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
 				if (!list.isInList(builder.mediaData.getDataid())) {
 					list.addData(builder.mediaData, true);
 					if (viewRef != null && viewRef.get() != null) {
@@ -434,7 +434,7 @@ public class SetVideoWallpaper {
 				}
 			} else {
 				DBList list = (UserVideoList) WallpaperListManager.getInstance()
-						.getWallpaperList(999999993);
+						.getWallpaperList(WallpaperListManager.LID_USER_LIVEWALLPAPER_LIST);
 				if (!list.isInList(builder.mediaData.getDataid())) {
 					list.addData(builder.mediaData, true);
 					if (viewRef != null && viewRef.get() != null) {
@@ -473,7 +473,7 @@ public class SetVideoWallpaper {
 			if (isVideo) {
 				// 加入自动换壁纸列表
 				AutoChangeLiveWallpaperList list = (AutoChangeLiveWallpaperList) WallpaperListManager.getInstance()
-						.getWallpaperList(999999983);
+						.getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_LIVE_WALLPAPER_LIST);
 				int index = list.addData(builder.mediaData);
 				list.setCurrentVideo(index);
 				// setCurrentVideo gets the index even when it is negative. The plugin list is
@@ -484,7 +484,7 @@ public class SetVideoWallpaper {
 			} else {
 				// 加入自动换壁纸列表
 				AutoChangeImageList list =(AutoChangeImageList) WallpaperListManager.getInstance()
-						.getWallpaperList(999999982);
+						.getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_IMAGE_LIST);
 				int position = list.addData(builder.mediaData);
 				list.setCurrentWallpaper(position);
 				if (position >= 0) {

@@ -568,24 +568,24 @@ public class SetWallpaperController implements SetVideoWallpaper.ISetVideoWallpa
     private BaseData getPendingMediaData() {
         BaseData data = null;
         if (LiveWallpaperModule.getCurrentMediaType() == 1 && !PluginHelper.checkPluginSupportImageUpdate()) {
-            AutoChangeImageList imageList = (AutoChangeImageList) WallpaperListManager.getInstance().getWallpaperList(999999982);
+            AutoChangeImageList imageList = (AutoChangeImageList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_IMAGE_LIST);
             if (imageList != null && imageList.getListSize() > 0) {
                 data = imageList.getListData(0);
             }
             if (data == null) {
-                AutoChangeLiveWallpaperList liveWallpaperList = (AutoChangeLiveWallpaperList)WallpaperListManager.getInstance().getWallpaperList(999999983);
+                AutoChangeLiveWallpaperList liveWallpaperList = (AutoChangeLiveWallpaperList)WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_LIVE_WALLPAPER_LIST);
                 if (liveWallpaperList != null && liveWallpaperList.getListSize() > 0) {
                     data = liveWallpaperList.getListData(0);
                 }
             }
         }
         else {
-            AutoChangeLiveWallpaperList liveWallpaperList = (AutoChangeLiveWallpaperList)WallpaperListManager.getInstance().getWallpaperList(999999983);
+            AutoChangeLiveWallpaperList liveWallpaperList = (AutoChangeLiveWallpaperList)WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_LIVE_WALLPAPER_LIST);
             if (liveWallpaperList != null && liveWallpaperList.getListSize() > 0) {
                 data = liveWallpaperList.getListData(0);
             }
             if (data == null) {
-                AutoChangeImageList imageList = (AutoChangeImageList) WallpaperListManager.getInstance().getWallpaperList(999999982);
+                AutoChangeImageList imageList = (AutoChangeImageList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_IMAGE_LIST);
                 if (imageList != null && imageList.getListSize() > 0) {
                     data = imageList.getListData(0);
                 }

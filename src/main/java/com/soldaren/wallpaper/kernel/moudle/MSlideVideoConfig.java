@@ -100,7 +100,7 @@ public class MSlideVideoConfig implements ISlideVideoConfig {
 		// this list id always returns a UserMadeList.
 		CommonUtils.sysMediaScanVideo(video_url);
 		//放到个人录制列表首行
-		((UserMadeList) WallpaperListManager.getInstance().getWallpaperList(999999988)).addData(createVideoData(video_url, cover_url, duration), false);
+		((UserMadeList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_MADE_LIST)).addData(createVideoData(video_url, cover_url, duration), false);
 
 		// The dialog comes last and is skipped when the activity or its window is already gone.
 		showRecordFinishDialog(activity, video_url, cover_url, duration);

@@ -125,7 +125,7 @@ public class SlideVideoConfig implements ISlideVideoConfig {
         // 加入我的作品列表
         UserMadeList favoList = (UserMadeList) WallpaperListManager.getInstance()
                 .getWallpaperList(
-                999999988);
+                WallpaperListManager.LID_USER_MADE_LIST);
         // The record joins the works list before the dialog is tried, so it is kept even when the
         // dialog is skipped because the activity or its window is gone.
         favoList.addData(buildVideoData(path, coverImgPath, duration), false);

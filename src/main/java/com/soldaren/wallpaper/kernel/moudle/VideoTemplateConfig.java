@@ -346,7 +346,7 @@ public class VideoTemplateConfig implements IVideoTemplateConfig {
 		//刷新相册
 		CommonUtils.sysMediaScanVideo(path);
 		//加入到个人作品列表
-		UserMadeList userMadeList = (UserMadeList) WallpaperListManager.getInstance().getWallpaperList(999999988);
+		UserMadeList userMadeList = (UserMadeList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_MADE_LIST);
 		// The video is added before the dialog opens, so the "look" button leads to a list that
 		// already holds it.
 		userMadeList.addData(createVideoData(path, duration, hasVoice), false);

@@ -140,7 +140,7 @@ public class AutoChangeListFragment extends BaseFragment implements Observer {
         }
         // Each list type reads its own list from WallpaperListManager by a fixed id. The cast
         // assumes the manager returns an IAutoChangeList for both ids.
-        int listId = isVideoList ? 999999983 : 999999982;
+        int listId = isVideoList ? WallpaperListManager.LID_AUTO_CHANGE_LIVE_WALLPAPER_LIST : WallpaperListManager.LID_AUTO_CHANGE_IMAGE_LIST;
         wallpaperList = (IAutoChangeList) WallpaperListManager.getInstance().getWallpaperList(listId);
         ArrayList<BaseData> data = wallpaperList.getData();
         ArrayList<BaseData> newData = new ArrayList<>();

@@ -153,8 +153,8 @@ public class SelectCollectFragment extends BaseListFragment<MelnodexList, Select
 
         // 999999993：视频收藏列表，999999999：图片收藏列表
         return listType == LIST_TYPE_VIDEO ?
-                WallpaperListManager.getInstance().getWallpaperList(999999993) :
-                WallpaperListManager.getInstance().getWallpaperList(999999999);
+                WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_LIVEWALLPAPER_LIST) :
+                WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
     }
 
     public interface OnItemClickListener {

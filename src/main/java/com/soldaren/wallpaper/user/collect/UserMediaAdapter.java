@@ -73,8 +73,8 @@ public class UserMediaAdapter extends CommonAdapter<BaseData> {
         // The listener is registered with the shared DownloadManager. onDestroy must run to
         // unregister it.
         DownloadManager.getInstance().addListener(downloadListener);
-        autoChangeImageList = (AutoChangeImageList) WallpaperListManager.getInstance().getWallpaperList(999999982);
-        liveWallpaperList = (AutoChangeLiveWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999983);
+        autoChangeImageList = (AutoChangeImageList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_IMAGE_LIST);
+        liveWallpaperList = (AutoChangeLiveWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_LIVE_WALLPAPER_LIST);
     }
 
     @Override

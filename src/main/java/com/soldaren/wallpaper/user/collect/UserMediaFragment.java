@@ -129,9 +129,9 @@ public class UserMediaFragment extends BaseListFragment<MelnodexList, UserMediaA
 				// Video data uses the list under id 999999983 and wallpaper data uses 999999982.
 				// addCurrentUse and removeCurrentUse use the same ids and casts, so all three must
 				// change together. For any other BaseData type the option stays hidden.
-				autoChangeList = (AutoChangeLiveWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999983);
+				autoChangeList = (AutoChangeLiveWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_LIVE_WALLPAPER_LIST);
 			} else if (data instanceof WallpaperData) {
-				autoChangeList = (AutoChangeImageList) WallpaperListManager.getInstance().getWallpaperList(999999982);
+				autoChangeList = (AutoChangeImageList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_IMAGE_LIST);
 			}
 			if (autoChangeList != null) {
 				addCurrentTv.setVisibility(View.VISIBLE);
@@ -214,16 +214,16 @@ public class UserMediaFragment extends BaseListFragment<MelnodexList, UserMediaA
 		}
 		int listId;
 		if (listType == LIST_TYPE_ORIGIN) {
-			listId = 999999977;
+			listId = WallpaperListManager.LID_USER_SUPPORT_ORIGIN_LIST;
 			listTitle = "我支持的原创";
 		} else if (listType == LIST_TYPE_VIDEO) {
-			listId = 999999993;
+			listId = WallpaperListManager.LID_USER_LIVEWALLPAPER_LIST;
 			listTitle = "我的视频桌面";
 		} else if (listType == LIST_TYPE_IMAGE) {
-			listId = 999999999;
+			listId = WallpaperListManager.LID_USER_IMAGE_LIST;
 			listTitle = "我的图片";
 		} else {
-			listId = 999999988;
+			listId = WallpaperListManager.LID_USER_MADE_LIST;
 			listTitle = "我制作的视频";
 		}
 		return WallpaperListManager.getInstance().getWallpaperList(listId);
@@ -268,7 +268,7 @@ public class UserMediaFragment extends BaseListFragment<MelnodexList, UserMediaA
 		}
 		if (data instanceof VideoData) {
 			BaseAutoChangeList list = (AutoChangeLiveWallpaperList) WallpaperListManager
-					.getInstance().getWallpaperList(999999983);
+					.getInstance().getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_LIVE_WALLPAPER_LIST);
 			if (list.indexOf(data) >= 0) {
 				ToastUtils.showShort("已经添加到了当前使用");
 				return;
@@ -277,7 +277,7 @@ public class UserMediaFragment extends BaseListFragment<MelnodexList, UserMediaA
 			ToastUtils.showShort("添加到当前使用成功");
 		} else if (data instanceof WallpaperData) {
 			BaseAutoChangeList list = (AutoChangeImageList) WallpaperListManager
-					.getInstance().getWallpaperList(999999982);
+					.getInstance().getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_IMAGE_LIST);
 			if (list.indexOf(data) >= 0) {
 				ToastUtils.showShort("已经添加到了当前使用");
 				return;
@@ -299,12 +299,12 @@ public class UserMediaFragment extends BaseListFragment<MelnodexList, UserMediaA
 		}
 		if (data instanceof VideoData) {
 			BaseAutoChangeList list = (AutoChangeLiveWallpaperList) WallpaperListManager
-					.getInstance().getWallpaperList(999999983);
+					.getInstance().getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_LIVE_WALLPAPER_LIST);
 			list.removeData(data);
 			ToastUtils.showShort("已取消当前使用");
 		} else if (data instanceof WallpaperData) {
 			BaseAutoChangeList list = (AutoChangeImageList) WallpaperListManager
-					.getInstance().getWallpaperList(999999982);
+					.getInstance().getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_IMAGE_LIST);
 			list.removeData(data);
 			ToastUtils.showShort("已取消当前使用");
 		}

@@ -46,7 +46,7 @@ public class UserPostFragment extends BaseListFragment<CollectPostList, PostList
      * that carry any other list id, so it must stay equal to the id getList() asks
      * WallpaperListManager for.
      */
-    private int collectListId = 999999979;
+    private int collectListId = WallpaperListManager.LID_USER_FAVORATE_POST_LIST;
 
     @Override
     protected int getLayoutId() {
@@ -311,7 +311,7 @@ public class UserPostFragment extends BaseListFragment<CollectPostList, PostList
     protected CollectPostList getList() {
         // The cast assumes the manager returns a CollectPostList for this id, the same value as
         // collectListId.
-        return (CollectPostList) WallpaperListManager.getInstance().getWallpaperList(999999979);
+        return (CollectPostList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_FAVORATE_POST_LIST);
     }
 
     public void clear() {
