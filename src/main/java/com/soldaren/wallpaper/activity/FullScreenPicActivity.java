@@ -505,7 +505,7 @@ public abstract class FullScreenPicActivity extends WallpaperBaseActivity {
                 }
 
                 // 将设置为默认锁屏壁纸的壁纸添加至个人的收藏中去
-                FavorateWallpaperList list = (FavorateWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+                FavorateWallpaperList list = (FavorateWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
                 list.addData(currentItem, true);
 
                 // Items with dataid <= 0 are the ones offered for upload, and they are not logged.
@@ -558,9 +558,9 @@ public abstract class FullScreenPicActivity extends WallpaperBaseActivity {
 
             WallpaperListBase list;
             if (currentItem instanceof WallpaperData) {
-                list = (FavorateWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+                list = (FavorateWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
             } else if (currentItem instanceof VideoData) {
-                list = (FavorateVideoList) WallpaperListManager.getInstance().getWallpaperList(999999993);
+                list = (FavorateVideoList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_LIVEWALLPAPER_LIST);
             } else {
                 return;
             }
@@ -637,9 +637,9 @@ public abstract class FullScreenPicActivity extends WallpaperBaseActivity {
 
         WallpaperListBase list;
         if (currentItem instanceof VideoData) {
-            list = (WallpaperListBase) WallpaperListManager.getInstance().getWallpaperList(999999993);
+            list = (WallpaperListBase) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_LIVEWALLPAPER_LIST);
         } else {
-            list = (WallpaperListBase) WallpaperListManager.getInstance().getWallpaperList(999999999);
+            list = (WallpaperListBase) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
         }
 
         if (list.contains(currentItem.dataid)) {
@@ -671,7 +671,7 @@ public abstract class FullScreenPicActivity extends WallpaperBaseActivity {
                 }
 
                 // 将设置为壁纸的图片添加至个人的收藏中去
-                FavorateWallpaperList list = (FavorateWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+                FavorateWallpaperList list = (FavorateWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
                 list.addData(currentItem, true);
 
                 if (loadState == LoadState.LOAD_FINISHED) {
@@ -703,7 +703,7 @@ public abstract class FullScreenPicActivity extends WallpaperBaseActivity {
                     EventTracker.onEvent(FullScreenPicActivity.this, "CLICK_SET_SINGLE");
                 }
                 // 将设置为壁纸的图片添加至个人的收藏中去
-                FavorateWallpaperList list = (FavorateWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+                FavorateWallpaperList list = (FavorateWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
                 list.addData(currentItem, true);
 
                 if (loadState == LoadState.LOAD_FINISHED) {
@@ -766,7 +766,7 @@ public abstract class FullScreenPicActivity extends WallpaperBaseActivity {
             desiredRatio = (float) wpDesiredWidth / wpDesiredHeight;
         }
 
-        FavorateWallpaperList list = (FavorateWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+        FavorateWallpaperList list = (FavorateWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
 
         if (imgRatio < desiredRatio && imgRatio < 0.9) {  // 图片的宽高比小于设备的宽高比。需要按照设备的宽高比进行裁切
             list.addData(currentItem, true);
@@ -887,7 +887,7 @@ public abstract class FullScreenPicActivity extends WallpaperBaseActivity {
                 }
 
                 // 将设置为壁纸的图片添加至个人的收藏中去
-                FavorateWallpaperList list = (FavorateWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+                FavorateWallpaperList list = (FavorateWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
                 list.addData(currentItem, true);
 
                 if (loadState == LoadState.LOAD_FINISHED) {
@@ -921,7 +921,7 @@ public abstract class FullScreenPicActivity extends WallpaperBaseActivity {
             if (currentItem != null) {
 
                 // 将设置为壁纸的图片添加至个人的收藏中去
-                FavorateWallpaperList list = (FavorateWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+                FavorateWallpaperList list = (FavorateWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
                 list.addData(currentItem, true);
 
                 refreshAfterSet();
@@ -1024,7 +1024,7 @@ public abstract class FullScreenPicActivity extends WallpaperBaseActivity {
             }
 
             if (success == true) {
-                FavorateWallpaperList list = (FavorateWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+                FavorateWallpaperList list = (FavorateWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
                 list.markAsWallpaper(dataId);
                 Toast.makeText(FullScreenPicActivity.this, "设置壁纸成功！", Toast.LENGTH_SHORT).show();
             } else {
@@ -1048,7 +1048,7 @@ public abstract class FullScreenPicActivity extends WallpaperBaseActivity {
             }
 
             // 将设置为壁纸的图片添加至个人的收藏中去
-            FavorateWallpaperList list = (FavorateWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+            FavorateWallpaperList list = (FavorateWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
             list.addData(currentItem, true);
 
             if (loadState == LoadState.LOAD_FINISHED) {
@@ -1296,7 +1296,7 @@ public abstract class FullScreenPicActivity extends WallpaperBaseActivity {
 
             VideoData video = (VideoData) currentItem;
 
-            FavorateVideoList favorateList = (FavorateVideoList) WallpaperListManager.getInstance().getWallpaperList(999999993);
+            FavorateVideoList favorateList = (FavorateVideoList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_LIVEWALLPAPER_LIST);
             if (!favorateList.contains(video.dataid)) {
                 //收藏
                 favorateList.addData(video, false);

@@ -289,7 +289,7 @@ public class LocalListFragment extends WallpaperBaseFragment {
                         } else {
                             WallpaperListManager.getInstance().setCurrentLocalList(new LocalWallpaperList(datas));
                         }
-                        WallpaperActivity.start(activity, 999999991,
+                        WallpaperActivity.start(activity, WallpaperListManager.LID_LOCAL_LIST,
                                 position, null, null, null);
                         break;
                     case 1:
@@ -306,7 +306,7 @@ public class LocalListFragment extends WallpaperBaseFragment {
                         }
                         // Started through this fragment so the result reaches this fragment's
                         // onActivityResult.
-                        LocalWallpaperActivity.startForResult(LocalListFragment.this, 999999991,
+                        LocalWallpaperActivity.startForResult(LocalListFragment.this, WallpaperListManager.LID_LOCAL_LIST,
                                 position, null, null, null);
                         break;
                 }

@@ -60,7 +60,7 @@ public class UserAlbumFragment extends WallpaperBaseListFragment implements Touc
 
     protected UserAlbumList getAlbumList() {
         // list id of the user album
-        return (UserAlbumList) WallpaperListManager.getInstance().getWallpaperList(999999995);
+        return (UserAlbumList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_ALBUM_LIST);
     }
 
     protected AlbumAdapter createAdapter() {

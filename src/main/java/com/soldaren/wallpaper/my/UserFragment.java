@@ -140,20 +140,20 @@ public class UserFragment extends WallpaperBaseFragment {
 		int myImageCount;
 		// These list ids must match the ones in bindListCounters and the ids that each list
 		// screen's start() passes.
-		myImageCount = WallpaperListManager.getInstance().getWallpaperList(999999999).getListSize();
+		myImageCount = WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST).getListSize();
 		imageNumTv.setText(myImageCount > 0 ? String.valueOf(myImageCount) : "");
 
 		int myAlbumCount;
-		myAlbumCount = WallpaperListManager.getInstance().getWallpaperList(999999995).getListSize();
+		myAlbumCount = WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_ALBUM_LIST).getListSize();
 		albumNumTv.setText(myAlbumCount > 0 ? String.valueOf(myAlbumCount) : "");
 
 		// 更新视频桌面个数
 		int liveWallpaperCount;
-		liveWallpaperCount = WallpaperListManager.getInstance().getWallpaperList(999999993).getListSize();
+		liveWallpaperCount = WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_LIVEWALLPAPER_LIST).getListSize();
 		liveWallpaperNumTv.setText(liveWallpaperCount > 0 ? String.valueOf(liveWallpaperCount) : "");
 
 		int selfieCount;
-		selfieCount = WallpaperListManager.getInstance().getWallpaperList(999999992).getListSize();
+		selfieCount = WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_SELFIE_LIST).getListSize();
 		selfieNumTv.setText(selfieCount > 0 ? String.valueOf(selfieCount) : "");
 	}
 
@@ -226,7 +226,7 @@ public class UserFragment extends WallpaperBaseFragment {
 	 * empty here gets no listener, and its count changes only in onResume.
 	 */
 	private void bindListCounters() {
-		liveWallpaperList = WallpaperListManager.getInstance().getWallpaperList(999999993);
+		liveWallpaperList = WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_LIVEWALLPAPER_LIST);
 		if ((liveWallpaperList != null) && (liveWallpaperList.getListSize() > 0)) {
 			liveWallpaperNumTv.setText(ConfigUtils.formatCount(liveWallpaperList.getListSize(), ""));
 			liveWallpaperList.addListener(liveWallpaperListListener = new IMelnodexListListener() {
@@ -244,7 +244,7 @@ public class UserFragment extends WallpaperBaseFragment {
 			});
 		}
 
-		imageList = WallpaperListManager.getInstance().getWallpaperList(999999999);
+		imageList = WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
 		if ((imageList != null) && (imageList.getListSize() > 0)) {
 			imageNumTv.setText(ConfigUtils.formatCount(imageList.getListSize(), ""));
 			imageList.addListener(imageListListener = new IMelnodexListListener() {
@@ -261,7 +261,7 @@ public class UserFragment extends WallpaperBaseFragment {
 			});
 		}
 
-		albumList = WallpaperListManager.getInstance().getWallpaperList(999999995);
+		albumList = WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_ALBUM_LIST);
 		if ((albumList != null) && (albumList.getListSize() > 0)) {
 			albumNumTv.setText(ConfigUtils.formatCount(albumList.getListSize(), ""));
 			albumList.addListener(albumListListener = new IMelnodexListListener() {

@@ -192,7 +192,7 @@ public enum SlideRecordVideoService {
         // The size is read from the final file path after the rename and narrowed to int.
         recordData.sizeInByte = (int)FileUtil.getDirSize(new File(recordData.videoDir + recordData.videoName));
         recordData.uploadDate = CommonUtils.getCommonFormatTime(System.currentTimeMillis());
-        ((UserMadeList) WallpaperListManager.getInstance().getWallpaperList(999999988)).addData(buildVideoData(),false);
+        ((UserMadeList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_MADE_LIST)).addData(buildVideoData(),false);
 
         Intent intent = new Intent(ACTION_ENCODE_FINISH);
         LocalBroadcastManager.getInstance(BaseApplicatoin.getContext()).sendBroadcast(intent);
@@ -505,7 +505,7 @@ public enum SlideRecordVideoService {
 
     private void notifyEncodeCancel() {
         // 取消后将该列表中一条本地数据删除
-        ((UserMadeList) WallpaperListManager.getInstance().getWallpaperList(999999988)).removeEncodingData();
+        ((UserMadeList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_MADE_LIST)).removeEncodingData();
 
         Intent intent = new Intent(ACTION_ENCODE_CANCEL);
         LocalBroadcastManager.getInstance(BaseApplicatoin.getContext()).sendBroadcast(intent);
@@ -565,7 +565,7 @@ public enum SlideRecordVideoService {
 
     private void notifyEncodeError(int errorCode) {
         // 录制失败将该列表中一条本地数据删除
-        ((UserMadeList) WallpaperListManager.getInstance().getWallpaperList(999999988)).removeEncodingData();
+        ((UserMadeList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_MADE_LIST)).removeEncodingData();
 
         Intent intent = new Intent(ACTION_ENCODE_ERROR);
         intent.putExtra(KEY_ENCODE_ERROR_CODE, errorCode);

@@ -252,7 +252,7 @@ public class UploadEntranceActivity extends WallpaperBaseActivity {
                 WallpaperListManager.getInstance().setCurrentLocalList(new LocalWallpaperList
                         (mDataList));
                 LocalWallpaperActivity.start((Context) UploadEntranceActivity.this
-                        .mActivity, 999999991, position, null, null, null);
+                        .mActivity, WallpaperListManager.LID_LOCAL_LIST, position, null, null, null);
             }
         });
         // Long-press dragging is turned off here. Drags are started by hand in onItemLongClick, so
