@@ -588,10 +588,10 @@ public class ServerConfig implements IServerConfig{
 	}
 
 	@Override
-	public Object getConfig(String paramString) {
+	public Object getConfig(String key) {
 		synchronized (this.configMap) {
-			if (this.configMap.containsKey(paramString)) {
-				return this.configMap.get(paramString);
+			if (this.configMap.containsKey(key)) {
+				return this.configMap.get(key);
 			}
 
 			return null;
@@ -633,7 +633,7 @@ public class ServerConfig implements IServerConfig{
 		}
 	}
 
-	private synchronized boolean loadCache(boolean paramBoolean) {
+	private synchronized boolean loadCache(boolean downloaded) {
 		DDLog.d(TAG, "begin loadCache");
 		String updateSvrVer = ServerConfig.mDefaultUpdateVersion;
 		String updateSvrUrl = ServerConfig.mDefaultUpdateUrl;
