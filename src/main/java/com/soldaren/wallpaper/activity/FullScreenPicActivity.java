@@ -1318,21 +1318,21 @@ public abstract class FullScreenPicActivity extends WallpaperBaseActivity {
                             .setMessage("正在使用流量下载，要继续吗？")
                             .setPositiveButton("继续下载", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int arg1) {
                                     // Stores the inverse of the checkbox. Ticking "不再提示" makes
                                     // showAlert true, which writes "false", so the next parse
                                     // yields false and the prompt is skipped. Both buttons store
                                     // it.
                                     PrefUtils.putString(activity, "pref_need_mobil_data_alert", String.valueOf(!showAlert[0]));
-                                    arg0.dismiss();
+                                    dialog.dismiss();
                                     setLiveVideoWallpaper();
                                 }
                             })
                             .setNegativeButton("暂不下载", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int arg1) {
                                     PrefUtils.putString(activity, "pref_need_mobil_data_alert", String.valueOf(!showAlert[0]));
-                                    arg0.dismiss();
+                                    dialog.dismiss();
                                 }
                             })
                             .setCheckBox("不再提示", showAlert[0], new CompoundButton.OnCheckedChangeListener() {
