@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.data.GameList;
+import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.utils.RoundedImageView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -42,7 +43,7 @@ public class GameWallFragment extends Fragment implements GameListListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        gameList = new GameList(999950000);
+        gameList = new GameList(WallpaperListManager.LID_GAME_LIST);
 
         imageOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(false)
