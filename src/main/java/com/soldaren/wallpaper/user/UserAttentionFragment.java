@@ -146,7 +146,7 @@ public class UserAttentionFragment extends BaseListFragment<UserAttentionList, U
             if(arg.getBundle() == null || mAdapter == null){
                 return;
             }
-            ((UserAttentionAdapter)mAdapter).updateAttentionView();
+            mAdapter.updateAttentionView();
         }else if("event_user_attention_add".equalsIgnoreCase(arg.getEventName())) {
             if(mAdapter == null || mList == null){
                 return;
@@ -181,7 +181,7 @@ public class UserAttentionFragment extends BaseListFragment<UserAttentionList, U
             if(mList.getType() == listType && mList.getUserId() == id &&
                     (mList.getUtoken() == null || StringUtils.equalsIgnoreCase(mList.getUtoken(), utoken))){
                 if(mList != null){
-                    ((UserAttentionList)mList).forceRetrieveData();
+                    mList.forceRetrieveData();
                 }
             }
         }
@@ -200,7 +200,7 @@ public class UserAttentionFragment extends BaseListFragment<UserAttentionList, U
     @Override
     protected void onLoadMoreFailedClick() {
         if(mList != null){
-            ((UserAttentionList)mList).forceRetrieveData();
+            mList.forceRetrieveData();
         }
     }
 

@@ -95,7 +95,7 @@ public class UserCommentFragment extends BaseListFragment<UserCommentList, UserC
 		AppDepend.Ins.provideDataManager().logClickListItem("用户评论").enqueue(null);
 
 		// Rows without comment data are ignored.
-		final CommentData commentData = (CommentData) mList.getListData(position);
+		final CommentData commentData = mList.getListData(position);
 		if (commentData == null) {
 			return;
 		}
@@ -201,7 +201,7 @@ public class UserCommentFragment extends BaseListFragment<UserCommentList, UserC
 									pd.dismiss();
 									ToastUtils.showShort("删除成功！");
 
-									((UserCommentList)mList).deleteData(commentData);
+									mList.deleteData(commentData);
 									mAdapter.notifyDataItemRemoved(position);
 									mAdapter.notifyItemRangeChanged(0, mAdapter.getItemCount(),
 											"payloads_delete_data");

@@ -109,7 +109,7 @@ public class UserMessageFragment extends BaseListFragment<UserMessageList, UserM
 		if(mList == null) {
 			return;
 		}
-		((UserMessageList)mList).removeNewMsg(messageId);
+		mList.removeNewMsg(messageId);
 	}
 
 	private void showProgressDialog() {

@@ -161,7 +161,7 @@ public class UserPostFragment extends
         if (mList != null && mList.getListSize() > position) {
             BaseUmengEvent.logClickListItem("用户收藏帖子");
             AppDepend.Ins.provideDataManager().logClickListItem("用户收藏帖子").enqueue(null);
-            PostDetailActivity.start(mActivity, (PostData) mList.getListData(position),
+            PostDetailActivity.start(mActivity, mList.getListData(position),
                     listId, CommentList.COMMENT_TYPE.POST);
         }
     }
@@ -204,7 +204,7 @@ public class UserPostFragment extends
                 return;
             }
             for (int i = 0; i < mList.getListSize(); i++) {
-                PostData postData = (PostData) mList.getListData(i);
+                PostData postData = mList.getListData(i);
                 if (postData == null) {
                     continue;
                 }
@@ -227,7 +227,7 @@ public class UserPostFragment extends
                 return;
             }
             for (int i = 0; i < mList.getListSize(); i++) {
-                PostData postData = (PostData) mList.getListData(i);
+                PostData postData = mList.getListData(i);
                 if (postData == null) {
                     continue;
                 }
@@ -255,7 +255,7 @@ public class UserPostFragment extends
             }
 
             for (int i = 0; i < mList.getListSize(); i++) {
-                PostData postData = (PostData) mList.getListData(i);
+                PostData postData = mList.getListData(i);
                 if (postData == null) {
                     continue;
                 }
@@ -277,7 +277,7 @@ public class UserPostFragment extends
             // Only shares of the POST type are counted, compared ignoring case.
             if (typeStr.equalsIgnoreCase(WallpaperShareUtils.EShareType.POST.typeStr())) {
                 for (int i = 0; i < mList.getListSize(); i++) {
-                    PostData postData = (PostData) mList.getListData(i);
+                    PostData postData = mList.getListData(i);
                     if (postData == null) {
                         continue;
                     }
@@ -311,7 +311,7 @@ public class UserPostFragment extends
             }
 
             for (int i = 0; i < mList.getListSize(); i++) {
-                PostData postData2 = (PostData) mList.getListData(i);
+                PostData postData2 = mList.getListData(i);
                 if (postData2 == null) {
                     continue;
                 }

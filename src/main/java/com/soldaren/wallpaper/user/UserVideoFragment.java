@@ -152,7 +152,7 @@ public class UserVideoFragment extends BaseListFragment<UserVideoList, UserVideo
                             if (mList == null) {
                                 return;
                             }
-                            ((UserVideoList)mList).removeById(videoData.getDataid());
+                            mList.removeById(videoData.getDataid());
                             // A download is cancelled only for a positive data id, because the
                             // download cache key is built from the url plus that id.
                             if (videoData.getDataid() > 0) {

@@ -139,7 +139,7 @@ public class SelectCollectFragment extends BaseListFragment<MelnodexList, Select
 
     @Override
     protected SelectCollectAdapter getAdapter() {
-        return new SelectCollectAdapter(mActivity, (MelnodexList) mList);
+        return new SelectCollectAdapter(mActivity, mList);
     }
 
     @Override

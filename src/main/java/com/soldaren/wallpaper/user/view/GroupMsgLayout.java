@@ -84,7 +84,7 @@ public class GroupMsgLayout extends RelativeLayout {
 			return;
 		}
 		// Item 0 is treated as the newest message.
-		CirclesMsgData data = (CirclesMsgData) circlesMsgList.getListData(0);
+		CirclesMsgData data = circlesMsgList.getListData(0);
 		if (data != null) {
 			lastMsgView.setText(data.getDesp());
 			// getTime() is in seconds. The 1000L keeps the multiplication in long, e.g.

@@ -97,10 +97,10 @@ public class SystemMsgLayout extends RelativeLayout {
 		}
 		UserSysMessageData sysMsg = null, userMsg;
 		if (!sysMsgList.isEmptyList()) {
-			sysMsg = (UserSysMessageData) sysMsgList.getListData(0);
+			sysMsg = sysMsgList.getListData(0);
 		}
 		if (!userMsgList.isEmptyList()) {
-			userMsg = (UserSysMessageData) userMsgList.getListData(0);
+			userMsg = userMsgList.getListData(0);
 			// The newer item wins. On equal times the message from sysMsgList is kept.
 			if (userMsg != null && (sysMsg == null || sysMsg.getTime() < userMsg.getTime())) {
 				sysMsg = userMsg;

@@ -103,7 +103,7 @@ public class UserDetailGoodsView extends BaseView {
 					if (goodsAdapter == null || ActivityUtils.isDestroy(activity)) {
 						return;
 					}
-					GoodsData data = (GoodsData) goodsAdapter.getListData(position);
+					GoodsData data = goodsAdapter.getListData(position);
 					if (data != null) {
 						UmengEvent.logUserDetailGoodsListClick(data.getName());
 						if (data.isSkinGoods()) {
