@@ -535,7 +535,7 @@ public class CategoryListV2Adapter extends RecyclerView.Adapter<RecyclerView.Vie
             params.width = App.getImgWidth();
             // The image height plus 30 dp converted to pixels leaves room for the ad text below
             // the picture.
-            params.height = (int)(App.getImgHeight() + CommonUtils.dip2px(30));
+            params.height = App.getImgHeight() + CommonUtils.dip2px(30);
             holder.container.setLayoutParams(params);
         }
 

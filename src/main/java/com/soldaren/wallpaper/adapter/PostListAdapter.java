@@ -442,7 +442,7 @@ public class PostListAdapter extends CommonAdapter<PostData> {
 		View  threeLayout = holder.getView(R.id.three_layout_ll);
 		if(threeLayout != null) {
 			// 三图布局高度为屏幕宽度的三分之二
-			threeLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (ScreenUtils.getScreenWidth() / 3 * 2 - CommonUtils.dip2px(1))));
+			threeLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtils.getScreenWidth() / 3 * 2 - CommonUtils.dip2px(1)));
 		}
 
 		if (data == null) {

@@ -386,7 +386,7 @@ public class UserDetailHeadController implements LifecycleObserver {
         bottomMedalLayout.setVisibility(View.GONE);
 
         // 10列勋章之间的水平间距
-        float horizontalSpace = (float) (ScreenUtils.getScreenWidth() - DensityUtils.dp2px(24) * 10 - DensityUtils.dp2px(12) * 2) / 9;
+        float horizontalSpace = (ScreenUtils.getScreenWidth() - DensityUtils.dp2px(24) * 10 - DensityUtils.dp2px(12) * 2) / 9;
         medalGridView.setNumColumns(MEDAL_COLUMN_COUNT);
         medalGridView.setHorizontalSpacing((int) horizontalSpace);
         // 允许嵌套滑动

@@ -51,7 +51,7 @@ public class ImageLoaderUtils {
 	/**
 	 * 10 * 1024 * 1024 = 10,485,760 bytes of decoded bitmaps held in memory.
 	 */
-	private static final int MEMORY_CACHE_SIZE = (int)(10*1024*1024);
+	private static final int MEMORY_CACHE_SIZE = 10*1024*1024;
     
     private static SimpleImageLoadingListener getListLoadingListener() {
     	if(listListener==null) {
