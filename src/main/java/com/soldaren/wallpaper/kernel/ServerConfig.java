@@ -355,7 +355,7 @@ public class ServerConfig implements IServerConfig{
 		String serverIp;
 		for (int i=0; i<serverIpArr.length; i++) {
 			serverIp = serverIpArr[i];
-			data = (byte[]) AppDepend.Ins.provideDataManager().getConfig(serverIp).execute().getData();
+			data = AppDepend.Ins.provideDataManager().getConfig(serverIp).execute().getData();
 			if (data != null) {
 				final HashMap<String, String> durationMap = new HashMap<>();
 				durationMap.put("server_ip", serverIp);

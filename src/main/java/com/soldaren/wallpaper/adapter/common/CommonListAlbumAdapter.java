@@ -295,7 +295,7 @@ public class CommonListAlbumAdapter extends CommonVLAdapter<BaseData> {
 		// 分享
 		shareTv.setOnClickListener(view -> onShareClick(element, view));
 
-		bindPreviewList(listView, postion, (AlbumData) element);
+		bindPreviewList(listView, postion, element);
 	}
 
 	@Override

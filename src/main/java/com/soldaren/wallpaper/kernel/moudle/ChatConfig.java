@@ -219,7 +219,7 @@ public class ChatConfig implements IChatConfig {
         // Reads the push message stored under "key_message" and returns its "ext" extra. It
         // returns null when the bundle holds no message.
         MiPushMessage miPushMessage = (MiPushMessage) bundle.getSerializable("key_message");
-        return miPushMessage != null ? (String) miPushMessage.getExtra().get("ext") : null;
+        return miPushMessage != null ? miPushMessage.getExtra().get("ext") : null;
     }
 
     @Override
