@@ -23,7 +23,7 @@ class DeviceIdentifierHooks {
         } else if (PrivacyCache.isNotAgreePrivacy("getDeviceId")) {
             return "";
         } else {
-            return (String) PrivacyCache.putCache("getDeviceId", tm.getDeviceId());
+            return PrivacyCache.putCache("getDeviceId", tm.getDeviceId());
         }
     }
 
@@ -37,7 +37,7 @@ class DeviceIdentifierHooks {
             } else if (PrivacyCache.isNotAgreePrivacy("ANDROID_ID")) {
                 return "";
             } else {
-                return (String) PrivacyCache.putCache("ANDROID_ID", Settings.Secure.getString(resolver, name));
+                return PrivacyCache.putCache("ANDROID_ID", Settings.Secure.getString(resolver, name));
             }
         } else {
             return Settings.Secure.getString(resolver, name);

@@ -29,7 +29,7 @@ class PrivacyIdentifierHooks {
                 return null;
             }
             PrivacyCache.sGetConnectionInfoTime = System.currentTimeMillis();
-            res = (WifiInfo) PrivacyCache.putCache("getConnectionInfo", cm.getConnectionInfo());
+            res = PrivacyCache.putCache("getConnectionInfo", cm.getConnectionInfo());
         }
         return res;
     }
@@ -43,7 +43,7 @@ class PrivacyIdentifierHooks {
         } else if (PrivacyCache.isNotAgreePrivacy("getDeviceId")) {
             return "";
         } else {
-            return (String) PrivacyCache.putCache("getDeviceId", tm.getDeviceId());
+            return PrivacyCache.putCache("getDeviceId", tm.getDeviceId());
         }
     }
 
@@ -63,7 +63,7 @@ class PrivacyIdentifierHooks {
         } else if (PrivacyCache.isNotAgreePrivacy("getMacAddress")) {
             return "";
         } else {
-            return (String) PrivacyCache.putCache("getMacAddress", winfo.getMacAddress());
+            return PrivacyCache.putCache("getMacAddress", winfo.getMacAddress());
         }
     }
 
@@ -77,7 +77,7 @@ class PrivacyIdentifierHooks {
             } else if (PrivacyCache.isNotAgreePrivacy("ANDROID_ID")) {
                 return "";
             } else {
-                return (String) PrivacyCache.putCache("ANDROID_ID", Settings.Secure.getString(resolver, name));
+                return PrivacyCache.putCache("ANDROID_ID", Settings.Secure.getString(resolver, name));
             }
         } else {
             return Settings.Secure.getString(resolver, name);
@@ -93,7 +93,7 @@ class PrivacyIdentifierHooks {
         } else if (PrivacyCache.isNotAgreePrivacy("getSubscriberId")) {
             return "";
         } else {
-            return (String) PrivacyCache.putCache("getSubscriberId", tm.getSubscriberId());
+            return PrivacyCache.putCache("getSubscriberId", tm.getSubscriberId());
         }
     }
 }
