@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.soldaren.common.duoduolist.MelnodexList;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.data.GameList;
 import com.soldaren.wallpaper.list.WallpaperListManager;
@@ -123,13 +124,13 @@ public class GameWallFragment extends Fragment implements GameListListener {
 
     @Override
     public void onGameListChanged(GameList list, int message) {
-        if (message == 31) {
+        if (message == MelnodexList.MESSAGE_BEGIN_LOAD_LIST) {
             AppLog.log(TAG, "MESSAGE_BEGIN_LOAD_LIST received.");
             listView.setVisibility(View.INVISIBLE);
             loadFailedView.setVisibility(View.INVISIBLE);
             if (loadingView != null) loadingView.setVisibility(View.VISIBLE);
             return;
-        } else if (message == 1) { // 获取数据失败
+        } else if (message == MelnodexList.MESSAGE_FAIL_RETRIEVE_DATA) { // 获取数据失败
             AppLog.log(TAG, "MESSAGE_FAIL_RETRIEVE_DATA received.");
             loadingView.setVisibility(View.INVISIBLE);
             listView.setVisibility(View.INVISIBLE);

@@ -29,7 +29,7 @@ public class UserAlbumFragment extends BaseListFragment<UserAlbumList, AlbumAdap
         public void onDeleteFavorate(int position, AlbumData data) {
             // Rechecks the list size after a delete so the clear button hides when it becomes
             // empty.
-            onListUpdate(mList, 0);
+            onListUpdate(mList, MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA);
         }
     }
 
@@ -97,13 +97,13 @@ public class UserAlbumFragment extends BaseListFragment<UserAlbumList, AlbumAdap
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Initial sync so the clear button matches the list at startup.
-        onListUpdate(mList, 0);
+        onListUpdate(mList, MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA);
     }
 
     @Override
     protected void onListUpdate(MelnodexList list, int status) {
         // Only statuses 0 and 32 update the clear button. Every status still goes to super.
-        if (status == 0 || status == 32) {
+        if (status == MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA || status == MelnodexList.MESSAGE_SUCCESS_RETRIEVE_MORE_DATA) {
             if (list.getListSize() == 0) {
                 if (mActivity instanceof UserAlbumActivity) {
                     ((UserAlbumActivity) mActivity).showClearView(false);
@@ -135,7 +135,7 @@ public class UserAlbumFragment extends BaseListFragment<UserAlbumList, AlbumAdap
                         mEmptyFl.setVisibility(View.VISIBLE);
                     }
                     // Hides the clear button now that the list is empty.
-                    onListUpdate(mList, 0);
+                    onListUpdate(mList, MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA);
                     dialog.dismiss();
                 })
                 .setRightButton("取消", null)

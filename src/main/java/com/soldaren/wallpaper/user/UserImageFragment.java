@@ -59,7 +59,7 @@ public class UserImageFragment extends BaseListFragment<UserImageList, UserImage
 					DownloadManager.getInstance().stopAll();
 					// Update type 0 re-runs updateClearView, which hides the activity's clear
 					// button now that the list is empty.
-					onListUpdate(mList, 0);
+					onListUpdate(mList, MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA);
 					mAdapter.notifyDataSetChanged();
 					dialog.dismiss();
 				})
@@ -96,7 +96,7 @@ public class UserImageFragment extends BaseListFragment<UserImageList, UserImage
 
 	@Override
 	protected void onActivityCreatedRetrieveData() {
-		onListUpdate(mList, 0);
+		onListUpdate(mList, MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA);
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public class UserImageFragment extends BaseListFragment<UserImageList, UserImage
 	protected void onListUpdate(MelnodexList list, int updateType) {
 		// Only update types 0 and 32 recheck the clear button. Other types go straight to the base
 		// class.
-		if (updateType == 0 || updateType == 32) {
+		if (updateType == MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA || updateType == MelnodexList.MESSAGE_SUCCESS_RETRIEVE_MORE_DATA) {
 			updateClearView();
 		}
 
@@ -276,7 +276,7 @@ public class UserImageFragment extends BaseListFragment<UserImageList, UserImage
 								String cacheKey = CommonUtils.generateDatabaseDownCacheKey(data.url, data.getDataid());
 								DownloadManager.getInstance().cancelDownload(cacheKey);
 							}
-							onListUpdate(mList, 0);
+							onListUpdate(mList, MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA);
 							if (mAdapter != null) {
 								mAdapter.notifyDataItemRemoved(position);
 							}

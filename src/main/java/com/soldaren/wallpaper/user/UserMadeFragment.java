@@ -60,7 +60,7 @@ public class UserMadeFragment extends BaseListFragment<UserMadeList, UserMadeAda
 
 							 // Type 0 recomputes the clear button, which is hidden for an empty
 							 // list.
-							 onListUpdate(mList, 0);
+							 onListUpdate(mList, MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA);
 							 dialog.dismiss();
 						 })
 						 .setRightButton("取消", null)
@@ -88,7 +88,7 @@ public class UserMadeFragment extends BaseListFragment<UserMadeList, UserMadeAda
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Sets the initial clear-button state once the host activity exists.
-		onListUpdate(mList, 0);
+		onListUpdate(mList, MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA);
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class UserMadeFragment extends BaseListFragment<UserMadeList, UserMadeAda
 
 	@Override
 	protected void onListUpdate(MelnodexList list, int updateType) {
-		if (updateType == 0 || updateType == 32) {
+		if (updateType == MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA || updateType == MelnodexList.MESSAGE_SUCCESS_RETRIEVE_MORE_DATA) {
 			// Reads the size from the list argument, so callers must pass a non-null list.
 			if (list.getListSize() == 0) {
 				if (mActivity instanceof UserMadeActivity) {
@@ -164,7 +164,7 @@ public class UserMadeFragment extends BaseListFragment<UserMadeList, UserMadeAda
 						// rechecked.
 						mList.remove(position, true);
 						mAdapter.notifyDataItemRemoved(position);
-						onListUpdate(mList, 0);
+						onListUpdate(mList, MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA);
 						dialog.dismiss();
 					})
 					.show();

@@ -171,8 +171,8 @@ public class UserPostFragment extends
         // Only update types 0 and 32 re-evaluate the clear button. clear() and
         // FavorateDeleteListener both pass 0 so they reach this branch. An empty list hides the
         // button.
-        if (updateType == 0 ||
-                updateType == 32) {
+        if (updateType == MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA ||
+                updateType == MelnodexList.MESSAGE_SUCCESS_RETRIEVE_MORE_DATA) {
             // 收藏列表更新时，需要更新 clear UI 的显示
             if (list.getListSize() == 0) {
                 if (mActivity instanceof UserPostActivity) {

@@ -161,7 +161,7 @@ public class UserVideoFragment extends BaseListFragment<UserVideoList, UserVideo
                             }
                             // Message 0 refreshes the clear-all button before the base list update
                             // runs.
-                            onListUpdate(mList, 0);
+                            onListUpdate(mList, MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA);
                             if (mAdapter!= null) {
                                 mAdapter.notifyDataItemRemoved(position);
                                 // After the removal, the item that moved into this position is
@@ -188,7 +188,7 @@ public class UserVideoFragment extends BaseListFragment<UserVideoList, UserVideo
     protected void onActivityCreatedRetrieveData() {
         // The list is held by WallpaperListManager, so nothing is fetched here. Message 0 just
         // renders what is held and syncs the clear button.
-        onListUpdate(mList, 0);
+        onListUpdate(mList, MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class UserVideoFragment extends BaseListFragment<UserVideoList, UserVideo
     protected void onListUpdate(MelnodexList list, int msg) {
         // Only messages 0 and 32 change the clear button. Other messages go straight to the base
         // class.
-        if ((msg == 0 || msg == 32)) {
+        if ((msg == MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA || msg == MelnodexList.MESSAGE_SUCCESS_RETRIEVE_MORE_DATA)) {
             updateClearView();
         }
         super.onListUpdate(list, msg);
@@ -259,7 +259,7 @@ public class UserVideoFragment extends BaseListFragment<UserVideoList, UserVideo
                     // This stops every download in DownloadManager, not just the ones belonging to
                     // this list.
                     DownloadManager.getInstance().stopAll();
-                    onListUpdate(mList, 0);
+                    onListUpdate(mList, MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA);
                     mAdapter.notifyDataSetChanged();
                     dialog.dismiss();
                 })

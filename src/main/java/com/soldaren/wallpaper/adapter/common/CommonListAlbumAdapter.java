@@ -389,17 +389,17 @@ public class CommonListAlbumAdapter extends CommonVLAdapter<BaseData> {
 		}
 
 		// For result 31, return without dismissing the loading dialog or showing anything.
-		if (result == 31) {
+		if (result == MelnodexList.MESSAGE_BEGIN_LOAD_LIST) {
 			return;
 		}
 
 		// Results 1 and 2 close the dialog and report failure. Results 0 and 32 are treated as
 		// success. Any other result leaves the dialog as it is.
-		if (result == 1 || result == 2) {
+		if (result == MelnodexList.MESSAGE_FAIL_RETRIEVE_DATA || result == MelnodexList.MESSAGE_FAIL_RETRIEVE_MORE_DATA) {
 			//加载套图列表失败
 			dismissLoadingDialog();
 			ToastUtils.showLong("加载套图列表失败，请检查您的网络连接。");
-		} else if (result != 0 && result != 32) {
+		} else if (result != MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA && result != MelnodexList.MESSAGE_SUCCESS_RETRIEVE_MORE_DATA) {
 			//其它情况
 		} else {
 			// 加载成功

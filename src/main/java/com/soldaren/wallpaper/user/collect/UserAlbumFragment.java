@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.soldaren.common.duoduolist.MelnodexList;
 import com.soldaren.common.ui.adapter.IAdapterNativeAd;
 import com.soldaren.common.ui.base.BaseListFragment;
 import com.soldaren.common.ui.view.dialog.DDAlertDialog;
@@ -65,7 +66,7 @@ public class UserAlbumFragment extends BaseListFragment<CollectAlbumList, AlbumA
             }
         }
 
-        onListUpdate(mList, 0);
+        onListUpdate(mList, MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA);
 
         alertDialog.dismiss();
     }
@@ -120,7 +121,7 @@ public class UserAlbumFragment extends BaseListFragment<CollectAlbumList, AlbumA
 
         // The first update after creation, so the empty state shows when the collection starts
         // empty.
-        onListUpdate(mList, 0);
+        onListUpdate(mList, MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA);
     }
 
     @Override
@@ -138,7 +139,7 @@ public class UserAlbumFragment extends BaseListFragment<CollectAlbumList, AlbumA
         public void onDeleteFavorate(int index, AlbumData data) {
             // The index and data are not used. The whole list state is re-evaluated after each
             // removal.
-            onListUpdate(mList, 0);
+            onListUpdate(mList, MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA);
         }
     }
 }

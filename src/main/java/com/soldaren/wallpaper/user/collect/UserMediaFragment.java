@@ -489,7 +489,7 @@ public class UserMediaFragment extends BaseListFragment<MelnodexList, UserMediaA
 				mAdapter.notifyDataSetChanged();
 			}
 			multiSelectManage.exitEditMode();
-			onListUpdate(mList, 0);
+			onListUpdate(mList, MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA);
 		}
 	}
 
@@ -513,7 +513,7 @@ public class UserMediaFragment extends BaseListFragment<MelnodexList, UserMediaA
 					((UserMadeList) mList).remove(position);
 				}
 			}
-			onListUpdate(mList, 0);
+			onListUpdate(mList, MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA);
 			if (mAdapter != null) {
 				mAdapter.notifyDataItemRemoved(position);
 			}
@@ -530,7 +530,7 @@ public class UserMediaFragment extends BaseListFragment<MelnodexList, UserMediaA
 					((UserMadeList) mList).remove(position);
 				}
 			}
-			onListUpdate(mList, 0);
+			onListUpdate(mList, MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA);
 			if (mAdapter != null) {
 				mAdapter.notifyDataItemRemoved(position);
 			}
@@ -651,7 +651,7 @@ public class UserMediaFragment extends BaseListFragment<MelnodexList, UserMediaA
 				"event_video_addpraisenum".equalsIgnoreCase(arg.getEventName())) {
 			if (mAdapter != null) {
 				mAdapter.notifyDataSetChanged();
-				onListUpdate(mList, 0);
+				onListUpdate(mList, MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA);
 			}
 		}
 	}

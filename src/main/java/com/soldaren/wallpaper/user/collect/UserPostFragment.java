@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.soldaren.common.duoduolist.MelnodexList;
 import com.soldaren.common.eventbus.EventInfo;
 import com.soldaren.common.eventbus.EventManager;
 import com.soldaren.common.eventbus.Observable;
@@ -335,7 +336,7 @@ public class UserPostFragment extends BaseListFragment<CollectPostList, PostList
 
         // This runs after the collection is cleared and the adapter notified, so it sees the
         // emptied list.
-        onListUpdate(mList, 0);
+        onListUpdate(mList, MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA);
         if (mList != null) {
             // The empty view is forced visible only once the list size has actually reached 0.
             if (mList.getListSize() == 0) {
@@ -354,7 +355,7 @@ public class UserPostFragment extends BaseListFragment<CollectPostList, PostList
         public void onDeleteFavorate(int position, PostData data) {
             // Removing one favourite runs the same list-update step that clearing all favourites
             // uses.
-            onListUpdate(mList, 0);
+            onListUpdate(mList, MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA);
         }
     }
 
