@@ -98,7 +98,7 @@ public class MusicAlbumActivity extends WallpaperBaseActivity implements View.On
 
 
         WebSettings webviewSetting = webView.getSettings();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webviewSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); //http和https混用
         }
         webviewSetting.setJavaScriptEnabled(true);

@@ -79,7 +79,7 @@ public enum SlideLsboxUtils{
     }
 
     public static boolean isSDKSupport() {
-        return (Build.VERSION.SDK_INT >= 18);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2);
     }
 
     public void checkAETempReady(@NonNull Activity activity, AETempReadyListener listener) {

@@ -108,11 +108,11 @@ public class UserEditInfoActivity extends BaseActivity implements View.OnClickLi
 		// On API 19+ the status and navigation bars become translucent; on API 21+ the status bar
 		// is fully transparent. With LAYOUT_FULLSCREEN the top background image draws behind the
 		// status bar.
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			getWindow().setStatusBarColor(0);
 		}
 		View decorView = getWindow().getDecorView();

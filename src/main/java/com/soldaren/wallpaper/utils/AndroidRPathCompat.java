@@ -124,7 +124,7 @@ public class AndroidRPathCompat {
      * API level 30 is Android 11.
      */
     private static boolean isAndroidRVersion() {
-        return Build.VERSION.SDK_INT >= 30;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
     }
 
     private Activity getActivity() {

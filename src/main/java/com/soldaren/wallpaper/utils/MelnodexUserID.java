@@ -51,7 +51,7 @@ public class MelnodexUserID {
 	// 第一次启动时，生成 User ID 并存储在 sdcard 中，有权限时优先使用IMEI号。否则随机生成。
 	private static String loadUserId() {
 		// 有权限且在9.0以下时可以使用IMEI号
-		if (Build.VERSION.SDK_INT <= 28) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
 			if (hasPhoneStatePermission(CommonUtils.getAppContext()) && BaseApplication.getBaseApplication().isAgreePrivacy()) {
 				TelephonyManager tm = (TelephonyManager) CommonUtils.getAppContext().getSystemService(
 						Context.TELEPHONY_SERVICE);
