@@ -550,37 +550,37 @@ public class ServerConfig implements IServerConfig{
 	}
 
 	@Override
-	public void addConfigListener(IServerConfig.IConfigListener paramIConfigListener) {
-		if (paramIConfigListener == null) {
+	public void addConfigListener(IServerConfig.IConfigListener listener) {
+		if (listener == null) {
 			return;
 		}
 
-		DDLog.d(TAG, "addConfigListener, listener:" + paramIConfigListener.getClass().getSimpleName());
+		DDLog.d(TAG, "addConfigListener, listener:" + listener.getClass().getSimpleName());
 
 		synchronized (instance) {
-			if (!this.configListeners.contains(paramIConfigListener)) {
-				this.configListeners.add(paramIConfigListener);
+			if (!this.configListeners.contains(listener)) {
+				this.configListeners.add(listener);
 
 				if (this.updateComplete) {
-					paramIConfigListener.OnConfigListener();
+					listener.OnConfigListener();
 				}
 			}
 		}
 	}
 
 	@Override
-	public void delConfigListener(IServerConfig.IConfigListener paramIConfigListener) {
-		if (paramIConfigListener == null) {
+	public void delConfigListener(IServerConfig.IConfigListener listener) {
+		if (listener == null) {
 			return;
 		}
 
-		DDLog.d(TAG, "delConfigListener, listener:" + paramIConfigListener.getClass().getSimpleName());
+		DDLog.d(TAG, "delConfigListener, listener:" + listener.getClass().getSimpleName());
 
 		synchronized (instance) {
 			Iterator<IConfigListener> iterator = this.configListeners.iterator();
 			while (iterator.hasNext()) {
-				IServerConfig.IConfigListener localIConfigListener = iterator.next();
-				if (localIConfigListener == paramIConfigListener) {
+				IServerConfig.IConfigListener registered = iterator.next();
+				if (registered == listener) {
 					iterator.remove();
 				}
 			}
