@@ -768,64 +768,64 @@ public class ServerConfig implements IServerConfig{
         String boot_permission_enable = "true";
         String origin_unlock_reward_ad_enable = null; // absent: each reader keeps its own default
 		try {
-			DocumentBuilderFactory localDocumentBuilderFactory = DocumentBuilderFactory.newInstance();
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			try {
 				// 不加载外部实体
-				localDocumentBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-				localDocumentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			} catch (ParserConfigurationException ignored) {
 				// 解析器不支持这些设置时沿用默认配置
 			}
-			DocumentBuilder localDocumentBuilder = localDocumentBuilderFactory.newDocumentBuilder();
-			Document localDocument;
+			DocumentBuilder builder = factory.newDocumentBuilder();
+			Document document;
 			try (FileInputStream configStream = new FileInputStream(ServerConfig.configFilePath)) {
-				localDocument = localDocumentBuilder.parse(configStream);
+				document = builder.parse(configStream);
 			}
 
-			Element localElement = localDocument.getDocumentElement();
-			if (localElement == null) {
+			Element root = document.getDocumentElement();
+			if (root == null) {
 				return false;
 			} else {
-				NodeList localNodeList = localElement.getElementsByTagName("item");
-				for(int i=0; i<localNodeList.getLength();++i) {
-					Node localNode = localNodeList.item(i);
-					NamedNodeMap localNamedNodeMap = localNode.getAttributes();
+				NodeList items = root.getElementsByTagName("item");
+				for(int i=0; i<items.getLength();++i) {
+					Node item = items.item(i);
+					NamedNodeMap attrs = item.getAttributes();
 
-					String itemString = CommonUtils.getXmlNodeValue(localNamedNodeMap, "name");
+					String itemString = CommonUtils.getXmlNodeValue(attrs, "name");
 
 					if (itemString.equalsIgnoreCase("update")) {
-                        updateSvrVer = CommonUtils.getXmlNodeValue(localNamedNodeMap, "ver");
-						updateSvrUrl = CommonUtils.getXmlNodeValue(localNamedNodeMap, "url");
-						updateSvrType = CommonUtils.getXmlNodeValue(localNamedNodeMap, "type");
+                        updateSvrVer = CommonUtils.getXmlNodeValue(attrs, "ver");
+						updateSvrUrl = CommonUtils.getXmlNodeValue(attrs, "url");
+						updateSvrType = CommonUtils.getXmlNodeValue(attrs, "type");
 
 					} else if (itemString.equalsIgnoreCase("cdn")) {
-						cdnTestTimeout = CommonUtils.getXmlNodeValue(localNamedNodeMap, "timeout");
-						cdnTestTimes = CommonUtils.getXmlNodeValue(localNamedNodeMap, "retry");
-						cdnTestSite1 = CommonUtils.getXmlNodeValue(localNamedNodeMap, "site1");
-						cdnTestURL1 = CommonUtils.getXmlNodeValue(localNamedNodeMap, "url1");
-						cdnTestSite2 = CommonUtils.getXmlNodeValue(localNamedNodeMap, "site2");
-						cdnTestURL2 = CommonUtils.getXmlNodeValue(localNamedNodeMap, "url2");
+						cdnTestTimeout = CommonUtils.getXmlNodeValue(attrs, "timeout");
+						cdnTestTimes = CommonUtils.getXmlNodeValue(attrs, "retry");
+						cdnTestSite1 = CommonUtils.getXmlNodeValue(attrs, "site1");
+						cdnTestURL1 = CommonUtils.getXmlNodeValue(attrs, "url1");
+						cdnTestSite2 = CommonUtils.getXmlNodeValue(attrs, "site2");
+						cdnTestURL2 = CommonUtils.getXmlNodeValue(attrs, "url2");
 
 					} else if (itemString.equalsIgnoreCase("server_test")) {
-						serverTestIP1 = CommonUtils.getXmlNodeValue(localNamedNodeMap, "ip1");
-						serverTestIP2 = CommonUtils.getXmlNodeValue(localNamedNodeMap, "ip2");
-						serverTestIP3 = CommonUtils.getXmlNodeValue(localNamedNodeMap, "ip3");
-						serverTestURL = CommonUtils.getXmlNodeValue(localNamedNodeMap, "url");
+						serverTestIP1 = CommonUtils.getXmlNodeValue(attrs, "ip1");
+						serverTestIP2 = CommonUtils.getXmlNodeValue(attrs, "ip2");
+						serverTestIP3 = CommonUtils.getXmlNodeValue(attrs, "ip3");
+						serverTestURL = CommonUtils.getXmlNodeValue(attrs, "url");
                     } else if (itemString.equalsIgnoreCase("hide_ddlock")) {
-                        hideDDLock = CommonUtils.getXmlNodeValue(localNamedNodeMap, "value");
+                        hideDDLock = CommonUtils.getXmlNodeValue(attrs, "value");
 						if (hideDDLock == null || hideDDLock.length() <= 0) {
 							hideDDLock = ServerConfig.mDefaultHideDDLock;
 						}
                     } else if (itemString.equalsIgnoreCase("hide_wpplugin_lock")) {
-                        mHideWPPluginLock = CommonUtils.getXmlNodeValue(localNamedNodeMap, "value");
+                        mHideWPPluginLock = CommonUtils.getXmlNodeValue(attrs, "value");
                     } else if (itemString.equalsIgnoreCase("hide_upload")) {
-						hide_upload = CommonUtils.getXmlNodeValue(localNamedNodeMap, "value");
+						hide_upload = CommonUtils.getXmlNodeValue(attrs, "value");
 						if (hide_upload == null || hide_upload.length() <= 0) {
 							hide_upload = ServerConfig.mDefaultHideUpload;
 						}
 					}else if (itemString.startsWith("baidu_feeds_url")) {
-						String urlStr = CommonUtils.getXmlNodeValue(localNamedNodeMap, "value");
-						String titleStr = CommonUtils.getXmlNodeValue(localNamedNodeMap, "title");
+						String urlStr = CommonUtils.getXmlNodeValue(attrs, "value");
+						String titleStr = CommonUtils.getXmlNodeValue(attrs, "title");
 
 						if (!StringUtils.isEmpty(urlStr) && !StringUtils.isEmpty(titleStr)) {
 							if (baiduFeedsUrl == null) {
@@ -838,175 +838,175 @@ public class ServerConfig implements IServerConfig{
 							baiduFeedsTitle.add(titleStr);
 						}
                     }  else if (itemString.equalsIgnoreCase("show_sexy_albums")) {
-                        String sexyPicShowStr = CommonUtils.getXmlNodeValue(localNamedNodeMap, "value");
+                        String sexyPicShowStr = CommonUtils.getXmlNodeValue(attrs, "value");
 						if (!StringUtils.isEmpty(sexyPicShowStr)) {
 							showSexyPics = sexyPicShowStr;
 						}
 					} else if (itemString.equalsIgnoreCase("ad")) {
-                        mAdEnable = CommonUtils.getXmlNodeValue(localNamedNodeMap, "enable");
-						bannerAdSrcBaidu = CommonUtils.getXmlNodeValue(localNamedNodeMap, "duoduomBaidu1");
-						bannerAdDuodGDT = CommonUtils.getXmlNodeValue(localNamedNodeMap, "duoduomGDT1");
+                        mAdEnable = CommonUtils.getXmlNodeValue(attrs, "enable");
+						bannerAdSrcBaidu = CommonUtils.getXmlNodeValue(attrs, "duoduomBaidu1");
+						bannerAdDuodGDT = CommonUtils.getXmlNodeValue(attrs, "duoduomGDT1");
 					}  else if (itemString.equalsIgnoreCase("ad_stat")) {
-                        adStat = CommonUtils.getXmlNodeValue(localNamedNodeMap, "enable");
+                        adStat = CommonUtils.getXmlNodeValue(attrs, "enable");
                     } else if (itemString.equalsIgnoreCase("gdt_id")) {
-						gdtIdAccount = CommonUtils.getXmlNodeValue(localNamedNodeMap, "ac");
+						gdtIdAccount = CommonUtils.getXmlNodeValue(attrs, "ac");
 					} else if (itemString.equalsIgnoreCase("banner_ad")) {
-                        banner_ad_enable = CommonUtils.getXmlNodeValue(localNamedNodeMap, "enable");
-                        banner_ad_src = CommonUtils.getXmlNodeValue(localNamedNodeMap, "src");
-                        banner_ad_start = CommonUtils.getXmlNodeValue(localNamedNodeMap, "start");
-                        banner_ad_interval = CommonUtils.getXmlNodeValue(localNamedNodeMap, "interval");
-						banner_ad_all = CommonUtils.getXmlNodeValue(localNamedNodeMap, "all");
-						banner_ad_duration = CommonUtils.getXmlNodeValue(localNamedNodeMap, "duration");
+                        banner_ad_enable = CommonUtils.getXmlNodeValue(attrs, "enable");
+                        banner_ad_src = CommonUtils.getXmlNodeValue(attrs, "src");
+                        banner_ad_start = CommonUtils.getXmlNodeValue(attrs, "start");
+                        banner_ad_interval = CommonUtils.getXmlNodeValue(attrs, "interval");
+						banner_ad_all = CommonUtils.getXmlNodeValue(attrs, "all");
+						banner_ad_duration = CommonUtils.getXmlNodeValue(attrs, "duration");
 					} else if (itemString.equalsIgnoreCase("loadingad")) {
-						loading_ad_enable = CommonUtils.getXmlNodeValue(localNamedNodeMap, "enable");
-						loading_ad_src = CommonUtils.getXmlNodeValue(localNamedNodeMap, "src");
-						loading_ad_duration = CommonUtils.getXmlNodeValue(localNamedNodeMap, "duration");
-						loading_ad_slide_enable = CommonUtils.getXmlNodeValue(localNamedNodeMap, "slide_enable");
+						loading_ad_enable = CommonUtils.getXmlNodeValue(attrs, "enable");
+						loading_ad_src = CommonUtils.getXmlNodeValue(attrs, "src");
+						loading_ad_duration = CommonUtils.getXmlNodeValue(attrs, "duration");
+						loading_ad_slide_enable = CommonUtils.getXmlNodeValue(attrs, "slide_enable");
 					} else if (itemString.equalsIgnoreCase("loading_banner_ad")) {
-						loading_banner_ad_enable = CommonUtils.getXmlNodeValue(localNamedNodeMap, "enable");
-						loading_banner_ad_src= CommonUtils.getXmlNodeValue(localNamedNodeMap, "src");
-						loading_banner_ad_duration = CommonUtils.getXmlNodeValue(localNamedNodeMap, "duration");
+						loading_banner_ad_enable = CommonUtils.getXmlNodeValue(attrs, "enable");
+						loading_banner_ad_src= CommonUtils.getXmlNodeValue(attrs, "src");
+						loading_banner_ad_duration = CommonUtils.getXmlNodeValue(attrs, "duration");
 					} else if (itemString.equalsIgnoreCase("dd_app_wall")) {
-						dd_app_wall_enable = CommonUtils.getXmlNodeValue(localNamedNodeMap, "enable");
-						dd_app_wall_url = CommonUtils.getXmlNodeValue(localNamedNodeMap, "app_url");
+						dd_app_wall_enable = CommonUtils.getXmlNodeValue(attrs, "enable");
+						dd_app_wall_url = CommonUtils.getXmlNodeValue(attrs, "app_url");
 					} else if (itemString.equalsIgnoreCase("videodesk_recomm_search")) {
-						videodesk_recomm_search_enable = CommonUtils.getXmlNodeValue(localNamedNodeMap, "enable");
-						videodesk_recomm_search_icon = CommonUtils.getXmlNodeValue(localNamedNodeMap, "icon");
-						videodesk_recomm_search_url = CommonUtils.getXmlNodeValue(localNamedNodeMap, "url");
-						videodesk_recomm_search_name = CommonUtils.getXmlNodeValue(localNamedNodeMap, "appname");
-						videodesk_recomm_search_intro = CommonUtils.getXmlNodeValue(localNamedNodeMap, "intro");
+						videodesk_recomm_search_enable = CommonUtils.getXmlNodeValue(attrs, "enable");
+						videodesk_recomm_search_icon = CommonUtils.getXmlNodeValue(attrs, "icon");
+						videodesk_recomm_search_url = CommonUtils.getXmlNodeValue(attrs, "url");
+						videodesk_recomm_search_name = CommonUtils.getXmlNodeValue(attrs, "appname");
+						videodesk_recomm_search_intro = CommonUtils.getXmlNodeValue(attrs, "intro");
 					} else if (itemString.equalsIgnoreCase("videodesk_recomm_mine")) {
-						videodesk_recomm_mine_enable = CommonUtils.getXmlNodeValue(localNamedNodeMap, "enable");
-						videodesk_recomm_mine_icon = CommonUtils.getXmlNodeValue(localNamedNodeMap, "icon");
-						videodesk_recomm_mine_url = CommonUtils.getXmlNodeValue(localNamedNodeMap, "url");
-						videodesk_recomm_mine_name = CommonUtils.getXmlNodeValue(localNamedNodeMap, "appname");
-						videodesk_recomm_mine_intro = CommonUtils.getXmlNodeValue(localNamedNodeMap, "intro");
+						videodesk_recomm_mine_enable = CommonUtils.getXmlNodeValue(attrs, "enable");
+						videodesk_recomm_mine_icon = CommonUtils.getXmlNodeValue(attrs, "icon");
+						videodesk_recomm_mine_url = CommonUtils.getXmlNodeValue(attrs, "url");
+						videodesk_recomm_mine_name = CommonUtils.getXmlNodeValue(attrs, "appname");
+						videodesk_recomm_mine_intro = CommonUtils.getXmlNodeValue(attrs, "intro");
 					} else if (itemString.equalsIgnoreCase("app_recomm_search")) {
-						app_recomm_search = CommonUtils.getXmlNodeValue(localNamedNodeMap, "value");
+						app_recomm_search = CommonUtils.getXmlNodeValue(attrs, "value");
 					} else if (itemString.equalsIgnoreCase("app_market")) {
-						videodesk_app_market = CommonUtils.getXmlNodeValue(localNamedNodeMap, "enable");
+						videodesk_app_market = CommonUtils.getXmlNodeValue(attrs, "enable");
 					} else if (itemString.equalsIgnoreCase("splashad")) {
-						splashad_src = CommonUtils.getXmlNodeValue(localNamedNodeMap, "src");
-						splashad_delaytime = CommonUtils.getXmlNodeValue(localNamedNodeMap, "delaytime");
-						splashad_hot_enable = CommonUtils.getXmlNodeValue(localNamedNodeMap, "enable_hot");
-						splashad_hot_time = CommonUtils.getXmlNodeValue(localNamedNodeMap, "hot_time");
+						splashad_src = CommonUtils.getXmlNodeValue(attrs, "src");
+						splashad_delaytime = CommonUtils.getXmlNodeValue(attrs, "delaytime");
+						splashad_hot_enable = CommonUtils.getXmlNodeValue(attrs, "enable_hot");
+						splashad_hot_time = CommonUtils.getXmlNodeValue(attrs, "hot_time");
 					} else if (itemString.equalsIgnoreCase("videoad")) {
-						videoad_src = CommonUtils.getXmlNodeValue(localNamedNodeMap, "src");
-						videoad_style = CommonUtils.getXmlNodeValue(localNamedNodeMap, "style");
-						videoad_startpos = CommonUtils.getXmlNodeValue(localNamedNodeMap, "startpos");
-						videoad_interval = CommonUtils.getXmlNodeValue(localNamedNodeMap, "interval");
-						videoad_ad_valid_times = CommonUtils.getXmlNodeValue(localNamedNodeMap, "ad_valid_times");
-						videoad_ad_play_video= CommonUtils.getXmlNodeValue(localNamedNodeMap, "play_video");
+						videoad_src = CommonUtils.getXmlNodeValue(attrs, "src");
+						videoad_style = CommonUtils.getXmlNodeValue(attrs, "style");
+						videoad_startpos = CommonUtils.getXmlNodeValue(attrs, "startpos");
+						videoad_interval = CommonUtils.getXmlNodeValue(attrs, "interval");
+						videoad_ad_valid_times = CommonUtils.getXmlNodeValue(attrs, "ad_valid_times");
+						videoad_ad_play_video= CommonUtils.getXmlNodeValue(attrs, "play_video");
 					} else if (itemString.equalsIgnoreCase("streamad")) {
-						streamad_src = CommonUtils.getXmlNodeValue(localNamedNodeMap, "src");
-						streamad_style = CommonUtils.getXmlNodeValue(localNamedNodeMap, "style");
-						streamad_startpos = CommonUtils.getXmlNodeValue(localNamedNodeMap, "startpos");
-						streamad_interval = CommonUtils.getXmlNodeValue(localNamedNodeMap, "interval");
-						streamad_ad_valid_times = CommonUtils.getXmlNodeValue(localNamedNodeMap, "ad_valid_times");
-						streamad_ad_play_video= CommonUtils.getXmlNodeValue(localNamedNodeMap, "play_video");
+						streamad_src = CommonUtils.getXmlNodeValue(attrs, "src");
+						streamad_style = CommonUtils.getXmlNodeValue(attrs, "style");
+						streamad_startpos = CommonUtils.getXmlNodeValue(attrs, "startpos");
+						streamad_interval = CommonUtils.getXmlNodeValue(attrs, "interval");
+						streamad_ad_valid_times = CommonUtils.getXmlNodeValue(attrs, "ad_valid_times");
+						streamad_ad_play_video= CommonUtils.getXmlNodeValue(attrs, "play_video");
 					} else if (itemString.equalsIgnoreCase("drawad")) {
-						drawad_enable = CommonUtils.getXmlNodeValue(localNamedNodeMap, "enable");
-                        drawad_src = CommonUtils.getXmlNodeValue(localNamedNodeMap, "src");
-                        drawad_start_pos = CommonUtils.getXmlNodeValue(localNamedNodeMap, "startpos");
-                        drawad_interval = CommonUtils.getXmlNodeValue(localNamedNodeMap, "interval");
-                        drawad_ad_valid_times = CommonUtils.getXmlNodeValue(localNamedNodeMap, "ad_valid_times");
+						drawad_enable = CommonUtils.getXmlNodeValue(attrs, "enable");
+                        drawad_src = CommonUtils.getXmlNodeValue(attrs, "src");
+                        drawad_start_pos = CommonUtils.getXmlNodeValue(attrs, "startpos");
+                        drawad_interval = CommonUtils.getXmlNodeValue(attrs, "interval");
+                        drawad_ad_valid_times = CommonUtils.getXmlNodeValue(attrs, "ad_valid_times");
                     } else if (itemString.equalsIgnoreCase("listitem")) {
-						listItemImageSize = CommonUtils.getXmlNodeValue(localNamedNodeMap, "size");
-						videoListItemColumn = CommonUtils.getXmlNodeValue(localNamedNodeMap, "video_column");
+						listItemImageSize = CommonUtils.getXmlNodeValue(attrs, "size");
+						videoListItemColumn = CommonUtils.getXmlNodeValue(attrs, "video_column");
 					} else if (itemString.equalsIgnoreCase("default_keyword")) {
-						searchKeyword = CommonUtils.getXmlNodeValue(localNamedNodeMap, "value");
+						searchKeyword = CommonUtils.getXmlNodeValue(attrs, "value");
 					} else if (itemString.equalsIgnoreCase("show_bd_search")) {
-						show_baidu_search = CommonUtils.getXmlNodeValue(localNamedNodeMap, "value");
+						show_baidu_search = CommonUtils.getXmlNodeValue(attrs, "value");
 					} else if (itemString.equalsIgnoreCase("navigator_feeds_name")) {
-						feedsName = CommonUtils.getXmlNodeValue(localNamedNodeMap, "value");
+						feedsName = CommonUtils.getXmlNodeValue(attrs, "value");
                     } else if (itemString.equalsIgnoreCase("vwp_setting")) {
-						mVWPSetting = CommonUtils.getXmlNodeValue(localNamedNodeMap, "value");
+						mVWPSetting = CommonUtils.getXmlNodeValue(attrs, "value");
                     } else if (itemString.equalsIgnoreCase("bcs_host")) {
-                        bcs_host = CommonUtils.getXmlNodeValue(localNamedNodeMap, "value");
+                        bcs_host = CommonUtils.getXmlNodeValue(attrs, "value");
                     } else if (itemString.equalsIgnoreCase("refresh_realtime_postlist")) {
-                        refresh_realtime_postlist = CommonUtils.getXmlNodeValue(localNamedNodeMap, "value");
+                        refresh_realtime_postlist = CommonUtils.getXmlNodeValue(attrs, "value");
                     } else if(itemString.equalsIgnoreCase("upload_tags")) {
-                        upload_tags = CommonUtils.getXmlNodeValue(localNamedNodeMap, "value");
+                        upload_tags = CommonUtils.getXmlNodeValue(attrs, "value");
                     } else if (itemString.equalsIgnoreCase("tab_vdesk")) {
-						tab_vdesk = CommonUtils.getXmlNodeValue(localNamedNodeMap, "value");
+						tab_vdesk = CommonUtils.getXmlNodeValue(attrs, "value");
 					} else if (itemString.equalsIgnoreCase("tab_wp")) {
-						tab_wp = CommonUtils.getXmlNodeValue(localNamedNodeMap, "value");
+						tab_wp = CommonUtils.getXmlNodeValue(attrs, "value");
 					} else if (itemString.equalsIgnoreCase("tab_community")) {
-						tab_community = CommonUtils.getXmlNodeValue(localNamedNodeMap, "value");
+						tab_community = CommonUtils.getXmlNodeValue(attrs, "value");
 					} else if (itemString.equalsIgnoreCase("page_diy_video")) {
-						tab_diy_video = CommonUtils.getXmlNodeValue(localNamedNodeMap, "value");
+						tab_diy_video = CommonUtils.getXmlNodeValue(attrs, "value");
 					} else if (itemString.equalsIgnoreCase("share_domain")) {
-						share_domain = CommonUtils.getXmlNodeValue(localNamedNodeMap, "value");
+						share_domain = CommonUtils.getXmlNodeValue(attrs, "value");
 					} else if (itemString.equalsIgnoreCase("help_domain")) {
-						help_domain = CommonUtils.getXmlNodeValue(localNamedNodeMap, "value");
+						help_domain = CommonUtils.getXmlNodeValue(attrs, "value");
 					} else if (itemString.equalsIgnoreCase("shoubai_download")) {
-						shoubai_download = CommonUtils.getXmlNodeValue(localNamedNodeMap, "enable");
+						shoubai_download = CommonUtils.getXmlNodeValue(attrs, "enable");
 					} else if (itemString.equalsIgnoreCase("recommend_app_url")) {
-						child_url = CommonUtils.getXmlNodeValue(localNamedNodeMap, "value");
+						child_url = CommonUtils.getXmlNodeValue(attrs, "value");
 					} else if (itemString.equalsIgnoreCase("video_encoder_url")) {
-						video_encoder_url = CommonUtils.getXmlNodeValue(localNamedNodeMap, "value");
+						video_encoder_url = CommonUtils.getXmlNodeValue(attrs, "value");
 					}  else if (itemString.equalsIgnoreCase("default_search_music")) {
-						default_search_music = CommonUtils.getXmlNodeValue(localNamedNodeMap, "value");
+						default_search_music = CommonUtils.getXmlNodeValue(attrs, "value");
 					} else if (itemString.equalsIgnoreCase("ae_temp")) {
-						ae_temp_enable = CommonUtils.getXmlNodeValue(localNamedNodeMap, "enable");
+						ae_temp_enable = CommonUtils.getXmlNodeValue(attrs, "enable");
 					} else if (itemString.equalsIgnoreCase("comment")) {
-                        comment_interval = CommonUtils.getXmlNodeValue(localNamedNodeMap, "interval");
-                        comment_interval_text = CommonUtils.getXmlNodeValue(localNamedNodeMap, "interval_text");
+                        comment_interval = CommonUtils.getXmlNodeValue(attrs, "interval");
+                        comment_interval_text = CommonUtils.getXmlNodeValue(attrs, "interval_text");
                     } else if (itemString.equalsIgnoreCase("wpplugin_market")) {
-						wpplugin_nmarket = CommonUtils.getXmlNodeValue(localNamedNodeMap, "value");
+						wpplugin_nmarket = CommonUtils.getXmlNodeValue(attrs, "value");
 					} else if (itemString.equalsIgnoreCase("wpplugin_um_weight")) {
-						wpplugin_um_weight = CommonUtils.getXmlNodeValue(localNamedNodeMap, "value");
+						wpplugin_um_weight = CommonUtils.getXmlNodeValue(attrs, "value");
 					} else if (itemString.equalsIgnoreCase("wpplugin_update")) {
-						wpplugin_update_enable = CommonUtils.getXmlNodeValue(localNamedNodeMap, "value");
-                        wpplugin_update_show_count = CommonUtils.getXmlNodeValue(localNamedNodeMap, "show_count");
-                        wpplugin_update_interval_time = CommonUtils.getXmlNodeValue(localNamedNodeMap, "interval_time");
+						wpplugin_update_enable = CommonUtils.getXmlNodeValue(attrs, "value");
+                        wpplugin_update_show_count = CommonUtils.getXmlNodeValue(attrs, "show_count");
+                        wpplugin_update_interval_time = CommonUtils.getXmlNodeValue(attrs, "interval_time");
                     } else if (itemString.equalsIgnoreCase("youku_video")) {
-						youku_video_show_enable = CommonUtils.getXmlNodeValue(localNamedNodeMap, "enable_show");
-						youku_video_ad_enable = CommonUtils.getXmlNodeValue(localNamedNodeMap, "enable_ad");
+						youku_video_show_enable = CommonUtils.getXmlNodeValue(attrs, "enable_show");
+						youku_video_ad_enable = CommonUtils.getXmlNodeValue(attrs, "enable_ad");
 					} else if (itemString.equalsIgnoreCase("reward_ad")) {
-						reward_ad_enable = CommonUtils.getXmlNodeValue(localNamedNodeMap, "enable");
-						reward_ad_src = CommonUtils.getXmlNodeValue(localNamedNodeMap, "src");
-						reward_ad_count = CommonUtils.getXmlNodeValue(localNamedNodeMap, "reward_count");
-						reward_ad_cancel_enable = CommonUtils.getXmlNodeValue(localNamedNodeMap, "cancel_enable");
+						reward_ad_enable = CommonUtils.getXmlNodeValue(attrs, "enable");
+						reward_ad_src = CommonUtils.getXmlNodeValue(attrs, "src");
+						reward_ad_count = CommonUtils.getXmlNodeValue(attrs, "reward_count");
+						reward_ad_cancel_enable = CommonUtils.getXmlNodeValue(attrs, "cancel_enable");
 					} else if (itemString.equalsIgnoreCase("image_down_reward_ad")) {
-						image_reward_ad_enable  = CommonUtils.getXmlNodeValue(localNamedNodeMap, "enable");
-						image_reward_ad_src     = CommonUtils.getXmlNodeValue(localNamedNodeMap, "src");
-						image_reward_ad_count   = CommonUtils.getXmlNodeValue(localNamedNodeMap, "reward_count");
-						image_reward_ad_cancel_enable = CommonUtils.getXmlNodeValue(localNamedNodeMap, "cancel_enable");
+						image_reward_ad_enable  = CommonUtils.getXmlNodeValue(attrs, "enable");
+						image_reward_ad_src     = CommonUtils.getXmlNodeValue(attrs, "src");
+						image_reward_ad_count   = CommonUtils.getXmlNodeValue(attrs, "reward_count");
+						image_reward_ad_cancel_enable = CommonUtils.getXmlNodeValue(attrs, "cancel_enable");
 					} else if (itemString.equalsIgnoreCase("slide_reward_ad")) {
-						slide_reward_ad_enable = CommonUtils.getXmlNodeValue(localNamedNodeMap, "enable");
-						slide_reward_ad_src = CommonUtils.getXmlNodeValue(localNamedNodeMap, "src");
+						slide_reward_ad_enable = CommonUtils.getXmlNodeValue(attrs, "enable");
+						slide_reward_ad_src = CommonUtils.getXmlNodeValue(attrs, "src");
 					} else if (itemString.equalsIgnoreCase("temp_reward_ad")) {
-						temp_reward_ad_enable = CommonUtils.getXmlNodeValue(localNamedNodeMap, "enable");
-						temp_reward_ad_src = CommonUtils.getXmlNodeValue(localNamedNodeMap, "src");
+						temp_reward_ad_enable = CommonUtils.getXmlNodeValue(attrs, "enable");
+						temp_reward_ad_src = CommonUtils.getXmlNodeValue(attrs, "src");
 					} else if (itemString.equalsIgnoreCase("quit_app_ad")) {
-						quit_streamad_enable = CommonUtils.getXmlNodeValue(localNamedNodeMap, "enable");
-						quit_streamad_src = CommonUtils.getXmlNodeValue(localNamedNodeMap, "src");
+						quit_streamad_enable = CommonUtils.getXmlNodeValue(attrs, "enable");
+						quit_streamad_src = CommonUtils.getXmlNodeValue(attrs, "src");
 					} else if (itemString.equalsIgnoreCase("mine_bottom_banner_ad")) {
-						mine_bottom_banner_ad_enable = CommonUtils.getXmlNodeValue(localNamedNodeMap, "enable");
-						minne_bottom_banner_ad_src = CommonUtils.getXmlNodeValue(localNamedNodeMap, "src");
+						mine_bottom_banner_ad_enable = CommonUtils.getXmlNodeValue(attrs, "enable");
+						minne_bottom_banner_ad_src = CommonUtils.getXmlNodeValue(attrs, "src");
 					} else if (itemString.equalsIgnoreCase("user_post_streamad")) {
-						user_post_streamad_src = CommonUtils.getXmlNodeValue(localNamedNodeMap, "src");
-						user_post_streamad_enable = CommonUtils.getXmlNodeValue(localNamedNodeMap, "enable");
-						user_post_streamad_startpos = CommonUtils.getXmlNodeValue(localNamedNodeMap, "startpos");
-						user_post_streamad_interval = CommonUtils.getXmlNodeValue(localNamedNodeMap, "interval");
-						user_post_streamad_ad_valid_times = CommonUtils.getXmlNodeValue(localNamedNodeMap, "ad_valid_times");
-						user_post_streamad_ad_play_video = CommonUtils.getXmlNodeValue(localNamedNodeMap, "play_video");
+						user_post_streamad_src = CommonUtils.getXmlNodeValue(attrs, "src");
+						user_post_streamad_enable = CommonUtils.getXmlNodeValue(attrs, "enable");
+						user_post_streamad_startpos = CommonUtils.getXmlNodeValue(attrs, "startpos");
+						user_post_streamad_interval = CommonUtils.getXmlNodeValue(attrs, "interval");
+						user_post_streamad_ad_valid_times = CommonUtils.getXmlNodeValue(attrs, "ad_valid_times");
+						user_post_streamad_ad_play_video = CommonUtils.getXmlNodeValue(attrs, "play_video");
 					} else if (itemString.equalsIgnoreCase("phone_verify_setting")) {
-                        phone_verify_comment_enable = CommonUtils.getXmlNodeValue(localNamedNodeMap, "show_in_send_comment");
-                        phone_verify_login_enable = CommonUtils.getXmlNodeValue(localNamedNodeMap, "show_in_login_success");
-                        phone_verify_upload_enable = CommonUtils.getXmlNodeValue(localNamedNodeMap, "show_in_click_upload");
-                        phone_number_rule = CommonUtils.getXmlNodeValue(localNamedNodeMap, "phone_number_rule");
+                        phone_verify_comment_enable = CommonUtils.getXmlNodeValue(attrs, "show_in_send_comment");
+                        phone_verify_login_enable = CommonUtils.getXmlNodeValue(attrs, "show_in_login_success");
+                        phone_verify_upload_enable = CommonUtils.getXmlNodeValue(attrs, "show_in_click_upload");
+                        phone_number_rule = CommonUtils.getXmlNodeValue(attrs, "phone_number_rule");
                     } else if (itemString.equalsIgnoreCase("wpplugin_image_update")) {
-                        image_wpplugin_update_remind_enable = CommonUtils.getXmlNodeValue(localNamedNodeMap, "enable_remind");
+                        image_wpplugin_update_remind_enable = CommonUtils.getXmlNodeValue(attrs, "enable_remind");
                     } else if (itemString.equalsIgnoreCase("wpplugin_set_install")) {
-                        wpplugin_install_remind_enable = CommonUtils.getXmlNodeValue(localNamedNodeMap, "enable_remind");
+                        wpplugin_install_remind_enable = CommonUtils.getXmlNodeValue(attrs, "enable_remind");
                     } else if (itemString.equalsIgnoreCase("wpplugin_auto_install")) {
-                        wpplugin_auto_install_remind_enable = CommonUtils.getXmlNodeValue(localNamedNodeMap, "enable_remind");
+                        wpplugin_auto_install_remind_enable = CommonUtils.getXmlNodeValue(attrs, "enable_remind");
                     } else if (itemString.equalsIgnoreCase("request_permission_when_start")) {
-                        boot_permission_enable = CommonUtils.getXmlNodeValue(localNamedNodeMap, "value");
+                        boot_permission_enable = CommonUtils.getXmlNodeValue(attrs, "value");
                     } else if (itemString.equalsIgnoreCase("origin_unlock_reward_ad")) {
-                        origin_unlock_reward_ad_enable = CommonUtils.getXmlNodeValue(localNamedNodeMap, "enable");
+                        origin_unlock_reward_ad_enable = CommonUtils.getXmlNodeValue(attrs, "enable");
                     }
 				}
 
