@@ -180,10 +180,10 @@ public class CommonUtils {
 
     public static boolean returnToDestTop(Activity activity) {
         try {
-            Intent localIntent = new Intent("android.intent.action.MAIN");
-            localIntent.setFlags(67108864);
-            localIntent.addCategory("android.intent.category.HOME");
-            activity.startActivity(localIntent);
+            Intent intent = new Intent("android.intent.action.MAIN");
+            intent.setFlags(67108864);
+            intent.addCategory("android.intent.category.HOME");
+            activity.startActivity(intent);
             return true;
         } catch (Exception e) {
             DDLog.e(TAG, "returnToDestTop：" + e.getMessage());
