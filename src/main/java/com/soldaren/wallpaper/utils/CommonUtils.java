@@ -181,7 +181,7 @@ public class CommonUtils {
     public static boolean returnToDestTop(Activity activity) {
         try {
             Intent intent = new Intent("android.intent.action.MAIN");
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addCategory("android.intent.category.HOME");
             activity.startActivity(intent);
             return true;
