@@ -123,7 +123,7 @@ public class UserDetailActivity extends BaseActivity implements Observer {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a RESULT_OK for request 1002 triggers a header refresh from the server. Other
         // results leave the header as it is.
-        if (requestCode == 1002) {
+        if (requestCode == UserEditInfoActivity.REQUEST_CODE_EDIT_USERINFO) {
             if (resultCode == Activity.RESULT_OK) {
                 if (headController != null) {
                     headController.requestUserInfoFromServer();

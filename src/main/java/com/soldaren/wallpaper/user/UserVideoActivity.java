@@ -58,7 +58,7 @@ public class UserVideoActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // When request 1001 returns, storage permission is checked again so the tabs can still
         // load once granted.
-        if (requestCode == 1001) {
+        if (requestCode == PermissionDeniedDialog.REQUEST_CODE_SETTING) {
             checkStoragePermission();
         }
     }
