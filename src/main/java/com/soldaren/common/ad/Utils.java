@@ -19,41 +19,41 @@ public class Utils {
      * out-of-range value is clamped by the double conversion ("3000000000" gives
      * Integer.MAX_VALUE). Any other text returns the default.
      */
-    public static int convertToInt(Object obj, int i) {
-        int i2;
+    public static int convertToInt(Object obj, int defValue) {
+        int value;
         if (obj == null || "".equals(obj.toString().trim())) {
-            return i;
+            return defValue;
         }
         try {
-            i2 = Integer.parseInt(obj.toString());
+            value = Integer.parseInt(obj.toString());
         } catch (Exception unused) {
             try {
-                i2 = Double.valueOf(obj.toString()).intValue();
+                value = Double.valueOf(obj.toString()).intValue();
             } catch (Exception unused2) {
-                return i;
+                return defValue;
             }
         }
-        return i2;
+        return value;
     }
 
     /**
      * Same rules as convertToInt for long values. For example, "1e20" gives Long.MAX_VALUE.
      */
-    public static long convertToLong(Object obj, long j) {
-        long j2;
+    public static long convertToLong(Object obj, long defValue) {
+        long value;
         if (obj == null || "".equals(obj.toString().trim())) {
-            return j;
+            return defValue;
         }
         try {
-            j2 = Long.parseLong(obj.toString());
+            value = Long.parseLong(obj.toString());
         } catch (Exception unused) {
             try {
-                j2 = Double.valueOf(obj.toString()).longValue();
+                value = Double.valueOf(obj.toString()).longValue();
             } catch (Exception unused2) {
-                return j;
+                return defValue;
             }
         }
-        return j2;
+        return value;
     }
 
     /**
