@@ -41,15 +41,15 @@ public final class AdSize {
      */
     public static AdSize parseSize(String str) throws NumberFormatException {
         requireNonNull(str, "string must not be null");
-        int iIndexOf = str.indexOf(42);
-        if (iIndexOf < 0) {
-            iIndexOf = str.indexOf(120);
+        int separatorIndex = str.indexOf(42);
+        if (separatorIndex < 0) {
+            separatorIndex = str.indexOf(120);
         }
-        if (iIndexOf < 0) {
+        if (separatorIndex < 0) {
             throw newInvalidSizeException(str);
         }
         try {
-            return new AdSize(Integer.parseInt(str.substring(0, iIndexOf)), Integer.parseInt(str.substring(iIndexOf + 1)));
+            return new AdSize(Integer.parseInt(str.substring(0, separatorIndex)), Integer.parseInt(str.substring(separatorIndex + 1)));
         } catch (NumberFormatException unused) {
             throw newInvalidSizeException(str);
         }
