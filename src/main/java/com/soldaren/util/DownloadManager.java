@@ -1112,7 +1112,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 		return song;
 	}
 
-	public void deleteDownloadInfoByRID(int i1) {
+	public void deleteDownloadInfoByRID(int rid) {
 		synchronized (TAG) {
 
 			SQLiteDatabase db = getWritableDatabase();
@@ -1120,7 +1120,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 				return;
 			}
 			String sqlInsert = "delete from " + RESOURCE_TABLE
-					+ " where rid='" + i1 + "'";
+					+ " where rid='" + rid + "'";
 			try {
 				db.execSQL(sqlInsert);
 				DDLog.d(TAG, "Success: delete ring record from the table.");
@@ -1216,24 +1216,24 @@ public class DownloadManager extends SQLiteOpenHelper {
 				}
 
 				while (c.moveToNext()) {
-					int i1 = c.getInt(1); // rid
+					int rid = c.getInt(1); // rid
 					String name = c.getString(2); // name
 					String artist = c.getString(3); // artist
 					String album = c.getString(4); // album
-					int i2 = c.getInt(5); // size
-					int i3 = c.getInt(6); // total_size
-					String path = RingCacheData.oldGetSongPath(i1, null);
+					int downSize = c.getInt(5); // size
+					int totalSize = c.getInt(6); // total_size
+					String path = RingCacheData.oldGetSongPath(rid, null);
 					//只添加已经下载完成的铃声
-					if (i2 == i3){
+					if (downSize == totalSize){
 						try {
 							String sqlInsert = "insert into " + RESOURCE_TABLE
 									+ " (rid, name, artist, album, down_size, total_size, bitrate, format, url, path)"
-									+ "VALUES (" + i1 + ","
+									+ "VALUES (" + rid + ","
 									+ DatabaseUtils.sqlEscapeString(name) + ","
 									+ DatabaseUtils.sqlEscapeString(artist) + ","
 									+ DatabaseUtils.sqlEscapeString(album) + ","
-									+ Integer.toString(i2) + ","
-									+ Integer.toString(i3) + ",128000,"
+									+ Integer.toString(downSize) + ","
+									+ Integer.toString(totalSize) + ",128000,"
 									+ "'" + "mp3" + "',"
 									+ "'" + "" + "',"
 									+ DatabaseUtils.sqlEscapeString(path)
@@ -1264,26 +1264,26 @@ public class DownloadManager extends SQLiteOpenHelper {
 				}
 
 				while (c.moveToNext()) {
-					int i1 = c.getInt(1); // rid
+					int rid = c.getInt(1); // rid
 					String name = c.getString(2); // name
 					String artist = c.getString(3); // artist
 					String album = c.getString(4); // album
-					int i2 = c.getInt(5); // size
-					int i3 = c.getInt(6); // total_size
-					int i4 = c.getInt(7); // bitrate
+					int downSize = c.getInt(5); // size
+					int totalSize = c.getInt(6); // total_size
+					int bitrate = c.getInt(7); // bitrate
 					String format = c.getString(8);
 					String url = c.getString(9);
-					String path = RingCacheData.oldGetSongPath(i1, format);
+					String path = RingCacheData.oldGetSongPath(rid, format);
 
 					try {
 						String sqlInsert = "insert into " + RESOURCE_TABLE
 								+ " (rid, name, artist, album, down_size, total_size, bitrate, format, url, path)"
-								+ "VALUES (" + i1 + ","
+								+ "VALUES (" + rid + ","
 								+ DatabaseUtils.sqlEscapeString(name) + ","
 								+ DatabaseUtils.sqlEscapeString(artist) + ","
 								+ DatabaseUtils.sqlEscapeString(album) + ","
-								+ i2 + ","
-								+ i3 + "," + i4 + ","
+								+ downSize + ","
+								+ totalSize + "," + bitrate + ","
 								+ DatabaseUtils.sqlEscapeString(format) + ","
 								+ DatabaseUtils.sqlEscapeString(url) + ","
 								+ DatabaseUtils.sqlEscapeString(path)
@@ -1459,10 +1459,10 @@ public class DownloadManager extends SQLiteOpenHelper {
 					return null;
 				} else {
 					while (c.moveToNext()) {
-						int i1 = c.getInt(1);
-						int i2 = c.getInt(5);
-						int i3 = c.getInt(6);
-						int i4 = c.getInt(7);
+						int songRid = c.getInt(1);
+						int downSize = c.getInt(5);
+						int totalSize = c.getInt(6);
+						int bitrate = c.getInt(7);
 						String format = c.getString(8);
 						String name = c.getString(2);
 						String artist = c.getString(3);
@@ -1470,9 +1470,9 @@ public class DownloadManager extends SQLiteOpenHelper {
 						String path = c.getString(10);
 
 						c.close();
-						DDLog.d(TAG, "searchSongById: " + "rid=" + i1 + ",down_size=" + i2 + ",total_size=" + i3 + "bitrate=" + i4 + "format=" + format + "url=" + url + ", path = " + path);
+						DDLog.d(TAG, "searchSongById: " + "rid=" + songRid + ",down_size=" + downSize + ",total_size=" + totalSize + "bitrate=" + bitrate + "format=" + format + "url=" + url + ", path = " + path);
 
-						RingCacheData data = new RingCacheData(name, artist, i1, i2, i3, i4, format, url);
+						RingCacheData data = new RingCacheData(name, artist, songRid, downSize, totalSize, bitrate, format, url);
 						data.setPath(path);
 						return data;
 					}
@@ -1620,24 +1620,24 @@ public class DownloadManager extends SQLiteOpenHelper {
 				} else {
 					ArrayList<RingCacheData> songList = new ArrayList<RingCacheData>();
 					while (c.moveToNext()) {
-						int i1 = c.getInt(1); // rid
-						int i2 = c.getInt(5); // size
-						int i3 = c.getInt(6); // total_size
+						int rid = c.getInt(1); // rid
+						int downSize = c.getInt(5); // size
+						int totalSize = c.getInt(6); // total_size
 						String format = c.getString(8);
 						String name = c.getString(2);
 						String artist = c.getString(3);
 						String path = c.getString(10);
 
-						DDLog.d(TAG, "searchSongById: i1=" + i1 + ",i2=" + i2
-								+ ",i3=" + i3);
+						DDLog.d(TAG, "searchSongById: i1=" + rid + ",i2=" + downSize
+								+ ",i3=" + totalSize);
 
 						//不删除正在使用的文件，正在下载的文件，收藏的文件。其他所有文件都删除。
-						if(player != null && player.getCurrentSong() == i1){
+						if(player != null && player.getCurrentSong() == rid){
 
-						}else if (i1 == currentSongId){
+						}else if (rid == currentSongId){
 
-						} else if (!ModMgr.getUserListMgr().containRing("" + i1, "favorite_ring_list")) {
-							RingCacheData data = new RingCacheData(name, artist, i1, i2, i3, 0, format, "");
+						} else if (!ModMgr.getUserListMgr().containRing("" + rid, "favorite_ring_list")) {
+							RingCacheData data = new RingCacheData(name, artist, rid, downSize, totalSize, 0, format, "");
 							data.setPath(path);
 							songList.add(data);
 						}
