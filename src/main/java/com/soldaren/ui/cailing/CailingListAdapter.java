@@ -243,22 +243,22 @@ public class CailingListAdapter extends BaseListAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		if(ringList == null) {
 			return null;
 		}
 		// An out-of-range position returns null.
-		if(arg0 < 0 || arg0 >= ringList.size()) {
+		if(position < 0 || position >= ringList.size()) {
 			return null;
 		} else {
-			return ringList.get(arg0);
+			return ringList.get(position);
 		}
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The id is the position itself.
-		return arg0;
+		return position;
 	}
 
 	View.OnClickListener playClickListener = new View.OnClickListener() {

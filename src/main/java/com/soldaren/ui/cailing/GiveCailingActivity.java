@@ -93,14 +93,14 @@ public class GiveCailingActivity extends BaseActivity {
         }
 
         @Override
-        public View getView(int arg0, View convertView, ViewGroup container) {
+        public View getView(int position, View convertView, ViewGroup container) {
             View rowView = getLayoutInflater().inflate(
                     R.layout.listitem_buy_cailing, null);
             TextView infoView = (TextView) rowView
                     .findViewById(R.id.cailing_info_des);
             TextView infoContent = (TextView) rowView
                     .findViewById(R.id.cailing_info_content);
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     infoView.setText("歌曲名");
                     infoContent.setText(ringData.name);

@@ -138,12 +138,12 @@ public class SharePopupWindow extends Dialog{
 
 		AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
+			public void onItemClick(AdapterView<?> parent, View arg1,
 					int position, long id) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				ShareMedia media = null;
 				// The label text doubles as the key for choosing the share target.
-				String adText = (String) ((Map<String, Object>) arg0.getItemAtPosition(position)).get("TEXT");
+				String adText = (String) ((Map<String, Object>) parent.getItemAtPosition(position)).get("TEXT");
 				DDLog.d(logTag, "share click:" + adText);
 				if (adText.equals("微信"))
 				{

@@ -64,10 +64,10 @@ public class FixViewPager extends ViewPager {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent arg0) {
+	public boolean onTouchEvent(MotionEvent ev) {
 		try {
 			if (canScroll) {
-				return super.onTouchEvent(arg0);
+				return super.onTouchEvent(ev);
 			} else {
 				return false;
 			}

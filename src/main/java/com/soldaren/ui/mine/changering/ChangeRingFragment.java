@@ -188,20 +188,20 @@ public class ChangeRingFragment extends Fragment {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				for (int i=0; i< tabButtons.length; i++) {
-					DDLog.d(TAG, "i:" + i + "  arg0:" + arg0);
-					tabButtons[i].setTextColor(getResources().getColor((i == arg0) ? R.drawable.home_list_button_text_selectcolor : R.drawable.home_list_button_text_color));
+					DDLog.d(TAG, "i:" + i + "  arg0:" + position);
+					tabButtons[i].setTextColor(getResources().getColor((i == position) ? R.drawable.home_list_button_text_selectcolor : R.drawable.home_list_button_text_color));
 				}
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				Matrix matrix = new Matrix();
 				matrix.setScale(scale, 1.0f);
 				// Moves the indicator with the swipe. At position 0 with offset 0.5 and halfWidth
 				// 540 the shift is 0 + 67 + 270 = 337 px.
-				matrix.postTranslate(arg0 * halfWidth + margin / 2 + (int)(arg1 * halfWidth), 0);
+				matrix.postTranslate(position * halfWidth + margin / 2 + (int)(positionOffset * halfWidth), 0);
 				separatorView.setImageMatrix(matrix);
 			}
 			
