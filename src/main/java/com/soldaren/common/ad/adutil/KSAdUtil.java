@@ -423,8 +423,8 @@ public class KSAdUtil extends BaseAdUtil {
                             }
 
                             @Override
-                            public void onRewardStepVerify(int i, int i1) {
-                                DDLog.d(KSAdUtil.TAG, "onRewardStepVerify taskType: " + i + " currentTaskStatus: " + i1);
+                            public void onRewardStepVerify(int taskType, int currentTaskStatus) {
+                                DDLog.d(KSAdUtil.TAG, "onRewardStepVerify taskType: " + taskType + " currentTaskStatus: " + currentTaskStatus);
                             }
 
                         };

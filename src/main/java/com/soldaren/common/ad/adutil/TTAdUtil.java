@@ -1313,12 +1313,12 @@ public class TTAdUtil extends BaseAdUtil {
                     }
 
                     @Override
-                    public void onDownloadFailed(long l, long l1, String s, String s1) {
+                    public void onDownloadFailed(long l, long l1, String fileName, String s1) {
                         // A failed download is reported to the caller as onAdFailed, carrying the
                         // SDK's first string argument.
                         sendLog("下载失败");
                         if (listener != null) {
-                            listener.onAdFailed(s);
+                            listener.onAdFailed(fileName);
                         }
                     }
 

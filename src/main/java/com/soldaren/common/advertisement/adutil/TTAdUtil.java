@@ -311,12 +311,12 @@ public class TTAdUtil implements IADUtils {
 			// A failed download is reported as an ad failure, and the other download states are
 			// ignored.
 			@Override
-			public void onDownloadFailed(long l, long l1, String s, String s1) {
+			public void onDownloadFailed(long l, long l1, String fileName, String s1) {
 				if (listener != null) {
-					listener.onAdFailed(s);
+					listener.onAdFailed(fileName);
 				}
 				if (data.getAdViewListener() != null) {
-					data.getAdViewListener().onAdFailed(s);
+					data.getAdViewListener().onAdFailed(fileName);
 				}
 			}
 
