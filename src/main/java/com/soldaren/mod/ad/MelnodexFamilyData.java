@@ -88,7 +88,7 @@ public class MelnodexFamilyData {
     // 读失败返回 false
     private boolean loadFromNetwork() {
         // 获得
-        ArrayList<MelnodexSoftData> s1;
+        ArrayList<MelnodexSoftData> softList;
         byte[] content;
         if ("melnodex_family.tmp".equals(fileName)) {
             content = HttpRequest.httpGetMelnodexFamily();
@@ -96,11 +96,11 @@ public class MelnodexFamilyData {
             content = HttpRequest.httpGetAD();
         }
         if (content != null) {
-            s1 = parseContent(new ByteArrayInputStream(content));
-            if (s1 != null) {
-                DDLog.d(logTag, s1.size() + " softwares in family.");
-                cache.writeCache(s1);
-                Message msg = handler.obtainMessage(MESSAGE_SUCCESS_RETRIVE_DATA, s1);
+            softList = parseContent(new ByteArrayInputStream(content));
+            if (softList != null) {
+                DDLog.d(logTag, softList.size() + " softwares in family.");
+                cache.writeCache(softList);
+                Message msg = handler.obtainMessage(MESSAGE_SUCCESS_RETRIVE_DATA, softList);
                 handler.sendMessage(msg);
                 return true;
             }
