@@ -69,7 +69,7 @@ public final class HttpParameters {
 
     private HttpParameters(Builder builder) {
         // The builder's list is copied, so later builder edits don't reach this instance.
-        this.pairs = (String[])builder.pairs.toArray(new String[0]);
+        this.pairs = builder.pairs.toArray(new String[0]);
         this.completeBody = builder.completeBody;
         this.mediaType = builder.mediaType;
     }
@@ -193,7 +193,7 @@ public final class HttpParameters {
                 result.put(name, values);
             }
 
-            ((List) values).add(this.value(i));
+            values.add(this.value(i));
         }
 
         return result;
@@ -228,12 +228,12 @@ public final class HttpParameters {
                     result = new ArrayList(2);
                 }
 
-                ((List) result).add(this.value(i));
+                result.add(this.value(i));
             }
         }
 
         // Always returns a non-null, unmodifiable list, which is empty when nothing matches.
-        return (List) (result != null ? Collections.unmodifiableList((List) result) : Collections.emptyList());
+        return result != null ? Collections.unmodifiableList(result) : Collections.emptyList();
     }
 
     public static final class Builder {
