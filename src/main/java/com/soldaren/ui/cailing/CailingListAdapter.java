@@ -106,7 +106,7 @@ public class CailingListAdapter extends BaseListAdapter {
 					new MessageManager.Caller<ICailingObserver>() {
 						@Override
 						public void call() {
-							((ICailingObserver) ob).onDeleteCailing(CommonUtils.getServiceType());
+							ob.onDeleteCailing(CommonUtils.getServiceType());
 						}
 					});
 		}
@@ -157,7 +157,7 @@ public class CailingListAdapter extends BaseListAdapter {
 							// notification.
 							RingData data = ringList.get(curPos);
 							if (data != null) {
-								((IRingChangeObserver) ob).onRingtoneChanged(16, data);
+								ob.onRingtoneChanged(16, data);
 							}
 						}
 					});
@@ -597,7 +597,7 @@ public class CailingListAdapter extends BaseListAdapter {
 						public void call() {
 							RingData data = ringList.get(curPos);
 							if (data != null) {
-								((IRingChangeObserver) ob).onRingtoneChanged(16, data);
+								ob.onRingtoneChanged(16, data);
 							}
 						}
 					});
@@ -677,7 +677,7 @@ public class CailingListAdapter extends BaseListAdapter {
 					// logged.
 					if (ringBoxResult.getResCode() != null && ringBoxResult.getToneInfos() != null
 							&& ringBoxResult.getToneInfos().size() > 0) {
-						defaultCailingId = ((RequstResult.ToneInfo) ringBoxResult.getToneInfos().get(0)).getToneID();
+						defaultCailingId = ringBoxResult.getToneInfos().get(0).getToneID();
 						SharedPref.savePrefString(context, "DEFAULT_CAILING_ID", defaultCailingId);
 						notifyDataSetChanged();
 						DDLog.d(TAG, "default cailing id:" + defaultCailingId);

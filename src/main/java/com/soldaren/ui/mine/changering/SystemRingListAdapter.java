@@ -173,7 +173,7 @@ public class SystemRingListAdapter extends BaseListAdapter {
                 MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_RING_CHANGE, new MessageManager.Caller<IRingChangeObserver>() {
                     @Override
                     public void call() {
-                        ((IRingChangeObserver) ob).onRingtoneChanged(ringType, new RingData());
+                        ob.onRingtoneChanged(ringType, new RingData());
                     }
                 });
             }
