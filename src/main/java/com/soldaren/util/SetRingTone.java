@@ -269,11 +269,11 @@ public class SetRingTone implements IDownloadListener {
     private boolean applyToContacts(Uri uri) {
         // 0 means the default ringtone and 1 means the new ring; any other value leaves the
         // contact untouched. Per-contact results are not checked, so this always returns true.
-        for (Object contact : contactTargets.keySet()) {
+        for (String contact : contactTargets.keySet()) {
             if (contactTargets.get(contact) == 0) {
-                setDefaultContactRing((String) contact);
+                setDefaultContactRing(contact);
             } else if (contactTargets.get(contact) == 1) {
-                setContactRing((String) contact, uri);
+                setContactRing(contact, uri);
             }
         }
         return true;
