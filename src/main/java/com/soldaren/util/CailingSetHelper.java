@@ -351,7 +351,7 @@ public class CailingSetHelper {
 						new MessageManager.Caller<IRingChangeObserver>() {
 							@Override
 							public void call() {
-								ob.onRingtoneChanged(16, data);
+								ob.onRingtoneChanged(SetRingTone.SET_TYPE_CAILING, data);
 							}
 						});
 
@@ -655,7 +655,7 @@ public class CailingSetHelper {
 						new MessageManager.Caller<IRingChangeObserver>() {
 							@Override
 							public void call() {
-								ob.onRingtoneChanged(16, data);
+								ob.onRingtoneChanged(SetRingTone.SET_TYPE_CAILING, data);
 							}
 						});
 				SharedPref.savePrefInt(context, "NeedUpdateCaiLingLib", 1);
@@ -739,7 +739,7 @@ public class CailingSetHelper {
 						new MessageManager.Caller<IRingChangeObserver>() {
 							@Override
 							public void call() {
-								ob.onRingtoneChanged(16, data);
+								ob.onRingtoneChanged(SetRingTone.SET_TYPE_CAILING, data);
 							}
 						});
 				MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_CAILING,

@@ -33,6 +33,7 @@ import com.soldaren.ui.utils.ViewHolder;
 import com.soldaren.util.CommonUtils;
 import com.soldaren.util.HttpRequest;
 import com.soldaren.util.PlayerServiceUtil;
+import com.soldaren.util.SetRingTone;
 import com.soldaren.util.SharedPref;
 import com.soldaren.util.StringUtil;
 import com.soldaren.util.cailing.RequestHandler;
@@ -157,7 +158,7 @@ public class CailingListAdapter extends BaseListAdapter {
 							// notification.
 							RingData data = ringList.get(curPos);
 							if (data != null) {
-								ob.onRingtoneChanged(16, data);
+								ob.onRingtoneChanged(SetRingTone.SET_TYPE_CAILING, data);
 							}
 						}
 					});
@@ -597,7 +598,7 @@ public class CailingListAdapter extends BaseListAdapter {
 						public void call() {
 							RingData data = ringList.get(curPos);
 							if (data != null) {
-								ob.onRingtoneChanged(16, data);
+								ob.onRingtoneChanged(SetRingTone.SET_TYPE_CAILING, data);
 							}
 						}
 					});

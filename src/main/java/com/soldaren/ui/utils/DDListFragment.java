@@ -127,7 +127,7 @@ public class DDListFragment extends BaseFragment {
   private IRingChangeObserver ringChangeObserver = new IRingChangeObserver() {
     @Override
     public void onRingtoneChanged(int kind, RingData ringData) {
-      if (kind == 16 && list != null) { // 16: 彩铃
+      if (kind == SetRingTone.SET_TYPE_CAILING && list != null) { // 16: 彩铃
         // Only these two list ids are refreshed when a cailing changes.
         if (list.getListId().equals("cmcc_cailing") || list.getListId().equals("ctcc_cailing")) {
           DDLog.d(LOG_TAG, "default cailing change, refresh list");

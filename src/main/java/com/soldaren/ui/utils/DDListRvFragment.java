@@ -156,7 +156,7 @@ public class DDListRvFragment extends BaseFragment implements BottomFragmentSwit
         public void onRingtoneChanged(int bizType, RingData ringData) {
             // Only the three operator cailing lists show a default selection, so no other list
             // redraws.
-            if (bizType == 16) {
+            if (bizType == SetRingTone.SET_TYPE_CAILING) {
                 // 默认彩铃发生变化，刷新选择状态
                 if (list != null && (list.getListId().equals("cmcc_cailing")
                         || list.getListId().equals("ctcc_cailing")
