@@ -129,7 +129,7 @@ public class SystemRingListAdapter extends BaseListAdapter {
             if (!PermissionUtils.hasWriteSettingsPermission()) {
                 new PermissionDeniedDialog.Builder(activity)
                         .setCancelable(false)
-                        .permission(3)
+                        .permission(PermissionDeniedDialog.PERMISSTION_WRITE_SETTINGS)
                         .show();
                 return;
             }
