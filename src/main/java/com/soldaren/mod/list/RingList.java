@@ -1,5 +1,6 @@
 package com.soldaren.mod.list;
 
+import android.media.RingtoneManager;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -601,13 +602,13 @@ public class RingList implements DDList {
         int ringType;
         switch (this.listType) {
             case sys_alarm:
-                ringType = 4;
+                ringType = RingtoneManager.TYPE_ALARM;
                 break;
             case sys_notify:
-                ringType = 2;
+                ringType = RingtoneManager.TYPE_NOTIFICATION;
                 break;
             case sys_ringtone:
-                ringType = 1;
+                ringType = RingtoneManager.TYPE_RINGTONE;
                 break;
             default:
                 ringType = 0;
