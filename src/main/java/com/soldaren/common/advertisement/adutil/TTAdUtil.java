@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdConfig;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdManagerFactory;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
@@ -697,7 +698,7 @@ public class TTAdUtil implements IADUtils {
 				.setImageAcceptedSize(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight())
 				.setUserID(token)
 				.setMediaExtra("media_extra")
-				.setOrientation(1)
+				.setOrientation(TTAdConstant.VERTICAL)
 				.build();
 
 		mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
