@@ -21,6 +21,7 @@ import com.soldaren.component.chat.ui.ChatActivity;
 import com.soldaren.component.chat.ui.ChatFragment;
 import com.soldaren.component.chat.ui.ConversationFragment;
 import com.tencent.imsdk.v2.V2TIMCallback;
+import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.local.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMOfflinePushConfig;
@@ -114,7 +115,7 @@ public class ChatService implements IChatService {
     public void chatC2C(String userId, String userName) {
         ChatInfo chatInfo = new ChatInfo();
         // Type 1 is used for one-to-one chats here, and chatGroup uses 2 for groups.
-        chatInfo.setType(1);
+        chatInfo.setType(V2TIMConversation.V2TIM_C2C);
         chatInfo.setId(userId);
         chatInfo.setChatName(userName);
         chatInfo.setChatSrc("user_detail");
@@ -129,7 +130,7 @@ public class ChatService implements IChatService {
     @Override
     public void chatGroup(int circlesId, String groupId, String groupName) {
         ChatInfo chatInfo = new ChatInfo();
-        chatInfo.setType(2);
+        chatInfo.setType(V2TIMConversation.V2TIM_GROUP);
         chatInfo.setCirclesId(circlesId);
         chatInfo.setId(groupId);
         chatInfo.setChatName(groupName);
