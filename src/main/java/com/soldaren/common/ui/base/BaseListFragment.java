@@ -426,19 +426,19 @@ public abstract class BaseListFragment<L extends AdapterData, A extends CommonAd
         }
         switch (updateType)
         {
-            case 0: // 刷新成功
+            case MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA: // 刷新成功
                 onSuccessRetrieveData(false);
                 break;
-            case 1: // 刷新失败
+            case MelnodexList.MESSAGE_FAIL_RETRIEVE_DATA: // 刷新失败
                 onFailRetrieveData(false);
                 break;
-            case 2: // 加载更多失败
+            case MelnodexList.MESSAGE_FAIL_RETRIEVE_MORE_DATA: // 加载更多失败
                 onFailRetrieveData(true);
                 break;
-            case 31: // 开始加载
+            case MelnodexList.MESSAGE_BEGIN_LOAD_LIST: // 开始加载
                 onBeginLoadList();
                 break;
-            case 32: // 加载更多成功
+            case MelnodexList.MESSAGE_SUCCESS_RETRIEVE_MORE_DATA: // 加载更多成功
                 onSuccessRetrieveData(true);
                 break;
             default:

@@ -74,21 +74,21 @@ public abstract class BaseListV2Fragment<L extends AdapterData, A extends Common
 		// Codes 0 and 32 are success (refresh or load more), 1 and 2 are failure (refresh or load
 		// more), and 31 marks the start of a fetch. Any other code goes to onSpecificListUpdate.
 		switch (code) {
-			case 0:
+			case MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA:
 				// 刷新成功
 				onSuccessRetrieveData(false);
 				break;
-			case 31:
+			case MelnodexList.MESSAGE_BEGIN_LOAD_LIST:
 				onBeginLoadList();
 				break;
-			case 1:
+			case MelnodexList.MESSAGE_FAIL_RETRIEVE_DATA:
 				// 获取列表异常
 				onFailRetrieveData(false);
 				break;
-			case 2:
+			case MelnodexList.MESSAGE_FAIL_RETRIEVE_MORE_DATA:
 				onFailRetrieveData(true);
 				break;
-			case 32:
+			case MelnodexList.MESSAGE_SUCCESS_RETRIEVE_MORE_DATA:
 				onSuccessRetrieveData(true);
 				break;
 			default:
