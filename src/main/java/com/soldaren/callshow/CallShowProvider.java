@@ -45,22 +45,22 @@ public class CallShowProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(@NonNull Uri uri, @Nullable String s, @Nullable String[] strings) {
+    public int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
         int match = matchUri(uri);
         if (match == UriMatcher.NO_MATCH) {
             throw new IllegalArgumentException("unsupported Uri : " + uri);
         }
         // The whole delete is refused and returns 0 if any selection argument equals the global
         // phone key. That literal must match CallShowConstants.GLOBAL_PHONE.
-        if (strings != null) {
-            for (String phoneNumber : strings) {
+        if (selectionArgs != null) {
+            for (String phoneNumber : selectionArgs) {
                 if (phoneNumber != null && phoneNumber.equals("globalphone")) {
                     /* 不允许删除全局配置 */
                     return 0;
                 }
             }
         }
-        int affectRows = database.delete("callshow_config", s, strings);
+        int affectRows = database.delete("callshow_config", selection, selectionArgs);
         if (affectRows > 0) {
             Context context = getContext();
             if (context != null) {
@@ -113,25 +113,25 @@ public class CallShowProvider extends ContentProvider {
 
     @Nullable
     @Override
-    public Cursor query(@NonNull Uri uri, @Nullable String[] strings, @Nullable String s, @Nullable String[] strings1, @Nullable String s1) {
+    public Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
         int matchNumber = matchUri(uri);
         if (matchNumber == UriMatcher.NO_MATCH) {
             throw new IllegalArgumentException("unsupported Uti : " + uri);
         }
 
-        Cursor cursor = database.query("callshow_config", strings, s, strings1, null, null, s1, null);
+        Cursor cursor = database.query("callshow_config", projection, selection, selectionArgs, null, null, sortOrder, null);
         return cursor;
     }
 
     @Override
-    public int update(@NonNull Uri uri, @Nullable ContentValues contentValues, @Nullable String s, @Nullable String[] strings) {
+    public int update(@NonNull Uri uri, @Nullable ContentValues contentValues, @Nullable String selection, @Nullable String[] selectionArgs) {
         int matchNumber = matchUri(uri);
         if (matchNumber == UriMatcher.NO_MATCH) {
             throw new IllegalArgumentException("unsupported Uri : " + uri);
         }
         int affectRows = 0;
         if (matchNumber == PERSONAL_CONFIG_CODE) {
-            affectRows = database.update("callshow_config", contentValues, s, strings);
+            affectRows = database.update("callshow_config", contentValues, selection, selectionArgs);
         }
         if (affectRows > 0) {
             Context context = getContext();
