@@ -196,9 +196,9 @@ public class BaseRingtoneHandler implements RingUriSetter, RingInfoFetcher {
     /**
      * Any exception is logged and turned into false. No other failure signal reaches the caller.
      */
-    protected boolean setDefaultRingtoneUri(@NonNull Context context, int gionaryType, @NonNull Uri uri) {
+    protected boolean setDefaultRingtoneUri(@NonNull Context context, int type, @NonNull Uri uri) {
         try {
-            RingtoneManager.setActualDefaultRingtoneUri(context, gionaryType, uri);
+            RingtoneManager.setActualDefaultRingtoneUri(context, type, uri);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
