@@ -1,6 +1,7 @@
 package com.soldaren.core.ringtone;
 
 import android.content.Context;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
@@ -171,7 +172,7 @@ class OppoRingtoneHandler extends DuoMessageRingHandler {
         // From Android 10 the raw "ringtone" key is not written; setDefaultRingtoneUri handles SIM
         // 1 instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            return setDefaultRingtoneUri(context, 1, uri);
+            return setDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
         }
         return Settings.System.putString(context.getContentResolver(), "ringtone", uri.toString());
     }
