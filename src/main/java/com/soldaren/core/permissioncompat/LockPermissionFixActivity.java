@@ -471,7 +471,7 @@ public class LockPermissionFixActivity extends AppCompatActivity implements Perm
             }
             // Polls every 500 ms, using the permission type as the message code, until it is
             // granted or the polling is removed.
-            fixHandler.sendEmptyMessageDelayed(permission.getType(), 500);
+            fixHandler.sendEmptyMessageDelayed(permission.getType(), FixActivityHandler.RETRY_DELAY_MS);
         }
         // Set before settings open so onResume and onNewIntent know which permission to check.
         currentPermission = permission;
