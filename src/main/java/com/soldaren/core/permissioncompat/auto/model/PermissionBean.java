@@ -178,11 +178,11 @@ public class PermissionBean implements Cloneable {
     public boolean startActivityWithPackage(Context context) {
         try {
             IntentBean bean = getIntent();
-            String str = "package";
+            String scheme = "package";
             String ssp = context.getPackageName();
             // Overwrites data on the copy only. For package "com.example.app" the data becomes
             // "package:com.example.app".
-            bean.setData(Uri.fromParts(str, ssp, null)
+            bean.setData(Uri.fromParts(scheme, ssp, null)
                             .toString());
 
             context.startActivity(bean.getIntent());
