@@ -121,9 +121,9 @@ class GuideView extends FrameLayout {
             if (appIconView != null) {
                 appIconView.setImageDrawable(icon);
             }
-            String str = pm.getApplicationLabel(getContext().getApplicationInfo()).toString();
-            if (!TextUtils.isEmpty(str)) {
-                appNameView.setText(str);
+            String appName = pm.getApplicationLabel(getContext().getApplicationInfo()).toString();
+            if (!TextUtils.isEmpty(appName)) {
+                appNameView.setText(appName);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
