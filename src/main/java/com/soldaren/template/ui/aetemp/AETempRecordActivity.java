@@ -543,15 +543,15 @@ public class AETempRecordActivity extends BaseActivity{
         }
         // Keys and texts were filled in the same loop, so index n of each array belongs together.
         if (texts.size() > 0) {
-            String[] s2 = texts.toArray(new String[0]);
-            String[] s1 = textKeys.toArray(new String[0]);
-            recordTask.setReplaceTexts(s1, s2);
+            String[] values = texts.toArray(new String[0]);
+            String[] keys = textKeys.toArray(new String[0]);
+            recordTask.setReplaceTexts(keys, values);
         }
 
         if (replaceElements.size() > 0) {
-            String[] s1 = replaceKeys.toArray(new String[0]);
+            String[] keys = replaceKeys.toArray(new String[0]);
             AERangeElementLayout.ElementItem[] items = replaceElements.toArray(new AERangeElementLayout.ElementItem[0]);
-            recordTask.setReplaceImages(s1, items, tempData.getType());
+            recordTask.setReplaceImages(keys, items, tempData.getType());
         }
         if (!StringUtils.isEmpty(configData.getBgMusic())) {
             recordTask.setMusicFile(new File(tempPath, configData.getBgMusic()));
