@@ -134,9 +134,9 @@ public class AETempRecordActivity extends BaseActivity{
         // This count covers every element with an aeKey, while editElements follows range order.
         // If any editable image exists, the picker opens first and initViews runs from
         // onActivityResult instead of here.
-        int editablei = countEditableImages();
-        if (editablei > 0 && !BaseApplication.isVideoTemplate()) {
-            App.getConfig().config().selectMultiPic(this, editablei, REQUEST_SELECT_PICS);
+        int editableImageCount = countEditableImages();
+        if (editableImageCount > 0 && !BaseApplication.isVideoTemplate()) {
+            App.getConfig().config().selectMultiPic(this, editableImageCount, REQUEST_SELECT_PICS);
         } else {
             initViews();
         }
