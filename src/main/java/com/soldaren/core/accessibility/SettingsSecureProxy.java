@@ -22,7 +22,7 @@ class SettingsSecureProxy {
     static String getSecureString(ContentResolver cr, String settingName) {
         if (Settings.Secure.ANDROID_ID.equalsIgnoreCase(settingName)) {
             // A cached id is returned without querying the system again.
-            String cache = (String) PrivacyCache.getCache("ANDROID_ID2");
+            String cache = PrivacyCache.getCache("ANDROID_ID2");
             if (cache != null) {
                 return cache;
             } else if (PrivacyCache.isNotAgreePrivacy("ANDROID_ID2")) {

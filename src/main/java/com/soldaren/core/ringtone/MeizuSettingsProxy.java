@@ -23,7 +23,7 @@ class MeizuSettingsProxy {
         // Only "android_id", matched ignoring case, is intercepted; other names are read straight
         // through.
         if ("android_id".equalsIgnoreCase(name)) {
-            String cache = (String) PrivacyCache.getCache("ANDROID_ID");
+            String cache = PrivacyCache.getCache("ANDROID_ID");
             // A cached id is returned before consent is checked.
             if (cache != null) {
                 return cache;
@@ -34,7 +34,7 @@ class MeizuSettingsProxy {
                 return "";
             }
             String androidId = Settings.System.getString(cr, name);
-            return (String) PrivacyCache.putCache("ANDROID_ID", androidId);
+            return PrivacyCache.putCache("ANDROID_ID", androidId);
         } else {
             return Settings.System.getString(cr, name);
         }

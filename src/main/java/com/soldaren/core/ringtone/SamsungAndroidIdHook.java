@@ -21,7 +21,7 @@ class SamsungAndroidIdHook {
         // is withheld, otherwise the real value is read once and stored. Other names pass straight
         // through.
         if ("android_id".equalsIgnoreCase(name)) {
-            String cache = (String) PrivacyCache.getCache("ANDROID_ID");
+            String cache = PrivacyCache.getCache("ANDROID_ID");
             if (cache != null) {
                 return cache;
             }

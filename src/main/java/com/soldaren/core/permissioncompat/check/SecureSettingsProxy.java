@@ -21,7 +21,7 @@ class SecureSettingsProxy {
     @TargetClass(value = "android.provider.Settings$Secure", scope = Scope.SELF)
     static String getSecureSetting(ContentResolver contentResolver, String name) {
         if ("android_id".equalsIgnoreCase(name)) {
-            String aid = (String) PrivacyCache.getCache("ANDROID_ID2");
+            String aid = PrivacyCache.getCache("ANDROID_ID2");
             // A cached value skips the settings read. Before privacy consent, an empty string is
             // returned and the setting is never read.
             if (aid != null) {
@@ -30,12 +30,12 @@ class SecureSettingsProxy {
                 if (PrivacyCache.isNotAgreePrivacy("ANDROID_ID2")) {
                     return "";
                 }
-                return (String) PrivacyCache.putCache(
+                return PrivacyCache.putCache(
                         "ANDROID_ID2",
                         Settings.Secure.getString(contentResolver, name));
             }
         }
 
-        return (String) Settings.Secure.getString(contentResolver, name);
+        return Settings.Secure.getString(contentResolver, name);
     }
 }

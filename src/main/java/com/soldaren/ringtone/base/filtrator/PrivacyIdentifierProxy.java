@@ -22,7 +22,7 @@ class PrivacyIdentifierProxy {
     @Proxy("getDeviceId")
     @TargetClass(scope = Scope.SELF,value = "android.telephony.TelephonyManager")
     static String cachedDeviceId(TelephonyManager o){
-        String imei = (String) PrivacyCache.getCache("getDeviceId");
+        String imei = PrivacyCache.getCache("getDeviceId");
         if(imei!=null){
             return imei;
         }
@@ -40,7 +40,7 @@ class PrivacyIdentifierProxy {
         // Only android_id is intercepted, case-insensitively; every other setting passes straight
         // through.
         if("android_id".equalsIgnoreCase(name)){
-            String androidId = (String) PrivacyCache.getCache("ANDROID_ID");
+            String androidId = PrivacyCache.getCache("ANDROID_ID");
             if(androidId!=null){
                 return androidId;
             }
