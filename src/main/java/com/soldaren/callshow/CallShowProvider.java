@@ -119,8 +119,7 @@ public class CallShowProvider extends ContentProvider {
             throw new IllegalArgumentException("unsupported Uti : " + uri);
         }
 
-        Cursor cursor = database.query("callshow_config", projection, selection, selectionArgs, null, null, sortOrder, null);
-        return cursor;
+        return database.query("callshow_config", projection, selection, selectionArgs, null, null, sortOrder, null);
     }
 
     @Override

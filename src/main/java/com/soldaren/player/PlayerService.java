@@ -511,8 +511,7 @@ public class PlayerService extends Service implements IDownloadListener, BasePla
             }
             DDLog.d(logTag, "mCurFormat = " + curFormat);
 
-            RingCacheData cacheData = downloadManager.getSong(songinfo, curFormat);
-            return cacheData;
+            return downloadManager.getSong(songinfo, curFormat);
         }
     }
 

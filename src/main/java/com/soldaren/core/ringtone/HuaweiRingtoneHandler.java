@@ -76,8 +76,7 @@ public class HuaweiRingtoneHandler extends DuoMessageRingHandler {
                     }
                     // A null from resolveRingInfo is returned as is, without falling back to the
                     // base handler.
-                    RingInfo info = resolveRingInfo(context, Uri.parse(message), RingtoneManager.TYPE_NOTIFICATION);
-                    return info;
+                    return resolveRingInfo(context, Uri.parse(message), RingtoneManager.TYPE_NOTIFICATION);
                 } while (false);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -96,8 +95,7 @@ public class HuaweiRingtoneHandler extends DuoMessageRingHandler {
                 if (TextUtils.isEmpty(ringtone)) {
                     return null;
                 }
-                RingInfo info = resolveRingInfo(context, Uri.parse(ringtone), RingtoneManager.TYPE_RINGTONE);
-                return info;
+                return resolveRingInfo(context, Uri.parse(ringtone), RingtoneManager.TYPE_RINGTONE);
             } catch (Exception e) {
                 e.printStackTrace();
             }

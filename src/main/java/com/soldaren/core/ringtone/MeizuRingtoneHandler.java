@@ -61,8 +61,7 @@ public class MeizuRingtoneHandler extends DuoRingtoneHandler {
                 if (TextUtils.isEmpty(ringtone)) {
                     break;
                 }
-                RingInfo info = resolveRingInfo(context, Uri.parse(ringtone), RingtoneManager.TYPE_RINGTONE);
-                return info;
+                return resolveRingInfo(context, Uri.parse(ringtone), RingtoneManager.TYPE_RINGTONE);
             } while (false);
             return null;
         } else {

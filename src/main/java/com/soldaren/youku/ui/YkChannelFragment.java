@@ -141,8 +141,7 @@ public class YkChannelFragment extends BaseFragment implements IYoukuVideoTabCli
     }
 
     public static YkChannelFragment newInstance() {
-        YkChannelFragment fragment = new YkChannelFragment();
-        return fragment;
+        return new YkChannelFragment();
     }
 
     /**

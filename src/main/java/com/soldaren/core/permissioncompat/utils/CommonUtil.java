@@ -227,8 +227,7 @@ public class CommonUtil {
                 // read are never appended.
                 out.write(b, 0, n);
             }
-            String content = out.toString();
-            return content;
+            return out.toString();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

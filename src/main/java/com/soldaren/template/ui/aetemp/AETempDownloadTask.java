@@ -176,8 +176,7 @@ public class AETempDownloadTask extends Thread {
     }
 
     private AEJsonData parseJsonData(File AEJsonTargetDir) {
-        AEJsonData aeJsonData = AEZipParserManager.getAEZipParser().getAEJsonData(AEJsonTargetDir, this.templateId);
-        return aeJsonData;
+        return AEZipParserManager.getAEZipParser().getAEJsonData(AEJsonTargetDir, this.templateId);
     }
 
     /**
