@@ -89,7 +89,7 @@ public class DDTextureView extends TextureView implements TextureView.SurfaceTex
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         if (surfaceListener != null){
             surfaceListener.onSurfaceTextureAvailable(surfaceTexture);
         }
@@ -106,9 +106,9 @@ public class DDTextureView extends TextureView implements TextureView.SurfaceTex
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
         if (surfaceListener!= null){
-            surfaceListener.onSurfaceTextureSizeChanged(surfaceTexture, i, i1);
+            surfaceListener.onSurfaceTextureSizeChanged(surfaceTexture, width, height);
         }
     }
 
