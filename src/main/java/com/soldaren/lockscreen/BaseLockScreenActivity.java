@@ -98,7 +98,7 @@ public abstract class BaseLockScreenActivity extends Activity {
         Window window = this.getWindow();
 
         int statusBarHeight;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = window.getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -107,7 +107,7 @@ public abstract class BaseLockScreenActivity extends Activity {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             window.setStatusBarColor(Color.TRANSPARENT);
             window.setNavigationBarColor(Color.TRANSPARENT);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
@@ -229,7 +229,7 @@ public abstract class BaseLockScreenActivity extends Activity {
 
             Class<?> statusBarManagerClass = Class.forName("android.app.StatusBarManager");
 
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 collapse = statusBarManagerClass.getDeclaredMethod("collapse");
             } else {
                 collapse = statusBarManagerClass.getDeclaredMethod("collapsePanels");
@@ -303,12 +303,12 @@ public abstract class BaseLockScreenActivity extends Activity {
         try {
             this.disableKeyguard2();
 
-            if (Build.VERSION.SDK_INT >= 27) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 setShowWhenLocked(true);
             }
 
             KeyguardManager manager = (KeyguardManager) this.getSystemService(Context.KEYGUARD_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26 && manager.isKeyguardLocked() && !manager.isKeyguardSecure()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.isKeyguardLocked() && !manager.isKeyguardSecure()) {
                 manager.requestDismissKeyguard(this, new KeyguardManager.KeyguardDismissCallback() {
 
                     @Override

@@ -317,7 +317,7 @@ public class DDLockSettingsActivity extends BaseActivity implements Observer {
         View rootView = findViewById(R.id.ddlock_floating_window_layout);
         // The row is shown on API 24 and above, or on any device where isEmui, isMiui or isMeizu
         // is true. Older devices with none of these flags hide it.
-        if (android.os.Build.VERSION.SDK_INT < 24 && !isEmui && !isMiui && !isMeizu) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N && !isEmui && !isMiui && !isMeizu) {
             rootView.setVisibility(View.GONE);
         } else {
             TextView linkTV = (TextView) rootView.findViewById(R.id.ddlock_settings_text_btn);

@@ -153,7 +153,7 @@ public class LockScreenController extends FrameLayout implements LifecycleObserv
 
         // On API 19+ the activity draws under the status bar, so this spacer takes the bar's
         // height.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ViewGroup.LayoutParams layoutParams = statusBarView.getLayoutParams();
             layoutParams.height = ScreenUtils.getStatusBarHeight();
             statusBarView.setLayoutParams(layoutParams);

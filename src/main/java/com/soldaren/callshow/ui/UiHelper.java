@@ -30,7 +30,7 @@ class UiHelper {
     Display display = wm.getDefaultDisplay();
     // From API 17, getRealMetrics reports the full physical screen including system bars, while
     // getMetrics on older versions excludes them.
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       display.getRealMetrics(outMetrics);
     } else {
       display.getMetrics(outMetrics);

@@ -18,7 +18,7 @@ public class HuaweiRingtoneHandler extends DuoMessageRingHandler {
     public boolean duoMessageRingEnable(@NonNull Context context) {
         // Dual message sounds are reported only above API level 28, matching the setters, which
         // also refuse at that level or below.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             return false;
         }
         boolean ret = false;
@@ -60,7 +60,7 @@ public class HuaweiRingtoneHandler extends DuoMessageRingHandler {
 
     @Override
     public RingInfo fetchMessageRingInfo(int simId, @NonNull Context context) {
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             try {
                 String message;
                 // SIM 2 reads "messageSub1" and every other simId reads "message". An empty value,
@@ -106,7 +106,7 @@ public class HuaweiRingtoneHandler extends DuoMessageRingHandler {
     @Override
     public boolean setSim1MessageRingUri(@NonNull Context context, @NonNull Uri uri, @NonNull String path, String title) throws RuntimeException {
         // 安卓9.0以上
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return Settings.System.putString(context.getContentResolver(), "message", uri.toString());
         }
         return false;
@@ -121,7 +121,7 @@ public class HuaweiRingtoneHandler extends DuoMessageRingHandler {
     @Override
     public boolean setSim2MessageRingUri(@NonNull Context context, @NonNull Uri uri, @NonNull String path, String title) throws RuntimeException {
         // 安卓9.0以上
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return Settings.System.putString(context.getContentResolver(), "messageSub1", uri.toString());
         }
         return false;

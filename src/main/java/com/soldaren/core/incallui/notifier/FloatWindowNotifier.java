@@ -165,7 +165,7 @@ public class FloatWindowNotifier implements InCallPresenter.InCallStateListener 
             layoutParams.flags = flags;
 
             // From API 26, overlays from ordinary apps must use TYPE_APPLICATION_OVERLAY.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
                 layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;

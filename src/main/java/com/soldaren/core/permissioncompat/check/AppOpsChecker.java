@@ -61,7 +61,7 @@ class AppOpsChecker extends BaseChecker {
     int floatWindowStatus() {
         // Granted if the standard overlay check passes. Otherwise the app op decides from API 19;
         // below 19 it is reported as granted.
-        return canDrawOverlays() ? 0 : Build.VERSION.SDK_INT >= 19 ? checkAppOp(ALERT_WINDOW_OP)
+        return canDrawOverlays() ? 0 : Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? checkAppOp(ALERT_WINDOW_OP)
                                                                 : 0;
     }
 

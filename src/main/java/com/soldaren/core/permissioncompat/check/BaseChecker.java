@@ -20,7 +20,7 @@ abstract class BaseChecker implements PermissionChecker {
 
     protected boolean canDrawOverlays() {
         // The API level is tested first, because Settings.canDrawOverlays exists only from API 23.
-        return (Build.VERSION.SDK_INT >= 23) && Settings.canDrawOverlays(context);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && Settings.canDrawOverlays(context);
     }
 
     @Override

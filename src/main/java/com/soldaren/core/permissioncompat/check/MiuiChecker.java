@@ -16,17 +16,17 @@ class MiuiChecker extends AppOpsChecker {
     @Override
     int autoStartStatus() {
         // Below API 19 this counts as granted. Above it, -1 when the ROM lacks the named op field.
-        return Build.VERSION.SDK_INT >= 19 ? checkAppOp(AUTO_START_OP) : 0;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? checkAppOp(AUTO_START_OP) : 0;
     }
 
     @Override
     int bgStartStatus() {
-        return Build.VERSION.SDK_INT >= 19 ? checkAppOp(BG_START_ACTIVITY_OP) : 0;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? checkAppOp(BG_START_ACTIVITY_OP) : 0;
     }
 
     @Override
     int lockedDisplayStatus() {
-        return Build.VERSION.SDK_INT >= 19 ? checkAppOp(SHOW_WHEN_LOCKED_OP) : 0;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? checkAppOp(SHOW_WHEN_LOCKED_OP) : 0;
     }
 
     @Override

@@ -182,14 +182,14 @@ class GuideView extends FrameLayout {
      */
     public void startAnimation() {
         reset();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             animator = ObjectAnimator.ofFloat(this, progressProperty, maxProgress);
         } else {
             // Below API 24 the property is looked up by the name "progress".
             animator = ObjectAnimator.ofFloat(this, "progress", maxProgress);
         }
         animator.setDuration(duration);
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // A newer animator on the same target and property cancels this one, so repeated calls
             // do not leave two loops driving the view.
             animator.setAutoCancel(true);

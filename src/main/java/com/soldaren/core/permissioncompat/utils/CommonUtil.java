@@ -252,7 +252,7 @@ public class CommonUtil {
         Display display = wm.getDefaultDisplay();
         // From API 17 the real metrics include system decoration areas such as the navigation bar.
         // Older levels report only the app-usable area.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealMetrics(dm);
         } else {
             display.getMetrics(dm);

@@ -166,7 +166,7 @@ public enum AETempUtils {
     }
 
     public static boolean isSDKSupport() {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // 系统版本小于4.3
             return false;
         }
