@@ -11,6 +11,8 @@ import android.view.Surface;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.soldaren.videoplayer.constant.ConstantKeys.PlayMode;
+import com.soldaren.videoplayer.constant.ConstantKeys.PlayState;
 import com.soldaren.videoplayer.controller.BaseVideoController;
 import com.soldaren.videoplayer.listener.IVideoViewListener;
 import com.soldaren.videoplayer.listener.OnPlayerListener;
@@ -38,9 +40,9 @@ public class DDVideoView extends FrameLayout implements IVideoViewListener,
     private String videoPath; //视频路径
     private boolean looping; //是否循环播放
     //播放状态：1空闲 2准备中 3已准备 4播放中 5暂停 6缓冲中 7出错 8播放完成
-    private int playState = 1;
+    private int playState = PlayState.STATE_IDLE;
     //播放模式：1普通 2全屏
-    private int playMode = 1;
+    private int playMode = PlayMode.PLAY_MODE_NORMAL;
     //比例
     private int aspectRatio = 1;
     private BaseVideoController controller; //控制层
@@ -92,7 +94,7 @@ public class DDVideoView extends FrameLayout implements IVideoViewListener,
     @Override
     public boolean enterFullScreen() {
         // Only from normal mode; a second call while fullscreen returns false and changes nothing.
-        if (playMode == 1) {
+        if (playMode == PlayMode.PLAY_MODE_NORMAL) {
             Activity activity = CommonUtil.scanForActivity(context);
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             // The container leaves this view before it joins the content view, because a view can
@@ -104,7 +106,7 @@ public class DDVideoView extends FrameLayout implements IVideoViewListener,
             contentView.addView(container, params);
 
             CommonUtil.hideActionBar(context);
-            setPlayMode(2);
+            setPlayMode(PlayMode.PLAY_MODE_FULL);
 
             return true;
         }
@@ -113,7 +115,7 @@ public class DDVideoView extends FrameLayout implements IVideoViewListener,
 
     @Override
     public boolean enterVerticalFullScreen() {
-        if (playMode == 1) {
+        if (playMode == PlayMode.PLAY_MODE_NORMAL) {
             Activity activity = CommonUtil.scanForActivity(context);
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             this.removeView(container);
@@ -123,7 +125,7 @@ public class DDVideoView extends FrameLayout implements IVideoViewListener,
             contentView.addView(container, params);
 
             CommonUtil.hideActionBar(context);
-            setPlayMode(2);
+            setPlayMode(PlayMode.PLAY_MODE_FULL);
 
             return true;
         }
@@ -132,7 +134,7 @@ public class DDVideoView extends FrameLayout implements IVideoViewListener,
 
     @Override
     public boolean exitFullScreen() {
-        if (playMode == 2) {
+        if (playMode == PlayMode.PLAY_MODE_FULL) {
             Activity activity = CommonUtil.scanForActivity(context);
             // Always goes back to portrait, whichever fullscreen variant was entered.
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -143,7 +145,7 @@ public class DDVideoView extends FrameLayout implements IVideoViewListener,
             this.addView(container, params);
 
             CommonUtil.showActionBar(context);
-            setPlayMode(1);
+            setPlayMode(PlayMode.PLAY_MODE_NORMAL);
 
             return true;
         }
@@ -219,22 +221,22 @@ public class DDVideoView extends FrameLayout implements IVideoViewListener,
 
     @Override
     public boolean isBuffering() {
-        return playState == 6;
+        return playState == PlayState.STATE_BUFFERING;
     }
 
     @Override
     public boolean isFullScreen() {
-        return playMode == 2;
+        return playMode == PlayMode.PLAY_MODE_FULL;
     }
 
     @Override
     public boolean isIdle() {
-        return playState == 1;
+        return playState == PlayState.STATE_IDLE;
     }
 
     @Override
     public boolean isPaused() {
-        return playState == 5;
+        return playState == PlayState.STATE_PAUSED;
     }
 
     @Override
@@ -248,9 +250,9 @@ public class DDVideoView extends FrameLayout implements IVideoViewListener,
     @Override
     public void pause() {
         // Only a playing video is paused; buffering or prepared states are ignored.
-        if (playState == 4 && videoPlayer != null) {
+        if (playState == PlayState.STATE_PLAYING && videoPlayer != null) {
             videoPlayer.pause();
-            setPlayState(5);
+            setPlayState(PlayState.STATE_PAUSED);
         }
     }
 
@@ -279,19 +281,19 @@ public class DDVideoView extends FrameLayout implements IVideoViewListener,
         }
 
         // Back to idle, which start() requires.
-        setPlayState(1);
+        setPlayState(PlayState.STATE_IDLE);
     }
 
     @Override
     public void restart() {
         // Paused resumes in place. Error or completed resets the player and prepares it again. Any
         // other state does nothing.
-        if (playState == 5 &&
+        if (playState == PlayState.STATE_PAUSED &&
                 videoPlayer != null) {
             videoPlayer.start();
-            setPlayState(4);
-        } else if (playState == 7 ||
-                playState == 8) {
+            setPlayState(PlayState.STATE_PLAYING);
+        } else if (playState == PlayState.STATE_ERROR ||
+                playState == PlayState.STATE_COMPLETED) {
             if (videoPlayer != null) {
                 videoPlayer.reset();
                 startPlayback();
@@ -357,7 +359,7 @@ public class DDVideoView extends FrameLayout implements IVideoViewListener,
     @Override
     public void start() {
         // Only from idle. Playback itself begins later, when the texture view reports its surface.
-        if (playState == 1) {
+        if (playState == PlayState.STATE_IDLE) {
             VideoPlayerManger.getInstance().setVideoPlayer(this);
             if (textureView != null) container.removeView(textureView);
             createTextureView();
@@ -386,20 +388,20 @@ public class DDVideoView extends FrameLayout implements IVideoViewListener,
 
         VideoModel videoModel = new VideoModel(videoPath, "");
         videoPlayer.initVideoPlayer(context, videoModel);
-        setPlayState(2);
+        setPlayState(PlayState.STATE_PREPARING);
 
         videoPlayer.setOnPlayerListener(new OnPlayerListener() {
             @Override
             public void onCompletion(BaseVideoPlayer player) {
                 // While looping the player starts over, so the state stays at playing.
                 if (!looping) {
-                    setPlayState(8);
+                    setPlayState(PlayState.STATE_COMPLETED);
                 }
             }
 
             @Override
             public boolean onError(BaseVideoPlayer player, int error, int extra) {
-                setPlayState(7);
+                setPlayState(PlayState.STATE_ERROR);
                 // Returning true marks the error as handled.
                 return true;
             }
@@ -411,13 +413,13 @@ public class DDVideoView extends FrameLayout implements IVideoViewListener,
                         // Audio was muted in onPrepared and is unmuted only when the first frame
                         // renders, so sound doesn't come before the picture.
                         player.setNeedMute(false);
-                        setPlayState(4);
+                        setPlayState(PlayState.STATE_PLAYING);
                         break;
                     case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-                        setPlayState(6);
+                        setPlayState(PlayState.STATE_BUFFERING);
                         break;
                     case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                        setPlayState(4);
+                        setPlayState(PlayState.STATE_PLAYING);
                         break;
                 }
                 return true;
@@ -427,7 +429,7 @@ public class DDVideoView extends FrameLayout implements IVideoViewListener,
             public void onPrepared(BaseVideoPlayer player) {
                 // Prepared state is set before start, and looping is applied here because the
                 // player didn't exist when setLooping was last called.
-                setPlayState(3);
+                setPlayState(PlayState.STATE_PREPARED);
                 player.setLooping(looping);
                 player.setNeedMute(true);
                 player.start();
@@ -458,9 +460,9 @@ public class DDVideoView extends FrameLayout implements IVideoViewListener,
         // Prepared, playing, paused, buffering and completed count as playback states; idle,
         // preparing and error do not.
         return videoPlayer != null &&
-                playState != 7 &&
-                playState != 1 &&
-                playState != 2;
+                playState != PlayState.STATE_ERROR &&
+                playState != PlayState.STATE_IDLE &&
+                playState != PlayState.STATE_PREPARING;
     }
 
     // 监听textureView返回的surface

@@ -16,6 +16,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.soldaren.common.log.DDLog;
+import com.soldaren.videoplayer.constant.ConstantKeys.PlayMode;
+import com.soldaren.videoplayer.constant.ConstantKeys.PlayState;
 import com.soldaren.videoplayer.controller.BaseVideoController;
 import com.soldaren.videoplayer.listener.IVideoViewListener;
 import com.soldaren.videoplayer.listener.OnPlayerListener;
@@ -41,10 +43,10 @@ public class ZVideoView extends FrameLayout implements IVideoViewListener, Measu
     private static final String TAG = ZVideoView.class.getSimpleName();
 
     //当前播放器的状态（1 空闲，2 加载中，3 已准备，4 播放中，5 暂停，6 缓冲中，7 出错，8 播放完成）
-    private int playState = 1;
+    private int playState = PlayState.STATE_IDLE;
 
     //当前播放器的模式（1 普通，2 全屏）
-    private int playMode = 1;
+    private int playMode = PlayMode.PLAY_MODE_NORMAL;
 
     //当前播放器的尺寸
     private int aspectRatio = 1;
@@ -137,7 +139,7 @@ public class ZVideoView extends FrameLayout implements IVideoViewListener, Measu
         player.setSurface(new Surface(surfaceTexture));
         player.setOnPlayerListener(new PlayerEventListener());
         player.initVideoPlayer(context, new VideoModel(videoPath, ""));
-        setPlayState(2);
+        setPlayState(PlayState.STATE_PREPARING);
     }
 
     /**
@@ -160,8 +162,8 @@ public class ZVideoView extends FrameLayout implements IVideoViewListener, Measu
     private boolean isPlayerAvailable() {
         // False while idle, loading or in error. Getters then return 0 and play controls do
         // nothing until prepared.
-        return player != null && playState != 7 &&
-                playState != 1 && playState != 2;
+        return player != null && playState != PlayState.STATE_ERROR &&
+                playState != PlayState.STATE_IDLE && playState != PlayState.STATE_PREPARING;
     }
 
     /**
@@ -214,7 +216,7 @@ public class ZVideoView extends FrameLayout implements IVideoViewListener, Measu
     @Override
     public boolean enterFullScreen() {
         // Full screen only starts from normal mode; a second call returns false.
-        if (playMode != 1) return false;
+        if (playMode != PlayMode.PLAY_MODE_NORMAL) return false;
 
 // 横屏播放
         Activity activity = (Activity) CommonUtil.scanForActivity(context);
@@ -228,13 +230,13 @@ public class ZVideoView extends FrameLayout implements IVideoViewListener, Measu
         contentView.addView(container, params);
         CommonUtil.hideActionBar(context);
 
-        setPlayMode(2);
+        setPlayMode(PlayMode.PLAY_MODE_FULL);
         return true;
     }
 
     @Override
     public boolean enterVerticalFullScreen() {
-        if (playMode != 1) {
+        if (playMode != PlayMode.PLAY_MODE_NORMAL) {
             return false;
         }
 
@@ -248,7 +250,7 @@ public class ZVideoView extends FrameLayout implements IVideoViewListener, Measu
         contentView.addView(container, params);
         CommonUtil.hideActionBar(context);
 
-        setPlayMode(2);
+        setPlayMode(PlayMode.PLAY_MODE_FULL);
         return true;
     }
 
@@ -256,7 +258,7 @@ public class ZVideoView extends FrameLayout implements IVideoViewListener, Measu
     public boolean exitFullScreen() {
         // Only undoes a full-screen entry. The container goes back into this view, and portrait is
         // forced.
-        if (playMode != 2) return false;
+        if (playMode != PlayMode.PLAY_MODE_FULL) return false;
 
         Activity activity = (Activity) CommonUtil.scanForActivity(context);
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -269,7 +271,7 @@ public class ZVideoView extends FrameLayout implements IVideoViewListener, Measu
         this.addView(container, params);
         CommonUtil.showActionBar(context);
 
-        setPlayMode(1);
+        setPlayMode(PlayMode.PLAY_MODE_NORMAL);
         return true;
     }
 
@@ -309,22 +311,22 @@ public class ZVideoView extends FrameLayout implements IVideoViewListener, Measu
 
     @Override
     public boolean isBuffering() {
-        return playState == 6;
+        return playState == PlayState.STATE_BUFFERING;
     }
 
     @Override
     public boolean isFullScreen() {
-        return playMode == 2;
+        return playMode == PlayMode.PLAY_MODE_FULL;
     }
 
     @Override
     public boolean isIdle() {
-        return playState == 1;
+        return playState == PlayState.STATE_IDLE;
     }
 
     @Override
     public boolean isPaused() {
-        return playState == 5;
+        return playState == PlayState.STATE_PAUSED;
     }
 
     @Override
@@ -337,9 +339,9 @@ public class ZVideoView extends FrameLayout implements IVideoViewListener, Measu
         paused = true;
         if (!isPlayerAvailable()) return;
         // A completed video stays in state 8 rather than becoming paused.
-        if (playState == 8) return;
+        if (playState == PlayState.STATE_COMPLETED) return;
         player.pause();
-        setPlayState(5);
+        setPlayState(PlayState.STATE_PAUSED);
     }
 
     @Override
@@ -366,7 +368,7 @@ public class ZVideoView extends FrameLayout implements IVideoViewListener, Measu
 
         if (controller != null) controller.reset();
         // Idle last, so start() will build the texture again.
-        setPlayState(1);
+        setPlayState(PlayState.STATE_IDLE);
     }
 
     public void removeOnStateChangeListener(@NonNull OnStateChangeListener listener) {
@@ -378,8 +380,8 @@ public class ZVideoView extends FrameLayout implements IVideoViewListener, Measu
         paused = false;
         if (isPlayerAvailable()) {
             player.start();
-            setPlayState(4);
-        } else if (playState == 7) {
+            setPlayState(PlayState.STATE_PLAYING);
+        } else if (playState == PlayState.STATE_ERROR) {
             if (player != null) {
                 player.reset();
                 startPlayer();
@@ -459,7 +461,7 @@ public class ZVideoView extends FrameLayout implements IVideoViewListener, Measu
         paused = false;
         // Outside the idle state this only clears the pause flag. Playback itself begins when the
         // new texture reports a surface.
-        if (playState == 1) {
+        if (playState == PlayState.STATE_IDLE) {
             if (textureView != null) container.removeView(textureView);
             initTextureView();
         }
@@ -478,14 +480,14 @@ public class ZVideoView extends FrameLayout implements IVideoViewListener, Measu
         public void onCompletion(AbstractPlayer mp) {
             // With looping on, the state stays 4.
             if (!looping) {
-                setPlayState(8);
+                setPlayState(PlayState.STATE_COMPLETED);
             }
         }
 
         @Override
         public boolean onError(AbstractPlayer mp, int what, int extra) {
             // State 7 makes the player unavailable until restart() resets it.
-            setPlayState(7);
+            setPlayState(PlayState.STATE_ERROR);
             return true;
         }
 
@@ -494,19 +496,19 @@ public class ZVideoView extends FrameLayout implements IVideoViewListener, Measu
             // The rendering-start code ends the mute imposed by onPrepared, applying the caller's
             // setting.
             if (what == 3) {
-                setPlayState(4);
+                setPlayState(PlayState.STATE_PLAYING);
                 mp.setNeedMute(needMute);
             } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
-                setPlayState(6);
+                setPlayState(PlayState.STATE_BUFFERING);
             } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
-                setPlayState(4);
+                setPlayState(PlayState.STATE_PLAYING);
             }
             return true;
         }
 
         @Override
         public void onPrepared(AbstractPlayer mp) {
-            setPlayState(3);
+            setPlayState(PlayState.STATE_PREPARED);
             mp.setLooping(looping);
             // Always muted at prepare; the wanted mute is applied once rendering starts.
             mp.setNeedMute(true);

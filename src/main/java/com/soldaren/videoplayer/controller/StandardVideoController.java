@@ -8,6 +8,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.soldaren.videoplayer.R;
+import com.soldaren.videoplayer.constant.ConstantKeys.PlayMode;
+import com.soldaren.videoplayer.constant.ConstantKeys.PlayState;
 import com.soldaren.videoplayer.listener.IVideoViewListener;
 import com.soldaren.videoplayer.listener.OnVideoBackListener;
 import com.soldaren.videoplayer.utils.CommonUtil;
@@ -210,7 +212,7 @@ public class StandardVideoController extends BaseVideoController implements View
         // visibility. Only case 4 starts the progress and hide timers, and cases 5, 7 and 8 stop
         // progress updates. States not listed change nothing.
         switch (state) {
-            case 1:
+            case PlayState.STATE_IDLE:
                 setVisible(topCtrl, false);
                 setVisible(bottomCtrl, false);
                 setVisible(thumbImage, true);
@@ -221,7 +223,7 @@ public class StandardVideoController extends BaseVideoController implements View
                     setVisible(playPauseBtn, true);
                 }
                 break;
-            case 2:
+            case PlayState.STATE_PREPARING:
                 setVisible(topCtrl, false);
                 setVisible(bottomCtrl, false);
                 setVisible(loadingProgress, true);
@@ -231,7 +233,7 @@ public class StandardVideoController extends BaseVideoController implements View
                     setVisible(playPauseBtn, false);
                 }
                 break;
-            case 3:
+            case PlayState.STATE_PREPARED:
                 controllerHidden = false;
                 setVisible(topCtrl, true);
                 setVisible(bottomCtrl, true);
@@ -240,7 +242,7 @@ public class StandardVideoController extends BaseVideoController implements View
                     setVisible(playPauseBtn, true);
                 }
                 break;
-            case 4:
+            case PlayState.STATE_PLAYING:
                 controllerHidden = false;
                 setVisible(topCtrl, true);
                 setVisible(bottomCtrl, true);
@@ -260,7 +262,7 @@ public class StandardVideoController extends BaseVideoController implements View
                     setImageResource(bottomPauseBtn, R.drawable.video_icon_bottom_pause);
                 }
                 break;
-            case 5:
+            case PlayState.STATE_PAUSED:
                 controllerHidden = false;
                 setVisible(topCtrl, true);
                 setVisible(bottomCtrl, true);
@@ -274,13 +276,13 @@ public class StandardVideoController extends BaseVideoController implements View
                     setImageResource(bottomPauseBtn, R.drawable.video_icon_bottom_play);
                 }
                 break;
-            case 6:
+            case PlayState.STATE_BUFFERING:
                 setVisible(loadingProgress, true);
                 if (centerPauseBtnEnabled) {
                     setVisible(playPauseBtn, false);
                 }
                 break;
-            case 7:
+            case PlayState.STATE_ERROR:
                 setVisible(topCtrl, false);
                 setVisible(bottomCtrl, false);
                 setVisible(loadingProgress, false);
@@ -292,7 +294,7 @@ public class StandardVideoController extends BaseVideoController implements View
                 }
                 break;
 
-            case 8:
+            case PlayState.STATE_COMPLETED:
                 setVisible(topCtrl, false);
                 setVisible(bottomCtrl, false);
                 // Unlike the other cases, this one hides the center button whatever
@@ -318,14 +320,14 @@ public class StandardVideoController extends BaseVideoController implements View
         // Any playMode other than 1 or 2 leaves width at 0, giving both views a 0×0 size.
         int width = 0;
         switch (playMode) {
-            case 1: // 非全屏
+            case PlayMode.PLAY_MODE_NORMAL: // 非全屏
                 // Normal mode honours the flag from setFullBtnVisible, while full screen always
                 // hides the button.
                 setVisible(fullscreenBtn, isFullBtnVisible);
                 // getDimension returns pixels as a float, and the cast truncates it.
                 width = (int) mContext.getResources().getDimension(R.dimen.video_play_button_w_h_normal);
                 break;
-            case 2: // 全屏
+            case PlayMode.PLAY_MODE_FULL: // 全屏
                 setVisible(fullscreenBtn, false);
                 width = (int) mContext.getResources().getDimension(R.dimen.video_play_button_w_h_fullscreen);
                 break;
