@@ -495,7 +495,7 @@ public class ZVideoView extends FrameLayout implements IVideoViewListener, Measu
         public boolean onInfo(AbstractPlayer mp, int what, int extra) {
             // The rendering-start code ends the mute imposed by onPrepared, applying the caller's
             // setting.
-            if (what == 3) {
+            if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                 setPlayState(PlayState.STATE_PLAYING);
                 mp.setNeedMute(needMute);
             } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
