@@ -135,7 +135,7 @@ public class MelnodexPlayer extends BasePlayer {
             return;
         }
         // set the player state to PAUSED
-        setPlayState(3);
+        setPlayState(STATE_PAUSED);
         synchronized (trackLock) {
             if (audioTrack != null) {
                 try {
@@ -196,7 +196,7 @@ public class MelnodexPlayer extends BasePlayer {
         }
 
         // start preparing music file ...
-        setPlayState(1);
+        setPlayState(STATE_PREPARING);
 
         int channelNumber, sampleRate, bitRate, duration, samplePerFrame;
         DDLog.d(TAG, "play, now load file.");
@@ -204,7 +204,7 @@ public class MelnodexPlayer extends BasePlayer {
             // 加载音频文件
             ret = decoder.load(path);
             if (ret == -1) {
-                setPlayState(0);
+                setPlayState(STATE_STOPPED);
                 DDLog.e(TAG, "decoder load error");
                 return 3;
             }
@@ -216,7 +216,7 @@ public class MelnodexPlayer extends BasePlayer {
 
             if (channelNumber == 0 || sampleRate == 0
                     || bitRate == 0 || samplePerFrame == 0) {
-                setPlayState(0);
+                setPlayState(STATE_STOPPED);
                 return 3;
             }
         }
@@ -242,7 +242,7 @@ public class MelnodexPlayer extends BasePlayer {
             if (mOnErrorListener != null) {
                 mOnErrorListener.onError(MelnodexPlayer.this, bufferSize, 0);
             }
-            setPlayState(0);
+            setPlayState(STATE_STOPPED);
             return 4;
         }
 
@@ -257,7 +257,7 @@ public class MelnodexPlayer extends BasePlayer {
             if (mOnErrorListener != null) {
                 mOnErrorListener.onError(MelnodexPlayer.this, -1, 0);
             }
-            setPlayState(0);
+            setPlayState(STATE_STOPPED);
             return 5;
         }
 
@@ -268,7 +268,7 @@ public class MelnodexPlayer extends BasePlayer {
             pcmBuffer = new short[bufferSizeInTotalSamples];
         }
 
-        setPlayState(2);
+        setPlayState(STATE_PREPARED);
         if (mOnPreparedListener != null) {
             mOnPreparedListener.onPrepared(this);
         }
@@ -284,12 +284,12 @@ public class MelnodexPlayer extends BasePlayer {
                     return 6;
                 }
             }
-            setPlayState(4);
+            setPlayState(STATE_PLAYING);
             if (mOnInfoListener != null) {
                 mOnInfoListener.onInfo(MelnodexPlayer.this, 0, 1);
             }
         } else {
-            setPlayState(3);
+            setPlayState(STATE_PAUSED);
         }
 
         decodeThread = new DecodeThread();
@@ -373,7 +373,7 @@ public class MelnodexPlayer extends BasePlayer {
         }
 
         // state transfer
-        setPlayState(0);
+        setPlayState(STATE_STOPPED);
 
         DDLog.d(TAG, "leave reset.");
     }
@@ -399,7 +399,7 @@ public class MelnodexPlayer extends BasePlayer {
             }
         }
         // set the player state to playing
-        setPlayState(4);
+        setPlayState(STATE_PLAYING);
     }
 
     @Override
@@ -466,7 +466,7 @@ public class MelnodexPlayer extends BasePlayer {
             while (!playOver) {
                 if (finished) {
                     DDLog.d(TAG, "finish decoding!");
-                    setPlayState(5);
+                    setPlayState(STATE_COMPLETED);
                     // finish playing, call back
                     if (mOnCompletionListener != null) {
                         mOnCompletionListener.onCompletion(MelnodexPlayer.this);

@@ -84,7 +84,7 @@ public class WavPlayer extends BasePlayer {
 			}
 		}
 
-		setPlayState(0);
+		setPlayState(STATE_STOPPED);
 	}
 
 	private boolean isDecodeFinished() {
@@ -179,7 +179,7 @@ public class WavPlayer extends BasePlayer {
 		} else if (mDecodeFinished) {
 			DDLog.d(TAG, "finish playing, inform the listener");
 			mSeekPosition = 0;
-			setPlayState(5);
+			setPlayState(STATE_COMPLETED);
 			if (mOnCompletionListener != null) {
 				mOnCompletionListener.onCompletion(this);
 			}
@@ -265,7 +265,7 @@ public class WavPlayer extends BasePlayer {
 		}
 
 		// 如果不是播放态，则不作响应处理
-		setPlayState(3);
+		setPlayState(STATE_PAUSED);
 		synchronized (mTrackLock) {
 			if (mAudioTrack != null) {
 				try {
@@ -302,7 +302,7 @@ public class WavPlayer extends BasePlayer {
 			return 1;
 		}
 
-		setPlayState(1);
+		setPlayState(STATE_PREPARING);
 		DDLog.d(TAG, "play, now load file.");
 		int channelNum;
 		int samplerate;
@@ -311,7 +311,7 @@ public class WavPlayer extends BasePlayer {
 		int vSamplePerFrame;
 		synchronized (mDecoderLock) {
 			if (mDecoder.load(path) == -1) {
-				setPlayState(0);
+				setPlayState(STATE_STOPPED);
 				DDLog.d(TAG, "play, load file failed");
 				return 3;
 			}
@@ -324,7 +324,7 @@ public class WavPlayer extends BasePlayer {
 
 			if (channelNum == 0 || samplerate == 0 || bitrate == 0
 					|| duration == 0) {
-				setPlayState(0);
+				setPlayState(STATE_STOPPED);
 				DDLog.d(TAG, "play, read fileinfo failed");
 				return 3;
 			}
@@ -358,7 +358,7 @@ public class WavPlayer extends BasePlayer {
 			if (mOnErrorListener != null) {
 				mOnErrorListener.onError(this, bufferSize, 0);
 			}
-			setPlayState(0);
+			setPlayState(STATE_STOPPED);
 			DDLog.e(TAG, "play, AudioTrack getMinBufferSize failed");
 			return 4;
 		}
@@ -379,7 +379,7 @@ public class WavPlayer extends BasePlayer {
 			if (mOnErrorListener != null){
 				mOnErrorListener.onError(this, -1, 0);
 			}
-			setPlayState(0);
+			setPlayState(STATE_STOPPED);
 			DDLog.e(TAG, "play, new AudioTrack failed");
 			return 5;
 
@@ -395,7 +395,7 @@ public class WavPlayer extends BasePlayer {
 		}
 		DDLog.d(TAG, "audiotrack, new buffersize:" + bufferSize);
 
-		setPlayState(2);
+		setPlayState(STATE_PREPARED);
 		// 通知API层准备成功
 		if (mOnPreparedListener != null) {
 			mOnPreparedListener.onPrepared(this);
@@ -411,12 +411,12 @@ public class WavPlayer extends BasePlayer {
 					return 6;
 				}
 			}
-			setPlayState(4);
+			setPlayState(STATE_PLAYING);
 			if (mOnInfoListener != null) {
 				mOnInfoListener.onInfo(this, 0, 1);
 			}
 		} else {
-			setPlayState(3);
+			setPlayState(STATE_PAUSED);
 		}
 
 		// 起解码线程，播放线程
@@ -476,7 +476,7 @@ public class WavPlayer extends BasePlayer {
 				}
 			}
 		}
-		setPlayState(4);
+		setPlayState(STATE_PLAYING);
 	}
 
 
