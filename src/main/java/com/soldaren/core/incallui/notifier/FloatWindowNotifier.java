@@ -205,11 +205,11 @@ public class FloatWindowNotifier implements InCallPresenter.InCallStateListener 
 
         String stateLabel = null;
         // call states: 4/5 incoming, 6/7 dialing, 8 on hold
-        if (state == 4 || state == 5 || pendingUpgrade) {
+        if (state == Call.State.INCOMING || state == Call.State.CALL_WAITING || pendingUpgrade) {
             stateLabel = context.getString(R.string.incallui_float_window_state_incoming_call);
-        } else if (state == 6 || state == 7) {
+        } else if (state == Call.State.DIALING || state == Call.State.REDIALING) {
             stateLabel = context.getString(R.string.incallui_float_window_state_dialing);
-        } else if (state == 8) {
+        } else if (state == Call.State.ONHOLD) {
             stateLabel = context.getString(R.string.incallui_float_window_state_onhold);
         } else {
             stateLabel = context.getString(R.string.incallui_float_window_state_incall);

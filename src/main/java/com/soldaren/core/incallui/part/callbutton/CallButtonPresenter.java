@@ -157,7 +157,7 @@ public class CallButtonPresenter extends Presenter<CallButtonPresenter.CallButto
                     && call.can(2)
                     && call.can(1);
             // 状态 8 表示通话保持中
-            final boolean isHeld = call.getState() == 8;
+            final boolean isHeld = call.getState() == Call.State.ONHOLD;
             final boolean canAdd = call.can(4);
             // Add-call counts as supported only when call.can(4) is false. Button 7 is shown only
             // when it is true, so in this branch exactly one of buttons 6 and 7 is visible.
@@ -182,7 +182,7 @@ public class CallButtonPresenter extends Presenter<CallButtonPresenter.CallButto
 
             if (isSecondaryVisible) {
                 // 状态 3 表示通话进行中
-                ui.enableButton(2, call.getState() == 3);
+                ui.enableButton(2, call.getState() == Call.State.ACTIVE);
             }
 
             // Button 6 stays visible but disabled when add-call is neither possible nor supported.
@@ -217,7 +217,7 @@ public class CallButtonPresenter extends Presenter<CallButtonPresenter.CallButto
         final boolean isGenericMerge = !isGeneric
                 && call.can(2)
                 && call.can(1);
-        final boolean isGenericHeld = call.getState() == 8;
+        final boolean isGenericHeld = call.getState() == Call.State.ONHOLD;
         final boolean isAddCallSupported = TelecomAdapter.getInstance().canAddCall()
                 && UserManagerCompat.isUserUnlocked(ui.getContext());
         final boolean canAdd = call.can(4);
