@@ -2,6 +2,7 @@ package com.soldaren.callshow.ui;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Build;
 import android.view.Gravity;
@@ -148,7 +149,7 @@ public class WindowCompat {
             } else {
                 layoutParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
             }
-            layoutParams.format = -2;
+            layoutParams.format = PixelFormat.TRANSPARENT;
             layoutParams.gravity = gravity;
             layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             layoutParams.width = width;
