@@ -416,15 +416,15 @@ public class MelnodexPlayer extends BasePlayer {
     }
 
     @Override
-    public void setLooping(boolean arg0) {
+    public void setLooping(boolean looping) {
     }
 
     @Override
-    public void setMute(boolean arg0) {
+    public void setMute(boolean mute) {
     }
 
     @Override
-    public void setScreenOnWhilePlaying(boolean arg0) {
+    public void setScreenOnWhilePlaying(boolean screenOn) {
     }
 
     /**
