@@ -100,13 +100,13 @@ public class AudioRecorder extends Recorder{
                 .setRecordPositionUpdateListener(new AudioRecord.OnRecordPositionUpdateListener() {
 
                     @Override
-                    public void onPeriodicNotification(AudioRecord arg0) {
+                    public void onPeriodicNotification(AudioRecord recorder) {
                         mCurRecordPos++;
                         onPositionChanged(AudioRecorder.this);
                     }
 
                     @Override
-                    public void onMarkerReached(AudioRecord arg0) {
+                    public void onMarkerReached(AudioRecord recorder) {
                         DDLog.i(logTag, "onMarkerReached");
                     }
                 });
