@@ -163,7 +163,7 @@ public class SelectTextPopupWindow extends PopupWindow {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 }
 
