@@ -378,7 +378,7 @@ public class VideoEditActivity extends BaseActivity implements VideoEditFilterFr
 
     private final class MusicErrorListener implements MediaPlayer.OnErrorListener {
         @Override
-        public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
             ToastUtils.showLong("播放错误，请更换配乐");
             // Clearing musicPath makes later play, pause and seek calls skip the music. Returning
             // true marks the error handled, so the completion callback does not fire.
