@@ -98,8 +98,8 @@ public enum SlideRecordVideoService {
 
   private final OnLanSongSDKErrorListener mDrawPadErrorListener = new OnLanSongSDKErrorListener() {
     @Override
-    public void onLanSongSDKError(int i) {
-      DDLog.d(TAG, "drawPad errorCode = " + i);
+    public void onLanSongSDKError(int errorCode) {
+      DDLog.d(TAG, "drawPad errorCode = " + errorCode);
       isRecording = false;
       sendErrorBroadcast(ENCODE_ERROR_DRAW_ERROR);
       if (mDrawPad != null) {
@@ -133,8 +133,8 @@ public enum SlideRecordVideoService {
 
   private final OnLanSongSDKErrorListener mVideoOneErrorListener = new OnLanSongSDKErrorListener() {
     @Override
-    public void onLanSongSDKError(int i) {
-      DDLog.d(TAG, "videoOneDo errorCode = " + i);
+    public void onLanSongSDKError(int errorCode) {
+      DDLog.d(TAG, "videoOneDo errorCode = " + errorCode);
       isRecording = false;
       sendErrorBroadcast(ENCODE_ERROR_ADD_MUSIC_ERROR);
       if (mVideoOneDo != null) {
