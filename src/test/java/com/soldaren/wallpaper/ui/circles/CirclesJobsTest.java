@@ -142,7 +142,7 @@ public class CirclesJobsTest {
         assertTrue("signed in to chat with the app", waitFor(() -> ChatComponent.Ins.service().isLogin()));
         assertEquals(TIMUtils.getTimId(WallpaperLoginUtils.getInstance().getUserId()), V2TIMManager.getInstance().getLoginUser());
 
-        // reached by its own intent: CirclesActivity's list is mended elsewhere (issue 19)
+        // reached by its own intent: CirclesActivity's list is mended elsewhere
         CirclesData circle = new CirclesData();
         circle.setId(1);
         CirclesDetailActivity.start(host, circle);
