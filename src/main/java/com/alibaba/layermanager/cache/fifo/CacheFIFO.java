@@ -27,8 +27,8 @@ public final class CacheFIFO extends AbstractCache {
     @Override
     public final void addElement(Object key, Object value) {
         synchronized (this) {
-            Object o = _table.get(key);
-            if (o == null) {
+            CacheEntry e = _table.get(key);
+            if (e == null) {
                 int idx;
                 if (!isFull()) {
                     // While not full, slots are filled in order 0, 1, 2, and each slot's index
@@ -63,7 +63,6 @@ public final class CacheFIFO extends AbstractCache {
             } else {
                 // An existing key keeps its slot; only its value changes and it gets a second
                 // chance.
-                CacheEntry e = (CacheEntry) o;
                 e.value = value;
                 e.key = key;
                 tryAgain[e.index] = true;
@@ -77,9 +76,8 @@ public final class CacheFIFO extends AbstractCache {
      */
     @Override
     public synchronized Object getElement(Object key) {
-        Object o = _table.get(key);
-        if (o != null) {
-            CacheEntry e = (CacheEntry) o;
+        CacheEntry e = _table.get(key);
+        if (e != null) {
             tryAgain[e.index] = true; // give it another chance //
             return e.value;
         }
