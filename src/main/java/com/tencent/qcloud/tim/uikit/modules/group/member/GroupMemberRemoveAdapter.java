@@ -2,7 +2,6 @@ package com.tencent.qcloud.tim.uikit.modules.group.member;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -47,7 +46,7 @@ public class GroupMemberRemoveAdapter extends CommonAdapter<CirclesDeleteData> {
         // 头像
         GlideImageLoader.bindCircleImage(mActivity,
                 data.getPic(),
-                (ImageView) holder.getView(R.id.author_iv),
+                holder.getView(R.id.author_iv),
                 R.drawable.common_icon_default_avatar_circle);
         // 被踢人的用户名
         holder.setText(R.id.user_name_tv, data.getName());
@@ -59,7 +58,7 @@ public class GroupMemberRemoveAdapter extends CommonAdapter<CirclesDeleteData> {
         int viewId = R.id.action_tv;
         // The background colour goes straight onto the RoundButton view, while the text and colour
         // go through the holder by id.
-        RoundButton roundButton = (RoundButton) holder.getView(viewId);
+        RoundButton roundButton = holder.getView(viewId);
         if (data.isReInvite()) {
             roundButton.setBackgroundColor(getTextColor(R.color.common_color_transparent));
             holder.setText(viewId, "已重新邀请");

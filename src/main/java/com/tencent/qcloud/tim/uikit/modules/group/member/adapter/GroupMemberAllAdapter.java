@@ -3,7 +3,6 @@ package com.tencent.qcloud.tim.uikit.modules.group.member.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -49,12 +48,12 @@ public class GroupMemberAllAdapter extends CommonVLAdapter<GroupMemberInfo> {
 
         // 昵称和头像
         holder.setText(R.id.group_member_name, data.getNickName());
-        GlideEngine.loadCirclesImage((ImageView) holder.getView(R.id.group_member_icon), data.getIconUrl());
+        GlideEngine.loadCirclesImage(holder.getView(R.id.group_member_icon), data.getIconUrl());
 
         Context context = holder.getConvertView().getContext();
 
         // 圈主和管理员
-        TextView ownerTv = (TextView) holder.getView(R.id.group_owner_tv);
+        TextView ownerTv = holder.getView(R.id.group_owner_tv);
         // The owner and admin badges share one TextView. The selected state gives the owner style
         // and the unselected state gives the admin style.
         if (data.isOwner()) {

@@ -2,7 +2,6 @@ package com.tencent.qcloud.tim.uikit.modules.group.member.adapter;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
@@ -37,7 +36,7 @@ public class GroupMemberMuteAdapter extends CommonVLAdapter<CirclesMuteData> {
         }
 
         // 设置头像
-        GlideEngine.loadCirclesImage((ImageView) holder.getView(R.id.group_member_icon), data.getPic());
+        GlideEngine.loadCirclesImage(holder.getView(R.id.group_member_icon), data.getPic());
 
         // 设置昵称
         holder.setText(R.id.group_member_name, data.getName());

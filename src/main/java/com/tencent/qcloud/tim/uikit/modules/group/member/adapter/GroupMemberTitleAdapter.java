@@ -27,7 +27,7 @@ public class GroupMemberTitleAdapter extends VLayoutDelegateAdapter {
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        TextView titleTv = (TextView) holder.getView(R.id.title_tv);
+        TextView titleTv = holder.getView(R.id.title_tv);
         // Only 5, 4 and 3 set a caption. Any other value keeps whatever text the layout or an
         // earlier bind left.
         switch (mViewType) {
