@@ -28,11 +28,11 @@ public class GroupMemberAllAdapter extends CommonVLAdapter<GroupMemberInfo> {
 
     public GroupMemberAllAdapter(Activity activity,
                                  LayoutHelper helper,
-                                 int mHeaderViewCount,
-                                 int mFooterViewCount,
-                                 @NonNull AdapterData<GroupMemberInfo> mListData,
+                                 int showCount,
+                                 int viewTypeItem,
+                                 @NonNull AdapterData<GroupMemberInfo> adapterData,
                                  int pageType) {
-        super(activity, helper, R.layout.group_member_manager_adpater, mHeaderViewCount, mFooterViewCount, mListData);
+        super(activity, helper, R.layout.group_member_manager_adpater, showCount, viewTypeItem, adapterData);
         mPageType = pageType;
     }
 
@@ -41,7 +41,7 @@ public class GroupMemberAllAdapter extends CommonVLAdapter<GroupMemberInfo> {
     }
 
     @Override
-    protected void convert(ViewHolder holder, GroupMemberInfo data, int viewType) {
+    protected void convert(ViewHolder holder, GroupMemberInfo data, int position) {
         if (data == null) {
             return;
         }

@@ -19,10 +19,10 @@ public class GroupMemberMuteAdapter extends CommonVLAdapter<CirclesMuteData> {
 
     public GroupMemberMuteAdapter(Activity activity,
                                   LayoutHelper helper,
-                                  int mHeaderViewCount,
-                                  int mFooterViewCount,
-                                  @NonNull AdapterData<CirclesMuteData> mListData) {
-        super(activity, helper, R.layout.group_member_mute_adpater, mHeaderViewCount, mFooterViewCount, mListData);
+                                  int showCount,
+                                  int viewTypeItem,
+                                  @NonNull AdapterData<CirclesMuteData> adapterData) {
+        super(activity, helper, R.layout.group_member_mute_adpater, showCount, viewTypeItem, adapterData);
     }
 
     public void setOnCancelMuteListener(OnCancelMuteListener onCancelMuteListener) {

@@ -15,12 +15,12 @@ public class GroupMemberTitleAdapter extends VLayoutDelegateAdapter {
 
     private final int mViewType;
 
-    public GroupMemberTitleAdapter(Activity activity, int topMargin, int viewType) {
+    public GroupMemberTitleAdapter(Activity activity, int viewTypeItem, int viewType) {
         super(activity,
                 new LinearLayoutHelper(),
                 R.layout.chat_item_group_member_title,
                 1,
-                topMargin);
+                viewTypeItem);
         mViewType = viewType;
     }
 
