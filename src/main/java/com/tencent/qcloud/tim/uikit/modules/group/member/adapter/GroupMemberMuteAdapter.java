@@ -42,15 +42,15 @@ public class GroupMemberMuteAdapter extends CommonVLAdapter<CirclesMuteData> {
         holder.setText(R.id.group_member_name, data.getName());
 
         // 设置禁言时间
-        long cmd = data.getTime();
+        long muteUntil = data.getTime();
         // This value, the largest unsigned 32-bit number, marks a permanent mute. Any other value
         // is read as an end time in epoch seconds.
-        if (cmd == 4294967295L) {
+        if (muteUntil == 4294967295L) {
             holder.setText(R.id.mute_time_tv, "永久禁言");
         } else {
             // Remaining minutes, rounded toward zero. For example, an end 600 seconds ahead shows
             // 10, and one 119 seconds ahead shows 1.
-            int minute = (int) (cmd - System.currentTimeMillis() / 1000) / 60;
+            int minute = (int) (muteUntil - System.currentTimeMillis() / 1000) / 60;
             holder.setText(R.id.mute_time_tv, String.format("剩余%s分钟", minute));
         }
 
