@@ -180,7 +180,7 @@ public class GroupManagerFragment extends BaseFragment  implements View.OnClickL
         if(v.getId()==R.id.group_manager_view){
             // Opens the same fragment as the mute entry; the two differ only in the second
             // argument.
-            GroupMemberManagerFragment fragment = GroupMemberManagerFragment.newInstance(mGroupInfo, 4);
+            GroupMemberManagerFragment fragment = GroupMemberManagerFragment.newInstance(mGroupInfo, GroupMemberManagerFragment.PAGE_SET_MANAGER_MEMBERS);
             forward(fragment,false);
             fragment.setGroupMembersListener(mGroupMembersListener);
         }else if(v.getId()==R.id.group_del_view){
@@ -189,7 +189,7 @@ public class GroupManagerFragment extends BaseFragment  implements View.OnClickL
             fragment.setGroupMembersListener(mGroupMembersListener);
 
         }else if(v.getId()==R.id.group_mute_view){
-            GroupMemberManagerFragment fragment = GroupMemberManagerFragment.newInstance(mGroupInfo, 2);
+            GroupMemberManagerFragment fragment = GroupMemberManagerFragment.newInstance(mGroupInfo, GroupMemberManagerFragment.PAGE_MUTE_MEMBERS);
             forward(fragment,false);
             fragment.setGroupMembersListener(mGroupMembersListener);
         }

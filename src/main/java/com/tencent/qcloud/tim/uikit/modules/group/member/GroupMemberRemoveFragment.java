@@ -151,7 +151,7 @@ public class GroupMemberRemoveFragment extends BaseListFragment<GroupMemberRemov
      */
     private void openMemberManager(View view) {
         // Page type 3 puts GroupMemberAllAdapter into its remove-member mode.
-        GroupMemberManagerFragment memberManagerFragment = GroupMemberManagerFragment.newInstance(mGroupInfo, 3);
+        GroupMemberManagerFragment memberManagerFragment = GroupMemberManagerFragment.newInstance(mGroupInfo, GroupMemberManagerFragment.PAGE_DELETE_MEMBERS);
         forward(memberManagerFragment, false);
         // Paging requests from the manager page are passed on to this fragment's own listener, if
         // one was set.

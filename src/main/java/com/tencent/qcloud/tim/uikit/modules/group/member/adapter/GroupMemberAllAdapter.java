@@ -15,6 +15,7 @@ import com.soldaren.common.ui.vlayout.CommonVLAdapter;
 import com.tencent.qcloud.tim.uikit.R;
 import com.tencent.qcloud.tim.uikit.component.picture.imageEngine.impl.GlideEngine;
 import com.tencent.qcloud.tim.uikit.modules.group.member.GroupMemberInfo;
+import com.tencent.qcloud.tim.uikit.modules.group.member.GroupMemberManagerFragment;
 
 /**
  * A member row whose action area depends on mPageType. Type 4 sets or cancels admins, type 3
@@ -70,7 +71,7 @@ public class GroupMemberAllAdapter extends CommonVLAdapter<GroupMemberInfo> {
 
         // Every branch sets both visibility and the listener because rows are recycled. A listener
         // left over from a reused row would act on a different member.
-        if (mPageType == 4) {// 设置管理员界面
+        if (mPageType == GroupMemberManagerFragment.PAGE_SET_MANAGER_MEMBERS) {// 设置管理员界面
             int viewId = R.id.cancel_manager_tv;
             // Colour and icon both come from selectors. The selected flag on cancel_manager_ll
             // therefore decides how the button looks: selected means cancel, unselected means set.
@@ -104,7 +105,7 @@ public class GroupMemberAllAdapter extends CommonVLAdapter<GroupMemberInfo> {
                     }
                 });
             }
-        } else if (mPageType == 3) {// 删除圈子成员界面
+        } else if (mPageType == GroupMemberManagerFragment.PAGE_DELETE_MEMBERS) {// 删除圈子成员界面
             // This mode sets neither the selected flag nor the selector colours. mPageType is
             // fixed for each adapter, so no row carries mode 4 state into it.
             int viewId = R.id.cancel_manager_tv;

@@ -7,6 +7,7 @@ import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.soldaren.common.ui.adapter.ViewHolder;
 import com.soldaren.common.ui.vlayout.VLayoutDelegateAdapter;
 import com.tencent.qcloud.tim.uikit.R;
+import com.tencent.qcloud.tim.uikit.modules.group.member.GroupMemberManagerFragment;
 
 /**
  * A single title row heading one member-list section. The caption is picked by viewType.
@@ -31,16 +32,16 @@ public class GroupMemberTitleAdapter extends VLayoutDelegateAdapter {
         // Only 5, 4 and 3 set a caption. Any other value keeps whatever text the layout or an
         // earlier bind left.
         switch (mViewType) {
-            case 5: {// 所有成员
+            case GroupMemberManagerFragment.viewType.typeAll: {// 所有成员
                 titleTv.setText("所有成员");
                 break;
             }
-            case 4: {
+            case GroupMemberManagerFragment.viewType.typeManager: {
                 // 当前管理员
                 titleTv.setText("当前管理员");
                 break;
             }
-            case 3: {
+            case GroupMemberManagerFragment.viewType.typeMute: {
                 // 当前禁言
                 titleTv.setText("当前禁言");
                 break;
