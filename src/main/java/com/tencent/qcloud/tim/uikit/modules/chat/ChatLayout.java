@@ -14,6 +14,7 @@ import com.soldaren.common.utils.DensityUtils;
 import com.soldaren.component.chat.App;
 import com.soldaren.component.chat.ChatHelper;
 import com.tencent.imsdk.local.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.qcloud.tim.uikit.R;
 import com.soldaren.wallpaper.model.CirclesData;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.AbsChatLayout;
@@ -46,7 +47,7 @@ public class ChatLayout extends AbsChatLayout {
      * circlesData is the circle of a group chat, null otherwise.
      */
     public void setChatInfo(ChatInfo chatInfo, CirclesData circlesData) {
-        boolean group = chatInfo.getType() == 2;
+        boolean group = chatInfo.getType() == V2TIMConversation.V2TIM_GROUP;
         mChatManager = group ? GroupChatManagerKit.getInstance() : C2CChatManagerKit.getInstance();
         getInputLayout().setChatInfo(chatInfo, circlesData);
         getGroupHeader().removeAllViews();

@@ -1,5 +1,6 @@
 package com.tencent.qcloud.tim.uikit.modules.group.info;
 
+import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.tencent.qcloud.tim.uikit.modules.group.member.GroupMemberInfo;
 
@@ -16,7 +17,7 @@ public class GroupInfo extends ChatInfo {
     private long nextSeq;
 
     public GroupInfo() {
-        setType(2);
+        setType(V2TIMConversation.V2TIM_GROUP);
     }
 
     public List<GroupMemberInfo> getMemberDetails() {

@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat;
 import com.soldaren.common.utils.DensityUtils;
 import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.wallpaper.model.CirclesData;
+import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.qcloud.tim.uikit.R;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
@@ -79,7 +80,7 @@ public class InputLayout extends LinearLayout {
      * Group chats allow mentions; a circle's remaining mute time (seconds) starts counting now.
      */
     public void setChatInfo(ChatInfo chatInfo, CirclesData circlesData) {
-        mGroup = chatInfo != null && chatInfo.getType() == 2;
+        mGroup = chatInfo != null && chatInfo.getType() == V2TIMConversation.V2TIM_GROUP;
         long muteSeconds = circlesData != null ? circlesData.getMuteTime() : 0;
         mMuteEndTime = muteSeconds > 0 ? System.currentTimeMillis() + muteSeconds * 1000 : 0;
         if (isGroupMute()) {
