@@ -43,7 +43,7 @@ public class SetWallpaperController {
         // the current request and stops any earlier pending download from being applied.
         sMsgId = mMsgId = timMessage.getMsgID();
         // 3: image message
-        if (timMessage.getElemType() == 3) {
+        if (timMessage.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE) {
             StatisticsHelper.onEvent(BaseApplication.getContext(), "EVENT_CHAT_IM_SET_WALLPAPER", "图片");
             V2TIMImageElem imageElem = timMessage.getImageElem();
             List<V2TIMImageElem.V2TIMImage> imageList = imageElem.getImageList();
@@ -58,9 +58,9 @@ public class SetWallpaperController {
                 for (int i = 0; i < imageList.size(); i++) {
                     V2TIMImageElem.V2TIMImage item = imageList.get(i);
                     // 0: original image, 1: thumbnail
-                    if (item.getType() == 0) {
+                    if (item.getType() == V2TIMImageElem.V2TIM_IMAGE_TYPE_ORIGIN) {
                         orig = item;
-                    } else if (item.getType() == 1) {
+                    } else if (item.getType() == V2TIMImageElem.V2TIM_IMAGE_TYPE_THUMB) {
                         thumb = item;
                     }
                 }
@@ -71,7 +71,7 @@ public class SetWallpaperController {
                 }
             }
         // 5: video message
-        } else if (timMessage.getElemType() == 5) {
+        } else if (timMessage.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_VIDEO) {
             StatisticsHelper.onEvent(BaseApplication.getContext(), "EVENT_CHAT_IM_SET_WALLPAPER", "视频");
             V2TIMVideoElem videoElem = timMessage.getVideoElem();
             if (FileUtils.fileExists(videoElem.getVideoPath())) {
