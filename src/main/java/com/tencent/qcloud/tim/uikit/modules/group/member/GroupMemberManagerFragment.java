@@ -28,6 +28,7 @@ import com.soldaren.common.utils.ClickUtils;
 import com.soldaren.commonres.view.DDTopBar;
 import com.soldaren.component.chat.view.ChatUserPopupWindow;
 import com.soldaren.wallpaper.model.circles.CirclesMuteData;
+import com.tencent.imsdk.v2.V2TIMGroupMemberFullInfo;
 import com.tencent.qcloud.tim.uikit.R;
 import com.tencent.qcloud.tim.uikit.base.IUIKitCallBack;
 import com.tencent.qcloud.tim.uikit.modules.chat.GroupChatManagerKit;
@@ -535,9 +536,9 @@ public class GroupMemberManagerFragment extends BaseVLListFragment<BaseViewModel
                         dialog.dismiss();
                         int role;
                         if (isAdmin) {
-                            role = 200; // 普通成员
+                            role = V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_MEMBER; // 普通成员
                         } else {
-                            role = 300; // 管理员
+                            role = V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_ADMIN; // 管理员
                         }
                         GroupChatManagerKit.getInstance().getProvider()
                                 .setGroupMemberRole(mGroupId, info, role, new IUIKitCallBack() {
