@@ -124,7 +124,7 @@ public interface IVideoTemplateConfig {
      * Overload that adds a list type and one extra string. DefaultVideoTemplateConfig treats both
      * overloads the same way.
      */
-    Call<Void> logClickListItem(String id,int listtype,String param1);
+    Call<Void> logClickListItem(String id,int listtype,String templateName);
 
     /**
      * 获取视频剪辑模板的广告
