@@ -19,7 +19,7 @@ class PrivacyDeviceIdProxy {
     @Proxy("getDeviceId")
     @TargetClass(scope = Scope.SELF, value = "android.telephony.TelephonyManager")
     static String getDeviceId(TelephonyManager tm) {
-        String data = (String) PrivacyCache.getCache("getDeviceId");
+        String data = PrivacyCache.getCache("getDeviceId");
         if(data != null){
             return data;
         }

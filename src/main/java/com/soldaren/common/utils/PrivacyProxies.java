@@ -22,7 +22,7 @@ class PrivacyProxies {
     @Proxy("getConnectionInfo")
     @TargetClass(scope = Scope.SELF, value = "android.net.wifi.WifiManager")
     static WifiInfo getConnectionInfo(WifiManager manager) {
-        WifiInfo result = (WifiInfo) PrivacyCache.getCache("getConnectionInfo");
+        WifiInfo result = PrivacyCache.getCache("getConnectionInfo");
         if (null != result && System.currentTimeMillis() - PrivacyCache.sGetConnectionInfoTime < 80 * 1000) {
             return result;
         }
@@ -60,7 +60,7 @@ class PrivacyProxies {
     @Proxy("getMacAddress")
     @TargetClass(scope = Scope.SELF, value = "android.net.wifi.WifiInfo")
     static String getMacAddress(WifiInfo info) {
-        String result = (String) PrivacyCache.getCache("getMacAddress");
+        String result = PrivacyCache.getCache("getMacAddress");
         if (result != null) {
             return result;
         }
@@ -78,7 +78,7 @@ class PrivacyProxies {
     static String getSecureString(ContentResolver contentResolver, String name) {
         if (Settings.Secure.ANDROID_ID.equalsIgnoreCase(name)) {
 
-            String result = (String) PrivacyCache.getCache("ANDROID_ID2");
+            String result = PrivacyCache.getCache("ANDROID_ID2");
             if (result != null) {
                 return result;
             }

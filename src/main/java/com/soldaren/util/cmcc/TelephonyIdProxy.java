@@ -20,7 +20,7 @@ class TelephonyIdProxy {
     @TargetClass(scope = Scope.SELF, value = "android.telephony.TelephonyManager")
     static String getDeviceIdProxy(TelephonyManager telephonyManager) {
         // A non-null cached value is returned without querying TelephonyManager.
-        String deviceId = (String) PrivacyCache.getCache("getDeviceId");
+        String deviceId = PrivacyCache.getCache("getDeviceId");
 
         if (deviceId != null) {
             return deviceId;
@@ -40,7 +40,7 @@ class TelephonyIdProxy {
     static String getSubscriberIdProxy(TelephonyManager telephonyManager) {
         // The cache key is only the method name, so one cached value serves every TelephonyManager
         // instance.
-        String subscriberId = (String) PrivacyCache.getCache("getSubscriberId");
+        String subscriberId = PrivacyCache.getCache("getSubscriberId");
 
         if (subscriberId != null) {
             return subscriberId;

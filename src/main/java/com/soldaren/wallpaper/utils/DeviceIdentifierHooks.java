@@ -17,7 +17,7 @@ class DeviceIdentifierHooks {
     @Proxy("getDeviceId")
     @TargetClass(value = "android.telephony.TelephonyManager", scope = Scope.SELF)
     static String getDeviceId(TelephonyManager tm) {
-        String res = (String) PrivacyCache.getCache("getDeviceId");
+        String res = PrivacyCache.getCache("getDeviceId");
         if (res != null) {
             return res;
         } else if (PrivacyCache.isNotAgreePrivacy("getDeviceId")) {
@@ -31,7 +31,7 @@ class DeviceIdentifierHooks {
     @TargetClass(value = "android.provider.Settings$Secure", scope = Scope.SELF)
     static String getSettingsString(ContentResolver resolver, String name) {
         if ("android_id".equalsIgnoreCase(name)) {
-            String res = (String) PrivacyCache.getCache("ANDROID_ID");
+            String res = PrivacyCache.getCache("ANDROID_ID");
             if (res != null) {
                 return res;
             } else if (PrivacyCache.isNotAgreePrivacy("ANDROID_ID")) {

@@ -23,7 +23,7 @@ class PrivacyIdentifierHooks {
     @Proxy("getConnectionInfo")
     @TargetClass(value = "android.net.wifi.WifiManager", scope = Scope.SELF)
     static WifiInfo getWifiConnectionInfo(WifiManager cm) {
-        WifiInfo res = (WifiInfo) PrivacyCache.getCache("getConnectionInfo");
+        WifiInfo res = PrivacyCache.getCache("getConnectionInfo");
         if (res == null || System.currentTimeMillis() - PrivacyCache.sGetConnectionInfoTime >= 80000) {
             if (PrivacyCache.isNotAgreePrivacy("getConnectionInfo")) {
                 return null;
@@ -37,7 +37,7 @@ class PrivacyIdentifierHooks {
     @Proxy("getDeviceId")
     @TargetClass(value = "android.telephony.TelephonyManager", scope = Scope.SELF)
     static String getDeviceId(TelephonyManager tm) {
-        String res = (String) PrivacyCache.getCache("getDeviceId");
+        String res = PrivacyCache.getCache("getDeviceId");
         if (res != null) {
             return res;
         } else if (PrivacyCache.isNotAgreePrivacy("getDeviceId")) {
@@ -57,7 +57,7 @@ class PrivacyIdentifierHooks {
     @Proxy("getMacAddress")
     @TargetClass(value = "android.net.wifi.WifiInfo", scope = Scope.SELF)
     static String getMacAddress(WifiInfo winfo) {
-        String res = (String) PrivacyCache.getCache("getMacAddress");
+        String res = PrivacyCache.getCache("getMacAddress");
         if (res != null) {
             return res;
         } else if (PrivacyCache.isNotAgreePrivacy("getMacAddress")) {
@@ -71,7 +71,7 @@ class PrivacyIdentifierHooks {
     @TargetClass(value = "android.provider.Settings$Secure", scope = Scope.SELF)
     static String getSettingsString(ContentResolver resolver, String name) {
         if ("android_id".equalsIgnoreCase(name)) {
-            String res = (String) PrivacyCache.getCache("ANDROID_ID");
+            String res = PrivacyCache.getCache("ANDROID_ID");
             if (res != null) {
                 return res;
             } else if (PrivacyCache.isNotAgreePrivacy("ANDROID_ID")) {
@@ -87,7 +87,7 @@ class PrivacyIdentifierHooks {
     @Proxy("getSubscriberId")
     @TargetClass(value = "android.telephony.TelephonyManager", scope = Scope.SELF)
     static String getSubscriberId(TelephonyManager tm) {
-        String res = (String) PrivacyCache.getCache("getSubscriberId");
+        String res = PrivacyCache.getCache("getSubscriberId");
         if (res != null) {
             return res;
         } else if (PrivacyCache.isNotAgreePrivacy("getSubscriberId")) {
