@@ -22,7 +22,7 @@ public class Util {
                 if (isPermissionDeniedPermanent) {
                     new PermissionDeniedDialog.Builder(activity)
                             .setCancelable(false)
-                            .permission(2)
+                            .permission(PermissionDeniedDialog.PERMISSTION_CAMERA)
                             .show();
                 }
             }

@@ -525,7 +525,7 @@ public class UserSupportAdapter extends CommonAdapter<BaseData> {
                     new PermissionDeniedDialog.Builder(activity)
                             .setCancelable(false)
                             .setMessage("开启存权限才能添加到相册中哦，请在设置应用权限中允许使用存储权限")
-                            .permission(1)
+                            .permission(PermissionDeniedDialog.PERMISSTION_STORAGE)
                             .setOnCancelClickListener(dialog -> {
                                 action.run();
                                 dialog.dismiss();

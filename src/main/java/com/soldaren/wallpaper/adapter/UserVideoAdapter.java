@@ -393,7 +393,7 @@ public class UserVideoAdapter extends CommonAdapter<BaseData> {
 					new PermissionDeniedDialog.Builder(activity)
 							.setCancelable(false)
 							.setMessage("开启存权限才能添加到相册中哦，请在设置应用权限中允许使用存储权限")
-							.permission(1)
+							.permission(PermissionDeniedDialog.PERMISSTION_STORAGE)
 							.setOnCancelClickListener(dialog -> {
 								onComplete.run();
 								dialog.dismiss();

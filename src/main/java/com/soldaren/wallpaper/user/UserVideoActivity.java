@@ -174,7 +174,7 @@ public class UserVideoActivity extends BaseActivity {
                     new PermissionDeniedDialog.Builder(mActivity)
                             .setCancelable(false)
                             .setMessage("当前状态无法读取文件，请在设置应用权限中允许使用存储权限")
-                            .permission(1)
+                            .permission(PermissionDeniedDialog.PERMISSTION_STORAGE)
                             .setOnCancelClickListener(dialog -> {
                                 finish();
                             })

@@ -117,7 +117,7 @@ public class AutoChangeMediaActivity extends BaseActivity {
 		new PermissionDeniedDialog.Builder(AutoChangeMediaActivity.this)
 				.setCancelable(false)
 				.setMessage("当前状态无法读取文件，请在设置应用权限中允许使用存储权限")
-				.permission(1)
+				.permission(PermissionDeniedDialog.PERMISSTION_STORAGE)
 				.setOnCancelClickListener(AutoChangeMediaActivity.this::onPermissionDialogCancel)
 				.show();
 	}

@@ -958,7 +958,7 @@ public abstract class FullScreenPicActivity extends BaseActivity implements SetW
                     if (alwaysDenied) {
                         new PermissionDeniedDialog.Builder(mActivity).setCancelable(false)
                                 .setMessage("开启存权限才能添加到相册中哦，请在设置应用权限中允许使用存储权限")
-                                .permission(1)
+                                .permission(PermissionDeniedDialog.PERMISSTION_STORAGE)
                                 .setOnCancelClickListener(dialog1 -> {
                                     toggleFavorite(mActivity, mPicData);
                                     dialog1.dismiss();

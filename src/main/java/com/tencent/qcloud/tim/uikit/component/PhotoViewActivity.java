@@ -141,7 +141,7 @@ public class PhotoViewActivity extends Activity {
                     new PermissionDeniedDialog.Builder(activity)
                             .setCancelable(false)
                             .setMessage("开启存权限才能添加到相册中哦，请在设置应用权限中允许使用存储权限")
-                            .permission(1)
+                            .permission(PermissionDeniedDialog.PERMISSTION_STORAGE)
                             .setOnCancelClickListener(new DDAlertDialog.OnClickListener() {
                                 @Override
                                 public void onClick(DDAlertDialog dialog) {
