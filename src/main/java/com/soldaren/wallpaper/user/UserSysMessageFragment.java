@@ -34,6 +34,7 @@ import com.soldaren.wallpaper.ui.medal.UserMedalActivity;
 import com.soldaren.wallpaper.ui.original.OriginActivity;
 import com.soldaren.wallpaper.ui.promotions.PromotionsActivity;
 import com.soldaren.wallpaper.ui.topic.TopicCollActivity;
+import com.soldaren.wallpaper.ui.topic.TopicConstant;
 import com.soldaren.wallpaper.ui.topic.TopicDetailActivity;
 import com.soldaren.wallpaper.ui.vip.VipActivity;
 import com.soldaren.wallpaper.ui.webview.WebViewActivity;
@@ -81,7 +82,7 @@ public class UserSysMessageFragment
                 // A topic message without topic data opens nothing.
                 if (topicData != null) {
                     TopicDetailActivity.start(activity, topicData.getId(), topicData.getName(),
-                            104);
+                            TopicConstant.PAGE_SRC_MESSAGE);
                 }
             }
             break;

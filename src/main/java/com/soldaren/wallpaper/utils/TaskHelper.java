@@ -40,6 +40,7 @@ import com.soldaren.wallpaper.ui.promotions.PromotionsActivity;
 import com.soldaren.wallpaper.ui.search.SearchActivity;
 import com.soldaren.wallpaper.ui.setting.SettingsActivity;
 import com.soldaren.wallpaper.ui.topic.TopicCollActivity;
+import com.soldaren.wallpaper.ui.topic.TopicConstant;
 import com.soldaren.wallpaper.ui.topic.TopicDetailActivity;
 import com.soldaren.wallpaper.ui.upload.UploadEntranceActivity;
 import com.soldaren.wallpaper.ui.vip.VipActivity;
@@ -171,7 +172,7 @@ public class TaskHelper {
                 if (!StringUtils.isEmpty(params)) {
                     TopicCollData data = GsonUtils.jsonToBean(params, TopicCollData.class);
                     if (data != null) {
-                        TopicDetailActivity.start(activity, data.getId(), data.getName(), 106);
+                        TopicDetailActivity.start(activity, data.getId(), data.getName(), TopicConstant.PAGE_SRC_TASK);
                     }
                 }
                 break;
