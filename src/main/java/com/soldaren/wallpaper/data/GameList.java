@@ -59,7 +59,7 @@ public class GameList extends MelnodexList<GameInfo> {
     @Override
     protected byte[] getListContent(boolean forceUpdate) {
         int pageNum = (mData == null || forceUpdate) ? 0 : mData.size() / mPageSize;
-        return (byte[]) AppDepend.Ins.provideDataManager().getWallpaperListV2(mID, pageNum, mPageSize).execute().getData();
+        return AppDepend.Ins.provideDataManager().getWallpaperListV2(mID, pageNum, mPageSize).execute().getData();
     }
 
     @Override

@@ -32,7 +32,7 @@ public class CategoryClassList extends MelnodexList<CategoryClassData> {
     @Override
     protected byte[] getListContent(boolean isrefresh) {
         // isrefresh is not passed on, so a refresh and a first load send the same request.
-        return (byte[]) AppDepend.Ins.provideDataManager()
+        return AppDepend.Ins.provideDataManager()
                 .getCategoryV2()
                 .execute()
                 .getData();

@@ -38,7 +38,7 @@ public class CategoryLabelList extends MelnodexList<CategoryLabelData> {
     @Override
     protected byte[] getListContent(boolean isrefresh) {
         // isrefresh is not passed on, so a refresh repeats the same request.
-        return (byte[]) AppDepend.Ins.provideDataManager()
+        return AppDepend.Ins.provideDataManager()
                 .getCategoryLabel(labelId)
                 .execute()
                 .getData();

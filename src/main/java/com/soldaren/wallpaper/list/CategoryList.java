@@ -119,7 +119,7 @@ public class CategoryList {
         // receive null if the cache file can't be read.
         new Thread(() -> {
             DDLog.d(TAG, "loadFromNetwork Thread, ThreadID = " + Thread.currentThread().getId());
-            byte[] bytes = (byte[]) AppDepend.Ins.provideDataManager().getCategoryInfo().execute().getData();
+            byte[] bytes = AppDepend.Ins.provideDataManager().getCategoryInfo().execute().getData();
             // The timestamp is saved only when data arrives. A failed fetch leaves the old time,
             // or no time at all, so the next call fetches again.
             if (bytes != null) {

@@ -41,7 +41,7 @@ public class CategoryV2List extends BaseWallpaperList {
 
     @Override
     protected byte[] getListContent(boolean isRefresh) {
-        return (byte[]) AppDepend.Ins.provideDataManager().getCategoryList(categoryId, categoryType,  categoryKey, mPage, isRefresh,isHot).execute().getData();
+        return AppDepend.Ins.provideDataManager().getCategoryList(categoryId, categoryType,  categoryKey, mPage, isRefresh,isHot).execute().getData();
     }
 
     @Override

@@ -33,7 +33,7 @@ public class CategoryWallpaperList extends TempWallpaperList {
     protected byte[] getListContent(boolean isrefresh) {
         // mPage is sent so that each call fetches the current page of this category. The paging
         // starts at getDefaultPage.
-        return (byte[]) AppDepend.Ins.provideDataManager()
+        return AppDepend.Ins.provideDataManager()
                 .getCategoryList(categoryId, sortType, categoryKey, mPage, isrefresh, needRefresh)
                 .execute()
                 .getData();

@@ -26,7 +26,7 @@ public class CirclesClassList extends MelnodexList<CategoryClassData> {
 
     @Override
     protected byte[] getListContent(boolean isRefresh) {
-        return (byte[]) AppDepend.Ins.provideDataManager()
+        return AppDepend.Ins.provideDataManager()
                 .getCirclesClasses()
                 .execute()
                 .getData();

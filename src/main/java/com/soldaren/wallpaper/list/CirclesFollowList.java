@@ -27,7 +27,7 @@ public class CirclesFollowList extends MelnodexList<CirclesData> {
 
     @Override
     protected byte[] getListContent(boolean isRefresh) {
-        return (byte[]) AppDepend.Ins.provideDataManager()
+        return AppDepend.Ins.provideDataManager()
                 .getFollowCirclesTags(isRefresh ? getDefaultPage() : mPage)
                 .execute()
                 .getData();

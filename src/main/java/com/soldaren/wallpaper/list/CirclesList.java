@@ -39,23 +39,23 @@ public class CirclesList extends MelnodexList<CirclesData> {
         // Three ids map to dedicated requests, and id 99999998 loads circles for the logged-in
         // user. Every other id, including 99999999, goes to getCirclesTags(listId).
         if (listId == 999999964) {
-            return (byte[]) AppDepend.Ins.provideDataManager()
+            return AppDepend.Ins.provideDataManager()
                     .getCirclesTagGround()
                     .execute()
                     .getData();
         } else if (listId == 999999959) {
-            return (byte[]) AppDepend.Ins.provideDataManager()
+            return AppDepend.Ins.provideDataManager()
                     .getTopFollowCirclesTag()
                     .execute()
                     .getData();
         } else if (listId == 99999998) {
-            return (byte[]) AppDepend.Ins.provideDataManager()
+            return AppDepend.Ins.provideDataManager()
                     .getUserBuildCircles(WallpaperLoginUtils.getInstance().getUserId())
                     .execute()
                     .getData();
         }
 
-        return (byte[]) AppDepend.Ins.provideDataManager()
+        return AppDepend.Ins.provideDataManager()
                 .getCirclesTags(listId)
                 .execute()
                 .getData();

@@ -31,7 +31,7 @@ public class CirclesMsgList extends MelnodexList<CirclesMsgData> {
 			preId = mData.get(mData.size() - 1).getId();
 		}
 
-		return (byte[]) AppDepend.Ins.provideDataManager().getGroupMsgList(preId, "old").execute().getData();
+		return AppDepend.Ins.provideDataManager().getGroupMsgList(preId, "old").execute().getData();
 	}
 
 	/**

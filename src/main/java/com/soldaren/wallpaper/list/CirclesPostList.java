@@ -44,7 +44,7 @@ public class CirclesPostList extends BasePostList implements Observer {
 			}
 		}
 
-		return (byte[]) AppDepend.Ins.provideDataManager().getCirclesPostList(mID, circleTagId, preId, pageNum).execute().getData();
+		return AppDepend.Ins.provideDataManager().getCirclesPostList(mID, circleTagId, preId, pageNum).execute().getData();
 	}
 
 	@Override

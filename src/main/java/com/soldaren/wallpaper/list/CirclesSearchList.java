@@ -33,7 +33,7 @@ public class CirclesSearchList extends MelnodexList<CirclesData> {
 	protected byte[] getListContent(boolean isRefresh) {
 		// Every load is a single request by keyword. isRefresh and the loaded items are not used,
 		// so no paging is sent.
-		return (byte[]) AppDepend.Ins.provideDataManager().searchCirclesTags(keyword).execute().getData();
+		return AppDepend.Ins.provideDataManager().searchCirclesTags(keyword).execute().getData();
 	}
 
 	@Override

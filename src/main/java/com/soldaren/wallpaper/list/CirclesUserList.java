@@ -30,7 +30,7 @@ public class CirclesUserList extends MelnodexList<UserContributionData> {
 	@Override
 	protected byte[] getListContent(boolean isRefresh) {
 		// Each load is one request by tag id. isRefresh is ignored and no paging is sent.
-		return (byte[]) AppDepend.Ins.provideDataManager().getCirclesTagTalent(tagId).execute().getData();
+		return AppDepend.Ins.provideDataManager().getCirclesTagTalent(tagId).execute().getData();
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class CoinRecordList extends MelnodexList<CoinRecordData> {
 		// Calendar.MONTH counts from 0, so March gives 2+1 = 3. The range is 1..12.
 		int month = calendar.get(Calendar.MONTH) + 1;
 
-		return (byte[]) AppDepend.Ins.provideDataManager()
+		return AppDepend.Ins.provideDataManager()
 				.getCoinBillList(userId, preId, year, month).execute().getData();
 	}
 

@@ -450,7 +450,7 @@ public class CommentList extends MelnodexList<CommentData> implements Observer {
             bRecentOper = true;
         }
 
-        return (byte[]) d.provideDataManager().getCommentList(commentType, resourceId, bRecentOper?1:0,
+        return d.provideDataManager().getCommentList(commentType, resourceId, bRecentOper?1:0,
                 commentID, mPageSize, sortType.toString()).execute().getData();
     }
 

@@ -35,7 +35,7 @@ public class GoodsList extends MelnodexList<GoodsData> {
         // A new list starts at page 0; otherwise the current page counter is used.
         int page = bNewList ? 0 : mPage;
 
-        return (byte[]) AppDepend.Ins.provideDataManager().getGoodsList(categoryId, subCategoryId, page)
+        return AppDepend.Ins.provideDataManager().getGoodsList(categoryId, subCategoryId, page)
                 .execute().getData();
     }
 

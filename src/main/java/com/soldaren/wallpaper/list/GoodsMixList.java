@@ -46,20 +46,20 @@ public class GoodsMixList extends MelnodexList<GoodsData> {
                 // A null result means no request was made for an unknown goodsType.
                 return null;
             case 1: {
-                data = (byte[]) AppDepend.Ins.provideDataManager().getGoodsListDataV2(pageno).execute().getData();
+                data = AppDepend.Ins.provideDataManager().getGoodsListDataV2(pageno).execute().getData();
                 break;
             }
             case 2: {
-                data = (byte[]) AppDepend.Ins.provideDataManager().getOriginGoodsList(pageno).execute().getData();
+                data = AppDepend.Ins.provideDataManager().getOriginGoodsList(pageno).execute().getData();
                 break;
             }
             case 3: {
-                data = (byte[]) AppDepend.Ins.provideDataManager().getOriginUserGoodsList(userId, pageno).execute().getData();
+                data = AppDepend.Ins.provideDataManager().getOriginUserGoodsList(userId, pageno).execute().getData();
                 break;
             }
 
             case 4: {
-                data = (byte[]) AppDepend.Ins.provideDataManager().getVipGoodsList(pageno).execute().getData();
+                data = AppDepend.Ins.provideDataManager().getVipGoodsList(pageno).execute().getData();
                 break;
             }
         }

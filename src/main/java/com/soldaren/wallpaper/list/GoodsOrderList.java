@@ -51,7 +51,7 @@ public class GoodsOrderList extends MelnodexList<OrderData> {
         } else {
             pageno = mPage;
         }
-        byte[] data = (byte[]) AppDepend.Ins.provideDataManager().getUserOrderList(String.valueOf(orderType), pageno).execute().getData();
+        byte[] data = AppDepend.Ins.provideDataManager().getUserOrderList(String.valueOf(orderType), pageno).execute().getData();
         return data;
     }
 

@@ -31,7 +31,7 @@ public class OriginAuthorList extends MelnodexList<UserAttentionData> {
     @Override
     protected byte[] getListContent(boolean isNew) {
         // A refresh requests page 0; contentType is sent as the content filter.
-        byte[] data = (byte[]) AppDepend.Ins.provideDataManager().getOriginList(mID, isNew ? 0 : mPage, contentType, isNew).execute().getData();
+        byte[] data = AppDepend.Ins.provideDataManager().getOriginList(mID, isNew ? 0 : mPage, contentType, isNew).execute().getData();
         return data;
     }
 

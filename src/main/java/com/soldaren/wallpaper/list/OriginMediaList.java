@@ -39,7 +39,7 @@ public class OriginMediaList extends MelnodexList<BaseData> {
             req_page = mPage;
         }
         UmengEvent.logOriginalListLoadPage(isVideo ? "video" : "pic", req_page);
-        return (byte[]) AppDepend.Ins.provideDataManager().getOriginList(mID, req_page, mediaType, isRefresh).execute().getData();
+        return AppDepend.Ins.provideDataManager().getOriginList(mID, req_page, mediaType, isRefresh).execute().getData();
     }
 
     @Override

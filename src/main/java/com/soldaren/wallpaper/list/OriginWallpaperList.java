@@ -42,7 +42,7 @@ public class OriginWallpaperList extends BaseWallpaperList {
         // Logs the page actually requested, so a refresh is logged as page 0.
         UmengEvent.logOriginalListLoadPage(isVideo? "video":"pic", pageno);
         
-        byte[] data = (byte[]) AppDepend.Ins.provideDataManager().getOriginList(mID, pageno, mediaType, isNew).execute().getData();
+        byte[] data = AppDepend.Ins.provideDataManager().getOriginList(mID, pageno, mediaType, isNew).execute().getData();
         
         return data;
     }

@@ -36,7 +36,7 @@ public class PendantBuyList extends MelnodexList<OrderData> {
         } else {
             pageno = mPage;
         }
-        byte[] data = (byte[]) AppDepend.Ins.provideDataManager().getActiveHeadPendant(pageno, String.valueOf(type)).execute().getData();
+        byte[] data = AppDepend.Ins.provideDataManager().getActiveHeadPendant(pageno, String.valueOf(type)).execute().getData();
         return data;
     }
 

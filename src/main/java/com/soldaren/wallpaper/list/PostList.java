@@ -69,7 +69,7 @@ public class PostList extends BasePostList implements Observer {
 			topPostId = mData.get(mData.size() - 1 ).getId();
 		}
 
-		return (byte[])AppDepend.Ins.provideDataManager().getPostList(mID, realtime, topPostId, pageNum, mPageSize).execute().getData();
+		return AppDepend.Ins.provideDataManager().getPostList(mID, realtime, topPostId, pageNum, mPageSize).execute().getData();
 	}
 
 	/**

@@ -26,7 +26,7 @@ public class RecommendTagList extends MelnodexList<UploadTagData> {
 
     @Override
     protected byte[] getListContent(boolean isRefresh) {
-        return (byte[]) AppDepend.Ins.provideDataManager()
+        return AppDepend.Ins.provideDataManager()
                 .recommendCirclesTag()
                 .execute()
                 .getData();

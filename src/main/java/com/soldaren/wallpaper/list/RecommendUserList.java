@@ -26,7 +26,7 @@ public class RecommendUserList extends MelnodexList<UserAttentionData> {
 
     @Override
     protected byte[] getListContent(boolean isRefresh) {
-        return (byte[]) AppDepend.Ins.provideDataManager()
+        return AppDepend.Ins.provideDataManager()
                 .getRecommendUserList()
                 .execute()
                 .getData();

@@ -108,7 +108,7 @@ public class SearchHotwordList extends MelnodexList<String> {
 
     @Override
     protected byte[] getListContent(boolean forceUpdate) {
-        return (byte[])AppDepend.Ins.provideDataManager().getHotKeyword().execute().getData();
+        return AppDepend.Ins.provideDataManager().getHotKeyword().execute().getData();
     }
 
     @Override

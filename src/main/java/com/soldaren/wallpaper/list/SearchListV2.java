@@ -43,7 +43,7 @@ public class SearchListV2 extends MelnodexList<BaseData> {
     @Override
     protected byte[] getListContent(boolean isRefresh) {
         // A refresh asks for page 0. Other requests ask for the current mPage.
-        return (byte[]) AppDepend.Ins.provideDataManager().searchV2(keyword, isRefresh ? 0 : mPage, searchType, searchFilter, isRefresh).execute().getData();
+        return AppDepend.Ins.provideDataManager().searchV2(keyword, isRefresh ? 0 : mPage, searchType, searchFilter, isRefresh).execute().getData();
     }
 
     @Override

@@ -52,7 +52,7 @@ public class SearchPostList extends MelnodexList<PostData> {
         }
 
         // A forced refresh always sends page 0, even when pages are one-based.
-        return (byte[])AppDepend.Ins.provideDataManager().searchV2(keyword, forceUpdate ? 0 : mPage, source, category, forceUpdate).execute().getData();
+        return AppDepend.Ins.provideDataManager().searchV2(keyword, forceUpdate ? 0 : mPage, source, category, forceUpdate).execute().getData();
     }
 
     @Override

@@ -39,7 +39,7 @@ public class SearchUserList extends MelnodexList<UserAttentionData> {
     protected byte[] getListContent(boolean forceUpdate) {
 
         // A forced refresh sends page 0. Otherwise the current mPage is sent.
-        return (byte[])AppDepend.Ins.provideDataManager().searchV2(keyword, forceUpdate ? 0 : mPage, source, category, forceUpdate).execute().getData();
+        return AppDepend.Ins.provideDataManager().searchV2(keyword, forceUpdate ? 0 : mPage, source, category, forceUpdate).execute().getData();
     }
 
     @Override

@@ -73,7 +73,7 @@ public class SearchWallpaperList extends WallpaperList {
 			}
 		}
 
-		return  (byte[])AppDepend.Ins.provideDataManager().searchWallpaper(keyword,pageNum,mPageSize,searchSource,dataType.name()).execute().getData();
+		return AppDepend.Ins.provideDataManager().searchWallpaper(keyword,pageNum,mPageSize,searchSource,dataType.name()).execute().getData();
 	}
 
 	public boolean isForbidden() {

@@ -35,7 +35,7 @@ public class SearchWallpaperListV2 extends TempWallpaperList {
 	protected byte[] getListContent(boolean forceUpdate) {
 
 		// A forced refresh sends page 0. Otherwise the current mPage is sent.
-		return  (byte[])AppDepend.Ins.provideDataManager()
+		return AppDepend.Ins.provideDataManager()
 				.searchV2(keyword, forceUpdate ? 0 : this.mPage, source, category, forceUpdate)
 				.execute().getData();
 	}

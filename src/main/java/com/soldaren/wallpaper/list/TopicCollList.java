@@ -53,7 +53,7 @@ public class TopicCollList extends MelnodexList<TopicCollData> {
             pageNum = mData.size() / mPageSize;
         }
 
-        return  (byte[])AppDepend.Ins.provideDataManager().getAllTopicLists(pageNum, mPageSize, sortType).execute().getData();
+        return AppDepend.Ins.provideDataManager().getAllTopicLists(pageNum, mPageSize, sortType).execute().getData();
     }
 
     @Override

@@ -41,7 +41,7 @@ public class TopicWallpaperList extends TempWallpaperList {
     protected byte[] getListContent(boolean loadNew) {
         // Requests page mPage of the topic, and forwards useCache and loadNew to the data manager,
         // which decides whether a local copy may be used.
-        return (byte[]) AppDepend.Ins.provideDataManager()
+        return AppDepend.Ins.provideDataManager()
                 .getTopicList(topicType, topicKey, mPage, useCache, loadNew).execute().getData();
     }
 

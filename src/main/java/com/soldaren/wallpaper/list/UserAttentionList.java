@@ -120,7 +120,7 @@ public class UserAttentionList extends MelnodexList<UserAttentionData> {
             type = "follower_list";
         }
 
-        return (byte[]) AppDepend.Ins.provideDataManager()
+        return AppDepend.Ins.provideDataManager()
                 .getUserAttentionList(type, userId, userToken, page, mPageSize).execute().getData();
     }
 

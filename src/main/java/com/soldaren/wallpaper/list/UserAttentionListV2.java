@@ -42,7 +42,7 @@ public class UserAttentionListV2 extends MelnodexList<UserAttentionData> {
         // and its parsed entries are kept in cachedList to be placed ahead of the first page.
         if (page == 0) {
             suidSet.clear();
-            byte[] bytes = (byte[]) AppDepend.Ins.provideDataManager().getUserMutualAttentionList().execute().getData();
+            byte[] bytes = AppDepend.Ins.provideDataManager().getUserMutualAttentionList().execute().getData();
             if (bytes != null) {
                 // Runs while suidSet is still empty, so no mutual entry is filtered out. This
                 // parse also updates FollowManager.
@@ -64,7 +64,7 @@ public class UserAttentionListV2 extends MelnodexList<UserAttentionData> {
         }
 
         // Uses the logged-in user's id and token at call time, not values stored in the list.
-        return (byte[]) AppDepend.Ins.provideDataManager()
+        return AppDepend.Ins.provideDataManager()
                 .getUserAttentionList(type, UserInfoMgr.getInstance().getUserId(), UserInfoMgr.getInstance()
                         .getUserToken(), page, mPageSize)
                 .execute().getData();

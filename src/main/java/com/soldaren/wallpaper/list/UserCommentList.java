@@ -69,7 +69,7 @@ public class UserCommentList extends MelnodexList<CommentData> {
             lastCid = mData.get(mData.size() - 1).getId();
         }
 
-        return (byte[]) AppDepend.Ins.provideDataManager().getUserCommentList(userId, lastCid, mPageSize).execute().getData();
+        return AppDepend.Ins.provideDataManager().getUserCommentList(userId, lastCid, mPageSize).execute().getData();
     }
 
     @Override

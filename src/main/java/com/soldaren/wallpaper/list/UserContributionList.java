@@ -33,7 +33,7 @@ public class UserContributionList extends MelnodexList<UserContributionData> {
         // items with page size 20 gives page 2. Refresh or no data gives page 0.
         int from = (mData == null || loadNew == true) ? 0 : mData.size() / mPageSize;
 
-        return (byte[]) AppDepend.Ins.provideDataManager().getUserContributionList(mID, from, mPageSize, userToken).execute()
+        return AppDepend.Ins.provideDataManager().getUserContributionList(mID, from, mPageSize, userToken).execute()
                 .getData();
     }
 

@@ -151,7 +151,7 @@ public class UserMessageList extends MelnodexList<UserMessageData> {
             direction = "old";
             msgId = ((UserMessageData) this.mData.get(this.mData.size() - 1)).getId();
         }
-        return (byte[]) AppDepend.Ins.provideDataManager().getUserMessageList(this.msgType, this.token, direction, msgId, this.mPageSize).execute().getData();
+        return AppDepend.Ins.provideDataManager().getUserMessageList(this.msgType, this.token, direction, msgId, this.mPageSize).execute().getData();
     }
 
     public int getNewMsgSize() {

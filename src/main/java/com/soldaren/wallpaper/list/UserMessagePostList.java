@@ -49,7 +49,7 @@ public class UserMessagePostList extends BasePostList {
                 firstMessageId = mData.get(mData.size() - 1).getId();
             }
         }
-		return (byte[])AppDepend.Ins.provideDataManager().getUserMessageList(1,"",orderType,firstMessageId,mPageSize).execute().getData();
+		return AppDepend.Ins.provideDataManager().getUserMessageList(1,"",orderType,firstMessageId,mPageSize).execute().getData();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -54,7 +54,7 @@ public class UserPostList extends BasePostList implements Observer {
 			pageNum = mData.size() / mPageSize;
 		}
 
-		return (byte[])AppDepend.Ins.provideDataManager().getUserPostList(userId, userCategory,
+		return AppDepend.Ins.provideDataManager().getUserPostList(userId, userCategory,
 				pageNum, mPageSize).execute().getData();
 	}
 

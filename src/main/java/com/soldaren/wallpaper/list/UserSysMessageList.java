@@ -49,7 +49,7 @@ public class UserSysMessageList extends MelnodexList<UserSysMessageData> {
             lastMessageId = mData.get(mData.size() - 1).getId();
         }
 
-        return (byte[]) AppDepend.Ins.provideDataManager().getSystemMessageList(interactOnly, lastMessageId).execute().getData();
+        return AppDepend.Ins.provideDataManager().getSystemMessageList(interactOnly, lastMessageId).execute().getData();
     }
 
 	public boolean hasSystemNewMessage(){

@@ -165,10 +165,10 @@ public class WallpaperList extends BaseWallpaperList implements Observer {
 		}
 		// isV2 selects the v2 endpoint, which takes only id, page and size.
 		if (isV2) {
-			return (byte[])AppDepend.Ins.provideDataManager().getWallpaperListV2(mID, pageNum, mPageSize).execute().getData();
+			return AppDepend.Ins.provideDataManager().getWallpaperListV2(mID, pageNum, mPageSize).execute().getData();
 		}
 
-		return (byte[])AppDepend.Ins.provideDataManager().getWallpaperList(mID, null, pageNum,
+		return AppDepend.Ins.provideDataManager().getWallpaperList(mID, null, pageNum,
 				mPageSize, null, null).execute().getData();
 	}
 
