@@ -479,7 +479,7 @@ public class CommentList extends MelnodexList<CommentData> implements Observer {
      */
     public void readCache() {
         if (mCache != null) {
-            mData = (MyArrayList<CommentData>)mCache.readCache();
+            mData = mCache.readCache();
         }
     }
 

@@ -146,10 +146,10 @@ public class UserMessageList extends MelnodexList<UserMessageData> {
             direction = "new";
         } else if (bRefresh) {
             direction = "new";
-            msgId = ((UserMessageData) this.mData.get(0)).getId();
+            msgId = this.mData.get(0).getId();
         } else {
             direction = "old";
-            msgId = ((UserMessageData) this.mData.get(this.mData.size() - 1)).getId();
+            msgId = this.mData.get(this.mData.size() - 1).getId();
         }
         return AppDepend.Ins.provideDataManager().getUserMessageList(this.msgType, this.token, direction, msgId, this.mPageSize).execute().getData();
     }

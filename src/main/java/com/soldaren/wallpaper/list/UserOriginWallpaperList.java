@@ -123,7 +123,7 @@ public class UserOriginWallpaperList extends WallpaperList {
 		try {
 			// The server only returns details for the given ids, so its root hasmore is
 			// overwritten with the locally computed value.
-			String xml_detail = (String) AppDepend.Ins.provideDataManager().getResDetailList(idList, "xml").execute().getData();
+			String xml_detail = AppDepend.Ins.provideDataManager().getResDetailList(idList, "xml").execute().getData();
 			if (xml_detail == null) {
 				return null;
 			}

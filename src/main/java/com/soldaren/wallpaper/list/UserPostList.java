@@ -68,7 +68,7 @@ public class UserPostList extends BasePostList implements Observer {
 			JSONObject json = new JSONObject(contentText);
 			// True is passed as the fallback when "hasmore" is missing or unreadable.
 			postList.hasMore = ConvertUtils.convertToBoolean(json.get("hasmore"),true);
-			ArrayList<PostData> list = (ArrayList<PostData>) GsonUtils.jsonToList(json.get("post").toString(), PostData.class);
+			ArrayList<PostData> list = GsonUtils.jsonToList(json.get("post").toString(), PostData.class);
 			// If the "post" array cannot be converted the whole page fails with null.
 			if (list == null) {
 				return null;

@@ -151,7 +151,7 @@ public class VideoWallpaperEngineImpl implements ILiveWallpaperEngine {
 			wallpaperConfig.setFixedSize2((int) videoWidth_real, (int) videoHeight_real);
 		}else{
 			// 铺满全屏
-			wallpaperConfig.setFixedSize2((int) screenWidth, (int) screenHeight);
+			wallpaperConfig.setFixedSize2(screenWidth, screenHeight);
 		}
 	}
 

@@ -443,7 +443,7 @@ public class PluginMessageHandlingActivity extends Activity {
 			// 获取点击位置，和视频列表
 			String listJson = intent.getStringExtra("key_params_video_list");
 			ArrayList<VideoData> videoList =
-					(ArrayList<VideoData>) GsonUtils.jsonToList(listJson, VideoData.class);
+					GsonUtils.jsonToList(listJson, VideoData.class);
 			if (videoList != null) {
 				launchIntent.putExtra("key_action", 126);
 				launchIntent.putParcelableArrayListExtra("key_params_video_list", videoList);

@@ -65,7 +65,7 @@ public class AddTopicDataDialog extends BaseDialog {
                 // The bounds check drops taps on positions that the current list no longer holds.
                 if(topicList != null && topicList.getData() != null && position < topicList.getData().size()){
                     if(data != null) {
-                        final TopicCollData topicData = (TopicCollData) topicList.getData().get(position);
+                        final TopicCollData topicData = topicList.getData().get(position);
                         if (topicData != null) {
                             /*
                              * 添加数据到专题

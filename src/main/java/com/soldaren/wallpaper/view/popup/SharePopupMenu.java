@@ -105,7 +105,7 @@ public class SharePopupMenu extends PopupWindow {
         contentView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                View some_layout = (View) contentView
+                View some_layout = contentView
                         .findViewById(R.id.menu_layout);
                 int bottom = some_layout.getTop();
 
