@@ -79,12 +79,11 @@ public class UserMessageList extends MelnodexList<UserMessageData> {
                 JSONArray msgs = new JSONArray();
                 Iterator it = list.iterator();
                 while (true) {
-                    Iterator it2 = it;
-                    if (!it2.hasNext()) {
+                    if (!it.hasNext()) {
                         json.put("msg", msgs);
                         return FileUtils.writeString2SDCardFile(mCachePath + mCacheKey, json.toString());
                     }
-                    UserMessageData data = (UserMessageData) it2.next();
+                    UserMessageData data = (UserMessageData) it.next();
                     if (data != null) {
                         JSONObject msg = new JSONObject();
                         msg.put("id", data.getId());
@@ -117,7 +116,6 @@ public class UserMessageList extends MelnodexList<UserMessageData> {
                         }
                         msgs.put(msg);
                     }
-                    it = it2;
                 }
             } catch (Exception e3) {
                 DDLog.e(UserMessageList.TAG, "onWriteCache: " + e3.getMessage());
