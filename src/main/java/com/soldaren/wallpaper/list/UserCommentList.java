@@ -109,8 +109,8 @@ public class UserCommentList extends MelnodexList<CommentData> {
                 return parseContent(new FileInputStream(mCachePath + mCacheKey));
             } catch (FileNotFoundException e) {
                 DDLog.e(TAG, "onReadCache: " + e.getMessage());
-            } catch (ArrayIndexOutOfBoundsException e1) {
-                DDLog.e(TAG, "onReadCache: " + e1.getMessage());
+            } catch (ArrayIndexOutOfBoundsException e) {
+                DDLog.e(TAG, "onReadCache: " + e.getMessage());
             }
 
             return null;

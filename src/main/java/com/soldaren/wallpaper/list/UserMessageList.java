@@ -60,8 +60,8 @@ public class UserMessageList extends MelnodexList<UserMessageData> {
             } catch (FileNotFoundException e) {
                 DDLog.e(UserMessageList.TAG, "onReadCache: " + e.getMessage());
                 return null;
-            } catch (ArrayIndexOutOfBoundsException e2) {
-                DDLog.e(UserMessageList.TAG, "onReadCache: " + e2.getMessage());
+            } catch (ArrayIndexOutOfBoundsException e) {
+                DDLog.e(UserMessageList.TAG, "onReadCache: " + e.getMessage());
                 return null;
             }
         }
@@ -112,13 +112,13 @@ public class UserMessageList extends MelnodexList<UserMessageData> {
                             } else if ("comment".equalsIgnoreCase(data.getType()) && data.getCommentData() != null) {
                                 msg.put("res", new JSONObject(GsonUtils.toJsonString(data.getCommentData())));
                             }
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                         }
                         msgs.put(msg);
                     }
                 }
-            } catch (Exception e3) {
-                DDLog.e(UserMessageList.TAG, "onWriteCache: " + e3.getMessage());
+            } catch (Exception e) {
+                DDLog.e(UserMessageList.TAG, "onWriteCache: " + e.getMessage());
                 return false;
             }
         }

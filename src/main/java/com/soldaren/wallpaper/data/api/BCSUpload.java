@@ -328,10 +328,10 @@ public class BCSUpload {
 				sb.append(line);
 			}
 			outStr = sb.toString();
-		} catch (java.net.SocketException df) {
+		} catch (java.net.SocketException e) {
 			socketExp = true;
-			df.printStackTrace();
-			outStr = ConvertUtils.convertToString(df.getMessage(), "");
+			e.printStackTrace();
+			outStr = ConvertUtils.convertToString(e.getMessage(), "");
 			DDLog.e(TAG, "bcs upload socket time out exception");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -341,8 +341,8 @@ public class BCSUpload {
 			if (in != null) {
 				try {
 					in.close();
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 			if (inStream != null) {
