@@ -117,7 +117,7 @@ public class AliPlayerView implements IVideoPlayer,
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         DDLog.d(tag, "onSurfaceTextureAvailable: ");
         // Preparation is tied to surface creation, so a url set before the view has a surface is
         // only loaded once it gets one.
@@ -153,7 +153,7 @@ public class AliPlayerView implements IVideoPlayer,
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
         DDLog.d(tag, "onSurfaceTextureSizeChanged: ");
     }
 
