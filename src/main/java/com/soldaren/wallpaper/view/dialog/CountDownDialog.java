@@ -104,7 +104,7 @@ public class CountDownDialog extends Dialog {
         /**
          * Hands listeners the typed dialog rather than the DialogInterface the framework passes.
          */
-        private void dispatchDismiss(CountDownDialog dialog, DialogInterface dialog1) {
+        private void dispatchDismiss(CountDownDialog dialog, DialogInterface dialogInterface) {
             if (dismissListener != null) {
                 dismissListener.onDismiss(dialog);
             }
@@ -299,7 +299,7 @@ public class CountDownDialog extends Dialog {
             }
 
             if (dismissListener != null){
-                dialog.setOnDismissListener(dialog1 -> dispatchDismiss(dialog, dialog1));
+                dialog.setOnDismissListener(dialogInterface -> dispatchDismiss(dialog, dialogInterface));
             }
 
             dialog.setCancelable(cancelable);
