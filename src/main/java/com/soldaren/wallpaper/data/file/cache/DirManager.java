@@ -312,14 +312,14 @@ public class DirManager {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File sdcardDir = Environment.getExternalStorageDirectory();
             String sdcardDirStr = getStorageHomeChildDir(packageName);
-            String path2 = sdcardDir.toString() + sdcardDirStr;
+            String homeDirPath = sdcardDir.toString() + sdcardDirStr;
 
-            File path1 = new File(path2);
+            File homeDir = new File(homeDirPath);
 
             //! 尝试创建指定目录
-            boolean suc = path1.isDirectory() || path1.mkdirs();
+            boolean suc = homeDir.isDirectory() || homeDir.mkdirs();
             if (suc) {
-                sRet = path2;
+                sRet = homeDirPath;
             }
         }
 
