@@ -580,7 +580,7 @@ public class SetWallpaperController implements SetWallpaperImpl.ISetVideoWallpap
         // Resets the shared checkbox state so an earlier dialog's choice does not carry over.
         notRemindChecked = false;
 
-        InstallWPPluginDialog.Builder builder1 = new InstallWPPluginDialog.Builder(activity)
+        InstallWPPluginDialog.Builder dialogBuilder = new InstallWPPluginDialog.Builder(activity)
                 .setOnInstallListener(dialog -> {
                     UmengEvent.logInstallPluginDialog("install");
                     WPPluginInstall.getInstance().requestInstall(true);
@@ -607,14 +607,14 @@ public class SetWallpaperController implements SetWallpaperImpl.ISetVideoWallpap
                 });
         if(ConvertUtils.convertToInt(ServerConfig.getInstance().getConfig("wpplugin_install_remind_enable"),
                 0) == 1){
-            builder1.setCheckBox(new CompoundButton.OnCheckedChangeListener() {
+            dialogBuilder.setCheckBox(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     notRemindChecked = isChecked;
                 }
             });
         }
-        installPluginDialog = builder1.create();
+        installPluginDialog = dialogBuilder.create();
         if (installPluginDialog != null) {
             installPluginDialog.show();
         }
@@ -709,7 +709,7 @@ public class SetWallpaperController implements SetWallpaperImpl.ISetVideoWallpap
 
 
         // 显示升级弹窗
-        DDAlertDialog.Builder builder1 = new DDAlertDialog.Builder(activity)
+        DDAlertDialog.Builder dialogBuilder = new DDAlertDialog.Builder(activity)
                 .setTitle("温馨提示")
                 .setMessage("多多桌面小助手需要升级才可以设置图片呦")
                 .setCancelable(true)
@@ -747,14 +747,14 @@ public class SetWallpaperController implements SetWallpaperImpl.ISetVideoWallpap
         if (ConvertUtils.convertToInt(ServerConfig.getInstance()
                 .getConfig("image_wpplugin_update_remind_enable"), 0)
                 == 1) {
-            builder1.setCheckBox("不再提示", false, new CompoundButton.OnCheckedChangeListener() {
+            dialogBuilder.setCheckBox("不再提示", false, new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     notRemindChecked = isChecked;
                 }
             });
         }
-        builder1.show();
+        dialogBuilder.show();
 
         UmengEvent.logPluginImageUpdateDialog("show");
     }
