@@ -26,7 +26,7 @@ public class AutoChangeImageList extends BaseAutoChangeList {
 	private static final String indexFileName = "999999982.index.tmp";
 
 	AutoChangeImageList() {
-		mID = 999999982;
+		mID = WallpaperListManager.LID_AUTO_CHANGE_IMAGE_LIST;
 
 		mCache = new ImageListCache(CacheKeyManager.getInstance().getAutoChangeListKey(mID));
 		// The validity period is very long so that readCache() in this constructor keeps returning

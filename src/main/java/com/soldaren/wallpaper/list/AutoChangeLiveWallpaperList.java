@@ -51,7 +51,7 @@ public class AutoChangeLiveWallpaperList extends BaseAutoChangeList {
 	}
 
 	AutoChangeLiveWallpaperList() {
-		mID = 999999983;
+		mID = WallpaperListManager.LID_AUTO_CHANGE_LIVE_WALLPAPER_LIST;
 
 		mCache = new AutoChangeLiveWallpaperList.VideoListCache(CacheKeyManager.getInstance().getAutoChangeListKey(mID));
 		mCache.setCacheValidTime(99999999); // 缓存的有效时间设得很长

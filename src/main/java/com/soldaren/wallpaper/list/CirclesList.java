@@ -38,12 +38,12 @@ public class CirclesList extends MelnodexList<CirclesData> {
     protected byte[] getListContent(boolean isrefresh) {
         // Three ids map to dedicated requests, and id 99999998 loads circles for the logged-in
         // user. Every other id, including 99999999, goes to getCirclesTags(listId).
-        if (listId == 999999964) {
+        if (listId == WallpaperListManager.LID_CIRCLES_TAG_GROUND) {
             return AppDepend.Ins.provideDataManager()
                     .getCirclesTagGround()
                     .execute()
                     .getData();
-        } else if (listId == 999999959) {
+        } else if (listId == WallpaperListManager.LID_TOP_FOLLOW_CIRCLES_LIST) {
             return AppDepend.Ins.provideDataManager()
                     .getTopFollowCirclesTag()
                     .execute()

@@ -19,7 +19,7 @@ public class CirclesMsgList extends MelnodexList<CirclesMsgData> {
 	private long sysNewMessageId;
 
 	public CirclesMsgList() {
-		super(999999958);
+		super(WallpaperListManager.LID_CIRCLES_MSG_LIST);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class CirclesUserList extends MelnodexList<UserContributionData> {
 	private final int tagId;
 
 	public CirclesUserList(int tagId) {
-		super(999999963);
+		super(WallpaperListManager.LID_CIRCLES_USER_LIST);
 		this.tagId = tagId;
 
 		// The cache is keyed by tag id, so each tag keeps its own user list.

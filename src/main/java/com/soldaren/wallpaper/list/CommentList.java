@@ -55,7 +55,7 @@ public class CommentList extends MelnodexList<CommentData> implements Observer {
      * so the counts only change on reload or through syncCounts-free paths.
      */
     public CommentList(COMMENT_TYPE type, int id, boolean bEventEnable) {
-        super(999999984);
+        super(WallpaperListManager.LID_COMMENT_LIST);
         commentType = type;
         resourceId = id;
 

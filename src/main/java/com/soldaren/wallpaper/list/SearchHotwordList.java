@@ -101,7 +101,7 @@ public class SearchHotwordList extends MelnodexList<String> {
     }
 
     public SearchHotwordList() {
-        super(999999972);
+        super(WallpaperListManager.LID_SEARCH_HOT_WORD_LIST);
 
         mCache = new HotwordCache(CacheKeyManager.getInstance().getSearchHotWordListKey());
     }

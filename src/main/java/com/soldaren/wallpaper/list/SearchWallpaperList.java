@@ -29,7 +29,7 @@ public class SearchWallpaperList extends WallpaperList {
 	private boolean forbidden;
 	private boolean noAdministrator;
 	public  SearchWallpaperList(String keyword, boolean forceUpdate) {
-		super(999999998);
+		super(WallpaperListManager.LID_SEARCH_LIST);
 		this.keyword = keyword;
 		if(keyword == null ){
 			this.keyword="";

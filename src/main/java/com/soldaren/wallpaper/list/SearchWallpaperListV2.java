@@ -24,7 +24,7 @@ public class SearchWallpaperListV2 extends TempWallpaperList {
 	private final boolean withExtras;
 
 	public SearchWallpaperListV2(String keyword, String source, String category, boolean withExtras) {
-		super(999999976, false);
+		super(WallpaperListManager.LID_SEARCH_LIST_V2, false);
 		this.keyword = keyword;
 		this.source = source;
 		this.category = category;

@@ -44,7 +44,7 @@ public class UserAttentionList extends MelnodexList<UserAttentionData> {
 
     public UserAttentionList(int type, int userId, String userToken) {
         // This fixed list id is the same one UserAttentionListV2 passes.
-        super(999999980);
+        super(WallpaperListManager.LID_USER_ATTENTION_LIST);
 
         this.userId = userId;
         this.userToken = userToken;

@@ -30,7 +30,7 @@ public class UserAttentionListV2 extends MelnodexList<UserAttentionData> {
     private MyArrayList<UserAttentionData> cachedList;
 
     public UserAttentionListV2(int listType) {
-        super(999999980);
+        super(WallpaperListManager.LID_USER_ATTENTION_LIST);
         this.listType = listType;
     }
 

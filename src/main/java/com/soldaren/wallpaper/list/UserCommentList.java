@@ -26,7 +26,7 @@ public class UserCommentList extends MelnodexList<CommentData> {
     private int userId;
 
     public UserCommentList(int userId) {
-        super(999999986);
+        super(WallpaperListManager.LID_USER_COMMENT_LIST);
 
         this.userId = userId;
         // The cache key combines this list's mID with userId.

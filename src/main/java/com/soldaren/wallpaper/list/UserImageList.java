@@ -28,7 +28,7 @@ public class UserImageList extends DBList {
 	protected final String TABLE_NAME = "wallpaper_melnodex_user_list";
 
 	public UserImageList() {
-		super(999999999);
+		super(WallpaperListManager.LID_USER_IMAGE_LIST);
 		cloudListType = UserListCloud.LIST_TYPE.PIC_LIST;
 
 		Context context = CommonUtils.getAppContext();

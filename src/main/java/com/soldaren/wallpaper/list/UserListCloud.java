@@ -93,15 +93,15 @@ public class UserListCloud {
                     // cast throws ClassCastException.
                     userList = (UserImageList) WallpaperListManager.getInstance()
                             .getWallpaperList(
-                                    999999999);
+                                    WallpaperListManager.LID_USER_IMAGE_LIST);
                 } else if (type == LIST_TYPE.ALBUM_LIST) {
                     userList = (UserAlbumList) WallpaperListManager.getInstance()
                             .getWallpaperList(
-                                    999999995);
+                                    WallpaperListManager.LID_USER_ALBUM_LIST);
                 } else if (type == LIST_TYPE.LIVEWALLPAPER_LIST) {
                     userList = (UserVideoList) WallpaperListManager.getInstance()
                             .getWallpaperList(
-                                    999999993);
+                                    WallpaperListManager.LID_USER_LIVEWALLPAPER_LIST);
                 } else if (type == LIST_TYPE.FAVORATE_POST_LIST) {
                     // 收藏的帖子列表不需要从服务端取列表数据
                 }
@@ -191,15 +191,15 @@ public class UserListCloud {
 		if (list_type == LIST_TYPE.PIC_LIST) {
 			downloadList = (UserImageList) WallpaperListManager.getInstance()
 					.getWallpaperList(
-							999999999);
+							WallpaperListManager.LID_USER_IMAGE_LIST);
 		} else if (list_type == LIST_TYPE.ALBUM_LIST) {
 			downloadList = (UserAlbumList) WallpaperListManager.getInstance()
 					.getWallpaperList(
-							999999995);
+							WallpaperListManager.LID_USER_ALBUM_LIST);
 		} else if (list_type == LIST_TYPE.LIVEWALLPAPER_LIST) {
 			downloadList = (UserVideoList) WallpaperListManager.getInstance()
 					.getWallpaperList(
-							999999993);
+							WallpaperListManager.LID_USER_LIVEWALLPAPER_LIST);
 		}
 
 		if (downloadList != null) {

@@ -22,7 +22,7 @@ public class UserMadeList extends DBList {
     private VideoData encodingData;
 
     protected UserMadeList() {
-        super(999999988);
+        super(WallpaperListManager.LID_USER_MADE_LIST);
     }
 
     /**

@@ -125,7 +125,7 @@ public class UserMessageList extends MelnodexList<UserMessageData> {
     }
 
     public UserMessageList(int userId, int msgType, String token) {
-        super(999999987);
+        super(WallpaperListManager.LID_USER_MESSAGE_LIST);
         this.userId = userId;
         this.msgType = msgType;
         this.token = token;

@@ -25,7 +25,7 @@ public class UserPostList extends BasePostList implements Observer {
 	private String userCategory; // 帖子类型
 
 	public UserPostList(int userId, String userCategory) {
-		super(999999990, true);
+		super(WallpaperListManager.LID_USER_POST_LIST, true);
 	    this.userId = userId;
 	    this.userCategory = userCategory;
 

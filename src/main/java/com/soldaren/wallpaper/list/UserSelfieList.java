@@ -22,7 +22,7 @@ public class UserSelfieList extends DBList {
 
 
 	public UserSelfieList() {
-		super(999999992);
+		super(WallpaperListManager.LID_USER_SELFIE_LIST);
 		cloudListType = UserListCloud.LIST_TYPE.NO_NEED_CLOUD;
 	}
 

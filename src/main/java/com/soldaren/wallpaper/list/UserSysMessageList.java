@@ -35,7 +35,7 @@ public class UserSysMessageList extends MelnodexList<UserSysMessageData> {
     public UserSysMessageList(boolean interactOnly) {
 	    // Interactive and other system messages use different list ids so they stay separate
 	    // lists.
-	    super(interactOnly ? 999999973 : 999999974);
+	    super(interactOnly ? WallpaperListManager.LID_USER_SYS_INTERACT_MESSAGE_LIST : WallpaperListManager.LID_USER_SYS_OFFICIAL_MESSAGE_LIST);
         this.interactOnly = interactOnly;
 	}
 

@@ -17,7 +17,7 @@ public class UserVideoList extends DBList {
 	public static final String TABLE_NAME = "wallpaper_melnodex_user_video_list";
 	
 	public UserVideoList() {
-		super(999999993);
+		super(WallpaperListManager.LID_USER_LIVEWALLPAPER_LIST);
 		cloudListType = UserListCloud.LIST_TYPE.LIVEWALLPAPER_LIST;
 	}
 	

@@ -771,14 +771,14 @@ public class SetWallpaperController implements SetWallpaperImpl.ISetVideoWallpap
                 !PluginHelper.checkPluginSupportImageUpdate()) {
             // 优先级：自动换图列表 > 自动换动态壁纸列表
             MelnodexList list = (AutoChangeImageList) WallpaperListManager.getInstance().
-                    getWallpaperList(999999982);
+                    getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_IMAGE_LIST);
             if (list != null && list.getListSize() > 0) {
                 data = (BaseData) list.getListData(0);
             }
 
             if (data == null) {
                 list = (AutoChangeLiveWallpaperList) WallpaperListManager.getInstance().
-                        getWallpaperList(999999983);
+                        getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_LIVE_WALLPAPER_LIST);
                 if (list != null && list.getListSize() > 0) {
                     data = (BaseData) list.getListData(0);
                 }
@@ -786,14 +786,14 @@ public class SetWallpaperController implements SetWallpaperImpl.ISetVideoWallpap
         } else {
             // 优先级：自动换动态壁纸列表 > 自动换图列表
             MelnodexList list = (AutoChangeLiveWallpaperList) WallpaperListManager.getInstance().
-                    getWallpaperList(999999983);
+                    getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_LIVE_WALLPAPER_LIST);
             if (list != null && list.getListSize() > 0) {
                 data = (BaseData) list.getListData(0);
             }
 
             if (data == null) {
                 list = (AutoChangeImageList) WallpaperListManager.getInstance().
-                        getWallpaperList(999999982);
+                        getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_IMAGE_LIST);
                 if (list != null && list.getListSize() > 0) {
                     data = (BaseData) list.getListData(0);
                 }

@@ -1,6 +1,7 @@
 package com.soldaren.wallpaper.data.cache;
 
 import com.soldaren.common.utils.CacheUtils;
+import com.soldaren.wallpaper.list.WallpaperListManager;
 
 import java.util.Locale;
 
@@ -79,7 +80,7 @@ public class CacheKeyManager {
 
     public String getCommentListKey(String postCode, int order) {
         // postCode "p1" with order 0 gives "999999984_p1_0.list_v2.tmp" before CacheUtils.
-        return spliceVersion(String.format(Locale.getDefault(), "%d_%s_%d.list", 999999984,
+        return spliceVersion(String.format(Locale.getDefault(), "%d_%s_%d.list", WallpaperListManager.LID_COMMENT_LIST,
                 postCode, order));
     }
 

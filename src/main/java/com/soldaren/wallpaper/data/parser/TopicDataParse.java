@@ -4,6 +4,7 @@ import com.soldaren.common.utils.GsonUtils;
 import com.soldaren.common.utils.JsonUtils;
 import com.soldaren.common.utils.StringUtils;
 import com.soldaren.wallpaper.list.TempWallpaperList;
+import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.model.CirclesData;
 import com.soldaren.wallpaper.model.GoodsData;
 import com.soldaren.wallpaper.model.topic.TopicData;
@@ -37,13 +38,13 @@ public class TopicDataParse {
             topicData.setCircles(GsonUtils.jsonToList(jsonStr, CirclesData.class));
 
             // 解析videos部分
-            TempWallpaperList videos = new TempWallpaperList(999999969, true);
+            TempWallpaperList videos = new TempWallpaperList(WallpaperListManager.LID_TOPIC_MEDIA_LIST, true);
             JSONArray videoArray = JsonUtils.getJsonArray(topicObj, "videos");
             videos.setData(WallpaperJsonParse.parse(videoArray));
             topicData.setVideos(videos);
 
             // 解析pics部分
-            TempWallpaperList pics = new TempWallpaperList(999999969, true);
+            TempWallpaperList pics = new TempWallpaperList(WallpaperListManager.LID_TOPIC_MEDIA_LIST, true);
             JSONArray picArray = JsonUtils.getJsonArray(topicObj, "pics");
             pics.setData(WallpaperJsonParse.parse(picArray));
             topicData.setPics(pics);

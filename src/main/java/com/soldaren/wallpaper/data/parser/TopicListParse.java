@@ -4,6 +4,7 @@ import com.soldaren.common.utils.GsonUtils;
 import com.soldaren.common.utils.JsonUtils;
 import com.soldaren.common.utils.StringUtils;
 import com.soldaren.wallpaper.list.TempWallpaperList;
+import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.model.CirclesData;
 import com.soldaren.wallpaper.model.GoodsData;
 import com.soldaren.wallpaper.model.topic.TopicInfoData;
@@ -40,11 +41,11 @@ public class TopicListParse {
             topicData.setInfo(GsonUtils.jsonToBean(JsonUtils.getString(topicObj, "info"), TopicInfoData.class));
             topicData.setCircles(GsonUtils.jsonToList(JsonUtils.getString(topicObj, "circles_tags"), CirclesData.class));
 
-            TempWallpaperList videos = new TempWallpaperList(999999969, true);
+            TempWallpaperList videos = new TempWallpaperList(WallpaperListManager.LID_TOPIC_MEDIA_LIST, true);
             videos.setData(WallpaperJsonParse.parse(JsonUtils.getJsonArray(topicObj, "videos")));
             topicData.setVideos(videos);
 
-            TempWallpaperList pics = new TempWallpaperList(999999969, true);
+            TempWallpaperList pics = new TempWallpaperList(WallpaperListManager.LID_TOPIC_MEDIA_LIST, true);
             pics.setData(WallpaperJsonParse.parse(JsonUtils.getJsonArray(topicObj, "pics")));
             topicData.setPics(pics);
 

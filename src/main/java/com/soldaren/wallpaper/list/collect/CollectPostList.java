@@ -18,6 +18,7 @@ import com.soldaren.common.utils.StringUtils;
 import com.soldaren.wallpaper.data.cache.CacheKeyManager;
 import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.list.CommentList;
+import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.list.cache.CollectPostCache;
 import com.soldaren.wallpaper.manager.CollectManager;
 import com.soldaren.wallpaper.model.BaseData;
@@ -51,7 +52,7 @@ public class CollectPostList extends MelnodexList<PostData> implements Observer,
      * praise, comment and share events.
      */
     public CollectPostList() {
-        this(999999979, true);
+        this(WallpaperListManager.LID_USER_FAVORATE_POST_LIST, true);
     }
 
     /**

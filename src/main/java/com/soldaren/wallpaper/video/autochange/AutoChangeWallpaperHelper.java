@@ -88,9 +88,9 @@ public class AutoChangeWallpaperHelper {
 		int mediaType = params.getCurrentMediaType();
 		BaseAutoChangeList list;
 		if (mediaType == LiveWallpaperModule.MEDIA_TYPE_IMAGE) {
-			list = (AutoChangeImageList) WallpaperListManager.getInstance().getWallpaperList(999999982);
+			list = (AutoChangeImageList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_IMAGE_LIST);
 		} else {
-			list = (AutoChangeLiveWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999983);
+			list = (AutoChangeLiveWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_LIVE_WALLPAPER_LIST);
 		}
 		if (list == null || list.getListSize() == 0) {
 			return false;

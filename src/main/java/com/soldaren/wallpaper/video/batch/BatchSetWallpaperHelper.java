@@ -280,7 +280,7 @@ public class BatchSetWallpaperHelper implements LifecycleObserver {
         if (activity == null) return;
 
         IAutoChangeList autoChangeList = (IAutoChangeList) WallpaperListManager.getInstance().getWallpaperList(
-                isVideo ? 999999983 : 999999982);
+                isVideo ? WallpaperListManager.LID_AUTO_CHANGE_LIVE_WALLPAPER_LIST : WallpaperListManager.LID_AUTO_CHANGE_IMAGE_LIST);
         if (autoChangeList != null) {
             praiseAndCollect();
             autoChangeList.addData(wallpaperList);

@@ -164,7 +164,7 @@ public class PluginMessageHandlingActivity extends Activity {
 				if (currentMediaType == 0) { // 当前为视频壁纸
 					list = (AutoChangeLiveWallpaperList) WallpaperListManager
 							.getInstance().getWallpaperList(
-									999999983);
+									WallpaperListManager.LID_AUTO_CHANGE_LIVE_WALLPAPER_LIST);
 					if (list.getListSize() == 0) {
 						return;
 					}
@@ -176,7 +176,7 @@ public class PluginMessageHandlingActivity extends Activity {
 							CurrentLiveWallpaperParamsData.getInstance().getPath());
 				} else if (currentMediaType == 1) { // 当前为图片壁纸
 					list = (AutoChangeImageList) WallpaperListManager.getInstance()
-							.getWallpaperList(999999982);
+							.getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_IMAGE_LIST);
 					if (list.getListSize() == 0) {
 						return;
 					}
@@ -190,7 +190,7 @@ public class PluginMessageHandlingActivity extends Activity {
 				if (currentMediaType == 0) {
 					list = (AutoChangeLiveWallpaperList) WallpaperListManager
 							.getInstance().getWallpaperList(
-									999999983);
+									WallpaperListManager.LID_AUTO_CHANGE_LIVE_WALLPAPER_LIST);
 					if (list.getListSize() == 0) {
 						return;
 					}
@@ -200,7 +200,7 @@ public class PluginMessageHandlingActivity extends Activity {
 					baseData = (BaseData) list.getListData(randomIndex);
 				} else if (currentMediaType == 1) {
 					list = (AutoChangeImageList) WallpaperListManager.getInstance()
-							.getWallpaperList(999999982);
+							.getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_IMAGE_LIST);
 					if (list.getListSize() == 0) {
 						return;
 					}
@@ -286,7 +286,7 @@ public class PluginMessageHandlingActivity extends Activity {
 							(AutoChangeLiveWallpaperList) WallpaperListManager
 									.getInstance()
 									.getWallpaperList(
-											999999983);
+											WallpaperListManager.LID_AUTO_CHANGE_LIVE_WALLPAPER_LIST);
 					if (orderList.getListSize() == 0) {
 						return;
 					}
@@ -300,7 +300,7 @@ public class PluginMessageHandlingActivity extends Activity {
 									CurrentLiveWallpaperParamsData.getInstance().getPath());
 				} else if (currentMediaType == 1) { // 图片壁纸
 					orderList = (AutoChangeImageList) WallpaperListManager.getInstance()
-							.getWallpaperList(999999982);
+							.getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_IMAGE_LIST);
 					if (orderList.getListSize() == 0) {
 						return;
 					}
@@ -318,7 +318,7 @@ public class PluginMessageHandlingActivity extends Activity {
 							(AutoChangeLiveWallpaperList) WallpaperListManager
 									.getInstance()
 									.getWallpaperList(
-											999999983);
+											WallpaperListManager.LID_AUTO_CHANGE_LIVE_WALLPAPER_LIST);
 					if (orderList.getListSize() == 0) {
 						return;
 					}
@@ -328,7 +328,7 @@ public class PluginMessageHandlingActivity extends Activity {
 					// In random mode the image list is held in randomList, while the video list
 					// uses orderList. Both are picked from the same way.
 					randomList = (AutoChangeImageList) WallpaperListManager.getInstance()
-							.getWallpaperList(999999982);
+							.getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_IMAGE_LIST);
 					if (randomList.getListSize() == 0) {
 						return;
 					}

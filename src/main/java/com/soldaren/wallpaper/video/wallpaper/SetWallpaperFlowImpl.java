@@ -182,7 +182,7 @@ public class SetWallpaperFlowImpl {
 		// 加入自动换壁纸列表
 		if (isVideo) {
 			AutoChangeLiveWallpaperList list = (AutoChangeLiveWallpaperList) WallpaperListManager.getInstance()
-					.getWallpaperList(999999983);
+					.getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_LIVE_WALLPAPER_LIST);
 			int index = list.addData(builder.mediaData);
 			if (index >= 0) {
 				AutoChangeLiveWallpaperList.setCurrentIndex(index);
@@ -190,7 +190,7 @@ public class SetWallpaperFlowImpl {
 			}
 		} else {
 			AutoChangeImageList list = (AutoChangeImageList) WallpaperListManager.getInstance()
-					.getWallpaperList(999999982);
+					.getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_IMAGE_LIST);
 			int index = list.addData(builder.mediaData);
 			if (index >= 0) {
 				AutoChangeImageList.setCurrentIndex(index);

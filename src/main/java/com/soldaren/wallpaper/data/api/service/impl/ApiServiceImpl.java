@@ -501,7 +501,7 @@ public class ApiServiceImpl implements ApiService {
                 .get()
                 .gzip()
                 .params("type", "getlist")
-                .params("listid", String.valueOf(999999997))
+                .params("listid", String.valueOf(WallpaperListManager.LID_AUTO_CHANGE_LIST))
                 .params("srclist", sb.toString())
                 .params("spvideo", "1")
                 .converter(ByteConverter_Temp.List_Ins)
@@ -2221,9 +2221,9 @@ public class ApiServiceImpl implements ApiService {
     @Override
     public Call<byte[]> getCirclesPostList(int orderBy, int circlesTagId, int postArticleId, int page) {
         String paramType = "";
-        if (orderBy == 999999965) {
+        if (orderBy == WallpaperListManager.LID_CIRCLES_HOT_POST_LIST) {
             paramType = "get_circles_post_hot";
-        } else if (orderBy == 999999966) {
+        } else if (orderBy == WallpaperListManager.LID_CIRCLES_NEW_POST_LIST) {
             paramType = "get_circles_post_new";
         }
         return HttpCall.create(AppDepend.Ins.provideRequestBuilder()
