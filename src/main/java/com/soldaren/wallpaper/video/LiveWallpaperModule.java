@@ -18,6 +18,7 @@ import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.wallpaper.data.file.cache.DirManager;
 import com.soldaren.wallpaper.data.file.cache.EExternalFileDir;
 import com.soldaren.wallpaper.di.AppDepend;
+import com.soldaren.wallpaper.kernel.Constant;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.model.CurrentLiveWallpaperParamsData;
 import com.soldaren.wallpaper.utils.CommonUtils;
@@ -129,7 +130,7 @@ public class LiveWallpaperModule {
         Bundle bundle = new Bundle();
 
         // key_action picks which request the plugin handles. Each method here sends its own code.
-        bundle.putInt("key_action", 112);
+        bundle.putInt("key_action", Constant.ACTION_CHANGE_VIDEO);
 
         // 根据宿主应用区分插件所属
         if (BaseApplication.isWallpaperApp()) {
@@ -267,7 +268,7 @@ public class LiveWallpaperModule {
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putInt("key_action", 113);
+        bundle.putInt("key_action", Constant.ACTION_CHANGE_MODE);
         bundle.putInt("key_params_mode", mode);
         CommonUtils.sendMessageToPlugin(bundle);
     }
@@ -284,7 +285,7 @@ public class LiveWallpaperModule {
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putInt("key_action", 120);
+        bundle.putInt("key_action", Constant.ACTION_CHANGE_LOCK_SCREEN_ENABLE);
         bundle.putBoolean("key_params_change_lock_screen_enable", enable);
         CommonUtils.sendMessageToPlugin(bundle);
     }
@@ -299,7 +300,7 @@ public class LiveWallpaperModule {
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putInt("key_action", 119);
+        bundle.putInt("key_action", Constant.ACTION_CHANGE_LOCK_SCREEN_STATUS);
         bundle.putBoolean("key_params_change_lock_screen_status", isOpen);
         CommonUtils.sendMessageToPlugin(bundle);
     }
@@ -312,7 +313,7 @@ public class LiveWallpaperModule {
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putInt("key_action", 122);
+        bundle.putInt("key_action", Constant.ACTION_USER_LOGIN);
         // Null values are left out, so the plugin sees a missing key instead of a null string.
         if (ukey != null) {
             bundle.putString("key_params_utoken", ukey);
@@ -340,14 +341,14 @@ public class LiveWallpaperModule {
             Intent intent = new Intent("com.soldaren.action.LIVEWALLPAPERPARAMS");
             // The broadcast "action" extra is read by a different receiver than key_action, so its
             // numbers are a separate set of codes.
-            intent.putExtra("action", 112);
+            intent.putExtra("action", Constant.COMPATIBILITY_V2_ACTION_CHANGE_VIDEO_RATIO);
             intent.putExtra("video_ratio", isKeepVideoRatio);
             context.sendBroadcast(intent);
             return;
         }
 
         Bundle data = new Bundle();
-        data.putInt("key_action", 121);
+        data.putInt("key_action", Constant.ACTION_CHANGE_VIDEO_RATIO);
         data.putBoolean("key_params_change_video_ratio", isKeepVideoRatio);
         CommonUtils.sendMessageToPlugin(data);
     }
@@ -361,18 +362,18 @@ public class LiveWallpaperModule {
 
         if (!PluginHelper.isPluginEnable()) {
             Intent intent = new Intent("com.soldaren.action.LIVEWALLPAPERPARAMS");
-            intent.putExtra("action", 111);
+            intent.putExtra("action", Constant.COMPATIBILITY_V2_ACTION_VOICE_NORMAL);
             context.sendBroadcast(intent);
             return;
         }
 
         // With the plugin enabled, the broadcast is still sent in addition to the plugin message.
         Intent intent = new Intent("com.soldaren.action.LIVEWALLPAPERPARAMS");
-        intent.putExtra("action", 111);
+        intent.putExtra("action", Constant.COMPATIBILITY_V2_ACTION_VOICE_NORMAL);
         context.sendBroadcast(intent);
 
         Bundle data = new Bundle();
-        data.putInt("key_action", 114);
+        data.putInt("key_action", Constant.ACTION_CHANGE_VOICE);
         data.putBoolean("key_params_has_voice", true);
         CommonUtils.sendMessageToPlugin(data);
     }
@@ -388,12 +389,12 @@ public class LiveWallpaperModule {
 
         if (!PluginHelper.isPluginEnable()) {
             Intent intent = new Intent("com.soldaren.action.LIVEWALLPAPERPARAMS");
-            intent.putExtra("action", 110);
+            intent.putExtra("action", Constant.COMPATIBILITY_V2_ACTION_VOICE_SILENCE);
             context.sendBroadcast(intent);
             return;
         }
         Bundle data = new Bundle();
-        data.putInt("key_action", 114);
+        data.putInt("key_action", Constant.ACTION_CHANGE_VOICE);
         data.putBoolean("key_params_has_voice", false);
         CommonUtils.sendMessageToPlugin(data);
     }
@@ -407,7 +408,7 @@ public class LiveWallpaperModule {
         }
 
         Bundle data = new Bundle();
-        data.putInt("key_action", 123);
+        data.putInt("key_action", Constant.ACTION_SHOW_GUIDE);
         // Returns false when the plugin is disabled, otherwise whatever sendMessageToPlugin
         // reports.
         return CommonUtils.sendMessageToPlugin(data);
@@ -422,7 +423,7 @@ public class LiveWallpaperModule {
         }
 
         Bundle data = new Bundle();
-        data.putInt("key_action", 124);
+        data.putInt("key_action", Constant.ACTION_START_VIDEO_CONTROL);
         CommonUtils.sendMessageToPlugin(data);
     }
 
@@ -435,7 +436,7 @@ public class LiveWallpaperModule {
         }
 
         Bundle data = new Bundle();
-        data.putInt("key_action", 128);
+        data.putInt("key_action", Constant.ACTION_SYNC_PLUGIN_VIDEO_INDEX);
         data.putInt("key_params_video_index", index);
         CommonUtils.sendMessageToPlugin(data);
     }
@@ -456,7 +457,7 @@ public class LiveWallpaperModule {
         }
 
         Bundle data = new Bundle();
-        data.putInt("key_action", 127);
+        data.putInt("key_action", Constant.ACTION_SYNC_PLUGIN_VIDEO_LIST);
         data.putString("key_params_video_list_version", version);
         data.putString("key_params_video_list", array);
         CommonUtils.sendMessageToPlugin(data);
@@ -472,7 +473,7 @@ public class LiveWallpaperModule {
         // Plugins with a version code below 6002130 get no message.
         if (PluginHelper.getPluginVersionCode() >= 6002130) {
             Bundle data = new Bundle();
-            data.putInt("key_action", 131);
+            data.putInt("key_action", Constant.ACTION_SYNC_PLUGIN_IMAGE_INDEX);
             data.putInt("key_params_image_index", index);
             CommonUtils.sendMessageToPlugin(data);
         }
@@ -493,7 +494,7 @@ public class LiveWallpaperModule {
             }
 
             Bundle data = new Bundle();
-            data.putInt("key_action", 130);
+            data.putInt("key_action", Constant.ACTION_SYNC_PLUGIN_IMAGE_LIST);
             data.putString("key_params_image_list_version", version);
             data.putString("key_params_image_list", array);
             CommonUtils.sendMessageToPlugin(data);
@@ -511,7 +512,7 @@ public class LiveWallpaperModule {
             return;
         }
         Bundle data = new Bundle();
-        data.putInt("key_action", 132);
+        data.putInt("key_action", Constant.ACTION_CHANGE_IMAGE_PLAY_MODE);
         data.putFloat("key_params_image_play_mode", imagePlayMode);
         CommonUtils.sendMessageToPlugin(data);
     }

@@ -8,6 +8,7 @@ import com.soldaren.common.BaseApplication;
 import com.soldaren.common.log.DDLog;
 import com.soldaren.common.utils.CacheUtils;
 import com.soldaren.common.utils.FileUtils;
+import com.soldaren.wallpaper.kernel.Constant;
 import com.soldaren.wallpaper.list.AutoChangeImageList;
 import com.soldaren.wallpaper.list.AutoChangeLiveWallpaperList;
 import com.soldaren.wallpaper.list.BaseAutoChangeList;
@@ -97,7 +98,7 @@ public class AutoChangeWallpaperHelper {
 		}
 
 		BaseData baseData;
-		if (params.getMode() == 203) {
+		if (params.getMode() == Constant.MODE_RANDOM) {
 			// 随机模式
 			baseData = list.getListData((int) (Math.random() * list.getListSize()));
 		} else {

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.soldaren.wallpaper.kernel.Constant;
+
 /**
  * Reacts to the int extra "action". 110 turns voice off, 111 turns it on, and 112 sets keep-ratio
  * from the "video_ratio" extra. Any other value, including a missing one (-1), is ignored. Each
@@ -24,17 +26,17 @@ public class LiveWallpaperMessageReceiver extends BroadcastReceiver {
         }
         int action = intent.getIntExtra("action", -1);
         switch (action) {
-            case 110:
+            case Constant.COMPATIBILITY_V2_ACTION_VOICE_SILENCE:
                 engine.setVoiceEnabled(false);
                 engine.applyVoiceState();
                 engine.saveParams();
             break;
-            case 111:
+            case Constant.COMPATIBILITY_V2_ACTION_VOICE_NORMAL:
                 engine.setVoiceEnabled(true);
                 engine.applyVoiceState();
                 engine.saveParams();
             break;
-            case 112:
+            case Constant.COMPATIBILITY_V2_ACTION_CHANGE_VIDEO_RATIO:
                 boolean keep = intent.getBooleanExtra("video_ratio", false);
                 engine.setKeepVideoRatio(keep);
                 engine.applyVideoRatio();

@@ -12,6 +12,7 @@ import com.soldaren.common.utils.FileUtils;
 import com.soldaren.common.utils.ScreenUtils;
 import com.soldaren.common.utils.VideoUtils;
 import com.soldaren.wallpaper.di.AppDepend;
+import com.soldaren.wallpaper.kernel.Constant;
 import com.soldaren.wallpaper.kernel.UmengEvent;
 import com.soldaren.wallpaper.model.CurrentLiveWallpaperParamsData;
 import com.soldaren.wallpaper.utils.CommonUtils;
@@ -319,7 +320,7 @@ public class VideoWallpaperEngineImpl implements ILiveWallpaperEngine {
 
 	private void onVideoComplete(MediaPlayer mp) {
 		// 202: 单个视频循环播放模式
-		if(mp != null && CurrentLiveWallpaperParamsData.getInstance().getMode() == 202){
+		if(mp != null && CurrentLiveWallpaperParamsData.getInstance().getMode() == Constant.MODE_LOOPER){
 			mp.start();
 			DDLog.d(TAG, "onVideoCompletion: mode_looper");
 		}else{

@@ -16,6 +16,7 @@ import com.soldaren.common.statistics.StatisticsHelper;
 import com.soldaren.common.utils.CacheUtils;
 import com.soldaren.common.utils.FileUtils;
 import com.soldaren.common.utils.GsonUtils;
+import com.soldaren.wallpaper.kernel.Constant;
 import com.soldaren.wallpaper.list.AutoChangeImageList;
 import com.soldaren.wallpaper.list.AutoChangeLiveWallpaperList;
 import com.soldaren.wallpaper.list.WallpaperListManager;
@@ -53,53 +54,53 @@ public class PluginMessageHandlingActivity extends Activity {
 		int action = intent.getIntExtra("key_action", -1);
 		HashMap<String, String> statApi = new HashMap<>();
 		switch (action) {
-			case 113:
+			case Constant.ACTION_CHANGE_MODE:
 				changeMode(intent);
 				statApi.put("action", "change_mode");
 				break;
-			case 114:
+			case Constant.ACTION_CHANGE_VOICE:
 				changeVoice(intent);
 				statApi.put("action", "change_voice");
 				break;
-			case 115:
+			case Constant.ACTION_REQUEST_LAST:
 				requestLast(intent);
 				finish();
 				statApi.put("action", "request_last");
 				break;
-			case 117:
+			case Constant.ACTION_REQUEST_NEXT:
 				requestNext(intent);
 				finish();
 				statApi.put("action", "request_next");
 				break;
-			case 116:
+			case Constant.ACTION_REQUEST_ADD:
 				requestAdd(intent);
 				statApi.put("action", "request_add");
 				break;
-			case 125:
+			case Constant.ACTION_BROUGHT_TO_FRONT:
 				broughtToFront(intent);
 				statApi.put("action", "brought_to_front");
 				break;
 			// 打开“为您推荐”视频列表
-			case 126:
+			case Constant.ACTION_OPEN_RECOMMEND_VIDEO_LIST:
 				openRecommendVideoList(intent);
 				statApi.put("action", "open_commend_video_list");
 				break;
-			case 118:
+			case Constant.ACTION_REQUEST_OPEN_VIDEO_LOCK_SCREEN_PAGE:
 				requestOpenVideoLockScreenPage(intent);
 				statApi.put("action", "request_open_video_lock_screen_page");
 				break;
 			// 切换图片壁纸播放模式
-			case 132:
+			case Constant.ACTION_CHANGE_IMAGE_PLAY_MODE:
 				changeImagePlayMode(intent);
 				statApi.put("action", "change_image_play_mode");
 				break;
 			// 切换视频适配比例
-			case 121:
+			case Constant.ACTION_CHANGE_VIDEO_RATIO:
 				changeVideoRatio(intent);
 				statApi.put("action", "change_video_ratio");
 				break;
 			// 开关锁屏的实现
-			case 120:
+			case Constant.ACTION_CHANGE_LOCK_SCREEN_ENABLE:
 				changeLockScreenEnable(intent);
 				statApi.put("action", "change_lock_sceen_enable");
 				break;
@@ -131,7 +132,7 @@ public class PluginMessageHandlingActivity extends Activity {
 	private void changeMode(Intent intent) {
 		DDLog.d(className, "changeMode: start");
 		// A missing mode extra defaults to 201.
-		int mode = intent.getIntExtra("key_params_mode", 201);
+		int mode = intent.getIntExtra("key_params_mode", Constant.MODE_ORDER);
 		CurrentLiveWallpaperParamsData.getInstance().setMode(mode);
 		finish();
 		DDLog.d(className, "changeMode: end");
@@ -157,8 +158,8 @@ public class PluginMessageHandlingActivity extends Activity {
 		// Modes 201 and 202 step backward through the list from the current item. Mode 203 picks a
 		// random item instead. Any other mode leaves baseData null, and the method returns below.
 		switch (currentMode) {
-			case 201:
-			case 202:
+			case Constant.MODE_ORDER:
+			case Constant.MODE_LOOPER:
 				// The media type decides which list is used. A type other than 0 or 1 leaves
 				// baseData null, so nothing is sent.
 				if (currentMediaType == 0) { // 当前为视频壁纸
@@ -186,7 +187,7 @@ public class PluginMessageHandlingActivity extends Activity {
 							CurrentLiveWallpaperParamsData.getInstance().getPath());
 				}
 				break;
-			case 203:
+			case Constant.MODE_RANDOM:
 				if (currentMediaType == 0) {
 					list = (AutoChangeLiveWallpaperList) WallpaperListManager
 							.getInstance().getWallpaperList(
@@ -241,7 +242,7 @@ public class PluginMessageHandlingActivity extends Activity {
 		CurrentLiveWallpaperParamsData.getInstance().setMediaType(currentMediaType);
 
 		Bundle bundle = new Bundle();
-		bundle.putInt("key_action", 112);
+		bundle.putInt("key_action", Constant.ACTION_CHANGE_VIDEO);
 		// The owner tag depends on which host app is running this code.
 		if (BaseApplication.isWallpaperApp()) {
 			bundle.putString("key_params_plugin_owner", "plugin_owner_wallpaper");
@@ -279,8 +280,8 @@ public class PluginMessageHandlingActivity extends Activity {
 		MelnodexList randomList = null;
 		BaseData baseData = null;
 		switch (currentMode) {
-			case 201:
-			case 202:
+			case Constant.MODE_ORDER:
+			case Constant.MODE_LOOPER:
 				if (currentMediaType == 0) { // 视频壁纸
 					orderList =
 							(AutoChangeLiveWallpaperList) WallpaperListManager
@@ -312,7 +313,7 @@ public class PluginMessageHandlingActivity extends Activity {
 									CurrentLiveWallpaperParamsData.getInstance().getPath());
 				}
 				break;
-			case 203:
+			case Constant.MODE_RANDOM:
 				if (currentMediaType == 0) { // 视频壁纸
 					orderList =
 							(AutoChangeLiveWallpaperList) WallpaperListManager
@@ -364,7 +365,7 @@ public class PluginMessageHandlingActivity extends Activity {
 		CurrentLiveWallpaperParamsData.getInstance().setMediaType(currentMediaType);
 
 		Bundle bundle = new Bundle();
-		bundle.putInt("key_action", 112);
+		bundle.putInt("key_action", Constant.ACTION_CHANGE_VIDEO);
 		if (BaseApplication.isWallpaperApp()) {
 			bundle.putString("key_params_plugin_owner", "plugin_owner_wallpaper");
 		} else {
@@ -399,7 +400,7 @@ public class PluginMessageHandlingActivity extends Activity {
 				getPackageManager().getLaunchIntentForPackage(
 						BaseApplication.getContext().getPackageName());
 		if (launchIntent != null) {
-			launchIntent.putExtra("key_action", 116);
+			launchIntent.putExtra("key_action", Constant.ACTION_REQUEST_ADD);
 			try {
 				startActivity(launchIntent);
 			} catch (Exception e) {
@@ -421,7 +422,7 @@ public class PluginMessageHandlingActivity extends Activity {
 						BaseApplication.getContext().getPackageName());
 		if (launchIntent != null) {
 			// Same relaunch pattern as requestAdd, carrying action 125.
-			launchIntent.putExtra("key_action", 125);
+			launchIntent.putExtra("key_action", Constant.ACTION_BROUGHT_TO_FRONT);
 			try {
 				startActivity(launchIntent);
 			} catch (Exception e) {
@@ -445,7 +446,7 @@ public class PluginMessageHandlingActivity extends Activity {
 			ArrayList<VideoData> videoList =
 					GsonUtils.jsonToList(listJson, VideoData.class);
 			if (videoList != null) {
-				launchIntent.putExtra("key_action", 126);
+				launchIntent.putExtra("key_action", Constant.ACTION_OPEN_RECOMMEND_VIDEO_LIST);
 				launchIntent.putParcelableArrayListExtra("key_params_video_list", videoList);
 				launchIntent.putExtra("key_params_position",
 						intent.getIntExtra("key_params_position", -1));
