@@ -767,7 +767,7 @@ public class SetWallpaperController implements SetWallpaperImpl.ISetVideoWallpap
         BaseData data = null;
         // For media type 1 on a plugin without image support, the image list is tried first.
         // Otherwise the live wallpaper list is tried first.
-        if (LiveWallpaperModule.getCurrentMediaType() == 1 &&
+        if (LiveWallpaperModule.getCurrentMediaType() == LiveWallpaperModule.MEDIA_TYPE_IMAGE &&
                 !PluginHelper.checkPluginSupportImageUpdate()) {
             // 优先级：自动换图列表 > 自动换动态壁纸列表
             MelnodexList list = (AutoChangeImageList) WallpaperListManager.getInstance().

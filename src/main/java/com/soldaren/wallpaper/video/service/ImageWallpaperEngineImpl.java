@@ -204,7 +204,7 @@ public class ImageWallpaperEngineImpl implements ILiveWallpaperEngine {
     public void onCreate(SurfaceHolder surfaceHolder, LiveWallpaperService.WallpaperEngine engine) {
         wallpaperEngine = engine;
         initPaint();
-        CurrentLiveWallpaperParamsData.getInstance().setCurrentMediaType(1);
+        CurrentLiveWallpaperParamsData.getInstance().setCurrentMediaType(LiveWallpaperModule.MEDIA_TYPE_IMAGE);
         autoChangeService = new AutoChangeWallpaperService();
     }
 

@@ -119,7 +119,7 @@ public class LiveWallpaperService extends WallpaperService {
             autoChangeService = new AutoChangeWallpaperService();
             mediaType = LiveWallpaperModule.readSimpleLiveWallpaperParams().getInt("key_params_media_type");
             // Only 0 selects the video engine. Every other value selects the image engine.
-            if (mediaType == 0) {
+            if (mediaType == LiveWallpaperModule.MEDIA_TYPE_VIDEO) {
                 engine = new VideoWallpaperEngineImpl();
             } else {
                 engine = new ImageWallpaperEngineImpl();

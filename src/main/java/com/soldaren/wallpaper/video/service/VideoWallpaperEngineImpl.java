@@ -193,7 +193,7 @@ public class VideoWallpaperEngineImpl implements ILiveWallpaperEngine {
 		filter.addAction("android.intent.action.NEW_OUTGOING_CALL");
 		BaseApplication.getContext().registerReceiver(phoneStateReceiver, filter);
 		// 0 is the value AutoChangeMediaFragment treats as a video wallpaper.
-		CurrentLiveWallpaperParamsData.getInstance().setCurrentMediaType(0);
+		CurrentLiveWallpaperParamsData.getInstance().setCurrentMediaType(LiveWallpaperModule.MEDIA_TYPE_VIDEO);
 	}
 
 	@Override

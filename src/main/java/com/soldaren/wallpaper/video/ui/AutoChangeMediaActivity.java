@@ -133,7 +133,7 @@ public class AutoChangeMediaActivity extends BaseActivity {
 	private void setupTabs() {
 		List<TabFragmentData> tabData = new ArrayList<>();
 		// 当前为图片类型时图片页签在前
-		if (LiveWallpaperModule.getCurrentMediaType() == 1) {
+		if (LiveWallpaperModule.getCurrentMediaType() == LiveWallpaperModule.MEDIA_TYPE_IMAGE) {
 			tabData.add(new TabFragmentData(PAGE_FRAGMENT_WALLPAPER, "图片",
 					() -> AutoChangeMediaFragment.newInstance(false)));
 			tabData.add(new TabFragmentData(PAGE_FRAGMENT_VIDEO, "视频",

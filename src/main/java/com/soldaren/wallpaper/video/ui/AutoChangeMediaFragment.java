@@ -50,7 +50,7 @@ public class AutoChangeMediaFragment extends BaseFragment {
 		}
 
 		// 当前正在使用视频壁纸时默认选中最后一个页签
-		boolean selectLast = isWallpaperRunning && currentMediaType == 0;
+		boolean selectLast = isWallpaperRunning && currentMediaType == LiveWallpaperModule.MEDIA_TYPE_VIDEO;
 		tabData.clear();
 		tabData.add(new TabFragmentData(TAB_ID_HOT_IMAGE, "最热视频", () -> WallpaperListFragment.newInstance(true, 30000, "最热视频")));
 		// The collect fragment receives false exactly when it will be the preselected tab.
@@ -74,7 +74,7 @@ public class AutoChangeMediaFragment extends BaseFragment {
 		}
 
 		// 当前正在使用图片壁纸时默认选中最后一个页签
-		boolean selectLast = isWallpaperRunning && currentMediaType == 1;
+		boolean selectLast = isWallpaperRunning && currentMediaType == LiveWallpaperModule.MEDIA_TYPE_IMAGE;
 		tabData.clear();
 		tabData.add(new TabFragmentData(TAB_ID_HOT_IMAGE, "最热图片", () -> WallpaperListFragment.newInstance(false, 20000, "最热", "桌面-最热")));
 		// Same rule as the video tabs, but keyed on media type 1.

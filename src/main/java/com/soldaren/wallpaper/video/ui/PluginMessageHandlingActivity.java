@@ -162,7 +162,7 @@ public class PluginMessageHandlingActivity extends Activity {
 			case Constant.MODE_LOOPER:
 				// The media type decides which list is used. A type other than 0 or 1 leaves
 				// baseData null, so nothing is sent.
-				if (currentMediaType == 0) { // 当前为视频壁纸
+				if (currentMediaType == LiveWallpaperModule.MEDIA_TYPE_VIDEO) { // 当前为视频壁纸
 					list = (AutoChangeLiveWallpaperList) WallpaperListManager
 							.getInstance().getWallpaperList(
 									WallpaperListManager.LID_AUTO_CHANGE_LIVE_WALLPAPER_LIST);
@@ -175,7 +175,7 @@ public class PluginMessageHandlingActivity extends Activity {
 							ConvertUtils.convertToInt(CurrentLiveWallpaperParamsData.getInstance()
 									.getVideoId(), 0),
 							CurrentLiveWallpaperParamsData.getInstance().getPath());
-				} else if (currentMediaType == 1) { // 当前为图片壁纸
+				} else if (currentMediaType == LiveWallpaperModule.MEDIA_TYPE_IMAGE) { // 当前为图片壁纸
 					list = (AutoChangeImageList) WallpaperListManager.getInstance()
 							.getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_IMAGE_LIST);
 					if (list.getListSize() == 0) {
@@ -188,7 +188,7 @@ public class PluginMessageHandlingActivity extends Activity {
 				}
 				break;
 			case Constant.MODE_RANDOM:
-				if (currentMediaType == 0) {
+				if (currentMediaType == LiveWallpaperModule.MEDIA_TYPE_VIDEO) {
 					list = (AutoChangeLiveWallpaperList) WallpaperListManager
 							.getInstance().getWallpaperList(
 									WallpaperListManager.LID_AUTO_CHANGE_LIVE_WALLPAPER_LIST);
@@ -199,7 +199,7 @@ public class PluginMessageHandlingActivity extends Activity {
 					// example, size 5 gives 0..4. The empty check above keeps size above 0.
 					int randomIndex = (int) (Math.random() * list.getListSize());
 					baseData = (BaseData) list.getListData(randomIndex);
-				} else if (currentMediaType == 1) {
+				} else if (currentMediaType == LiveWallpaperModule.MEDIA_TYPE_IMAGE) {
 					list = (AutoChangeImageList) WallpaperListManager.getInstance()
 							.getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_IMAGE_LIST);
 					if (list.getListSize() == 0) {
@@ -282,7 +282,7 @@ public class PluginMessageHandlingActivity extends Activity {
 		switch (currentMode) {
 			case Constant.MODE_ORDER:
 			case Constant.MODE_LOOPER:
-				if (currentMediaType == 0) { // 视频壁纸
+				if (currentMediaType == LiveWallpaperModule.MEDIA_TYPE_VIDEO) { // 视频壁纸
 					orderList =
 							(AutoChangeLiveWallpaperList) WallpaperListManager
 									.getInstance()
@@ -299,7 +299,7 @@ public class PluginMessageHandlingActivity extends Activity {
 											CurrentLiveWallpaperParamsData.getInstance()
 													.getVideoId(), 0),
 									CurrentLiveWallpaperParamsData.getInstance().getPath());
-				} else if (currentMediaType == 1) { // 图片壁纸
+				} else if (currentMediaType == LiveWallpaperModule.MEDIA_TYPE_IMAGE) { // 图片壁纸
 					orderList = (AutoChangeImageList) WallpaperListManager.getInstance()
 							.getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_IMAGE_LIST);
 					if (orderList.getListSize() == 0) {
@@ -314,7 +314,7 @@ public class PluginMessageHandlingActivity extends Activity {
 				}
 				break;
 			case Constant.MODE_RANDOM:
-				if (currentMediaType == 0) { // 视频壁纸
+				if (currentMediaType == LiveWallpaperModule.MEDIA_TYPE_VIDEO) { // 视频壁纸
 					orderList =
 							(AutoChangeLiveWallpaperList) WallpaperListManager
 									.getInstance()
@@ -325,7 +325,7 @@ public class PluginMessageHandlingActivity extends Activity {
 					}
 					int randomIndex = (int) (Math.random() * orderList.getListSize());
 					baseData = (BaseData) orderList.getListData(randomIndex);
-				} else if (currentMediaType == 1) { // 图片壁纸
+				} else if (currentMediaType == LiveWallpaperModule.MEDIA_TYPE_IMAGE) { // 图片壁纸
 					// In random mode the image list is held in randomList, while the video list
 					// uses orderList. Both are picked from the same way.
 					randomList = (AutoChangeImageList) WallpaperListManager.getInstance()
