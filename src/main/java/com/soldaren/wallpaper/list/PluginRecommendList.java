@@ -22,7 +22,7 @@ public class PluginRecommendList extends WallpaperList {
 
     @Override
     public int getListID() {
-        return 117;
+        return WallpaperListManager.LID_PLUGIN_RECOMMEND_LIST;
     }
 
     @Override
