@@ -147,19 +147,19 @@ public class AddTopicDataDialog extends BaseDialog {
         // Type 32 replaces the data and ends a load-more, 0 replaces the data without ending one,
         // 2 marks load-more as failed, and 1 changes nothing.
         switch (type) {
-            case 32:
+            case MelnodexList.MESSAGE_SUCCESS_RETRIEVE_MORE_DATA:
                 applyListData(true);
                 break;
 
-            case 0:
+            case MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA:
                 applyListData(false);
                 break;
 
-            case 1:
+            case MelnodexList.MESSAGE_FAIL_RETRIEVE_DATA:
                 handleLoadMoreFailed(false);
                 break;
 
-            case 2:
+            case MelnodexList.MESSAGE_FAIL_RETRIEVE_MORE_DATA:
                 handleLoadMoreFailed(true);
                 break;
         }

@@ -79,7 +79,7 @@ public class SimilarImagePopup extends PopupWindow implements
                         switch (update_type) {
                             // Code 1 clears the loading state and leaves both the list and the
                             // empty view hidden.
-                            case 1:
+                            case MelnodexList.MESSAGE_FAIL_RETRIEVE_DATA:
                                 if (loadingProgress.getVisibility() == View.VISIBLE) {
                                     loadingProgress.setVisibility(View.INVISIBLE);
                                     emptyView.setVisibility(View.GONE);
@@ -89,8 +89,8 @@ public class SimilarImagePopup extends PopupWindow implements
                             // Codes 0 and 32 act only while the progress bar is visible. Code 31
                             // shows it before a page loads, so each load that follows passes this
                             // check and refreshes the adapter.
-                            case 0:
-                            case 32:
+                            case MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA:
+                            case MelnodexList.MESSAGE_SUCCESS_RETRIEVE_MORE_DATA:
                                 DDLog.d(TAG, "list update success.");
                                 if (loadingProgress.getVisibility() == View.VISIBLE) {
                                     DDLog.d(TAG, "show grid view.");
@@ -106,7 +106,7 @@ public class SimilarImagePopup extends PopupWindow implements
                                 break;
                             // Code 31 re-anchors the progress bar to bottom centre with 30 px
                             // bottom padding, below the rows already shown.
-                            case 31:
+                            case MelnodexList.MESSAGE_BEGIN_LOAD_LIST:
                                 // 在底部居中显示加载进度
                                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                                         ViewGroup.LayoutParams.WRAP_CONTENT,
