@@ -143,7 +143,7 @@ public class DDPlayerView implements IVideoPlayer {
                     public boolean onInfo(MediaPlayer mp, int what, int extra) {
                         // 3 is MediaPlayer's video-rendering-start code, as the log line below
                         // states.
-                        if (what == 3) {
+                        if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                             DDLog.d(TAG, "onInfo: MEDIA_INFO_VIDEO_RENDERING_START");
                             if (listener != null) {
                                 listener.onPrepared();
