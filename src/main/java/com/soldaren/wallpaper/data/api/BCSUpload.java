@@ -263,7 +263,7 @@ public class BCSUpload {
 			con.setConnectTimeout(30000);
 			con.setDoOutput(true);
 			con.setDoInput(true);// 允许输入流
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				// Fixed-length mode streams the body. Without it HttpURLConnection buffers the
 				// whole file in memory before sending.
 				con.setFixedLengthStreamingMode(file.length());

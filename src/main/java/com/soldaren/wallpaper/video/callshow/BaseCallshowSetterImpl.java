@@ -112,9 +112,9 @@ public abstract class BaseCallshowSetterImpl<T> implements ICallshowSetter<T> {
         // further tip text.
         int sdk = Build.VERSION.SDK_INT;
         String tip = "设置成功，建议开启替换来电页面，可以防止视频铃声失效哦";
-        if (sdk < 24) {
+        if (sdk < Build.VERSION_CODES.N) {
             tip = "设置成功";
-        } else if (Build.VERSION.SDK_INT >= 24 && InCallUiUtils.isDefaultDialer()) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && InCallUiUtils.isDefaultDialer()) {
             tip = "设置成功";
         } else {
             //先判断是否从Fragment过来的，fragment优先

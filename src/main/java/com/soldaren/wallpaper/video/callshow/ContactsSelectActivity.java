@@ -243,7 +243,7 @@ public class ContactsSelectActivity extends BaseActivity {
                 public void onClick(View v) {
                     // Below API 23 the permission is granted at install, so this branch is never
                     // needed there.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, permissionRequestCode);
                     }
                 }
@@ -270,7 +270,7 @@ public class ContactsSelectActivity extends BaseActivity {
                 permissionView.setVisibility(View.GONE);
                 loadContacts();
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // False after a denial means the system will not ask again, so the only route
                     // left is the app settings screen.
                     final boolean shouldShowRequestPermission = shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS);
