@@ -75,15 +75,15 @@ public class CircleFollowButton extends FrameLayout {
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FollowButton);
 		// Styleable values are read by index: 0 is the background, 1 the custom text, 2 the mode,
 		// 3 the loading size, 4 the text color and 5 the text size.
-		followMode = array.getInt(2, FOLLOW_MODE_CANCEL);
+		followMode = array.getInt(R.styleable.FollowButton_follow_mode, FOLLOW_MODE_CANCEL);
 
 		// 动态设置
-		int layoutBackground = array.getResourceId(0, -1);
+		int layoutBackground = array.getResourceId(R.styleable.FollowButton_follow_background, -1);
 		if (layoutBackground != -1) {
 			followLayout.setBackgroundResource(layoutBackground);
 		}
 
-		ColorStateList textColor = array.getColorStateList(4);
+		ColorStateList textColor = array.getColorStateList(R.styleable.FollowButton_follow_text_color);
 
 		if (textColor != null) {
 			followTextView.setTextColor(textColor);
@@ -91,17 +91,17 @@ public class CircleFollowButton extends FrameLayout {
 
 		// -1 means the attribute is not set. The dimension comes back in px and is converted to sp
 		// to match the COMPLEX_UNIT_SP unit.
-		float textSize = array.getDimension(5, -1);
+		float textSize = array.getDimension(R.styleable.FollowButton_follow_text_size, -1);
 		if (textSize > 0) {
 			followTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DensityUtils.px2sp(textSize));
 		}
 
 		// This is null when the attribute is absent. TextUtils.isEmpty in convert treats null and
 		// "" the same.
-		customText = array.getString(1);
+		customText = array.getString(R.styleable.FollowButton_follow_content);
 
 		// The cast truncates, so a size under 1 px counts as not set.
-		int loadingSize = (int) array.getDimension(3, -1);
+		int loadingSize = (int) array.getDimension(R.styleable.FollowButton_follow_progress_size, -1);
 
 		if (loadingSize > 0) {
 			ViewGroup.LayoutParams layoutParams = loadingProgress.getLayoutParams();

@@ -93,31 +93,31 @@ public class FollowButton extends FrameLayout {
         // The numbers are positions in the R.styleable.FollowButton array: 0 background, 1 text, 2
         // mode, 3 indicator size, 4 text color, 5 text size. Reordering that array changes what
         // each read returns.
-        followMode = attributes.getInt(2, FOLLOW_MODE_CANCEL);
+        followMode = attributes.getInt(R.styleable.FollowButton_follow_mode, FOLLOW_MODE_CANCEL);
 
         // -1 means no background was set, so the one from the layout is kept.
-        int bgResId = attributes.getResourceId(0, -1);
+        int bgResId = attributes.getResourceId(R.styleable.FollowButton_follow_background, -1);
         if (bgResId != -1) {
             attentionContainer.setBackgroundResource(bgResId);
         }
 
-        ColorStateList textColors = attributes.getColorStateList(4);
+        ColorStateList textColors = attributes.getColorStateList(R.styleable.FollowButton_follow_text_color);
         if (textColors != null) {
             attentionText.setTextColor(textColors);
         }
 
         // getDimension returns pixels, so the value is converted back to sp to match
         // COMPLEX_UNIT_SP. The -1 default leaves the layout's size unchanged.
-        float textSize = attributes.getDimension(5, -1);
+        float textSize = attributes.getDimension(R.styleable.FollowButton_follow_text_size, -1);
         if (textSize > 0) {
             attentionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, DensityUtils.px2sp(textSize));
         }
 
         // May be null. It is only used as the label in the followed state, and isEmpty covers
         // null.
-        text = attributes.getString(1);
+        text = attributes.getString(R.styleable.FollowButton_follow_content);
 
-        int indicatorSize = (int) attributes.getDimension(3, -1);
+        int indicatorSize = (int) attributes.getDimension(R.styleable.FollowButton_follow_progress_size, -1);
         if (indicatorSize > 0) {
             // The size is applied only if the progress bar already has layout params from the
             // layout.

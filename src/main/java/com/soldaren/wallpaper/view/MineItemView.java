@@ -52,10 +52,10 @@ public class MineItemView extends RelativeLayout {
 		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.MineItemView);
 		// Attributes are read by index in the MineItemView styleable array. A missing icon reads
 		// as 0 and is skipped, and missing dividers default to hidden.
-		int leftIconRes = attributes.getResourceId(1, 0);
-		boolean showTopDivider = attributes.getBoolean(3, false);
-		boolean showBottomDivider = attributes.getBoolean(0, false);
-		String leftText = attributes.getString(2);
+		int leftIconRes = attributes.getResourceId(R.styleable.MineItemView_mine_item_icon, 0);
+		boolean showTopDivider = attributes.getBoolean(R.styleable.MineItemView_mine_item_top_divider, false);
+		boolean showBottomDivider = attributes.getBoolean(R.styleable.MineItemView_mine_item_bottom_divider, false);
+		String leftText = attributes.getString(R.styleable.MineItemView_mine_item_text);
 		if (leftIconRes != 0) {
 			leftIcon.setImageResource(leftIconRes);
 		}
