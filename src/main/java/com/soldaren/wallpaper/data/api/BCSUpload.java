@@ -193,8 +193,8 @@ public class BCSUpload {
 			// same day always gets the same URL.
 			String tmp = dir + "@" + MelnodexUserID.ANDROID_ID;
 			byte[] md5 = Md5Utils.getMd5(tmp.getBytes());
-			BigInteger a = new BigInteger(md5);
-			String md5Str = a.abs().toString(36);
+			BigInteger md5Number = new BigInteger(md5);
+			String md5Str = md5Number.abs().toString(36);
 			if (objectName != null && objectName.length() > 0) {
 				md5Str = objectName + "_" + md5Str;
 			}
