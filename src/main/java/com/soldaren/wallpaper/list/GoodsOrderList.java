@@ -51,8 +51,7 @@ public class GoodsOrderList extends MelnodexList<OrderData> {
         } else {
             pageno = mPage;
         }
-        byte[] data = AppDepend.Ins.provideDataManager().getUserOrderList(String.valueOf(orderType), pageno).execute().getData();
-        return data;
+        return AppDepend.Ins.provideDataManager().getUserOrderList(String.valueOf(orderType), pageno).execute().getData();
     }
 
     public String getName() {

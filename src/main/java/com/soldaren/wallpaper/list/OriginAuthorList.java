@@ -31,8 +31,7 @@ public class OriginAuthorList extends MelnodexList<UserAttentionData> {
     @Override
     protected byte[] getListContent(boolean isNew) {
         // A refresh requests page 0; contentType is sent as the content filter.
-        byte[] data = AppDepend.Ins.provideDataManager().getOriginList(mID, isNew ? 0 : mPage, contentType, isNew).execute().getData();
-        return data;
+        return AppDepend.Ins.provideDataManager().getOriginList(mID, isNew ? 0 : mPage, contentType, isNew).execute().getData();
     }
 
     @Override

@@ -36,8 +36,7 @@ public class PendantBuyList extends MelnodexList<OrderData> {
         } else {
             pageno = mPage;
         }
-        byte[] data = AppDepend.Ins.provideDataManager().getActiveHeadPendant(pageno, String.valueOf(type)).execute().getData();
-        return data;
+        return AppDepend.Ins.provideDataManager().getActiveHeadPendant(pageno, String.valueOf(type)).execute().getData();
     }
 
     @Override

@@ -253,8 +253,7 @@ public class UserAttentionList extends MelnodexList<UserAttentionData> {
         protected MyArrayList<UserAttentionData> onReadCache() {
             try {
                 // Any exception here yields null, so an unreadable file looks like an empty cache.
-                MyArrayList<UserAttentionData> result = parseContent(new FileInputStream(mCachePath + mCacheKey));
-                return result;
+                return parseContent(new FileInputStream(mCachePath + mCacheKey));
             } catch (Exception e) {
                 DDLog.e(TAG, "onReadCache: " + e.getMessage());
                 return null;

@@ -133,8 +133,7 @@ public class CollectVideoList extends BaseCollectList {
                     return null;
                 }
 
-                List<MediaData> subList = GsonUtils.jsonToList(data, MediaData.class);
-                return subList;
+                return GsonUtils.jsonToList(data, MediaData.class);
             } catch (Exception e) {
                 return null;
             }

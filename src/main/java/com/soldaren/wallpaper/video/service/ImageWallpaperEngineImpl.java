@@ -96,8 +96,7 @@ public class ImageWallpaperEngineImpl implements ILiveWallpaperEngine {
         // createBitmap throws if the rectangle falls outside the source. The caller then gets the
         // original bitmap back.
         try {
-            Bitmap bmp = Bitmap.createBitmap(bitmap, x, y, wBitmap, hBitmap);
-            return bmp;
+            return Bitmap.createBitmap(bitmap, x, y, wBitmap, hBitmap);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -207,8 +207,7 @@ public class SimilarImagePopup extends PopupWindow implements
             if (searchList == null) {
                 return 0;
             }
-            int count = searchList.getListSize();
-            return count;
+            return searchList.getListSize();
         }
 
         @Override
