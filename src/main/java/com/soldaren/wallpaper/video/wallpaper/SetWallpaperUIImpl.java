@@ -573,13 +573,13 @@ public class SetWallpaperUIImpl implements
 	}
 
 	@Override
-	public void changeDownProgress(int progress, int loadProgress) {
+	public void changeDownProgress(int status, int progress) {
 		if (getActivity() == null) {
 			return;
 		}
 		// Codes 1 and 2 close the download dialog and 3 updates its progress. Any other value is
 		// ignored.
-		switch (progress) {
+		switch (status) {
 			case 1:
 			case 2:
 				dismissQuietly(downloadDialog);
@@ -587,8 +587,8 @@ public class SetWallpaperUIImpl implements
 				break;
 			case 3:
 				if (downloadDialog != null) {
-					downloadDialog.setText("下载" + loadProgress + "%");
-					downloadDialog.setProgress(loadProgress);
+					downloadDialog.setText("下载" + progress + "%");
+					downloadDialog.setProgress(progress);
 				}
 				break;
 			default: break;
