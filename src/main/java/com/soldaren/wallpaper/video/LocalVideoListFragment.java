@@ -95,18 +95,18 @@ public class LocalVideoListFragment extends WallpaperBaseFragment {
 	public void handleListEvent(int id, VideoData videoData) {
 		// Only ids 1, 2 and 4 act; any other id is ignored.
 		switch (id){
-			case 1:
+			case LocalVideoActivity.MSG_SCAN_START:
 				if (emptyPromptView != null) {
 					emptyPromptView.setVisibility(View.GONE);
 				}
 				break;
-			case 2:
+			case LocalVideoActivity.MSG_VIDEO_FOUND:
 				if(adapter != null && videoList != null){
 					videoList.add(videoData);
 					adapter.notifyItemInserted(adapter.getItemCount() - 1);
 				}
 				break;
-			case 4:
+			case LocalVideoActivity.MSG_SCAN_FINISHED:
 				if (videoList != null && videoList.size() == 0 && emptyPromptView != null) {
 					emptyPromptView.setVisibility(View.VISIBLE);
 				}

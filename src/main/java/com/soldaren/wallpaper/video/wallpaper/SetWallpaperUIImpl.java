@@ -580,12 +580,12 @@ public class SetWallpaperUIImpl implements
 		// Codes 1 and 2 close the download dialog and 3 updates its progress. Any other value is
 		// ignored.
 		switch (status) {
-			case 1:
-			case 2:
+			case SetWallpaperDownImpl.DOWNLOAD_STATUS_IDLE:
+			case SetWallpaperDownImpl.DOWNLOAD_STATUS_FINISH:
 				dismissQuietly(downloadDialog);
 				downloadDialog = null;
 				break;
-			case 3:
+			case SetWallpaperDownImpl.DOWNLOAD_STATUS_DOWNLOADING:
 				if (downloadDialog != null) {
 					downloadDialog.setText("下载" + progress + "%");
 					downloadDialog.setProgress(progress);
