@@ -3,6 +3,7 @@ package com.soldaren.wallpaper.data.api.service.converter;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.soldaren.common.net.ApiCode;
 import com.soldaren.common.net.ApiResponse;
 import com.soldaren.common.net.Request;
 import com.soldaren.common.net.Util;
@@ -24,9 +25,9 @@ public enum  ByteConverter implements Converter<byte[]> {
         @Override
         public ApiResponse<byte[]> convert(@Nullable byte[] bytes, Request request, String cacheKey) {
             if (bytes == null) {
-                return new ApiResponse<>(-606, "获取数据失败", null);
+                return new ApiResponse<>(ApiCode.GET_DATA_FAILED, "获取数据失败", null);
             }
-            return new ApiResponse<>(0, "请求成功", bytes);
+            return new ApiResponse<>(ApiCode.SUCCESS, "请求成功", bytes);
         }
     },
 
@@ -35,7 +36,7 @@ public enum  ByteConverter implements Converter<byte[]> {
         @Override
         public ApiResponse<byte[]> convert(@Nullable byte[] bytes, Request request, String cacheKey) {
             if (bytes == null) {
-                return new ApiResponse<>(-606, "获取数据失败", null);
+                return new ApiResponse<>(ApiCode.GET_DATA_FAILED, "获取数据失败", null);
             }
             String st = IOUtils.convertStreamToString(new ByteArrayInputStream(bytes));
             int err = -1;
@@ -47,17 +48,17 @@ public enum  ByteConverter implements Converter<byte[]> {
                 prompt = JsonUtils.getString(jsonObject, "prompt");
                 ret = JsonUtils.getString(jsonObject, "ret");
             } catch (Exception e) {
-                return new ApiResponse<>(-607, "获取数据失败", null);
+                return new ApiResponse<>(ApiCode.PARSE_FAILED, "获取数据失败", null);
             }
 
             // Any nonzero err becomes -700, so the server's own code is lost and only its prompt
             // is kept.
             if (err != 0) {
-                return new ApiResponse<>(-700, prompt, null);
+                return new ApiResponse<>(ApiCode.SERVER_ERROR, prompt, null);
             }
 
             if (ret == null) {
-                return new ApiResponse<>(-602, "获取数据失败", null);
+                return new ApiResponse<>(ApiCode.NO_DATA, "获取数据失败", null);
             }
 
             // getBytes() uses the platform default charset, which is UTF-8 on Android.
@@ -65,9 +66,9 @@ public enum  ByteConverter implements Converter<byte[]> {
             // A null from getExactXml, such as when ret has no list element, maps to -602 like a
             // missing ret.
             if (listBytes == null) {
-                return new ApiResponse<>(-602, "获取数据失败", null);
+                return new ApiResponse<>(ApiCode.NO_DATA, "获取数据失败", null);
             }
-            return new ApiResponse<>(0, "请求成功", listBytes);
+            return new ApiResponse<>(ApiCode.SUCCESS, "请求成功", listBytes);
         }
     };
 

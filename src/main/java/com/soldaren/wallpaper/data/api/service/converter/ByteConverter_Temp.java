@@ -3,6 +3,7 @@ package com.soldaren.wallpaper.data.api.service.converter;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.soldaren.common.net.ApiCode;
 import com.soldaren.common.net.ApiResponse;
 import com.soldaren.common.net.Request;
 import com.soldaren.common.net.Util;
@@ -20,8 +21,8 @@ public enum ByteConverter_Temp implements Converter<byte[]> {
     public ApiResponse<byte[]> convert(@Nullable byte[] bytes, Request request, String cacheKey) {
         byte[] listBytes = Util.getExactXml(bytes, "list");
         if (listBytes == null) {
-            return new ApiResponse<>(-606, "", null);
+            return new ApiResponse<>(ApiCode.GET_DATA_FAILED, "", null);
         }
-        return new ApiResponse<>(0, "", listBytes);
+        return new ApiResponse<>(ApiCode.SUCCESS, "", listBytes);
     }
 }

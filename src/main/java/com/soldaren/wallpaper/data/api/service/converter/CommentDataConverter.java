@@ -3,6 +3,7 @@ package com.soldaren.wallpaper.data.api.service.converter;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.soldaren.common.net.ApiCode;
 import com.soldaren.common.net.ApiResponse;
 import com.soldaren.common.net.Request;
 import com.soldaren.common.net.converter.Converter;
@@ -25,7 +26,7 @@ public enum  CommentDataConverter implements Converter<CommentData> {
     @Override
     public ApiResponse<CommentData> convert(@Nullable byte[] bytes, Request request, String cacheKey) {
         if (bytes == null) {
-            return new ApiResponse<>(-606, "获取数据失败", null);
+            return new ApiResponse<>(ApiCode.GET_DATA_FAILED, "获取数据失败", null);
         }
 
         String st = IOUtils.convertStreamToString(new ByteArrayInputStream(bytes));
@@ -38,21 +39,21 @@ public enum  CommentDataConverter implements Converter<CommentData> {
             prompt = JsonUtils.getString(jsonObject, "prompt");
             respData = JsonUtils.getString(jsonObject, "ret");
         } catch (Exception e) {
-            return new ApiResponse<>(-607, "获取数据失败", null);
+            return new ApiResponse<>(ApiCode.PARSE_FAILED, "获取数据失败", null);
         }
 
         // Any nonzero err becomes -700. The server prompt is kept, but not its code.
         if (err != 0) {
-            return new ApiResponse<>(-700, prompt, null);
+            return new ApiResponse<>(ApiCode.SERVER_ERROR, prompt, null);
         }
 
         // A null from jsonToBean yields -602, so a code 0 reply here always carries a non-null
         // CommentData.
         CommentData commentData = GsonUtils.jsonToBean(respData, CommentData.class);
         if (commentData == null) {
-            return new ApiResponse<>(-602, "获取数据失败", null);
+            return new ApiResponse<>(ApiCode.NO_DATA, "获取数据失败", null);
         }
 
-        return new ApiResponse<>(0, "请求成功", commentData);
+        return new ApiResponse<>(ApiCode.SUCCESS, "请求成功", commentData);
     }
 }

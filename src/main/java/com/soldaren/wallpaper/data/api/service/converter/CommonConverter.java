@@ -3,6 +3,7 @@ package com.soldaren.wallpaper.data.api.service.converter;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.soldaren.common.net.ApiCode;
 import com.soldaren.common.net.ApiResponse;
 import com.soldaren.common.net.Request;
 import com.soldaren.common.net.converter.Converter;
@@ -23,7 +24,7 @@ public enum  CommonConverter implements Converter<String> {
     @Override
     public ApiResponse<String> convert(@Nullable byte[] bytes, Request request, String cacheKey) {
         if (bytes == null) {
-            return new ApiResponse<>(-606, "获取数据失败", null);
+            return new ApiResponse<>(ApiCode.GET_DATA_FAILED, "获取数据失败", null);
         }
 
         String st = IOUtils.convertStreamToString(new ByteArrayInputStream(bytes));
@@ -42,7 +43,7 @@ public enum  CommonConverter implements Converter<String> {
                 respData = JsonUtils.getString(jsonObject, "data");
             }
         } catch (Exception e) {
-            return new ApiResponse<>(-607, "获取数据失败", null);
+            return new ApiResponse<>(ApiCode.PARSE_FAILED, "获取数据失败", null);
         }
 
         // The server's err code is passed through unchanged.
@@ -51,6 +52,6 @@ public enum  CommonConverter implements Converter<String> {
         }
 
         // respData may be empty, so code 0 does not guarantee content.
-        return new ApiResponse<>(0, prompt, respData);
+        return new ApiResponse<>(ApiCode.SUCCESS, prompt, respData);
     }
 }

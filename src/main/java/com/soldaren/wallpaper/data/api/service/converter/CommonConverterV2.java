@@ -3,6 +3,7 @@ package com.soldaren.wallpaper.data.api.service.converter;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.soldaren.common.net.ApiCode;
 import com.soldaren.common.net.ApiResponse;
 import com.soldaren.common.net.Request;
 import com.soldaren.common.net.converter.Converter;
@@ -25,7 +26,7 @@ public enum CommonConverterV2 implements Converter<String> {
 	public ApiResponse<String> convert(@Nullable byte[] data, Request request, String respClass) {
 		// -606 marks a missing body; -607 below marks a body that could not be parsed.
 		if (data == null) {
-			return new ApiResponse<>(-606, "获取数据失败", null);
+			return new ApiResponse<>(ApiCode.GET_DATA_FAILED, "获取数据失败", null);
 		}
 
 		String jsonString = IOUtils.convertStreamToString(new ByteArrayInputStream(data));
@@ -40,11 +41,11 @@ public enum CommonConverterV2 implements Converter<String> {
 			if (err != 0) {
 				return new ApiResponse<>(err, prompt, null); //返回错误
 			} else {
-				return new ApiResponse<>(0, prompt, dataStr);
+				return new ApiResponse<>(ApiCode.SUCCESS, prompt, dataStr);
 			}
 		} catch (Exception e) {
 		}
 
-		return new ApiResponse<>(-607, "获取数据失败", null);
+		return new ApiResponse<>(ApiCode.PARSE_FAILED, "获取数据失败", null);
 	}
 }

@@ -3,6 +3,7 @@ package com.soldaren.wallpaper.data.api.service.converter;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.soldaren.common.net.ApiCode;
 import com.soldaren.common.net.ApiResponse;
 import com.soldaren.common.net.Request;
 import com.soldaren.common.net.converter.Converter;
@@ -31,7 +32,7 @@ public class JsonConverter<T> implements Converter<T> {
     @Override
     public ApiResponse<T> convert(@Nullable byte[] bytes, Request request, String cacheKey) {
         if (bytes == null) {
-            return new ApiResponse<>(-606, "获取数据失败", null);
+            return new ApiResponse<>(ApiCode.GET_DATA_FAILED, "获取数据失败", null);
         }
 
         String st = IOUtils.convertStreamToString(new ByteArrayInputStream(bytes));
@@ -44,7 +45,7 @@ public class JsonConverter<T> implements Converter<T> {
             prompt = JsonUtils.getString(jsonObject, "prompt");
             respData = JsonUtils.getString(jsonObject, "data");
         } catch (Exception e) {
-            return new ApiResponse<>(-607, "获取数据失败", null);
+            return new ApiResponse<>(ApiCode.PARSE_FAILED, "获取数据失败", null);
         }
 
         // The server's err code is passed through unchanged.
@@ -55,6 +56,6 @@ public class JsonConverter<T> implements Converter<T> {
         // Unlike the enum converters, a null from jsonToBean still returns code 0, so callers must
         // null-check the body.
         T mediaData = GsonUtils.jsonToBean(respData, mBeanClass);
-        return new ApiResponse<T>(0, prompt, mediaData);
+        return new ApiResponse<T>(ApiCode.SUCCESS, prompt, mediaData);
     }
 }

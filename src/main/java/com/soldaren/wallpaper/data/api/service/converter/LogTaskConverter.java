@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import com.soldaren.common.AppExecutors;
 import com.soldaren.common.BaseApplication;
 import com.soldaren.common.eventbus.EventManager;
+import com.soldaren.common.net.ApiCode;
 import com.soldaren.common.net.ApiResponse;
 import com.soldaren.common.net.Request;
 import com.soldaren.common.net.converter.Converter;
@@ -50,7 +51,7 @@ public enum  LogTaskConverter implements Converter<LogTaskData> {
     @Override
     public ApiResponse<LogTaskData> convert(@Nullable byte[] bytes, Request request, String cacheKey) {
         if (bytes == null) {
-            return new ApiResponse<>(-606, "获取数据失败", null);
+            return new ApiResponse<>(ApiCode.GET_DATA_FAILED, "获取数据失败", null);
         }
 
         String st = IOUtils.convertStreamToString(new ByteArrayInputStream(bytes));
@@ -63,7 +64,7 @@ public enum  LogTaskConverter implements Converter<LogTaskData> {
             prompt = JsonUtils.getString(jsonObject, "prompt");
             respData = JsonUtils.getString(jsonObject, "data");
         } catch (Exception e) {
-            return new ApiResponse<>(-607, "获取数据失败", null);
+            return new ApiResponse<>(ApiCode.PARSE_FAILED, "获取数据失败", null);
         }
 
         if (err != 0) {
@@ -75,7 +76,7 @@ public enum  LogTaskConverter implements Converter<LogTaskData> {
         // request gives tagAction 0, which suppresses every toast.
         handleTaskResult(data, cacheKey, request != null ? request.getTagAction() : 0);
 
-        return new ApiResponse<>(0, prompt, data);
+        return new ApiResponse<>(ApiCode.SUCCESS, prompt, data);
     }
 
     /**

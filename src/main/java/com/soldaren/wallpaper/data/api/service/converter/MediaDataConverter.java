@@ -3,6 +3,7 @@ package com.soldaren.wallpaper.data.api.service.converter;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.soldaren.common.net.ApiCode;
 import com.soldaren.common.net.ApiResponse;
 import com.soldaren.common.net.Request;
 import com.soldaren.common.net.converter.Converter;
@@ -26,7 +27,7 @@ public enum MediaDataConverter implements Converter<MediaData> {
     @Override
     public ApiResponse<MediaData> convert(@Nullable byte[] bytes, Request request, String cacheKey) {
         if (bytes == null) {
-            return new ApiResponse<>(-606, "获取数据失败", null);
+            return new ApiResponse<>(ApiCode.GET_DATA_FAILED, "获取数据失败", null);
         }
 
         String st = IOUtils.convertStreamToString(new ByteArrayInputStream(bytes));
@@ -40,20 +41,20 @@ public enum MediaDataConverter implements Converter<MediaData> {
             prompt = JsonUtils.getString(jsonObject, "prompt", "");
             respData = JsonUtils.getString(jsonObject, "ret", "");
         } catch (Exception e) {
-            return new ApiResponse<>(-607, "获取数据失败", null);
+            return new ApiResponse<>(ApiCode.PARSE_FAILED, "获取数据失败", null);
         }
 
         // Any nonzero err becomes -700. The server prompt is kept.
         if (err != 0) {
-            return new ApiResponse<>(-700, prompt, null);
+            return new ApiResponse<>(ApiCode.SERVER_ERROR, prompt, null);
         }
 
         ResDetailMediaData_Temp resDetailMediaData = GsonUtils.jsonToBean(respData, ResDetailMediaData_Temp.class);
         // A null parse yields -602, so a code 0 reply always carries a converted MediaData.
         if (resDetailMediaData == null) {
-            return new ApiResponse<>(-602, "获取数据失败", null);
+            return new ApiResponse<>(ApiCode.NO_DATA, "获取数据失败", null);
         }
 
-        return new ApiResponse<>(0, "请求成功", resDetailMediaData.convertToMediaData());
+        return new ApiResponse<>(ApiCode.SUCCESS, "请求成功", resDetailMediaData.convertToMediaData());
     }
 }

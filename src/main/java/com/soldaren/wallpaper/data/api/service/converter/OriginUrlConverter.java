@@ -3,6 +3,7 @@ package com.soldaren.wallpaper.data.api.service.converter;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.soldaren.common.net.ApiCode;
 import com.soldaren.common.net.ApiResponse;
 import com.soldaren.common.net.Request;
 import com.soldaren.common.net.converter.Converter;
@@ -28,7 +29,7 @@ public enum OriginUrlConverter implements Converter<String> {
     @Override
     public ApiResponse<String> convert(@Nullable byte[] bytes, Request request, String cacheKey) {
         if (bytes == null) {
-            return new ApiResponse<>(-606, "获取数据失败", null);
+            return new ApiResponse<>(ApiCode.GET_DATA_FAILED, "获取数据失败", null);
         }
 
         String st = IOUtils.convertStreamToString(new ByteArrayInputStream(bytes));
@@ -47,11 +48,11 @@ public enum OriginUrlConverter implements Converter<String> {
             taskResultData = JsonUtils.getString(jsonObject, "do_task_result");
             originalFreeAdTimes = JsonUtils.getInt(jsonObject, "original_free_ad_times", -1);
         } catch (Exception e) {
-            return new ApiResponse<>(-607, "获取数据失败", null);
+            return new ApiResponse<>(ApiCode.PARSE_FAILED, "获取数据失败", null);
         }
 
         if (err != 0) {
-            return new ApiResponse<>(-700, prompt, null);
+            return new ApiResponse<>(ApiCode.SERVER_ERROR, prompt, null);
         }
 
         // Task results are handled before the ret check, so rewards and toasts apply even when the
@@ -65,9 +66,9 @@ public enum OriginUrlConverter implements Converter<String> {
 
         // The literal text "null" is rejected just like an empty string.
         if (StringUtils.isEmpty(respData) || respData.equals("null")) {
-            return new ApiResponse<>(-602, "获取数据失败", null);
+            return new ApiResponse<>(ApiCode.NO_DATA, "获取数据失败", null);
         }
 
-        return new ApiResponse<>(0, "请求成功", respData);
+        return new ApiResponse<>(ApiCode.SUCCESS, "请求成功", respData);
     }
 }

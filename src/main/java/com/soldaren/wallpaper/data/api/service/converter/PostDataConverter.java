@@ -3,6 +3,7 @@ package com.soldaren.wallpaper.data.api.service.converter;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.soldaren.common.net.ApiCode;
 import com.soldaren.common.net.ApiResponse;
 import com.soldaren.common.net.Request;
 import com.soldaren.common.net.converter.Converter;
@@ -29,7 +30,7 @@ public enum PostDataConverter implements Converter<PostData> {
         // A missing body gives -606. This stays distinct from -607, which means the body was not
         // valid JSON.
         if (body == null) {
-            return new ApiResponse<>(-606, "获取数据失败", null);
+            return new ApiResponse<>(ApiCode.GET_DATA_FAILED, "获取数据失败", null);
         }
 
         String jsonString = IOUtils.convertStreamToString(new ByteArrayInputStream(body));
@@ -45,20 +46,20 @@ public enum PostDataConverter implements Converter<PostData> {
             jsonStr_ret = JsonUtils.getString(jsonObject, "ret");
 
         } catch (Exception e) {
-            return new ApiResponse<>(-607, "获取数据失败", null);
+            return new ApiResponse<>(ApiCode.PARSE_FAILED, "获取数据失败", null);
         }
 
         // A nonzero err returns the server prompt as the message, with no data.
         if (err != 0) {
-            return new ApiResponse<>(-700, prompt, null);
+            return new ApiResponse<>(ApiCode.SERVER_ERROR, prompt, null);
         }
 
         PostData returnData = GsonUtils.jsonToBean(jsonStr_ret, PostData.class);
         // If "ret" does not bind to PostData, the result is -602.
         if (returnData == null) {
-            return new ApiResponse<>(-602, "获取数据失败", null);
+            return new ApiResponse<>(ApiCode.NO_DATA, "获取数据失败", null);
         } else {
-            return new ApiResponse<>(0, "请求成功", returnData);
+            return new ApiResponse<>(ApiCode.SUCCESS, "请求成功", returnData);
         }
 
     }

@@ -3,6 +3,7 @@ package com.soldaren.wallpaper.data.api.service.converter;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.soldaren.common.net.ApiCode;
 import com.soldaren.common.net.ApiResponse;
 import com.soldaren.common.net.Request;
 import com.soldaren.common.net.converter.Converter;
@@ -28,7 +29,7 @@ public enum SendCommentResponseDataConverter implements Converter<SendCommentRes
     @Override
     public ApiResponse<SendCommentResponseData_Temp> convert(@Nullable byte[] body, Request request, String url) {
         if (body == null) {
-            return new ApiResponse<>(-606, "获取数据失败", null);
+            return new ApiResponse<>(ApiCode.GET_DATA_FAILED, "获取数据失败", null);
         }
 
         String jsonString = IOUtils.convertStreamToString(new ByteArrayInputStream(body));
@@ -46,13 +47,13 @@ public enum SendCommentResponseDataConverter implements Converter<SendCommentRes
             jsonStr_doTaskResult = JsonUtils.getString(jsonData, "do_task_result");
 
         } catch (Exception e) {
-            return new ApiResponse<>(-607, "获取数据失败", null);
+            return new ApiResponse<>(ApiCode.PARSE_FAILED, "获取数据失败", null);
         }
 
         // A nonzero err returns before any task handling, so task results are only processed for
         // err 0.
         if (err != 0) {
-            return new ApiResponse<>(-700, prompt, null);
+            return new ApiResponse<>(ApiCode.SERVER_ERROR, prompt, null);
         }
 
         // 解析任务相关的数据
@@ -66,9 +67,9 @@ public enum SendCommentResponseDataConverter implements Converter<SendCommentRes
         SendCommentResponseData_Temp returnData = GsonUtils.jsonToBean(stringData, SendCommentResponseData_Temp.class);
         // 返回的 id 大于 0 时才算成功
         if (returnData != null && returnData.getId() > 0) {
-            return new ApiResponse<>(0, "请求成功", returnData);
+            return new ApiResponse<>(ApiCode.SUCCESS, "请求成功", returnData);
         } else {
-            return new ApiResponse<>(-602, "获取数据失败", null);
+            return new ApiResponse<>(ApiCode.NO_DATA, "获取数据失败", null);
         }
 
     }

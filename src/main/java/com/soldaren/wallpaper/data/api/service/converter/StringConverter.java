@@ -3,6 +3,7 @@ package com.soldaren.wallpaper.data.api.service.converter;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.soldaren.common.net.ApiCode;
 import com.soldaren.common.net.ApiResponse;
 import com.soldaren.common.net.Request;
 import com.soldaren.common.net.converter.Converter;
@@ -22,10 +23,10 @@ public enum StringConverter implements Converter<String> {
     @Override
     public ApiResponse<String> convert(@Nullable byte[] body, Request request, String url) {
         if (body == null) {
-            return new ApiResponse<>(-606, "获取数据失败", null);
+            return new ApiResponse<>(ApiCode.GET_DATA_FAILED, "获取数据失败", null);
         }
 
         String jsonString = IOUtils.convertStreamToString(new ByteArrayInputStream(body));
-        return new ApiResponse<>(0, "请求成功", jsonString);
+        return new ApiResponse<>(ApiCode.SUCCESS, "请求成功", jsonString);
     }
 }

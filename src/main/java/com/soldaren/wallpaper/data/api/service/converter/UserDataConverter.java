@@ -3,6 +3,7 @@ package com.soldaren.wallpaper.data.api.service.converter;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.soldaren.common.net.ApiCode;
 import com.soldaren.common.net.ApiResponse;
 import com.soldaren.common.net.Request;
 import com.soldaren.common.net.converter.Converter;
@@ -26,7 +27,7 @@ public enum UserDataConverter implements Converter<UserData> {
     @Override
     public ApiResponse<UserData> convert(@Nullable byte[] body, Request request, String url) {
         if (body == null) {
-            return new ApiResponse<>(-606, "获取数据失败", null);
+            return new ApiResponse<>(ApiCode.GET_DATA_FAILED, "获取数据失败", null);
         }
 
         String jsonString = IOUtils.convertStreamToString(new ByteArrayInputStream(body));
@@ -42,7 +43,7 @@ public enum UserDataConverter implements Converter<UserData> {
             jsonString_data = JsonUtils.getString(jsonData, "ret");
 
         } catch (Exception e) {
-            return new ApiResponse<>(-607, "获取数据失败", null);
+            return new ApiResponse<>(ApiCode.PARSE_FAILED, "获取数据失败", null);
         }
 
         // 367 keeps its own code and the server prompt. This check must come before err != 0,
@@ -52,16 +53,16 @@ public enum UserDataConverter implements Converter<UserData> {
         }
 
         if (err != 0) {
-            return new ApiResponse<>(-700, prompt, null);
+            return new ApiResponse<>(ApiCode.SERVER_ERROR, prompt, null);
         }
 
         UserData returnData = GsonUtils.jsonToBean(jsonString_data, UserData.class);
 
         // If "ret" does not bind to UserData, the result is -602.
         if (returnData == null) {
-            return new ApiResponse<>(-602, "获取数据失败", null);
+            return new ApiResponse<>(ApiCode.NO_DATA, "获取数据失败", null);
         } else {
-            return new ApiResponse<>(0, "请求成功", returnData);
+            return new ApiResponse<>(ApiCode.SUCCESS, "请求成功", returnData);
         }
 
     }
