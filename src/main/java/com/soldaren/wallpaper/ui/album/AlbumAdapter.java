@@ -547,7 +547,7 @@ public class AlbumAdapter extends CommonAdapter<BaseData> {
 		// The album's picture list is looked up by 800000000 plus the album id, so album 123 maps
 		// to list 800000123; startSlidePreview and openWallpaperDetail build the same id and must
 		// keep the same offset.
-		final WallpaperList wallpaperList = (WallpaperList) WallpaperListManager.getInstance().getWallpaperList(800000000 + albumData.getDataid());
+		final WallpaperList wallpaperList = (WallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.ALBUM_ID_START_ID + albumData.getDataid());
 		// A list that already holds pictures is used at once, with no dialog and no request; in
 		// this path the position is passed through unclamped.
 		if (wallpaperList.getListSize() > 0) {
@@ -717,7 +717,7 @@ public class AlbumAdapter extends CommonAdapter<BaseData> {
 
 				BaseUmengEvent.logClickListItem("套图");
 				AppDepend.Ins.provideDataManager().logClickListItem("套图").enqueue(null);
-			}else if(((MelnodexList) mData).getListID() == 999999995){
+			}else if(((MelnodexList) mData).getListID() == WallpaperListManager.LID_USER_ALBUM_LIST){
 				UmengEvent.logUserAlbumClick("壁纸详情");
 
 				BaseUmengEvent.logClickListItem("我的套图");
@@ -769,11 +769,11 @@ public class AlbumAdapter extends CommonAdapter<BaseData> {
 				fromId = "套图";
 			}else if(listId == 6){
 				fromId = "性感套图";
-			}else if(listId == 999999995){
+			}else if(listId == WallpaperListManager.LID_USER_ALBUM_LIST){
 				fromId = "用户套图";
 			}
 		}
-		WallpaperList albumWallpaper = (WallpaperList)WallpaperListManager.getInstance().getWallpaperList(800000000 + albumData.getDataid());
+		WallpaperList albumWallpaper = (WallpaperList)WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.ALBUM_ID_START_ID + albumData.getDataid());
 		SlideVideoComponent.Ins.service().startSlidePreviewActivity(mActivity, fromId, albumData.getName(), albumData.getDataid(), ConvertUtils.convertToSlideDataList(albumWallpaper, 9));
 	}
 
@@ -782,7 +782,7 @@ public class AlbumAdapter extends CommonAdapter<BaseData> {
 		if (mActivity == null || albumData == null) {
 			return;
 		}
-		int id = albumData.getDataid() + 800000000;
+		int id = albumData.getDataid() + WallpaperListManager.ALBUM_ID_START_ID;
 		String desc = albumData.intro;
 		// A null intro is passed on as null; otherwise it is trimmed.
 		if (desc != null) {

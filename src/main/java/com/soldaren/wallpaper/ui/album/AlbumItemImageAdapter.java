@@ -178,7 +178,7 @@ public class AlbumItemImageAdapter extends RecyclerView.Adapter<AlbumItemImageAd
         this.albumData = albumData;
         // 套图子列表的id = 套图id + 800000000
         wallpaperList = (WallpaperList) WallpaperListManager.getInstance().getWallpaperList(
-                albumData.getDataid() + 800000000);
+                albumData.getDataid() + WallpaperListManager.ALBUM_ID_START_ID);
         // The listener holds the adapter only weakly, so registering with the list does not keep
         // the adapter reachable through it.
         wallpaperList.addListener(new WeakAdapterListener(AlbumItemImageAdapter.this));
@@ -226,7 +226,7 @@ public class AlbumItemImageAdapter extends RecyclerView.Adapter<AlbumItemImageAd
             holder.imageView.setImageDrawable(null);
             if (wallpaperList == null) {
                 wallpaperList = (WallpaperList) WallpaperListManager.getInstance().getWallpaperList(
-                        albumData.getDataid() + 800000000);
+                        albumData.getDataid() + WallpaperListManager.ALBUM_ID_START_ID);
             }
             // While the list loads, the image is left unbound. The list update that follows
             // rebinds positions whose link now differs.
