@@ -90,9 +90,6 @@ public class FollowButton extends FrameLayout {
 
         // 按 R.styleable.FollowButton 中的下标读取属性
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.FollowButton);
-        // The numbers are positions in the R.styleable.FollowButton array: 0 background, 1 text, 2
-        // mode, 3 indicator size, 4 text color, 5 text size. Reordering that array changes what
-        // each read returns.
         followMode = attributes.getInt(R.styleable.FollowButton_follow_mode, FOLLOW_MODE_CANCEL);
 
         // -1 means no background was set, so the one from the layout is kept.
