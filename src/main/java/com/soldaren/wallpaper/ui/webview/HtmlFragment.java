@@ -27,6 +27,7 @@ public class HtmlFragment extends BaseStateFragment {
 	public static final String KEY_URL = "key_url";
 
 	private WebView webView;
+	private WebViewJsInterface jsInterface;
 	private ProgressBar progressBar;
 
 	private String url;
@@ -96,8 +97,9 @@ public class HtmlFragment extends BaseStateFragment {
 		webView.setWebChromeClient(new ChromeClient());
 
 		// Pages reach this object as register_js. It is built from the hosting activity when the
-		// view is created.
-		webView.addJavascriptInterface(new WebViewJsInterface(getActivity()), "register_js");
+		// view is created, and answers only while the page is on the host of url.
+		jsInterface = new WebViewJsInterface(getActivity(), url);
+		webView.addJavascriptInterface(jsInterface, "register_js");
 		setPageState(1003);
 	}
 
@@ -152,9 +154,9 @@ public class HtmlFragment extends BaseStateFragment {
 	}
 
 	/**
-	 * Static, so it holds no reference to the fragment. It only needs TAG.
+	 * Non-static so it can tell jsInterface which page has started.
 	 */
-	private static class WebClient extends WebViewClient {
+	private class WebClient extends WebViewClient {
 		// 页面加载完成调用的方法
 		@Override
 		public void onPageFinished(WebView view, String url) {
@@ -165,6 +167,7 @@ public class HtmlFragment extends BaseStateFragment {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			jsInterface.pageUrl = url;
 		}
 
 		// 加载错误调用的方法

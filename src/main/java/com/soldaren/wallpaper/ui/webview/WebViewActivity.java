@@ -57,6 +57,7 @@ public class WebViewActivity extends BaseActivity {
     private String rightText = "";
     private boolean showWebControl;
     private WebView webView;
+    private WebViewJsInterface jsInterface;
     private ImageButton backButton;
     private ImageButton forwardButton;
     private DDTopBar topBar;
@@ -133,7 +134,8 @@ public class WebViewActivity extends BaseActivity {
         webView.removeJavascriptInterface("accessibilityTraversal");
 
         // 注意要在loadurl之前注册addJavascriptInterface
-        webView.addJavascriptInterface(new WebViewJsInterface(mActivity), "register_js");
+        jsInterface = new WebViewJsInterface(mActivity, url);
+        webView.addJavascriptInterface(jsInterface, "register_js");
 
         // 能够响应点击
         webView.requestFocus(View.FOCUS_DOWN);
@@ -217,6 +219,7 @@ public class WebViewActivity extends BaseActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            jsInterface.pageUrl = url;
         }
 
         @Override

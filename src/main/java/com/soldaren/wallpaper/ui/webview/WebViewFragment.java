@@ -25,6 +25,7 @@ public class WebViewFragment extends BaseLazyFragment {
     public static final String KEY_URL = "key_url";
     private String url = "";
     private WebView webView;
+    private WebViewJsInterface jsInterface;
     private ProgressBar progressBar;
 
     public WebViewFragment() {
@@ -56,7 +57,8 @@ public class WebViewFragment extends BaseLazyFragment {
         webView.requestFocus(View.FOCUS_DOWN);
         webView.setWebViewClient(new LoggingWebViewClient());
         webView.setWebChromeClient(new ProgressChromeClient());
-        webView.addJavascriptInterface(new WebViewJsInterface(getActivity()), "register_js");//供js调用的APP跳转接口
+        jsInterface = new WebViewJsInterface(getActivity(), url);
+        webView.addJavascriptInterface(jsInterface, "register_js");//供js调用的APP跳转接口
     }
 
     public static WebViewFragment newInstance(String url) {
@@ -67,7 +69,7 @@ public class WebViewFragment extends BaseLazyFragment {
         return fragment;
     }
 
-    private static class LoggingWebViewClient extends WebViewClient {
+    private class LoggingWebViewClient extends WebViewClient {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -83,6 +85,7 @@ public class WebViewFragment extends BaseLazyFragment {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            jsInterface.pageUrl = url;
         }
 
         @Override
