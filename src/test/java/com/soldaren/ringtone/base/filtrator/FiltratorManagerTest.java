@@ -24,6 +24,9 @@ public class FiltratorManagerTest {
             FiltratorManager filtrator = FiltratorManager.getInstance(app);
 
             assertEquals("顺丰速运", filtrator.syncQueryNumberTrade("95338").getTrade());
+            // a service number dialled with an area code in front
+            assertEquals("顺丰速运", filtrator.syncQueryNumberTrade("0429 95338").getTrade());
+            assertEquals("顺丰速运", filtrator.syncQueryNumberTrade("0515 95338").getTrade());
             assertEquals("骚扰电话", filtrator.syncQueryNumberTrade("+86 139-1234-5678").getMark());
             FilterInfo unknown = filtrator.syncQueryNumberTrade("13800000001");
             assertNull(unknown.getMark());
