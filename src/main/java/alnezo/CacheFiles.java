@@ -119,7 +119,7 @@ public class CacheFiles {
      * 获取当前所有已经缓存的图片列表
      */
     public static List<String> listAvatarFiles(String number) {
-        int[] Ws = {};
+        int[] Ws = {720, 400, 300, 150};
         List<String> result = new ArrayList<String>();
 
         for (int i = 0; i < 4; i++) {
@@ -138,14 +138,14 @@ public class CacheFiles {
      * 按候选宽度查找已缓存的头像文件
      */
     public static String getAvatarPath(String number) {
-        return findAvatarPath(number, new int[]{});
+        return findAvatarPath(number, new int[]{720, 400, 300, 150});
     }
 
     /**
      * 按候选宽度查找已缓存的头像文件
      */
     public static String getAvatarPathAny(String number) {
-        return findAvatarPath(number, new int[]{});
+        return findAvatarPath(number, new int[]{720, 400, 300, 150});
     }
 
     /**
@@ -178,7 +178,7 @@ public class CacheFiles {
      * 按当前传入的宽度，压缩低于 w 的其它尺寸 avatar 文件
      */
     public static void compressAvatars(String number, int w) {
-        int[] Ws = {};
+        int[] Ws = {720, 400, 300, 150};
 
         for (int i = 0; i < 4; i++) {
             int wj = Ws[i];

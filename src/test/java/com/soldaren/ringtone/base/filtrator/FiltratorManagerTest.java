@@ -2,15 +2,22 @@ package com.soldaren.ringtone.base.filtrator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.soldaren.stubserver.CallShowStubServer;
 
+import alnezo.CacheFileStore;
+import alnezo.CacheFiles;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.Collections;
 
 /** The caller tag of the call show: the 360 SDK's local data, then its cloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,5 +41,17 @@ public class FiltratorManagerTest {
         } finally {
             cloud.stop();
         }
+    }
+
+    @Test
+    public void savedAvatarIsFoundAndListed() throws Exception {
+        FiltratorManager.getInstance(RuntimeEnvironment.getApplication());
+        String number = "13912345678";
+        new File(CacheFiles.getDirPath(number)).mkdirs();
+
+        assertTrue(CacheFileStore.saveIndexedBytes(number, new byte[]{1, 2, 3}, 300));
+        String path = CacheFiles.getAvatarPathForSize(number, 300);
+        assertEquals(path, CacheFiles.getAvatarPath(number));
+        assertEquals(Collections.singletonList(path), CacheFiles.listAvatarFiles(number));
     }
 }
