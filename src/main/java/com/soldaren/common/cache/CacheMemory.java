@@ -15,8 +15,8 @@ public class CacheMemory implements InternalCache {
     private static volatile CacheMemory instance;
 
     private CacheMemory() {
-        // The cast applies before the division: a 268435456 heap gives 33554432 entries.
-        int maxSize = (int) Runtime.getRuntime().maxMemory() / 8;
+        // Example: a 268435456 heap gives 33554432.
+        int maxSize = (int) (Runtime.getRuntime().maxMemory() / 8);
         lruCache = new LruCache<>(maxSize);
     }
 

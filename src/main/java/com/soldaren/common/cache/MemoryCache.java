@@ -11,9 +11,9 @@ public class MemoryCache implements InternalCache{
     private static volatile MemoryCache instance = null;
     private LruCache <String, Object> cache;
     private MemoryCache() {
-        int maxMemory = (int) Runtime.getRuntime().maxMemory(); //得到应用最大可用内存
+        long maxMemory = Runtime.getRuntime().maxMemory(); //得到应用最大可用内存
         // Example: a maxMemory of 268435456 gives a cacheSize of 33554432.
-        int cacheSize = maxMemory / 8;  //这里取总内存的1/8用作缓存
+        int cacheSize = (int) (maxMemory / 8);  //这里取总内存的1/8用作缓存
         cache = new LruCache<String, Object>(cacheSize);  //创建实例
     }
     public static MemoryCache getInstance() {
