@@ -1,5 +1,6 @@
 package com.soldaren.common.cache;
 
+import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import androidx.collection.LruCache;
@@ -9,15 +10,20 @@ import androidx.collection.LruCache;
  */
 public class CacheMemory implements InternalCache {
     /**
-     * The default sizeOf counts each entry as 1, so the limit is a number of entries, not bytes.
+     * The limit is in bytes: a bitmap counts its bytes, any other object counts as 1.
      */
     private LruCache<String, Object> lruCache;
     private static volatile CacheMemory instance;
 
     private CacheMemory() {
-        // Example: a 268435456 heap gives 33554432.
+        // Example: a 268435456-byte heap gives 33554432 bytes.
         int maxSize = (int) (Runtime.getRuntime().maxMemory() / 8);
-        lruCache = new LruCache<>(maxSize);
+        lruCache = new LruCache<String, Object>(maxSize) {
+            @Override
+            protected int sizeOf(String key, Object value) {
+                return value instanceof Bitmap ? ((Bitmap) value).getByteCount() : 1;
+            }
+        };
     }
 
     public static CacheMemory getInstance() {
