@@ -1,6 +1,7 @@
 package com.soldaren.common.cache;
 
 import androidx.collection.LruCache;
+import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 /**
@@ -14,7 +15,13 @@ public class MemoryCache implements InternalCache{
         long maxMemory = Runtime.getRuntime().maxMemory(); //得到应用最大可用内存
         // Example: a maxMemory of 268435456 gives a cacheSize of 33554432.
         int cacheSize = (int) (maxMemory / 8);  //这里取总内存的1/8用作缓存
-        cache = new LruCache<String, Object>(cacheSize);  //创建实例
+        cache = new LruCache<String, Object>(cacheSize) {  //创建实例
+            @Override
+            protected int sizeOf(String key, Object value) {
+                // A bitmap counts its bytes against the byte-sized limit; any other object counts as 1.
+                return value instanceof Bitmap ? ((Bitmap) value).getByteCount() : 1;
+            }
+        };
     }
     public static MemoryCache getInstance() {
         if (instance == null) {

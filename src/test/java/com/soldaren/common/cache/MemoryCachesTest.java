@@ -25,4 +25,11 @@ public class MemoryCachesTest {
         assertFalse(cache.contains("small"));
     }
 
+    @Test
+    public void memoryCacheEvictsTheEldestPastItsBytes() {
+        MemoryCache cache = MemoryCache.getInstance();
+        cache.put("small", Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        cache.put("large", overLimit());
+        assertFalse(cache.contains("small"));
+    }
 }
