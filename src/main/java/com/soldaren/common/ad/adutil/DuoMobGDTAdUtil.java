@@ -259,11 +259,17 @@ public class DuoMobGDTAdUtil implements IADUtils {
                         @Override
                         public void onADExposed() {
                             DDLog.d(TAG, "onADExposed: ");
+                            if (listener != null) {
+                                listener.onAdShow();
+                            }
                         }
 
                         @Override
                         public void onADClicked() {
                             DDLog.d(TAG, "onADClicked: ");
+                            if (listener != null) {
+                                listener.onAdClicked(clickView);
+                            }
                         }
 
                         @Override
