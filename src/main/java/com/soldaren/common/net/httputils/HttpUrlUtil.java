@@ -15,17 +15,17 @@ import java.net.URL;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * Process-wide singleton. The cancelled flag is never reset, so after one cancel() every later
- * doGet on this shared instance throws IllegalStateException.
+ * Process-wide singleton. cancel() fails only the doGet calls already running on this shared
+ * instance; a doGet begun after it runs as usual.
  */
 public class HttpUrlUtil implements IHttpUtil {
     private final static String TAG = "HttpUrlUtil";
     private static volatile HttpUrlUtil client = null;
-    private boolean cancelled = false;
+    private volatile int cancelCount = 0;
 
-    private void checkNotCancelled() throws IllegalStateException {
+    private void checkNotCancelled(int cancelCountAtStart) throws IllegalStateException {
         synchronized (this) {
-            if (cancelled) {
+            if (cancelCount != cancelCountAtStart) {
                 throw new IllegalStateException("HttpUrlUtil The request has been cancelled");
             }
         }
@@ -60,7 +60,7 @@ public class HttpUrlUtil implements IHttpUtil {
         String tag = Integer.toHexString(hashCode()) + "_cancel";
         DDLog.d(TAG, tag + ": call cancel");
         synchronized (this) {
-            cancelled = true;
+            cancelCount++;
         }
     }
 
@@ -70,6 +70,7 @@ public class HttpUrlUtil implements IHttpUtil {
     @Override
     @NonNull
     public HttpResponse doGet(@NonNull Request caller) {
+        final int cancelCountAtStart = cancelCount;
         HttpURLConnection httpUrlConnection = null;
         InputStream inputStream = null;
         ByteArrayOutputStream outputStream = null;
@@ -77,10 +78,10 @@ public class HttpUrlUtil implements IHttpUtil {
 
         final String fullUrl = Util.convertFullUrl(caller.url(), caller.params());
         DDLog.d(TAG, tag + ": url = " + fullUrl);
-        // Checked once, before connecting, so a cancel during the transfer does not stop it. The
-        // exception is thrown outside the try and reaches the caller.
-        checkNotCancelled();
         try {
+            // Checked once, before connecting, so a cancel during the transfer does not stop it. The
+            // exception is caught below and the caller gets the 3000000 failure.
+            checkNotCancelled(cancelCountAtStart);
             httpUrlConnection = (HttpURLConnection) (new URL(fullUrl)).openConnection();
             httpUrlConnection.setReadTimeout(caller.readTimeout());
             httpUrlConnection.setConnectTimeout(caller.connectTimeout());
