@@ -97,6 +97,9 @@ public abstract class BaseView extends FrameLayout {
         if (getShowAnimation() > 0) {
             setAnimation(AnimationUtils.loadAnimation(getContext(), getShowAnimation()));
         }
+        if (mOnShowListener != null) {
+            mOnShowListener.onShow();
+        }
     }
 
     public void dismiss() {
