@@ -32,7 +32,7 @@ public class ShareHelper {
     }
 
     public static void init(Context context, String wxAppKey){
-        getImpl().init(context);
+        getImpl().init(context, wxAppKey);
     }
 
     public static void setDebugMode(boolean isDebug){
