@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 
 import com.soldaren.core.permissioncompat.R;
 
@@ -30,5 +31,17 @@ public class PermissionGuideActivityTest {
 
         assertFalse(activity.isFinishing());
         assertTrue(activity.findViewById(R.id.permission_guide_view) instanceof GuideView);
+    }
+
+    @Test
+    public void showWithARectAndATypeStaysOpen() {
+        Application app = RuntimeEnvironment.getApplication();
+        PermissionGuideActivity.show(app, new Rect(0, 0, 100, 50), 1);
+        Intent started = Shadows.shadowOf(app).getNextStartedActivity();
+
+        PermissionGuideActivity activity =
+                Robolectric.buildActivity(PermissionGuideActivity.class, started).setup().get();
+
+        assertFalse(activity.isFinishing());
     }
 }
