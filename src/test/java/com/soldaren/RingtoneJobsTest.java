@@ -27,6 +27,9 @@ import com.soldaren.base.bean.ListType;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.core.modulemgr.ModMgr;
+import com.soldaren.core.ringtone.Callback;
+import com.soldaren.core.ringtone.RingtoneClient;
+import com.soldaren.core.ringtone.RingtoneHelper;
 import com.soldaren.mod.list.CollectList;
 import com.soldaren.mod.list.RingList;
 import com.soldaren.mod.userlist.IUserListMgr;
@@ -231,6 +234,28 @@ public class RingtoneJobsTest {
         assertEquals(1, media.rows.size());
         assertEquals(uri.getLastPathSegment(), media.rows.get(0).getAsString("_id"));
         assertTrue(media.rows.get(0).getAsString("_data").endsWith("_" + ring.name + "_" + ring.artist + ".mp3"));
+    }
+
+    @Test
+    public void ringtoneSetForTheSecondSimReportsThatSim() throws Exception {
+        AppOpsManager ops = (AppOpsManager) app.getSystemService(Application.APP_OPS_SERVICE);
+        org.robolectric.Shadows.shadowOf(ops).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(),
+                app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        AtomicReference<Integer> sim = new AtomicReference<>();
+        RingtoneHelper.withRingtone(app).uri(Uri.parse("content://media/external/audio/media/7"))
+                .whichSim(RingtoneClient.SIM_2).callback(new Callback() {
+                    @Override
+                    public void onComplete(int simId, int ringType) {
+                        sim.set(simId);
+                    }
+
+                    @Override
+                    public void onError() {
+                        sim.set(-1);
+                    }
+                }).start();
+        assertTrue(RingTestEnv.waitFor(() -> sim.get() != null));
+        assertEquals(RingtoneClient.SIM_2, (int) sim.get());
     }
 
     @Test

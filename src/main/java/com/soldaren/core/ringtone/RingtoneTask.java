@@ -194,7 +194,7 @@ public abstract class RingtoneTask extends AsyncTask<RingtoneRequest, Void, Ring
 
         RingtoneRequest request = requests[0];
         result.callback = request.getCallback();
-        result.simId = request.getType();
+        result.simId = request.getSimId();
         // A caller-supplied URI skips all file handling. Otherwise a local file is used, then a
         // download from the URL. Any failure along the way leaves success false.
         if (request.getUri() == null) {
