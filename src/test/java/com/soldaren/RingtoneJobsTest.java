@@ -26,7 +26,10 @@ import com.melnodex.componentbase.ringtone.config.DDListFragmentConfig;
 import com.soldaren.base.bean.ListType;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
+import com.soldaren.core.messagemgr.MessageID;
+import com.soldaren.core.messagemgr.MessageManager;
 import com.soldaren.core.modulemgr.ModMgr;
+import com.soldaren.core.observers.IPlayStatusObserver;
 import com.soldaren.core.ringtone.Callback;
 import com.soldaren.core.ringtone.RingtoneClient;
 import com.soldaren.core.ringtone.RingtoneHelper;
@@ -51,6 +54,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -216,6 +221,38 @@ public class RingtoneJobsTest {
         assertEquals(list.get(0).getRid(), service.getCurrentSong());
         service.stop();
         assertFalse(service.isPlaying());
+    }
+
+    @Test
+    public void switchingToAnotherListStopsAndCancelsTheOldOne() throws Exception {
+        RingList first = loaded(new RingList(ListType.LIST_TYPE.list_ring_recommon, "5", false, ""));
+        RingList second = loaded(new RingList(ListType.LIST_TYPE.list_ring_recommon, "1", false, ""));
+        PlayerService service = playFirstRing(first);
+        List<String> seen = new ArrayList<>();
+        IPlayStatusObserver observer = new IPlayStatusObserver() {
+            @Override
+            public void onSetPlay(String listId, int position) {
+            }
+
+            @Override
+            public void onCancelPlay(String listId, int position) {
+                seen.add("cancel " + listId + " " + position);
+            }
+
+            @Override
+            public void onStatusChange(String listId, int position, int status) {
+                if (status == PlayerService.STATUS_STOPED) {
+                    seen.add("stop " + listId + " " + position);
+                }
+            }
+        };
+        MessageManager.getInstance().attachMessage(MessageID.OBSERVER_PLAY_STATUS, observer);
+        service.setSong(second, 1);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        MessageManager.getInstance().detachMessage(MessageID.OBSERVER_PLAY_STATUS, observer);
+        assertTrue(seen.toString(), seen.contains("stop 5 0"));
+        assertTrue(seen.toString(), seen.contains("cancel 5 0"));
+        service.stop();
     }
 
     @Test

@@ -551,10 +551,12 @@ public class PlayerService extends Service implements IDownloadListener, BasePla
             // 切换列表时通知原列表取消播放
             if(playList!=list){
                 if(playList!=null) {
+                    final String cancelListId = playList.getListId();
+                    final int cancelIndex = playIndex;
                     MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAY_STATUS, new MessageManager.Caller<IPlayStatusObserver>() {
                         @Override
                         public void call() {
-                            ob.onCancelPlay(playList.getListId(), playIndex);
+                            ob.onCancelPlay(cancelListId, cancelIndex);
                         }
                     });
                 }
@@ -885,10 +887,12 @@ public class PlayerService extends Service implements IDownloadListener, BasePla
      */
     public void setStatus(int status) {
         if((playList!=null)&& (this.status != status)) {
+            final String statusListId = playList.getListId();
+            final int statusIndex = playIndex;
             MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAY_STATUS, new MessageManager.Caller<IPlayStatusObserver>() {
                 @Override
                 public void call() {
-                    ob.onStatusChange(playList.getListId(), playIndex, status);
+                    ob.onStatusChange(statusListId, statusIndex, status);
                 }
             });
         }
