@@ -346,7 +346,8 @@ public class WavPlayer extends BasePlayer {
 		}
 		int audioFormat = 0;
 		if (((WavDecoder) mDecoder).getBitsPerSample() == 8) {
-			audioFormat = AudioFormat.ENCODING_PCM_8BIT;
+			// WavDecoder widens 8-bit samples to 16-bit shorts, and writeSamples() writes that short array
+			audioFormat = AudioFormat.ENCODING_PCM_16BIT;
 		} else {
 			audioFormat = AudioFormat.ENCODING_PCM_16BIT;
 		}
