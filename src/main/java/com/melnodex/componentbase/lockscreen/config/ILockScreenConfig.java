@@ -6,7 +6,7 @@ import android.content.Context;
  * What the lock screen module needs from the host app.
  */
 public interface ILockScreenConfig {
-    /** The lock screen was closed (unlocked). */
+    /** Tells the host to close its own (live-wallpaper) lock screen, as this one is switched on. */
     void onLockScreenClose();
 
     /** Shows the host's help on allowing the lock screen (permissions, auto start). */
