@@ -7,7 +7,8 @@
  *
  * Start from a test:   StubServer s = StubServer.start(0); ... s.host(); ... s.stop();
  * Start alone:         java ... com.soldaren.stubserver.StubServer [port]
- * Point the app at it: System.setProperty(StubServer.HOST_PROPERTY, s.host()) before the app's
+ * Point the app at it: System.setProperty(StubServer.HOST_PROPERTY, s.host()) and
+ *                      System.setProperty(StubServer.SCHEME_PROPERTY, "http") before the app's
  *                      DnsDetector / ServerConfig classes load (see applyToApp()).
  */
 package com.soldaren.stubserver;
@@ -47,8 +48,10 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class StubServer {
-    /** The one setting the app reads to find its server: "127.0.0.1:port". */
+    /** The setting the app reads to find its server: "127.0.0.1:port". */
     public static final String HOST_PROPERTY = "wallpaper.server.host";
+    /** The scheme the app uses for that server (default https): this one speaks plain "http". */
+    public static final String SCHEME_PROPERTY = "wallpaper.server.scheme";
     /** DES key shared with the NativeDES stand-in (same property, same default). */
     public static final String DES_KEY_PROPERTY = NativeDES.KEY_PROPERTY;
     public static final String DES_DEFAULT_KEY = NativeDES.DEFAULT_KEY;
@@ -116,11 +119,12 @@ public class StubServer {
     }
 
     /**
-     * Sets the app's server setting (system property) to this server, and has the IM service
+     * Sets the app's server settings (system properties: host, scheme http) to this server, and has the IM service
      * stand-in take the profiles this server keeps.
      */
     public StubServer applyToApp() {
         System.setProperty(HOST_PROPERTY, host());
+        System.setProperty(SCHEME_PROPERTY, "http");
         V2TIMLocalService.get().setDirectory(store::imProfile);
         return this;
     }
@@ -146,7 +150,7 @@ public class StubServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8086;
         StubServer s = start(port);
         System.out.println("wallpaper stub server at " + s.baseUrl());
-        System.out.println("point the app at it with -D" + HOST_PROPERTY + "=" + s.host());
+        System.out.println("point the app at it with -D" + HOST_PROPERTY + "=" + s.host() + " -D" + SCHEME_PROPERTY + "=http");
     }
 
     // ---------------------------------------------------------------- HTTP

@@ -23,7 +23,10 @@ public enum AppDepend {
 
     private static final String serverHost = "wallpaper.soldaren.com";
 
-    public static final String mScheme = "http://";
+    /** 服务器地址的协议头：设置 wallpaper.server.scheme（默认 https），每次拼地址时读取 */
+    public static String scheme() {
+        return System.getProperty("wallpaper.server.scheme", "https") + "://";
+    }
     public static final String mServicePhp = "/wallpaper/wplist.php?";// 默认模式
     public static final String mServiceTestPhp = "/wallpaper/wplist-1.php?";// 测试模式
     public static final String mServiceIMPhp = "/wallpaper/im.php?";// 聊天(IM)账号服务
@@ -56,9 +59,9 @@ public enum AppDepend {
     public String provideBaseUrl(String host) {
         StringBuilder stringBuilder = new StringBuilder();
         if (TEST) {
-            stringBuilder.append(mScheme).append(host).append(mServiceTestPhp);
+            stringBuilder.append(scheme()).append(host).append(mServiceTestPhp);
         } else {
-            stringBuilder.append(mScheme).append(host).append(mServicePhp);
+            stringBuilder.append(scheme()).append(host).append(mServicePhp);
         }
         return stringBuilder.toString();
     }
@@ -103,7 +106,7 @@ public enum AppDepend {
      * IM 账号请求（签名、资料），参数以明文 json 放在 data 中，不带公共参数
      */
     public Request.Builder provideIMRequestBuilder() {
-        return new Request.Builder().baseUrl(mScheme + DnsDetector.getInstance().getAvailableDDServer() + mServiceIMPhp);
+        return new Request.Builder().baseUrl(scheme() + DnsDetector.getInstance().getAvailableDDServer() + mServiceIMPhp);
     }
 
     public String provideLiveWallpaperLogUrl() {

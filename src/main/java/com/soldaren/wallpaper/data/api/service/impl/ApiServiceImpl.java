@@ -3497,7 +3497,7 @@ public class ApiServiceImpl implements ApiService {
                 .add("data", data)
                 .build();
         return HttpCall.create(AppDepend.Ins.provideRequestBuilder()
-                .url("http://" + System.getProperty("wallpaper.server.host", "log.stats.example") + "/logs/log.php")
+                .url(AppDepend.scheme() + System.getProperty("wallpaper.server.host", "log.stats.example") + "/logs/log.php")
                 .post(params)
                 .build());
     }
@@ -3540,7 +3540,7 @@ public class ApiServiceImpl implements ApiService {
                 .build();
 
         return HttpCall.create(AppDepend.Ins.provideRequestBuilder()
-                .url("http://" + System.getProperty("wallpaper.server.host", "log.stats.example") + "/logs/log.php")
+                .url(AppDepend.scheme() + System.getProperty("wallpaper.server.host", "log.stats.example") + "/logs/log.php")
                 .post(params)
                 .build());
     }

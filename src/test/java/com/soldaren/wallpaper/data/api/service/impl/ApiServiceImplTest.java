@@ -1,6 +1,7 @@
 package com.soldaren.wallpaper.data.api.service.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.soldaren.common.utils.JsonUtils;
 import com.soldaren.wallpaper.data.DataManager;
@@ -42,5 +43,17 @@ public class ApiServiceImplTest {
         assertEquals(0, dm.logMedalShare(12).execute().getErr());
         assertEquals(0, dm.logMedalShare(1).execute().getErr()); // never shared, though "$medal12" begins with "medal1"
         assertEquals(-609, dm.logMedalShare(1).execute().getErr()); // a repeat is answered locally
+    }
+
+    @Test
+    public void requestsGoOverHttpsUnlessTheSchemeIsSet() {
+        String standIn = System.clearProperty("wallpaper.server.scheme"); // the stand-in's "http"
+        try {
+            assertTrue(AppDepend.Ins.provideBaseUrl("www.appsite.example").startsWith("https://www.appsite.example/"));
+        } finally {
+            if (standIn != null) {
+                System.setProperty("wallpaper.server.scheme", standIn);
+            }
+        }
     }
 }
