@@ -34,7 +34,7 @@ public enum SlideLsboxUtils{
 
     private static final int AE_SO_VERSION = 200;
 
-    private static final String AE_SO_URL = "http://" + System.getProperty("wallpaper.server.host", "downloads.example") + "/temp/" + AE_SO_NAME + ".zip";
+    private static final String AE_SO_URL = AppDepend.scheme() + System.getProperty("wallpaper.server.host", "downloads.example") + "/temp/" + AE_SO_NAME + ".zip";
     private static final String AE_TEMP_DIR = DirManager.getInstance().getExternalCacheDir(EExternalCacheDir.AE_TEMPLATE);
 
     @SuppressLint("StaticFieldLeak")

@@ -42,7 +42,7 @@ public enum SlideLanSongUtils {
     //so对应的名称
     private static final String soName = "aetemp_so_2.2.0";
     //so下载url地址
-    private static final String soDownloadUrl = "http://" + System.getProperty("wallpaper.server.host", "up1.download.example") + "/temp/aetemp_so_2.2.0.zip";
+    private static final String soDownloadUrl = AppDepend.scheme() + System.getProperty("wallpaper.server.host", "up1.download.example") + "/temp/aetemp_so_2.2.0.zip";
 
 
     @SuppressLint("StaticFieldLeak")
