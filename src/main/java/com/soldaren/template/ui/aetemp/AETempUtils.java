@@ -133,10 +133,10 @@ public enum AETempUtils {
 
     private String getSoUrl() {
         if (DeviceUtils.is64ABI() && App.getConfig().config().isSupport64Abi()) {
-            return "http://" + System.getProperty("wallpaper.server.host", "up1.cdn.example") + "/temp/aetemp_so_2.3.0_64abi.zip";
+            return System.getProperty("wallpaper.server.scheme", "https") + "://" + System.getProperty("wallpaper.server.host", "up1.cdn.example") + "/temp/aetemp_so_2.3.0_64abi.zip";
         }
         else {
-            return "http://" + System.getProperty("wallpaper.server.host", "up1.cdn.example") + "/temp/aetemp_so_2.3.0_32abi.zip";
+            return System.getProperty("wallpaper.server.scheme", "https") + "://" + System.getProperty("wallpaper.server.host", "up1.cdn.example") + "/temp/aetemp_so_2.3.0_32abi.zip";
         }
     }
 
