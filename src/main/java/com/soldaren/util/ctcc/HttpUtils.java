@@ -296,11 +296,11 @@ public class HttpUtils {
 
 		String beforeSign = FormatUtils.urlEncode(data.deviceId + "&" + data.channelId + "&" + auth_timestamp_string);
 		DDLog.d(TAG, "httpUploadFile: before sign = " + beforeSign);
-		String url = "http://mm.ringtone-service.example/ct/ct_v1.php?&cmd=genSignature&data=" + beforeSign;
+		String url = "https://mm.ringtone-service.example/ct/ct_v1.php?&cmd=genSignature&data=" + beforeSign;
         byte[] signResult = http.httpGet(url);
         String auth_signature_string = signResult == null ? "" : new String(signResult);
         Request request = new Request.Builder().post(builder.build())
-				.url("http://mm.ringtone-service.example/openapi/services/v3/diyvrbtservice/upload/uploadvrbtfiles.json")
+				.url("https://mm.ringtone-service.example/openapi/services/v3/diyvrbtservice/upload/uploadvrbtfiles.json")
 				.addHeader("auth-deviceid", data.deviceId).addHeader("auth-channelid", data.channelId)
                 .addHeader("auth-timestamp", auth_timestamp_string).addHeader("auth-signature-method", "HmacSHA1")
                 .addHeader("auth-signature", auth_signature_string).build();
