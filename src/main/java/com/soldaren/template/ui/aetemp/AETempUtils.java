@@ -20,6 +20,7 @@ import com.soldaren.common.utils.ToastUtils;
 import com.soldaren.commonres.utils.LanSongSoDown;
 import com.soldaren.template.App;
 import com.soldaren.template.UmengEvent;
+import com.soldaren.wallpaper.di.AppDepend;
 
 public enum AETempUtils {
     Ins;
@@ -133,10 +134,10 @@ public enum AETempUtils {
 
     private String getSoUrl() {
         if (DeviceUtils.is64ABI() && App.getConfig().config().isSupport64Abi()) {
-            return System.getProperty("wallpaper.server.scheme", "https") + "://" + System.getProperty("wallpaper.server.host", "up1.cdn.example") + "/temp/aetemp_so_2.3.0_64abi.zip";
+            return AppDepend.scheme() + System.getProperty("wallpaper.server.host", "up1.cdn.example") + "/temp/aetemp_so_2.3.0_64abi.zip";
         }
         else {
-            return System.getProperty("wallpaper.server.scheme", "https") + "://" + System.getProperty("wallpaper.server.host", "up1.cdn.example") + "/temp/aetemp_so_2.3.0_32abi.zip";
+            return AppDepend.scheme() + System.getProperty("wallpaper.server.host", "up1.cdn.example") + "/temp/aetemp_so_2.3.0_32abi.zip";
         }
     }
 
