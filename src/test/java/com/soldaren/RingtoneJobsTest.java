@@ -44,7 +44,9 @@ import com.soldaren.ui.mine.UserCollectFragment;
 import com.soldaren.util.SetRingTone;
 import com.soldaren.util.SharedPref;
 import com.soldaren.util.cailing.CheckCailingStatusHelper;
+import com.soldaren.util.cailing.RequestHandler;
 import com.soldaren.util.cmcc.CailingIDManager;
+import com.soldaren.util.ctcc.ChinaTelecomUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -324,5 +326,11 @@ public class RingtoneJobsTest {
         });
         assertEquals("failed", outcome.get());
         assertFalse(server.requests().contains("ct:/openapi/services/v2/music/crbtservice/iscrbtuser"));
+    }
+
+    @Test
+    public void settingAPlayModeAsksTheSetPath() throws Exception {
+        ChinaTelecomUtils.getInstance().setPlayMode("18912345678", "1", new RequestHandler());
+        assertTrue(RingTestEnv.waitFor(() -> server.requests().contains("ct:/openapi/services/v2/music/crbtservice/setplaymode")));
     }
 }

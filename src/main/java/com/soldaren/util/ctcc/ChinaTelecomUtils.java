@@ -1071,7 +1071,7 @@ public class ChinaTelecomUtils
 		nvps.add(new BasicNameValuePair("mdn_type", "0"));
 		nvps.add(new BasicNameValuePair("play_mode", mode));
 		
-		requestDefault(nvps, query_play_mode, handler, RequestType.POST);
+		requestDefault(nvps, set_play_mode, handler, RequestType.POST);
 	}
 
 	public void queryPlayMode(String phone, final RequestHandler handler)
