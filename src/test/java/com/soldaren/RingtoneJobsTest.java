@@ -12,6 +12,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Process;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,7 +46,9 @@ import com.soldaren.util.SetRingTone;
 import com.soldaren.util.SharedPref;
 import com.soldaren.util.cailing.CheckCailingStatusHelper;
 import com.soldaren.util.cailing.RequestHandler;
+import com.soldaren.util.cailing.RequstResult;
 import com.soldaren.util.cmcc.CailingIDManager;
+import com.soldaren.util.cmcc.ChinaMobileWebUtils;
 import com.soldaren.util.ctcc.ChinaTelecomUtils;
 
 import org.junit.Before;
@@ -332,5 +335,22 @@ public class RingtoneJobsTest {
     public void settingAPlayModeAsksTheSetPath() throws Exception {
         ChinaTelecomUtils.getInstance().setPlayMode("18912345678", "1", new RequestHandler());
         assertTrue(RingTestEnv.waitFor(() -> server.requests().contains("ct:/openapi/services/v2/music/crbtservice/setplaymode")));
+    }
+
+    @Test
+    public void chinaMobilePageReportingAnActiveRingServiceGivesTheActiveCode() throws Exception {
+        AtomicReference<String> code = new AtomicReference<>();
+        ChinaMobileWebUtils cm = ChinaMobileWebUtils.getInstance();
+        cm.queryOpenRing(new RequestHandler() {
+            @Override
+            public void onSuccess(RequstResult.BaseResult result) {
+                code.set(result.getResCode());
+            }
+        });
+        WebView web = cm.getWebView(null);
+        org.robolectric.Shadows.shadowOf(web).getWebViewClient()
+                .shouldOverrideUrlLoading(web, "ddip://ddbb/w2c_cailing_status?param=%7B%22status%22%3A1%7D");
+        // "0" means active, as for the same field from the page's user status
+        assertEquals("0", code.get());
     }
 }

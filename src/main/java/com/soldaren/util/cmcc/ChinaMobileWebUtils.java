@@ -435,16 +435,16 @@ public class ChinaMobileWebUtils implements IChinaMobileUtils{
             if (jsonStr != null) {
                 try {
                     JSONObject json = new JSONObject(jsonStr);
-                    // A missing status reads as 0 and is reported through onSuccess as "0".
+                    // A missing status reads as 0 and is reported through onSuccess as "1".
                     int status = json.optInt("status");
                     if (status == 1) {
                         if (handler != null) {
-                            handler.onSuccess(new RequstResult.BaseResult("1", "开通了彩铃"));
+                            handler.onSuccess(new RequstResult.BaseResult("0", "开通了彩铃"));
                         }
                         DDLog.d(LOG_TAG, "cailing success 1");
                     } else {
                         if (handler != null) {
-                            handler.onSuccess(new RequstResult.BaseResult("0", "没有开通彩铃"));
+                            handler.onSuccess(new RequstResult.BaseResult("1", "没有开通彩铃"));
                         }
                         DDLog.d(LOG_TAG, "cailing success 0");
                     }
