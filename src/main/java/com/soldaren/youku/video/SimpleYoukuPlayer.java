@@ -237,9 +237,9 @@ public class SimpleYoukuPlayer extends RelativeLayout implements ISimplePlayer {
     public void replay() {
         if(player!=null) {
             try{
-                // The player is released before replay is requested. The statistics event is sent
-                // only if both calls return without throwing.
-                player.release();
+                // The player is stopped, not released, before replay is requested, so it can play
+                // again. The statistics event is sent only if both calls return without throwing.
+                player.stop();
                 player.replay();
                 StatisticsHelper.onEvent(BaseApplicatoin.getContext(),"event_youku_play","replay");
             }
