@@ -1,6 +1,7 @@
 package com.soldaren.youku;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import com.soldaren.stubserver.YoukuServer;
 import com.soldaren.youku.model.YoukuData;
 import com.soldaren.youku.ui.YkFeedFragment;
 import com.soldaren.youku.ui.YkPlayDetailActivity;
+import com.soldaren.youku.video.SimpleYoukuPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,5 +137,28 @@ public class YoukuFeedTest {
             }
             return false;
         }));
+    }
+
+    @Test
+    public void pausedVideoPlaysAgainOnTheSecondTap() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        YoukuData video = new YoukuData();
+        video.setVid("XMz00001");
+        video.setChannelKey(101);
+        YkPlayDetailActivity.launch(host, video);
+        YkPlayDetailActivity detail = Robolectric.buildActivity(YkPlayDetailActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        View button = detail.findViewById(R.id.play_pause_button);
+        View parent = button;
+        while (!(parent instanceof SimpleYoukuPlayer)) {
+            parent = (View) parent.getParent();
+        }
+        SimpleYoukuPlayer player = (SimpleYoukuPlayer) parent;
+        assertTrue("playing", waitFor(player::isPlaying));
+
+        button.performClick(); // pause
+        assertFalse(player.isPlaying());
+        button.performClick(); // play
+        assertTrue(player.isPlaying());
     }
 }

@@ -26,8 +26,8 @@ public class SimpleYoukuPlayer extends RelativeLayout implements ISimplePlayer {
      */
     long mDuration = 0;
     /**
-     * This class only resets it to false, in startPlayback. togglePlayPause picks pause or start
-     * from it, so it must track the real state.
+     * This class resets it to false in startPlayback and flips it in togglePlayPause, which picks
+     * pause or start from it, so it must track the real state.
      */
     boolean playing=false;
     public SimpleYoukuPlayer(Context context) {
@@ -109,6 +109,7 @@ public class SimpleYoukuPlayer extends RelativeLayout implements ISimplePlayer {
                 } else {
                     player.start();
                 }
+                playing = !playing;
             } catch (Exception e) {
                 e.printStackTrace();
             }
