@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.melnodex.componentbase.ringtone.RingtoneComponent;
 import com.melnodex.componentbase.ringtone.config.DDListFragmentConfig;
 
+import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.ListType;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
@@ -42,6 +43,8 @@ import com.soldaren.player.PlayerService;
 import com.soldaren.stubserver.RingServer;
 import com.soldaren.ui.mine.FavoriteRingFragment;
 import com.soldaren.ui.mine.UserCollectFragment;
+import com.soldaren.ui.utils.DDListRvFragment;
+import com.soldaren.ui.utils.OnDDListItemClickListener;
 import com.soldaren.util.SetRingTone;
 import com.soldaren.util.SharedPref;
 import com.soldaren.util.cailing.CheckCailingStatusHelper;
@@ -187,6 +190,21 @@ public class RingtoneJobsTest {
         TextView first = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(com.soldaren.ringtone.R.id.item_song_name);
         assertEquals("海浪声", first.getText().toString());
         assertTrue(server.requests().contains("getlist"));
+
+        // a caller's own click listener gets the tapped row
+        List<Integer> tapped = new ArrayList<>();
+        ((DDListRvFragment) page).setOnItemClickListener(new OnDDListItemClickListener() {
+            @Override
+            public void setList(DDList list) {
+            }
+
+            @Override
+            public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                tapped.add(position);
+            }
+        });
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(List.of(1), tapped);
     }
 
     @Test

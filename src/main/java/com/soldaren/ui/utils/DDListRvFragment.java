@@ -537,8 +537,13 @@ public class DDListRvFragment extends BaseFragment implements BottomFragmentSwit
             adapter.setOnItemClickListener(new RingListRvAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, int position) {
-                    // The tapped position of the bound list is handed to the player service. If
+                    // The tap goes to the supplied listener, as a ListView row tap would. With none,
+                    // the tapped position of the bound list is handed to the player service. If
                     // the service is not available, the click is only logged as an event.
+                    if (listener != null) {
+                        listener.onItemClick(null, view, position, viewHolder.getItemId());
+                        return;
+                    }
                     PlayerService service = PlayerServiceUtil.getInstance().getService();
                     if (service != null) {
                         service.setSong(list, position);
