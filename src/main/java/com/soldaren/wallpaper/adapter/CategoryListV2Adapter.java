@@ -294,12 +294,12 @@ public class CategoryListV2Adapter extends RecyclerView.Adapter<RecyclerView.Vie
         // it.
         int oldAdjustCount = getItemCount();
         if (curLiveWallpaperSize == 0) {
-            // With no videos every row is image content, so the whole old range is reported before
-            // the new list goes in.
+            // With no videos every row is image content, so the whole old range is reported removed
+            // and the new list inserted.
             notifyItemRangeRemoved(0, oldAdjustCount);
             curImageSize = listData.getListSize();
             imageList = listData;
-            notifyItemRangeChanged(0, oldAdjustCount);
+            notifyItemRangeInserted(0, getItemCount());
         } else {
             // 去除多余的项
             int newAdjustCount = getAdjustedItemCount(listData.getListSize());

@@ -12,10 +12,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.soldaren.wallpaper.R;
+import com.soldaren.wallpaper.adapter.CategoryListV2Adapter;
+import com.soldaren.wallpaper.list.WallpaperList;
 import com.soldaren.wallpaper.ui.detail.WpDetailActivity;
 import com.soldaren.wallpaper.ui.topic.TopicDetailActivity;
 import com.soldaren.wallpaper.user.AccountTestEnv;
@@ -133,6 +136,27 @@ public class CategoryActivityTest {
         AccountTestEnv.tap(AccountTestEnv.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
         assertTrue(waitFor(() -> "添加成功".equals(AccountTestEnv.lastToast())));
         assertTrue(search.isFinishing());
+    }
+
+    /** A category with no videos: reloading its pictures puts them on screen. */
+    @Test
+    public void categoryWithoutVideosShowsReloadedPictures() throws Exception {
+        WallpaperTestEnv.install();
+        WallpaperList pictures = new WallpaperList(20001);
+        pictures.setPageSize(4);
+        pictures.retrieveData();
+        assertTrue(waitFor(() -> pictures.getListSize() == 4));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new GridLayoutManager(activity, CategoryListV2Adapter.ITEM_SPANCOUNT));
+        CategoryListV2Adapter adapter = new CategoryListV2Adapter(activity, "风景", pictures, null);
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        ShadowLooper.idleMainLooper();
+
+        adapter.setImageData(pictures);
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, list.getChildCount());
     }
 
     /** The laid-out list of the first shown fragment of the type, searched through child fragments. */
