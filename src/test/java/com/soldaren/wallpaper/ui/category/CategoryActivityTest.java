@@ -138,7 +138,7 @@ public class CategoryActivityTest {
         assertTrue(search.isFinishing());
     }
 
-    /** A category with no videos: reloading its pictures puts them on screen. */
+    /** A category with no videos: reloading its pictures puts them on screen, in both category list adapters. */
     @Test
     public void categoryWithoutVideosShowsReloadedPictures() throws Exception {
         WallpaperTestEnv.install();
@@ -147,16 +147,22 @@ public class CategoryActivityTest {
         pictures.retrieveData();
         assertTrue(waitFor(() -> pictures.getListSize() == 4));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CategoryListV2Adapter adapter = new CategoryListV2Adapter(activity, "风景", pictures, null);
+        assertEquals(4, rowsAfterReload(activity, adapter, () -> adapter.setImageData(pictures)));
+        com.soldaren.wallpaper.ui.category.old.CategoryListV2Adapter old =
+                new com.soldaren.wallpaper.ui.category.old.CategoryListV2Adapter(activity, "风景", pictures, null);
+        assertEquals(4, rowsAfterReload(activity, old, () -> old.setImageData(pictures)));
+    }
+
+    private static int rowsAfterReload(Activity activity, RecyclerView.Adapter<?> adapter, Runnable reload) {
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new GridLayoutManager(activity, CategoryListV2Adapter.ITEM_SPANCOUNT));
-        CategoryListV2Adapter adapter = new CategoryListV2Adapter(activity, "风景", pictures, null);
         list.setAdapter(adapter);
         activity.setContentView(list);
         ShadowLooper.idleMainLooper();
-
-        adapter.setImageData(pictures);
+        reload.run();
         ShadowLooper.idleMainLooper();
-        assertEquals(4, list.getChildCount());
+        return list.getChildCount();
     }
 
     /** The laid-out list of the first shown fragment of the type, searched through child fragments. */

@@ -308,7 +308,7 @@ public class CategoryListV2Adapter extends RecyclerView.Adapter<RecyclerView.Vie
             notifyItemRangeRemoved(0, prevItemCount);
             curImageSize = wpList.getListSize();
             imageList = wpList;
-            notifyItemRangeChanged(0, prevItemCount);
+            notifyItemRangeInserted(0, getItemCount());
         } else {
             // Example: count 6, old 12 images with 2 ads gives 23 items. New 6 images with 1 ad
             // gives 16, so the 7 trailing items are removed.
