@@ -14,6 +14,7 @@ import com.soldaren.common.ui.view.FixViewPager;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.view.indicator.NavigatorTabAdapter;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +32,8 @@ public class CommonTabFragment extends BaseLazyFragment implements BottomFragmen
     protected static final String KEY_PAGE_NAME = "key_page_name";
     protected static final String KEY_LABELS = "key_lables";
     protected static final String KEY_ADJUST_MODE = "key_adjust_mode";
+    private static final String KEY_FACTORY = "key_factory";
+    private static final String KEY_OFFSCREEN_PAGE_LIMIT = "key_offscreen_page_limit";
 
     protected MagicIndicator mTabView;
     protected FixViewPager mPagerVp;
@@ -174,6 +177,21 @@ public class CommonTabFragment extends BaseLazyFragment implements BottomFragmen
             mLabels = bundle.getStringArrayList(KEY_LABELS);
             mAdjustMode=bundle.getBoolean(KEY_ADJUST_MODE,false);
         }
+        if (savedInstanceState != null) {
+            // A fragment the system recreated gets back the factory and limit it saved.
+            mFragmentFactory = (FragmentFactory) savedInstanceState.getSerializable(KEY_FACTORY);
+            mOffscreenPageLimit = savedInstanceState.getInt(KEY_OFFSCREEN_PAGE_LIMIT, mOffscreenPageLimit);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Only a factory that can be written out is kept; one holding live fragments is not.
+        if (mFragmentFactory instanceof Serializable) {
+            outState.putSerializable(KEY_FACTORY, (Serializable) mFragmentFactory);
+        }
+        outState.putInt(KEY_OFFSCREEN_PAGE_LIMIT, mOffscreenPageLimit);
     }
 
     @Override

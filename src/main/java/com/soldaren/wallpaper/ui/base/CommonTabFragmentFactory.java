@@ -5,6 +5,7 @@ import com.soldaren.wallpaper.ui.coin.goods.GoodsListFragment;
 import com.soldaren.wallpaper.ui.coin.record.CoinRecordFragment;
 import com.soldaren.wallpaper.ui.original.OriginListFragment;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 public class CommonTabFragmentFactory {
@@ -17,7 +18,7 @@ public class CommonTabFragmentFactory {
         labels.add("视频");
         labels.add("壁纸");
         labels.add("个性装扮");
-        CommonTabFragment.FragmentFactory factory = (index, name) -> {
+        CommonTabFragment.FragmentFactory factory = (CommonTabFragment.FragmentFactory & Serializable) (index, name) -> {
             if ("视频".equalsIgnoreCase(name)) {
                 return OriginListFragment.newInstance(true);
             } else if ("壁纸".equalsIgnoreCase(name)) {
@@ -45,7 +46,7 @@ public class CommonTabFragmentFactory {
         labels.add("获取记录");
         labels.add("支出记录");
         // Adjust mode true gives equal-width tabs. Prefetch 2 keeps all three record pages loaded.
-        return CommonTabFragment.newInstance("多多币记录", labels, (index, name) -> {
+        return CommonTabFragment.newInstance("多多币记录", labels, (CommonTabFragment.FragmentFactory & Serializable) (index, name) -> {
             if ("全部记录".equalsIgnoreCase(name)) {
                 return CoinRecordFragment.newInstance(-1);
             } else if ("获取记录".equalsIgnoreCase(name)) {
@@ -64,7 +65,7 @@ public class CommonTabFragmentFactory {
         ArrayList<String> labels = new ArrayList<>();
         labels.add("最热");
         labels.add("最新");
-        CommonTabFragment.FragmentFactory factory = (index, name) ->
+        CommonTabFragment.FragmentFactory factory = (CommonTabFragment.FragmentFactory & Serializable) (index, name) ->
                 CategoryDetailListFragment.newInstance(classId, className, labelId, labelName, "最新".equalsIgnoreCase(name));
         return CommonSubTabFragment.newInstance(labelName, labels, factory, 1);
     }

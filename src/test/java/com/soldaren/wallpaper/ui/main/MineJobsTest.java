@@ -263,6 +263,15 @@ public class MineJobsTest {
         assertTrue(spent, spent.contains("|-50 多多币|") && !spent.contains("每日签到"));
     }
 
+    @Test
+    public void recreatedCoinRecordStillShowsItsTabs() throws Exception {
+        AccountTestEnv.install();
+        AccountTestEnv.login("13900005556");
+        CoinRecordActivity record = Robolectric.buildActivity(CoinRecordActivity.class).setup().recreate().get();
+        assertTrue("the record tabs are shown", waitFor(() ->
+                AccountTestEnv.findText(record.getWindow().getDecorView(), "获取记录") != null));
+    }
+
     /** The rows of a 多多币记录 tab (kind as the tab asks: 1 got, 0 spent, -1 all), once its label is tapped. */
     private static String recordTab(CoinRecordActivity record, String label, int kind) throws Exception {
         AccountTestEnv.tap(AccountTestEnv.findText(record.getWindow().getDecorView(), label));
