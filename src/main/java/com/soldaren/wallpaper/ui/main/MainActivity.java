@@ -147,6 +147,16 @@ public class MainActivity extends BaseActivity implements Observer{
         initViews();
         bindClickListeners();
 
+        // The tab fragments come from tabFragmentDataList, so the copies the fragment manager
+        // restored into content_fl are dropped before changeBottom adds the current one.
+        if (savedInstanceState != null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment.getId() == R.id.content_fl) transaction.remove(fragment);
+            }
+            transaction.commit();
+        }
+
         // Restores the last tab. tabIndex must be one of the PAGE_FRAGMENT ids, or changeBottom
         // throws.
         changeBottom(viewModel.tabIndex);
