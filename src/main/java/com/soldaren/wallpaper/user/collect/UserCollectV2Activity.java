@@ -209,11 +209,11 @@ public class UserCollectV2Activity extends BaseActivity {
 			}
 		};
 		List<TabFragmentData> tabDataList = new ArrayList<>();
-		UserCollectFragment videoFragment = UserCollectFragment.newInstance(true, false);
+		UserCollectFragment videoFragment = UserCollectFragment.newInstance(true, true);
 		videoFragment.setOnEditModeChangeListener(editModeListener);
 		tabDataList.add(new TabFragmentData(TAB_VIDEO, "视频", videoFragment));
 
-		UserCollectFragment wallpaperFragment = UserCollectFragment.newInstance(false, false);
+		UserCollectFragment wallpaperFragment = UserCollectFragment.newInstance(false, true);
 		wallpaperFragment.setOnEditModeChangeListener(editModeListener);
 		tabDataList.add(new TabFragmentData(TAB_IMAGE, "图片", wallpaperFragment));
 

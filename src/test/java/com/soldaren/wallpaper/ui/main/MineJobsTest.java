@@ -38,6 +38,7 @@ import com.soldaren.wallpaper.ui.promotions.PromotionsActivity;
 import com.soldaren.wallpaper.user.UserMessageActivity;
 import com.soldaren.wallpaper.user.collect.UserCollectActivity;
 import com.soldaren.wallpaper.user.collect.UserCollectFragment;
+import com.soldaren.wallpaper.user.collect.UserCollectV2Activity;
 import com.soldaren.wallpaper.user.collect.UserMediaFragment;
 import com.soldaren.wallpaper.user.AccountTestEnv;
 import com.soldaren.wallpaper.utils.PromotionsHelper;
@@ -204,6 +205,24 @@ public class MineJobsTest {
                 && list.getChildAt(0).findViewById(R.id.pic_iv).isShown()));
         assertEquals(shown.getDataid(), ((BaseData) shownList.getListData(0)).getDataid());
         assertFalse("no 'nothing collected' page with it", images.findViewById(R.id.list_empty_fl).isShown());
+    }
+
+    @Test
+    public void collectScreenOpensOnTheCollectedVideos() throws Exception {
+        WallpaperTestEnv.install();
+        UserCollectV2Activity collect = Robolectric.buildActivity(UserCollectV2Activity.class).setup().get();
+        assertTrue("the video tab lists the collected videos", waitFor(() -> {
+            for (Fragment tab : collect.getSupportFragmentManager().getFragments()) {
+                if (tab instanceof UserCollectFragment && tab.requireArguments().getBoolean("key_is_video_list")) {
+                    for (Fragment child : tab.getChildFragmentManager().getFragments()) {
+                        if (child instanceof UserMediaFragment && !child.isHidden()) {
+                            return true;
+                        }
+                    }
+                }
+            }
+            return false;
+        }));
     }
 
     private static int coins() {
