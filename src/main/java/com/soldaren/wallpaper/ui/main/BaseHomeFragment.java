@@ -459,6 +459,7 @@ public abstract class BaseHomeFragment extends BaseFragment implements BottomFra
             handler = null;
         }
         if (navigatorAdapter != null) {
+            SkinManager.getInstance().removeSkinChangeListener(navigatorAdapter);
             navigatorAdapter.setOnTabClickListener(null);
             navigatorAdapter = null;
         }
