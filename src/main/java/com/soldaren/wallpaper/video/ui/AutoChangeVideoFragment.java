@@ -52,7 +52,7 @@ public class AutoChangeVideoFragment extends BaseFragment
 	 * @param startPos 推荐的视频列表的起始位置
 	 */
 	public static void start(Context activity, ArrayList<VideoData> dataList, int startPos){
-		Intent it = new Intent(activity, AutoChangeVideoFragment.class);
+		Intent it = new Intent(activity, AutoChangeMediaActivity.class);
 		//非 ActivityContext
 		if (!(activity instanceof Activity)) {
 			// Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK,
