@@ -153,6 +153,8 @@ public class UploadEntranceActivity extends WallpaperBaseActivity {
             uploadTask.cancel();
             uploadTask = null;
         }
+        // Drops this screen's listener from the shared UploadManager, which would otherwise keep it.
+        UploadManager.getInstance().setUploadListener(null);
 
         dismissProgressDialog();
         mProgressDialog = null;
