@@ -244,11 +244,10 @@ public class GlideImageLoader {
                     .format(DecodeFormat.PREFER_ARGB_8888)
                     .dontAnimate();
 
-            // applyDefaultRequestOptions changes the defaults of the RequestManager for this
-            // context. These options also reach later requests made through that manager.
+            // The options are applied to this request only; the manager's defaults stay as they are.
             Glide.with(context)
-                    .applyDefaultRequestOptions(options)
                     .load(assetId)
+                    .apply(options)
                     .into(view);
         } catch (Exception e) {
             e.printStackTrace();

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.melnodex.componentbase.chat.ChatComponent;
 import com.melnodex.componentbase.chat.TIMUtils;
 import com.soldaren.component.chat.ui.ChatActivity;
@@ -189,6 +190,18 @@ public class CirclesJobsTest {
         Thread.sleep(600);
         follow.performClick();
         assertTrue("the circle is followed", waitFor(() -> CircleFollowManager.getInstance().isFollowed(1)));
+    }
+
+    @Test
+    public void defaultBackgroundGridLeavesLaterPicturesUnrounded() throws Exception {
+        WallpaperTestEnv.install();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        CirclesDefaultBgActivity.start(host, "1");
+        CirclesDefaultBgActivity page = Robolectric.buildActivity(CirclesDefaultBgActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        RecyclerView grid = page.findViewById(R.id.default_rv);
+        assertTrue("the built-in backgrounds show", waitFor(() -> grid.getChildCount() > 0));
+        // a picture loaded later on the same screen gets no rounding or crop of the grid's cells
+        assertFalse(Glide.with(page).load("https://127.0.0.1/a.jpg").isTransformationSet());
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
