@@ -1,7 +1,6 @@
 package com.soldaren.wallpaper.kernel;
 
 import com.soldaren.wallpaper.utils.CommonUtils;
-import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -35,10 +34,10 @@ public interface Constant {
      */
     String USER_FORBID_URL = "http://api.app-content.example/wallpaper_h5/user_forbid.php?src=android&vc=" + CommonUtils.getVersionCode();
     /**
-     * The user id is captured at that first initialization, so a later login or logout does not
-     * change this URL.
+     * Ends in an empty suid=: the current user id is added where it is used, so a later login or
+     * logout is followed.
      */
-    String LEVEL_DETAIL_URL = "http://api.app-content.example/wallpaper_h5/level_detail/index.php?src=android&suid=" + WallpaperLoginUtils.getInstance().getUserId();
+    String LEVEL_DETAIL_URL = "http://api.app-content.example/wallpaper_h5/level_detail/index.php?src=android&suid=";
     String RECHARGE_PROTOCOL_URL = "http://api.app-content.example/wallpaper_h5/protocol/recharge_protocol_wp.html";
     String VIP_PROTOCOL_URL = "http://api.app-content.example/wallpaper_h5/protocol/vip_protocol_wp.html";
     /**

@@ -113,7 +113,7 @@ public class RouterManger {
         if (ActivityUtils.isDestroy(activity)) {
             return;
         }
-        WebViewActivity.start(activity, Constant.LEVEL_DETAIL_URL, "等级说明", false,
+        WebViewActivity.start(activity, Constant.LEVEL_DETAIL_URL + WallpaperLoginUtils.getInstance().getUserId(), "等级说明", false,
                 showMyLevel ? "我的等级" : "");
     }
 

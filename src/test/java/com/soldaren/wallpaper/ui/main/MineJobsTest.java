@@ -33,6 +33,7 @@ import com.soldaren.wallpaper.ui.coin.task.CoinTaskActivity;
 import com.soldaren.wallpaper.ui.community.PostDetailActivity;
 import com.soldaren.wallpaper.ui.detail.WpDetailActivity;
 import com.soldaren.wallpaper.ui.detail.WpDetailViewMode;
+import com.soldaren.wallpaper.ui.level.UserLevelActivity;
 import com.soldaren.wallpaper.ui.medal.UserMedalActivity;
 import com.soldaren.wallpaper.ui.promotions.PromotionsActivity;
 import com.soldaren.wallpaper.user.UserMessageActivity;
@@ -148,6 +149,18 @@ public class MineJobsTest {
             out.write(("data=" + URLEncoder.encode(data, "UTF-8")).getBytes(StandardCharsets.UTF_8));
         }
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void levelInfoPageIsForTheUserNowSignedIn() throws Exception {
+        AccountTestEnv.install();
+        for (String phone : new String[]{"13800000001", "13800000002"}) {
+            AccountTestEnv.login(phone);
+            UserLevelActivity level = Robolectric.buildActivity(UserLevelActivity.class).setup().get();
+            Intent web = tap(level, level.findViewById(R.id.title_right_tv));
+            assertTrue(web.getStringExtra("key_url"),
+                    web.getStringExtra("key_url").endsWith("&suid=" + WallpaperLoginUtils.getInstance().getUserId()));
+        }
     }
 
     @Test
