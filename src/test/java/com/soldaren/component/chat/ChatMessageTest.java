@@ -2,8 +2,10 @@ package com.soldaren.component.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.soldaren.wallpaper.video.WallpaperTestEnv.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.melnodex.componentbase.chat.ChatComponent;
 import com.melnodex.componentbase.chat.service.IChatService;
 import com.melnodex.componentbase.chat.service.ILoginCallBack;
@@ -31,6 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 /**
  * Chat through the chat component: IM login, the chat page's input and message list, the
@@ -142,5 +148,20 @@ public class ChatMessageTest {
 
         MessageInfo sent = ((MessageListAdapter) chatLayout.getMessageLayout().getAdapter()).getItem(1);
         assertEquals(MessageInfo.MSG_STATUS_SEND_FAIL, sent.getStatus());
+    }
+
+    @Test
+    public void reportOfAUserSendsTheReasonTyped() throws Exception {
+        StubServer server = StubServer.shared();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        App.getConfig().config().reportChat(activity, 1003);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(com.soldaren.common.R.id.text_et)).setText("发广告");
+        dialog.findViewById(com.soldaren.common.R.id.rightButton).performClick();
+
+        assertTrue(waitFor(() -> !server.store().logsOf("report_chat_user").isEmpty()));
+        List<JsonObject> reports = server.store().logsOf("report_chat_user");
+        JsonObject sent = reports.get(reports.size() - 1).getAsJsonObject("params");
+        assertEquals("发广告", sent.get("content").getAsString());
     }
 }

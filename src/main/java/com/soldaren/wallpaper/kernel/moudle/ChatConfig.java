@@ -605,7 +605,7 @@ public class ChatConfig implements IChatConfig {
                             ToastUtils.showShort("请输入要举报的内容");
                         } else {
                             dialog.dismiss();
-                            AppDepend.Ins.provideDataManager().reportChatUser(suid).enqueue(new HttpCallback<String>() {
+                            AppDepend.Ins.provideDataManager().reportChatUser(suid, reportContent).enqueue(new HttpCallback<String>() {
                                 @Override
                                 public void onFail(String errMsg, int errCode) {
 

@@ -369,7 +369,7 @@ public interface ApiService {
 
     Call<Void> reportIllegal(String ids, int reason, int type);
 
-    Call<String> reportChatUser(int crid);
+    Call<String> reportChatUser(int crid, String content);
 
     /**
      * The parameter is an ArrayList, not a List. A caller holding only a List must copy it into an

@@ -2083,12 +2083,13 @@ public class ApiServiceImpl implements ApiService {
      * Sent as plain form fields, not encrypted. The reporter is the current login.
      */
     @Override
-    public Call<String> reportChatUser(int suid) {
+    public Call<String> reportChatUser(int suid, String content) {
         return HttpCall.create(AppDepend.Ins.provideRequestBuilder()
                 .post(new HttpParameters.Builder()
                         .add("utoken", WallpaperLoginUtils.getInstance().getUserToken())
                         .add("reporter_suid", String.valueOf(WallpaperLoginUtils.getInstance().getUserId()))
                         .add("violator_suid", String.valueOf(suid))
+                        .add("content", content)
                         .build())
                 .params("type", "report_chat_user")
                 .converter(EmptyConverter.Ins)
