@@ -48,8 +48,8 @@ public abstract class BaseSearchActivity extends BaseActivity {
     private TextWatcher searchTextWatcher;
 
     /**
-     * The last keyword actually searched. A repeat search for the same keyword is ignored until
-     * this is reset in onDestroy.
+     * The last keyword actually searched. A repeat search for the same keyword only hides the
+     * suggestion list, until this is reset in onDestroy.
      */
     private String currentKeyword;//当前已经搜索好的关键字
 
@@ -155,14 +155,17 @@ public abstract class BaseSearchActivity extends BaseActivity {
     }
 
     /**
-     * Empty keywords and a keyword equal to currentKeyword return early. Otherwise the suggestion
-     * list is hidden and the result fragment in content_fl is replaced.
+     * Empty keywords return early. Otherwise the suggestion list is hidden and, unless the keyword
+     * equals currentKeyword, the result fragment in content_fl is replaced.
      */
     protected void search(String keyword) {
         if (StringUtils.isEmpty(keyword)) {
             return;
         }
         if (StringUtils.equals(keyword, currentKeyword)) {
+            if (suggestRecyclerView != null) {
+                suggestRecyclerView.setVisibility(View.GONE);
+            }
             return;
         }
         currentKeyword = keyword;
