@@ -1,6 +1,8 @@
 package com.soldaren.wallpaper.ui.upload;
 
 import static com.soldaren.wallpaper.video.WallpaperTestEnv.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,5 +97,29 @@ public class UploadEntranceActivityTest {
             }
             return false;
         }));
+    }
+
+    @Test
+    public void tagDeselectedFromItsChipStaysInTheGrid() throws Exception {
+        WallpaperTestEnv.install();
+        UploadEntranceActivity upload = Robolectric.buildActivity(UploadEntranceActivity.class).setup().get();
+        RecyclerView tags = upload.findViewById(R.id.all_tag_rv);
+        assertTrue("the tags show", waitFor(() -> layOut(tags).getAdapter().getItemCount() > 1
+                && tags.findViewHolderForAdapterPosition(0) != null));
+        int count = tags.getAdapter().getItemCount();
+        tags.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.name_tv).performClick();
+        RecyclerView chips = layOut(upload.findViewById(R.id.selected_tag_rv));
+        chips.getChildAt(0).findViewById(R.id.delete_iv).performClick();
+
+        assertEquals(count, layOut(tags).getAdapter().getItemCount());
+        assertFalse(tags.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.name_tv).isSelected());
+    }
+
+    /** Lays a list out as a phone screen would. */
+    private static RecyclerView layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
     }
 }

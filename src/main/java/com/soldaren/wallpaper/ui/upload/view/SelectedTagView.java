@@ -125,8 +125,8 @@ public class SelectedTagView extends RelativeLayout {
 	}
 
 	/**
-	 * Acts only when the tag was in the selection; the tag is then also removed from the grid
-	 * list.
+	 * Acts only when the tag was in the selection; the tag stays in the grid list, which is
+	 * redrawn to clear its highlight.
 	 */
 	private void removeSelectedTag(UploadTagData tag) {
 		if (tag == null) {
@@ -137,7 +137,6 @@ public class SelectedTagView extends RelativeLayout {
 			// 更新已选标签.
 			selectedTagAdapter.notifyDataSetChanged();
 
-			allTags.remove(tag);
 			entranceTagAdapter.notifyDataSetChanged();
 		}
 	}
