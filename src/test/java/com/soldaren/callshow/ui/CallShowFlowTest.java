@@ -2,6 +2,7 @@ package com.soldaren.callshow.ui;
 
 import static com.soldaren.wallpaper.video.WallpaperTestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -214,5 +215,21 @@ public class CallShowFlowTest {
         CallShowView shown = ring();
         assertEquals(stored.getAbsolutePath(), ReflectionHelpers.getField(find(shown, VideoContentView.class), "dataSource"));
         find(shown, BasePhoneButtonLayout.class).reject();
+    }
+
+    @Test
+    public void callShowWhoseDownloadFailedCanBeSetAgain() throws Exception {
+        WallpaperTestEnv.install();
+        android.app.Activity page = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        VideoData video = new VideoData();
+        video.url = "http://" + com.soldaren.stubserver.StubServer.shared().host() + "/gone/1.mp4"; // the server has no such file
+        video.path = new File(app.getFilesDir(), "gone.mp4").getAbsolutePath();
+        com.soldaren.wallpaper.video.callshow.SimpleVideoCallshowSetterImpl setter =
+                new com.soldaren.wallpaper.video.callshow.SimpleVideoCallshowSetterImpl();
+
+        setter.setCallshow(page, video);
+        Robolectric.buildActivity(AutoFixPermissionActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        assertTrue("the download fails", waitFor(() -> "设置失败".equals(AccountTestEnv.lastToast())));
+        assertFalse("a new setting may start", setter.isInSetting());
     }
 }

@@ -401,6 +401,11 @@ public abstract class BaseCallshowSetterImpl<T> implements ICallshowSetter<T> {
         @Override
         public void onDownloadError() {
             DDLog.d(logTag, "onDownloadError: ");
+            BaseCallshowSetterImpl impl = getImpl();
+            if (impl != null) {
+                // A failed download ends the flow, so setCallshow can be called again.
+                impl.settingInProgress = false;
+            }
             CallshowSetterListener listener = getListener();
             if (listener != null) {
                 listener.onDownloadError();
@@ -594,7 +599,7 @@ public abstract class BaseCallshowSetterImpl<T> implements ICallshowSetter<T> {
     @Override
     public void setCallshow(@NonNull Activity activity, T mData) {
         // Only one flow runs at a time. The flag is cleared by onUserCancel, a failed permission
-        // fix, onSettingCallshowResult and release().
+        // fix, a failed download, onSettingCallshowResult and release().
         if (settingInProgress) {
             DDLog.d(logTag, "an callshow setting");
             return;
