@@ -22,6 +22,9 @@ import com.soldaren.common.duoduolist.MelnodexList;
 import com.soldaren.stubserver.StubServer;
 import com.soldaren.commonres.view.DDTopBar;
 import com.soldaren.wallpaper.R;
+import com.soldaren.wallpaper.data.db.greendao.GreenDaoOpenHelper;
+import com.soldaren.wallpaper.data.db.greendao.table.CollectAlbum;
+import com.soldaren.wallpaper.data.db.greendao.table.DaoMaster;
 import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.manager.CollectManager;
@@ -236,6 +239,19 @@ public class MineJobsTest {
             }
             return false;
         }));
+    }
+
+    @Test
+    public void collectedAlbumsOutliveADatabaseUpgrade() {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        GreenDaoOpenHelper older = new GreenDaoOpenHelper(app, "upgrade.db");
+        org.greenrobot.greendao.database.Database db = older.getWritableDb();
+        new DaoMaster(db).newSession().getCollectAlbumDao().insert(new CollectAlbum(7));
+        db.execSQL("PRAGMA user_version = 1"); // as the previous version left it
+        older.close();
+
+        db = new GreenDaoOpenHelper(app, "upgrade.db").getWritableDb();
+        assertEquals("the collected album is kept", 1, new DaoMaster(db).newSession().getCollectAlbumDao().count());
     }
 
     private static int coins() {

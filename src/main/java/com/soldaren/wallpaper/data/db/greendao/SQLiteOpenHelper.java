@@ -3,7 +3,12 @@ package com.soldaren.wallpaper.data.db.greendao;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.soldaren.wallpaper.data.db.greendao.table.CollectAlbumDao;
+import com.soldaren.wallpaper.data.db.greendao.table.CollectImageDao;
+import com.soldaren.wallpaper.data.db.greendao.table.CollectPostDao;
+import com.soldaren.wallpaper.data.db.greendao.table.CollectVideoDao;
 import com.soldaren.wallpaper.data.db.greendao.table.DaoMaster;
+import com.soldaren.wallpaper.data.db.greendao.table.LocalVideoDao;
 import com.soldaren.wallpaper.data.db.greendao.table.OriginUnlockDao;
 
 import org.greenrobot.greendao.database.Database;
@@ -40,8 +45,7 @@ public class SQLiteOpenHelper extends DaoMaster.OpenHelper {
 
     @Override
     public void onUpgrade(Database db, int oldVersion, int newVersion) {
-        // Only OriginUnlockDao is named for migration, while the listener can drop and create
-        // every table DaoMaster knows.
+        // Every table DaoMaster drops and creates is named, so each keeps its rows.
         MigrationHelper.migrate(db, new MigrationHelper.ReCreateAllTableListener() {
             @Override
             public void onCreateAllTables(Database db, boolean ifNotExists) {
@@ -52,6 +56,7 @@ public class SQLiteOpenHelper extends DaoMaster.OpenHelper {
             public void onDropAllTables(Database db, boolean ifExists) {
                 DaoMaster.dropAllTables(db, ifExists);
             }
-        }, OriginUnlockDao.class);
+        }, CollectAlbumDao.class, CollectImageDao.class, CollectPostDao.class, CollectVideoDao.class,
+                LocalVideoDao.class, OriginUnlockDao.class);
     }
 }
