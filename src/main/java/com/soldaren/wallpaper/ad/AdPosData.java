@@ -61,8 +61,8 @@ public class AdPosData implements Comparable<AdPosData> {
 	}
 
 	public int getRequestCount() {
-		// Caps the count at 1, so 3 gives 1. Zero and negative values pass through unchanged.
-		return Math.min(requestCount, 1);
+		// At least 1, so 3 gives 3 while zero and negative values give 1.
+		return Math.max(requestCount, 1);
 	}
 
 	public int getStatus() {

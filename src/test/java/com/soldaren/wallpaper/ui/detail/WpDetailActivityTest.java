@@ -233,4 +233,10 @@ public class WpDetailActivityTest {
         trySetUpWithoutPlugin(detail);
         assertNotNull("set as wallpaper", confirmPicker(detail));
     }
+
+    /** The slide ads between the detail's wallpapers: a position set to three ads asks for three. */
+    @Test
+    public void slideAdPositionAsksForItsConfiguredCount() {
+        assertEquals(3, com.soldaren.wallpaper.ad.drawad.DrawAdPosData.newInstance("tt|1|945636516|3|N|0").getRequestCount());
+    }
 }
