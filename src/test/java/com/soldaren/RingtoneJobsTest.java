@@ -26,6 +26,7 @@ import com.melnodex.componentbase.ringtone.config.DDListFragmentConfig;
 
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.ListType;
+import com.soldaren.base.bean.RingCacheData;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.core.messagemgr.MessageID;
@@ -242,6 +243,10 @@ public class RingtoneJobsTest {
         PlayerService service = playFirstRing(list);
         assertTrue(service.isPlaying());
         assertEquals(list.get(0).getRid(), service.getCurrentSong());
+        // Another ring, played before, fails its download late: the ring now playing stays playing.
+        service.onDownloadFailed(new RingCacheData("", "", list.get(0).getRid() + 1, 0, -1, 0, "mp3", ""), 0);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(PlayerService.STATUS_PLAY, service.getStatus());
         service.stop();
         assertFalse(service.isPlaying());
     }

@@ -1051,12 +1051,11 @@ public class PlayerService extends Service implements IDownloadListener, BasePla
                     if (ringCacheData.downSize > 0) {
                         downloadManager.updateDownloadProgress(ringCacheData.downSize, ringCacheData.rid);
                     }
-                    if (currentSong == null) {
+                    // A failure for a song that is no longer current changes no status.
+                    if (currentSong == null || ringCacheData.rid != currentSong.rid) {
                         break;
                     }
-                    // A failure for a different song still sets STATUS_FAILED while some song is
-                    // current.
-                    if (ringCacheData.rid == currentSong.rid && isPlaying) {
+                    if (isPlaying) {
                         stop();
                     }
                     setStatus(STATUS_FAILED);
