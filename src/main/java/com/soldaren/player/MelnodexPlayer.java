@@ -85,6 +85,10 @@ public class MelnodexPlayer extends BasePlayer {
         // 把所有的解码数据都写入到 audiotrack
         if (pendingSamples > 0) {
             synchronized (trackLock) {
+                // A paused track's write blocks once its buffer is full: the play thread writes after resume.
+                if (isPaused()) {
+                    return;
+                }
                 ret = audioTrack.write(pcmBuffer, 0, pendingSamples);
             }
             if (ret == AudioTrack.ERROR_INVALID_OPERATION
