@@ -245,7 +245,7 @@ public class AudioRecorder extends Recorder{
     /**
      * Description: 释放资源
      */
-    public void release() {
+    public synchronized void release() {
         DDLog.d(logTag, "release");
         if (audioRecord != null) {
             if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
@@ -324,7 +324,9 @@ public class AudioRecorder extends Recorder{
             int errorCnt = 0;
             while (state == MediaState.Start && audioRecord != null) {
                 int bufferReadResult = 0;
-                synchronized (audioRecord) {
+                synchronized (AudioRecorder.this) { // release() on another thread waits for the read
+                    if (audioRecord == null)
+                        break;
                     bufferReadResult = audioRecord.read(audiodata, 0, bufferSize / 2);
                 }
                 if (bufferReadResult == AudioRecord.ERROR_BAD_VALUE
