@@ -291,6 +291,7 @@ public class AETempRecordTask extends Thread {
                     }
                     if (cancelled) {
                         postCancel();
+                        release(); // stops the export; later frames then return above
                         return;
                     }
                     // Progress is the share of frames rendered. For example, frame 50 of 98

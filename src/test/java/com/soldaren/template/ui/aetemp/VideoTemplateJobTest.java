@@ -191,6 +191,44 @@ public class VideoTemplateJobTest {
     }
 
     @Test
+    public void cancelDuringExportStopsItAndReportsOneCancel() throws Exception {
+        File json = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ae.json");
+        try (FileOutputStream out = new FileOutputStream(json)) {
+            out.write("{}".getBytes());
+        }
+        AETempRecordTask task = new AETempRecordTask(json, config.getAETemplateDir() + "cancelled.mp4");
+        int[] calls = new int[3]; // progress, cancel, finish
+        task.setOnRecordListener(new AETempRecordTask.OnRecordListener() {
+            @Override
+            public void onProgress(int progress) {
+                calls[0]++;
+                task.cancel(); // the user cancels as the first frame shows
+            }
+
+            @Override
+            public void onCancel() {
+                calls[1]++;
+            }
+
+            @Override
+            public void onFinish(String path) {
+                calls[2]++;
+            }
+
+            @Override
+            public void onFailed(String msg) {
+            }
+        });
+        task.start();
+        assertTrue("cancelled", waitFor(() -> calls[1] > 0));
+        Thread.sleep(500); // the export's later frames, if it still runs
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, calls[0]);
+        assertEquals(1, calls[1]);
+        assertEquals(0, calls[2]);
+    }
+
+    @Test
     public void templateMissingOnServerLeavesPreviewReady() throws Exception {
         AETempData data = new AETempData();
         data.setId(9999);
