@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.Typeface;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -17,6 +18,8 @@ import com.soldaren.common.utils.RectUtils;
 import com.soldaren.template.R;
 import com.soldaren.template.model.StickerConifgInfo;
 import com.soldaren.template.model.StickerDetailInfo;
+
+import java.io.File;
 
 /**
  * 表情贴纸
@@ -786,6 +789,9 @@ public class StickerItem {
             return;
         }
         this.fontName = fontName;
+        // A font that is not in the font library is drawn in the default font.
+        File fontFile = FontLibrary.getFontFile(fontName, 0);
+        textPaint.setTypeface(fontFile != null ? Typeface.createFromFile(fontFile) : Typeface.DEFAULT);
 
         //修改字体调用此函数调整字体大小
         adjustTextLayout();

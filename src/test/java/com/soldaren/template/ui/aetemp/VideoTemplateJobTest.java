@@ -1,6 +1,7 @@
 package com.soldaren.template.ui.aetemp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,6 +27,7 @@ import com.soldaren.stubserver.StubServer;
 import com.soldaren.template.App;
 import com.soldaren.template.R;
 import com.soldaren.template.model.AETempData;
+import com.soldaren.template.model.StickerDetailInfo;
 import com.soldaren.wallpaper.kernel.ServerConfig;
 import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.model.VideoData;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -49,6 +53,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -226,6 +233,28 @@ public class VideoTemplateJobTest {
         assertEquals(1, calls[0]);
         assertEquals(1, calls[1]);
         assertEquals(0, calls[2]);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void stickerTextTakesTheChosenFont() throws Exception {
+        File sticker = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sticker");
+        sticker.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(sticker, "config.json"))) {
+            out.write(("{\"type\":0,\"width\":200,\"height\":100,\"content\":{\"text\":\"12:30\","
+                    + "\"text_color\":\"#000000\",\"text_size\":40,\"width\":200,\"height\":100}}").getBytes());
+        }
+        new File(config.getAEFontDir()).mkdirs();
+        Files.copy(Paths.get("src/main/assets/fonts/lock_screen.ttf"), Paths.get(config.getAEFontDir(), "lock_screen.ttf"),
+                StandardCopyOption.REPLACE_EXISTING);
+        StickerItem item = new StickerItem(1, 1, new StickerDetailInfo(sticker.getPath(), true));
+        item.initSize(400, 400);
+        Bitmap before = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        item.draw(new Canvas(before), 0);
+        item.setTextFont("lock_screen");
+        Bitmap after = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        item.draw(new Canvas(after), 0);
+        assertFalse("drawn in the new font", before.sameAs(after));
     }
 
     @Test
