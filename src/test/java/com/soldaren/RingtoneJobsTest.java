@@ -3,6 +3,7 @@ package com.soldaren;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -173,6 +174,24 @@ public class RingtoneJobsTest {
         activity.findViewById(com.soldaren.ringtone.R.id.deleteButton).performClick();
         tapTopRow(activity, UserCollectFragment.class);
         assertEquals(collected - 1, mine.getRingList("collect_ring_list").size());
+    }
+
+    @Test
+    public void wallpaperButtonOpensTheWallpaperApp() throws Exception {
+        RingTestEnv.hostPlayerService();
+        // started from its own launcher entry (the welcome screen finishes): 壁纸 opens the wallpaper app
+        Activity ring = Robolectric.buildActivity(com.soldaren.ringtone.activity.RingToneMelnodexActivity.class).setup().get();
+        ring.findViewById(com.soldaren.ringtone.R.id.wallpaperButton).performClick();
+        android.content.Intent opened = org.robolectric.Shadows.shadowOf(ring).getNextStartedActivity();
+        assertNotNull("wallpapers opened", opened);
+        assertEquals(com.soldaren.wallpaper.ui.SplashActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(ring.isFinishing());
+        // opened over the wallpaper app: 壁纸 goes back to it
+        Activity over = Robolectric.buildActivity(com.soldaren.ringtone.activity.RingToneMelnodexActivity.class).setup().get();
+        org.robolectric.Shadows.shadowOf(over).setIsTaskRoot(false);
+        over.findViewById(com.soldaren.ringtone.R.id.wallpaperButton).performClick();
+        assertTrue(over.isFinishing());
+        assertNull(org.robolectric.Shadows.shadowOf(over).getNextStartedActivity());
     }
 
     @Test

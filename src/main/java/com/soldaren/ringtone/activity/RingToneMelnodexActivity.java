@@ -616,6 +616,10 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            // Opened from its own launcher entry, no wallpaper screen lies beneath: open the wallpaper app.
+            if (isTaskRoot()) {
+                startActivity(getPackageManager().getLaunchIntentForPackage(getPackageName()));
+            }
             finish();
             overridePendingTransition(0, R.anim.slide_left_out);
         }
