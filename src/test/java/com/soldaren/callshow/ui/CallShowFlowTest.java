@@ -232,4 +232,24 @@ public class CallShowFlowTest {
         assertTrue("the download fails", waitFor(() -> "设置失败".equals(AccountTestEnv.lastToast())));
         assertFalse("a new setting may start", setter.isInSetting());
     }
+
+    @Test
+    public void callShowSetWithoutListenerShowsTheSuccessTip() throws Exception {
+        WallpaperTestEnv.install();
+        android.app.Activity page = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        VideoData video = new VideoData(); // no id, so no set is logged
+        File file = new File(app.getFilesDir(), "here.mp4");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(1); // already downloaded
+        }
+        video.path = file.getAbsolutePath();
+
+        com.soldaren.wallpaper.video.callshow.SimpleVideoCallshowSetterImpl setter =
+                new com.soldaren.wallpaper.video.callshow.SimpleVideoCallshowSetterImpl();
+
+        setter.setCallshow(page, video);
+        Robolectric.buildActivity(AutoFixPermissionActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        assertTrue("the success tip shows", waitFor(() -> "设置成功".equals(AccountTestEnv.lastToast())));
+        assertFalse(setter.isInSetting());
+    }
 }

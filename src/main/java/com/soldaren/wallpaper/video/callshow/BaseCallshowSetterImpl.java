@@ -142,12 +142,13 @@ public abstract class BaseCallshowSetterImpl<T> implements ICallshowSetter<T> {
             }
         }
 
+        if (!tip.isEmpty()) {
+            showToast(tip);
+        }
+
         //设置成功后，统计设置次数。
         if (mData instanceof BaseData &&
                 ((BaseData) mData).getDataid() > 0) {
-
-            // Copied into a final local so the callback can capture it.
-            String errorMsg = tip;
 
             AppDepend depend = AppDepend.Ins;
             depend.provideDataManager().logCallShowSet(mData instanceof VideoData, ((BaseData) mData).getDataid())
@@ -159,7 +160,7 @@ public abstract class BaseCallshowSetterImpl<T> implements ICallshowSetter<T> {
 
                         @Override
                         public void onFail(String message, int code) {
-                            showToast(errorMsg);
+
                         }
                     });
 
