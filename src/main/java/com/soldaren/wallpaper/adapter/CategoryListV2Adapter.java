@@ -303,10 +303,12 @@ public class CategoryListV2Adapter extends RecyclerView.Adapter<RecyclerView.Vie
         } else {
             // 去除多余的项
             int newAdjustCount = getAdjustedItemCount(listData.getListSize());
-            // Only trailing rows beyond the new count are removed. Video rows keep their
-            // positions.
+            // Only trailing rows beyond the new count are removed, or rows beyond the old count
+            // inserted. Video rows keep their positions.
             if (newAdjustCount < oldAdjustCount) {
                 notifyItemRangeRemoved(newAdjustCount, oldAdjustCount - newAdjustCount);
+            } else if (newAdjustCount > oldAdjustCount) {
+                notifyItemRangeInserted(oldAdjustCount, newAdjustCount - oldAdjustCount);
             }
             curImageSize = listData.getListSize();
             imageList = listData;

@@ -154,6 +154,44 @@ public class CategoryActivityTest {
         assertEquals(4, rowsAfterReload(activity, old, () -> old.setImageData(pictures)));
     }
 
+    /** A category with videos: a longer picture list is reported as rows added after the old ones. */
+    @Test
+    public void categoryWithVideosReportsAddedPictures() throws Exception {
+        WallpaperTestEnv.install();
+        WallpaperList pictures = new WallpaperList(20001);
+        pictures.setPageSize(4);
+        pictures.retrieveData();
+        assertTrue(waitFor(() -> pictures.getListSize() == 4));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CategoryListV2Adapter adapter = new CategoryListV2Adapter(activity, "风景", pictures, null);
+        adapter.setCurLiveWallpaperSize(3);
+        int[] rows = reportedRows(adapter);
+        adapter.setImageData(pictures);
+        assertEquals(adapter.getItemCount(), rows[0]);
+    }
+
+    /** The row count the adapter's notices lead to from its count now; a changed row must exist. */
+    private static int[] reportedRows(RecyclerView.Adapter<?> adapter) {
+        int[] rows = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                assertTrue("changed rows exist", start + count <= rows[0]);
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                rows[0] += count;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                rows[0] -= count;
+            }
+        });
+        return rows;
+    }
+
     private static int rowsAfterReload(Activity activity, RecyclerView.Adapter<?> adapter, Runnable reload) {
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new GridLayoutManager(activity, CategoryListV2Adapter.ITEM_SPANCOUNT));
