@@ -154,7 +154,7 @@ public class CategoryActivityTest {
         assertEquals(4, rowsAfterReload(activity, old, () -> old.setImageData(pictures)));
     }
 
-    /** A category with videos: a longer picture list is reported as rows added after the old ones. */
+    /** A category with videos: a longer picture list is reported as rows added after the old ones, in both adapters. */
     @Test
     public void categoryWithVideosReportsAddedPictures() throws Exception {
         WallpaperTestEnv.install();
@@ -168,6 +168,12 @@ public class CategoryActivityTest {
         int[] rows = reportedRows(adapter);
         adapter.setImageData(pictures);
         assertEquals(adapter.getItemCount(), rows[0]);
+        com.soldaren.wallpaper.ui.category.old.CategoryListV2Adapter old =
+                new com.soldaren.wallpaper.ui.category.old.CategoryListV2Adapter(activity, "风景", pictures, null);
+        old.setCurLiveWallpaperSize(3);
+        int[] oldRows = reportedRows(old);
+        old.setImageData(pictures);
+        assertEquals(old.getItemCount(), oldRows[0]);
     }
 
     /** The row count the adapter's notices lead to from its count now; a changed row must exist. */

@@ -311,10 +311,12 @@ public class CategoryListV2Adapter extends RecyclerView.Adapter<RecyclerView.Vie
             notifyItemRangeInserted(0, getItemCount());
         } else {
             // Example: count 6, old 12 images with 2 ads gives 23 items. New 6 images with 1 ad
-            // gives 16, so the 7 trailing items are removed.
+            // gives 16, so the 7 trailing items are removed; a longer list inserts its extra items.
             int curItemCount = computeTotalCount(wpList.getListSize());
             if (curItemCount < prevItemCount) {
                 notifyItemRangeRemoved(curItemCount, prevItemCount-curItemCount);
+            } else if (curItemCount > prevItemCount) {
+                notifyItemRangeInserted(prevItemCount, curItemCount-prevItemCount);
             }
             curImageSize = wpList.getListSize();
             imageList = wpList;
