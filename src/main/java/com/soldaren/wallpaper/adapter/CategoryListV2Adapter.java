@@ -386,10 +386,11 @@ public class CategoryListV2Adapter extends RecyclerView.Adapter<RecyclerView.Vie
     /** 获取修改过的数量 */
     private int getAdjustedItemCount(int imageCount) {
         // With 6 videos, 20 images and 2 ads from getAdCount, the count is 20 + 7 + 2 + 2 = 31.
-        // With no videos the count is imageCount alone, with no title, load-more or ad rows added.
+        // With no videos the count is imageCount plus its ad rows, with no title or load-more
+        // row added.
         return
                 //图片数量+当前视频数量+视频底部加载更多1+广告item个数+两个标题2
-                curLiveWallpaperSize == 0 ? imageCount : imageCount + (curLiveWallpaperSize + 1) + imageListNativeAd.getAdCount(imageCount, IMAGE_COLUMN) + 2;
+                curLiveWallpaperSize == 0 ? imageCount + imageListNativeAd.getAdCount(imageCount, IMAGE_COLUMN) : imageCount + (curLiveWallpaperSize + 1) + imageListNativeAd.getAdCount(imageCount, IMAGE_COLUMN) + 2;
     }
 
     private void bindTitleViewHolder(TitleViewHolder holder, int position) {

@@ -17,7 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.soldaren.wallpaper.R;
+import com.soldaren.wallpaper.ad.nativead.ImageListNativeAd;
 import com.soldaren.wallpaper.adapter.CategoryListV2Adapter;
+import com.soldaren.wallpaper.kernel.ServerConfig;
 import com.soldaren.wallpaper.list.WallpaperList;
 import com.soldaren.wallpaper.ui.detail.WpDetailActivity;
 import com.soldaren.wallpaper.ui.topic.TopicDetailActivity;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Categories: the category screen lists the labels of the first class from the server; tapping a
@@ -152,6 +155,37 @@ public class CategoryActivityTest {
         com.soldaren.wallpaper.ui.category.old.CategoryListV2Adapter old =
                 new com.soldaren.wallpaper.ui.category.old.CategoryListV2Adapter(activity, "风景", pictures, null);
         assertEquals(4, rowsAfterReload(activity, old, () -> old.setImageData(pictures)));
+    }
+
+    /** A category with no videos and list ads on: every picture keeps a row beside the ad rows. */
+    @Test
+    public void categoryWithoutVideosKeepsARowForEachPictureBesideItsAds() throws Exception {
+        WallpaperTestEnv.install();
+        java.util.Map<String, Object> config = ReflectionHelpers.getField(ServerConfig.getInstance(), "configMap");
+        String[] adsOn = {"ad_enable", "new_user_ad_setting", "old_user_ad_setting"}; // as a server turning ads on
+        for (String key : adsOn) {
+            config.put(key, "2");
+        }
+        try {
+            WallpaperList pictures = new WallpaperList(20001);
+            pictures.setPageSize(16);
+            pictures.retrieveData();
+            assertTrue(waitFor(() -> pictures.getListSize() == 16));
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            CategoryListV2Adapter adapter = new CategoryListV2Adapter(activity, "风景", pictures, null);
+            adapter.setImageData(pictures);
+            ImageListNativeAd ads = new ImageListNativeAd("分类-风景");
+            int pictureRows = 0;
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                pictureRows += ads.isAdPos(i, CategoryListV2Adapter.IMAGE_COLUMN) ? 0 : 1;
+            }
+            assertTrue("ad rows are among the pictures", pictureRows < adapter.getItemCount());
+            assertEquals(16, pictureRows);
+        } finally {
+            for (String key : adsOn) {
+                config.remove(key);
+            }
+        }
     }
 
     /** A category with videos: a longer picture list is reported as rows added after the old ones, in both adapters. */
