@@ -242,7 +242,7 @@ public class MineJobsTest {
     }
 
     @Test
-    public void collectedAlbumsOutliveADatabaseUpgrade() {
+    public void collectedAlbumsOutliveADatabaseUpgradeAndDowngrade() {
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
         GreenDaoOpenHelper older = new GreenDaoOpenHelper(app, "upgrade.db");
         org.greenrobot.greendao.database.Database db = older.getWritableDb();
@@ -252,6 +252,11 @@ public class MineJobsTest {
 
         db = new GreenDaoOpenHelper(app, "upgrade.db").getWritableDb();
         assertEquals("the collected album is kept", 1, new DaoMaster(db).newSession().getCollectAlbumDao().count());
+
+        db.execSQL("PRAGMA user_version = 3"); // as a later version left it
+        db.close();
+        db = new GreenDaoOpenHelper(app, "upgrade.db").getWritableDb();
+        assertEquals("the collected album is kept on a downgrade", 1, new DaoMaster(db).newSession().getCollectAlbumDao().count());
     }
 
     private static int coins() {

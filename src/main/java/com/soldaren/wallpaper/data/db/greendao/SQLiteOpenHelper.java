@@ -40,7 +40,8 @@ public class SQLiteOpenHelper extends DaoMaster.OpenHelper {
             public void onDropAllTables(Database db, boolean ifExists) {
                 DaoMaster.dropAllTables(db, ifExists);
             }
-        }, OriginUnlockDao.class);
+        }, CollectAlbumDao.class, CollectImageDao.class, CollectPostDao.class, CollectVideoDao.class,
+                LocalVideoDao.class, OriginUnlockDao.class);
     }
 
     @Override
