@@ -9,6 +9,7 @@ import com.soldaren.common.utils.StringUtils;
 import com.soldaren.commonres.utils.MmkvUtils;
 import com.soldaren.wallpaper.ad.AdStrategy;
 import com.soldaren.wallpaper.ad.rewardad.DownRewardAd;
+import com.soldaren.wallpaper.ad.rewardad.RewardVideoAd;
 import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.wallpaper.utils.ConvertUtils;
 
@@ -271,11 +272,16 @@ public class AppPreferencesHelper implements PreferencesHelper{
 	private static final String KEY_PREF_IMAGE_REWARD_SETTING_COUNT = "pref_image_reward_setting_count";
 	private static final String KEY_PREF_REWARD_SETTING_COUNT = "pref_reward_setting_count";
 
+	/** Image rewards keep their own count; every other type uses the wallpaper count. */
+	private static String rewardCountKey(int type) {
+		return type == RewardVideoAd.IMAGE_REWARD ? KEY_PREF_IMAGE_REWARD_SETTING_COUNT : KEY_PREF_REWARD_SETTING_COUNT;
+	}
+
 	@Override
 	public int getRewardSettingCount(int type) {
-		// A single key serves every type. The type only picks the fallback, the configured count,
-		// used while nothing has been stored yet.
-		return preferences.getInt(KEY_PREF_REWARD_SETTING_COUNT, DownRewardAd.getConfigRewardCount(type));
+		// The type picks the key and the fallback, the configured count, used while nothing has
+		// been stored yet.
+		return preferences.getInt(rewardCountKey(type), DownRewardAd.getConfigRewardCount(type));
 	}
 
 	/**
@@ -283,7 +289,7 @@ public class AppPreferencesHelper implements PreferencesHelper{
 	 */
 	@Override
 	public void resetRewardSettingCount(int type) {
-		preferences.edit().putInt(KEY_PREF_REWARD_SETTING_COUNT, DownRewardAd.getConfigRewardCount(type)).apply();
+		preferences.edit().putInt(rewardCountKey(type), DownRewardAd.getConfigRewardCount(type)).apply();
 	}
 
 	/**
@@ -297,7 +303,7 @@ public class AppPreferencesHelper implements PreferencesHelper{
 		// configured count of 3, the first call stores 2.
 		int count = getRewardSettingCount(type) - 1;
 		// Clamped so the stored count never goes below 0. Calling this at 0 stores 0 again.
-		preferences.edit().putInt(KEY_PREF_REWARD_SETTING_COUNT, Math.max(count, 0)).apply();
+		preferences.edit().putInt(rewardCountKey(type), Math.max(count, 0)).apply();
 	}
 
 	private static final String KEY_PREF_BIND_PHONE_SEND_TIME = "pref_bind_phone_send_time";

@@ -30,6 +30,9 @@ import com.soldaren.core.permissioncompat.confirm.PermissionConfirmManager;
 import com.soldaren.lockscreen.LockScreenParamsData;
 import com.soldaren.stubserver.StubServer;
 import com.soldaren.wallpaper.R;
+import com.soldaren.wallpaper.ad.rewardad.RewardVideoAd;
+import com.soldaren.wallpaper.data.DataManager;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.kernel.ServerConfig;
 import com.soldaren.wallpaper.model.BaseData;
 import com.soldaren.wallpaper.model.WallpaperData;
@@ -238,5 +241,18 @@ public class WpDetailActivityTest {
     @Test
     public void slideAdPositionAsksForItsConfiguredCount() {
         assertEquals(3, com.soldaren.wallpaper.ad.drawad.DrawAdPosData.newInstance("tt|1|945636516|3|N|0").getRequestCount());
+    }
+
+    /** Free downloads are counted per kind: using up or refilling the pictures' leaves the live wallpapers'. */
+    @Test
+    public void pictureFreeDownloadsLeaveTheLiveWallpapersCount() {
+        DataManager data = AppDepend.Ins.provideDataManager();
+        data.resetRewardSettingCount(RewardVideoAd.LIVE_WP_REWARD);
+        int videos = data.getRewardSettingCount(RewardVideoAd.LIVE_WP_REWARD);
+        data.subRewardSettingCount(RewardVideoAd.IMAGE_REWARD);
+        assertEquals(videos, data.getRewardSettingCount(RewardVideoAd.LIVE_WP_REWARD));
+        data.subRewardSettingCount(RewardVideoAd.LIVE_WP_REWARD);
+        data.resetRewardSettingCount(RewardVideoAd.IMAGE_REWARD);
+        assertEquals(videos - 1, data.getRewardSettingCount(RewardVideoAd.LIVE_WP_REWARD));
     }
 }
