@@ -42,10 +42,10 @@ public class DataUpdateManager {
      * anything else returns false.
      */
     private static boolean dispatchDataFile(Context ctx, String filePath, String dest, int count, int action, int result) {
-        String fileName = new File(filePath).getName();
         if (TextUtils.isEmpty(filePath) || TextUtils.isEmpty(dest)) {
             return false;
         }
+        String fileName = new File(filePath).getName();
         if ("v_spam.dat".equals(fileName)) {
             runUpdateTask(filePath, dest, new DataFileUpdater(ctx), "v_spam.dat");
             return true;

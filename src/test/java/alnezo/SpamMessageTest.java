@@ -55,4 +55,12 @@ public class SpamMessageTest {
             cloud.stop();
         }
     }
+
+    @Test
+    public void anUpdateWithAStartTimeButNoDataFileIsTakenWithoutACrash() {
+        NumberInfo3 info = new NumberInfo3();
+        info.name = "token";
+        info.startTime = 1;
+        assertTrue(DataUpdateManager.applyUpdate(RuntimeEnvironment.getApplication(), info));
+    }
 }
