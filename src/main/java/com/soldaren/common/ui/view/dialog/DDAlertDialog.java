@@ -433,6 +433,10 @@ public class DDAlertDialog extends Dialog {
                 // Removes whatever the layout placed in the content area before the custom view is
                 // added.
                 contentLayout.removeAllViews();
+                // A view shown by an earlier create() of this Builder still sits in that dialog.
+                if (contentView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) contentView.getParent()).removeView(contentView);
+                }
                 // if no message set add the contentView to the dialog body
                 contentLayout.addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams
                         .MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
