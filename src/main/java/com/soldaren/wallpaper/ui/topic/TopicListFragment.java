@@ -46,6 +46,7 @@ import com.soldaren.wallpaper.ui.main.MainActivity;
 import com.soldaren.wallpaper.ui.topic.adapter.TopicListCirclesAdapter;
 import com.soldaren.wallpaper.ui.topic.adapter.TopicListTitleAdapter;
 import com.soldaren.wallpaper.ui.topic.presenter.TopicListPresenter;
+import com.soldaren.wallpaper.ui.webview.WebViewActivity;
 import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 import com.soldaren.wallpaper.video.batch.BatchSetDataManager;
@@ -917,7 +918,10 @@ public class TopicListFragment extends BaseVLListFragment<BaseViewModel> impleme
 				if (goodsData == null) {
 					return;
 				}
-				goodsData.getRequestUrl();
+				String url = goodsData.getRequestUrl();
+				if (!StringUtils.isEmpty(url)) {
+					WebViewActivity.start(mActivity, url, goodsData.getName(), false);
+				}
 
 				HashMap<String, String> umengData = new HashMap<>();
 				umengData.put("id", String.valueOf(goodsData.getId()));

@@ -12,7 +12,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.soldaren.common.utils.GsonUtils;
 import com.soldaren.wallpaper.R;
+import com.soldaren.wallpaper.model.GoodsData;
+import com.soldaren.wallpaper.model.topic.TopicListData;
+import com.soldaren.wallpaper.ui.webview.WebViewActivity;
 import com.soldaren.wallpaper.video.WallpaperTestEnv;
 
 import org.junit.Test;
@@ -20,9 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 /**
  * Topics: the topic screen lists the server's topics; tapping one opens its detail, which lists the
- * topic's wallpapers.
+ * topic's wallpapers; a goods item of the topic opens its link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicCollActivityTest {
@@ -46,6 +53,26 @@ public class TopicCollActivityTest {
             RecyclerView list = findList(detail.getSupportFragmentManager(), TopicListFragment.class);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 1;
         }));
+
+        // a goods item of the topic opens its link
+        RecyclerView list = findList(detail.getSupportFragmentManager(), TopicListFragment.class);
+        TopicListFragment page = FragmentManager.findFragment(list);
+        TopicListData[] shown = new TopicListData[1];
+        page.setDataListener(data -> shown[0] = data);
+        page.notifyDataSetChanged();
+        shown[0].setShopitems(new ArrayList<>(Collections.singletonList(GsonUtils.jsonToBean(
+                "{\"id\":1,\"name\":\"抱枕\",\"link\":\"http://shop.example/1\"}", GoodsData.class))));
+        page.notifyDataSetChanged();
+        int goodsRow = list.getAdapter().getItemCount() - 2; // the goods come last, before the bottom row
+        list.scrollToPosition(goodsRow);
+        assertTrue(waitFor(() -> {
+            list.layout(0, 0, 1080, 1920);
+            return list.findViewHolderForAdapterPosition(goodsRow) != null;
+        }));
+        list.findViewHolderForAdapterPosition(goodsRow).itemView.performClick();
+        Intent shop = shadowOf(detail).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), shop.getComponent().getClassName());
+        assertEquals("http://shop.example/1", shop.getStringExtra("key_url"));
     }
 
     private static RecyclerView findList(FragmentManager fm, Class<? extends Fragment> type) {
