@@ -24,6 +24,8 @@ public class UserMessagePostList extends BasePostList {
 	private static final String logTag = UserMessagePostList.class.getSimpleName();
 
 	private int latestMessageId; // 服务器返回的最新的消息id，用来记录已读消息
+	private int oldestMessageId; // id of the last message behind mData, the anchor of an older page
+	private int pageOldestMessageId; // id of the last message of the page just parsed
 
 	public UserMessagePostList(int userID) {
 		super(999999971, true);
@@ -40,13 +42,13 @@ public class UserMessagePostList extends BasePostList {
 	    if (mData != null && mData.size() > 0) {
 	        if (isFirstPage) {
 	            // 获取最新的消息
-                firstMessageId = mData.get(0).getId();
+                firstMessageId = latestMessageId;
             } else {
 	            // 获取比list中最后一条数据还要老的数据
                 orderType = "old";
-                // An older page is anchored on the id of the last message already shown, not on a
-                // page number.
-                firstMessageId = mData.get(mData.size() - 1).getId();
+                // An older page is anchored on the id of the last message already loaded, not on a
+                // page number. mData holds the messages' posts, whose ids are not message ids.
+                firstMessageId = oldestMessageId;
             }
         }
 		return AppDepend.Ins.provideDataManager().getUserMessageList(1,"",orderType,firstMessageId,mPageSize).execute().getData();
@@ -93,10 +95,12 @@ public class UserMessagePostList extends BasePostList {
 			}
 
 			MyArrayList<PostData> postList = new MyArrayList<>();
+			pageOldestMessageId = oldestMessageId;
 			if (!ListUtils.isEmpty(messageList)) {
 			    // The first parsed message can raise the read marker, even if it carries no post; an older page never lowers it.
 			    // On an empty page the previous value and the default hasMore stay.
 			    latestMessageId = Math.max(latestMessageId, messageList.get(0).getId());
+			    pageOldestMessageId = messageList.get(messageList.size() - 1).getId();
                 postList.hasMore = messageList.hasMore;
                 for (UserMessageData messageData : messageList) {
                     if (messageData != null && messageData.getPostData() != null) {
@@ -133,6 +137,7 @@ public class UserMessagePostList extends BasePostList {
 
         if (mData == null || mData.size() == 0) {
             mData = newData;
+            oldestMessageId = pageOldestMessageId;
             return;
         }
 
@@ -141,12 +146,14 @@ public class UserMessagePostList extends BasePostList {
             // it replaces the list instead of being prepended.
             if (newData.hasMore && newData.size() > 0) {
                 mData = newData;
+                oldestMessageId = pageOldestMessageId;
             } else {
                 // 在当前mData前面添加新数据
                 mData.addAll(0, newData);
             }
         } else {
             mData.addAll(newData);
+            oldestMessageId = pageOldestMessageId;
         }
     }
 }

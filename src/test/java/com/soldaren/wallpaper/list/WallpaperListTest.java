@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.soldaren.common.duoduolist.MyArrayList;
+import com.soldaren.wallpaper.model.PostData;
 import com.soldaren.wallpaper.model.VideoData;
 import com.soldaren.wallpaper.model.WallpaperData;
 import com.soldaren.wallpaper.user.AccountTestEnv;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
@@ -47,6 +50,18 @@ public class WallpaperListTest {
         assertFalse(again.isFromNet());
         assertEquals(10, again.getListSize());
         assertEquals(first.getDataid(), again.getListData(0).getDataid());
+    }
+
+    @Test
+    public void olderMessagesAreAnchoredOnTheLastMessageNotOnItsPost() throws Exception {
+        AccountTestEnv.install();
+        AccountTestEnv.login("13800000004"); // follows the authors of the posts 9001, 9004 and 9006
+        UserMessagePostList messages = new UserMessagePostList(1004);
+        // shown: message 9005, which carries the post 9001
+        messages.updateData(true, messages.parseContent(new ByteArrayInputStream(
+                "{\"hasmore\":true,\"msg\":[{\"id\":9005,\"res\":{\"id\":9001}}]}".getBytes())));
+        MyArrayList<PostData> older = messages.parseContent(new ByteArrayInputStream(messages.getListContent(false)));
+        assertEquals("the messages 9004 and 9001 follow 9005", 2, older.size());
     }
 
     @Test
