@@ -185,8 +185,12 @@ public class WebGameActivity extends Activity {
         }
 
         if (shareButton != null) {
-            GameSharePopup popup = new GameSharePopup(this, false, url, content, gamePicUrl);
-            popup.showAsDropDown(titleView, 0, 0, Gravity.BOTTOM | Gravity.RIGHT);
+            // The page's share call arrives on the bridge's thread, so the popup is made on the main thread.
+            final String shareContent = content;
+            runOnUiThread(() -> {
+                GameSharePopup popup = new GameSharePopup(this, false, url, shareContent, gamePicUrl);
+                popup.showAsDropDown(titleView, 0, 0, Gravity.BOTTOM | Gravity.RIGHT);
+            });
         }
         isSharing = false;
 

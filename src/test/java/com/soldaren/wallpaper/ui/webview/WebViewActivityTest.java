@@ -2,6 +2,7 @@ package com.soldaren.wallpaper.ui.webview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.soldaren.wallpaper.R;
+import com.soldaren.wallpaper.game.WebGameActivity;
 import com.soldaren.wallpaper.ui.original.OriginApplyActivity;
 import com.soldaren.wallpaper.ui.original.OriginApplyH5Activity;
 import com.soldaren.wallpaper.ui.setting.SettingsActivity;
@@ -22,12 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
 /**
  * Web pages: WebViewActivity.start opens the screen, which loads the address in its WebView under
- * the given title.
+ * the given title; a game page's script opens the share menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
@@ -66,6 +69,27 @@ public class WebViewActivityTest {
             // the fragment leaves a followed link to its WebView, which loads it
             followLinkAway(page, webView, () -> webView.loadUrl("http://other.example/"));
         }
+    }
+
+    @Test
+    public void gamePageSharesWhenItsScriptAsks() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebGameActivity.class).putExtra("url",
+                "http://127.0.0.1/game.html").putExtra("name", "跳一跳").putExtra("id", 7).putExtra("pic_url", "http://127.0.0.1/game.png");
+        WebGameActivity game = Robolectric.buildActivity(WebGameActivity.class, intent).setup().get();
+        Throwable[] failed = new Throwable[1];
+        // the page's script calls the bridge on a thread of the WebView's own
+        Thread script = new Thread(() -> {
+            try {
+                WebGameActivity.getGameInterface(game).jsCallNative("{\"act\":\"share\",\"score\":\"10\"}");
+            } catch (Throwable e) {
+                failed[0] = e;
+            }
+        });
+        script.start();
+        script.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(failed[0]);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     /**
