@@ -539,13 +539,16 @@ public class MainActivity extends BaseActivity implements Observer{
         topNotifyLayout = null;
 
         // Tearing down the main activity also releases shared resources: the ringtone play
-        // service, permission requests, DB lists, wallpaper lists and the download set.
+        // service and permission requests; the DB lists, wallpaper lists and download set only
+        // when it finishes, since a recreated activity (as on rotation) goes on using them.
         RingtoneComponent.Ins.service().unbindPlayService(this);
         // (AndPermission 2.0.1's RequestManager has no destory(); its queue holds nothing to release.)
-        DBList.onQuitApp();
-        //释放list
-        WallpaperListManager.getInstance().onDestroy();
-        ApiServiceImpl.mDownloadSet = null;
+        if (isFinishing()) {
+            DBList.onQuitApp();
+            //释放list
+            WallpaperListManager.getInstance().onDestroy();
+            ApiServiceImpl.mDownloadSet = null;
+        }
         // 取消消息
         EventManager.getInstance().unregisterEvent("event_user_status_changed", this);
         EventManager.getInstance().unregisterEvent("event_user_relogin", this);
