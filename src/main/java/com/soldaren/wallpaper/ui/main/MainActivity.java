@@ -236,7 +236,6 @@ public class MainActivity extends BaseActivity implements Observer{
             // Only the video tab gets an instance up front, because the app-bar listener must be
             // set on it. The others are given as factory references.
             BaseHomeFragment videoFragment = VideoHomeFragment.newInstance();
-            videoFragment.setOnAppBarOffsetChangedListener(() -> refreshTitleView());
             viewModel.tabFragmentDataList.add(new TabFragmentData(PAGE_FRAGMENT_HOME, "动态壁纸", videoFragment));
             viewModel.tabFragmentDataList.add(new TabFragmentData(PAGE_FRAGMENT_IMAGE, "壁纸", ImageHomeFragment::newInstance));
 
@@ -247,6 +246,9 @@ public class MainActivity extends BaseActivity implements Observer{
             viewModel.tabFragmentDataList.add(new TabFragmentData(PAGE_FRAGMENT_MINE, "我的", MineHomeFragment::newInstance));
             viewModel.tabFragmentDataList.add(new TabFragmentData(PAGE_FRAGMENT_RINGTONE, "铃声", RingtoneHomeFragment::newInstance));
         }
+        // The video fragment outlives a recreated activity in the ViewModel, so its listener is
+        // bound to this activity each time, not left on the destroyed one.
+        ((BaseHomeFragment) viewModel.tabFragmentDataList.get(0).getInstance()).setOnAppBarOffsetChangedListener(() -> refreshTitleView());
     }
 
     private void onHomeTabClick(View view) {
