@@ -17,6 +17,7 @@ import com.soldaren.wallpaper.adapter.LabelsStaggeredTabAdapter;
 import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.wallpaper.view.LabelsStaggeredGridView;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,6 +30,7 @@ import java.util.Map;
 public class LabelWallpaperListFragment extends BaseFragment implements BottomFragmentSwitchInter {
     private static final String PAGE_NAME_KEY = "key_page_name";
     private static final String LABELS_KEY = "key_lables";
+    private static final String FACTORY_KEY = "key_factory";
     private List<String> labelList;
     private String currentLabel = null;
     private int selectedIndex;
@@ -61,7 +63,8 @@ public class LabelWallpaperListFragment extends BaseFragment implements BottomFr
     private FragmentFactory fragmentFactory;
 
     /**
-     * The factory is kept only in this field and is not in the arguments bundle.
+     * The factory is kept in this field, not in the arguments bundle; onSaveInstanceState saves it
+     * when it can be written out.
      */
     private void setFragmentFactory(FragmentFactory factory) {
         this.fragmentFactory = factory;
@@ -108,6 +111,27 @@ public class LabelWallpaperListFragment extends BaseFragment implements BottomFr
         }
         fragmentCache = new HashMap<String, Fragment>();
         indexOffsetEnabled = false;
+        if (savedInstanceState != null) {
+            // A fragment the system recreated gets back the factory it saved. The children its
+            // fragment manager restored are then dropped, as switchToTab builds them again.
+            fragmentFactory = (FragmentFactory) savedInstanceState.getSerializable(FACTORY_KEY);
+            if (fragmentFactory != null) {
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                for (Fragment child : getChildFragmentManager().getFragments()) {
+                    transaction.remove(child);
+                }
+                transaction.commit();
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Only a factory that can be written out is kept; one holding live fragments is not.
+        if (fragmentFactory instanceof Serializable) {
+            outState.putSerializable(FACTORY_KEY, (Serializable) fragmentFactory);
+        }
     }
 
     @Nullable
