@@ -17,6 +17,7 @@ import com.soldaren.wallpaper.adapter.LabelsStaggeredTabAdapter;
 import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.wallpaper.view.LabelsStaggeredGridView;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -33,6 +34,7 @@ public class LabelListFragment extends BaseFragment implements BottomFragmentSwi
 	 */
 	private static final String KEY_PAGE_NAME = "key_page_name";
 	private static final String KEY_LABELS = "key_lables";
+	private static final String KEY_FACTORY = "key_factory";
 
 	private View rootView;
 
@@ -61,8 +63,9 @@ public class LabelListFragment extends BaseFragment implements BottomFragmentSwi
     }
 
 	/**
-	 * The factory is kept only in a field, not in the arguments. An instance built by the
-	 * no-argument constructor has no factory, and every switchTab call on it returns false.
+	 * The factory is kept in a field, not in the arguments; onSaveInstanceState saves it when it
+	 * can be written out. An instance built by the no-argument constructor without a saved factory
+	 * has none, and every switchTab call on it returns false.
 	 */
 	public static LabelListFragment newInstance(String pageName, ArrayList<String> labels,
 												@NonNull FragmentFactory fragmentFactory) {
@@ -116,6 +119,27 @@ public class LabelListFragment extends BaseFragment implements BottomFragmentSwi
         }
         fragmentCache = new HashMap<>();
         isLabelOffset = false;
+		if (savedInstanceState != null) {
+			// A fragment the system recreated gets back the factory it saved. The children its
+			// fragment manager restored are then dropped, as switchTab builds them again.
+			fragmentFactory = (FragmentFactory) savedInstanceState.getSerializable(KEY_FACTORY);
+			if (fragmentFactory != null) {
+				FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+				for (Fragment child : getChildFragmentManager().getFragments()) {
+					transaction.remove(child);
+				}
+				transaction.commit();
+			}
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(@NonNull Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Only a factory that can be written out is kept; one holding live fragments is not.
+		if (fragmentFactory instanceof Serializable) {
+			outState.putSerializable(KEY_FACTORY, (Serializable) fragmentFactory);
+		}
 	}
 
 	@Nullable
