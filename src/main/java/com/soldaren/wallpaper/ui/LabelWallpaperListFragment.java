@@ -17,6 +17,7 @@ import com.soldaren.wallpaper.adapter.LabelsStaggeredTabAdapter;
 import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.wallpaper.view.LabelsStaggeredGridView;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,6 +30,7 @@ import java.util.Map;
 public class LabelWallpaperListFragment extends BaseFragment implements BottomFragmentSwitchInter {
 	private final static String KEY_PAGE_NAME = "key_page_name";
 	private final static String KEY_LABELS = "key_lables";
+	private final static String KEY_FACTORY = "key_factory";
 
 	private String mPageName;
 	private List<String> labels;
@@ -56,8 +58,9 @@ public class LabelWallpaperListFragment extends BaseFragment implements BottomFr
 	}
 
 	/**
-	 * The factory is only kept on the instance, not in the arguments. A fragment recreated by the
-	 * system has no factory, and switchToTab then returns false.
+	 * The factory is kept on the instance, not in the arguments; onSaveInstanceState saves it when
+	 * it can be written out. A fragment recreated by the system without a saved factory has none,
+	 * and switchToTab then returns false.
 	 */
 	public static LabelWallpaperListFragment newInstance(String pageName, ArrayList<String> lables, @NonNull FragmentFactory factory) {
 		Bundle args = new Bundle();
@@ -111,6 +114,27 @@ public class LabelWallpaperListFragment extends BaseFragment implements BottomFr
 		}
 		fragmentCache = new HashMap<>();
 		skipFirstLabel = false;
+		if (savedInstanceState != null) {
+			// A fragment the system recreated gets back the factory it saved. The children its
+			// fragment manager restored are then dropped, as switchToTab builds them again.
+			fragmentFactory = (FragmentFactory) savedInstanceState.getSerializable(KEY_FACTORY);
+			if (fragmentFactory != null) {
+				FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+				for (Fragment child : getChildFragmentManager().getFragments()) {
+					transaction.remove(child);
+				}
+				transaction.commit();
+			}
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(@NonNull Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Only a factory that can be written out is kept; one holding live fragments is not.
+		if (fragmentFactory instanceof Serializable) {
+			outState.putSerializable(KEY_FACTORY, (Serializable) fragmentFactory);
+		}
 	}
 
 	@Nullable
