@@ -144,11 +144,7 @@ public class CategoryActivityTest {
     /** A category with no videos: reloading its pictures puts them on screen, in both category list adapters. */
     @Test
     public void categoryWithoutVideosShowsReloadedPictures() throws Exception {
-        WallpaperTestEnv.install();
-        WallpaperList pictures = new WallpaperList(20001);
-        pictures.setPageSize(4);
-        pictures.retrieveData();
-        assertTrue(waitFor(() -> pictures.getListSize() == 4));
+        WallpaperList pictures = loadedPictures(4);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CategoryListV2Adapter adapter = new CategoryListV2Adapter(activity, "风景", pictures, null);
         assertEquals(4, rowsAfterReload(activity, adapter, () -> adapter.setImageData(pictures)));
@@ -160,17 +156,13 @@ public class CategoryActivityTest {
     /** A category with no videos and list ads on: every picture keeps a row beside the ad rows. */
     @Test
     public void categoryWithoutVideosKeepsARowForEachPictureBesideItsAds() throws Exception {
-        WallpaperTestEnv.install();
         java.util.Map<String, Object> config = ReflectionHelpers.getField(ServerConfig.getInstance(), "configMap");
         String[] adsOn = {"ad_enable", "new_user_ad_setting", "old_user_ad_setting"}; // as a server turning ads on
         for (String key : adsOn) {
             config.put(key, "2");
         }
         try {
-            WallpaperList pictures = new WallpaperList(20001);
-            pictures.setPageSize(16);
-            pictures.retrieveData();
-            assertTrue(waitFor(() -> pictures.getListSize() == 16));
+            WallpaperList pictures = loadedPictures(16);
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             CategoryListV2Adapter adapter = new CategoryListV2Adapter(activity, "风景", pictures, null);
             adapter.setImageData(pictures);
@@ -191,11 +183,7 @@ public class CategoryActivityTest {
     /** A category with videos: a longer picture list is reported as rows added after the old ones, in both adapters. */
     @Test
     public void categoryWithVideosReportsAddedPictures() throws Exception {
-        WallpaperTestEnv.install();
-        WallpaperList pictures = new WallpaperList(20001);
-        pictures.setPageSize(4);
-        pictures.retrieveData();
-        assertTrue(waitFor(() -> pictures.getListSize() == 4));
+        WallpaperList pictures = loadedPictures(4);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CategoryListV2Adapter adapter = new CategoryListV2Adapter(activity, "风景", pictures, null);
         adapter.setCurLiveWallpaperSize(3);
@@ -208,6 +196,16 @@ public class CategoryActivityTest {
         int[] oldRows = reportedRows(old);
         old.setImageData(pictures);
         assertEquals(old.getItemCount(), oldRows[0]);
+    }
+
+    /** The first page of a category's pictures from the server stand-in. */
+    private static WallpaperList loadedPictures(int count) throws Exception {
+        WallpaperTestEnv.install();
+        WallpaperList pictures = new WallpaperList(20001);
+        pictures.setPageSize(count);
+        pictures.retrieveData();
+        assertTrue(waitFor(() -> pictures.getListSize() == count));
+        return pictures;
     }
 
     /** The row count the adapter's notices lead to from its count now; a changed row must exist. */
