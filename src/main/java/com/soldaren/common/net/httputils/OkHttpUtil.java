@@ -236,9 +236,11 @@ public class OkHttpUtil implements IHttpUtil {
 
             // set post body and headers
             okhttp3.Request.Builder reqBuilder = new okhttp3.Request.Builder();
-            // If the body parameters are null, post() is never called and the request stays a GET.
+            // If the body parameters are null, an empty form is posted, so the request stays a POST.
             if (requestBody != null) {
                 reqBuilder.post(requestBody);
+            } else {
+                reqBuilder.post(formBodyBuilder.build());
             }
 
             reqBuilder.url(url);
