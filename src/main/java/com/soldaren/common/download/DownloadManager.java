@@ -620,6 +620,7 @@ public class DownloadManager extends SQLiteOpenHelper{
 				// 设定URL并连接之
 				connection = (HttpURLConnection) new URL(url).openConnection();
 				connection.setConnectTimeout(5000);
+				connection.setReadTimeout(20000);
 				// 不指定传输内容编码方式为gzip
 				connection.setRequestProperty("Accept-Encoding", "identity");
 				// 指定读取文件起始位置
