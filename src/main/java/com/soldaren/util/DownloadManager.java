@@ -145,6 +145,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 				conn = (HttpURLConnection)tempURL.openConnection();
 				DDLog.d(TAG, "downloadSong(" + ringData.rid + "): conn = " + conn.toString());
 
+				conn.setReadTimeout(20000);
 				conn.setRequestProperty("RANGE", "bytes=" + downSize + "-");
 
 				conn.connect();
