@@ -75,8 +75,38 @@ public class ImageListNativeAdV2 extends BaseNativeAd {
     }
 
     @Override
+    protected int getBufferLen() {
+        return getServiceConfigInt("streamad_buf_len", 8);
+    }
+
+    @Override
+    protected int getBiddingBufferLen() {
+        return getServiceConfigInt("streamad_bidding_buf_len", 2);
+    }
+
+    @Override
+    protected int getMaxFailCount() {
+        return getServiceConfigInt("streamad_max_fail_cnt", 5);
+    }
+
+    @Override
+    protected int getSilenceTime() {
+        return getServiceConfigInt("streamad_silence_time", 10);
+    }
+
+    @Override
     protected List<NativeAdPosData> getNativeAdPosList() {
         return AdManager.getInstance().getImageAdPosList();
+    }
+
+    @Override
+    protected boolean isPriorityFloor() {
+        return getServiceConfigInt("streamad_priority_floor", 1) == 1;
+    }
+
+    @Override
+    protected boolean isPreload() {
+        return getServiceConfigInt("streamad_preload", 1) == 1;
     }
 
     @Override
