@@ -248,6 +248,21 @@ public class RingtoneJobsTest {
         assertEquals(2, bySinger.size());
     }
 
+    @Test
+    public void tappedHotWordIsTheOneSearched() throws Exception {
+        assertTrue(RingTestEnv.waitFor(() -> ModMgr.getSearchMgr().isHotWordsReady()));
+        FragmentActivity activity = Robolectric.buildActivity(com.soldaren.ui.search.SearchActivity.class).setup().get();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        TextView hot = (TextView) com.soldaren.wallpaper.user.AccountTestEnv.findText(activity.getWindow().getDecorView(), "热门搜索：海浪  钢琴  闹钟");
+        // a tap on the second word, 钢琴
+        android.text.Spanned words = (android.text.Spanned) hot.getText();
+        int at = words.toString().indexOf("钢琴");
+        words.getSpans(at, at + 1, android.text.style.ClickableSpan.class)[0].onClick(hot);
+        assertTrue("清晨钢琴 found", RingTestEnv.waitFor(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .map(f -> (ListView) f.getView().findViewById(com.soldaren.ringtone.R.id.list_view))
+                .anyMatch(rows -> rows.getCount() > 1 && "清晨钢琴".equals(((RingData) rows.getItemAtPosition(0)).name))));
+    }
+
     private PlayerService playFirstRing(RingList list) throws InterruptedException {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
